@@ -1,0 +1,11 @@
+package com.garlavo.liudao.adapter
+
+import com.garlavo.liudao.LiuDaoApplication
+
+/**
+ * Falls back to 30 when the config, its image section or this field is null.
+ */
+object AfterViewRadiusProvider : () -> Int {
+    override fun invoke(): Int =
+        LiuDaoApplication.getInstance().appConfig?.img_view_config?.android_after_view_radius_big ?: 30
+}

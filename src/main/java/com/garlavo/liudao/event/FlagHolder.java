@@ -1,0 +1,8 @@
+package com.garlavo.liudao.event;
+
+public class FlagHolder {
+    /**
+     * Defaults to false until set.
+     */
+    public boolean enabled;
+}

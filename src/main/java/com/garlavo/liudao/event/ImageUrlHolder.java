@@ -1,0 +1,8 @@
+package com.garlavo.liudao.event;
+
+public class ImageUrlHolder {
+    /**
+     * May be null; nothing checks the format.
+     */
+    public String url;
+}

@@ -1,0 +1,9 @@
+package com.garlavo.liudao.http
+
+data class HttpResult<T>(val message: String?, val code: String?, var data: T?) {
+    /**
+     * Only code "1000" counts as success; a null code is a failure.
+     */
+    val isSuccess: Boolean
+        get() = code == "1000"
+}

@@ -1,0 +1,9 @@
+package com.garlavo.liudao.model
+
+import java.util.ArrayList
+
+/**
+ * reward stays null when the JSON omits it, so callers must handle null separately from an empty
+ * list.
+ */
+data class BreakPublishEntity(val reward:ArrayList<BreakRewardEntity>?)

@@ -1,0 +1,7 @@
+package com.garlavo.liudao.model
+
+/**
+ * Both parts are nullable, so a response missing the comment page or the post detail still parses
+ * and callers must check each.
+ */
+data class DynamicDetailEntity(val comments: MultiPageEntity<CommentReplyEntity>?, val detail: DynamicListEntity?)

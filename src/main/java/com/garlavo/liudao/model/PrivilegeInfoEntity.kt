@@ -1,0 +1,17 @@
+package com.garlavo.liudao.model
+
+/**
+ * Both parts are nullable, so callers must handle either being absent before reading privileges or
+ * limits.
+ */
+data class PrivilegeInfoEntity(
+    val privileges: PrivilegeUseEntity?,
+    val view_limit: ViewLimit?
+) {
+    data class ViewLimit(
+        val vip: Int,
+        val no_vip: Int,
+        val flying_price: Double,
+        val switch_price: Double
+    )
+}

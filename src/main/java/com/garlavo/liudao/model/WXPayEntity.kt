@@ -1,0 +1,17 @@
+package com.garlavo.liudao.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The JSON key "package" is a Kotlin keyword, so it is mapped onto packageX instead.
+ */
+data class WXPayEntity(
+        @SerializedName("package")
+        val packageX: String?,
+        val appid: String?,
+        val sign: String?,
+        val partnerid: String?,
+        val prepayid: String?,
+        val noncestr: String?,
+        val timestamp: String?
+)

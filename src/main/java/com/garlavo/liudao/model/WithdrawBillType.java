@@ -1,0 +1,16 @@
+package com.garlavo.liudao.model;
+
+import com.google.gson.reflect.TypeToken;
+import com.garlavo.liudao.http.HttpResult;
+import com.garlavo.liudao.model.entity.MultiPageEntity;
+import com.garlavo.liudao.model.entity.WithdrawBillEntity;
+
+/**
+ * 这个类用在CacheStore 中的Type 定义
+ */
+public final class WithdrawBillType extends TypeToken<HttpResult<MultiPageEntity<WithdrawBillEntity>>> {
+    /**
+     * Captures the withdraw-history response type so cached JSON can be read back.
+     */
+    WithdrawBillType() {}
+}

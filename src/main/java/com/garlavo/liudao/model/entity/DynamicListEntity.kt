@@ -1,0 +1,43 @@
+package com.garlavo.liudao.model.entity
+
+import com.google.gson.annotations.SerializedName
+
+data class DynamicListEntity(val bubble_id: String?,
+                             val user_id: String?,
+                             val nickname: String?,
+                             @SerializedName("headimg") val headImage: String?,
+                             val album_auth: Int,
+                             val is_vip: Int,
+                             val sex:Int,
+                             val age: Int,
+                             val year: String?,
+                             val job: String?,
+                             val brand_name: String?,
+                             val time_desc: String?,
+                             val city: String?,
+                             val city_id: String?,
+                             val same_city: Int,
+                             val distance: Double,
+                             val location: String?,
+                             val location_lng: Double,
+                             val location_lat: Double,
+                             val text: String?,
+                             val origin_city: CityListEntity?,//出发城市
+                             val destination_city: CityListEntity?,//到达城市
+                             var private_comment: Int,
+                             val anonymous: Int,
+                             val comment_num: Int,
+                             var praise_num: Int,
+                             var is_praise: Int,
+                             val is_self: Int,
+                             val is_focus: Int,
+                             val is_hot: Int,
+                             val is_official: Int,
+                             val is_top: Int,
+                             val album_access: Int,
+                             val album_text: String?,
+                             val medias: ArrayList<AlbumListEntity>?,
+                             val topics: ArrayList<TopicListEntity>?,
+                             val comments: ArrayList<CommentReplyEntity>?,
+                             val color: String?,
+                             val type: Int)

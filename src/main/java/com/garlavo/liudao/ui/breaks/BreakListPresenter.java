@@ -1,0 +1,29 @@
+package com.garlavo.liudao.ui.breaks;
+
+import com.garlavo.liudao.ShareDateUtilsKt;
+import com.garlavo.liudao.http.ResultObserver;
+import com.garlavo.liudao.model.BreakListModel;
+import com.garlavo.liudao.model.entity.BreakListEntity;
+import com.garlavo.liudao.model.entity.MultiPageEntity;
+
+public final class BreakListPresenter extends BreakListViewModel {
+
+    @Override
+    public void requestPage() {
+        // The request carries the last id as a cursor together with the page number and size, so
+        // all three must come from the same paging state; a success hands the page to the base
+        // class, a failure goes to the shared error handling.
+        ShareDateUtilsKt.ioToMainThread(new BreakListModel().getBreakCollectList(getLastId(), getPageNo(), getPageSize()))
+                .subscribeWith(new ResultObserver<MultiPageEntity<BreakListEntity>>() {
+                    @Override
+                    public void onSuccess(MultiPageEntity<BreakListEntity> result) {
+                        handlePageData(result, false);
+                    }
+
+                    @Override
+                    public void onFailure(String message) {
+                        handleError(message);
+                    }
+                });
+    }
+}

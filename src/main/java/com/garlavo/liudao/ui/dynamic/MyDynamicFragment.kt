@@ -1,0 +1,70 @@
+package com.garlavo.liudao.ui.dynamic
+
+import android.os.Bundle
+import android.view.View
+import com.garlavo.liudao.R
+import com.garlavo.liudao.adapter.DynamicPagerAdapter
+import com.garlavo.liudao.genderPronoun
+import com.renvafen.fragmentation.BaseFragment
+import com.renvafen.router.Router
+import com.renvafen.router.annotation.ParamField
+import com.renvafen.router.annotation.Route
+import kotlinx.android.synthetic.main.fragment_my_dynamic.*
+
+@Route(path = "liudao://mine/dynamic")
+class MyDynamicFragment : BaseFragment(), DynamicPagerAdapter.TabController {
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun setScrollable(scrollable: Boolean) {
+
+    }
+
+    override fun setTabListener(presenter: DynamicPagerAdapter.OnTabSelectedListener) {
+    }
+
+    @JvmField
+    @ParamField(key = "user_id")
+    var userId: String? = null
+
+    @JvmField
+    @ParamField(key = "user_sex")
+    var userSex: Int = 0
+
+    override fun setupContent(savedInstanceState: Bundle?) {
+        super.setupContent(savedInstanceState)
+        val args = Bundle().apply {
+            // Type 3 lists the current user's own posts; with a user id, type 4 lists that user's
+            // posts.
+            putInt("dynamic_type", if (userId.isNullOrEmpty()) 3 else 4)
+            putString("user_id", userId)
+        }
+        loadRootFragment(R.id.fl_content, DynamicListFragment.newInstance(args))
+    }
+
+    override fun initViews(savedInstanceState: Bundle?) {
+
+        setTitleBarColor(R.color.title_bar_color)
+        title_bar.setLeftLayoutClickListener(View.OnClickListener {
+            pop()
+        })
+
+        // Injection must precede the userId check below; setupContent also relies on it having
+        // run.
+        Router.getInstance().inject(this)
+
+        // The custom title with the gender pronoun appears only when viewing another user.
+        if (userId.isNullOrEmpty().not()) {
+            val sex = genderPronoun(userSex)
+            title_bar.setTitle("${sex}的冒泡")
+        }
+
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_my_dynamic
+    }
+
+}

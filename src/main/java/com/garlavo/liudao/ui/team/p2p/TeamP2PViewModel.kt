@@ -1,0 +1,236 @@
+package com.garlavo.liudao.ui.team.p2p
+
+import android.arch.lifecycle.MutableLiveData
+import android.support.v4.util.ArrayMap
+import com.garlavo.liudao.LocalDataCache
+import com.garlavo.liudao.base.BaseViewModel
+import com.garlavo.liudao.base.UploadViewModel
+import com.garlavo.liudao.http.ResultObserver
+import com.garlavo.liudao.ioToMainThread
+import com.garlavo.liudao.model.TeamP2PApi
+import com.garlavo.liudao.model.TeamP2pModel
+import com.garlavo.liudao.model.entity.TeamP2PListEntity
+import com.garlavo.liudao.model.enums.AttributeEnum
+import com.garlavo.liudao.nim.MessageSender
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
+
+class TeamP2PViewModel: BaseViewModel() {
+    /**
+     * Lazily created on first access, so it is never null in practice; observers get a single
+     * entity per successful load.
+     */
+    val p2pList: MutableLiveData<TeamP2PListEntity>? by lazy { MutableLiveData<TeamP2PListEntity>() }
+    var repository: UploadViewModel? = null
+        get(){
+            if(field == null) field =  UploadViewModel()
+            return field
+        }
+        private set
+
+    /**
+     * Drops the repository after disposing its subscriptions so a later access starts clean
+     * instead of reusing a cleared instance.
+     */
+    override fun clearDisposables() {
+        super.clearDisposables()
+        repository?.clearDisposables()
+        repository = null
+    }
+
+    /**
+     * isNeed is passed to MessageStatusConsumer and decides whether each updated message also
+     * triggers a custom notification to its session.
+     */
+    fun loadTeamP2PList(rid: String, isNeed: Boolean = false){
+        // The second argument is true only while no list has been loaded yet; the status consumer
+        // runs on the upstream thread before results reach the main thread. This subscription is
+        // not added to the disposables, unlike the other requests.
+        TeamP2PApi().getTeamP2PDetail(rid, p2pList?.value == null)
+            .doOnNext(MessageStatusConsumer(isNeed))
+            .ioToMainThread()
+            .subscribeWith(object : ResultObserver<TeamP2PListEntity>() {
+                override fun onSuccess(t: TeamP2PListEntity?) {
+                    p2pList?.value = t
+                }
+
+                override fun onFailure(msg: String?) {
+                    messageLiveData.value = msg
+                }
+
+            })
+    }
+
+    fun fetchDetail(userAccid: String, p2pId: String){
+        TeamP2pModel().setDateTime(userAccid, p2pId)
+                ?.ioToMainThread()
+                ?.subscribeWith(object : ResultObserver<Any>(){
+                    override fun onSuccess(t: Any?) {
+                        this@TeamP2PViewModel.eventLiveData.value = t
+                    }
+
+                    override fun onFailure(msg: String?) {
+                        messageLiveData.value = msg
+                    }
+
+                })
+                .run { addDisposable(this) }
+    }
+
+    fun fetchByIds(users: String, p2pId: String){
+        TeamP2pModel().changeTime(users, p2pId)
+                ?.ioToMainThread()
+                ?.subscribeWith(object : ResultObserver<Any>(){
+                    override fun onSuccess(t: Any?) {
+                        this@TeamP2PViewModel.eventLiveData.value = t
+                    }
+
+                    override fun onFailure(msg: String?) {
+                        messageLiveData.value = msg
+                    }
+
+                })
+                .run { addDisposable(this) }
+    }
+
+    fun fetchStatus(p2pId: String, type: Int){
+        TeamP2pModel().handleCancel(p2pId, type)
+                ?.ioToMainThread()
+                ?.subscribeWith(object : ResultObserver<Any>(){
+                    override fun onSuccess(t: Any?) {
+                        this@TeamP2PViewModel.eventLiveData.value = t
+                    }
+
+                    override fun onFailure(msg: String?) {
+                        messageLiveData.value = msg
+                    }
+
+                })
+                .run { addDisposable(this) }
+    }
+
+    fun fetchInfo(p2pId: String){
+        TeamP2pModel().cancel(p2pId)
+                ?.ioToMainThread()
+                ?.subscribeWith(object : ResultObserver<Any>(){
+                    override fun onSuccess(t: Any?) {
+                        this@TeamP2PViewModel.eventLiveData.value = t
+                    }
+
+                    override fun onFailure(msg: String?) {
+                        messageLiveData.value = msg
+                    }
+
+                })
+                .run { addDisposable(this) }
+    }
+
+    fun fetchInfoByType(p2pId: String, type: Int){
+        TeamP2pModel().handleChangeApply(p2pId, type)
+                ?.ioToMainThread()
+                ?.subscribeWith(object : ResultObserver<Any>(){
+                    override fun onSuccess(t: Any?) {
+                        this@TeamP2PViewModel.eventLiveData.value = t
+                    }
+
+                    override fun onFailure(msg: String?) {
+                        messageLiveData.value = msg
+                    }
+
+                })
+                .run { addDisposable(this) }
+    }
+
+    fun fetchInfoWithExtra(p2pId: String, status: Int, reason: String? = null){
+        TeamP2pModel().confirmInvite(p2pId, status, reason)
+                ?.ioToMainThread()
+                ?.subscribeWith(object : ResultObserver<Any>(){
+                    override fun onSuccess(t: Any?) {
+                        this@TeamP2PViewModel.eventLiveData.value = t
+                    }
+
+                    override fun onFailure(msg: String?) {
+                        messageLiveData.value = msg
+                    }
+
+                })
+                .run { addDisposable(this) }
+    }
+
+    fun submitInfo(p2pId: String, fromUserAccid: String?, toUserAccid: String?, reason: String?){
+        TeamP2pModel().report(p2pId, fromUserAccid, toUserAccid, reason)
+                ?.ioToMainThread()
+                ?.subscribeWith(object : ResultObserver<Any>(){
+                    override fun onSuccess(t: Any?) {
+                        this@TeamP2PViewModel.eventLiveData.value = t
+                    }
+
+                    override fun onFailure(msg: String?) {
+                        messageLiveData.value = msg
+                    }
+
+                })
+                .run { addDisposable(this) }
+    }
+
+    /**
+     * With type 1 the result goes straight to eventLiveData; any other type chains a report via
+     * submitInfo, whose result then reaches eventLiveData instead.
+     */
+    fun sendMsgAfterFetch(p2pId: String, type: Int, fromUserAccid: String? = null,
+                          toUserAccid: String? = null, reason: String? = null){
+        TeamP2pModel().handleGift(p2pId, type)
+                ?.ioToMainThread()
+                ?.subscribeWith(object : ResultObserver<Any>(){
+                    override fun onSuccess(t: Any?) {
+                        if(type == 1) {
+                            this@TeamP2PViewModel.eventLiveData.value = t
+                        }else{
+                            submitInfo(p2pId, fromUserAccid, toUserAccid,
+                                    reason)
+                        }
+                    }
+
+                    override fun onFailure(msg: String?) {
+                        messageLiveData.value = msg
+                    }
+
+                })
+                .run { addDisposable(this) }
+    }
+
+    fun sendPhotoMessage(p2pId: String, userAccid: String, filePath: String){
+        TeamP2pModel().photoImg(p2pId)
+                        ?.doOnNext{
+                            if(it.isSuccess){
+                                val extension = ArrayMap<String, Any>()
+                                // Marks the image message as taken with the camera for receivers
+                                // reading the extension map.
+                                extension.put("is_photograph", true)
+                                val msgHelper = createSendMsgHelper(userAccid)
+                                msgHelper.sendImage(filePath, extension)
+                            }
+                        }
+                        ?.ioToMainThread()
+                        ?.subscribeWith(object : ResultObserver<Any>(){
+                            override fun onSuccess(t: Any?) {
+                                this@TeamP2PViewModel.eventLiveData.value = t
+                            }
+
+                            override fun onFailure(msg: String?) {
+                                messageLiveData.value = msg
+                            }
+                        })
+                        .run { addDisposable(this) }
+    }
+
+    /**
+     * Messages are saved locally only when the current user's attribute maps to ATTRIBUTE_DANGER;
+     * every other attribute, including an unknown one, sends without local saving.
+     */
+    fun createSendMsgHelper(userAccid: String): MessageSender{
+        val msgHelper = MessageSender.getInstance(SessionTypeEnum.P2P, userAccid)
+        val currentAttribute = AttributeEnum.getEnumType(LocalDataCache.userInfoTable.attribute)
+        msgHelper.setSaveLocally(currentAttribute == AttributeEnum.ATTRIBUTE_DANGER)
+        return msgHelper
+    }
+}

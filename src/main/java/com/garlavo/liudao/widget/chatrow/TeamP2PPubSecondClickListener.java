@@ -1,0 +1,31 @@
+package com.garlavo.liudao.widget.chatrow;
+
+import android.view.View;
+
+import com.meituan.robust.ChangeQuickRedirect;
+import com.meituan.robust.PatchProxy;
+
+/**
+ * Forwards a click to the row's onRefuseClick, carrying text fixed when the listener was built.
+ */
+public final class TeamP2PPubSecondClickListener implements View.OnClickListener {
+    public static ChangeQuickRedirect changeQuickRedirect;
+
+    private final ChatRowTeamP2PPub chatRow;
+    private final String text;
+
+    TeamP2PPubSecondClickListener(ChatRowTeamP2PPub chatRow, String text) {
+        this.chatRow = chatRow;
+        this.text = text;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (PatchProxy.proxy(new Object[]{v}, this, changeQuickRedirect, false, 8532, new Class[]{View.class},
+                void.class).isSupported) {
+            return;
+        }
+        // The clicked view is passed along with the captured text.
+        chatRow.onRefuseClick(text, v);
+    }
+}

@@ -1,0 +1,12 @@
+package com.renvafen.router;
+
+import com.renvafen.router.model.RouteMeta;
+
+import java.util.Map;
+
+public interface RouteRegistry {
+    /**
+     * Implementations add their routes into the map the caller supplies.
+     */
+    void registerRoute(Map<String, RouteMeta> routeMetaMap);
+}
