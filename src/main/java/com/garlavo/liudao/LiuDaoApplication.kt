@@ -38,12 +38,14 @@ import java.io.File
 import java.lang.ref.WeakReference
 
 class LiuDaoApplication: MultiDexApplication() {
-    // 全局的用户token
-    var sessionToken: String? = null
+    // 当前定位的城市名
+    var cityName: String? = null
 
-    var nickname: String? = null
+    // 当前定位的城市编码（adcode）
+    var cityId: String? = null
 
-    var avatarUrl: String? = null
+    // 当前定位的地点名
+    var poiName: String? = null
 
     // 最新的纬度数据
     var lastLatitude: Double? = null
@@ -179,10 +181,10 @@ class LiuDaoApplication: MultiDexApplication() {
 
                     if (activity is MainActivity) {
                         // 如勾选了设置密码，需要在此时拉起密码密码界面，
-                        if (UserPrefs.getInstance()?.gestureOpen == true && pendingGestureCheck) {
+                        if (UserPrefs.instance.gestureOpen == true && pendingGestureCheck) {
                             // 0: 每次都验证; 1: 离开超过1分钟验证; 2: 离开超过3分钟验证
                             var needVerify = false
-                            when (UserPrefs.getInstance()?.appLockType) {
+                            when (UserPrefs.instance.appLockType) {
                                 0 -> needVerify = true
                                 // Type 1 asks again only after more than 60 000 ms away. For
                                 // example, a pause 45 s ago skips the check, and 61 s ago triggers

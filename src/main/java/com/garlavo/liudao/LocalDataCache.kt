@@ -36,18 +36,18 @@ import io.reactivex.functions.Consumer
  */
 object LocalDataCache {
 
-    private var userInfoTable: UserInfoTable? = null
+    private var cachedUserInfo: UserInfoTable? = null
 
     /**
      * 当前用户信息，本地没有时返回空对象
      */
-    val userInfo: UserInfoTable
+    val userInfoTable: UserInfoTable
         get() {
             // The first successful read is kept in memory; later database changes are only seen
             // after saveUserInfo or clear replaces this copy.
-            if (userInfoTable == null) {
+            if (cachedUserInfo == null) {
                 try {
-                    userInfoTable = DataSupport.findLast(UserInfoTable::class.java)
+                    cachedUserInfo = DataSupport.findLast(UserInfoTable::class.java)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -56,24 +56,24 @@ object LocalDataCache {
 
             // When no row exists or the lookup throws, a fresh empty UserInfoTable is returned
             // each call and nothing is cached, so the next read queries the database again.
-            return userInfoTable ?: UserInfoTable()
+            return cachedUserInfo ?: UserInfoTable()
         }
 
     /**
      * 获取用户id
      */
     val userId: String?
-        get() = userInfo.user_id
+        get() = userInfoTable.user_id
 
     /**
      * 用户性别
      */
     val sex2: Int
-        get() = userInfo.sex
+        get() = userInfoTable.sex
 
-    private var userInfoEntity: UserInfoEntity? = null
+    var userInfoEntity: UserInfoEntity? = null
 
-    private var applyInviteEntity: ApplyInviteEntity? = null
+    var applyInviteEntity: ApplyInviteEntity? = null
 
     /**
      * 获取ID
@@ -102,8 +102,8 @@ object LocalDataCache {
         return BaseUtility.changeCase(DBUtility.getTableNameByClassName(cls.name))
     }
 
-    fun getLoginStep(): LoginStepEnum {
-        var nextStep = userInfo.next_step
+    val loginStep: LoginStepEnum get() {
+        var nextStep = userInfoTable.next_step
         // next_step 为 -1 表示所有步骤已完成
         if (nextStep == -1) {
             return LoginStepEnum.COMPLETE_ALL
@@ -128,22 +128,6 @@ object LocalDataCache {
             e.printStackTrace()
         }
 
-    }
-
-    fun setUserInfoEntity(userInfoEntity: UserInfoEntity?) {
-        this.userInfoEntity = userInfoEntity
-    }
-
-    fun getUserInfoEntity(): UserInfoEntity? {
-        return userInfoEntity
-    }
-
-    fun setApplyInviteEntity(applyInviteEntity: ApplyInviteEntity?) {
-        this.applyInviteEntity = applyInviteEntity
-    }
-
-    fun getApplyInviteEntity(): ApplyInviteEntity? {
-        return applyInviteEntity
     }
 
     /**
@@ -249,7 +233,7 @@ object LocalDataCache {
     val isLightSensorMissing: Boolean
         get() {
             if (noLightSensor == null) {
-                val sensorManager = LiuDaoApplication.getContext().getSystemService(
+                val sensorManager = LiuDaoApplication.instance.getSystemService(
                         Context.SENSOR_SERVICE) as SensorManager?
                 val mLightSensor = sensorManager?.getDefaultSensor(
                         Sensor.TYPE_LIGHT)
@@ -305,7 +289,7 @@ object LocalDataCache {
 
     fun saveUserInfo(user: UserInfoTable) {
         // The in-memory copy is replaced even if the database write below fails.
-        this.userInfoTable = user
+        this.cachedUserInfo = user
         try {
             // Updates the row with the same user_id, or inserts one if none matches.
             user.saveOrUpdate("user_id = ?", user.user_id)
@@ -412,7 +396,7 @@ object LocalDataCache {
      * are.
      */
     fun clear() {
-        userInfoTable = null
+        cachedUserInfo = null
 
         userInfoEntity = null
         applyInviteEntity = null

@@ -13,7 +13,7 @@ class UserPrefs private constructor(context: Context, name: String) : SpHelper(c
      * Defaults to true when the key was never written, so a fresh install reads as a first run
      * until setAppFirstRun(false) is stored.
      */
-    val appFirstRun: Boolean
+    var appFirstRun: Boolean
         get() {
             // Every member first asks PatchProxy whether a patch replaces it; only when
             // isSupported is false does the stored value get read. The number passed is this
@@ -21,11 +21,23 @@ class UserPrefs private constructor(context: Context, name: String) : SpHelper(c
             val result: PatchProxyResult = PatchProxy.proxy(emptyArray<Any>(), this, changeQuickRedirect, false, 278, arrayOf<Class<*>>(), Boolean::class.java)
             return if (result.isSupported) result.result as Boolean else getBoolean("app_first_run", true)
         }
+        set(appFirstRun) {
+            // Booleans are handed to the proxy as a Byte of 1 or 0, while the declared parameter type
+            // stays the primitive boolean, so a patch sees a primitive-typed signature.
+            if (!PatchProxy.proxy(arrayOf<Any?>((if (appFirstRun) 1 else 0).toByte()), this, changeQuickRedirect, false, 279, arrayOf<Class<*>>(java.lang.Boolean.TYPE), Void.TYPE).isSupported) {
+                put("app_first_run", appFirstRun)
+            }
+        }
 
-    val userIsLogin: Boolean
+    var userIsLogin: Boolean
         get() {
             val result: PatchProxyResult = PatchProxy.proxy(emptyArray<Any>(), this, changeQuickRedirect, false, 280, arrayOf<Class<*>>(), Boolean::class.java)
             return if (result.isSupported) result.result as Boolean else getBooleanOrFalse("user_is_login")
+        }
+        set(userIsLogin) {
+            if (!PatchProxy.proxy(arrayOf<Any?>((if (userIsLogin) 1 else 0).toByte()), this, changeQuickRedirect, false, 281, arrayOf<Class<*>>(java.lang.Boolean.TYPE), Void.TYPE).isSupported) {
+                put("user_is_login", userIsLogin)
+            }
         }
 
     val userId: String
@@ -36,12 +48,17 @@ class UserPrefs private constructor(context: Context, name: String) : SpHelper(c
             return if (result.isSupported) result.result as String else getString("user_id", "temp")
         }
 
-    val userToken: String
+    var userToken: String
         get() {
             val result: PatchProxyResult = PatchProxy.proxy(emptyArray<Any>(), this, changeQuickRedirect, false, 284, arrayOf<Class<*>>(), String::class.java)
             // With no stored token this returns "token", never null, so an empty-token test never
             // sees a missing value.
             return if (result.isSupported) result.result as String else getString("user_token", "token")
+        }
+        set(userToken) {
+            if (!PatchProxy.proxy(arrayOf<Any?>(userToken), this, changeQuickRedirect, false, 285, arrayOf<Class<*>>(String::class.java), Void.TYPE).isSupported) {
+                put("user_token", userToken)
+            }
         }
 
     /**
@@ -69,84 +86,102 @@ class UserPrefs private constructor(context: Context, name: String) : SpHelper(c
             return if (result.isSupported) result.result as Boolean else getBoolean("first_auth", true)
         }
 
-    val gestureOpen: Boolean
+    var gestureOpen: Boolean
         get() {
             val result: PatchProxyResult = PatchProxy.proxy(emptyArray<Any>(), this, changeQuickRedirect, false, 292, arrayOf<Class<*>>(), Boolean::class.java)
             return if (result.isSupported) result.result as Boolean else getBooleanOrFalse("gesture_open")
+        }
+        set(gestureOpen) {
+            if (!PatchProxy.proxy(arrayOf<Any?>((if (gestureOpen) 1 else 0).toByte()), this, changeQuickRedirect, false, 293, arrayOf<Class<*>>(java.lang.Boolean.TYPE), Void.TYPE).isSupported) {
+                put("gesture_open", gestureOpen)
+            }
         }
 
     /**
      * Null when unset or after clearGesturePassword.
      */
-    val gesturePassword: String?
+    var gesturePassword: String?
         get() {
             val result: PatchProxyResult = PatchProxy.proxy(emptyArray<Any>(), this, changeQuickRedirect, false, 294, arrayOf<Class<*>>(), String::class.java)
             return if (result.isSupported) result.result as String? else getStringOrNull("gesture_password")
         }
+        set(gesturePassword) {
+            if (!PatchProxy.proxy(arrayOf<Any?>(gesturePassword), this, changeQuickRedirect, false, 295, arrayOf<Class<*>>(String::class.java), Void.TYPE).isSupported) {
+                put("gesture_password", gesturePassword)
+            }
+        }
 
-    val appLockType: Int
+    var appLockType: Int
         get() {
             val result: PatchProxyResult = PatchProxy.proxy(emptyArray<Any>(), this, changeQuickRedirect, false, 296, arrayOf<Class<*>>(), Int::class.java)
             // No default is passed, so an unset lock type reads as whatever SpHelper.getInt
             // returns for a missing key.
             return if (result.isSupported) result.result as Int else getInt("app_lock_type")
         }
+        set(appLockType) {
+            if (!PatchProxy.proxy(arrayOf<Any?>(appLockType), this, changeQuickRedirect, false, 297, arrayOf<Class<*>>(Integer.TYPE), Void.TYPE).isSupported) {
+                // Kept as an Int under "app_lock_type"; the meaning of each value is decided by
+                // callers.
+                put("app_lock_type", appLockType)
+            }
+        }
 
-    val dynamicTravelStartTime: Long
+    var dynamicTravelStartTime: Long
         get() {
             val result: PatchProxyResult = PatchProxy.proxy(emptyArray<Any>(), this, changeQuickRedirect, false, 298, arrayOf<Class<*>>(), Long::class.java)
             // Read without a default, so an unset start time comes from SpHelper.getLong's
             // missing-key value.
             return if (result.isSupported) result.result as Long else getLong("dynamic_travel_start_time")
         }
+        set(dynamicTravelStartTime) {
+            if (!PatchProxy.proxy(arrayOf<Any?>(dynamicTravelStartTime), this, changeQuickRedirect, false, 299, arrayOf<Class<*>>(java.lang.Long.TYPE), Void.TYPE).isSupported) {
+                put("dynamic_travel_start_time", dynamicTravelStartTime)
+            }
+        }
 
-    val dynamicPublishData: DynamicPublishData?
+    var dynamicPublishData: DynamicPublishData?
         get() {
             val result: PatchProxyResult = PatchProxy.proxy(emptyArray<Any>(), this, changeQuickRedirect, false, 300, arrayOf<Class<*>>(), DynamicPublishData::class.java)
             // Stored as an object under one key and read back by class; null when never set or
             // after clearDynamicPublishData.
             return if (result.isSupported) result.result as DynamicPublishData? else getObject("dynamic_publish_data", DynamicPublishData::class.java)
         }
+        set(publishData) {
+            if (!PatchProxy.proxy(arrayOf<Any?>(publishData), this, changeQuickRedirect, false, 301, arrayOf<Class<*>>(DynamicPublishData::class.java), Void.TYPE).isSupported) {
+                // Overwrites any earlier draft under the same key; there is one slot only.
+                put("dynamic_publish_data", publishData)
+            }
+        }
 
     /**
      * Defaults to true when unset, while albumAroundViewTip below defaults to false; flipping
      * either default changes what a fresh install shows.
      */
-    val firstTeamP2pSetting: Boolean
+    var firstTeamP2pSetting: Boolean
         get() {
             val result: PatchProxyResult = PatchProxy.proxy(emptyArray<Any>(), this, changeQuickRedirect, false, 302, arrayOf<Class<*>>(), Boolean::class.java)
             return if (result.isSupported) result.result as Boolean else getBoolean("first_team_p2p_setting", true)
         }
+        set(firstTeamP2pSetting) {
+            if (!PatchProxy.proxy(arrayOf<Any?>((if (firstTeamP2pSetting) 1 else 0).toByte()), this, changeQuickRedirect, false, 303, arrayOf<Class<*>>(java.lang.Boolean.TYPE), Void.TYPE).isSupported) {
+                put("first_team_p2p_setting", firstTeamP2pSetting)
+            }
+        }
 
-    val albumAroundViewTip: Boolean
+    var albumAroundViewTip: Boolean
         get() {
             val result: PatchProxyResult = PatchProxy.proxy(emptyArray<Any>(), this, changeQuickRedirect, false, 304, arrayOf<Class<*>>(), Boolean::class.java)
             return if (result.isSupported) result.result as Boolean else getBoolean("album_around_view_tip", false)
         }
-
-    fun setAppFirstRun(appFirstRun: Boolean) {
-        // Booleans are handed to the proxy as a Byte of 1 or 0, while the declared parameter type
-        // stays the primitive boolean, so a patch sees a primitive-typed signature.
-        if (!PatchProxy.proxy(arrayOf<Any?>((if (appFirstRun) 1 else 0).toByte()), this, changeQuickRedirect, false, 279, arrayOf<Class<*>>(java.lang.Boolean.TYPE), Void.TYPE).isSupported) {
-            put("app_first_run", appFirstRun)
+        set(albumAroundViewTip) {
+            if (!PatchProxy.proxy(arrayOf<Any?>((if (albumAroundViewTip) 1 else 0).toByte()), this, changeQuickRedirect, false, 305, arrayOf<Class<*>>(java.lang.Boolean.TYPE), Void.TYPE).isSupported) {
+                put("album_around_view_tip", albumAroundViewTip)
+            }
         }
-    }
-
-    fun setUserIsLogin(userIsLogin: Boolean) {
-        if (!PatchProxy.proxy(arrayOf<Any?>((if (userIsLogin) 1 else 0).toByte()), this, changeQuickRedirect, false, 281, arrayOf<Class<*>>(java.lang.Boolean.TYPE), Void.TYPE).isSupported) {
-            put("user_is_login", userIsLogin)
-        }
-    }
 
     fun setUserId(userId: String) {
         if (!PatchProxy.proxy(arrayOf<Any?>(userId), this, changeQuickRedirect, false, 283, arrayOf<Class<*>>(String::class.java), Void.TYPE).isSupported) {
             put("user_id", userId)
-        }
-    }
-
-    fun setUserToken(userToken: String) {
-        if (!PatchProxy.proxy(arrayOf<Any?>(userToken), this, changeQuickRedirect, false, 285, arrayOf<Class<*>>(String::class.java), Void.TYPE).isSupported) {
-            put("user_token", userToken)
         }
     }
 
@@ -165,51 +200,6 @@ class UserPrefs private constructor(context: Context, name: String) : SpHelper(c
     fun setFirstAuth(firstAuth: Boolean) {
         if (!PatchProxy.proxy(arrayOf<Any?>((if (firstAuth) 1 else 0).toByte()), this, changeQuickRedirect, false, 291, arrayOf<Class<*>>(java.lang.Boolean.TYPE), Void.TYPE).isSupported) {
             put("first_auth", firstAuth)
-        }
-    }
-
-    fun setGestureOpen(gestureOpen: Boolean) {
-        if (!PatchProxy.proxy(arrayOf<Any?>((if (gestureOpen) 1 else 0).toByte()), this, changeQuickRedirect, false, 293, arrayOf<Class<*>>(java.lang.Boolean.TYPE), Void.TYPE).isSupported) {
-            put("gesture_open", gestureOpen)
-        }
-    }
-
-    fun setGesturePassword(gesturePassword: String) {
-        if (!PatchProxy.proxy(arrayOf<Any?>(gesturePassword), this, changeQuickRedirect, false, 295, arrayOf<Class<*>>(String::class.java), Void.TYPE).isSupported) {
-            put("gesture_password", gesturePassword)
-        }
-    }
-
-    fun setAppLockType(appLockType: Int) {
-        if (!PatchProxy.proxy(arrayOf<Any?>(appLockType), this, changeQuickRedirect, false, 297, arrayOf<Class<*>>(Integer.TYPE), Void.TYPE).isSupported) {
-            // Kept as an Int under "app_lock_type"; the meaning of each value is decided by
-            // callers.
-            put("app_lock_type", appLockType)
-        }
-    }
-
-    fun setDynamicTravelStartTime(dynamicTravelStartTime: Long) {
-        if (!PatchProxy.proxy(arrayOf<Any?>(dynamicTravelStartTime), this, changeQuickRedirect, false, 299, arrayOf<Class<*>>(java.lang.Long.TYPE), Void.TYPE).isSupported) {
-            put("dynamic_travel_start_time", dynamicTravelStartTime)
-        }
-    }
-
-    fun setDynamicPublishData(publishData: DynamicPublishData) {
-        if (!PatchProxy.proxy(arrayOf<Any?>(publishData), this, changeQuickRedirect, false, 301, arrayOf<Class<*>>(DynamicPublishData::class.java), Void.TYPE).isSupported) {
-            // Overwrites any earlier draft under the same key; there is one slot only.
-            put("dynamic_publish_data", publishData)
-        }
-    }
-
-    fun setFirstTeamP2pSetting(firstTeamP2pSetting: Boolean) {
-        if (!PatchProxy.proxy(arrayOf<Any?>((if (firstTeamP2pSetting) 1 else 0).toByte()), this, changeQuickRedirect, false, 303, arrayOf<Class<*>>(java.lang.Boolean.TYPE), Void.TYPE).isSupported) {
-            put("first_team_p2p_setting", firstTeamP2pSetting)
-        }
-    }
-
-    fun setAlbumAroundViewTip(albumAroundViewTip: Boolean) {
-        if (!PatchProxy.proxy(arrayOf<Any?>((if (albumAroundViewTip) 1 else 0).toByte()), this, changeQuickRedirect, false, 305, arrayOf<Class<*>>(java.lang.Boolean.TYPE), Void.TYPE).isSupported) {
-            put("album_around_view_tip", albumAroundViewTip)
         }
     }
 

@@ -7,5 +7,5 @@ import com.garlavo.liudao.LiuDaoApplication
  */
 object AfterViewRadiusProvider : () -> Int {
     override fun invoke(): Int =
-        LiuDaoApplication.getInstance().appConfig?.img_view_config?.android_after_view_radius_big ?: 30
+        LiuDaoApplication.instance.appConfig?.img_view_config?.android_after_view_radius_big ?: 30
 }

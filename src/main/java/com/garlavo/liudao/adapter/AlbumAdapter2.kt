@@ -12,13 +12,13 @@ class AlbumAdapter2(context: Context, data: ArrayList<AlbumListEntity>, layoutId
 
     //未销毁和已销毁时的颜色和半径
     private val normalColor: Int by lazy {
-        val entity = LiuDaoApplication.getInstance().appConfig
+        val entity = LiuDaoApplication.instance.appConfig
         val image_view_config = entity?.img_view_config
         val alpha = image_view_config?.android_before_view_alpha ?: "bb"
         Color.parseColor("#${alpha}93A8E3")
     }
     private val destroyColor: Int by lazy {
-        val entity = LiuDaoApplication.getInstance().appConfig
+        val entity = LiuDaoApplication.instance.appConfig
         val image_view_config = entity?.img_view_config
         val alpha = image_view_config?.android_after_view_alpha ?: "bb"
         Color.parseColor("#${alpha}535664")
@@ -27,12 +27,12 @@ class AlbumAdapter2(context: Context, data: ArrayList<AlbumListEntity>, layoutId
      * Lazy values are read once per adapter, so config changes after first bind are not picked up.
      */
     private val normalRadius: Int by lazy {
-        val entity = LiuDaoApplication.getInstance().appConfig
+        val entity = LiuDaoApplication.instance.appConfig
         val image_view_config = entity?.img_view_config
         image_view_config?.android_before_view_radius ?: 30
     }
     private val destroyRadius: Int by lazy {
-        val entity = LiuDaoApplication.getInstance().appConfig
+        val entity = LiuDaoApplication.instance.appConfig
         val image_view_config = entity?.img_view_config
         image_view_config?.android_after_view_radius ?: 30
     }

@@ -17,7 +17,7 @@ class AlbumListAdapter : CommonRecyclerAdapter<AlbumListEntity> {
         if (colorHex == null) {
             colorHex = "93A8E3"
         }
-        val appConfigEntity = LiuDaoApplication.getInstance().appConfig
+        val appConfigEntity = LiuDaoApplication.instance.appConfig
         val startColor = appConfigEntity?.img_view_config?.android_before_view_alpha ?: "bb"
         // The alpha prefix and the 6-digit hue form "#AARRGGBB", for example "#bb93A8E3". A prefix
         // that is not two hex digits makes parseColor throw.
@@ -28,19 +28,19 @@ class AlbumListAdapter : CommonRecyclerAdapter<AlbumListEntity> {
      * 破碎相册颜色
      */
     private val destroyColor by lazy {
-        val appConfigEntity = LiuDaoApplication.getInstance().appConfig
+        val appConfigEntity = LiuDaoApplication.instance.appConfig
         val startColor = appConfigEntity?.img_view_config?.android_after_view_alpha ?: "bb"
         // The same ARGB layout with a fixed hue, for example "#bb535664".
         Color.parseColor("#$startColor" + "535664")
     }
 
     private val normalRadius by lazy {
-        val appConfigEntity = LiuDaoApplication.getInstance().appConfig
+        val appConfigEntity = LiuDaoApplication.instance.appConfig
         appConfigEntity?.img_view_config?.android_before_view_radius ?: 30
     }
 
     private val destroyRadius by lazy {
-        val appConfigEntity = LiuDaoApplication.getInstance().appConfig
+        val appConfigEntity = LiuDaoApplication.instance.appConfig
         appConfigEntity?.img_view_config?.android_after_view_radius ?: 30
     }
 

@@ -42,7 +42,7 @@ class AlbumListAdapter3(context: Context, list: ArrayList<AlbumListEntity>?, ite
      * instance.
      */
     init {
-        albumAuthEnabled = LocalDataCache.instance.getUserInfoTable().album_auth == 1
+        albumAuthEnabled = LocalDataCache.userInfoTable.album_auth == 1
     }
 
     /**

@@ -21,7 +21,7 @@ class AlbumListAdapter5(context: Context, list: ArrayList<AlbumListEntity>?, lay
      * Read once at construction, so later changes to album_auth are not reflected until the
      * adapter is recreated.
      */
-    val albumAuth = LocalDataCache.instance.getUserInfoTable().album_auth == 1
+    val albumAuth = LocalDataCache.userInfoTable.album_auth == 1
 
     var adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>? = null
 

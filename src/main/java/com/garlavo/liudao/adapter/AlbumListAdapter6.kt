@@ -95,7 +95,7 @@ class AlbumListAdapter6(context: Context,
      * digits of alpha, or parseColor throws.
      */
     private val normalColorLazy = lazy {
-        val appConfig = LiuDaoApplication.getInstance().appConfig
+        val appConfig = LiuDaoApplication.instance.appConfig
         val key = appConfig?.img_view_config?.android_before_view_alpha ?: "bb"
         Color.parseColor("#" + key + "93A8E3")
     }
@@ -103,7 +103,7 @@ class AlbumListAdapter6(context: Context,
     /** 焚毁状态相册蒙层颜色 */
     private val destroyColor get() = destroyColorLazy.value
     private val destroyColorLazy = lazy {
-        val appConfig = LiuDaoApplication.getInstance().appConfig
+        val appConfig = LiuDaoApplication.instance.appConfig
         val key = appConfig?.img_view_config?.android_after_view_alpha ?: "bb"
         Color.parseColor("#" + key + "535664")
     }
@@ -114,14 +114,14 @@ class AlbumListAdapter6(context: Context,
      * Falls back to 30 when there is no config or no value.
      */
     private val normalRadiusLazy = lazy {
-        val appConfig = LiuDaoApplication.getInstance().appConfig
+        val appConfig = LiuDaoApplication.instance.appConfig
         appConfig?.img_view_config?.android_before_view_radius ?: 30
     }
 
     /** 焚毁状态相册半径 */
     private val destroyRadius get() = destroyRadiusLazy.value
     private val destroyRadiusLazy = lazy {
-        val appConfig = LiuDaoApplication.getInstance().appConfig
+        val appConfig = LiuDaoApplication.instance.appConfig
         appConfig?.img_view_config?.android_after_view_radius ?: 30
     }
 

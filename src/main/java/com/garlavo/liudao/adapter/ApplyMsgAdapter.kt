@@ -102,7 +102,7 @@ class ApplyMsgAdapter(context: Context, data: List<ApplyMsgEntity>?, layoutId: I
             override fun onClick(view: View) {
                 // Copies the raw wechat value, not the span text, so the prefix and copy label are
                 // not copied.
-                LiuDaoApplication.getInstance().getClipboardManager()?.setText(wechat)
+                LiuDaoApplication.instance.clipboard?.setText(wechat)
                 ToastUtils.showToast(context, "复制成功")
             }
         })

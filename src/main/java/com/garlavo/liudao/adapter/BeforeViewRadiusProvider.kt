@@ -7,5 +7,5 @@ import com.garlavo.liudao.LiuDaoApplication
  */
 object BeforeViewRadiusProvider : () -> Int {
     override fun invoke(): Int =
-        LiuDaoApplication.getInstance().appConfig?.img_view_config?.android_before_view_radius_big ?: 30
+        LiuDaoApplication.instance.appConfig?.img_view_config?.android_before_view_radius_big ?: 30
 }

@@ -30,7 +30,7 @@ class CityListAdapter(context: Context, data: ArrayList<CityListEntity>, @Layout
     private val nowSeconds = System.currentTimeMillis() / 1000
 
     init {
-        val privilegeInfo: PrivilegeInfoEntity? = LiuDaoApplication.getInstance().privilegeInfo
+        val privilegeInfo: PrivilegeInfoEntity? = LiuDaoApplication.instance.privilegeInfo
         val amountCityList = privilegeInfo?.privileges?.switch_city?.valid_switch_city
         amountCityList?.forEach {
             // Entries without city_id are keyed by "", so several of them overwrite one another.

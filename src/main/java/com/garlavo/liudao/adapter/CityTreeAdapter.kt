@@ -23,7 +23,7 @@ class CityTreeAdapter(context: Context, data: ArrayList<CityListEntity>, layoutI
 
     init {
         // Read once. Privilege changes made after construction are not reflected.
-        LiuDaoApplication.getClipboard2().privilegeInfo?.privileges?.switch_city?.valid_switch_city?.forEach { city ->
+        LiuDaoApplication.instance.privilegeInfo?.privileges?.switch_city?.valid_switch_city?.forEach { city ->
             validCities[city.city_id ?: ""] = city
         }
     }

@@ -133,7 +133,7 @@ class CommentReplyAdapter(context: Context, data: MutableList<CommentReplyEntity
                         UiUtils.showToast(mContext, mContext.getString(R.string.view_mystical_user_home_tip))
                     // Blocks a user who is not the commenter from opening the profile only when
                     // both the viewer and the commenter have sex == 1.
-                    !LocalDataCache.isCurrentUser(item.user_id) && LocalDataCache.getUserSex() == 1 &&
+                    !LocalDataCache.isCurrentUser(item.user_id) && LocalDataCache.sex2 == 1 &&
                             sex == 1 ->
                         UiUtils.showToast(mContext, mContext.getString(R.string.view_males_user_home_tip))
                     else ->

@@ -98,7 +98,7 @@ class CommentReplyAdapter3(context: Context, data: List<*>, layoutId: Int) : Com
                         // getSex2 is 1 cannot open another user whose sex is 1 and gets a toast.
                         if (privacyType != 1 && (privacyType != 3 || isSelfComment || isSelfReply)) {
                             if (!LocalDataCache.isCurrentUser(item.user_id) &&
-                                    LocalDataCache.getSex2() == 1 && item.sex == 1) {
+                                    LocalDataCache.sex2 == 1 && item.sex == 1) {
                                 UiUtils.showToast(mContext,  mContext.getString(R.string.view_males_user_home_tip))
                             } else {
                                 listener?.onUserClick(item.user_id)

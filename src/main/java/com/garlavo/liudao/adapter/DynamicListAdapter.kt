@@ -51,7 +51,7 @@ class DynamicListAdapter(context: Context, list: ArrayList<DynamicListEntity>, l
      * adapter.
      */
     private val isSpecialAttribute: Boolean = AttributeEnum.getEnumType(
-            LocalDataCache.instance.getUserInfoTable().getAttribute()) == AttributeEnum.ATTRIBUTE_SPECIAL
+            LocalDataCache.userInfoTable.attribute) == AttributeEnum.ATTRIBUTE_SPECIAL
 
     init {
         addItemViewDelegate(object : ItemViewDelegate<DynamicListEntity> {

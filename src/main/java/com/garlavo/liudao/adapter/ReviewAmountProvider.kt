@@ -8,5 +8,5 @@ import com.garlavo.liudao.model.entity.PrivilegeUseEntity
  */
 object ReviewAmountProvider : () -> PrivilegeUseEntity.Amount? {
     override fun invoke(): PrivilegeUseEntity.Amount? =
-        LiuDaoApplication.getInstance().privilegeInfo?.privileges?.review
+        LiuDaoApplication.instance.privilegeInfo?.privileges?.review
 }

@@ -12,7 +12,7 @@ class TeamListPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) 
     /**
      * The tab order flips when getSex2() returns 2, so that "我报名的" comes first for that value.
      */
-    private val titles = if (LocalDataCache.instance.getSex2() == 2) arrayOf("我报名的", "我发起的") else arrayOf("我发起的", "我报名的")
+    private val titles = if (LocalDataCache.sex2 == 2) arrayOf("我报名的", "我发起的") else arrayOf("我发起的", "我报名的")
 
     override fun getCount() = titles.size
 
@@ -20,7 +20,7 @@ class TeamListPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) 
         val bundle = Bundle()
         // The team type must follow the same flip as the titles. For value 2, position 0 gives 3
         // and position 1 gives 2. Otherwise position 0 gives 2 and position 1 gives 3.
-        val teamType = if (LocalDataCache.instance.getSex2() == 2) {
+        val teamType = if (LocalDataCache.sex2 == 2) {
             if (position == 0) 3 else 2
         } else {
             position + 2

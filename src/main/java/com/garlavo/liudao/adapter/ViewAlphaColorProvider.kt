@@ -9,6 +9,6 @@ import com.garlavo.liudao.LiuDaoApplication
  */
 object ViewAlphaColorProvider : () -> Int {
     override fun invoke(): Int =
-        Color.parseColor("#" + (LiuDaoApplication.getInstance().appConfig?.img_view_config?.android_after_view_alpha_big
+        Color.parseColor("#" + (LiuDaoApplication.instance.appConfig?.img_view_config?.android_after_view_alpha_big
             ?: "bc") + "535664")
 }

@@ -8,5 +8,5 @@ import com.garlavo.liudao.model.entity.PrivilegeInfoEntity
  */
 object ViewLimitProvider : () -> PrivilegeInfoEntity.ViewLimit? {
     override fun invoke(): PrivilegeInfoEntity.ViewLimit? =
-        LiuDaoApplication.getInstance().privilegeInfo?.view_limit
+        LiuDaoApplication.instance.privilegeInfo?.view_limit
 }

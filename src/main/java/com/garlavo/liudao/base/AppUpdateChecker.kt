@@ -23,7 +23,7 @@ import java.io.File
 class AppUpdateChecker(val activity: Activity?) {
 
     fun checkUpdate(showToastOnError: Boolean = false) {
-        val app = LiuDaoApplication.getInstance()
+        val app = LiuDaoApplication.instance
         // 渠道名对应的类型编号
         val type: Int? = when (app.channel) {
             "huawei" -> 2

@@ -14,7 +14,7 @@ open class BaseViewModel {
 
     private var disposables: CompositeDisposable? = null
 
-    val context: Application = LiuDaoApplication.getInstance()
+    val context: Application = LiuDaoApplication.instance
 
     val eventLiveData: i<Any> = i()
     val messageLiveData: i<String> = i()

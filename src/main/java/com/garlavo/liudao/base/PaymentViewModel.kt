@@ -34,7 +34,7 @@ class PaymentViewModel : BaseViewModel() {
      */
     fun payWithAlipay(orderInfo: String?, resultValue: String?) {
         Observable.create<String> { emitter ->
-            val activity = LiuDaoApplication.getInstance().currentActivity
+            val activity = LiuDaoApplication.instance.currentActivity
             // PayTask needs a foreground Activity; without one the pay page cannot open and the
             // error path shows a retry message.
             if (activity == null) {

@@ -73,7 +73,7 @@ class WechatUnlockViewModel : BaseViewModel() {
      * Read once at construction; when must_vip is 1, non-VIP dialogs hide the coin-unlock button
      * (empty text, null listener).
      */
-    private var mustVip: Boolean = LiuDaoApplication.getClipboard2().appConfig?.display?.must_vip == 1
+    private var mustVip: Boolean = LiuDaoApplication.instance.appConfig?.display?.must_vip == 1
 
     /**
      * Lazily cached from the application config on first call; stays null and is re-read each time
@@ -81,7 +81,7 @@ class WechatUnlockViewModel : BaseViewModel() {
      */
     fun getPrivilegeUse(): PrivilegeUseEntity? {
         if (privileges == null) {
-            val privilegeInfo = LiuDaoApplication.getClipboard2().privilegeInfo
+            val privilegeInfo = LiuDaoApplication.instance.privilegeInfo
             privileges = privilegeInfo?.privileges
         }
         return privileges
@@ -94,7 +94,7 @@ class WechatUnlockViewModel : BaseViewModel() {
      */
     fun checkCanExchangeWechat(): Boolean {
         var canNextStep = false
-        val infoTable = LocalDataCache.getUserInfoTable()
+        val infoTable = LocalDataCache.userInfoTable
         if (AttributeEnum.getEnumType(infoTable.attribute) == AttributeEnum.ATTRIBUTE_DANGER) {
             attributeDialog.value = CustomAlertShow(
                     content = "${genderPronoun(userAccess?.sex)}暂不公开微信号",
@@ -362,7 +362,7 @@ class WechatUnlockViewModel : BaseViewModel() {
      * VIPs and a VIP upsell with optional coin unlock for others.
      */
     fun showTeamHintDialog() {
-        val infoTable = LocalDataCache.getUserInfoTable()
+        val infoTable = LocalDataCache.userInfoTable
         if (infoTable.sex == 2) {
             if ((userAccess?.rank ?: 0) <= 0) {
                 // 不是合伙人 显示邀请
@@ -446,7 +446,7 @@ class WechatUnlockViewModel : BaseViewModel() {
      * moves to a second button.
      */
     private fun showTeamStatusDialog(status: Int?) {
-        val isVip = LocalDataCache.getUserInfoTable().is_vip == 1
+        val isVip = LocalDataCache.userInfoTable.is_vip == 1
         val gender = genderPronoun(userAccess?.sex)
         val level = userAccess?.grade
         val expendByMoney = formatDecimal(userAccess?.wechat_money)
@@ -700,7 +700,7 @@ class WechatUnlockViewModel : BaseViewModel() {
      * unlocked with passes, coins or VIP.
      */
     private fun showWechatUnlockDialog(isExchangeBuyPublic: Boolean = true) {
-        val isVip = LocalDataCache.getUserInfoTable().is_vip == 1
+        val isVip = LocalDataCache.userInfoTable.is_vip == 1
         val level = userAccess?.grade
         val showWechat = userAccess?.show_wechat == 1
         val buttonType = userAccess?.button_type
@@ -743,7 +743,7 @@ class WechatUnlockViewModel : BaseViewModel() {
         val positiveActionListener = object : BaseDialog.ButtonClickListener {
             override fun onClick(v: View?) {
                 if (isExchangeBuyPublic) {
-                    val wechat = LocalDataCache.getUserInfoTable().wechat
+                    val wechat = LocalDataCache.userInfoTable.wechat
                     // Applying to exchange requires the current user's own contact; if none is
                     // set, the feedback event is posted instead.
                     if (wechat != null && wechat.isNotEmpty()) {
@@ -790,7 +790,7 @@ class WechatUnlockViewModel : BaseViewModel() {
     }
 
     private fun showPrivateChatUnlockDialog() {
-        val infoTable = LocalDataCache.getUserInfoTable()
+        val infoTable = LocalDataCache.userInfoTable
         val isVip = infoTable.is_vip == 1
         val gender = genderPronoun(userAccess?.sex)
         val level = userAccess?.grade
@@ -883,7 +883,7 @@ class WechatUnlockViewModel : BaseViewModel() {
     }
 
     private fun showWechatTeamDialog(isExchangeBuyPublic: Boolean = true) {
-        val isVip = LocalDataCache.getUserInfoTable().is_vip == 1
+        val isVip = LocalDataCache.userInfoTable.is_vip == 1
         val gender = genderPronoun(userAccess?.sex)
         val level = userAccess?.grade
         val buttonType = userAccess?.button_type
@@ -1039,7 +1039,7 @@ class WechatUnlockViewModel : BaseViewModel() {
     }
 
     fun showInviteFriendDialog() {
-        val config = LiuDaoApplication.getClipboard2().appConfig
+        val config = LiuDaoApplication.instance.appConfig
         val title: CharSequence = "仅合伙人可以发起联系"
         val desc: CharSequence = "邀请好友成为合伙人后，可以免费解锁联系方式（回复消息无需合伙人）"
         val inviteListener = object : BaseDialog.ButtonClickListener {

@@ -79,7 +79,7 @@ class BannerInterceptor(private val context: Context,private val banner: BannerL
     object InviteClickListener : View.OnClickListener{
         override fun onClick(view: View?) {
             // A missing invite_button passes a null url to the web route.
-            val url = LiuDaoApplication.getClipboard2().appConfig?.invite_button
+            val url = LiuDaoApplication.instance.appConfig?.invite_button
             Router.getInstance().buildBundleRequest("liudao://web")
                 .param("url", url?.link)
                 .withCallback(PostEventRouter())

@@ -16,7 +16,7 @@ class HomeVisitGuard(private val context: Context, private val userId: String?,
         } else {
             // Only blocks viewing someone else whose gender is 1 when the viewer's getSex2 is also
             // 1; own profile always opens.
-            if (!LocalDataCache.isCurrentUser(userId) && (LocalDataCache.getSex2() == 1 && gender != null && gender == 1)) {
+            if (!LocalDataCache.isCurrentUser(userId) && (LocalDataCache.sex2 == 1 && gender != null && gender == 1)) {
                 UiUtils.showToast(context, context.getString(R.string.view_males_user_home_tip))
             } else {
                 callback?.proceed()

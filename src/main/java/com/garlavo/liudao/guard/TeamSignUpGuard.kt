@@ -18,7 +18,7 @@ class TeamSignUpGuard(private val context: Context, private val entity: TeamList
             UiUtils.showToast(context, "报名活动已结束")
             return
         }
-        val data = LocalDataCache.getUserInfoTable()
+        val data = LocalDataCache.userInfoTable
         val loginGender = data.sex
         // Same sex as the team creator is refused; sex 2 is told the team is men-only.
         if (entity?.sex == loginGender) {

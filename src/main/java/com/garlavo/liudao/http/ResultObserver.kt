@@ -40,7 +40,7 @@ abstract class ResultObserver<T> : Observer<Any>, Disposable {
     }
 
     override fun onError(throwable: Throwable) {
-        val application = LiuDaoApplication.clipboard
+        val application = LiuDaoApplication.instance
         // Error text is picked from the exception type only while a network is available; offline
         // gets a dialog or a generic message instead.
         val message = if (NetworkUtils.isNetworkAvailable(application)) {
@@ -90,7 +90,7 @@ abstract class ResultObserver<T> : Observer<Any>, Disposable {
         } else if ("305" == result.code) {// 需要审核
             val data = result.data
             if (data is GlobalFilterEntity) {
-                val activity = LiuDaoApplication.clipboard.currentActivity
+                val activity = LiuDaoApplication.instance.currentActivity
                 // Navigation needs a BaseActivity to host the fragment; otherwise the 305 result
                 // is dropped silently.
                 if (activity is BaseActivity) {

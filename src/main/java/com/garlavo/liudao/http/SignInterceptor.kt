@@ -83,11 +83,11 @@ class SignInterceptor : Interceptor {
 
         // When a proxy is enabled the sign header is sent empty.
         val httpSign: String = if (AppUtil.isProxyEnabled()) "" else Encrypt.getHttpSign(sb.toString())
-        val token = UserPrefs.getInstance()?.userToken
+        val token = UserPrefs.instance?.userToken
         val mRandStr = randStr
         val mTimeStamp = timestamp
         // Empty trace id is replaced by a fixed placeholder in both imei headers.
-        val traceId: String = LocalDataCache.getTraceId() ?: ""
+        val traceId: String = LocalDataCache.traceId ?: ""
         val newBuilder = request.newBuilder()
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .addHeader("User-Agent", "sampleapp/1.3.7/(Android${Build.VERSION.RELEASE}:::${Build.MODEL})")
@@ -97,10 +97,10 @@ class SignInterceptor : Interceptor {
                 .addHeader("imei", traceId.ifEmpty { "0000-0000-0000-0000" })
                 .addHeader("ym-imei", traceId.ifEmpty { "0000-0000-0000-0000" })
                 .addHeader("sign", httpSign)
-                .addHeader("emulator", if (LocalDataCache.isLightSensorMissing()) "1" else "0")
+                .addHeader("emulator", if (LocalDataCache.isLightSensorMissing) "1" else "0")
 
         val newRequest = newBuilder
-                .addHeader("market-channel", LiuDaoApplication.getInstance().channel ?: "")
+                .addHeader("market-channel", LiuDaoApplication.instance.channel ?: "")
                 .build()
         return chain.proceed(newRequest)
 

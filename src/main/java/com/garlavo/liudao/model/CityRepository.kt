@@ -33,7 +33,7 @@ class CityRepository {
                             } ?: Observable.error(Throwable("未知异常错误"))
             if (cache.isNotEmpty()) {
                 val cacheResult = GsonUtil.getGson().fromJson<HttpResult<CityTreeEntity>>(cache, type)
-                val cityHash = LiuDaoApplication.instance().appConfig?.city_hash
+                val cityHash = LiuDaoApplication.instance.appConfig?.city_hash
                 // Cached tree is still valid while its hash matches the app config
                 if (cityHash == cacheResult.data?.city_hash) {
                     return@flatMap Observable.create<HttpResult<CityTreeEntity>> { it.onNext(cacheResult) }

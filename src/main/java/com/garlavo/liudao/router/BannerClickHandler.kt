@@ -38,7 +38,7 @@ class BannerClickHandler(private val context: Context, private val banner: Banne
                         if (LocalDataCache.sex2 == 2){
                             if (banner != null && banner.position == 1){
                                 //等于邀请配置
-                                val invite_button = LiuDaoApplication.getClipboard2().appConfig?.invite_button
+                                val invite_button = LiuDaoApplication.instance.appConfig?.invite_button
                                 // A missing invite_button gives null, which never equals a
                                 // non-null link, so no event is sent.
                                 if (link == invite_button?.link){
@@ -55,7 +55,7 @@ class BannerClickHandler(private val context: Context, private val banner: Banne
         } else if (link == "liudao://customer_service") {
             //客服路由
 
-            val helpServiceEntities = LiuDaoApplication.getClipboard2().helpServices
+            val helpServiceEntities = LiuDaoApplication.instance.helpServices
             // The first help service's accid is the session id. A null list or empty list gives
             // "custom_1", but a first entry with a null accid gives "".
             val accid = if (helpServiceEntities != null && helpServiceEntities.isNotEmpty()) helpServiceEntities[0].accid

@@ -93,36 +93,36 @@ public class FragmentRouter implements RouteCallback {
             case "AuthedVideoFragment":
                 String authUserId = fragment.getArguments().getString("user_id");
                 StatsTracker.getInstance().newEvent("watch_certifiedvideo")
-                        .put("user_id", LocalDataCache.instance.getUserId())
+                        .put("user_id", LocalDataCache.INSTANCE.getUserId())
                         .put("homeuser_id", authUserId)
                         .build().send();
                 break;
             case "AlbumAroundFragment":
                 StatsTracker.getInstance().newEvent("enter_my360")
-                        .put("user_id", LocalDataCache.instance.getUserId())
+                        .put("user_id", LocalDataCache.INSTANCE.getUserId())
                         .send();
                 break;
             case "ChatHomeFragment":
                 String targetUser = fragment.getArguments().getString("session_id");
                 StatsTracker.getInstance().newEvent("enter_chat")
-                        .put("user_id", LocalDataCache.instance.getUserId())
+                        .put("user_id", LocalDataCache.INSTANCE.getUserId())
                         .put("chat_user_id", targetUser)
                         .build().send();
                 break;
             case "TeamP2PPubFragment":
                 String inviteUid = fragment.getArguments().getString("user_id");
                 StatsTracker.getInstance().newEvent("enter_P2Pteam_invite")
-                        .put("user_id", LocalDataCache.instance.getUserId())
+                        .put("user_id", LocalDataCache.INSTANCE.getUserId())
                         .put("invite_user_id", inviteUid)
                         .build().send();
                 break;
             case "MyWalletFragment":
                 StatsTracker.getInstance().newEvent("enter_wallet")
-                        .put("user_id", LocalDataCache.instance.getUserId()).send();
+                        .put("user_id", LocalDataCache.INSTANCE.getUserId()).send();
                 break;
             case "MyMemberFragment":
                 StatsTracker.getInstance().newEvent("enter_vip_center")
-                        .put("user_id", LocalDataCache.instance.getUserId()).build().send();
+                        .put("user_id", LocalDataCache.INSTANCE.getUserId()).build().send();
                 break;
         }
     }

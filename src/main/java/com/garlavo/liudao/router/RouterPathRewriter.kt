@@ -14,7 +14,7 @@ class RouterPathRewriter : PathRewriter {
      */
     override fun rewrite(path: String): String {
         if ("liudao://user/home" == path){
-            val display = LiuDaoApplication.getClipboard2().appConfig?.display
+            val display = LiuDaoApplication.instance.appConfig?.display
             // A missing config or display section keeps the original home route.
             if (display != null && display.home_b == 1){
                 return "liudao://user/home2"

@@ -66,7 +66,7 @@ class LoginActivity : BaseActivity() {
 			}
 		}
 
-		val upgradeUrl = LiuDaoApplication.clipboard2.upgradeUrl
+		val upgradeUrl = LiuDaoApplication.instance.upgradeUrl
 		// OpenInstall is asked only while no invite code is stored; OpenInstallListener writes the
 		// code into upgradeUrl.
 		if (upgradeUrl.isNullOrEmpty())
@@ -188,20 +188,20 @@ class LoginActivity : BaseActivity() {
 			// Only display is taken from the login result; every other AppConfigEntity field is
 			// null.
 			val config = AppConfigEntity(null, null, userInfo.display, null, null)
-			LiuDaoApplication.clipboard2.appConfig = config
+			LiuDaoApplication.instance.appConfig = config
 		}
 	}
 
 	object OpenInstallListener : AppInstallListener {
 		override fun onInstallFinish(appData: AppData?, error: Error?) {
-			LiuDaoApplication.clipboard2.shareUrl = appData?.channel
+			LiuDaoApplication.instance.shareUrl = appData?.channel
 			val json = appData?.data
 			// A null or empty payload leaves upgradeUrl as it was; malformed JSON is logged and
 			// skipped, and a missing key gives an empty string.
 			if (!json.isNullOrEmpty()) {
 				try {
 					val inviteCode = JSONObject(json).optString("invite_code")
-					LiuDaoApplication.clipboard2.upgradeUrl = inviteCode
+					LiuDaoApplication.instance.upgradeUrl = inviteCode
 				} catch (e: JSONException) {
 					e.printStackTrace()
 				}

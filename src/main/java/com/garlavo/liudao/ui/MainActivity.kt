@@ -90,11 +90,11 @@ class MainActivity : BaseActivity() {
 
     override fun onSaveInstanceState(outState: Bundle?) {
         super.onSaveInstanceState(outState)
-        val appConfigEntity = LiuDaoApplication.getClipboard().appConfig
+        val appConfigEntity = LiuDaoApplication.instance.appConfig
         outState?.putParcelable("app_config", appConfigEntity)
-        val lat = LiuDaoApplication.getClipboard().lastLatitude
-        val lon = LiuDaoApplication.getClipboard().lastLongitude
-        val poiName = LiuDaoApplication.getClipboard().avatarUrl
+        val lat = LiuDaoApplication.instance.lastLatitude
+        val lon = LiuDaoApplication.instance.lastLongitude
+        val poiName = LiuDaoApplication.instance.poiName
 
         outState?.putDouble("longitude", lat ?: 0.0)
         outState?.putDouble("latitude", lon ?: 0.0)
@@ -104,15 +104,15 @@ class MainActivity : BaseActivity() {
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
         super.onRestoreInstanceState(savedInstanceState)
         val appConfigEntity = savedInstanceState?.getParcelable<AppConfigEntity>("app_config")
-        LiuDaoApplication.getClipboard().appConfig = appConfigEntity
+        LiuDaoApplication.instance.appConfig = appConfigEntity
 
         val lat = savedInstanceState?.getDouble("longitude")
         val lon = savedInstanceState?.getDouble("latitude")
         val poiName = savedInstanceState?.getString("poi_name")
 
-        LiuDaoApplication.getClipboard().lastLatitude = lat
-        LiuDaoApplication.getClipboard().lastLongitude = lon
-        LiuDaoApplication.getClipboard().avatarUrl = poiName
+        LiuDaoApplication.instance.lastLatitude = lat
+        LiuDaoApplication.instance.lastLongitude = lon
+        LiuDaoApplication.instance.poiName = poiName
     }
 
     override fun onNewIntent(intent: Intent) {

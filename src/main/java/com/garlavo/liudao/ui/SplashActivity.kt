@@ -140,9 +140,9 @@ class SplashActivity : Activity() {
 
     private fun navigateNext() {
         // 判断用户是否已完成登录流程
-        if (LocalDataCache.instance.loginStep == LoginStepEnum.COMPLETE_ALL) {
+        if (LocalDataCache.loginStep == LoginStepEnum.COMPLETE_ALL) {
             // 已登录，有广告时显示广告
-            val splashAd = LocalDataCache.instance.splashAd
+            val splashAd = LocalDataCache.getSplashAd()
             if (splashAd == null) {
                 openMainPage()
             } else {
@@ -200,7 +200,7 @@ class SplashActivity : Activity() {
             // When no OAID is available, the cached trace id is passed to OpenInstall in its
             // place.
             if (oaid.isNullOrEmpty()) {
-                oaid = LocalDataCache.instance.traceId
+                oaid = LocalDataCache.traceId
             }
             val configuration = Configuration.Builder()
                     .adEnabled(true)

@@ -125,7 +125,7 @@ public class AlbumPreviewVideoPlayer extends JCVideoPlayerStandard {
             proxyUrl = CacheManager.getInstance().getProxy(context).getProxyUrl(url);
         }
 
-        AppConfigEntity appConfig = LiuDaoApplication.instance.appConfig;
+        AppConfigEntity appConfig = LiuDaoApplication.instance.getAppConfig();
         if (appConfig != null) {
             AppConfigEntity.Display display = appConfig.getDisplay();
             // Watermark shows only when the config value is exactly 1; with no config loaded the

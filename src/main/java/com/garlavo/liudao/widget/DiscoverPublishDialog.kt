@@ -102,7 +102,7 @@ class DiscoverPublishDialog(context: Context) : BaseDialog(context), View.OnClic
         super.show()
         // Break and team entries show only when the app config has a display flag equal to 1. A
         // missing config or display hides both.
-        val config = LiuDaoApplication.getInstance().appConfig
+        val config = LiuDaoApplication.instance.appConfig
         val display = config?.display
         view.findViewById<TextView>(R.id.tv_break_publish).setVisible(display != null && display.ice == 1)
         view.findViewById<TextView>(R.id.tv_team_publish).setVisible(display != null && display.team == 1)

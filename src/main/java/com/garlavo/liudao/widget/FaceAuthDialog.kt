@@ -30,7 +30,7 @@ class FaceAuthDialog(context: Context) : CustomDialog(context) {
     override fun show() {
         // The animation is picked each time show runs, so a changed getSex2 value takes effect the
         // next time the dialog opens; 2 selects the female file and any other value the male one.
-        if (LocalDataCache.instance.getSex2() == 2) {
+        if (LocalDataCache.sex2 == 2) {
             animationView?.setAnimation("ai_face_female.json")
         } else {
             animationView?.setAnimation("ai_face_male.json")

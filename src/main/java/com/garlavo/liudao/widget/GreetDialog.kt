@@ -82,7 +82,7 @@ class GreetDialog(context: Context) : BaseDialog(context), View.OnClickListener 
 
        // Label depends on album_auth; the same check in onClick decides whether to send the
        // greeting or route to authentication.
-       contentView.findViewById<Button>(ViewId.btn_dialog_positive).text = if (LocalDataCache.UserManager.getUserInfo().album_auth == 1) "给附近的男士打招呼" else "完成认证，一键打招呼"
+       contentView.findViewById<Button>(ViewId.btn_dialog_positive).text = if (LocalDataCache.userInfoTable.album_auth == 1) "给附近的男士打招呼" else "完成认证，一键打招呼"
 
         /*
          * 设置输入框获取焦点
@@ -122,7 +122,7 @@ class GreetDialog(context: Context) : BaseDialog(context), View.OnClickListener 
                 }
             }
             R.id.btn_dialog_positive -> {
-                if (LocalDataCache.UserManager.getUserInfo().album_auth == 1) {
+                if (LocalDataCache.userInfoTable.album_auth == 1) {
                     // Trimmed input is what the listener receives, so whitespace-only text counts
                     // as empty and keeps the dialog open.
                     val input = contentView.findViewById<EditText>(ViewId.et_dialog_input).text.toString().trim()

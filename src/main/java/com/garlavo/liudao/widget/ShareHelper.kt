@@ -77,7 +77,7 @@ abstract class ShareHelper(val context: Context) {
      * A null share_img, or a missing config, is passed to Glide as a null load source.
      */
     fun loadShareImage(view: ImageView?) {
-        val appConfig = LiuDaoApplication.Instance.appConfig
+        val appConfig = LiuDaoApplication.instance.appConfig
         Glide.with(context)
                 .load(appConfig?.share_img)
                 .asBitmap()

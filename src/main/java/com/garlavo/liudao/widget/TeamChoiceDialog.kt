@@ -48,7 +48,7 @@ class TeamChoiceDialog(context: Context) : AnimatedPopup(context) {
         (rootView.findViewById<LinearLayout>(R.id.ll_choice_rule)
                 .layoutParams as LinearLayout.LayoutParams).topMargin += statusBarHeight
 
-        val config = LiuDaoApplication.getInstance().appConfig
+        val config = LiuDaoApplication.instance.appConfig
         val supportCityTeam = config?.display?.city_team == 1
         // INVISIBLE rather than GONE, so the layout keeps its space when city teams are turned off
         // in the app config.

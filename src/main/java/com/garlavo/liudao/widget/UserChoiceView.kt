@@ -17,7 +17,7 @@ import com.garlavo.liudao.model.enums.AttributeEnum
 import com.garlavo.liudao.model.table.UserInfoTable
 import com.garlavo.liudao.router.PostEventRouter
 import com.garlavo.liudao.setVisible
-import com.garlavo.liudao.UserManager
+import com.garlavo.liudao.LocalDataCache
 import com.renvafen.router.Router
 import com.renvafen.utils.StatusBarUtil
 import com.renvafen.utils.UiUtils
@@ -32,7 +32,7 @@ class UserChoiceView(context: Context) : AnimatedPopup(context) {
         // Pushes the rule row below the status bar and keeps the top margin set in the layout.
         // Example: a 24px margin with a 63px status bar gives 87px.
         params.topMargin = statusBarHeight + params.topMargin
-        val userInfoTable: UserInfoTable = UserManager.getUserInfoTable()
+        val userInfoTable: UserInfoTable = LocalDataCache.userInfoTable
         val sex = userInfoTable.sex
         // The initial selection is the tile opposite to the user's own sex value: sex 2 selects
         // male and sex 1 selects female. Any other value leaves both tiles unselected until a tap.
@@ -54,7 +54,7 @@ class UserChoiceView(context: Context) : AnimatedPopup(context) {
                                 // A null appConfig or display makes this comparison false, so
                                 // switching is allowed when no config is loaded; only an explicit
                                 // see_male of 0 blocks it.
-                                if (LiuDaoApplication.getInstance().appConfig?.display?.see_male == 0) {
+                                if (LiuDaoApplication.instance.appConfig?.display?.see_male == 0) {
                                     UiUtils.showToast(context, "只能查看女性列表")
                                     return
                                 }
@@ -81,7 +81,7 @@ class UserChoiceView(context: Context) : AnimatedPopup(context) {
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         if (!contentView.findViewById<FrameLayout>(ViewIds.Id.fl_choice_female).isSelected) {
-                            val au: AttributeEnum? = UserManager.getAttribute(userInfoTable.attribute)
+                            val au: AttributeEnum? = LocalDataCache.getAttribute(userInfoTable.attribute)
                             // Users with these attributes can never switch to female; the
                             // selection stays on male.
                             if (au === AttributeEnum.ATTRIBUTE_SPECIAL || au === AttributeEnum.ATTRIBUTE_DANGER) {
@@ -109,7 +109,7 @@ class UserChoiceView(context: Context) : AnimatedPopup(context) {
                                                             Router.getInstance()
                                                                     .buildBundleRequest("liudao://web")
                                                                     .putString("url",
-                                                                            LiuDaoApplication.getInstance().appConfig
+                                                                            LiuDaoApplication.instance.appConfig
                                                                                     ?.invite_button?.link)
                                                                     .setCallback(PostEventRouter())
                                                                     .navigate()
@@ -117,11 +117,11 @@ class UserChoiceView(context: Context) : AnimatedPopup(context) {
                                                             // click event and an enter event, with identical
                                                             // parameters.
                                                             StatsTracker.getInstance().newEvent("click_female_invite")
-                                                                    .addParam("user_id", UserManager.getUserId())
+                                                                    .addParam("user_id", LocalDataCache.userId)
                                                                     .addParam("pagename", "沙滩-筛选")
                                                                     .send()
                                                             StatsTracker.getInstance().newEvent("enter_female_invite")
-                                                                    .addParam("user_id", UserManager.getUserId())
+                                                                    .addParam("user_id", LocalDataCache.userId)
                                                                     .addParam("pagename", "沙滩-筛选")
                                                                     .send()
                                                         }

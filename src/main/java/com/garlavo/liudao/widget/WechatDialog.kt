@@ -92,14 +92,14 @@ class WechatDialog(context: Context): BaseDialog(context),
                 // layout's counterpart by value.
                 R.id.btn_copy_wechat, R.id.tv_copy_wechat -> {
                     // 复制到剪贴板
-                    LiuDaoApplication.getInstance()
+                    LiuDaoApplication.instance
                             .clipboard2?.setText(view.findViewById<TextView>(ViewIds.ViewId.tv_user_wechat).text)
                     UiUtils.showToast(context, "已复制微信号")
                 }
                 R.id.iv_dialog_cancel -> dismiss2()
                 R.id.tv_copy_qq -> {
                     // 复制到剪贴板
-                    LiuDaoApplication.getInstance()
+                    LiuDaoApplication.instance
                             .clipboard2?.setText(view.findViewById<TextView>(ViewIds.ViewId.tv_user_qq).text)
                     UiUtils.showToast(context, "已复制QQ号")
                 }

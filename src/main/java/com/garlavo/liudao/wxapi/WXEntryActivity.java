@@ -72,7 +72,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 case 2:
                     switch (baseResp.errCode) {
                         default:
-                            StatsTracker.getInstance().newEvent("share_event").addParam("user_id", LocalDataCache.instance.getUserId()).addParam("share_channel", "微信").addParam("share_result", "成功").send();
+                            StatsTracker.getInstance().newEvent("share_event").addParam("user_id", LocalDataCache.INSTANCE.getUserId()).addParam("share_channel", "微信").addParam("share_result", "成功").send();
                             break;
                     }
                     break;

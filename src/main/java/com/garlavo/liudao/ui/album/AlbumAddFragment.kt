@@ -14,7 +14,7 @@ import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.garlavo.liudao.R
 import com.garlavo.liudao.ResourceIds.ViewIds
-import com.garlavo.liudao.UserManager
+import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.adapter.PhotoGridAdapter
 import com.garlavo.liudao.base.BasePresenter
 import com.garlavo.liudao.base.DataCallback
@@ -129,7 +129,7 @@ class AlbumAddFragment : MVVMFragment() {
         observe((presenter as AlbumPresenter?)?.loginState, object : DataCallback<Any?> {
             override fun onData(data: Any?) {
                 mActivity.dismissLoading();
-                LoginHelper.login(UserManager.loginStep(), mActivity, this@AlbumAddFragment);
+                LoginHelper.login(LocalDataCache.loginStep, mActivity, this@AlbumAddFragment);
             }
         });
 

@@ -479,7 +479,7 @@ class AlbumAroundFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapte
                     }
                     // The placeholder image is chosen by tab type, then by sex value 2 and
                     // attribute 3.
-                    val sex = LocalDataCache.getSex2()
+                    val sex = LocalDataCache.sex2
                     val attribute = LocalDataCache.gameSkillLabelEntity.attribute
                     val emptyPic = when (albumType) {
                         2 ->

@@ -212,7 +212,7 @@ class AlbumDefaultFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapt
             if (viewModel.albums.isEmpty()) {
                 UiUtils.showToast(context, "清先上传图片/视频")
             } else {
-                val entity = LocalDataCache.instance.getUserInfoEntity()
+                val entity = LocalDataCache.userInfoEntity
                 // Only users whose video_auth equals 1 can set a red-packet photo. Everyone else,
                 // including when no cached user info exists, is sent to authentication.
                 if (entity != null && entity.video_auth == 1) {

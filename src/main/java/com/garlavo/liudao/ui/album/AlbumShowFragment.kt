@@ -14,7 +14,7 @@ import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.garlavo.liudao.R
 import com.garlavo.liudao.ToastHelper
-import com.garlavo.liudao.UserManager
+import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.adapter.AlbumAdapter2
 import com.garlavo.liudao.base.BaseListFragment
 import com.garlavo.liudao.base.DataCallback
@@ -72,7 +72,7 @@ class AlbumShowFragment : BaseListFragment<AlbumListEntity>() {
             if (albums.size == 0)
                 ToastUtils.show(context, "请先上传图片/视频")
             else {
-                val userInfo = UserManager.getUserInfo()
+                val userInfo = LocalDataCache.userInfoTable
                 // Only users with video_auth equal to 1 may set a paid photo; others are sent to
                 // the auth page.
                 if (userInfo.video_auth != 1) {
@@ -182,8 +182,8 @@ class AlbumShowFragment : BaseListFragment<AlbumListEntity>() {
                         else -> "暂无图片/视频~"
                     }
 
-                    val sex = UserManager.getUserInfo().sex
-                    val real = UserManager.getUserInfo().attribute
+                    val sex = LocalDataCache.userInfoTable.sex
+                    val real = LocalDataCache.userInfoTable.attribute
                     val iv = holder.findViewById<ImageView>(R.id.iv_album_empty)
                     val idRes = when (albumType) {
                         2 ->

@@ -90,7 +90,7 @@ class RealAuthFragment : LifecycleFragment(), View.OnClickListener {
             }
             R.id.fl_video_auth -> {
                 val authInfo = (viewModel as AuthViewModel).userAuth?.value
-                val infoTable = LocalDataCache.instance.getUserInfoTable()
+                val infoTable = LocalDataCache.userInfoTable
                 // Video auth is blocked only while video status is -1 and the cached album_auth is
                 // not 1; any other video status goes straight to the video page.
                 if (authInfo?.video_auth_status == -1 && infoTable.album_auth != 1) {
@@ -118,7 +118,7 @@ class RealAuthFragment : LifecycleFragment(), View.OnClickListener {
         (viewModel as AuthViewModel).userAuth?.observe(this, Observer {
             val authInfo = it ?: return@Observer
             val headStatus = authInfo.head_auth_status
-            val infoTable = LocalDataCache.instance.getUserInfoTable()
+            val infoTable = LocalDataCache.userInfoTable
             if (headStatus == 1) {
                 UiUtils.loadImageWithRoundTransform(context,
                         requireView().findViewById(R.id.iv_user_avatar),
@@ -165,7 +165,7 @@ class RealAuthFragment : LifecycleFragment(), View.OnClickListener {
             // A null result shows no dialog and leaves the images and status labels unchanged.
             it ?: return@Observer
 
-            val infoTable = LocalDataCache.instance.getUserInfoTable()
+            val infoTable = LocalDataCache.userInfoTable
             val headStatus = it.head_auth_status
             val albumStatus = it.album_auth_status
             AuthResultDialog(context)

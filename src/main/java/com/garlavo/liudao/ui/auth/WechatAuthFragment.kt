@@ -133,7 +133,7 @@ class WechatAuthFragment : LifecycleFragment(), View.OnClickListener {
             spannableString.setSpan(object : PressableSpan(context.resources.getColor(R.color.blue),
                     context.resources.getColor(R.color.view_pressed)) {
                 override fun onSpanClick(widget: View) {
-                    val clipboard = LiuDaoApplication.getInstance().clipboard2
+                    val clipboard = LiuDaoApplication.instance.clipboard
                     if (clipboard != null) {
                         // Trimming drops the four trailing spaces, so only the application
                         // sentence is copied, not the padding or the "复制并打开微信" prompt.

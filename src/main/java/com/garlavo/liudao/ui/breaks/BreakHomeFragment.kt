@@ -173,7 +173,7 @@ class BreakHomeFragment : BaseListFragment<BreakListViewModel, BreakCardAdapter>
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        val config = LiuDaoApplication.getInstance().appConfig
+        val config = LiuDaoApplication.instance.appConfig
         // The filter entry is shown only when the app config's select_ice is 1. A missing config
         // hides it.
         val showChoice = config?.display?.select_ice == 1

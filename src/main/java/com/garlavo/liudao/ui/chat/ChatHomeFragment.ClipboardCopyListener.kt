@@ -21,7 +21,7 @@ class ClipboardCopyListener constructor(private val message: IMMessage?, private
     override fun onClick(view: View?) {
         if (!PatchProxy.proxy(arrayOf<Any?>(view), this, changeQuickRedirect, false, 3818, arrayOf<Class<*>>(View::class.java), Void.TYPE).isSupported) {
             // With no clipboard manager, the copy is skipped but the popup still closes.
-            val manager: ClipboardManager? = LiuDaoApplication.Companion.getClipboard2().getClipboardManager()
+            val manager: ClipboardManager? = LiuDaoApplication.instance.clipboard
             if (manager != null) {
                 // A null message puts null text on the clipboard.
                 manager.setText(message?.content)

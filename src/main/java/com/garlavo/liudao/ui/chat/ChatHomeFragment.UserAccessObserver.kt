@@ -63,7 +63,7 @@ class UserAccessObserver<T>(val fragment: ChatHomeFragment) : Observer<T> {
                         (fragment.findCachedViewById(ViewIds.ViewId.input_menu) as NimChatInputMenu).setChatUnlockStatus(-1)
                         UserInfoCache.putBoolean(fragment.sessionId, true)
                     } else {
-                        val isVip = LocalDataCache.instance.userInfoTable.is_vip
+                        val isVip = LocalDataCache.userInfoTable.is_vip
                         val privilegeUse: PrivilegeUseEntity? = ChatHomeFragment.viewModelOf(fragment).getPrivilegeUse()
                         val album: PrivilegeUseEntity.Amount? = privilegeUse?.album
                         // remaining album unlock quota
@@ -83,7 +83,7 @@ class UserAccessObserver<T>(val fragment: ChatHomeFragment) : Observer<T> {
                 // The tip, forbid notice and team menu item below are applied only when the view
                 // model reports isOpen.
                 if (ChatHomeFragment.viewModelOf(fragment).isOpen()) {
-                    if (LocalDataCache.instance.userInfoTable.album_auth != 1) {
+                    if (LocalDataCache.userInfoTable.album_auth != 1) {
                         val haveImUnlock = entity.have_im_unlock
                         // The unlock tip is shown only when an IM unlock exists, show_im_pay is
                         // not 1, and the other user has not messaged us.

@@ -484,7 +484,7 @@ class ChatViewModel : BaseViewModel() {
         val access = userAccess?.value
         chatView?.setUserAccess(access)
         chatView?.setPublishMode(true)
-        val userProfile = LocalDataCache.getUserInfoTable()
+        val userProfile = LocalDataCache.userInfoTable
         // The rejection panel is shown only when the local sex is 2 and rank is missing or at most
         // 0. Every other case routes to team status.
         if (userProfile.sex == 2 && (access?.rank ?: 0) <= 0) {
@@ -827,7 +827,7 @@ class ChatViewModel : BaseViewModel() {
 
     fun prepareSendHelper(sessionType: SessionTypeEnum, clientId: String?): MessageSender {
         val messageHelper = MessageSender.getInstance(sessionType, clientId)
-        val userProfile = LocalDataCache.getUserInfoTable()
+        val userProfile = LocalDataCache.userInfoTable
         val userAccess = userAccess?.value
         val unlockTable = LocalDataCache.getChatUnlock(clientId)
         // The unlock tip is sent at most once per unlock record. is_send_tip is set to true and

@@ -9,6 +9,6 @@ import com.garlavo.liudao.model.AppConfigEntity
 object AppConfigProvider : (() -> AppConfigEntity?) {
 
     override fun invoke(): AppConfigEntity? {
-        return LiuDaoApplication.getInstance()?.getAppConfig()
+        return LiuDaoApplication.instance?.appConfig
     }
 }

@@ -116,8 +116,8 @@ public final class CommentReplyPresenter
     if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 4180, new Class[0], void.class).isSupported)
     {
       // The last known coordinates are passed as boxed Doubles and may be null.
-      Double d1 = LiuDaoApplication.Companion.getClipboard2().lastLatitude;
-      Double d2 = LiuDaoApplication.Companion.getClipboard2().lastLongitude;
+      Double d1 = LiuDaoApplication.Companion.getInstance().getLastLatitude();
+      Double d2 = LiuDaoApplication.Companion.getInstance().getLastLongitude();
       RxUtils.ioToMainThread(new CommentDetailModel().getCommentDetail(this.commentId, d1, d2, getDisposables())).subscribeWith((Observer)new ResultObserver()
       {
         public static ChangeQuickRedirect changeQuickRedirect;

@@ -20,7 +20,7 @@ import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.garlavo.liudao.R
 import com.garlavo.liudao.ToastUtils
-import com.garlavo.liudao.UserManager
+import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.genderPronoun
 import com.garlavo.liudao.getScreenLocation
 import com.garlavo.liudao.setVisible
@@ -402,13 +402,13 @@ class DynamicDetailFragment : BaseListFragment<DynamicDetailViewModel, CommentRe
             }
             R.id.tv_dynamic_comment -> {
                 val isDynamicAuthor = dynamicEntity?.is_self == 1
-                val isOfficial = UserManager.getUserInfoEntity().is_official == 1 ||
+                val isOfficial = LocalDataCache.userInfoEntity.is_official == 1 ||
                         dynamicEntity?.is_official == 1
                 // Anyone who is not the author may comment only on a post by the other sex, unless
                 // the viewer or the post is official. When the entity is not loaded yet, this
                 // check is skipped.
                 if (!isDynamicAuthor) {
-                    val viewerSex = UserManager.getSex2()
+                    val viewerSex = LocalDataCache.sex2
                     val authorSex = dynamicEntity?.sex
                     if (null != dynamicEntity && viewerSex == authorSex && !isOfficial) {
                         UiUtils.showToast(context, "只能评论异性动态哦~")
@@ -671,14 +671,14 @@ class DynamicDetailFragment : BaseListFragment<DynamicDetailViewModel, CommentRe
                     val isDynamicAuthor = dynamicEntity?.is_self == 1
                     val isReplyAuthor = comment != null && comment.is_author == 1
                     val isReplySelf = comment != null && comment.is_self == 1
-                    val isDynamicAuthorOfficial = UserManager.getUserInfoEntity().is_official == 1 ||
+                    val isDynamicAuthorOfficial = LocalDataCache.userInfoEntity.is_official == 1 ||
                             dynamicEntity?.is_official == 1
                     // Replying is allowed only when the viewer is the post author, or when the
                     // comment is by the author or by the viewer. A comment by the viewer is then
                     // refused anyway.
                     if (isDynamicAuthor || isReplyAuthor || isReplySelf) {
                         if (!isDynamicAuthor) {
-                            val viewerSex = UserManager.getSex2()
+                            val viewerSex = LocalDataCache.sex2
                             val authorSex = dynamicEntity?.sex
                             if (null != dynamicEntity &&
                                     viewerSex == authorSex &&

@@ -92,7 +92,7 @@ class DynamicHomeFragment : LifecycleFragment<DynamicViewModel>(), View.OnClickL
                         view?.findViewById<ImageView>(ViewIds.id.btn_dynamic_travel)?.setVisible(false)
                         viewModel.refreshUserInfo()
                     } else {
-                        UserPrefs.getInstance()?.dynamicTravelStartTime = t
+                        UserPrefs.instance?.dynamicTravelStartTime = t
                     }
                 }.also {
                     // The subscription is tied to the fragment's disposables, so the timer stops
@@ -113,12 +113,12 @@ class DynamicHomeFragment : LifecycleFragment<DynamicViewModel>(), View.OnClickL
             val to = cityTo?.replace("市", "")
             travelDialog = TravelPublishDialog(context).builder()
                     .setCity("来到${to}啦")
-                    .setHint("我是来自${from}的${LocalDataCache.getUserInfoTable().nickname}，希望${to}的朋友们多多关照，有空一起吃烤串呀！")
+                    .setHint("我是来自${from}的${LocalDataCache.userInfoTable.nickname}，希望${to}的朋友们多多关照，有空一起吃烤串呀！")
                     .setSubmitListener(object : TravelPublishDialog.TextSubmitListener {
                         override fun onSubmit(input: String) {
                             activity?.showLoading()
-                            val cityId = UserPrefs.getInstance()?.userCityId
-                            val nickname = LiuDaoApplication.instance.nickname
+                            val cityId = UserPrefs.instance?.userCityId
+                            val nickname = LiuDaoApplication.instance.cityId
                             viewModel.publishDynamic(3, input, 1, 0, cityId, nickname)
                         }
                     })
@@ -192,7 +192,7 @@ class DynamicHomeFragment : LifecycleFragment<DynamicViewModel>(), View.OnClickL
                 })
             }
             R.id.btn_dynamic_travel -> {
-                showTravelDialog(UserPrefs.getInstance()?.userCity, LiuDaoApplication.instance.sessionToken)
+                showTravelDialog(UserPrefs.instance?.userCity, LiuDaoApplication.instance.cityName)
             }
             R.id.iv_become_inviter -> {
                 val inviteButton = LiuDaoApplication.instance.appConfig?.invite_button
@@ -202,7 +202,7 @@ class DynamicHomeFragment : LifecycleFragment<DynamicViewModel>(), View.OnClickL
                 bundle.setInterceptor(InviteAccessInterceptor(context, inviteButton)).setCallback(PostEventRouter(InviteCallback))
                         .navigate()
                 StatsTracker.getInstance().newEvent("click_female_invite")
-                        .put("user_id", LocalDataCache.getUserId())
+                        .put("user_id", LocalDataCache.userId)
                         .put("pagename", "冒泡-浮标")
                         .send()
             }
@@ -345,10 +345,10 @@ class DynamicHomeFragment : LifecycleFragment<DynamicViewModel>(), View.OnClickL
         view?.findViewById<ViewPager>(ViewIds.id.vp_dynamic)?.setCurrentItem(if (display != null && display.bubble_list == 1) 1 else 0)
 
         //是女性用户或者VIP会员
-        val userInfoTable = LocalDataCache.getUserInfoTable()
+        val userInfoTable = LocalDataCache.userInfoTable
         // The travel countdown applies only to VIP users, or to users with sex 2 and album_auth 1.
         if (userInfoTable.is_vip() == 1 || (userInfoTable?.sex == 2 && userInfoTable?.album_auth == 1)) {
-            val startTime = UserPrefs.getInstance()?.dynamicTravelStartTime ?: 0L
+            val startTime = UserPrefs.instance?.dynamicTravelStartTime ?: 0L
             LogHelper.info("上次保存的旅行变更时间" + startTime)
             // currentTime is in seconds, so the saved start time has to be in seconds as well.
             val currentTime = System.currentTimeMillis() / 1000
@@ -365,8 +365,8 @@ class DynamicHomeFragment : LifecycleFragment<DynamicViewModel>(), View.OnClickL
                     viewModel.refreshUserInfo()
                 }
             } else {
-                val cityFrom = UserPrefs.getInstance()?.userCity
-                val cityTo = LiuDaoApplication.instance.sessionToken
+                val cityFrom = UserPrefs.instance?.userCity
+                val cityTo = LiuDaoApplication.instance.cityName
                 // A new countdown of 10800 seconds starts, and the dialog opens, only when both
                 // values exist and differ.
                 if (cityFrom != null && cityTo != null && cityFrom != cityTo) {
@@ -408,7 +408,7 @@ class DynamicHomeFragment : LifecycleFragment<DynamicViewModel>(), View.OnClickL
     private object InviteCallback : NavigationCallback {
         override fun onComplete() {
             StatsTracker.getInstance().newEvent("enter_female_invite")
-                    .put("user_id", LocalDataCache.getUserId())
+                    .put("user_id", LocalDataCache.userId)
                     .put("pagename", "冒泡-浮标")
                     .send()
         }

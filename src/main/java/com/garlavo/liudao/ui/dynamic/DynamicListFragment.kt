@@ -186,7 +186,7 @@ class DynamicListFragment : BaseListFragment<DynamicListViewModel, DynamicListAd
                     val isOwner = item.is_self == 1
                     val isOfficial = LocalDataCache.userInfoTable.is_official == 1
                             || item.is_official == 1
-                    if (!isOwner && LocalDataCache.getUserSex() == item.sex && !isOfficial) {
+                    if (!isOwner && LocalDataCache.sex2 == item.sex && !isOfficial) {
                         UiUtils.showToast(context, "只能评论异性动态哦~")
                         return
                     }
@@ -238,7 +238,7 @@ class DynamicListFragment : BaseListFragment<DynamicListViewModel, DynamicListAd
                     val isOwnerReply = commentEntity != null && commentEntity.is_author == 1
                     val isReplyOwner = commentEntity != null && commentEntity.is_self == 1
                     val isOfficial = LocalDataCache.userInfoTable.is_official == 1 || item.is_official == 1
-                    if (!isOwner && LocalDataCache.getUserSex() == item.sex && !isOfficial) {
+                    if (!isOwner && LocalDataCache.sex2 == item.sex && !isOfficial) {
                         UiUtils.showToast(context, "只能评论异性动态哦~")
                         return
                     }

@@ -185,8 +185,8 @@ class DynamicListViewModel : PagedListViewModel<DynamicListEntity>() {
     }
 
     override fun requestPage() {
-        val latitude = LiuDaoApplication.clipboard2.lastLatitude
-        val longitude = LiuDaoApplication.clipboard2.lastLongitude
+        val latitude = LiuDaoApplication.instance.lastLatitude
+        val longitude = LiuDaoApplication.instance.lastLongitude
         RxUtils.ioToMainThread(DynamicModel().getDynamicList(latitude, longitude, filterType,
                 pageType, sortType, area, keyword, page, isFirstLoad))
                 .subscribeWith(object : ResultObserver<MultiPageEntity<DynamicListEntity>>() {

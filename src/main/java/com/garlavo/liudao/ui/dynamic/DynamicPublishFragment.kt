@@ -15,7 +15,7 @@ import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerViewAdapter
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.garlavo.liudao.R
 import com.garlavo.liudao.ToastMessages
-import com.garlavo.liudao.UserManager
+import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.ViewUtils
 import com.garlavo.liudao.adapter.AlbumAdapter
 import com.garlavo.liudao.adapter.TopicAdapter

@@ -125,19 +125,19 @@ public final class DynamicViewModel extends BaseViewModel {
      */
     public final void refreshUserInfo() {
         UserPrefs userPrefs;
-        String city = LiuDaoApplication.Companion.getInstance().city;
-        String cityId = LiuDaoApplication.Companion.getInstance().cityId;
+        String city = LiuDaoApplication.Companion.getInstance().getCityName();
+        String cityId = LiuDaoApplication.Companion.getInstance().getCityId();
         // The instance is fetched again before each write, and each write is skipped when none is
         // available.
-        userPrefs = UserPrefs.instance.getInstance();
+        userPrefs = UserPrefs.Companion.getInstance();
         if (userPrefs != null) {
             userPrefs.setUserCity(city);
         }
-        userPrefs = UserPrefs.instance.getInstance();
+        userPrefs = UserPrefs.Companion.getInstance();
         if (userPrefs != null) {
             userPrefs.setUserCityId(cityId);
         }
-        userPrefs = UserPrefs.instance.getInstance();
+        userPrefs = UserPrefs.Companion.getInstance();
         if (userPrefs != null) {
             userPrefs.setDynamicTravelStartTime(0L);
         }

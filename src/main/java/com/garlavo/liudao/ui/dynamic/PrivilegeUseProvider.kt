@@ -9,7 +9,7 @@ import com.garlavo.liudao.model.PrivilegeUseEntity
 object PrivilegeUseProvider : (() -> PrivilegeUseEntity?) {
 
     override fun invoke(): PrivilegeUseEntity? {
-        return LiuDaoApplication.getInstance()?.getPrivilegeInfo()?.privileges
+        return LiuDaoApplication.instance?.privilegeInfo?.privileges
     }
 
 }

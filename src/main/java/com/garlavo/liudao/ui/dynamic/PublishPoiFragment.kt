@@ -122,7 +122,7 @@ class PublishPoiFragment : MVVMFragment<UserHomePresenter>(), View.OnClickListen
                 // 绑定Adapter数据
                 keyword = it.toString().trim()
                 searchTipAdapter?.setKeyword(keyword)
-                val city = LiuDaoApplication.mInstance?.userCity
+                val city = LiuDaoApplication.instance?.cityName
                 presenter?.searchPoi(keyword, city)
             } else {
                 searchTipAdapter?.clear()
@@ -139,8 +139,8 @@ class PublishPoiFragment : MVVMFragment<UserHomePresenter>(), View.OnClickListen
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
         super.onEnterAnimationEnd(savedInstanceState)
 
-        val lon = LiuDaoApplication.mInstance?.longitude ?: 0.0
-        val lat = LiuDaoApplication.mInstance?.latitude ?: 0.0
+        val lon = LiuDaoApplication.instance?.lastLongitude ?: 0.0
+        val lat = LiuDaoApplication.instance?.lastLatitude ?: 0.0
         presenter?.loadAroundPoi(lon, lat)
     }
 

@@ -14,7 +14,7 @@ object TopicJumpHandler : RouteDialogStep {
      * any other value, the callback is never called and nothing happens.
      */
     override fun intercept(callback: RouteCallback2?) {
-        val display = LiuDaoApplication.getInstance().appConfig?.display
+        val display = LiuDaoApplication.instance.appConfig?.display
         if (display?.topic_jump == 1) {
             callback?.onResult()
         }

@@ -6,7 +6,7 @@ import android.support.design.widget.AppBarLayout
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.garlavo.liudao.R
-import com.garlavo.liudao.UserManager
+import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.ViewUtils
 import com.garlavo.liudao.adapter.ActiveCityAdapter
 import com.garlavo.liudao.adapter.ImpressionAdapter2
@@ -157,7 +157,7 @@ class UserHomeFragment : MVVMFragment(), View.OnClickListener {
                         .show()
             }
             2 -> {
-                val user = UserManager.getUserInfo()
+                val user = LocalDataCache.userInfoTable
                 val isVIP = user.is_vip == 1
                 val privilegeUse = privileges
                 if (privilegeUse != null) {

@@ -39,7 +39,7 @@ class UserHomeFragment : MVVMFragment(), View.OnClickListener {
     private var albumFooterAdapter: FooterAdapter? = null
     private var activeCityAdapter: ActiveCityAdapter? = null
     private var eventAdapter: EventAdapter2? = null
-    private val appConfig: AppConfigEntity? by lazy { LiuDaoApplication.getInstance()?.appConfig }
+    private val appConfig: AppConfigEntity? by lazy { LiuDaoApplication.instance?.appConfig }
     private var userHome: UserHomeEntity? = null
     private val albumList = ArrayList<AlbumListEntity>()
     private var listPosition = 0
@@ -209,8 +209,8 @@ class UserHomeFragment : MVVMFragment(), View.OnClickListener {
     private fun reportLocation() {
         // Latitude and longitude are passed on as they are, possibly null, when the application
         // instance or its values are missing.
-        val latitude = LiuDaoApplication.getInstance()?.latitude
-        val longitude = LiuDaoApplication.getInstance()?.longitude
+        val latitude = LiuDaoApplication.instance?.lastLatitude
+        val longitude = LiuDaoApplication.instance?.lastLongitude
         (presenter as UserHomePresenter?)?.reportLocation(userId, latitude, longitude)
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.garlavo.liudao.R
-import com.garlavo.liudao.UserManager
+import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.ViewUtils
 import com.garlavo.liudao.adapter.AuthAdapter
 import com.garlavo.liudao.adapter.HomeDynamicAdapter
@@ -63,7 +63,7 @@ class UserHomeFragment : MVVMFragment(), View.OnClickListener {
                 .builder()
                 .setMessage("${ViewUtils.getSexPronoun(sex)}隐藏了微信，你可以跟${ViewUtils.getSexPronoun(sex)}")
                 .setPositiveButton("申请交换微信号", View.OnClickListener {
-                    val wechatNo = UserManager.getUserInfo().wechat
+                    val wechatNo = LocalDataCache.userInfoTable.wechat
                     // If the current user already has a wechat number, only a request is sent;
                     // otherwise they must enter one first, and that number is sent with the
                     // request.

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.UserManager
+import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.ViewUtils
 import com.garlavo.liudao.base.MVVMFragment
 import com.garlavo.liudao.model.AlbumListEntity
@@ -79,7 +79,7 @@ class UserHomeFragment : MVVMFragment(), View.OnClickListener {
                 }
             }
             R.id.iv_view_wechat -> {
-                val self = UserManager.getUserInfo()
+                val self = LocalDataCache.userInfoTable
                 val vip = self.is_vip == 1
                 val sex = userHome?.user?.sex
                 val grade = userHome?.user?.grade
@@ -176,7 +176,7 @@ class UserHomeFragment : MVVMFragment(), View.OnClickListener {
                 }
             }
             R.id.tv_send_message -> {
-                val self = UserManager.getUserInfo()
+                val self = LocalDataCache.userInfoTable
                 val vip = self.is_vip == 1
                 val sex = userHome?.user?.sex
                 val grade = userHome?.user?.grade
@@ -271,12 +271,12 @@ class UserHomeFragment : MVVMFragment(), View.OnClickListener {
                 likeView.isSelected = !likeView.isSelected
             }
             R.id.iv_user_avatar, R.id.iv_user_avatar2 -> {
-                val self = UserManager.getUserInfo()
+                val self = LocalDataCache.userInfoTable
                 // A sex-2 viewer looking at another sex-2 user needs head_auth equal to 1 before
                 // the avatar can be opened. Otherwise the tap is silently ignored.
-                if (self.sex == 2 && !UserManager.isSelf(userId) && userHome?.user?.sex == 2 && self.head_auth != 1) {
+                if (self.sex == 2 && !LocalDataCache.isCurrentUser(userId) && userHome?.user?.sex == 2 && self.head_auth != 1) {
                     return
-                } else if (self.sex == 1 && !UserManager.isSelf(userId) && self.is_vip != 1) {
+                } else if (self.sex == 1 && !LocalDataCache.isCurrentUser(userId) && self.is_vip != 1) {
                     // A non-VIP sex-1 viewer may open another user's avatar only while homepage
                     // views remain. Zero or negative remaining views ignore the tap.
                     val privilege = getPrivilege()

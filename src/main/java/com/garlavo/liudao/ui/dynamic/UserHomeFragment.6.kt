@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.garlavo.liudao.R
 import com.garlavo.liudao.ViewIds
-import com.garlavo.liudao.UserManager
+import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.ViewUtils
 import com.garlavo.liudao.base.BusSubscriber
 import com.garlavo.liudao.base.MVVMFragment
@@ -159,7 +159,7 @@ class UserHomeFragment : MVVMFragment<UserHomePresenter, View>(), View.OnClickLi
         // transition.
         reportLocation()
         // The menu button is only shown on other users' pages
-        ViewUtils.setVisible(requireView().findViewById<ImageView>(ViewIds.iv_right_image3), !UserManager.isSelf(userId))
+        ViewUtils.setVisible(requireView().findViewById<ImageView>(ViewIds.iv_right_image3), !LocalDataCache.isCurrentUser(userId))
     }
 
     override fun onDestroyView() {

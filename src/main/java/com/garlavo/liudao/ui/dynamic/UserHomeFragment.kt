@@ -9,7 +9,7 @@ import android.text.style.CharacterStyle
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import com.garlavo.liudao.R
-import com.garlavo.liudao.UserManager
+import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.ViewUtils
 import com.garlavo.liudao.adapter.ActiveCityAdapter
 import com.garlavo.liudao.adapter.AlbumAdapter
@@ -72,7 +72,7 @@ class UserHomeFragment : MVVMFragment<UserHomePresenter>(), View.OnClickListener
     private val bubbleList = ArrayList<DynamicListEntity>()
 
     private fun onLoadUserHome(entity: UserHomeEntity) {
-        val attribute = UserManager.currentUser().attribute
+        val attribute = LocalDataCache.userInfoTable.attribute
         val user = entity.user
         val sex = user?.sex
         val access = entity.access
@@ -111,8 +111,8 @@ class UserHomeFragment : MVVMFragment<UserHomePresenter>(), View.OnClickListener
         // 1) and a passed check.
         ViewUtils.setVisible(ll_user_home, showHomepage == 1 && check.isView)
         // 自己或同性别不显示底部菜单
-        fl_bottom_menu.visibility = if (showHomepage == 1 && check.isView && !UserManager.isSelf(userId)
-                && UserManager.currentUser().sex != sex) View.VISIBLE else View.GONE
+        fl_bottom_menu.visibility = if (showHomepage == 1 && check.isView && !LocalDataCache.isCurrentUser(userId)
+                && LocalDataCache.userInfoTable.sex != sex) View.VISIBLE else View.GONE
         setAppBarScrollFlags(showHomepage == 1 && check.isView)
         // 加载图片
         ToastUtils.loadImage(mContext, iv_user_bg, user?.bg_img, R.drawable.list_item_place_photo, 0x60000000)
@@ -120,7 +120,7 @@ class UserHomeFragment : MVVMFragment<UserHomePresenter>(), View.OnClickListener
         tv_user_name2.text = user?.nickname
         ToastUtils.loadImage(mContext, iv_user_avatar, user?.headImage, R.drawable.ic_user_avatar_default, 4, -0x1)
         ToastUtils.loadCircleImage(mContext, iv_user_avatar2, user?.headImage, R.drawable.ic_user_avatar_default)
-        ViewUtils.setVisible(tv_head_hide, UserManager.isSelf(userId) && user?.show_headimg != 1)
+        ViewUtils.setVisible(tv_head_hide, LocalDataCache.isCurrentUser(userId) && user?.show_headimg != 1)
         ViewUtils.setVisible(iv_vip_tag, sex == 1 && user?.is_vip == 1)
         ViewUtils.setVisible(iv_not_auth, sex == 2 && user?.album_auth != 1)
         ViewUtils.setVisible(iv_real_auth, sex == 2 && user?.album_auth == 1)
@@ -238,7 +238,7 @@ class UserHomeFragment : MVVMFragment<UserHomePresenter>(), View.OnClickListener
         showImpressions(impressionList)
         // The impression edit button is offered only on other users' pages, and only when the
         // viewer has no impression of them yet.
-        iv_impression_edit.visibility = if (!UserManager.isSelf(userId) && access?.have_impression != 1) View.VISIBLE else View.GONE
+        iv_impression_edit.visibility = if (!LocalDataCache.isCurrentUser(userId) && access?.have_impression != 1) View.VISIBLE else View.GONE
         tv_impression_empty.visibility = if (impressionList.size == 0) View.VISIBLE else View.GONE
         // 获取其他三个模块的数据
         val album2 = entity.album?.album_2

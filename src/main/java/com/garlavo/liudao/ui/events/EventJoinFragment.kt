@@ -23,7 +23,7 @@ import com.jakewharton.rxbinding2.widget.RxTextView
 import com.garlavo.liudao.R
 import com.garlavo.liudao.AppIds.ViewIds
 import com.garlavo.liudao.ToastHelper
-import com.garlavo.liudao.UserManager
+import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.adapter.UploadAlbumAdapter
 import com.garlavo.liudao.base.BasePresenter
 import com.garlavo.liudao.base.DataCallback
@@ -84,7 +84,7 @@ class EventJoinFragment : MVVMFragment() {
                         // Users with sex 2 pick from an album list, and the result comes back to
                         // onFragmentResult with request code 1. Everyone else first needs camera
                         // and storage permission before the photo or video sheet appears.
-                        if (UserManager.getCurrentUser().sex == 2) {
+                        if (LocalDataCache.userInfoTable.sex == 2) {
                             val bundle = Bundle()
                             bundle.putInt("album_type", 1)
                             bundle.putInt("select_type", 3)

@@ -7,7 +7,7 @@ import com.garlavo.liudao.LiuDaoApplication
 import com.garlavo.liudao.R
 import com.garlavo.liudao.ViewUtils
 import com.garlavo.liudao.ToastHelper
-import com.garlavo.liudao.UserManager
+import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.base.DataCallback
 import com.garlavo.liudao.base.MVVMFragment
 import com.garlavo.liudao.model.EventThemeEntity
@@ -47,8 +47,8 @@ class EventPublishFragment : MVVMFragment(), View.OnClickListener {
         // text.
         Observable.combineLatest(selectCity, selectTheme, InputValidator)
                 .subscribe { enable -> btn_submit.isEnabled = enable }
-        val city = LiuDaoApplication.getInstance()?.getCityName()
-        val id = LiuDaoApplication.getInstance()?.getCityId()
+        val city = LiuDaoApplication.instance?.cityName
+        val id = LiuDaoApplication.instance?.cityId
         // A city is prefilled only when the stored id parses as a number. Otherwise the user must
         // pick one.
         if (id != null && StringUtil.isNumber(id)) {
@@ -125,7 +125,7 @@ class EventPublishFragment : MVVMFragment(), View.OnClickListener {
         wv_person.setCurrentItem(0)
 
         // The wheel holds a single entry, chosen from the user's own sex value.
-        sexes.add(if (UserManager.getUser().sex == 2) "男" else "女")
+        sexes.add(if (LocalDataCache.userInfoTable.sex == 2) "男" else "女")
         wv_sex.setAdapter(ArrayWheelAdapter(sexes))
         wv_sex.setCurrentItem(0)
         wv_sex.setCyclic(false)

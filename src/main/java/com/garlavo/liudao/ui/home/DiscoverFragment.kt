@@ -74,7 +74,7 @@ class DiscoverFragment: BaseFragment() {
                     .show()
                 StatsTracker.getInstance()
                     .newEvent("click_square_Publishbtn")
-                    .put("user_id", LocalDataCache.UserManager.getUserId())
+                    .put("user_id", LocalDataCache.userId)
                     .send()
             }
     }
@@ -86,7 +86,7 @@ class DiscoverFragment: BaseFragment() {
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         val tabs = ArrayList<TabEntry>()
-        val cfg = LiuDaoApplication.getInstance().appConfig
+        val cfg = LiuDaoApplication.instance.appConfig
         cfg?.display?.let {
             if (it.bubble == 1) {
                 tabs.add(TabEntry("", ""))

@@ -8,8 +8,8 @@ object FemaleInviteCallback : FragmentRouter.Callback {
     override fun onComplete() {
         // This runs when the invite route finishes. Only sex2 == 2 logs the enter event, which
         // pairs with the click event sent in MineFragment.
-        if (LocalDataCache.instance.sex2 == 2) StatsTracker.getInstance().newEvent("enter_female_invite")
-                .param("user_id", LocalDataCache.instance.userId)
+        if (LocalDataCache.sex2 == 2) StatsTracker.getInstance().newEvent("enter_female_invite")
+                .param("user_id", LocalDataCache.userId)
                 .param("pagename", "个人中心-邀请好友").send()
     }
 }

@@ -16,15 +16,15 @@ class HeadImageConsumer<T> (private val headImage: String?,private val type: Int
 
     fun accept(result: HttpResult<Any>) {
         if (result.isSuccess) {
-            val entity = LocalDataCache.instance.userInfoEntity
+            val entity = LocalDataCache.userInfoEntity
             // This update is skipped if no entity is cached, but the table is still updated and
             // saved.
             entity?.headimg = headImage
 
-            val table = LocalDataCache.instance.userInfoTable
+            val table = LocalDataCache.userInfoTable
             table.setHead_image(headImage)
             if (type == 1) table.setHead_auth(0)
-            LocalDataCache.instance.saveUserInfo(table)
+            LocalDataCache.saveUserInfo(table)
         }
     }
 }

@@ -316,7 +316,7 @@ class HomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener, A
             }
 
             R.id.iv_become_inviter -> {
-                val appConfig = LiuDaoApplication.getInstance().appConfig
+                val appConfig = LiuDaoApplication.instance.appConfig
                 val inviteButton = appConfig?.invite_button
                 Router.getInstance().buildBundleRequest("")
                         .withString("url", inviteButton?.link)
@@ -448,7 +448,7 @@ class HomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener, A
         ll_home.startAnimation(enterAnim)
         RxBus.getInstance().post("show_bottom_tab")
 
-        val appConfig = LiuDaoApplication.getInstance().appConfig
+        val appConfig = LiuDaoApplication.instance.appConfig
         val inviteButton = appConfig?.invite_button
         if (inviteButton != null && inviteButton.tips_display == 1) {
             iv_become_inviter.setVisible(true)
@@ -578,15 +578,15 @@ class HomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener, A
                 aMap?.moveCamera(CameraUpdateFactory.zoomTo(17f))
                 aMap?.moveCamera(CameraUpdateFactory.changeLatLng(latLng))
 
-                LiuDaoApplication.getInstance().sessionToken = locationCity
-                LiuDaoApplication.getInstance().nickname = adCode
-                LiuDaoApplication.getInstance().avatarUrl = locationStreet
-                LiuDaoApplication.getInstance().lastLatitude = longitude
-                LiuDaoApplication.getInstance().lastLongitude = latitude
+                LiuDaoApplication.instance.cityName = locationCity
+                LiuDaoApplication.instance.cityId = adCode
+                LiuDaoApplication.instance.poiName = locationStreet
+                LiuDaoApplication.instance.lastLatitude = latitude
+                LiuDaoApplication.instance.lastLongitude = longitude
 
-                if (UserPrefs.getInstance()?.getUserCity() == null) {
-                    UserPrefs.getInstance()?.setUserCity(locationCity)
-                    UserPrefs.getInstance()?.setUserCityId(adCode)
+                if (UserPrefs.instance?.userCity == null) {
+                    UserPrefs.instance?.setUserCity(locationCity)
+                    UserPrefs.instance?.setUserCityId(adCode)
                 }
                 RxBus.getInstance().removeStickyEvent(SelectCityEvent::class.java)
                 RxBus.getInstance().removeStickyEvent(SelectPoiEvent::class.java)
@@ -607,7 +607,7 @@ class HomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener, A
 
         if (pagerAdapter == null) {
             val list = arrayListOf<TabEntry>()
-            val appConfig = LiuDaoApplication.getInstance().appConfig
+            val appConfig = LiuDaoApplication.instance.appConfig
             val appDisplay = appConfig?.display
             if (appDisplay == null || appDisplay.distance == 1) {
                 val distanceTab = TabEntry("", "")

@@ -18,7 +18,7 @@ import com.garlavo.liudao.LiuDaoApplication
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
 import com.garlavo.liudao.ToastUtils
-import com.garlavo.liudao.UserConfig
+import com.garlavo.liudao.UserPrefs
 import com.garlavo.liudao.analytics.StatsTracker
 import com.garlavo.liudao.analytics.page.PageName
 import com.garlavo.liudao.base.LifecycleFragment
@@ -114,8 +114,8 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
         val appConfig = LiuDaoApplication.instance.appConfig
         val display = appConfig?.display
         val inviteButton = appConfig?.invite_button
-        val userInfoTable = LocalDataCache.instance.userInfoTable
-        val attribute = userInfoTable.getAttribute()
+        val userInfoTable = LocalDataCache.userInfoTable
+        val attribute = userInfoTable.attribute
         UiUtils.loadImageWithTransform(fragmentContext, iv_user_bg, userInfoTable.bg_img, R.drawable.list_item_place_photo, 0x40000000)
         UiUtils.loadImageWithTwoTransforms(fragmentContext, iv_user_avatar, userInfoTable.head_image, R.drawable.ic_user_avatar_default,
                 4, 0xffffffff.toInt())
@@ -142,7 +142,7 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
         setVisible(ll_my_show, display == null || display.home_b_hide_360 != 1)
         sv_mine.setParallaxImage(iv_user_bg)
         // 是否首次进入认证
-        val firstAuth = UserConfig.Instance.getInstance()?.getFirstAuth()
+        val firstAuth = UserPrefs.instance?.firstAuth
         // The first-time check runs only for sex 2 with the flag exactly true. A null UserConfig
         // instance or a null flag skips it.
         if (userInfoTable.sex == 2 && firstAuth == true) {
@@ -221,7 +221,7 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
             // the new avatar and auth flags by the time this fires.
             fragmentActivity.hideLoading()
             ToastUtils.showToast(fragmentContext, "更新成功")
-            val userInfoTable = LocalDataCache.instance.userInfoTable
+            val userInfoTable = LocalDataCache.userInfoTable
             UiUtils.loadImageWithTwoTransforms(fragmentContext, iv_user_avatar, userInfoTable.head_image, R.drawable.ic_user_avatar_default,
                     4, 0xffffffff.toInt())
             if (userInfoTable.sex == 2) {
@@ -234,7 +234,7 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
         viewModel.albumAuth.observe(this, Observer {
             // 头像或相册认证状态为2时提示认证
             if (it != null) {
-                val userInfoTable = LocalDataCache.instance.userInfoTable
+                val userInfoTable = LocalDataCache.userInfoTable
                 val avatarAuthStatus = it.getHead_auth_status()
                 val albumAuthStatus = it.getAlbum_auth_status()
                 // A status of 2 on either the avatar or the album opens the invitation dialog. The
@@ -255,7 +255,7 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
                             .setCancelable(false).show()
                 }
                 // 标记已完成首次认证提示
-                UserConfig.Instance.getInstance()?.setFirstAuth(false)
+                UserPrefs.instance?.setFirstAuth(false)
             }
         })
         // 认证结果查询
@@ -263,7 +263,7 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
             // Dismissed before the null check, so a null result still closes the loading dialog.
             loadingDialog?.dismiss2()
             if (it != null) {
-                val userInfoTable = LocalDataCache.instance.userInfoTable
+                val userInfoTable = LocalDataCache.userInfoTable
                 val avatarAuthStatus = it.getHead_auth_status()
                 val albumAuthStatus = it.getAlbum_auth_status()
                 val dialog = AuthResultDialog(fragmentContext).build()
@@ -318,10 +318,10 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
                         .navigate()
                 // Only sex2 == 2 logs this event, and it is sent right after navigate is
                 // requested. FemaleInviteCallback logs the separate enter event.
-                if (LocalDataCache.instance.sex2 == 2) {
+                if (LocalDataCache.sex2 == 2) {
                     StatsTracker.getInstance()
                             .newEvent("click_female_invite")
-                            .param("user_id", LocalDataCache.instance.userId)
+                            .param("user_id", LocalDataCache.userId)
                             .param("pagename", "个人中心-邀请好友")
                             .send()
                 }
@@ -338,7 +338,7 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
                 // The first banner is re-read on click to match what the banner observer
                 // displayed.
                 val bannerListEntity = if (bannerList.isNullOrEmpty()) null else bannerList[0]
-                if (LocalDataCache.instance.sex2 == 2) {
+                if (LocalDataCache.sex2 == 2) {
                     val appConfig = LiuDaoApplication.instance.appConfig
                     val inviteButton = appConfig?.invite_button
                     // A banner whose link equals the invite button link is counted as an invite
@@ -346,7 +346,7 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
                     if (bannerListEntity?.link == inviteButton?.link) {
                         StatsTracker.getInstance()
                                 .newEvent("click_female_invite")
-                                .param("user_id", LocalDataCache.instance.userId)
+                                .param("user_id", LocalDataCache.userId)
                                 .param("pagename", "个人中心-banner")
                                 .send()
                     }
@@ -405,7 +405,7 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
     // 显示头像选择框
     private fun showAvatarPicker() {
         UploadPhotoDialog(fragmentContext).build()
-                .setTipsVisible(LocalDataCache.instance.sex2 == 2)
+                .setTipsVisible(LocalDataCache.sex2 == 2)
                 .setListener(object : UploadPhotoDialog.UploadPhotoListener {
                     override fun onCameraClick() {
                         XXPermissions.with(getHostActivity(this@MineFragment))

@@ -212,7 +212,7 @@ class SessionListViewModel : BaseViewModel() {
             it.onNext(NIMSDK.getMsgService().queryRecentContactsBlock())
         }).map {
             var iterator = it.iterator()
-            val display = LiuDaoApplication.getClipboard2().appConfig?.display
+            val display = LiuDaoApplication.instance.appConfig?.display
             while (iterator.hasNext()) {
                 val item = iterator.next()
                 val sessionId = item.contactId ?: ""

@@ -12,10 +12,10 @@ import io.reactivex.functions.Consumer
 object UserInfoSaveConsumer : Consumer<HttpResult<UserInfoEntity>> {
     override fun accept(result: HttpResult<UserInfoEntity>) {
         result.data?.let {
-            val table = LocalDataCache.instance.userInfoTable
+            val table = LocalDataCache.userInfoTable
             table.setUserInfo(it)
-            LocalDataCache.instance.saveUserInfo(table)
-            LocalDataCache.instance.userInfoEntity = it
+            LocalDataCache.saveUserInfo(table)
+            LocalDataCache.userInfoEntity = it
         }
     }
 }

@@ -17,7 +17,7 @@ object ApplyInviteConsumer : Consumer<Any> {
 
     fun saveApplyInvite(result: HttpResult<ApplyInviteEntity>) {
         result.data?.let {
-            LocalDataCache.instance.setApplyInviteEntity(it)
+            LocalDataCache.applyInviteEntity = it
         }
     }
 }

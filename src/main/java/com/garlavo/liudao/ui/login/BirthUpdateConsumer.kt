@@ -20,12 +20,12 @@ internal class BirthUpdateConsumer(private val compactDate: String) : Consumer<A
         val baseInfo = info?.base_info
         // The birth date is saved only when the response carries base_info.
         if (baseInfo != null) {
-            val cacheUserInfo = LocalDataCache.instance.getUserInfoTable()
+            val cacheUserInfo = LocalDataCache.userInfoTable
             // Birth is set before setUserInfo, so any birth field that setUserInfo writes takes
             // precedence.
             cacheUserInfo.setBirth(formatSlashDate(parseCompactDateMillis(compactDate)))
             cacheUserInfo.setUserInfo(baseInfo)
-            LocalDataCache.instance.saveUserInfo(cacheUserInfo)
+            LocalDataCache.saveUserInfo(cacheUserInfo)
         }
     }
 }

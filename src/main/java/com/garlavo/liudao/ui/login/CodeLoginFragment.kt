@@ -181,7 +181,7 @@ class CodeLoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
             mActivity.hideLoading()
             // On success, LoginStepNavigator picks the next screen from the cached loginStep
             // rather than from the event's payload.
-            LoginStepNavigator.navigateInFragment(loginStep = LocalDataCache.instance.loginStep,
+            LoginStepNavigator.navigateInFragment(loginStep = LocalDataCache.loginStep,
                     baseActiv = mActivity,
                     baseFrag = this)
         })

@@ -12,7 +12,7 @@ import com.hjq.permissions.OnPermission
 import com.hjq.permissions.XXPermissions
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.UserManager
+import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.setVisible
 import com.garlavo.liudao.widget.CommonAlertDialog
@@ -90,17 +90,17 @@ class InviteCodeApplyFragment : LifecycleFragment<LoginViewModel>(), View.OnClic
         viewModel.eventLiveData.observe(this, object : Observer<Any?> {
             override fun onChanged(value: Any?) {
                 mActivity.hideLoading()
-                // The dialog text comes from UserManager.applyInviteEntity rather than the event
+                // The dialog text comes from LocalDataCache.applyInviteEntity rather than the event
                 // value. A missing entity or tips_msg shows an empty message.
-                val applyInviteResult = UserManager.applyInviteEntity
+                val applyInviteResult = LocalDataCache.applyInviteEntity
                 val alertDialog = CommonAlertDialog(context).create().setTitle("申请已提交")
                 val tipsMsg = applyInviteResult?.tips_msg ?: ""
                 alertDialog.setMessage(tipsMsg)
                         .setPositiveButton(getString(R.string.confirm), View.OnClickListener {
-                            // Confirm moves to whichever step UserManager.getLoginStep reports at
+                            // Confirm moves to whichever step LocalDataCache.getLoginStep reports at
                             // click time, not a fixed screen.
                             LoginStepNavigator.navigateInFragment(
-                                    UserManager.getLoginStep(),
+                                    LocalDataCache.loginStep,
                                     mActivity,
                                     this@InviteCodeApplyFragment
                             )

@@ -62,13 +62,13 @@ class InviteCodeInputFragment: LifecycleFragment<LoginViewModel>(), View.OnClick
                     onTextChanged(it)
                 }
         // 复制到剪贴板后清空
-        val upgradeUrl = LiuDaoApplication.getInstance().upgradeUrl
+        val upgradeUrl = LiuDaoApplication.instance.upgradeUrl
         // upgradeUrl is consumed once: copied to the clipboard and set to null, so recreating the
         // view does not copy it again.
         if (upgradeUrl != null && upgradeUrl.isNotEmpty()) {
-            val clipboardManager = LiuDaoApplication.getInstance().getClipboardManager()
+            val clipboardManager = LiuDaoApplication.instance.clipboard
             clipboardManager?.text = upgradeUrl
-            LiuDaoApplication.getInstance().upgradeUrl = null
+            LiuDaoApplication.instance.upgradeUrl = null
         }
     }
 
@@ -80,13 +80,13 @@ class InviteCodeInputFragment: LifecycleFragment<LoginViewModel>(), View.OnClick
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        val shareUrl = LiuDaoApplication.getInstance().shareUrl
+        val shareUrl = LiuDaoApplication.instance.shareUrl
         if (shareUrl == null || shareUrl.isEmpty()) {
             // Runs only when shareUrl is null or empty, after a 1000 ms delay on every
             // onSupportVisible, so the check repeats each time the fragment becomes visible again.
             handler.postDelayed({
                 // 检测剪贴板中的6位邀请码
-                val clipboardManager = LiuDaoApplication.getInstance().getClipboardManager()
+                val clipboardManager = LiuDaoApplication.instance.clipboard
                 // A null clipboard manager or null text becomes the string "null", whose length is
                 // 4, so it never passes the six-character check below.
                 val code = clipboardManager?.text.toString()
@@ -117,11 +117,11 @@ class InviteCodeInputFragment: LifecycleFragment<LoginViewModel>(), View.OnClick
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         // A non-empty shareUrl takes priority; the clipboard is not read at all on this path.
-        val userName = LiuDaoApplication.getInstance().shareUrl
+        val userName = LiuDaoApplication.instance.shareUrl
         if (userName != null && userName.isNotEmpty()) {
             viewModel.uploadImage(userName)
         } else {
-            val clipboardManager = LiuDaoApplication.getInstance().getClipboardManager()
+            val clipboardManager = LiuDaoApplication.instance.clipboard
             val code = clipboardManager?.text.toString()
             // Mirrors the six-character clipboard check in onSupportVisible: when the clipboard
             // already holds a six-character code, loadCaptcha is skipped and the clipboard dialog
@@ -141,11 +141,11 @@ class InviteCodeInputFragment: LifecycleFragment<LoginViewModel>(), View.OnClick
                 ll_share_code.setVisible(true)
                 tv_invite_code.text = it
                 et_invite_code.setText(it)
-                val clipboardManager = LiuDaoApplication.getInstance().getClipboardManager()
+                val clipboardManager = LiuDaoApplication.instance.clipboard
                 // Overwrites whatever the user had on the clipboard with this value, then clears
                 // upgradeUrl so onViewCreated will not copy it again.
                 clipboardManager?.text = it
-                LiuDaoApplication.getInstance().upgradeUrl = null
+                LiuDaoApplication.instance.upgradeUrl = null
             } else {
                 ll_input_code.setVisible(true)
                 ll_share_code.setVisible(false)
@@ -165,11 +165,11 @@ class InviteCodeInputFragment: LifecycleFragment<LoginViewModel>(), View.OnClick
                             .setNegativeButton("我自己有邀请码")
                             .setCanceledOnTouchOutside(false)
                             .show()
-                    val clipboardManager = LiuDaoApplication.getInstance().getClipboardManager()
+                    val clipboardManager = LiuDaoApplication.instance.clipboard
                     // The received code is also placed on the clipboard, so a later six-character
                     // clipboard check finds this same code.
                     clipboardManager?.text = code
-                    LiuDaoApplication.getInstance().upgradeUrl = null
+                    LiuDaoApplication.instance.upgradeUrl = null
                 })
         // 提交成功
         viewModel.getEventLiveData().observe(this,
@@ -177,7 +177,7 @@ class InviteCodeInputFragment: LifecycleFragment<LoginViewModel>(), View.OnClick
                     mActivity.dismissLoading()
                     // The next screen comes from the login step stored in LocalDataCache, not from
                     // this fragment.
-                    LoginStepNavigator.navigateInFragment(LocalDataCache.getLoginStep(),
+                    LoginStepNavigator.navigateInFragment(LocalDataCache.loginStep,
                             mActivity, this)
                 })
         // 提交失败

@@ -108,7 +108,7 @@ if(PatchProxy.proxy(arrayOf<Any?>(payType, payPassword), this, changeQuickRedire
                 .observe(this, Observer {
 if(PatchProxy.proxy(arrayOf<Any?>(it), this, changeQuickRedirect, false, 4964, arrayOf<Class<*>>(Any::class.java), Void.TYPE).isSupported) return@Observer
                     baseActivity.hideLoading()
-                    LoginStepNavigator.navigateInFragment(LocalDataCache.instance.loginStep, baseActivity, this)
+                    LoginStepNavigator.navigateInFragment(LocalDataCache.loginStep, baseActivity, this)
                 })
         viewModel.toastLiveData().observe(this, Observer<String> {
     if(PatchProxy.proxy(arrayOf<Any?>(it), this, changeQuickRedirect, false, 4965, arrayOf<Class<*>>(Any::class.java), Void.TYPE).isSupported) return@Observer
@@ -137,7 +137,7 @@ if(PatchProxy.proxy(arrayOf<Any?>(view), this, changeQuickRedirect, false, 4946,
                 viewModel.disposables3?.loadOrderPayInfo("103", "2")
             }
             view.id == R.id.btn_submit -> {
-                val applyStatus = LocalDataCache.instance.applyInviteEntity
+                val applyStatus = LocalDataCache.applyInviteEntity
                 baseActivity.showLoading()
                 viewModel.updateAvatar(applyStatus?.invite_code)
             }
@@ -146,7 +146,7 @@ if(PatchProxy.proxy(arrayOf<Any?>(view), this, changeQuickRedirect, false, 4946,
 
     private fun renderApplyStatus() {
 if(PatchProxy.proxy(arrayOf<Any?>(), this, changeQuickRedirect, false, 4948, arrayOf<Class<*>>(), Void.TYPE).isSupported)            return
-        val applyStatus = LocalDataCache.instance.applyInviteEntity
+        val applyStatus = LocalDataCache.applyInviteEntity
         applyStatus?.apply {
             val frontExpireTime = applyStatus.front_expire_time
             var inviteCode = applyStatus.invite_code ?: ""

@@ -13,9 +13,9 @@ class LoginInfoSaver private constructor() : Consumer<HttpResult<LoginInfoEntity
 
     fun saveLoginInfo(result: HttpResult<LoginInfoEntity>) {
         result.data?.base_info?.let {
-            LocalDataCache.instance.userInfoTable.run {
+            LocalDataCache.userInfoTable.run {
                 userInfo = it
-                LocalDataCache.instance.saveUserInfo(this)
+                LocalDataCache.saveUserInfo(this)
             }
         }
     }

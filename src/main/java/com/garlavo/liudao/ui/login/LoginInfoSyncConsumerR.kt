@@ -20,9 +20,9 @@ object LoginInfoSyncConsumerR : Consumer<Any> {
         val baseInfo = info?.base_info
         // Skipping null keeps the stored user info instead of overwriting it with nothing.
         if (baseInfo != null) {
-            val cacheUserInfo = LocalDataCache.instance.getUserInfoTable()
+            val cacheUserInfo = LocalDataCache.userInfoTable
             cacheUserInfo.setUserInfo(baseInfo)
-            LocalDataCache.instance.saveUserInfo(cacheUserInfo)
+            LocalDataCache.saveUserInfo(cacheUserInfo)
         }
     }
 }

@@ -23,7 +23,7 @@ object LoginStepNavigator {
             LoginStepEnum.SELECT_SEX -> "liudao://select/sex"
             LoginStepEnum.INVITE_CODE -> {
                 // 根据邀请码申请状态决定跳转
-                val applyStatus = LocalDataCache.instance.applyInviteEntity?.apply_status
+                val applyStatus = LocalDataCache.applyInviteEntity?.apply_status
                 // A missing entity or any status outside "0".."3" falls back to the code input
                 // page, so a user with no application record always starts at input.
                 when (applyStatus) {

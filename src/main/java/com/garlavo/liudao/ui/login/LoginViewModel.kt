@@ -197,9 +197,9 @@ class LoginViewModel : BaseViewModel() {
                 if (baseInfo != null) {
                     val userId = baseInfo.user_id
                     val token = result.data?.token
-                    UserPrefs.getInstance()?.userToken = token
-                    UserPrefs.getInstance()?.isUserIsLogin = true
-                    UserPrefs.getInstance()?.setUserId(userId)
+                    UserPrefs.instance?.userToken = token
+                    UserPrefs.instance?.userIsLogin = true
+                    UserPrefs.instance?.setUserId(userId)
                     // refreshLiteDao runs after the token, login flag and user id are stored, so
                     // the user table written below goes through the refreshed store.
                     LiteDao.refreshLiteDao()
@@ -212,10 +212,10 @@ class LoginViewModel : BaseViewModel() {
                         JPushInterface.resumePush(getApplication())
                     }
                     JPushInterface.setAlias(getApplication(), 1234, table.jpush_alias)
-                    LocalDataCache.setApplyInviteEntity(baseInfo.apply_data)
+                    LocalDataCache.applyInviteEntity = baseInfo.apply_data
                     // Only the display field of the login info goes into the app config; the other
                     // fields are null.
-                    LiuDaoApplication.getInstance().appConfig = AppConfigEntity(null, null, baseInfo.display, null, null)
+                    LiuDaoApplication.instance.appConfig = AppConfigEntity(null, null, baseInfo.display, null, null)
                 }
             }.ioToMainThread().subscribeWith(object : ResultObserver<LoginInfoEntity>() {
                 override fun onSuccess(loginEntity: LoginInfoEntity?) {

@@ -16,9 +16,9 @@ internal class PhoneUpdateConsumer(private val phone: String) : Consumer<Any> {
     fun savePhone(result: HttpResult<Any>) {
         // Failed results change nothing and post no event.
         if (result.isSuccess) {
-            val cacheUserInfo = LocalDataCache.instance.getUserInfoTable()
+            val cacheUserInfo = LocalDataCache.userInfoTable
             cacheUserInfo.setPhone(phone)
-            LocalDataCache.instance.saveUserInfo(cacheUserInfo)
+            LocalDataCache.saveUserInfo(cacheUserInfo)
             // Posted after saving so listeners read the updated phone.
             RxBus.instance.post("user_info_update")
         }

@@ -25,7 +25,7 @@ class SelectBodyFragment : LifecycleFragment<LoginViewModel>(){
         // Any event ends this step; the next screen comes from the stored login step.
         viewModel.eventLiveData.observe(this, Observer { _ ->
             mActivity.hideSoftInput()
-            val lse = LocalDataCache.instance.loginStep
+            val lse = LocalDataCache.loginStep
             LoginStepNavigator.navigateInFragment(lse, mActivity, this@SelectBodyFragment)
         })
         viewModel.messageLiveData.observe(this, Observer { msg ->
@@ -51,7 +51,7 @@ class SelectBodyFragment : LifecycleFragment<LoginViewModel>(){
      * 设置身高体重滚动控件
      */
     private fun setupWheelViews() {
-        val sex = LocalDataCache.instance.sex2
+        val sex = LocalDataCache.sex2
         val height = findCachedView(ViewIds.Id.wv_height) as WheelView
         height.setAdapter(NumericWheelAdapter(minHeight, maxHeight))
         height.setLabel("cm")

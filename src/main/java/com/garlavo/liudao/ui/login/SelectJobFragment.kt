@@ -93,7 +93,7 @@ class SelectJobFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
         viewModel.saveSuccess.observe(this, Observer {
             mActivity.dismissLoading()
             // The next destination comes from the login step stored in LocalDataCache.
-            LoginStepNavigator.navigateInFragment(LocalDataCache.instance.loginStep, mActivity, this)
+            LoginStepNavigator.navigateInFragment(LocalDataCache.loginStep, mActivity, this)
         })
         //用户信息保存失败
         viewModel.errorMessage.observe(this, Observer<String> {
@@ -274,7 +274,7 @@ class SelectJobFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
                 val children = selectedBigJob?.children
                 // The grid step is shown only when the chosen job has children, sex2 is 2 and
                 // attribute is not 3; otherwise the selected job is saved directly.
-                if (!children.isNullOrEmpty() && LocalDataCache.instance.sex2 == 2 && LocalDataCache.instance.userInfoTable.attribute != 3) {
+                if (!children.isNullOrEmpty() && LocalDataCache.sex2 == 2 && LocalDataCache.userInfoTable.attribute != 3) {
                     showJobGrid()
                 } else {
                     mActivity.showLoading()

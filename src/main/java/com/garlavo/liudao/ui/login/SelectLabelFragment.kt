@@ -137,7 +137,7 @@ class SelectLabelFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLis
         tv_label_empty.visibility = if (list.size == 0) View.VISIBLE else View.INVISIBLE
         val count = list.size
         // The submit button needs at least 3 labels when getSex2() is 2, and at least 1 otherwise.
-        tv_right_title.isEnabled = if (LocalDataCache.getSex2() == 2) count >= 3 else count > 0
+        tv_right_title.isEnabled = if (LocalDataCache.sex2 == 2) count >= 3 else count > 0
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -151,9 +151,9 @@ class SelectLabelFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLis
         super.initData(savedInstanceState)
         // The left button is shown only when getSex2() is 1. Both title buttons submit the current
         // selection.
-        tv_left_title.setVisible(LocalDataCache.getSex2() == 1)
+        tv_left_title.setVisible(LocalDataCache.sex2 == 1)
         mActivity.hideKeyboard()
-        viewModel.loadLabels(1, LocalDataCache.getSex2())
+        viewModel.loadLabels(1, LocalDataCache.sex2)
     }
 
     override fun initObserver() {
@@ -161,7 +161,7 @@ class SelectLabelFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLis
         viewModel.eventLiveData.observe(this, object : Observer<Any?> {
             override fun onChanged(data: Any?) {
                 mActivity.dismissLoading()
-                LoginStepNavigator.navigate(LocalDataCache.getLoginStep(), mActivity, this@SelectLabelFragment)
+                LoginStepNavigator.navigate(LocalDataCache.loginStep, mActivity, this@SelectLabelFragment)
             }
         })
         viewModel.messageLiveData.observe(this, object : Observer<String> {

@@ -46,7 +46,7 @@ class SelectSizeFragment : LifecycleFragment<LoginViewModel>() {
             viewModel.loginWithOpenId(skinColor, shoeSize, cupSize, clothingSize)
         }
         // 根据配置显示罩杯选项
-        LiuDaoApplication.getInstance().appConfig?.display.let {
+        LiuDaoApplication.instance.appConfig?.display.let {
             view!!.findViewById<TextView>(R.id.tv_cup_size).setVisible(it?.cup_size == 1)
             view!!.findViewById<WheelView>(R.id.wv_cup_size).setVisible(it?.cup_size == 1)
         }

@@ -81,7 +81,7 @@ class UploadAlbumFragment : LifecycleFragment<LoginViewModel>() {
         viewModel.eventLiveData.observe(this, Observer {
             mActivity.dismissLoading()
             // A successful submit moves to the next login step recorded in the local cache.
-            LoginStepNavigator.navigateInFragment(LocalDataCache.instance.loginStep, mActivity, this)
+            LoginStepNavigator.navigateInFragment(LocalDataCache.loginStep, mActivity, this)
         })
 
         viewModel.messageLiveData.observe(this, Observer {

@@ -69,7 +69,7 @@ class UploadAvatarFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLi
         presenter.eventLiveData.observe(this, Observer {
             mActivity.hideLoading()
             // The next screen is chosen from the cached login step, not fixed here.
-            LoginStepNavigator.navigateInFragment(LocalDataCache.getLoginStep(), mActivity, this)
+            LoginStepNavigator.navigateInFragment(LocalDataCache.loginStep, mActivity, this)
         })
         presenter.messageLiveData.observe(this, Observer {
             mActivity.hideLoading()

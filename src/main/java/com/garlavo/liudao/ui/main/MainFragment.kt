@@ -14,7 +14,7 @@ import com.garlavo.liudao.LiuDaoApplication
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
 import com.garlavo.liudao.ToastUtils
-import com.garlavo.liudao.UserConfig
+import com.garlavo.liudao.UserPrefs
 import com.garlavo.liudao.event.FragmentLauncher
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.base.RxBus
@@ -124,8 +124,8 @@ class MainFragment: LifecycleFragment<MainViewModel>(), View.OnClickListener {
         // 长按「我的」tab 弹出二级密码（手势密码）
         // 按住 2s 后才弹出，提前松开则取消待验证
         btn_container_mine.setOnTouchListener { _, event ->
-            val gestureOpen = UserConfig.getInstance()?.gestureOpen ?: false
-            val lockType = UserConfig.getInstance()?.appLockType
+            val gestureOpen = UserPrefs.instance?.gestureOpen ?: false
+            val lockType = UserPrefs.instance?.appLockType
             // The long-press verify only applies when gestures are on and appLockType is 3.
             // Otherwise the touch passes straight through.
             if (gestureOpen && lockType == 3) {
@@ -189,8 +189,8 @@ class MainFragment: LifecycleFragment<MainViewModel>(), View.OnClickListener {
     private fun showBottomTab() {
         setVisible(dl_bottom_line, true)
         setVisible(ll_main_bottom_tab, true)
-        val teamP2pSetting = UserConfig.getInstance()?.firstTeamP2pSetting
-        val display = LiuDaoApplication.getInstance().appConfig?.display
+        val teamP2pSetting = UserPrefs.instance?.firstTeamP2pSetting
+        val display = LiuDaoApplication.instance.appConfig?.display
         // Team settings load only when the server enables team_setting_pop and this user has not
         // yet handled the first team setting.
         if (display?.team_setting_pop == 1
@@ -254,7 +254,7 @@ class MainFragment: LifecycleFragment<MainViewModel>(), View.OnClickListener {
 
     override fun initView() {
         presenter.appConfigLiveData.observe(this, Observer {
-            val display = LiuDaoApplication.getInstance().appConfig?.display
+            val display = LiuDaoApplication.instance.appConfig?.display
             // The discover tab shows if any of bubble, ice or team equals 1, and is hidden
             // otherwise.
             if (display?.bubble == 1 || display?.ice == 1 || display?.team == 1) {
@@ -286,7 +286,7 @@ class MainFragment: LifecycleFragment<MainViewModel>(), View.OnClickListener {
                             override fun onDismiss(dialog: android.content.DialogInterface?) {
                                 // Dismissing the dialog by any path clears firstTeamP2pSetting, so
                                 // a later showBottomTab will not load team settings again.
-                                UserConfig.getInstance()?.firstTeamP2pSetting = false
+                                UserPrefs.instance?.firstTeamP2pSetting = false
                             }
                         })
                         .show()
@@ -385,15 +385,15 @@ class MainFragment: LifecycleFragment<MainViewModel>(), View.OnClickListener {
                                 // Logout runs only while the user is marked logged in. The flag is
                                 // set to false below, so a repeated "user_logout" event returns
                                 // here instead of tearing down twice.
-                                if (UserConfig.getInstance()?.userIsLogin == false) {
+                                if (UserPrefs.instance?.userIsLogin == false) {
                                     return
                                 }
                                 mActivity.pop()
-                                UserConfig.getInstance()?.userIsLogin = false
-                                UserConfig.getInstance()?.clearUserId()
-                                UserConfig.getInstance()?.clearUserToken()
-                                UserConfig.getInstance()?.gestureOpen = false
-                                UserConfig.getInstance()?.clearGesturePassword()
+                                UserPrefs.instance?.userIsLogin = false
+                                UserPrefs.instance?.clearUserId()
+                                UserPrefs.instance?.clearUserToken()
+                                UserPrefs.instance?.gestureOpen = false
+                                UserPrefs.instance?.clearGesturePassword()
                                 LocalDataCache.clear()
                                 JPushInterface.deleteAlias(context, 1234)
                                 LiteDao.refreshLiteDao()

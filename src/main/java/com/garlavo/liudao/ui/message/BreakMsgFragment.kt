@@ -43,7 +43,7 @@ class BreakMsgFragment : BaseFragment() {
             }
 
         })
-        val msgUnreadCount = LiuDaoApplication.getInstance().msgUnread
+        val msgUnreadCount = LiuDaoApplication.instance.msgUnread
         val unreadCount = msgUnreadCount?.icebreak
         tab_break_msg.setMsgCount(1, unreadCount?.tab_2 ?: 0)
     }

@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.TextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.UserManager
+import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.adapter.DynamicMsgAdapter
 import com.garlavo.liudao.base.BasePresenter
 import com.garlavo.liudao.base.BaseListFragment
@@ -147,7 +147,7 @@ class DynamicMsgFragment : BaseListFragment<DynamicMsgAdapter>() {
                     } else {
                         // A male viewer cannot open another male user's home page; his own page
                         // stays reachable because isSelf is tested before the sex checks.
-                        if (!UserManager.isSelf(item.user_id) && UserManager.currentUser().sex == 1 &&
+                        if (!LocalDataCache.isCurrentUser(item.user_id) && LocalDataCache.userInfoTable.sex == 1 &&
                                 item.sex == 1) {  // 自己是男性用户, 不能看其他男性用户的主页
                             ToastUtils.show(context, getString(R.string.view_males_user_home_tip))
                         } else {

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.UserManager
+import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.adapter.EventMsgAdapter
 import com.garlavo.liudao.base.BaseListFragment
 import com.garlavo.liudao.base.DataCallback
@@ -129,7 +129,7 @@ class EventRecommendFragment : BaseListFragment<ApplyReceivedPresenter>() {
                 override fun onUserClick(item: EventMsgEntity) {
                     // A viewer with sex 1 cannot open the home page of another user with sex 1 and
                     // gets a tip instead; their own profile is always allowed.
-                    if (!UserManager.isCurrentUser(item.user_id) && UserManager.getUser().sex == 1 && item.sex == 1) {
+                    if (!LocalDataCache.isCurrentUser(item.user_id) && LocalDataCache.userInfoTable.sex == 1 && item.sex == 1) {
                         ToastUtils.show(context, getString(R.string.view_males_user_home_tip))
                     } else {
                         val bundle = Bundle()

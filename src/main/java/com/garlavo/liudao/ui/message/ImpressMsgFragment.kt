@@ -38,7 +38,7 @@ class ImpressMsgFragment: BaseFragment() {
         })
         // Unread count shown on the second tab
         view!!.findViewById<ScaleTabLayout>(ViewIds.tab_impress_msg).showMsg(1,
-                LiuDaoApplication.getInstance()?.getMsgUnread()?.impression?.tab_2 ?: 0)
+                LiuDaoApplication.instance?.msgUnread?.impression?.tab_2 ?: 0)
     }
 
     override fun viewCreate(savedInstanceState: Bundle?) {

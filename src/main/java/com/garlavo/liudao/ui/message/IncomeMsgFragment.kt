@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.UserManager
+import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.adapter.IncomeMsgAdapter
 import com.garlavo.liudao.base.BaseListFragment
 import com.garlavo.liudao.base.DataCallback
@@ -88,8 +88,8 @@ class IncomeMsgFragment : BaseListFragment() {
                 override fun onItemClick(item: IncomeMsgEntity) {
                     // Blocks opening another user's home page only when both the current user and
                     // the item's user have sex 1; the user's own entry always opens.
-                    if (!UserManager.isCurrentUser(item.user_id)
-                        && UserManager.currentUser().sex == 1 && item.sex == 1
+                    if (!LocalDataCache.isCurrentUser(item.user_id)
+                        && LocalDataCache.userInfoTable.sex == 1 && item.sex == 1
                     ) {
                         ToastUtils.show(context, getString(R.string.view_males_user_home_tip))
                         return

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.jakewharton.rxbinding2.InitialValueObservable
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.UserManager
+import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.ViewIds
 import com.garlavo.liudao.base.DataCallback
 import com.garlavo.liudao.base.MVVMFragment
@@ -129,7 +129,7 @@ class BindPhoneFragment : MVVMFragment(), View.OnClickListener {
                 // After binding in the login flow, navigation follows the stored login step
                 // instead of simply closing the page.
                 if (businessType == 0) {
-                    LoginHelper.navigateByStep(UserManager.getLoginStep(), mActivity, this@BindPhoneFragment)
+                    LoginHelper.navigateByStep(LocalDataCache.loginStep, mActivity, this@BindPhoneFragment)
                 } else {
                     ToastUtils.show(context, "手机号改绑成功")
                     pop()

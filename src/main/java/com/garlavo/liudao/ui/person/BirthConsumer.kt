@@ -18,14 +18,14 @@ class BirthConsumer(private val birth: String?) : Consumer<Any> {
             // The request sends the compact birth string; cache and table store the
             // slash-formatted display form.
             var dispBir = formatSlashDate(parseCompactDateMillis(birth))
-            var entity: UserInfoEntity? = LocalDataCache.getInstance().userInfoEntity
+            var entity: UserInfoEntity? = LocalDataCache.userInfoEntity
             // Entity may be null; the table is still saved and the event still posted, carrying
             // null.
             if (entity != null) entity.birth = dispBir
 
-            var tbInfo: UserInfoTable = LocalDataCache.getInstance().userInfoTable
+            var tbInfo: UserInfoTable = LocalDataCache.userInfoTable
             tbInfo.birth = dispBir
-            LocalDataCache.getInstance().saveUserInfo(tbInfo)
+            LocalDataCache.saveUserInfo(tbInfo)
 
             // Event code 4 marks a birth change.
             RxBus.getDefault().post(UpUserInfoEvent(4, entity))

@@ -37,9 +37,9 @@ class ChangePasswordViewModel : BaseViewModel() {
             // A failed result leaves the cache untouched; only success marks the user as having a
             // password.
             if (result.isSuccess) {
-                val userInfoTable = LocalDataCache.instance.userInfoTable
+                val userInfoTable = LocalDataCache.userInfoTable
                 userInfoTable.has_password = 1
-                LocalDataCache.instance.saveUserInfo(userInfoTable)
+                LocalDataCache.saveUserInfo(userInfoTable)
             }
         }
 

@@ -80,7 +80,7 @@ class CityViewModel: BaseViewModel() {
 
         fun onSaveResult(result: HttpResult<*>) {
             if (result.isSuccess) {
-                val entity = LocalDataCache.instance.userInfoEntity
+                val entity = LocalDataCache.userInfoEntity
                 // Only the in-memory entity changes here. The stored table is not saved, so this
                 // value is not written to storage.
                 if (entity != null) entity.appears = list

@@ -61,7 +61,7 @@ class EditAvatarFragment : BaseFragment(), View.OnClickListener {
             //弹窗选择拍照或相册
             UploadPhotoDialog(fragmentContext)
                     .build()
-                    .setTipsVisible(LocalDataCache.getSex2() == 2)
+                    .setTipsVisible(LocalDataCache.sex2 == 2)
                     .setListener(object : UploadPhotoDialog.UploadPhotoListener {
 
                         override fun onCameraClick() {

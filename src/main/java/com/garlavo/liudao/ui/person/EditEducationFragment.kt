@@ -7,7 +7,7 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.garlavo.liudao.R
-import com.garlavo.liudao.UserManager
+import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.adapter.EducationAdapter
 import com.garlavo.liudao.model.EducationListEntity
 import com.renvafen.adapter.recyclerview.RecyclerViewListeners
@@ -57,7 +57,7 @@ class EditEducationFragment : BaseFragment() {
 
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
         super.onEnterAnimationEnd(savedInstanceState)
-        val educationValue = UserManager.getUser().degree
+        val educationValue = LocalDataCache.userInfoTable.degree
         val educations = ArrayList<EducationListEntity>()
         educations.add(EducationListEntity("中专", false))
         educations.add(EducationListEntity("高中", false))

@@ -90,7 +90,7 @@ class EditJobFragment : LifecycleFragment<JobViewModel>() {
                 // Advancing needs the first panel showing, a sub-job with children, getSex2() == 2
                 // and attribute != 3. This must match the label rule in bindSmallJobList,
                 // otherwise the "下一步" title would save instead.
-                if (panel1.isVisible() && children != null && children.isNotEmpty() && LocalDataCache.instance.getSex2() == 2 && LocalDataCache.instance.getUserInfoTable().attribute != 3) {
+                if (panel1.isVisible() && children != null && children.isNotEmpty() && LocalDataCache.sex2 == 2 && LocalDataCache.userInfoTable.attribute != 3) {
                     showJobPanel()
                 } else {
                     mActivity.showLoading()
@@ -280,7 +280,7 @@ class EditJobFragment : LifecycleFragment<JobViewModel>() {
                         val children = selectedJob?.children
                         // The button reads "save" whenever advancing would not happen. This
                         // mirrors the condition in the right-title click handler.
-                        title_bar.setRightTitle(if (children == null || children.isEmpty() || LocalDataCache.instance.getSex2() != 2 || LocalDataCache.instance.getUserInfoTable().attribute == 3) getString(R.string.btn_save) else "下一步")
+                        title_bar.setRightTitle(if (children == null || children.isEmpty() || LocalDataCache.sex2 != 2 || LocalDataCache.userInfoTable.attribute == 3) getString(R.string.btn_save) else "下一步")
                     }
                 }
             })

@@ -40,7 +40,7 @@ class EditLabelFragment : LifecycleFragment<UserLabelViewModel>(),
         viewModel.loadLabels()
         // Labels the user already has are marked selected in the full-label layout by label_id
         // string, before any labels are loaded into it.
-        var entity = LocalDataCache.instance.getUserInfoEntity()
+        var entity = LocalDataCache.userInfoEntity
         entity?.about_me?.let {
             selectedLabels.addAll(it)
             for (labelEntity in it) {
@@ -64,7 +64,7 @@ class EditLabelFragment : LifecycleFragment<UserLabelViewModel>(),
                 // three.
                 if (selectedLabels.size == 0){
                     UiUtils.showToast(context, "请选择标签")
-                } else if (LocalDataCache.instance.getSex2() == 2 && selectedLabels.size < 3){
+                } else if (LocalDataCache.sex2 == 2 && selectedLabels.size < 3){
                     UiUtils.showToast(context, "最少选择3个标签")
                 } else {
                     hostActivity.showLoading()

@@ -199,7 +199,7 @@ class EditRangeFragment : LifecycleFragment<CityViewModel>() {
 
         // Cities already saved on the cached user are preselected and count toward the five-city
         // cap.
-        LocalDataCache.instance.userInfoEntity?.appears?.let {
+        LocalDataCache.userInfoEntity?.appears?.let {
             selectedCities.addAll(it)
         }
         // This is called even when nothing is preselected, so the empty layout appears right away.

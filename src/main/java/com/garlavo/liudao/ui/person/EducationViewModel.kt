@@ -38,7 +38,7 @@ class EducationViewModel : BaseViewModel() {
     fun loadEducation() {
         // If no user info is cached, userDegree is null and no item matches, leaving
         // selectedEducation null.
-        val userInfoEntity = LocalDataCache.instance.userInfoEntity
+        val userInfoEntity = LocalDataCache.userInfoEntity
         val userDegree = userInfoEntity?.degree
         val list = arrayListOf(
             EducationListEntity("中专", false),
@@ -78,7 +78,7 @@ class EducationViewModel : BaseViewModel() {
          */
         fun handleDegreeResult(result: HttpResult<Any?>) {
             if (result.isSuccess) {
-                val userInfoEntity = LocalDataCache.instance.userInfoEntity
+                val userInfoEntity = LocalDataCache.userInfoEntity
                 // If no user info is cached, the event is still posted, carrying null.
                 userInfoEntity?.degree = degree
                 RxBus.instance.post(

@@ -15,17 +15,17 @@ class HeadImageConsumer(private val headUrl: String?, private val headAuth: Int)
         // the stream.
         var result = t as HttpResult<Any>
         if (result.isSuccess) {
-            val entity: UserInfoEntity? = LocalDataCache.getInstance().userInfoEntity
+            val entity: UserInfoEntity? = LocalDataCache.userInfoEntity
             // The in-memory entity may be absent; the table copy is still updated and saved.
             entity?.headimg = headUrl
 
-            val tbInfo: UserInfoTable = LocalDataCache.getInstance().userInfoTable
+            val tbInfo: UserInfoTable = LocalDataCache.userInfoTable
             tbInfo.head_image = headUrl
             //更新认证状态
             if (headAuth == 1) {
                 tbInfo.head_auth = 0
             }
-            LocalDataCache.getInstance().saveUserInfo(tbInfo)
+            LocalDataCache.saveUserInfo(tbInfo)
             // Event code 1 marks a head change; entity may be null.
             RxBus.getDefault().post(UpUserInfoEvent(1, entity))
         }

@@ -12,7 +12,7 @@ class HeightWeightConsumer(private val height: Int?, private val weight: Int?) :
         var result = t as HttpResult<Any>
         if (result.isSuccess) {
             //更新当前的交友个人信息
-            val entity = LocalDataCache.getInstance().userInfoEntity
+            val entity = LocalDataCache.userInfoEntity
             if (entity != null) {
                 // toString on a null Int gives "null", so a null height or weight is cached as
                 // that text. Only the in-memory entity is updated, not the table.

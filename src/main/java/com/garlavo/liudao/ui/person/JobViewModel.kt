@@ -56,7 +56,7 @@ class JobViewModel : BaseViewModel() {
                         // A null data or list skips marking and the observer posts whatever list
                         // the result has.
                         result.data?.list?.run {
-                            val userInfoEntity = LocalDataCache.instance.userInfoEntity
+                            val userInfoEntity = LocalDataCache.userInfoEntity
                             val userJobId = userInfoEntity?.job_id
                             //找到用户职业，并标记为选中
                             var hasSelected = false
@@ -110,7 +110,7 @@ class JobViewModel : BaseViewModel() {
 
         fun handleJobUpdateResult(result: HttpResult<Any?>) {
             if (result.isSuccess) {
-                val userInfoEntity = LocalDataCache.instance.userInfoEntity
+                val userInfoEntity = LocalDataCache.userInfoEntity
                 userInfoEntity?.run {
                     // A null entity or job id is stored as 0 in the in-memory user info.
                     this.job_id = entity?.job_id ?: 0
@@ -118,9 +118,9 @@ class JobViewModel : BaseViewModel() {
                 }
                 // The job name is also written to the stored table so it persists, while job_id is
                 // changed only in memory.
-                val userInfoTable = LocalDataCache.instance.userInfoTable
+                val userInfoTable = LocalDataCache.userInfoTable
                 userInfoTable.job_name = entity?.job_name
-                LocalDataCache.instance.saveUserInfo(userInfoTable)
+                LocalDataCache.saveUserInfo(userInfoTable)
                 // The event is posted even when no user info is cached, carrying null.
                 RxBus.instance.post(
                     UpUserInfoEvent(

@@ -95,12 +95,12 @@ class MemberViewModel : BaseViewModel() {
      * 3. 通知相关界面
      * */
     fun openVip() {
-        val userinfo = LocalDataCache.getInstance().userInfoTable
+        val userinfo = LocalDataCache.userInfoTable
         // Only flips the flag once; repeated calls neither save again nor post a second
         // "vip_open_success" event.
         if (userinfo.is_vip != 1) {
             userinfo.is_vip = 1
-            LocalDataCache.getInstance().saveUserInfo(userinfo)
+            LocalDataCache.saveUserInfo(userinfo)
             RxBus.getDefault().post("vip_open_success")
         }
     }

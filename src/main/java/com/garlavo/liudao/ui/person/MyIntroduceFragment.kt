@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.garlavo.liudao.AppRes.ViewIds
 import com.garlavo.liudao.R
-import com.garlavo.liudao.UserManager
+import com.garlavo.liudao.LocalDataCache
 import com.renvafen.fragmentation.BaseFragment
 import com.renvafen.utils.ToastUtils
 import com.renvafen.widget.AppTitleBar
@@ -26,7 +26,7 @@ class MyIntroduceFragment : BaseFragment() {
         super.onEnterAnimationEnd(savedInstanceState)
         // Filling the field here, not in viewCreate, runs after the enter animation, and the text
         // change also refreshes the counter subscribed below.
-        view?.findViewById<EditText>(ViewIds.et_user_sign)?.setText(UserManager.instance.getUser().sentence)
+        view?.findViewById<EditText>(ViewIds.et_user_sign)?.setText(LocalDataCache.userInfoTable.sentence)
         // The forced unwrap throws if the view or the field is gone by the time the enter
         // animation ends; otherwise the cursor lands after the last character of the loaded
         // sentence.

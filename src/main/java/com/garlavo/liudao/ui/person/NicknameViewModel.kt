@@ -24,7 +24,7 @@ class NicknameViewModel: BaseViewModel() {
         // Status 2 means there is nothing to check: the text is empty, shorter than two
         // characters, or equal to the saved nickname. No request is sent.
         if (nickname.isEmpty() || nickname.length < 2
-                || nickname == LocalDataCache.instance.userInfoTable.nickname) {
+                || nickname == LocalDataCache.userInfoTable.nickname) {
             nicknameStatus.value = 2
             return
         }
@@ -78,12 +78,12 @@ class NicknameViewModel: BaseViewModel() {
 
         fun onSaveResult(result: HttpResult<*>) {
             if (result.isSuccess) {
-                val entity = LocalDataCache.instance.userInfoEntity
+                val entity = LocalDataCache.userInfoEntity
                 if (entity != null) entity.nickname = nickname
-                val table = LocalDataCache.instance.userInfoTable
+                val table = LocalDataCache.userInfoTable
                 table.nickname = nickname
                 // The table is saved even when the in-memory entity is null.
-                LocalDataCache.instance.saveUserInfo(table)
+                LocalDataCache.saveUserInfo(table)
                 RxBus.instance.post(UpUserInfoEvent(2, entity))
             }
         }

@@ -48,12 +48,12 @@ class QqViewModel: BaseViewModel() {
 
         fun onSaveResult(result: HttpResult<*>) {
             if (result.isSuccess) {
-                val entity = LocalDataCache.instance.userInfoEntity
+                val entity = LocalDataCache.userInfoEntity
                 // The entity field is qq_sn while the table field is qq; both hold the same value.
                 if (entity != null) entity.qq_sn = qq
-                val table = LocalDataCache.instance.userInfoTable
+                val table = LocalDataCache.userInfoTable
                 table.qq = qq
-                LocalDataCache.instance.saveUserInfo(table)
+                LocalDataCache.saveUserInfo(table)
                 // Code 13 marks a QQ change for UpUserInfoEvent receivers.
                 RxBus.instance.post(UpUserInfoEvent(13, entity))
             }

@@ -15,7 +15,7 @@ class SentenceSaveConsumer(private val sentence: String):Consumer<Any> {
         if (result.isSuccess()) {
             // The cached user info is changed in place, and the event carries null when nothing is
             // cached.
-            val info = LocalDataCache.instance.userInfoEntity?.apply { this.sentence = this@SentenceSaveConsumer.sentence }
+            val info = LocalDataCache.userInfoEntity?.apply { this.sentence = this@SentenceSaveConsumer.sentence }
             // The event is posted only after the server reports success, so a failed save leaves
             // the cached sentence unchanged.
             RxBus.getDefault().post(UpUserInfoEvent(10, info))

@@ -16,7 +16,7 @@ class SentenceViewModel : BaseViewModel() {
 
     fun loadSentence() {
         // Null when no user info is cached yet, so observers must accept a null sentence.
-        disposables.value = LocalDataCache.instance.userInfoEntity?.sentence
+        disposables.value = LocalDataCache.userInfoEntity?.sentence
     }
 
     fun updateSentence(sentence: String) {

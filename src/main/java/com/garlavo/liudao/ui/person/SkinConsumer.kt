@@ -17,7 +17,7 @@ class SkinConsumer(
         var result = t as HttpResult<Any>
         if (result.isSuccess) {
             //更新当前的交友个人信息
-            val entity = LocalDataCache.getInstance().userInfoEntity
+            val entity = LocalDataCache.userInfoEntity
             if (entity != null) {
                 entity.skin = skin
                 // A null shoe size becomes the text "null". Like height and weight, nothing is

@@ -28,7 +28,7 @@ class StyleViewModel : BaseViewModel() {
                         // Runs before ioToMainThread, so the selected flag is already set on the
                         // list items when the list reaches the main thread.
                         result.data?.list?.apply {
-                            val styleId = LocalDataCache.instance.userInfoEntity?.style_id
+                            val styleId = LocalDataCache.userInfoEntity?.style_id
                             this.forEach {
                                 // A null style_id matches a style whose style_id is also null.
                                 if (styleId == it.style_id) {

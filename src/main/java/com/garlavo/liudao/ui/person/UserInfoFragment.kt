@@ -61,7 +61,7 @@ class UserInfoFragment : LifecycleFragment<PersonEditViewModel>(), View.OnClickL
         title_bar.setRightTitleClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 Router.getInstance().buildBundleRequest("liudao://user/home")
-                        .withParam("user_id", LocalDataCache.instance.userId)
+                        .withParam("user_id", LocalDataCache.userId)
                         .setCallback(FragmentRouter(this@UserInfoFragment)).navigate()
             }
         })
@@ -109,7 +109,7 @@ class UserInfoFragment : LifecycleFragment<PersonEditViewModel>(), View.OnClickL
                     // The years run from 100 years back up to the current year. Future birth years
                     // cannot be chosen.
                     timePicker?.setRange(year - 100, year)
-                    val date = LocalDataCache.instance.userInfoEntity?.birth?.parseSlashDate()
+                    val date = LocalDataCache.userInfoEntity?.birth?.parseSlashDate()
                     // A missing birth, or one parseSlashDate cannot read, starts the picker on
                     // today.
                     timePicker?.setTime(date ?: Date())
@@ -274,9 +274,9 @@ class UserInfoFragment : LifecycleFragment<PersonEditViewModel>(), View.OnClickL
 
     override fun bindUserInfo(bundle: Bundle?) {
         super.bindUserInfo(bundle)
-        val appConfig = LiuDaoApplication.getInstance().appConfig
+        val appConfig = LiuDaoApplication.instance.appConfig
         val display = appConfig?.display
-        val userInfoEntity = LocalDataCache.instance.userInfoEntity
+        val userInfoEntity = LocalDataCache.userInfoEntity
         if (userInfoEntity != null) {
             //头像
             UiUtils.loadImageWithRoundTransform(context, iv_user_avatar,
@@ -426,7 +426,7 @@ class UserInfoFragment : LifecycleFragment<PersonEditViewModel>(), View.OnClickL
     private fun showAvatarChoice() {
         UploadPhotoDialog(context)
                 .build()
-                .setTipsVisible(LocalDataCache.instance.sex2 == 2)
+                .setTipsVisible(LocalDataCache.sex2 == 2)
                 .setListener(object : UploadPhotoDialog.UploadPhotoListener {
                     override fun onCameraClick() {
                         XXPermissions.with(hostActivity)

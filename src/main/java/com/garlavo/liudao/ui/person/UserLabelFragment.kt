@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.ScrollView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.UserManager
+import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.setVisible
 import com.garlavo.liudao.adapter.LabelListAdapter
 import com.garlavo.liudao.adapter.SelectedLabelAdapter
@@ -38,7 +38,7 @@ class UserLabelFragment:MVVMFragment<BindPhoneViewModel>(), ViewTreeObserver.OnG
         title_bar.setOnClickListener {
             if(selectedLabels.isEmpty()) {
                 ToastUtils.show(context, "请选择标签")
-            } else if(UserManager.instance.sex == 2 && selectedLabels.size < 3){
+            } else if(LocalDataCache.sex2 == 2 && selectedLabels.size < 3){
                 ToastUtils.show(context, "最少选择3个标签")
             } else {
                 val bundle = Bundle()
@@ -66,7 +66,7 @@ class UserLabelFragment:MVVMFragment<BindPhoneViewModel>(), ViewTreeObserver.OnG
         super.onEnterAnimationEnd(savedInstanceState)
         // Labels are requested only after the enter animation ends, and labels already saved on
         // the user are preselected.
-        this.presenter?.loadLabels(1, UserManager.instance.sex)
+        this.presenter?.loadLabels(1, LocalDataCache.sex2)
         UserManager.instance.labelList?.let {
             selectedLabels.addAll(it)
             it.forEach {

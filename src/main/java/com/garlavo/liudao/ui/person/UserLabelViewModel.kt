@@ -24,7 +24,7 @@ class UserLabelViewModel: BaseViewModel() {
     val labelList = MutableLiveData<List<LabelListEntity?>>()
 
     fun loadLabels() {
-        LabelListModel().getLabelList(1, LocalDataCache.instance.sex2).ioToMainThread()
+        LabelListModel().getLabelList(1, LocalDataCache.sex2).ioToMainThread()
                 .subscribeWith(object : ResultObserver<CommonListEntity<LabelListEntity>>() {
                     override fun onSuccess(data: CommonListEntity<LabelListEntity>?) {
                         labelList.value = data?.list
@@ -84,7 +84,7 @@ class UserLabelViewModel: BaseViewModel() {
 
         fun onSaveResult(result: HttpResult<*>) {
             if (result.isSuccess) {
-                val entity = LocalDataCache.instance.userInfoEntity
+                val entity = LocalDataCache.userInfoEntity
                 // The event is posted even when there is no cached entity; receivers then get a
                 // null entity with code 12.
                 if (entity != null) entity.about_me = list

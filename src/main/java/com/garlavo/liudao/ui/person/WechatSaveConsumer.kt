@@ -15,10 +15,10 @@ class WechatSaveConsumer(private val wechat: String):Consumer<Any> {
         if (result.isSuccess()) {
             // Both the in-memory user info and the persisted user info table are updated, so the
             // value survives a reload from storage even when no user info is cached.
-            val info = LocalDataCache.instance.userInfoEntity?.apply { this.wechat = this@WechatSaveConsumer.wechat }
-            val table = LocalDataCache.instance.userInfoTable
+            val info = LocalDataCache.userInfoEntity?.apply { this.wechat = this@WechatSaveConsumer.wechat }
+            val table = LocalDataCache.userInfoTable
             table.wechat = wechat
-            LocalDataCache.instance.saveUserInfo(table)
+            LocalDataCache.saveUserInfo(table)
             // Runs after the table is saved, so subscribers that read storage see the new value.
             RxBus.getDefault().post(UpUserInfoEvent(3, info))
         }

@@ -69,7 +69,7 @@ class MyPointsFragment : BaseListFragment<PointsGoodsListPage, PointsGoodsAdapte
 
     override fun updateUserInfo(bundle: Bundle?) {
         super.updateUserInfo(bundle)
-        val entity = LocalDataCache.getUserInfoEntity()
+        val entity = LocalDataCache.userInfoEntity
         val tvPointsHelp = requireView().findViewById<TextView>(R.id.tv_points_help)
         // A null user or attribute is not in 3..4, so the help link stays visible.
         val isDisplay = entity?.getAttribute() in 3..4

@@ -39,7 +39,7 @@ class BeachUserListViewModel : PagedListViewModel<UserListEntity>() {
      * visibleNum 0 any non-empty list shows the limit.
      */
     fun shouldShowVipLimit(): Boolean {
-        val userInfo = LocalDataCache.instance.userInfoTable
+        val userInfo = LocalDataCache.userInfoTable
         if (userInfo.sex == 1 && userInfo.is_vip == 0) {
             if (items.size > visibleNum) {
                 return true
@@ -103,7 +103,7 @@ class BeachUserListViewModel : PagedListViewModel<UserListEntity>() {
                                     }
                                 }
                                 StatsTracker.instance.newEvent("loading_beach_qty")
-                                    .put("user_id", LocalDataCache.instance.userId)
+                                    .put("user_id", LocalDataCache.userId)
                                     .put("beach_qty", sexLabel)
                                     .send()
                             }

@@ -101,8 +101,8 @@ class MyFansFragment : BaseListFragment<FollowPresenter, UserListEntity>() {
         // Location may be null if the application instance or fix is missing; it is passed through
         // unchanged with the current page number.
         presenter?.loadList(
-            LiuDaoApplication.getInstance()?.latitude,
-            LiuDaoApplication.getInstance()?.longitude,
+            LiuDaoApplication.instance?.lastLatitude,
+            LiuDaoApplication.instance?.lastLongitude,
             pageNum
         )
     }
@@ -112,8 +112,8 @@ class MyFansFragment : BaseListFragment<FollowPresenter, UserListEntity>() {
     override fun loadMore() {
         super.loadMore()
         presenter?.loadList(
-            LiuDaoApplication.getInstance()?.latitude,
-            LiuDaoApplication.getInstance()?.longitude,
+            LiuDaoApplication.instance?.lastLatitude,
+            LiuDaoApplication.instance?.lastLongitude,
             pageNum
         )
     }

@@ -104,8 +104,8 @@ class MyFollowFragment : BaseListFragment() {
         super.loadData()
         // Latitude and longitude may be null when the application instance or its location is not
         // yet available, and are passed on as they are.
-        val latitude = LiuDaoApplication.getInstance()?.latitude
-        val longitude = LiuDaoApplication.getInstance()?.longitude
+        val latitude = LiuDaoApplication.instance?.lastLatitude
+        val longitude = LiuDaoApplication.instance?.lastLongitude
         (presenter as FollowPresenter?)?.loadFollowList(
                 latitude, longitude, pageIndex
         )
@@ -113,8 +113,8 @@ class MyFollowFragment : BaseListFragment() {
 
     override fun reloadData() {
         super.reloadData()
-        val latitude = LiuDaoApplication.getInstance()?.latitude
-        val longitude = LiuDaoApplication.getInstance()?.longitude
+        val latitude = LiuDaoApplication.instance?.lastLatitude
+        val longitude = LiuDaoApplication.instance?.lastLongitude
         (presenter as FollowPresenter?)?.loadFollowList(
                 latitude, longitude, pageIndex
         )

@@ -9,7 +9,7 @@ import com.garlavo.liudao.LiuDaoApplication
 import com.garlavo.liudao.R
 import com.garlavo.liudao.ViewIds
 import com.garlavo.liudao.ViewUtils
-import com.garlavo.liudao.UserManager
+import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.adapter.UserListAdapter2
 import com.garlavo.liudao.base.BaseListFragment
 import com.garlavo.liudao.base.DataCallback
@@ -154,7 +154,7 @@ class MyVisitorFragment : BaseListFragment() {
 
     override fun loadData() {
         super.loadData()
-        (presenter as FollowPresenter?)?.fetchVisitors(LiuDaoApplication.instance?.latitude, LiuDaoApplication.instance?.longitude, currentPage())
+        (presenter as FollowPresenter?)?.fetchVisitors(LiuDaoApplication.instance?.lastLatitude, LiuDaoApplication.instance?.lastLongitude, currentPage())
     }
 
     /**
@@ -163,7 +163,7 @@ class MyVisitorFragment : BaseListFragment() {
      */
     override fun refreshData() {
         super.refreshData()
-        (presenter as FollowPresenter?)?.fetchVisitors(LiuDaoApplication.instance?.latitude, LiuDaoApplication.instance?.longitude, currentPage())
+        (presenter as FollowPresenter?)?.fetchVisitors(LiuDaoApplication.instance?.lastLatitude, LiuDaoApplication.instance?.lastLongitude, currentPage())
     }
 
     override fun createPresenter(): FollowPresenter {
@@ -190,8 +190,8 @@ class MyVisitorFragment : BaseListFragment() {
                     val firstData = list[0]
                     if (firstData.date == toDate) firstData.date_count else 0
                 }
-                val userInfoEntity = UserManager.userInfo
-                val sex = UserManager.userInfo.sex
+                val userInfoEntity = LocalDataCache.userInfoTable
+                val sex = LocalDataCache.userInfoTable.sex
                 // Without authentication or membership only today's visitor count is shown
                 if (sex == 2 &&
                         userInfoEntity.album_auth != 1) {

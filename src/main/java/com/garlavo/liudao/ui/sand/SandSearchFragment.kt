@@ -132,7 +132,7 @@ class SandSearchFragment : BaseListFragment<BeachUserListViewModel, SearchKeywor
 
         showSoftInput(et_search_keyword)
         //根据性别列表查看搜索
-        val sex = LocalDataCache.userSex
+        val sex = LocalDataCache.sex2
         // Searches the opposite sex: a cached sex of 2 searches sex 1, and any other value,
         // including unset, searches sex 2.
         viewModel.sex = if (sex == 2) 1 else 2

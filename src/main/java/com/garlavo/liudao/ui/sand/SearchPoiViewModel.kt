@@ -74,11 +74,11 @@ class SearchPoiViewModel : BaseViewModel() {
         val cityId = poi?.cityId
         val address = poi?.cityName
         val placeName = poi?.name
-        LiuDaoApplication.clipboard2.sessionToken = address
-        LiuDaoApplication.clipboard2.nickname = cityId
-        LiuDaoApplication.clipboard2.avatarUrl = placeName
-        LiuDaoApplication.clipboard2.lastLatitude = x
-        LiuDaoApplication.clipboard2.lastLongitude = y
+        LiuDaoApplication.instance.cityName = address
+        LiuDaoApplication.instance.cityId = cityId
+        LiuDaoApplication.instance.poiName = placeName
+        LiuDaoApplication.instance.lastLatitude = y
+        LiuDaoApplication.instance.lastLongitude = x
         // Clears any earlier sticky selection so that later subscribers do not receive a stale
         // city or place.
         RxBus.getDefault().removeStickyEvent(SelectCityEvent::class.java)

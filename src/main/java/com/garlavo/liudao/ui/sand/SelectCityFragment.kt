@@ -8,7 +8,7 @@ import com.hjq.permissions.XXPermissions
 import com.garlavo.liudao.LiuDaoApplication
 import com.garlavo.liudao.R
 import com.garlavo.liudao.ToastMessages
-import com.garlavo.liudao.UserManager
+import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.ViewUtils
 import com.garlavo.liudao.adapter.CityTreeAdapter
 import com.garlavo.liudao.adapter.HotCityAdapter
@@ -57,11 +57,11 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
 
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
         super.onEnterAnimationEnd(savedInstanceState)
-        val city = LiuDaoApplication.getInstance()?.cityName
+        val city = LiuDaoApplication.instance?.cityName
         // Shows "未知" when the application has no city name.
         tv_select_city.text = String.format("当前:%1\$s", city ?: "未知")
 
-        val poiName = LiuDaoApplication.getInstance()?.poiName
+        val poiName = LiuDaoApplication.instance?.poiName
         tv_location_name.let {
             // The location name shows only when poiName is non-empty. The "enable location" hint
             // shows when it is null or empty.
@@ -124,7 +124,7 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
     }
 
     private fun checkCityUnlocked(city: CityListEntity?): Boolean {
-        val userInfoEntity = UserManager.getUserInfo()
+        val userInfoEntity = LocalDataCache.userInfoTable
         //检查是否是内部用户
         if (userInfoEntity.is_internal == 1) {
             return true
@@ -133,7 +133,7 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
             return false
         }
         //检查城市是否已解锁或为当前城市
-        val currentCityId = LiuDaoApplication.getInstance()?.userCityId
+        val currentCityId = LiuDaoApplication.instance?.cityId
         // The id is compared as a string against userCityId. The current city and already unlocked
         // cities pass without any dialog.
         val cityId = city.id.toString()
@@ -143,7 +143,7 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
 
         //判断剩余漫游次数
         val userSex = userInfoEntity.sex
-        val privilegeEntity = LiuDaoApplication.getInstance()?.privilegeInfo
+        val privilegeEntity = LiuDaoApplication.instance?.privilegeInfo
         val switchCity = privilegeEntity?.privileges?.switch_city
         // Remaining roams this week are total minus cost. For example, total 5 and cost 3 leave 2.
         // A missing privilege record counts as 0 and falls through to the "exhausted" dialog.
@@ -357,9 +357,9 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
         when (v.id) {
             R.id.tv_start_location -> XXPermissions.gotoPermissionSettings(context)  //跳转到设置页面
             R.id.tv_location_name -> {
-                val address = LiuDaoApplication.getInstance()?.poiName
-                val longitude = LiuDaoApplication.getInstance()?.longitude
-                val latitude = LiuDaoApplication.getInstance()?.latitude
+                val address = LiuDaoApplication.instance?.poiName
+                val longitude = LiuDaoApplication.instance?.lastLongitude
+                val latitude = LiuDaoApplication.instance?.lastLatitude
                 // The old sticky SelectPoiEvent is removed first so a later subscriber sees only
                 // this newest location.
                 RxBus.getInstance().removeSticky(SelectPoiEvent::class.java)

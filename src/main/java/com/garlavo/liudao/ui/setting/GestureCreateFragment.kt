@@ -83,7 +83,7 @@ class GestureCreateFragment : BaseFragment() {
                         when {
                             // 修改已有手势密码
                             businessType == 1 -> {
-                                UserPrefs.getInstance()?.setGesturePassword(firstCode)
+                                UserPrefs.instance?.gesturePassword = firstCode
                                 ToastUtils.show(mContext, "修改成功")
 
                                 finish()

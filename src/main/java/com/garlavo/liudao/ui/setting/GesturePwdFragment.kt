@@ -31,7 +31,7 @@ class GesturePwdFragment : BaseFragment(), View.OnClickListener {
         updateGestureViews()
 
         // A null or unlisted lock type shows "立即上锁", so immediate locking is the default.
-        val appLockType = UserPrefs.getInstance()?.appLockType
+        val appLockType = UserPrefs.instance?.appLockType
 
         tv_lock_type.text = when (appLockType) {
             1 -> "1分钟后上锁"
@@ -56,7 +56,7 @@ class GesturePwdFragment : BaseFragment(), View.OnClickListener {
                             "lock_type_change" -> {
                                 // Same mapping as in initData; the two must be kept in step when
                                 // lock types change.
-                                val appLockType = UserPrefs.getInstance()?.appLockType
+                                val appLockType = UserPrefs.instance?.appLockType
                                 tv_lock_type.text = when (appLockType) {
                                     1 -> "1分钟后上锁"
                                     2 -> "3分钟后上锁"
@@ -86,13 +86,13 @@ class GesturePwdFragment : BaseFragment(), View.OnClickListener {
                 } else {
                     // No stored pattern yet, so switching the lock on first opens the create
                     // screen; an existing pattern is simply re-enabled here without verification.
-                    if (UserPrefs.getInstance()?.gesturePassword == null) {
+                    if (UserPrefs.instance?.gesturePassword == null) {
                         Router.instance
                                 .buildRequest("liudao://gesture/create")
                                 .callback(FragmentRouter(this@GesturePwdFragment))
                                 .navigate()
                     } else {
-                        UserPrefs.getInstance()?.gestureOpen = true
+                        UserPrefs.instance?.gestureOpen = true
                         updateGestureViews()
                     }
                 }
@@ -125,7 +125,7 @@ class GesturePwdFragment : BaseFragment(), View.OnClickListener {
     // The change and auto-lock rows and their first child are enabled only while the lock is on; a
     // missing UserPrefs instance counts as off.
     private fun updateGestureViews() {
-        val gestureOpen = UserPrefs.getInstance()?.gestureOpen ?: false
+        val gestureOpen = UserPrefs.instance?.gestureOpen ?: false
 
         fl_gesture_pwd.isSelected = gestureOpen
         fl_gesture_change.isEnabled = gestureOpen

@@ -75,7 +75,7 @@ class GestureSecureFragment : LifecycleFragment<GestureSecureViewModel>(), View.
                     pop()
                 }
                 1 -> {
-                    UserPrefs.instance?.isGestureOpen = false
+                    UserPrefs.instance?.gestureOpen = false
                     RxBus.getInstance().post("gesture_open_change")
                     pop()
                 }
@@ -88,7 +88,7 @@ class GestureSecureFragment : LifecycleFragment<GestureSecureViewModel>(), View.
                 else -> {
                     // Reached for negative businessType, the setup flow; it stores the gesturePwd
                     // argument and turns the gesture lock on.
-                    UserPrefs.instance?.isGestureOpen = true
+                    UserPrefs.instance?.gestureOpen = true
                     UserPrefs.instance?.gesturePassword = gesturePwd
                     ToastUtils.show(mContext, "设置成功")
                     RxBus.getInstance().post("gesture_open_change")

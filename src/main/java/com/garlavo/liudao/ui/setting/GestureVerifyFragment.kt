@@ -6,7 +6,7 @@ import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.UserConfig
+import com.garlavo.liudao.UserPrefs
 import com.garlavo.liudao.ViewIds.ViewId
 import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.base.RxBusObserver
@@ -86,13 +86,13 @@ class GestureVerifyFragment : BaseFragment() {
         }
 
         gestureView = GestureLockView(mContext, true,
-                UserConfig.getInstance()?.gesturePassword,
+                UserPrefs.instance?.gesturePassword,
                 object : GestureCallbacks.GestureCallback {
                     override fun onComplete() {
                         when (businessType) {
                             1 -> {
                                 // 关闭手势锁
-                                UserConfig.getInstance()?.gestureOpen = false
+                                UserPrefs.instance?.gestureOpen = false
                                 // Other screens observing the bus learn that gestureOpen changed;
                                 // the flag is written before posting so they read the new value.
                                 RxBus.getDefault().post("gesture_open_change")

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import com.garlavo.liudao.R
-import com.garlavo.liudao.UserConfig
+import com.garlavo.liudao.UserPrefs
 import com.garlavo.liudao.ViewIds.ViewId
 import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.router.FragmentRouter
@@ -39,7 +39,7 @@ class LockSettingFragment : BaseFragment(), View.OnClickListener {
                 find<FrameLayout>(ViewId.fl_one_lock).isSelected = false
                 find<FrameLayout>(ViewId.fl_three_lock).isSelected = false
                 find<FrameLayout>(ViewId.fl_manual_lock).isSelected = false
-                UserConfig.getInstance()?.appLockType = 0
+                UserPrefs.instance?.appLockType = 0
 
                 // Listeners on the bus re-read appLockType, so the value is stored before the
                 // event is posted.
@@ -50,7 +50,7 @@ class LockSettingFragment : BaseFragment(), View.OnClickListener {
                 find<FrameLayout>(ViewId.fl_one_lock).isSelected = true
                 find<FrameLayout>(ViewId.fl_three_lock).isSelected = false
                 find<FrameLayout>(ViewId.fl_manual_lock).isSelected = false
-                UserConfig.getInstance()?.appLockType = 1
+                UserPrefs.instance?.appLockType = 1
 
                 RxBus.getDefault().post("lock_type_change")
             }
@@ -59,7 +59,7 @@ class LockSettingFragment : BaseFragment(), View.OnClickListener {
                 find<FrameLayout>(ViewId.fl_one_lock).isSelected = false
                 find<FrameLayout>(ViewId.fl_three_lock).isSelected = true
                 find<FrameLayout>(ViewId.fl_manual_lock).isSelected = false
-                UserConfig.getInstance()?.appLockType = 2
+                UserPrefs.instance?.appLockType = 2
 
                 RxBus.getDefault().post("lock_type_change")
             }
@@ -68,7 +68,7 @@ class LockSettingFragment : BaseFragment(), View.OnClickListener {
                 find<FrameLayout>(ViewId.fl_one_lock).isSelected = false
                 find<FrameLayout>(ViewId.fl_three_lock).isSelected = false
                 find<FrameLayout>(ViewId.fl_manual_lock).isSelected = true
-                UserConfig.getInstance()?.appLockType = 3
+                UserPrefs.instance?.appLockType = 3
 
                 RxBus.getDefault().post("lock_type_change")
             }
@@ -117,7 +117,7 @@ class LockSettingFragment : BaseFragment(), View.OnClickListener {
     override fun restoreLockState(bundle: Bundle?) {
         super.restoreLockState(bundle)
         // If UserConfig has no instance, lockType is null and no frame ends up selected.
-        val lockType = UserConfig.getInstance()?.appLockType
+        val lockType = UserPrefs.instance?.appLockType
 
         find<FrameLayout>(ViewId.fl_auto_lock).isSelected = lockType == 0
         find<FrameLayout>(ViewId.fl_one_lock).isSelected = lockType == 1

@@ -51,7 +51,7 @@ class PrivacySettingFragment : LifecycleFragment<PrivacySettingViewModel>(), Vie
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        val appConfig = LiuDaoApplication.getInstance().appConfig
+        val appConfig = LiuDaoApplication.instance.appConfig
         // A missing config or display block makes this comparison true, so the three extra album
         // rows stay visible unless the flag is exactly 1.
         val showOthers = appConfig?.display?.home_b_hide_360!=1

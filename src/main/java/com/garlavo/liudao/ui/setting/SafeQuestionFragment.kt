@@ -3,7 +3,7 @@ package com.garlavo.liudao.ui.setting
 import android.os.Bundle
 import android.view.View
 import com.jakewharton.rxbinding2.widget.RxTextView
-import com.garlavo.liudao.GestureSettings
+import com.garlavo.liudao.UserPrefs
 import com.garlavo.liudao.R
 import com.garlavo.liudao.ToastHelper.ToastMessages
 import com.garlavo.liudao.ViewUtils
@@ -201,7 +201,7 @@ class SafeQuestionFragment : MVVMFragment(), View.OnClickListener {
                     // broadcasts success.
                     when (businessAction) {
                         1 -> {
-                            GestureSettings.getInstance()?.setGestureOpen(false)
+                            UserPrefs.instance?.gestureOpen = false
                             // Listeners of "gesture_open_change" are told to reread the gesture
                             // open state just changed.
                             RxBus.getInstance().post("gesture_open_change")
@@ -222,10 +222,10 @@ class SafeQuestionFragment : MVVMFragment(), View.OnClickListener {
                 } else {
                     // The gesture is enabled and its password stored only after the question is
                     // saved, so a failed save leaves the previous gesture state untouched.
-                    GestureSettings.getInstance()?.setGestureOpen(true)
+                    UserPrefs.instance?.gestureOpen = true
                     // gesturePwd comes straight from the arguments and is null when "gesture_pwd"
                     // was not passed.
-                    GestureSettings.getInstance()?.setGesturePwd(gesturePwd)
+                    UserPrefs.instance?.gesturePassword = gesturePwd
                     ToastMessages.show(context, "设置成功")
 
                     RxBus.getInstance().post("gesture_open_change")

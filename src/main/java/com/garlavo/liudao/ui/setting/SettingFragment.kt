@@ -58,7 +58,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        val userTable = LocalDataCache.instance.userInfoTable
+        val userTable = LocalDataCache.userInfoTable
         val tvPhone = tv_user_phone
         // The same format is applied again when "user_info_update" arrives, so both places must
         // stay in step.
@@ -107,7 +107,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                         when (t) {
                             "user_info_update" -> {
                                 // 当用户信息更新时，更新本地UI
-                                val userTable = LocalDataCache.instance.userInfoTable
+                                val userTable = LocalDataCache.userInfoTable
                                 val tvPhone = tv_user_phone
                                 tvPhone.text = String.format("%1s 仅自己可见", userTable.phone)
                             }

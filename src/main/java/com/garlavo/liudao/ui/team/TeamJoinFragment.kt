@@ -199,7 +199,7 @@ class TeamJoinFragment : LifecycleFragment<TeamAlbumViewModel>() {
                     // When getSex2() is 2, the pick comes from the in-app album screen, which
                     // returns through onFragmentResult with request code 1. Otherwise the device
                     // camera or gallery is used.
-                    if (LocalDataCache.instance.getSex2() == 2) {
+                    if (LocalDataCache.sex2 == 2) {
                         Router.getInstance().buildRequest("liudao://album/select")
                                 .withInt("album_type", 1)
                                 .withInt("select_type", 3)

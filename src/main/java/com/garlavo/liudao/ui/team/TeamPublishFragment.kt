@@ -80,8 +80,8 @@ class TeamPublishFragment : LifecycleFragment<CityListViewModel>(), View.OnClick
                     }
                 })
 
-        val cityName = LiuDaoApplication.getLocation().cityName
-        val cityId = LiuDaoApplication.getLocation().cityId
+        val cityName = LiuDaoApplication.instance.cityName
+        val cityId = LiuDaoApplication.instance.cityId
         // The located city is used only when its id parses as a number. Otherwise the city stays
         // unset and submit remains disabled until the user picks one.
         if (cityId != null && RegexUtils.isNumeric(cityId)) {
@@ -223,7 +223,7 @@ class TeamPublishFragment : LifecycleFragment<CityListViewModel>(), View.OnClick
 
         // Only one sex option is offered. It is the one opposite to the cached value, so a cached
         // value of 2 gives "男".
-        sexes.add(if (LocalDataCache.instance.sex2 == 2) "男" else "女")
+        sexes.add(if (LocalDataCache.sex2 == 2) "男" else "女")
         wv_sex.adapter = ArrayWheelAdapter(sexes)
         wv_sex.currentItem = 0
         wv_sex.setCyclic(false)

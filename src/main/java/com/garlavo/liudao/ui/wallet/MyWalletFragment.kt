@@ -36,7 +36,7 @@ class MyWalletFragment : BaseFragment() , MyWalletPagerAdapter.ParentPresenter {
         title_bar.setRightTitleClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Falls back to the default service account when no help service is known.
-                val helpServices = LiuDaoApplication.clipboard.helpServices
+                val helpServices = LiuDaoApplication.instance.helpServices
                 // The first help service's accid is used; a null accid becomes an empty session
                 // id, while a missing or empty list falls back to "custom_1".
                 val sessionId = if (helpServices != null && helpServices.isNotEmpty()) {

@@ -113,7 +113,7 @@ class WalletBillFragment : BaseListFragment<WalletBillListModel, WalletBillAdapt
                         // toast is shown instead of opening that user's home page; one's own entry
                         // always opens.
                         if (!LocalDataCache.isCurrentUser(entity.related_user)
-                                && LocalDataCache.userSex == 1 && entity.sex == 1
+                                && LocalDataCache.sex2 == 1 && entity.sex == 1
                         ) {
                             UiUtils.showToast(
                                 context,

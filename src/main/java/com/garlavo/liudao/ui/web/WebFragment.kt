@@ -31,7 +31,7 @@ import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
 import com.garlavo.liudao.RxUtils
 import com.garlavo.liudao.ToastUtils
-import com.garlavo.liudao.UserConfig
+import com.garlavo.liudao.UserPrefs
 import com.garlavo.liudao.analytics.StatsTracker
 import com.garlavo.liudao.http.ResultObserver
 import com.garlavo.liudao.model.AppConfigModel
@@ -214,8 +214,8 @@ class WebFragment : BaseFragment() {
     private object UserLoginHandler : BridgeHandler {
         override fun handler(data: String?, function: CallBackFunction) {
             // 当前登录用户的token 和 imei
-            val userConfig = UserConfig.getInstance()
-            val token = userConfig?.getUserToken()
+            val userConfig = UserPrefs.instance
+            val token = userConfig?.userToken
             val imei: String? = LocalDataCache.traceId
             val jsonObj = JSONObject()
             jsonObj.put("token", token)
@@ -260,7 +260,7 @@ class WebFragment : BaseFragment() {
             override fun onSuccess(data: AppConfigEntity?) {
                 if (null != data) {
                     // 保存app的配置信息
-                    LiuDaoApplication.getInstance().appConfig = data
+                    LiuDaoApplication.instance.appConfig = data
                 }
             }
 

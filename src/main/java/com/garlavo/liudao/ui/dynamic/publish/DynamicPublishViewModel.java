@@ -67,7 +67,7 @@ public final class DynamicPublishViewModel extends BaseViewModel {
             public void onSuccess(Object data) {
                 getEventLiveData().setValue(data);
 
-                UserPrefs prefs = UserPrefs.instance.getInstance();
+                UserPrefs prefs = UserPrefs.Companion.getInstance();
                 if (prefs != null) {
                     prefs.clearDynamicPublishData();
                 }

@@ -53,8 +53,8 @@ class PublishPoiFragment : LifecycleFragment<PoiSearchViewModel>(), View.OnClick
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
         // Without a stored position the nearby search runs at 0.0, 0.0 rather than being skipped.
-        val lon = LiuDaoApplication.clipboard.lastLongitude?.toDouble() ?: 0.0
-        val lat = LiuDaoApplication.clipboard.lastLatitude?.toDouble() ?: 0.0
+        val lon = LiuDaoApplication.instance.lastLongitude?.toDouble() ?: 0.0
+        val lat = LiuDaoApplication.instance.lastLatitude?.toDouble() ?: 0.0
         viewModel.searchNearby(lon, lat)
     }
 
@@ -151,7 +151,7 @@ class PublishPoiFragment : LifecycleFragment<PoiSearchViewModel>(), View.OnClick
             if (inputText.isNotEmpty()) {
                 keyword = inputText.toString().trim()
                 searchTipAdapter?.keyword = keyword
-                val sessionToken = LiuDaoApplication.clipboard.sessionToken
+                val sessionToken = LiuDaoApplication.instance.cityName
                 viewModel.searchByKeyword(keyword, sessionToken)
             } else {
                 // Clearing the box empties the suggestion list without a request.

@@ -50,7 +50,7 @@ class ApplyMsgFragment : BaseFragment() {
 
                 })
 
-        val sex = LocalDataCache.getSex2()
+        val sex = LocalDataCache.sex2
         view!!.findViewById<ViewPager>(ViewIds.Id.vp_apply_msg)
                 .setCurrentItem(if (sex == 1) 1 else 0)
 

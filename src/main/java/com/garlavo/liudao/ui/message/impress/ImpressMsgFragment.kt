@@ -34,7 +34,7 @@ class ImpressMsgFragment : BaseFragment() {
             override fun onTabReselect(position: Int) {
             }
         })
-        tab_impress_msg.showMsg(1, LiuDaoApplication.getCacheManager().msgUnread?.impression?.tab_2 ?: 0)
+        tab_impress_msg.showMsg(1, LiuDaoApplication.instance.msgUnread?.impression?.tab_2 ?: 0)
     }
 
     class Route : RouteRegister {

@@ -32,7 +32,7 @@ public final class CityTreeViewModel extends BaseViewModel {
      * and rewrites the cached privilege info.
      */
     public final void useSwitchCityPrivilege(CityListEntity city) {
-        PrivilegeInfoEntity privilegeInfoEntity = LiuDaoApplication.Companion.getClipboard().privilegeInfo;
+        PrivilegeInfoEntity privilegeInfoEntity = LiuDaoApplication.Companion.getInstance().getPrivilegeInfo();
         PrivilegeUseEntity.Amount switchCityPrivilege = null;
         PrivilegeUseEntity usePrivilege = privilegeInfoEntity != null?privilegeInfoEntity.getPrivileges() : null;
         if(usePrivilege != null)switchCityPrivilege = usePrivilege.getSwitch_city();
@@ -53,7 +53,7 @@ public final class CityTreeViewModel extends BaseViewModel {
         // Wrapped as a success response with code "1000" so later reads of "getPrivilegeInfo" see
         // the edited data; the whole entity, possibly null, is cached.
         HttpResult<PrivilegeInfoEntity> result = new HttpResult<>("","1000",privilegeInfoEntity);
-        LocalDataCache.instance.saveToCache("getPrivilegeInfo",result);
+        LocalDataCache.INSTANCE.saveToCache("getPrivilegeInfo",result);
 
     }
 

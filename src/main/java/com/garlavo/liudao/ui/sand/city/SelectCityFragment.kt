@@ -268,7 +268,7 @@ class SelectCityFragment : LifecycleFragment<CityTreeViewModel>(), View.OnClickL
      * and remembers the city.
      */
     private fun canSelectCity(data: CityListEntity?): Boolean {
-        val userInfo = LocalDataCache.getUserInfoTable()
+        val userInfo = LocalDataCache.userInfoTable
         // Internal accounts skip every check, including the null check below, so a null city can
         // reach finishWithCity for them.
         if (userInfo.is_internal == 1) {

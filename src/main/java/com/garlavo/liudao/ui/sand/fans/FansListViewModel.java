@@ -30,8 +30,8 @@ public final class FansListViewModel extends PagedListViewModel<UserListEntity> 
     @Override
     public void requestPage() {
         // The last known location may be null if none has been recorded yet.
-        Double latitude = LiuDaoApplication.Companion.getClipboard().lastLatitude;
-        Double longitude = LiuDaoApplication.Companion.getClipboard().lastLongitude;
+        Double latitude = LiuDaoApplication.Companion.getInstance().getLastLatitude();
+        Double longitude = LiuDaoApplication.Companion.getInstance().getLastLongitude();
         // getDisposables is given as the third argument to getFansList.
         RxUtils.ioToMainThread(new UserListModel().getFansList(latitude, longitude, getDisposables()))
                 .subscribeWith((Observer) new ResultObserver<MultiPageEntity<UserListEntity>>() {

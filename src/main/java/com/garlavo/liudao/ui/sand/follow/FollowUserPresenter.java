@@ -33,8 +33,8 @@ public final class FollowUserPresenter extends PagedListViewModel<UserListEntity
         }
         // Last known location is passed as boxed Doubles, so it may be null when no fix has been
         // stored yet.
-        Double latitude = LiuDaoApplication.Companion.getInstance().lastLatitude;
-        Double longitude = LiuDaoApplication.Companion.getInstance().lastLongitude;
+        Double latitude = LiuDaoApplication.Companion.getInstance().getLastLatitude();
+        Double longitude = LiuDaoApplication.Companion.getInstance().getLastLongitude();
         Observable<HttpResult<MultiPageEntity<UserListEntity>>> followList = new UserListModel().getFollowList(latitude, longitude, getPage());
         // Result is delivered on the main thread; this subscription is not added to any disposable
         // list here.

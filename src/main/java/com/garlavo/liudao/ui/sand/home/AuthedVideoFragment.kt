@@ -259,7 +259,7 @@ class AuthedVideoFragment : LifecycleFragment<HomeVideoViewModel>(), View.OnClic
         viewModel.loadVideoInfo(authVideo?.url)
         // This reads the signed-in user's sex from the cache, which shadows the route argument.
         // Value 1 gets the review tip and value 2 hides the re-view button.
-        val userSex = LocalDataCache.UserManager.getUserInfo().sex
+        val userSex = LocalDataCache.userInfoTable.sex
         val amount = (reviewAmount?.total ?: 0) - (reviewAmount?.cost ?: 0)
         tv_review_tip.text = if (userSex == 1)
             getString(R.string.vip_can_review_video_tip)

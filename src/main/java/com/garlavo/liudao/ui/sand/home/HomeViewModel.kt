@@ -84,8 +84,8 @@ class HomeViewModel : BaseViewModel() {
      */
     fun checkHomepageView(to: String?, sex: Int?, weslyType: Int): HomeViewCheck {
         // Viewing your own page skips every check and returns a default HomeViewCheck.
-        if (!LocalDataCache.getInstance().isCurrentUser(to)) {
-            val me = LocalDataCache.getInstance().userInfoTable
+        if (!LocalDataCache.isCurrentUser(to)) {
+            val me = LocalDataCache.userInfoTable
             val mySex = me.sex
             // Any weslyType other than 1 blocks the page with the account notice (code 4),
             // whatever the viewer's sex.
@@ -189,7 +189,7 @@ class HomeViewModel : BaseViewModel() {
         val sex = user?.sex
         val pronoun = genderPronoun(sex)
 
-        val localUser = LocalDataCache.getInstance().userInfoTable
+        val localUser = LocalDataCache.userInfoTable
         val attribute = localUser.attribute
 
         val list = ArrayList<AuthStatusEntity>()
@@ -252,7 +252,7 @@ class HomeViewModel : BaseViewModel() {
         // The page is wrapped as a result with code "1000" so it can be saved in the same form as
         // a server reply.
         val cacheData = HttpResult("", "1000", userHome.value)
-        LocalDataCache.getInstance().saveToCache(cacheKey, cacheData)
+        LocalDataCache.saveToCache(cacheKey, cacheData)
     }
 
     /**
@@ -260,7 +260,7 @@ class HomeViewModel : BaseViewModel() {
      * @param id String?
      */
     fun saveChatUnlock(id: String?, status: Int) {
-        LocalDataCache.getInstance().saveChatUnlock(
+        LocalDataCache.saveChatUnlock(
                 ChatUnlockTable(System.currentTimeMillis(), id, status, false))
     }
 
@@ -342,14 +342,14 @@ class HomeViewModel : BaseViewModel() {
      */
     fun canViewHomepage(to: String?, sex: Int?): Boolean {
         var can = true
-        val me = LocalDataCache.getInstance().userInfoTable
+        val me = LocalDataCache.userInfoTable
         val mySex = me.sex
         // This check reads the quota without charging it, unlike checkHomepageView. Women are
         // gated here by head_auth, while checkHomepageView gates them by album_auth.
-        if (mySex == 2 && !LocalDataCache.getInstance().isCurrentUser(to)
+        if (mySex == 2 && !LocalDataCache.isCurrentUser(to)
                 && sex != null && sex == 2 && me.head_auth != 1) {//未完成头像认证
             can = false
-        } else if (mySex == 1 && !LocalDataCache.getInstance().isCurrentUser(to) && me.is_vip != 1) {//非诚意会员
+        } else if (mySex == 1 && !LocalDataCache.isCurrentUser(to) && me.is_vip != 1) {//非诚意会员
             val total = (privilegeUse?.homepage?.total ?: 0) - (privilegeUse?.homepage?.cost ?: 0)
             // With no view_users list the target counts as not yet viewed.
             val contains = privilegeUse?.homepage?.view_users?.contains(to) ?: false
@@ -399,7 +399,7 @@ class HomeViewModel : BaseViewModel() {
         val access = userHome.value?.access
         // The latest access is handed over first, because the accessModel routes read userAccess.
         accessModel.userAccess = access
-        val userInfo = LocalDataCache.getInstance().userInfoTable
+        val userInfo = LocalDataCache.userInfoTable
         when (access?.button_type) {
             // Button types 2, 4 and 5 always open the chat directly.
             2, 5, 4 -> {
@@ -462,9 +462,9 @@ class HomeViewModel : BaseViewModel() {
                 response.isSuccess() -> {
                     //更新当前用户微信
                     if (wechat != null) {
-                        val user = LocalDataCache.getInstance().userInfoTable
+                        val user = LocalDataCache.userInfoTable
                         user.wechat = wechat
-                        LocalDataCache.getInstance().saveUserInfo(user)
+                        LocalDataCache.saveUserInfo(user)
                     }
                     // Posted on every successful reply so other screens reload the user's access.
                     RxBus.getInstance().post("refresh_user_access")

@@ -4,7 +4,7 @@ import android.support.rastermill.FrameSequenceDrawable
 import android.view.View
 import com.garlavo.liudao.LiuDaoApplication
 import com.garlavo.liudao.R
-import com.garlavo.liudao.UserManager
+import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.adapter.AlbumAdapter2
 import com.garlavo.liudao.adapter.AlbumLockAdapter
 import com.garlavo.liudao.adapter.AuthStatusAdapter
@@ -131,7 +131,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
                                     else -> ""
                                 }
                                 StatsTracker.getInstance().newEvent(trackType)
-                                        .put("user_id", UserManager.getUserId())
+                                        .put("user_id", LocalDataCache.userId)
                                         .put("homeuser_id", homeUserId)
                                         .send()
                             })
@@ -140,7 +140,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
                 }
             }
             2 -> {
-                val userMe = UserManager.getUserInfoTable()
+                val userMe = LocalDataCache.userInfoTable
                 val isVip = userMe.is_vip == 1
                 // A member who is not VIP sees the pay-or-upgrade dialog unless sex is 2 with
                 // album_auth 1; VIP members and authenticated members with sex 2 go to the

@@ -90,7 +90,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
      * instead of appending to them.
      */
     private fun bindUserHome(userHome: UserHomeEntity) {
-        val user = LocalDataCache.getUserInfoTable().getAttribute()
+        val user = LocalDataCache.userInfoTable.attribute
         val gender = userHome.user?.sex
         val showHomepage = userHome.access?.show_homepage
         val limit = viewModel.checkHomepageView(homeUserId, gender, userHome.account_status)
@@ -138,7 +138,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
         // also hidden when the profile's sex equals the cached sex; a null gender does not hide
         // it.
         requireView().findViewById<FrameLayout>(ViewIds.ViewId.fl_bottom_menu).visibility =
-                if (isShowHomepage && !LocalDataCache.isCurrentUser(homeUserId) && (gender == null || LocalDataCache.getSex2() != gender)) View.VISIBLE else View.GONE
+                if (isShowHomepage && !LocalDataCache.isCurrentUser(homeUserId) && (gender == null || LocalDataCache.sex2 != gender)) View.VISIBLE else View.GONE
         // Scrolling is allowed only when the page is shown normally, so locked and limited pages
         // cannot be scrolled to content hidden behind the overlay.
         requireView().findViewById<RecyclerScrollview>(ViewIds.ViewId.sv_user_home).setScrollEnabled(browseReason == 0)

@@ -344,6 +344,6 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
             3 -> "browse_outfitshow"
             4 -> "browse_skillshow"
             else -> ""
-        }).withString("user_id", LocalDataCache.getInstance().getUserId()).withString("homeuser_id", homeUserId).send()
+        }).withString("user_id", LocalDataCache.userId).withString("homeuser_id", homeUserId).send()
     }
 }

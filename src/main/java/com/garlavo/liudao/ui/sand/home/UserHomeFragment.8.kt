@@ -46,7 +46,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
         loadUserInfo()
-        val isCurrentUser = LocalDataCache.instance.isCurrentUser(homeUserId)
+        val isCurrentUser = LocalDataCache.isCurrentUser(homeUserId)
         iv_right_image2.setVisible(isCurrentUser.not())
         iv_right_image3.setVisible(isCurrentUser.not())
         sv_user_home.setParallaxImage(iv_user_bg)
@@ -233,7 +233,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
                 else -> "browse_home_abnormal"
             }
             StatsTracker.getInstance().newEvent(page)
-                .put("user_id", LocalDataCache.instance.getUserId())
+                .put("user_id", LocalDataCache.userId)
                 .put("homeuser_id", homeUserId)
                 .put("sourcepage", sourcePage)
                 .send()

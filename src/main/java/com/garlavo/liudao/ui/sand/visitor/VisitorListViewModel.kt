@@ -18,8 +18,8 @@ class VisitorListViewModel : PagedListViewModel<UserListEntity>() {
     val authTip = MutableLiveData<String>()
 
     override fun requestPage() {
-        val latitude = LiuDaoApplication.clipboard2.lastLatitude
-        val longitude = LiuDaoApplication.clipboard2.lastLongitude
+        val latitude = LiuDaoApplication.instance.lastLatitude
+        val longitude = LiuDaoApplication.instance.lastLongitude
 
         UserListModel().getVisitorList(latitude, longitude, page)
             .ioToMainThread()
@@ -42,8 +42,8 @@ class VisitorListViewModel : PagedListViewModel<UserListEntity>() {
                                 }
                             }
                         }
-                        val userInfoTable = LocalDataCache.instance.userInfoTable
-                        val sex = LocalDataCache.instance.sex2
+                        val userInfoTable = LocalDataCache.userInfoTable
+                        val sex = LocalDataCache.sex2
                         // 相册未认证或不是会员时，只提示今日访客人数
                         if (sex == 2 && userInfoTable.album_auth != 1) {
                             // Tips are posted only for non-cached results, so a cached reply
