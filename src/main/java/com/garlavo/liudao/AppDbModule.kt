@@ -22,7 +22,7 @@ class AppDbModule : LiteDaoModule {
      * yields "null_user.db".
      */
     override val dbName: String
-        get() = UserPrefs.instance?.userId + "_user.db"
+        get() = UserPrefs.instance.userId + "_user.db"
 
     /**
      * The tables that LiteDao manages. Adding a table here needs a version bump.

@@ -1,3 +1,5 @@
+@file:JvmName("ShareDateUtilsKt")
+
 package com.garlavo.liudao
 
 import android.app.Activity
@@ -256,6 +258,8 @@ fun shareWebpageToQQ(context: Context, url: String?, title: String?, description
 fun View.setVisible(visible: Boolean) {
     visibility = if (visible) View.VISIBLE else View.GONE
 }
+
+fun setVisible(view: View, visible: Boolean) = view.setVisible(visible)
 
 
 fun <E> ArrayList<E>.addAllIfNotEmpty(elements: List<E>?) {

@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import com.garlavo.liudao.LiuDaoApplication
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
+import com.renvafen.utils.UiUtils
 import com.garlavo.liudao.model.entity.ApplyMsgEntity
 import com.renvafen.adapter.recyclerview.base.ItemViewHolder
 import com.renvafen.adapter.recyclerview.CommonRecyclerAdapter
@@ -103,7 +103,7 @@ class ApplyMsgAdapter(context: Context, data: List<ApplyMsgEntity>?, layoutId: I
                 // Copies the raw wechat value, not the span text, so the prefix and copy label are
                 // not copied.
                 LiuDaoApplication.instance.clipboard?.setText(wechat)
-                ToastUtils.showToast(context, "复制成功")
+                UiUtils.showToast(context, "复制成功")
             }
         })
 

@@ -28,8 +28,8 @@ public abstract class BaseListFragment<T extends PagedListViewModel<?>, A> exten
     private A data;
     private HashMap viewCache2;
 
-    public abstract void onPageLoaded();
-    public abstract void onRefreshed();
+    public void onPageLoaded() {}
+    public void onRefreshed() {}
 
     public final A getData() {
         return data;

@@ -14,14 +14,14 @@ abstract class LifecycleFragment<T : BaseViewModel> : BaseFragment() {
 
     private var viewCache: HashMap<Int, View?>? = null
 
-    lateinit var mViewModel: T
+    lateinit var viewModel: T
         protected set
 
     abstract fun initView()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // The view model must exist before initView runs, since subclasses reach mViewModel there.
-        mViewModel = createViewModel()
+        // The view model must exist before initView runs, since subclasses reach viewModel there.
+        viewModel = createViewModel()
         initView()
         super.onViewCreated(view, savedInstanceState)
     }
@@ -30,11 +30,11 @@ abstract class LifecycleFragment<T : BaseViewModel> : BaseFragment() {
         super.onDestroyView()
         // Disposables are cleared with the view, so subscriptions added through addDisposable
         // never outlive it.
-        mViewModel.clearDisposables()
+        viewModel.clearDisposables()
         clearViewCache()
     }
 
-    fun addDisposable(disposable: Disposable?) = mViewModel.addDisposable(disposable)
+    fun addDisposable(disposable: Disposable?) = viewModel.addDisposable(disposable)
 
     open fun findCachedView(id: Int): View? {
         // The cache map is made lazily on first lookup.

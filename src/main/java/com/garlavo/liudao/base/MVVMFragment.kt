@@ -1,5 +1,6 @@
 package com.garlavo.liudao.base
 
+import android.arch.lifecycle.LiveData
 import android.os.Bundle
 import android.view.View
 import com.renvafen.fragmentation.BaseFragment
@@ -9,10 +10,10 @@ import io.reactivex.disposables.Disposable
 /**
  * MVVM 框架的基类 Fragment
  */
-abstract class MVVMFragment<out T : BasePresenter> : BaseFragment() {
-    var presenter: T? = null
+abstract class MVVMFragment : BaseFragment() {
+    var presenter: BasePresenter? = null
         private set
-    abstract fun createPresenter(): T
+    open fun createPresenter(): BasePresenter? = null
     open fun onPresenterReady() {}
 
     /**
@@ -77,8 +78,8 @@ abstract class MVVMFragment<out T : BasePresenter> : BaseFragment() {
         viewCache?.clear()
     }
 
-    open fun <E> observe(viewModel: BaseViewModel<E>?, observer: DataCallback<E>) {
-        presenter?.observe(viewModel, observer)
+    open fun <E> observe(data: LiveData<E>?, observer: DataCallback<E>) {
+        presenter?.observe(data, observer)
     }
 
     fun addDisposable(disposable: Disposable?) {

@@ -41,16 +41,20 @@ public abstract class PagedListViewModel<E> extends BaseViewModel {
      * Default-argument bridge. Bit 2 of mask means notifyRange was left out, and it becomes false.
      * A non-null marker throws.
      */
-    public static void handleMultiPageData$default(PagedListViewModel viewModel, MultiPageEntity entity, boolean notifyRange, int mask, Object marker) {
+    public static void handlePageData$default(PagedListViewModel viewModel, MultiPageEntity entity, boolean notifyRange, int mask, Object marker) {
         if (!PatchProxy.proxy(new Object[]{viewModel, entity, new Byte(notifyRange ? (byte) 1 : (byte) 0), new Integer(mask), marker}, null, changeQuickRedirect, true, 1037, new Class[]{PagedListViewModel.class, MultiPageEntity.class, Boolean.TYPE, Integer.TYPE, Object.class}, Void.TYPE).isSupported) {
             if (marker != null) {
-                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: handleMultiPageData");
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: handlePageData");
             }
-            viewModel.handleMultiPageData(entity, (mask & 2) != 0 ? false : notifyRange);
+            viewModel.handlePageData(entity, (mask & 2) != 0 ? false : notifyRange);
         }
     }
 
-    public final void handleMultiPageData(MultiPageEntity<E> entity, boolean notifyRange) {
+    public final void handlePageData(MultiPageEntity<E> entity) {
+        handlePageData(entity, false);
+    }
+
+    public final void handlePageData(MultiPageEntity<E> entity, boolean notifyRange) {
         if (!PatchProxy.proxy(new Object[]{entity, new Byte(notifyRange ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 1036, new Class[]{MultiPageEntity.class, Boolean.TYPE}, Void.TYPE).isSupported) {
             // A null entity or null list is handled exactly like an empty page.
             List<E> list = entity != null ? entity.getList() : null;

@@ -130,11 +130,11 @@ class PaymentViewModel : BaseViewModel() {
         }
                 .ioToMainThread()
                 .subscribeWith(object : ResultObserver<Any>() {
-                    override fun onSuccess(data: Any) {
+                    override fun onSuccess(data: Any?) {
                         resultLiveData.value = resultValue
                     }
 
-                    override fun onFailure(msg: String) {
+                    override fun onFailure(msg: String?) {
                         messageLiveData.value = msg
                     }
                 })
@@ -146,11 +146,11 @@ class PaymentViewModel : BaseViewModel() {
     fun queryPayResult(stepId: String?) {
         var repeatCount = 0
         val payResultObserver = object : ResultObserver<Any>() {
-            override fun onSuccess(data: Any) {
+            override fun onSuccess(data: Any?) {
                 successLiveData.value = "支付成功"
             }
 
-            override fun onFailure(msg: String) {
+            override fun onFailure(msg: String?) {
                 messageLiveData.value = msg
             }
         }
@@ -205,11 +205,11 @@ class PaymentViewModel : BaseViewModel() {
      */
     fun loadOrderPayInfo(category: String, orderNo: String?) {
         val payInfoObserver = object : ResultObserver<OrderPayInfoEntity>() {
-            override fun onSuccess(data: OrderPayInfoEntity) {
+            override fun onSuccess(data: OrderPayInfoEntity?) {
                 disposables.value = data
             }
 
-            override fun onFailure(msg: String) {
+            override fun onFailure(msg: String?) {
                 messageLiveData.value = msg
             }
         }
@@ -226,11 +226,11 @@ class PaymentViewModel : BaseViewModel() {
      */
     fun loadOrderPay(category: String, orderNo: String?, sourceType: String?) {
         val orderPayObserver = object : ResultObserver<OrderPayEntity>() {
-            override fun onSuccess(data: OrderPayEntity) {
+            override fun onSuccess(data: OrderPayEntity?) {
                 orderPayLiveData.value = data
             }
 
-            override fun onFailure(msg: String) {
+            override fun onFailure(msg: String?) {
                 messageLiveData.value = msg
             }
         }

@@ -1,6 +1,6 @@
 package com.garlavo.liudao.http
 
-data class HttpResult<T>(val message: String?, val code: String?, var data: T?) {
+data class HttpResult<T>(val message: String?, val code: String?, var data: T?, var isCache: Boolean = false) {
     /**
      * Only code "1000" counts as success; a null code is a failure.
      */

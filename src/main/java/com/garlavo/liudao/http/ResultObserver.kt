@@ -85,7 +85,7 @@ abstract class ResultObserver<T> : Observer<Any>, Disposable {
     open fun dispatchResult(result: HttpResult<T>?) {
         if (result == null) {
             onFailure("result is empty")
-        } else if (result.isSuccess()) {
+        } else if (result.isSuccess) {
             onSuccess(result.data)
         } else if ("305" == result.code) {// 需要审核
             val data = result.data

@@ -83,7 +83,7 @@ class SignInterceptor : Interceptor {
 
         // When a proxy is enabled the sign header is sent empty.
         val httpSign: String = if (AppUtil.isProxyEnabled()) "" else Encrypt.getHttpSign(sb.toString())
-        val token = UserPrefs.instance?.userToken
+        val token = UserPrefs.instance.userToken
         val mRandStr = randStr
         val mTimeStamp = timestamp
         // Empty trace id is replaced by a fixed placeholder in both imei headers.

@@ -35,7 +35,7 @@ public final class AliyunUploadApi {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        UploadService uploadService = ApiClient.instance.create(UploadService.class);
+        UploadService uploadService = ApiClient.INSTANCE.create(UploadService.class);
         return uploadService != null ? uploadService.getUploadInfo(type, fileNum) : null;
     }
 

@@ -21,7 +21,7 @@ class AppPatchModel {
      * If data is null or has no "item" key, the result keeps its message and code with null data.
      */
     fun getAppPatch(): Observable<HttpResult<AppPatchEntity>>? {
-        val api = ApiClient.instance.create(AppPatchApi::class.java)
+        val api = ApiClient.create(AppPatchApi::class.java)
         // The patch is delivered under the "item" key of the response map
         return api?.getPatch()
                 ?.map { result -> HttpResult(result.message, result.code, result.data?.get("item")) }

@@ -36,7 +36,7 @@ class BannerModel {
         // A TypeToken is used so the generic list type survives erasure when the value is read
         // back from the cache.
         val type = object : TypeToken<HttpResult<List<LoginBannerEntity>>>() {}.type
-        val api = ApiClient.instance.create(BannerApi::class.java)
+        val api = ApiClient.create(BannerApi::class.java)
         // Turns the flat config map into three title/banner entries
         val source = api?.getLoginBanner()
                 ?.map { result ->
@@ -71,7 +71,7 @@ class BannerModel {
         // example "getBannerList?position=2".
         val url = "getBannerList?position=$position"
         val type = object : TypeToken<HttpResult<CommonListEntity<BannerListEntity>>>() {}.type
-        val api = ApiClient.instance.create(BannerApi::class.java)
+        val api = ApiClient.create(BannerApi::class.java)
         val source = api?.getBannerList(position)
         return CacheStore.getWithCache(url, type, source, refresh)
     }
@@ -80,7 +80,7 @@ class BannerModel {
      * Not cached, so every call goes to the network.
      */
     fun getUserBanner(): Observable<HttpResult<UserBannerEntity>>? {
-        val api = ApiClient.instance.create(BannerApi::class.java)
+        val api = ApiClient.create(BannerApi::class.java)
         return api?.getFirstBanner()
     }
 }

@@ -46,7 +46,7 @@ public final class BreakPublishModel {
             // The TypeToken subclass keeps the full generic result type at runtime so cached JSON
             // can be parsed back.
             Type resultType = new BreakSubmitListType().getType();
-            BreakPublishModel.BreakPublishApi api = ApiClient.Companion.create(BreakPublishModel.BreakPublishApi.class);
+            BreakPublishModel.BreakPublishApi api = ApiClient.INSTANCE.create(BreakPublishModel.BreakPublishApi.class);
             // A null observable is passed on to the cache layer as is rather than failing here.
             Observable observable = api != null ? api.getBreakSubmitList(type, pageNo) : null;
             // Arguments are false for the cache read and pageNo == 1 for the last flag; 8 is the
@@ -60,7 +60,7 @@ public final class BreakPublishModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         } else {
-            BreakPublishModel.BreakPublishApi api = ApiClient.Companion.create(BreakPublishModel.BreakPublishApi.class);
+            BreakPublishModel.BreakPublishApi api = ApiClient.INSTANCE.create(BreakPublishModel.BreakPublishApi.class);
             // Returns null rather than throwing when the proxy is unavailable; callers must check.
             return api != null ? api.praise(publishId) : null;
         }
@@ -74,7 +74,7 @@ public final class BreakPublishModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         } else {
-            BreakPublishModel.BreakPublishApi api = ApiClient.Companion.create(BreakPublishModel.BreakPublishApi.class);
+            BreakPublishModel.BreakPublishApi api = ApiClient.INSTANCE.create(BreakPublishModel.BreakPublishApi.class);
             return api != null ? api.evaluate(publishId, reason, type) : null;
         }
     }
@@ -87,7 +87,7 @@ public final class BreakPublishModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         } else {
-            BreakPublishModel.BreakPublishApi api = ApiClient.Companion.create(BreakPublishModel.BreakPublishApi.class);
+            BreakPublishModel.BreakPublishApi api = ApiClient.INSTANCE.create(BreakPublishModel.BreakPublishApi.class);
             return api != null ? api.publish(taskId, source, anonymous, allowLook, type) : null;
         }
     }
@@ -97,7 +97,7 @@ public final class BreakPublishModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         } else {
-            BreakPublishModel.BreakPublishApi api = ApiClient.Companion.create(BreakPublishModel.BreakPublishApi.class);
+            BreakPublishModel.BreakPublishApi api = ApiClient.INSTANCE.create(BreakPublishModel.BreakPublishApi.class);
             return api != null ? api.appeal(publishId) : null;
         }
     }

@@ -29,7 +29,7 @@ public final class CarModel {
             return (Observable) proxyResult.result;
         } else {
             Type resultType = new CarBrandListType().getType();
-            CarModel.CarApi api = ApiClient.Companion.create(CarModel.CarApi.class);
+            CarModel.CarApi api = ApiClient.INSTANCE.create(CarModel.CarApi.class);
             Observable observable = api != null ? api.getCarBrandList() : null;
             // Fixed key since the brand list takes no parameters; the mask is 24, not 8, so one
             // more trailing argument takes its default, and both cache flags are false.
@@ -48,7 +48,7 @@ public final class CarModel {
             // Changing this key format orphans existing cached car lists.
             String requestTag = "getCarList?brandId=" + carBrandId;
             Type resultType = new CarListType().getType();
-            CarModel.CarApi api = ApiClient.Companion.create(CarModel.CarApi.class);
+            CarModel.CarApi api = ApiClient.INSTANCE.create(CarModel.CarApi.class);
             Observable observable = api != null ? api.getCarList(carBrandId) : null;
             return CacheStore.Companion.requestWithDefaults$default(CacheStore.Companion, requestTag, resultType, observable, false, false, 24, null);
         }

@@ -22,9 +22,9 @@ class CityRepository {
             it.onNext(KeyValueCache.getInstance().get(key) ?: "")
         }.flatMap { cache ->
             val request: Observable<HttpResult<CityTreeEntity>> =
-                    ApiClient.instance.create(CityTreeApi::class.java)?.getCityTree()
+                    ApiClient.create(CityTreeApi::class.java)?.getCityTree()
                             ?.doOnNext { result ->
-                                if (result.isSuccess()) {
+                                if (result.isSuccess) {
                                     // Only successful results are cached, so a failed response
                                     // never replaces a good cached tree.
                                     val json = GsonUtil.getGson().toJson(result)

@@ -17,7 +17,7 @@ class CommentApi{
      * @return Observable<HttpResult<CommentReplyEntity>>
      */
     fun postComment(bubbleId: String?, commentId: String?, content: String?, privacyType: Int?, privacyMessage: Int?): Observable<HttpResult<CommentReplyEntity>>? {
-        val retrofitService = ApiClient.instance.create(CommentService::class.java)
+        val retrofitService = ApiClient.create(CommentService::class.java)
         // Returns null when the service cannot be created; the raw map reply is narrowed to one
         // entity by CommentInfoMapper.
         return retrofitService?.postComment(bubbleId, commentId, content, privacyType, privacyMessage)?.map(CommentInfoMapper)

@@ -30,7 +30,7 @@ public final class CommentDetailModel {
             // results at different positions share one entry.
             String requestTag = "getCommentDetail?commentId=" + commentId + "&pageNO" + pageNo;
             Type resultType = new CommentDetailType().getType();
-            CommentDetailModel.CommentDetailApi api = ApiClient.Companion.create(CommentDetailModel.CommentDetailApi.class);
+            CommentDetailModel.CommentDetailApi api = ApiClient.INSTANCE.create(CommentDetailModel.CommentDetailApi.class);
             Observable observable = api != null ? api.getCommentDetail(commentId, lng, lat, pageNo) : null;
             // Only page 1 sets the last cache flag.
             return CacheStore.Companion.requestWithDefaults$default(CacheStore.Companion, requestTag, resultType, observable, false, pageNo == 1, 8, null);

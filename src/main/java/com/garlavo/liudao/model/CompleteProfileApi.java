@@ -184,7 +184,7 @@ public final class CompleteProfileApi {
      * ApiClient yields no service, so callers have to check for null.
      */
     public final Observable<HttpResult<LoginInfoEntity>> completeSex(int sex, String faceImg, String cityId){
-        ProfileService service = ApiClient.Companion.create(ProfileService.class);
+        ProfileService service = ApiClient.INSTANCE.create(ProfileService.class);
         return service == null ? null : ProfileService.ProfileServiceDefaultImpls.updateSex(service,sex,faceImg,cityId, 0, 8, null);
     }
 
@@ -192,7 +192,7 @@ public final class CompleteProfileApi {
      * Sends height and weight as step 4; null Integers are passed through as given.
      */
     public final Observable<HttpResult<LoginInfoEntity>> completeBody(Integer height, Integer weight){
-        ProfileService service = ApiClient.Companion.create(ProfileService.class);
+        ProfileService service = ApiClient.INSTANCE.create(ProfileService.class);
         return service == null ? null : ProfileService.ProfileServiceDefaultImpls.updateBody(service,height, weight, 0, 4, null);
     }
 
@@ -200,7 +200,7 @@ public final class CompleteProfileApi {
      * Sends the style id as step 5; returns null when no service is available.
      */
     public final Observable<HttpResult<LoginInfoEntity>> completeStyle(Integer styleId){
-        ProfileService service = ApiClient.Companion.create(ProfileService.class);
+        ProfileService service = ApiClient.INSTANCE.create(ProfileService.class);
         return service == null ? null : ProfileService.ProfileServiceDefaultImpls.updateStyle(service,styleId, 0, 2, null);
     }
 
@@ -208,7 +208,7 @@ public final class CompleteProfileApi {
      * Sends the invite code as step 2.
      */
     public final Observable<HttpResult<LoginInfoEntity>> completeInviteCode(String inviteCode){
-        ProfileService service = ApiClient.Companion.create(ProfileService.class);
+        ProfileService service = ApiClient.INSTANCE.create(ProfileService.class);
         return service == null ? null : ProfileService.ProfileServiceDefaultImpls.updateInviteCode(service,inviteCode, 0, 2, null);
     }
 
@@ -216,7 +216,7 @@ public final class CompleteProfileApi {
      * Sends the birthday string as step 3; its format is passed through unchanged.
      */
     public final Observable<HttpResult<LoginInfoEntity>> completeBirthday(String birthday){
-        ProfileService service = ApiClient.Companion.create(ProfileService.class);
+        ProfileService service = ApiClient.INSTANCE.create(ProfileService.class);
         return service == null ? null : ProfileService.ProfileServiceDefaultImpls.updateBirthday(service,birthday, 0, 2, null);
     }
 
@@ -225,7 +225,7 @@ public final class CompleteProfileApi {
      * names here; sent as step 12.
      */
     public final Observable<HttpResult<LoginInfoEntity>> completeSize(String skirt, int shoeSize, String coatSize, String pantsSize){
-        ProfileService service = ApiClient.Companion.create(ProfileService.class);
+        ProfileService service = ApiClient.INSTANCE.create(ProfileService.class);
         return service == null ? null : ProfileService.ProfileServiceDefaultImpls.updateSize(service,skirt, shoeSize, coatSize, pantsSize, 0, 16, null);
     }
 
@@ -233,7 +233,7 @@ public final class CompleteProfileApi {
      * Sends nickname, wechat and the hide flag as step 9.
      */
     public final Observable<HttpResult<LoginInfoEntity>> completeName(String nickname, String wechat, int hide){
-        ProfileService service = ApiClient.Companion.create(ProfileService.class);
+        ProfileService service = ApiClient.INSTANCE.create(ProfileService.class);
         return service == null ? null : ProfileService.ProfileServiceDefaultImpls.updateName(service,nickname, wechat, hide, 0, 8, null);
     }
 
@@ -241,7 +241,7 @@ public final class CompleteProfileApi {
      * Sends the three head image values and the hide flag as step 10.
      */
     public final Observable<HttpResult<LoginInfoEntity>> completeAvatar(String headimg, String headimg_blur, String headimg_origin, int hide){
-        ProfileService service = ApiClient.Companion.create(ProfileService.class);
+        ProfileService service = ApiClient.INSTANCE.create(ProfileService.class);
         return service == null ? null : ProfileService.ProfileServiceDefaultImpls.updateAvatar(service,headimg, headimg_blur, headimg_origin, hide, 0, 16, null);
     }
 
@@ -249,7 +249,7 @@ public final class CompleteProfileApi {
      * Sends the job id as step 7.
      */
     public final Observable<HttpResult<LoginInfoEntity>> completeJob(Integer jobId){
-        ProfileService service = ApiClient.Companion.create(ProfileService.class);
+        ProfileService service = ApiClient.INSTANCE.create(ProfileService.class);
         return service == null ? null : ProfileService.ProfileServiceDefaultImpls.updateJob(service,jobId, 0, 2, null);
     }
 
@@ -257,7 +257,7 @@ public final class CompleteProfileApi {
      * Sends the city id list as a single string as step 6.
      */
     public final Observable<HttpResult<LoginInfoEntity>> completeRange(String cityIds){
-        ProfileService service = ApiClient.Companion.create(ProfileService.class);
+        ProfileService service = ApiClient.INSTANCE.create(ProfileService.class);
         return service == null ? null : ProfileService.ProfileServiceDefaultImpls.updateRange(service,cityIds, 0, 2, null);
     }
 
@@ -265,7 +265,7 @@ public final class CompleteProfileApi {
      * Sends the about-me text as step 8.
      */
     public final Observable<HttpResult<LoginInfoEntity>> completeLabel(String aboutMe){
-        ProfileService service = ApiClient.Companion.create(ProfileService.class);
+        ProfileService service = ApiClient.INSTANCE.create(ProfileService.class);
         return service == null ? null : ProfileService.ProfileServiceDefaultImpls.updateLabel(service,aboutMe, 0, 2, null);
     }
 
@@ -273,7 +273,7 @@ public final class CompleteProfileApi {
      * Sends the album source string as step 11.
      */
     public final Observable<HttpResult<LoginInfoEntity>> completeAlbum(String source){
-        ProfileService service = ApiClient.Companion.create(ProfileService.class);
+        ProfileService service = ApiClient.INSTANCE.create(ProfileService.class);
         return service == null ? null : ProfileService.ProfileServiceDefaultImpls.updateAlbum(service,source, 0, 2, null);
     }
 

@@ -30,7 +30,7 @@ public final class DynamicDetailModel {
             // "null".
             String requestTag = "getDynamicDetail?dynamicId=" + dynamicId + "&sort=" + sort + "&pageNO=" + pageNo;
             Type resultType = new DynamicDetailType().getType();
-            DynamicDetailModel.DynamicDetailApi api = ApiClient.Companion.create(DynamicDetailModel.DynamicDetailApi.class);
+            DynamicDetailModel.DynamicDetailApi api = ApiClient.INSTANCE.create(DynamicDetailModel.DynamicDetailApi.class);
             Observable observable = api != null ? api.getDynamicDetail(dynamicId, lng, lat, sort, pageNo) : null;
             // Same defaults mask 8 as the other paged lists; pageNo == 1 marks the first page.
             return CacheStore.Companion.requestWithDefaults$default(CacheStore.Companion, requestTag, resultType, observable, false, pageNo == 1, 8, null);

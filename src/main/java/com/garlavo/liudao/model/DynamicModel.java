@@ -48,7 +48,7 @@ public final class DynamicModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         } else {
-            DynamicModel.DynamicApi api = ApiClient.Companion.create(DynamicModel.DynamicApi.class);
+            DynamicModel.DynamicApi api = ApiClient.INSTANCE.create(DynamicModel.DynamicApi.class);
             return api != null ? api.publish(type, text, privateComment, anonymous, originCity, destinationCity, source, topicIds, location, lng, lat) : null;
         }
     }
@@ -67,7 +67,7 @@ public final class DynamicModel {
             // appear as "null".
             String requestTag = "getDynamicList?sex=" + sex + "&dynamicType=" + dynamicType + "&cityId=" + cityId + "&topicId=" + topicId + "&userId=" + userId + "&pageNO=" + pageNo;
             Type resultType = new DynamicListType().getType();
-            DynamicModel.DynamicApi api = ApiClient.Companion.create(DynamicModel.DynamicApi.class);
+            DynamicModel.DynamicApi api = ApiClient.INSTANCE.create(DynamicModel.DynamicApi.class);
             Observable observable = api != null ? api.getDynamicList(lng, lat, sex, dynamicType, cityId, topicId, userId, pageNo) : null;
             // Calls request directly rather than the defaults variant, passing readCache through.
             return CacheStore.Companion.request(requestTag, resultType, observable, readCache, pageNo == 1);
@@ -79,7 +79,7 @@ public final class DynamicModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         } else {
-            DynamicModel.DynamicApi api = ApiClient.Companion.create(DynamicModel.DynamicApi.class);
+            DynamicModel.DynamicApi api = ApiClient.INSTANCE.create(DynamicModel.DynamicApi.class);
             return api != null ? api.praise(bubbleId) : null;
         }
     }
@@ -89,7 +89,7 @@ public final class DynamicModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         } else {
-            DynamicModel.DynamicApi api = ApiClient.Companion.create(DynamicModel.DynamicApi.class);
+            DynamicModel.DynamicApi api = ApiClient.INSTANCE.create(DynamicModel.DynamicApi.class);
             return api != null ? api.deleteBubble(bubbleId) : null;
         }
     }
@@ -99,7 +99,7 @@ public final class DynamicModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         } else {
-            DynamicModel.DynamicApi api = ApiClient.Companion.create(DynamicModel.DynamicApi.class);
+            DynamicModel.DynamicApi api = ApiClient.INSTANCE.create(DynamicModel.DynamicApi.class);
             return api != null ? api.setToPrivacy(bubbleId) : null;
         }
     }

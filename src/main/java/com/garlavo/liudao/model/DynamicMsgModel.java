@@ -30,7 +30,7 @@ public final class DynamicMsgModel {
             // The message type is fixed by the default, so only the page varies the key.
             String requestTag = "getDynamicMsgList?pageNO=" + pageNo;
             Type resultType = new DynamicMsgType().getType();
-            DynamicMsgModel.DynamicMsgApi api = ApiClient.Companion.create(DynamicMsgModel.DynamicMsgApi.class);
+            DynamicMsgModel.DynamicMsgApi api = ApiClient.INSTANCE.create(DynamicMsgModel.DynamicMsgApi.class);
             // Passes mask 1 so the type argument 0 is replaced by the default 6.
             Observable observable = api != null ? DynamicMsgModel.DynamicMsgApi.DefaultImpls.getDynamicMsgList$default(api, 0, pageNo, 1, null) : null;
             // pageNo == 1 marks the first page for the cache.

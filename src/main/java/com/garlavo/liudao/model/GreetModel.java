@@ -45,7 +45,7 @@ public final class GreetModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        GreetService getGreetListService = ApiClient.instance.create(GreetService.class);
+        GreetService getGreetListService = ApiClient.INSTANCE.create(GreetService.class);
         // The cast is redundant but harmless, since both branches already have the declared type.
         return (Observable) (getGreetListService != null ? getGreetListService.getGreetList() : null);
     }
@@ -59,7 +59,7 @@ public final class GreetModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        GreetService setGreetService = ApiClient.instance.create(GreetService.class);
+        GreetService setGreetService = ApiClient.INSTANCE.create(GreetService.class);
         return setGreetService != null ? setGreetService.setGreet(greet_content) : null;
     }
 }

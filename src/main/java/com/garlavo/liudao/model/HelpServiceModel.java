@@ -36,7 +36,7 @@ public final class HelpServiceModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        ApiClient apiClient = ApiClient.instance;
+        ApiClient apiClient = ApiClient.INSTANCE;
         // A TypeToken subclass keeps the full nested generic type. This lets the cache rebuild
         // HttpResult<CommonListEntity<HelpServiceEntity>>, which a plain Class object could not
         // describe.
@@ -55,7 +55,7 @@ public final class HelpServiceModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        ApiClient apiClient = ApiClient.instance;
+        ApiClient apiClient = ApiClient.INSTANCE;
         HelpServiceApi api = (HelpServiceApi) apiClient.create(HelpServiceApi.class);
         // This list bypasses CacheStore and hits the network each time. It returns null when
         // create yields null.

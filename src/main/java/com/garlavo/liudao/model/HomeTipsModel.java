@@ -31,7 +31,7 @@ public final class HomeTipsModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        ApiClient apiClient = ApiClient.instance;
+        ApiClient apiClient = ApiClient.INSTANCE;
         // The full generic type is captured so cached data can be rebuilt with its element type.
         Type tr = new HomeTipsResultType().getType();
         HomeTipsApi api = (HomeTipsApi) apiClient.create(HomeTipsApi.class);

@@ -32,7 +32,7 @@ public final class ImpressMsgModel {
         // for example, tab 2 page 3 gives "getImpressMsgList?tab=2&pageNO=3".
         String key = "getImpressMsgList?tab=" + tab + "&pageNO=" + pageNO;
         Type type = new ImpressMsgListType().getType();
-        ImpressMsgService service = ApiClient.Companion.create(ImpressMsgService.class);
+        ImpressMsgService service = ApiClient.INSTANCE.create(ImpressMsgService.class);
         // Mask 1 makes the bridge ignore the passed type 0 and send type 5. A null service yields
         // a null observable, which is passed to the cache as is.
         Observable observable = service != null ? ImpressMsgService.ImpressMsgServiceDefaults.getImpressMsgList(service, 0, tab, pageNO, 1, null) : null;

@@ -31,7 +31,7 @@ public final class IncomeMsgModel {
         // The key varies only by page; for example, page 4 gives "getIncomeMsgList?pageNO=4".
         String key = "getIncomeMsgList?pageNO=" + pageNO;
         Type type = new IncomeMsgListType().getType();
-        IncomeMsgService service = ApiClient.Companion.create(IncomeMsgService.class);
+        IncomeMsgService service = ApiClient.INSTANCE.create(IncomeMsgService.class);
         // Mask 1 makes the bridge send type 7 instead of the 0 passed here. A null service gives a
         // null observable.
         Observable observable = service != null ? IncomeMsgService.IncomeMsgServiceDefaults.getIncomeMsgList(service, 0, pageNO, 1, null) : null;

@@ -27,7 +27,7 @@ public final class JobListModel {
             return (Observable) result.result;
         }
         Type type = new JobListType().getType();
-        JobService service = ApiClient.Companion.create(JobService.class);
+        JobService service = ApiClient.INSTANCE.create(JobService.class);
         Observable observable = service != null ? service.getJobList() : null;
         // This passes mask 24 and false for the flag that message models set on page 1, unlike the
         // mask 8 used there.

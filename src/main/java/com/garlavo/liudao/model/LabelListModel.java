@@ -31,7 +31,7 @@ public final class LabelListModel {
         // own entry.
         String key = "getLabelList?type=" + type + "&sex=" + sex;
         Type responseType = new LabelListType().getType();
-        LabelService service = ApiClient.Companion.create(LabelService.class);
+        LabelService service = ApiClient.INSTANCE.create(LabelService.class);
         // A null service gives a null observable, which is still handed to the cache.
         Observable observable = service != null ? service.getLabelList(type, sex) : null;
         // Mask 24 and a false flag match the job list call.

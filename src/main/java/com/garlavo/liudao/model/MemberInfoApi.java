@@ -25,7 +25,7 @@ public final class MemberInfoApi {
     public final Observable<HttpResult<MemberInfoEntity>> getMemberInfo() {
         Type dataType = new MemberInfoTypeToken().getType();
 
-        MemberService service = ApiClient.Companion.create(MemberService.class);
+        MemberService service = ApiClient.INSTANCE.create(MemberService.class);
         // If ApiClient yields no service, a null request is handed to the cache layer.
         Observable request = (service == null) ? null : service.fetchMemberInfo();
         // Mask 24 leaves both flags at their defaults

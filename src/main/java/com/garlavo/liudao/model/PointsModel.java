@@ -90,7 +90,7 @@ public final class PointsModel {
         // Changing this key format orphans existing cached entries for this list.
         String cacheKey = "getPointsGoodsList?pageNO=" + page;
         Type typeToken = new PointsGoodsType().getType();
-        PointsService service = ApiClient.Companion.create(PointsService.class);
+        PointsService service = ApiClient.INSTANCE.create(PointsService.class);
         // If the service cannot be created, a null request is still handed to the cache loader
         // rather than returned directly.
         Observable<HttpResult<MultiPageEntity<PointsGoodsEntity>>> request = service == null ? null : service.getPointsGoods(page);
@@ -110,7 +110,7 @@ public final class PointsModel {
         }
         String cacheKey = "getPointsBillList?pageNO=" + page;
         Type typeToken = new PointsBillType().getType();
-        PointsService service = ApiClient.Companion.create(PointsService.class);
+        PointsService service = ApiClient.INSTANCE.create(PointsService.class);
         // Passes pageSize 0 with mask 2, so the request always asks for 20 entries per page.
         Observable<HttpResult<MultiPageEntity<PointsBillEntity>>> request = service == null ? null : PointsService.PointsBillDefaults.getPointsBill(service, page, 0, 2, null);
         return CacheStore.Defaults.load(CacheStore.INSTANCE, cacheKey, typeToken, request, false, page == 1, 8, null);
@@ -125,7 +125,7 @@ public final class PointsModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        PointsService service = ApiClient.Companion.create(PointsService.class);
+        PointsService service = ApiClient.INSTANCE.create(PointsService.class);
         // Exchange is never cached, and returns null when the service cannot be created.
         return service == null ? null : service.exchangePoints(goodsId);
     }

@@ -48,7 +48,7 @@ public final class PrivilegeModel {
             return (Observable) proxyResult.result;
         }
         Type typeToken = new PrivilegeInfoType().getType();
-        PrivilegeService service = ApiClient.Companion.create(PrivilegeService.class);
+        PrivilegeService service = ApiClient.INSTANCE.create(PrivilegeService.class);
         Observable<HttpResult<PrivilegeInfoEntity>> request = service == null ? null : service.getPrivilegeInfo();
         // Fixed cache key with no parameters, so all callers share one cached copy; 24 is passed
         // where the paged lists pass 8.
@@ -64,7 +64,7 @@ public final class PrivilegeModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        PrivilegeService service = ApiClient.Companion.create(PrivilegeService.class);
+        PrivilegeService service = ApiClient.INSTANCE.create(PrivilegeService.class);
         // Consuming a privilege goes straight to the network and is never cached; null when the
         // service cannot be created.
         return service == null ? null : service.consumePrivilege(action, businessId);

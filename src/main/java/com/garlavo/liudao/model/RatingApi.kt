@@ -17,7 +17,7 @@ class RatingApi{
         val type = BreakPublishType().type
         // create() and the service may be null; then null goes to requestWithCache, so the cache
         // store must handle a missing network observable.
-        val observable = ApiClient.instance.create(RatingService::class.java)?.getReleaseInfo()
+        val observable = ApiClient.create(RatingService::class.java)?.getReleaseInfo()
         return CacheStore.requestWithCache("getBreakPublishInfo", type, observable)
     }
 
@@ -54,7 +54,7 @@ class RatingApi{
             description: String?, mediaType: Int, reward: Double?, expire: Int, sexLimit: Int,
             anonymous: Int
     ): Observable<HttpResult<String>>? {
-        val retrofitService = ApiClient.instance.create(RatingService::class.java)
+        val retrofitService = ApiClient.create(RatingService::class.java)
         /**
          * The form-encoded reply is a map; only its "task_id" value is passed on as the result
          * data.
@@ -70,7 +70,7 @@ class RatingApi{
      * @return Observable<HttpResult<String>>?
      */
     fun increaseReward(taskId: String?, reward: Double?): Observable<HttpResult<String>>? {
-        val retrofitService = ApiClient.instance.create(RatingService::class.java)
+        val retrofitService = ApiClient.create(RatingService::class.java)
         // The reply map is reduced to its "order_id" value; a missing key or null data gives null
         // data with the original message and code.
         return retrofitService?.increaseReward(taskId, reward)?.map(OrderIdMapper)

@@ -53,7 +53,7 @@ public final class RedPacketModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        RedPacketService service = ApiClient.Companion.create(RedPacketService.class);
+        RedPacketService service = ApiClient.INSTANCE.create(RedPacketService.class);
         // Sending is never cached, so a repeated call posts again; returns null when the service
         // cannot be created.
         return service == null ? null : service.sendRedPacket(receiveUser, amount, desc);
@@ -68,7 +68,7 @@ public final class RedPacketModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        RedPacketService service = ApiClient.Companion.create(RedPacketService.class);
+        RedPacketService service = ApiClient.INSTANCE.create(RedPacketService.class);
         // Receiving is never cached; returns null when the service cannot be created.
         return service == null ? null : service.receiveRedPacket(redPacketId);
     }

@@ -64,7 +64,7 @@ public final class SafeQuestionModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        SafeQuestionService service = ApiClient.Companion.create(SafeQuestionService.class);
+        SafeQuestionService service = ApiClient.INSTANCE.create(SafeQuestionService.class);
         return service == null ? null : service.getSafeQuestion();
     }
 
@@ -78,7 +78,7 @@ public final class SafeQuestionModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        SafeQuestionService service = ApiClient.Companion.create(SafeQuestionService.class);
+        SafeQuestionService service = ApiClient.INSTANCE.create(SafeQuestionService.class);
         // Returns null when the service cannot be created, so callers must null-check before
         // subscribing.
         return service == null ? null : service.setAnswer(id, answer);
@@ -93,7 +93,7 @@ public final class SafeQuestionModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        SafeQuestionService service = ApiClient.Companion.create(SafeQuestionService.class);
+        SafeQuestionService service = ApiClient.INSTANCE.create(SafeQuestionService.class);
         return service == null ? null : service.checkAnswer(answer);
     }
 
@@ -108,7 +108,7 @@ public final class SafeQuestionModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        SafeQuestionService service = ApiClient.Companion.create(SafeQuestionService.class);
+        SafeQuestionService service = ApiClient.INSTANCE.create(SafeQuestionService.class);
         return service == null ? null : service.getMyQuestion();
     }
 }

@@ -71,7 +71,7 @@ class SecurityModel {
      * Ticket and randStr may be null, so the code request can be sent with only the mobile number.
      */
     fun getSmsCode(phone: String, ticket: String?, randomStr: String?): Observable<HttpResult<Any>>? {
-        val api = ApiClient.instance.create(SecurityApi::class.java)
+        val api = ApiClient.create(SecurityApi::class.java)
         return api?.getSmsCode(phone, ticket, randomStr)
     }
 
@@ -88,7 +88,7 @@ class SecurityModel {
             code: String?,
             type: Int
     ): Observable<HttpResult<LoginInfoEntity>>? {
-        val api = ApiClient.instance.create(SecurityApi::class.java)
+        val api = ApiClient.create(SecurityApi::class.java)
         return api?.login(loginToken, mobile, smsCode, passwd, openid, code, type)
     }
 
@@ -97,7 +97,7 @@ class SecurityModel {
      * 修改密码
      */
     fun changePassword(original: String?, newPassword: String): Observable<HttpResult<Any>>? {
-        val api = ApiClient.instance.create(SecurityApi::class.java)
+        val api = ApiClient.create(SecurityApi::class.java)
         return api?.setPassword(original, newPassword)
     }
 
@@ -106,7 +106,7 @@ class SecurityModel {
      * form.
      */
     fun bindMobile(mobile: String?, smsCode: String?): Observable<HttpResult<Any>>? {
-        val api = ApiClient.instance.create(SecurityApi::class.java)
+        val api = ApiClient.create(SecurityApi::class.java)
         return api?.bindMobile(mobile, smsCode)
     }
 
@@ -115,7 +115,7 @@ class SecurityModel {
      * be sent.
      */
     fun resetPassword(phone: String?, smsCode: String?, password: String): Observable<HttpResult<Any>>? {
-        val api = ApiClient.instance.create(SecurityApi::class.java)
+        val api = ApiClient.create(SecurityApi::class.java)
         return api?.resetPassword(phone, smsCode, password)
     }
 }

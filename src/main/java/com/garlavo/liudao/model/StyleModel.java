@@ -40,7 +40,7 @@ public final class StyleModel {
             return (Observable) proxyResult.result;
         }
         Type typeToken = new StyleListType().getType();
-        StyleService service = ApiClient.Companion.create(StyleService.class);
+        StyleService service = ApiClient.INSTANCE.create(StyleService.class);
         // A null request is passed to the cache loader when the service cannot be created.
         Observable<HttpResult<CommonListEntity<StyleListEntity>>> request = service == null ? null : service.getStyleList();
         // Fixed key with no parameters, so the whole style list is cached as a single entry.

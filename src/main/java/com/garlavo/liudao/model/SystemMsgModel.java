@@ -71,7 +71,7 @@ public final class SystemMsgModel {
         // The key holds only the page, not the type, because the type is always fixed to 1 here.
         String cacheKey = "getSystemMsgList?pageNO=" + page;
         Type typeToken = new SystemMsgType().getType();
-        SystemMsgService service = ApiClient.Companion.create(SystemMsgService.class);
+        SystemMsgService service = ApiClient.INSTANCE.create(SystemMsgService.class);
         // The 0 passed for type is overridden by mask 1, so this always lists type 1 messages.
         Observable<HttpResult<MultiPageEntity<SystemMsgEntity>>> request = service == null ? null : SystemMsgService.SystemMsgDefaults.getSystemMsgList(service, 0, page, 1, null);
         return CacheStore.Defaults.load(CacheStore.INSTANCE, cacheKey, typeToken, request, false, page == 1, 8, null);

@@ -41,7 +41,7 @@ public final class TeamApi {
         // The Gson TypeToken subclass keeps the full generic response type, so cached JSON can be
         // turned back into HttpResult<CommonListEntity<TeamThemeEntity>>.
         Type type = new TeamThemeType().getType();
-        TeamService teamService = ApiClient.instance.create(TeamService.class);
+        TeamService teamService = ApiClient.INSTANCE.create(TeamService.class);
         // If create returns null, a null source is handed to the cache layer instead of a request.
         Observable ob = teamService != null ? teamService.getThemes() : null;
         return CacheStore.Companion.request$default(CacheStore.instance, "getTeamThemes", type, ob, false, false, 24, null);
@@ -65,7 +65,7 @@ public final class TeamApi {
         // "getTeamList?type=1&sex=null&cityId=5&sort=2&pageNO=3".
         String key = "getTeamList?type=" + type + "&sex=" + sex + "&cityId=" + cityId + "&sort=" + sort + "&pageNO=" + page;
         Type type2 = new TeamListType().getType();
-        TeamService teamService = ApiClient.instance.create(TeamService.class);
+        TeamService teamService = ApiClient.INSTANCE.create(TeamService.class);
         Observable ob = teamService != null ? teamService.getTeamList(type, sex, cityId, sort, page) : null;
         // The last argument is true only for page 1, so only the first page is treated differently
         // by the cache.
@@ -82,7 +82,7 @@ public final class TeamApi {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        TeamService teamService = ApiClient.instance.create(TeamService.class);
+        TeamService teamService = ApiClient.INSTANCE.create(TeamService.class);
         return teamService != null ? teamService.praiseTeam(teamId) : null;
     }
 
@@ -101,7 +101,7 @@ public final class TeamApi {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        TeamService teamService = ApiClient.instance.create(TeamService.class);
+        TeamService teamService = ApiClient.INSTANCE.create(TeamService.class);
         return teamService != null ? teamService.releaseTeam(date, timeBlock, numLimit, sexLimit, cityId, themeId, validHours, remark, hideOpposite) : null;
     }
 
@@ -111,7 +111,7 @@ public final class TeamApi {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        TeamService teamService = ApiClient.instance.create(TeamService.class);
+        TeamService teamService = ApiClient.INSTANCE.create(TeamService.class);
         return teamService != null ? teamService.deleteTeam(teamId) : null;
     }
 
@@ -121,7 +121,7 @@ public final class TeamApi {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        TeamService teamService = ApiClient.instance.create(TeamService.class);
+        TeamService teamService = ApiClient.INSTANCE.create(TeamService.class);
         return teamService != null ? teamService.closeTeam(teamId) : null;
     }
 

@@ -65,7 +65,7 @@ public final class TeamModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        TeamService service = ApiClient.Companion.create(TeamService.class);
+        TeamService service = ApiClient.INSTANCE.create(TeamService.class);
         // Choosing a team is never cached; returns null when the service cannot be created.
         return service == null ? null : service.chooseTeam(joinId);
     }
@@ -83,7 +83,7 @@ public final class TeamModel {
         // a null teamId becomes the text "null" in the key.
         String cacheKey = "getTeamDetail?teamId=" + teamId + "&pageNO=" + page;
         Type typeToken = new TeamDetailType().getType();
-        TeamService service = ApiClient.Companion.create(TeamService.class);
+        TeamService service = ApiClient.INSTANCE.create(TeamService.class);
         Observable<HttpResult<TeamDetailEntity>> request = service == null ? null : service.getTeamDetail(teamId, page);
         // Only page 1 passes true for the first-page flag; later pages pass false.
         return CacheStore.Defaults.load(CacheStore.INSTANCE, cacheKey, typeToken, request, false, page == 1, 8, null);
@@ -98,7 +98,7 @@ public final class TeamModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        TeamService service = ApiClient.Companion.create(TeamService.class);
+        TeamService service = ApiClient.INSTANCE.create(TeamService.class);
         // Join requests are never cached, so each call posts again.
         return service == null ? null : service.applyJoin(teamId, text, source);
     }

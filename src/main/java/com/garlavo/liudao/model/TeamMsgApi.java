@@ -32,7 +32,7 @@ public final class TeamMsgApi {
         }
         String key = "getTeamMsgList?tab=" + tab + "&pageNO=" + page;
         Type type = new TeamMsgType().getType();
-        MessageService messageService = ApiClient.instance.create(MessageService.class);
+        MessageService messageService = ApiClient.INSTANCE.create(MessageService.class);
         // Passing mask 1 makes the bridge ignore the 0 given here and use type 3 in its place.
         Observable ob = messageService != null ? MessageService.DefaultImpls.getMessageList$default(messageService, 0, tab, page, 1, null) : null;
         // Caching is always off for this call. The flag passed after it is true only for the first

@@ -31,7 +31,7 @@ public final class TeamP2PApi {
         // "getTeamP2PList?type=null&pageNO=2".
         String key = "getTeamP2PList?type=" + type + "&pageNO=" + page;
         Type type2 = new P2PListType().getType();
-        P2PService p2PService = ApiClient.instance.create(P2PService.class);
+        P2PService p2PService = ApiClient.INSTANCE.create(P2PService.class);
         Observable ob = p2PService != null ? p2PService.getP2PList(type, page) : null;
         return CacheStore.Companion.request$default(CacheStore.instance, key, type2, ob, false, page == 1, 8, null);
     }
@@ -45,7 +45,7 @@ public final class TeamP2PApi {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        P2PService p2PService = ApiClient.instance.create(P2PService.class);
+        P2PService p2PService = ApiClient.INSTANCE.create(P2PService.class);
         return p2PService != null ? p2PService.getMultiCurrentTeams(userIds) : null;
     }
 
@@ -60,7 +60,7 @@ public final class TeamP2PApi {
         }
         String key = "getTeamP2PDetail?teamId=" + teamId;
         Type type = new P2PDetailType().getType();
-        P2PService p2PService = ApiClient.instance.create(P2PService.class);
+        P2PService p2PService = ApiClient.INSTANCE.create(P2PService.class);
         Observable ob = p2PService != null ? p2PService.getP2PDetail(teamId) : null;
         // The entry is reused only when useCache is true. Detail lookups never set the first-page
         // flag.
@@ -76,7 +76,7 @@ public final class TeamP2PApi {
         // The entry is keyed per user, so results for different users never overwrite each other.
         String key = "getTeamP2PInfo?userId=" + userId;
         Type type = new P2PInfoType().getType();
-        P2PService p2PService = ApiClient.instance.create(P2PService.class);
+        P2PService p2PService = ApiClient.INSTANCE.create(P2PService.class);
         Observable ob = p2PService != null ? p2PService.getCurrentTeam(userId) : null;
         return CacheStore.Companion.request$default(CacheStore.instance, key, type, ob, useCache, false, 16, null);
     }

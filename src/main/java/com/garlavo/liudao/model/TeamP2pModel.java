@@ -83,7 +83,7 @@ public final class TeamP2pModel {
             return (Observable) proxyResult.result;
         }
         // A new service proxy is requested on every call; nothing is cached in this model.
-        TeamP2pService cancelService = ApiClient.instance.create(TeamP2pService.class);
+        TeamP2pService cancelService = ApiClient.INSTANCE.create(TeamP2pService.class);
         return cancelService != null ? cancelService.cancel(p2p_id) : null;
 
     }
@@ -95,7 +95,7 @@ public final class TeamP2pModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        TeamP2pService handleChangeApplyService = ApiClient.instance.create(TeamP2pService.class);
+        TeamP2pService handleChangeApplyService = ApiClient.INSTANCE.create(TeamP2pService.class);
         return handleChangeApplyService != null ? handleChangeApplyService.handleChangeApply(p2p_id, accept) : null;
     }
 
@@ -106,7 +106,7 @@ public final class TeamP2pModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        TeamP2pService confirmInviteService = ApiClient.instance.create(TeamP2pService.class);
+        TeamP2pService confirmInviteService = ApiClient.INSTANCE.create(TeamP2pService.class);
         return confirmInviteService != null ? confirmInviteService.confirmInvite(p2p_id, accept, refuse_reason) : null;
     }
 
@@ -115,7 +115,7 @@ public final class TeamP2pModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        TeamP2pService changeTimeService = ApiClient.instance.create(TeamP2pService.class);
+        TeamP2pService changeTimeService = ApiClient.INSTANCE.create(TeamP2pService.class);
         return changeTimeService != null ? changeTimeService.changeTime(p2p_id, change_time) : null;
     }
 
@@ -128,7 +128,7 @@ public final class TeamP2pModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        TeamP2pService reportService = ApiClient.instance.create(TeamP2pService.class);
+        TeamP2pService reportService = ApiClient.INSTANCE.create(TeamP2pService.class);
         return reportService != null ? reportService.report(p2p_id, reason, remark, images) : null;
 
     }
@@ -138,7 +138,7 @@ public final class TeamP2pModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        TeamP2pService photoImgService = ApiClient.instance.create(TeamP2pService.class);
+        TeamP2pService photoImgService = ApiClient.INSTANCE.create(TeamP2pService.class);
         return photoImgService != null ? photoImgService.photoImg(p2p_id) : null;
 
     }
@@ -148,7 +148,7 @@ public final class TeamP2pModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        TeamP2pService handleCancelService = ApiClient.instance.create(TeamP2pService.class);
+        TeamP2pService handleCancelService = ApiClient.INSTANCE.create(TeamP2pService.class);
         return handleCancelService != null ? handleCancelService.handleCancel(p2p_id, accept) : null;
     }
 
@@ -157,7 +157,7 @@ public final class TeamP2pModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        TeamP2pService setDateTimeService = ApiClient.instance.create(TeamP2pService.class);
+        TeamP2pService setDateTimeService = ApiClient.INSTANCE.create(TeamP2pService.class);
         return setDateTimeService != null ? setDateTimeService.setDateTime(p2p_id, date_time) : null;
     }
 
@@ -169,7 +169,7 @@ public final class TeamP2pModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        TeamP2pService handleGiftService = ApiClient.instance.create(TeamP2pService.class);
+        TeamP2pService handleGiftService = ApiClient.INSTANCE.create(TeamP2pService.class);
         return handleGiftService != null ? handleGiftService.handleGift(p2p_id, give) : null;
     }
 
@@ -181,7 +181,7 @@ public final class TeamP2pModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        TeamP2pService bindClientMsgIdService = ApiClient.instance.create(TeamP2pService.class);
+        TeamP2pService bindClientMsgIdService = ApiClient.INSTANCE.create(TeamP2pService.class);
         return bindClientMsgIdService != null ? bindClientMsgIdService.bindClientMsgId(p2p_id, client_msg_id) : null;
     }
 }

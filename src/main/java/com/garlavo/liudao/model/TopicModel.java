@@ -45,7 +45,7 @@ public final class TopicModel {
         // The full generic type is captured through a TypeToken subclass, because erasure would
         // drop the nested type arguments and the cache could not restore the response.
         Type type = new TopicListTypeToken().getType();
-        TopicService topicService = ApiClient.instance.create(TopicService.class);
+        TopicService topicService = ApiClient.INSTANCE.create(TopicService.class);
         // This may be null when the service cannot be created; it is still handed to the cache
         // layer.
         Observable<HttpResult<CommonListEntity<TopicListEntity>>> topicListObservable = topicService != null ? topicService.getTopicList() : null;

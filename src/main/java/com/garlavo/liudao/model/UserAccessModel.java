@@ -50,7 +50,7 @@ public final class UserAccessModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        UserAccessService getUserAccessService = ApiClient.instance.create(UserAccessService.class);
+        UserAccessService getUserAccessService = ApiClient.INSTANCE.create(UserAccessService.class);
         return getUserAccessService != null ? getUserAccessService.getUserAccess(user_id) : null;
 
     }
@@ -64,7 +64,7 @@ public final class UserAccessModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        UserAccessService doViewService = ApiClient.instance.create(UserAccessService.class);
+        UserAccessService doViewService = ApiClient.INSTANCE.create(UserAccessService.class);
         return doViewService != null ? doViewService.doView(media_id, type) : null;
     }
 }

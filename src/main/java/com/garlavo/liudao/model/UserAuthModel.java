@@ -62,7 +62,7 @@ public final class UserAuthModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        UserAuthService identifyInfoService = ApiClient.instance.create(UserAuthService.class);
+        UserAuthService identifyInfoService = ApiClient.INSTANCE.create(UserAuthService.class);
         return identifyInfoService != null ? identifyInfoService.getIdentifyInfo() : null;
     }
 
@@ -74,7 +74,7 @@ public final class UserAuthModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        UserAuthService initIdentityService = ApiClient.instance.create(UserAuthService.class);
+        UserAuthService initIdentityService = ApiClient.INSTANCE.create(UserAuthService.class);
         return initIdentityService != null ? initIdentityService.initIdentity(auth_type) : null;
 
     }
@@ -87,7 +87,7 @@ public final class UserAuthModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        UserAuthService carAuthProfileService = ApiClient.instance.create(UserAuthService.class);
+        UserAuthService carAuthProfileService = ApiClient.INSTANCE.create(UserAuthService.class);
         return carAuthProfileService != null ? carAuthProfileService.carAuthProfile(brand_id, car_id, auth_id, steering_pic, license_front, license_back, idcard_front, idcard_back) : null;
     }
 
@@ -99,7 +99,7 @@ public final class UserAuthModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        UserAuthService upAuthVideoService = ApiClient.instance.create(UserAuthService.class);
+        UserAuthService upAuthVideoService = ApiClient.INSTANCE.create(UserAuthService.class);
         // The trailing 0 fills video_public.
         return upAuthVideoService != null ? upAuthVideoService.upAuthVideo(video, cover, seconds, show_video, 0) : null;
     }
@@ -114,7 +114,7 @@ public final class UserAuthModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        UserAuthService carAuthService = ApiClient.instance.create(UserAuthService.class);
+        UserAuthService carAuthService = ApiClient.INSTANCE.create(UserAuthService.class);
         return carAuthService != null ? carAuthService.getCarAuth(auth_type) : null;
     }
 }

@@ -63,7 +63,7 @@ public final class UserHomeModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        UserHomeService reportUserService = ApiClient.instance.create(UserHomeService.class);
+        UserHomeService reportUserService = ApiClient.INSTANCE.create(UserHomeService.class);
         return reportUserService != null ? reportUserService.reportUser(type, business_id, user_id, reason, description, images, mute) : null;
     }
 
@@ -75,7 +75,7 @@ public final class UserHomeModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        UserHomeService impressionEvaluateService = ApiClient.instance.create(UserHomeService.class);
+        UserHomeService impressionEvaluateService = ApiClient.INSTANCE.create(UserHomeService.class);
         return impressionEvaluateService != null ? impressionEvaluateService.impressionEvaluate(user_id) : null;
     }
 
@@ -88,7 +88,7 @@ public final class UserHomeModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        UserHomeService getHomePageService = ApiClient.instance.create(UserHomeService.class);
+        UserHomeService getHomePageService = ApiClient.INSTANCE.create(UserHomeService.class);
         return getHomePageService != null ? getHomePageService.getHomePage(user_id, lng, lat) : null;
     }
 
@@ -100,7 +100,7 @@ public final class UserHomeModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        UserHomeService applyHomeService = ApiClient.instance.create(UserHomeService.class);
+        UserHomeService applyHomeService = ApiClient.INSTANCE.create(UserHomeService.class);
         return applyHomeService != null ? applyHomeService.applyHome(user_id, type, wechat) : null;
     }
 
@@ -112,7 +112,7 @@ public final class UserHomeModel {
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;
         }
-        UserHomeService recordClickFloatService = ApiClient.instance.create(UserHomeService.class);
+        UserHomeService recordClickFloatService = ApiClient.INSTANCE.create(UserHomeService.class);
         return recordClickFloatService != null ? recordClickFloatService.recordClickFloat(user_id) : null;
     }
 }

@@ -98,7 +98,7 @@ class AlbumAddFragment : MVVMFragment() {
     override fun onPresenterReady() {
         super.onPresenterReady();
         observe((presenter as AlbumPresenter?)?.albumList(), object : DataCallback<List<AlbumAddEntity>> {
-            override fun onData(list: List<AlbumAddEntity>) {
+            override fun onChanged(list: List<AlbumAddEntity>) {
                 // The add cell is only present while the list is below 15, so it is removed first
                 // to keep it last after the new items are appended.
                 if (entities.size <= 15) {
@@ -127,14 +127,14 @@ class AlbumAddFragment : MVVMFragment() {
 
         // This event closes the loading view and hands off to the login flow for the current step.
         observe((presenter as AlbumPresenter?)?.loginState, object : DataCallback<Any?> {
-            override fun onData(data: Any?) {
+            override fun onChanged(data: Any?) {
                 mActivity.dismissLoading();
                 LoginHelper.login(LocalDataCache.loginStep, mActivity, this@AlbumAddFragment);
             }
         });
 
         observe((presenter as AlbumPresenter?)?.errorMessage, object : DataCallback<String> {
-            override fun onData(message: String?) {
+            override fun onChanged(message: String?) {
                 mActivity.dismissLoading();
                 ToastUtils.show(context, message);
             }

@@ -17,7 +17,6 @@ import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.adapter.AlbumListAdapter3
 import com.garlavo.liudao.base.BaseListFragment
 import com.garlavo.liudao.base.RxBus
@@ -115,7 +114,7 @@ class AlbumAroundFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapte
         // it.
         viewModel.resultLiveData?.observe(this, Observer<Any> { _ ->
             hostActivity.dismissLoading()
-            ToastUtils.show(hostContext, "设置成功")
+            UiUtils.showToast(hostContext, "设置成功")
             loadData()
         })
         viewModel.eventLiveData.observe(this, Observer<Any> { _ ->

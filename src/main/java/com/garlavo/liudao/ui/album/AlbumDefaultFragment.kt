@@ -17,7 +17,6 @@ import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.formatDecimal
 import com.garlavo.liudao.setVisible
 import com.garlavo.liudao.adapter.AlbumListAdapter5
@@ -276,7 +275,7 @@ class AlbumDefaultFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapt
 
         viewModel.resultLiveData?.observe(this, Observer<Any> {
             hostActivity.hideLoading()
-            ToastUtils.showToast(context, "设置成功")
+            UiUtils.showToast(context, "设置成功")
             reloadData()
         })
         viewModel.eventLiveData.observe(this, Observer<Any> {

@@ -15,7 +15,7 @@ import com.garlavo.liudao.adapter.AlbumListAdapter6
 import com.garlavo.liudao.base.BaseListFragment
 import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.base.RxBusObserver
-import com.garlavo.liudao.base.RefreshRange
+import com.garlavo.liudao.base.PagedListViewModel.RefreshRange
 import com.garlavo.liudao.event.AlbumChangeEvent
 import com.garlavo.liudao.model.entity.AlbumListEntity
 import com.garlavo.liudao.router.FragmentStarter

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.ViewIds
 import com.garlavo.liudao.adapter.AlbumPreviewAdapter2
 import com.garlavo.liudao.base.LifecycleFragment
@@ -279,14 +278,14 @@ class AlbumPreviewFragment2 : LifecycleFragment<AlbumViewModel>(), View.OnClickL
 
         viewModel.reportResult?.observe(this, Observer {
             mActivity.dismissLoading()
-            ToastUtils.show(context, "设置成功")
+            UiUtils.showToast(context, "设置成功")
             setupPager(position, albumList)
         })
 
         viewModel.deleteResult?.observe(this, Observer {
 
             mActivity.dismissLoading()
-            ToastUtils.show(context, "移动成功")
+            UiUtils.showToast(context, "移动成功")
             // Reads the entry at the current index when the reply arrives, so it removes whatever
             // page is shown then.
             val album = albumList?.get(position)

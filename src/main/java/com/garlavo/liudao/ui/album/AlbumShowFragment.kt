@@ -13,7 +13,7 @@ import com.hjq.permissions.OnPermission
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastHelper
+import com.renvafen.utils.UiUtils
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.adapter.AlbumAdapter2
 import com.garlavo.liudao.base.BaseListFragment
@@ -70,7 +70,7 @@ class AlbumShowFragment : BaseListFragment<AlbumListEntity>() {
             // A paid photo can only be chosen from existing entries, so an empty album just shows
             // a hint.
             if (albums.size == 0)
-                ToastUtils.show(context, "请先上传图片/视频")
+                UiUtils.showToast(context, "请先上传图片/视频")
             else {
                 val userInfo = LocalDataCache.userInfoTable
                 // Only users with video_auth equal to 1 may set a paid photo; others are sent to
@@ -284,7 +284,7 @@ class AlbumShowFragment : BaseListFragment<AlbumListEntity>() {
         super.bindPresenter()
 
         observe((presenter as AlbumPresenter?)?.albumListData(), object : DataCallback<MultiPageEntity<AlbumListEntity>> {
-            override fun onSuccess(data: MultiPageEntity<AlbumListEntity>?) {
+            override fun onChanged(data: MultiPageEntity<AlbumListEntity>?) {
                 // Cached pages leave the refresh indicator running, because fresh data is still
                 // expected to arrive.
                 if (!data!!.isCache) pr_layout.stopRefresh()
@@ -295,7 +295,7 @@ class AlbumShowFragment : BaseListFragment<AlbumListEntity>() {
             }
         })
         observe((presenter as AlbumPresenter?)?.albumAddData(), object : DataCallback<List<AlbumAddEntity>> {
-            override fun onSuccess(data: List<AlbumAddEntity>?) {
+            override fun onChanged(data: List<AlbumAddEntity>?) {
                 activity.hideLoading()
                 // Tracks whether the dialog ended through save; any other dismissal tells the
                 // presenter the previewed upload was cancelled.
@@ -326,26 +326,26 @@ class AlbumShowFragment : BaseListFragment<AlbumListEntity>() {
             }
         })
         observe((presenter as AlbumPresenter?)?.deleteData, object : DataCallback<Any> {
-            override fun onSuccess(data: Any?) {
+            override fun onChanged(data: Any?) {
                 activity.hideLoading()
                 onRefresh()
             }
         })
         observe((presenter as AlbumPresenter?)?.setCoverData(), object : DataCallback<Any> {
-            override fun onSuccess(data: Any?) {
+            override fun onChanged(data: Any?) {
                 activity.hideLoading()
-                ToastHelper.show(context, "设置成功")
+                UiUtils.showToast(context, "设置成功")
                 onRefresh()
             }
         })
         observe((presenter as AlbumPresenter?)?.errorData, object : DataCallback<String> {
-            override fun onSuccess(data: String?) {
+            override fun onChanged(data: String?) {
                 activity.hideLoading()
                 pr_layout.stopRefresh()
                 // Rebinds the adapter after a failure so the list or empty view is redrawn even if
                 // no page arrived.
                 bindAdapter(listAdapter)
-                ToastUtils.show(context, data)
+                UiUtils.showToast(context, data)
             }
         })
     }
@@ -353,7 +353,7 @@ class AlbumShowFragment : BaseListFragment<AlbumListEntity>() {
     private fun requestMediaPermissions() {
         // The album holds at most 50 entries; once full, no permission request or picker is
         // started.
-        if (albums.size == 50) ToastUtils.show(context, "相册数量已达限制")
+        if (albums.size == 50) UiUtils.showToast(context, "相册数量已达限制")
         else {
             XXPermissions.with(activity)
                 .permission(Permission.CAMERA)

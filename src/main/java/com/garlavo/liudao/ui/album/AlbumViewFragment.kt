@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.ioToMainThread
 import com.garlavo.liudao.isVisible
 import com.garlavo.liudao.setVisible
@@ -162,7 +161,7 @@ class AlbumViewFragment : LifecycleFragment<AlbumViewModel>(), View.OnClickListe
 
         viewModel.paymentViewModel?.successLiveData?.observe(this, Observer {
             baseActivity.hideLoading()
-            ToastUtils.showToast(context, "支付成功")
+            UiUtils.showToast(context, "支付成功")
             // currentEntity is set in onPayClick after the pay-info request is sent, so it holds
             // the album being paid for by the time this success arrives. The event name depends on
             // show_type 2 and on source_type, where 1 is image and anything else is video.
@@ -203,7 +202,7 @@ class AlbumViewFragment : LifecycleFragment<AlbumViewModel>(), View.OnClickListe
 
         viewModel.reportResult?.observe(this, Observer {
             baseActivity.hideLoading()
-            ToastUtils.showToast(context, "使用成功")
+            UiUtils.showToast(context, "使用成功")
             albumAdapter?.notifyDataSetChanged()
         })
 

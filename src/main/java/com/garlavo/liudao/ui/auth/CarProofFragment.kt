@@ -9,7 +9,6 @@ import com.hjq.permissions.OnPermission
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.model.entity.AlbumAddEntity
@@ -247,7 +246,7 @@ class CarProofFragment : LifecycleFragment<AuthViewModel>(), View.OnClickListene
         // waits for a result under request code 2.
         viewModel.eventLiveData.observe(this, Observer {
             mActivity.hideLoading()
-            ToastUtils.showToast(mContext, "提交成功")
+            UiUtils.showToast(mContext, "提交成功")
             Router.getInstance().buildRequest("liudao://auth")
                 .setCallback(object : RouteCallback {
                     override fun onNavigated(fragment: Fragment) {

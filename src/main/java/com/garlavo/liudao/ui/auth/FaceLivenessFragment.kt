@@ -37,7 +37,6 @@ import com.hjq.permissions.XXPermissions
 import com.garlavo.liudao.R
 import com.garlavo.liudao.ViewIds.ViewId
 import com.garlavo.liudao.LocalDataCache
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.model.entity.FaceDetectEntity
@@ -643,7 +642,7 @@ class FaceLivenessFragment : LifecycleFragment<AuthViewModel>(), Camera.ErrorCal
             mActivity.hideLoading()
             if(businessType == 1 ){
 
-                ToastUtils.showToast(context, "录入成功")
+                UiUtils.showToast(context, "录入成功")
                 RxBus.getInstance().post("face_collect_success")
                 finishPage()
             }else {

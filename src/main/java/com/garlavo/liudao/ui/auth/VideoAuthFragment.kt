@@ -17,7 +17,6 @@ import com.hjq.permissions.OnPermission
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.isVisible
 import com.garlavo.liudao.setVisible
@@ -129,7 +128,7 @@ class VideoAuthFragment : LifecycleFragment<AuthViewModel>(), View.OnClickListen
         // the preview and submit is hidden, which also makes back navigation leave the page again.
         viewModel.eventLiveData.observe(this, Observer {
             baseActivity.hideLoading()
-            ToastUtils.showToast(context, "上传成功")
+            UiUtils.showToast(context, "上传成功")
             requireView().findViewById<FrameLayout>(R.id.fl_auth_video).setVisible(false)
             requireView().findViewById<LinearLayout>(R.id.ll_auth_status).setVisible(true)
             requireView().findViewById<ImageView>(R.id.iv_auth_status).setImageResource(R.drawable.ic_video_auth_checking)

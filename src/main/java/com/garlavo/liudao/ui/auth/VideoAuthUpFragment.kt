@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastHelper
+import com.renvafen.utils.UiUtils
 import com.garlavo.liudao.ViewIds
 import com.garlavo.liudao.ViewUtils
 import com.garlavo.liudao.base.BasePresenter
@@ -77,7 +77,7 @@ class VideoAuthUpFragment : MVVMFragment(), View.OnClickListener {
                     // video_auth_status is 1, and the new value is sent to the server at once. Any
                     // other status counts as still under review.
                     if (authInfo?.video_auth_status != 1) {
-                        ToastUtils.show(mContext, "视频审核中，不能操作")
+                        UiUtils.showToast(mContext, "视频审核中，不能操作")
                     } else {
                         requireView().findViewById<FrameLayout>(ViewIds.id.fl_video_open).isSelected = !requireView().findViewById<FrameLayout>(ViewIds.id.fl_video_open).isSelected
                         (presenter as? VideoAuthPresenter)?.let {
@@ -108,7 +108,7 @@ class VideoAuthUpFragment : MVVMFragment(), View.OnClickListener {
         // A new upload shows the local cover and starts public by default. An existing record
         // hides the upload area and the submit button and shows the status instead.
         if (authInfo == null) {
-            ToastUtils.loadLocalImage(mContext, requireView().findViewById<ImageView>(ViewIds.id.iv_video_thumb), videoCover, R.drawable.list_item_place_photo)
+            UiUtils.loadLocalImage(mContext, requireView().findViewById<ImageView>(ViewIds.id.iv_video_thumb), videoCover, R.drawable.list_item_place_photo)
             requireView().findViewById<FrameLayout>(ViewIds.id.fl_video_open).isSelected = true
         } else {
             requireView().findViewById<FrameLayout>(ViewIds.id.fl_auth_video).let {
@@ -145,7 +145,7 @@ class VideoAuthUpFragment : MVVMFragment(), View.OnClickListener {
 
             val authVideo = authInfo?.auth_video
 
-            ToastUtils.loadImage(mContext, requireView().findViewById<ImageView>(ViewIds.id.iv_video_thumb2), authVideo?.cover, R.drawable.list_item_place_photo)
+            UiUtils.loadImage(mContext, requireView().findViewById<ImageView>(ViewIds.id.iv_video_thumb2), authVideo?.cover, R.drawable.list_item_place_photo)
 
             requireView().findViewById<FrameLayout>(ViewIds.id.fl_video_open).let {
                 // The switch is on only when is_public is exactly 1. A null auth_video leaves it
@@ -254,7 +254,7 @@ class VideoAuthUpFragment : MVVMFragment(), View.OnClickListener {
                     return
                 }
                 hostActivity.dismissLoading()
-                ToastHelper.show(mContext, "上传成功")
+                UiUtils.showToast(mContext, "上传成功")
                 // After a successful submit the screen is redrawn in place into the under-review
                 // state. The local cover is used because there is no server record yet.
                 requireView().findViewById<FrameLayout>(ViewIds.id.fl_auth_video).let {
@@ -273,7 +273,7 @@ class VideoAuthUpFragment : MVVMFragment(), View.OnClickListener {
                     it.text = "请耐心等待平台审核认证"
                 }
 
-                ToastUtils.loadLocalImage(mContext, requireView().findViewById<ImageView>(ViewIds.id.iv_video_thumb2), videoCover, R.drawable.list_item_place_photo)
+                UiUtils.loadLocalImage(mContext, requireView().findViewById<ImageView>(ViewIds.id.iv_video_thumb2), videoCover, R.drawable.list_item_place_photo)
 
                 requireView().findViewById<Button>(ViewIds.id.btn_submit).let {
                     ViewUtils.setVisible(it, false)
@@ -292,7 +292,7 @@ class VideoAuthUpFragment : MVVMFragment(), View.OnClickListener {
                     return
                 }
                 hostActivity.dismissLoading()
-                ToastUtils.show(mContext, t)
+                UiUtils.showToast(mContext, t)
 
             }
 

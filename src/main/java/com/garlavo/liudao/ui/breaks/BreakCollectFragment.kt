@@ -11,7 +11,6 @@ import android.widget.TextView
 
 import com.garlavo.liudao.R
 import com.garlavo.liudao.ViewIds
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.adapter.BreakCardAdapter
 import com.garlavo.liudao.base.BaseListFragment
@@ -97,7 +96,7 @@ class BreakCollectFragment : BaseListFragment<BreakListPresenter, BreakCardAdapt
         super<BaseListFragment>.initView()
         viewModel.resultLiveData.observe(this, Observer { result ->
             hostActivity.hideLoading()
-            ToastUtils.showToast(context, "设置成功")
+            UiUtils.showToast(context, "设置成功")
             // The returned value is stored as the card's anonymous flag, with null treated as 0
             // (public).
             selectedBreak?.apply {

@@ -13,7 +13,6 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.adapter.BreakSubmitAdapter
 import com.garlavo.liudao.analytics.page.PageName
 import com.garlavo.liudao.base.BaseListFragment
@@ -214,7 +213,7 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
         })
         viewModel.paymentViewModel?.successLiveData?.observe(this, Observer {
             mActivity.hideLoading()
-            ToastUtils.show(context, "支付成功")
+            UiUtils.showToast(context, "支付成功")
             // On payment success the selected submission is marked as viewed and its view count
             // bumped locally, avoiding a reload.
             selectedSubmit?.is_look = 1
@@ -223,17 +222,17 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
         })
         viewModel.getAnonymousLive().observe(this, Observer {
             mActivity.hideLoading()
-            ToastUtils.show(context, "设置成功")
+            UiUtils.showToast(context, "设置成功")
             breakEntity?.anonymous = it ?: 0
         })
         viewModel.getSubmitResultLive().observe(this, Observer {
             mActivity.hideLoading()
-            ToastUtils.show(context, "提交成功")
+            UiUtils.showToast(context, "提交成功")
             compactAdapter?.notifyDataSetChanged()
         })
         viewModel.getAppealLive().observe(this, Observer {
             mActivity.hideLoading()
-            ToastUtils.show(context, "已提交申诉")
+            UiUtils.showToast(context, "已提交申诉")
             selectedSubmit?.appeal = 1
             compactAdapter?.notifyDataSetChanged()
         })

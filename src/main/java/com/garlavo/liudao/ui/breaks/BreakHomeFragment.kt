@@ -17,7 +17,6 @@ import android.widget.TextView
 import com.garlavo.liudao.LiuDaoApplication
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.adapter.BreakCardAdapter
 import com.garlavo.liudao.analytics.PageTitle
 import com.garlavo.liudao.base.BaseListFragment
@@ -187,7 +186,7 @@ class BreakHomeFragment : BaseListFragment<BreakListViewModel, BreakCardAdapter>
         viewModel.getResultLiveData().observe(this, Observer {
             mActivity.hideLoading()
             //本地切换状态
-            ToastUtils.showToast(context,"设置成功")
+            UiUtils.showToast(context,"设置成功")
             // The anonymous flag is updated from the result, with null treated as 0, so the next
             // menu offers the opposite toggle.
             currentBreak?.anonymous = it ?: 0

@@ -50,13 +50,13 @@ class BreakListViewModel : PagedListViewModel<BreakListEntity>() {
 
     fun doBreakStatus(taskId: String, state: Int) {
         BreakListModel().setBreakAnonymous(taskId, state)?.ioToMainThread()?.subscribeWith(object : ResultObserver<Any>() {
-            override fun onSuccess(data: Any) {
+            override fun onSuccess(data: Any?) {
                 // The state is published only after the server confirms it, unlike the collect
                 // event.
                 resultLiveData.value = state
             }
 
-            override fun onFailure(message: String) {
+            override fun onFailure(message: String?) {
                 messageLiveData.value = message
             }
         }).also {
@@ -66,11 +66,11 @@ class BreakListViewModel : PagedListViewModel<BreakListEntity>() {
 
     override fun requestPage() {
         BreakListModel().getBreakList(pageNo, pageSize, sortType, lastId, page, isFirstLoad()).ioToMainThread().subscribeWith(object : ResultObserver<MultiPageEntity<BreakListEntity>>() {
-            override fun onSuccess(data: MultiPageEntity<BreakListEntity>) {
+            override fun onSuccess(data: MultiPageEntity<BreakListEntity>?) {
                 handlePageData(data)
             }
 
-            override fun onFailure(message: String) {
+            override fun onFailure(message: String?) {
                 postError(message)
             }
         })

@@ -7,7 +7,6 @@ import android.support.v7.widget.GridLayoutManager
 import android.view.View
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.adapter.BreakRewardAdapter
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.base.RxBus
@@ -125,7 +124,7 @@ class BreakPublishFragment : LifecycleFragment<BreakPublishPresenter>(), View.On
         })
         viewModel.presenter?.successLiveData?.observe(this, Observer { t ->
             hostActivity.hideLoading()
-            ToastUtils.showToast(appContext, "发布成功")
+            UiUtils.showToast(appContext, "发布成功")
             // Tells the break list to reload so the new post shows when this fragment pops.
             RxBus.getInstance().post("refresh_break_list")
             pop()

@@ -14,7 +14,6 @@ import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerViewAdapter
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.adapter.AlbumAddAdapter
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.base.RxBus
@@ -275,7 +274,7 @@ class BreakSubmitFragment : LifecycleFragment<AlbumSubmitPresenter>(), View.OnCl
         })
         viewModel.eventLiveData.observe(this, Observer {
             hostActivity.dismissLoading()
-            ToastUtils.show(context, "投稿成功")
+            UiUtils.showToast(context, "投稿成功")
             // Other screens listening on RxBus for this key can reload their submission lists.
             RxBus.getInstance().post("refresh_submit_list")
             goBack()

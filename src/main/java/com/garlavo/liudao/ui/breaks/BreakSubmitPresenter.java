@@ -116,7 +116,7 @@ public final class BreakSubmitPresenter
           if (!PatchProxy.proxy(new Object[] { paramEntity }, this, changeQuickRedirect, false, 3689, new Class[] { MultiPageEntity.class }, void.class).isSupported) {
             // The literal 2 is the default-argument mask, so the false is replaced by the callee's
             // default.
-            PagedListViewModel.onPageLoaded$default(BreakSubmitPresenter.this, paramEntity, false, 2, null);
+            PagedListViewModel.handlePageData$default(BreakSubmitPresenter.this, paramEntity, false, 2, null);
           }
         }
 

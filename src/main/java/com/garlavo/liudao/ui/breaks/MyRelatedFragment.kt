@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.adapter.BreakSubmitAdapter
 import com.garlavo.liudao.base.BaseListFragment
 import com.garlavo.liudao.getScreenLocation
@@ -69,7 +68,7 @@ class MyRelatedFragment : BaseListFragment<BreakSubmitPresenter, BreakSubmitAdap
 
         viewModel.eventLiveData.observe(this, Observer {
             mActivity.dismissLoading()
-            ToastUtils.showToast(context, "已提交申诉")
+            UiUtils.showToast(context, "已提交申诉")
             // Flags the remembered item as appealed and redraws the list; if no item was
             // remembered, only the toast shows.
             submitEntity?.let {

@@ -4,7 +4,6 @@ import android.arch.lifecycle.Observer
 import android.os.Bundle
 import android.view.View
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.adapter.BreakRewardAdapter
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.base.RxBus
@@ -125,7 +124,7 @@ class RewardAddFragment : LifecycleFragment<BreakDetailViewModel>(),
         })
         viewModel.holder?.successLiveData?.observe(this, Observer<Any> {
             hostActivity.hideLoading()
-            ToastUtils.showToast(hostContext, "支付成功")
+            UiUtils.showToast(hostContext, "支付成功")
             // Falls back to 0.0 when no reward was chosen, so the event always carries a number.
             RxBus.getInstance().post(RewardAddEvent(selectedReward?.money ?: 0.0))
             popBack()

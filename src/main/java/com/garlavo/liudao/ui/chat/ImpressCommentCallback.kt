@@ -10,11 +10,11 @@ class ImpressCommentCallback : ResultObserver<Any>() {
     /**
      * Only logs the outcome, with no retry or user feedback.
      */
-    override fun onSuccess(o: Any) {
+    override fun onSuccess(o: Any?) {
         LogHelper.info("触发印象评价提交成功")
     }
 
-    override fun onFailure(s: String) {
+    override fun onFailure(s: String?) {
         LogHelper.error("触发印象评价提交失败>>>$s")
     }
 }

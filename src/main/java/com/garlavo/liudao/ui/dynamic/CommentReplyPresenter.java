@@ -130,7 +130,7 @@ public final class CommentReplyPresenter
             // A null response still posts null detail and an empty page, so observers are always
             // notified.
             CommentReplyPresenter.this.getDetail().setValue(paramEntity != null ? paramEntity.getDetail() : null);
-            PagedListViewModel.onPageLoaded$default(CommentReplyPresenter.this, paramEntity != null ? paramEntity.getFollows() : null, false, 2, null);
+            PagedListViewModel.handlePageData$default(CommentReplyPresenter.this, paramEntity != null ? paramEntity.getFollows() : null, false, 2, null);
             MutableLiveData<String> localTitle = CommentReplyPresenter.this.getReplyTitle();
             StringBuilder localBuilder = new StringBuilder().append("全部回复 (");
             if (paramEntity != null)

@@ -19,7 +19,6 @@ import android.widget.TextView
 
 import com.airbnb.lottie.LottieAnimationView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.genderPronoun
 import com.garlavo.liudao.getScreenLocation
@@ -614,13 +613,13 @@ class DynamicDetailFragment : BaseListFragment<DynamicDetailViewModel, CommentRe
         viewModel.actionLiveData.observe(this, object : android.arch.lifecycle.Observer<Any> {
             override fun onChanged(t: Any?) {
                 mActivity.dismissLoading()
-                ToastUtils.show(context, "设置成功")
+                UiUtils.showToast(context, "设置成功")
             }
         })
         viewModel.deleteLiveData.observe(this, object : android.arch.lifecycle.Observer<Any> {
             override fun onChanged(t: Any?) {
                 mActivity.dismissLoading()
-                ToastUtils.show(context, "删除成功")
+                UiUtils.showToast(context, "删除成功")
                 onBack()
             }
         })

@@ -13,7 +13,6 @@ import android.widget.TextView
 import com.garlavo.liudao.LiuDaoApplication
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.UserPrefs
 import com.garlavo.liudao.ViewIds
 import com.garlavo.liudao.adapter.BannerAdapter
@@ -298,7 +297,7 @@ class DynamicHomeFragment : LifecycleFragment<DynamicViewModel>(), View.OnClickL
         })
         viewModel.getEventLiveData().observe(this, Observer {
             activity?.hideLoading()
-            ToastUtils.showToast(context, "发布成功")
+            UiUtils.showToast(context, "发布成功")
             // After a successful publish, startCountDown(0) hides the travel button and refreshes
             // the user info one second later.
             startCountDown(0)

@@ -12,7 +12,6 @@ import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.ViewIds
 import com.garlavo.liudao.adapter.DynamicListAdapter
 import com.garlavo.liudao.adapter.DynamicPagerAdapter
@@ -136,13 +135,13 @@ class DynamicListFragment : BaseListFragment<DynamicListViewModel, DynamicListAd
         // 设置冒泡为私密评论结果
         viewModel.privateCommentResult.observe(this, Observer {
             mActivity.dismissLoading()
-            ToastUtils.showToast(context, "设置成功")
+            UiUtils.showToast(context, "设置成功")
             loadMoreAdapter?.notifyDataSetChanged()
         })
         // 冒泡删除成功
         viewModel.eventLiveData.observe(this, Observer {
             mActivity.dismissLoading()
-            ToastUtils.showToast(context, "删除成功")
+            UiUtils.showToast(context, "删除成功")
             loadMoreAdapter?.notifyDataSetChanged()
         })
         viewModel.messageLiveData.observe(this, Observer<String> {

@@ -69,11 +69,11 @@ class DynamicListViewModel : PagedListViewModel<DynamicListEntity>() {
                 }
                 ?.let(RxUtils::ioToMainThread)
                 ?.subscribeWith(object : ResultObserver<Any>() {
-                    override fun onSuccess(result: Any) {
+                    override fun onSuccess(result: Any?) {
                         eventLiveData.value = result
                     }
 
-                    override fun onFailure(error: String) {
+                    override fun onFailure(error: String?) {
                         messageLiveData.value = error
                     }
 
@@ -110,7 +110,7 @@ class DynamicListViewModel : PagedListViewModel<DynamicListEntity>() {
         CommentApi().submitComment(inputText, targetId, bubbleId, targetUserId, source)
                 ?.let(RxUtils::ioToMainThread)
                 ?.subscribeWith(object : ResultObserver<CommentReplyEntity>() {
-                    override fun onSuccess(commentReplyEntity: CommentReplyEntity) {
+                    override fun onSuccess(commentReplyEntity: CommentReplyEntity?) {
                         commentLiveData.value = commentReplyEntity
                         // 发送回复评论的广播
                         RxBus.getInstance().post(CommentReplyEvent(commentReplyEntity))
@@ -118,7 +118,7 @@ class DynamicListViewModel : PagedListViewModel<DynamicListEntity>() {
                         CommentReplyDialog.clearDraft(null)
                     }
 
-                    override fun onFailure(error: String) {
+                    override fun onFailure(error: String?) {
                         messageLiveData.value = error
                     }
                 })
@@ -137,11 +137,11 @@ class DynamicListViewModel : PagedListViewModel<DynamicListEntity>() {
                 }
                 ?.let(RxUtils::ioToMainThread)
                 ?.subscribeWith(object : ResultObserver<Any>() {
-                    override fun onSuccess(result: Any) {
+                    override fun onSuccess(result: Any?) {
                         privateCommentResult.value = result
                     }
 
-                    override fun onFailure(t: String) {
+                    override fun onFailure(t: String?) {
                         messageLiveData.value = t
                     }
 
@@ -159,11 +159,11 @@ class DynamicListViewModel : PagedListViewModel<DynamicListEntity>() {
         DynamicModel().praise(bubbleId)
                 ?.let(RxUtils::ioToMainThread)
                 ?.subscribeWith(object : ResultObserver<Any>() {
-                    override fun onSuccess(result: Any) {
+                    override fun onSuccess(result: Any?) {
                         LogHelper.info("动态点赞成功$bubbleId")
                     }
 
-                    override fun onFailure(error: String) {
+                    override fun onFailure(error: String?) {
                         LogHelper.error("动态点赞失败$error")
                     }
 
@@ -190,7 +190,7 @@ class DynamicListViewModel : PagedListViewModel<DynamicListEntity>() {
         RxUtils.ioToMainThread(DynamicModel().getDynamicList(latitude, longitude, filterType,
                 pageType, sortType, area, keyword, page, isFirstLoad))
                 .subscribeWith(object : ResultObserver<MultiPageEntity<DynamicListEntity>>() {
-                    override fun onSuccess(result: MultiPageEntity<DynamicListEntity>) {
+                    override fun onSuccess(result: MultiPageEntity<DynamicListEntity>?) {
                         handlePageData(result)
                         // 上报动态列表加载统计
                         if (pageType in 1..3
@@ -219,7 +219,7 @@ class DynamicListViewModel : PagedListViewModel<DynamicListEntity>() {
                         }
                     }
 
-                    override fun onFailure(error: String) {
+                    override fun onFailure(error: String?) {
                         showError(error)
                     }
 

@@ -14,7 +14,7 @@ import com.hjq.permissions.XXPermissions
 import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerViewAdapter
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastMessages
+import com.renvafen.utils.UiUtils
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.ViewUtils
 import com.garlavo.liudao.adapter.AlbumAdapter
@@ -101,7 +101,7 @@ class DynamicPublishFragment : MVVMFragment(), View.OnClickListener {
                                     // The list size counts the placeholder too, so 9 here means
                                     // the add cell plus 8 media.
                                     if (albumList.size == 9) {
-                                        ToastUtils.show(context, "相册数量已达限制")
+                                        UiUtils.showToast(context, "相册数量已达限制")
                                     } else {
                                         when {
                                             // With more than one entry, media is already present,
@@ -416,12 +416,12 @@ class DynamicPublishFragment : MVVMFragment(), View.OnClickListener {
         })
         observe((presenter as UserHomePresenter?)?.publishSuccess, DataCallback<Any> {
             hostActivity.hideLoading()
-            ToastMessages.show(context, "发布成功")
+            UiUtils.showToast(context, "发布成功")
             pop()
         })
         observe((presenter as UserHomePresenter?)?.publishError, DataCallback<String> { message ->
             hostActivity.hideLoading()
-            ToastUtils.show(context, message)
+            UiUtils.showToast(context, message)
         })
     }
 

@@ -99,12 +99,12 @@ class ImpressionEditFragment : MVVMFragment() {
     override fun onPresenterReady() {
         super.onPresenterReady()
         observe((getPresenter() as UserHomePresenter?)?.getLabelList(), object : DataCallback<List<LabelListEntity>> {
-            override fun onResult(result: List<LabelListEntity>?) {
+            override fun onChanged(result: List<LabelListEntity>?) {
                 updateLabels(result)
             }
         })
         observe((getPresenter() as UserHomePresenter?)?.commentResult, object : DataCallback<Int> {
-            override fun onResult(result: Int?) {
+            override fun onChanged(result: Int?) {
                 // Any comment result closes the screen, whatever integer value it carries.
                 baseActivity.hideLoading()
                 ToastUtils.show(requireContext(), "评价成功，过审后展示")
@@ -112,7 +112,7 @@ class ImpressionEditFragment : MVVMFragment() {
             }
         })
         observe((getPresenter() as UserHomePresenter?)?.errorMessage, object : DataCallback<String> {
-            override fun onResult(result: String?) {
+            override fun onChanged(result: String?) {
                 baseActivity.hideLoading()
                 ToastUtils.show(requireContext(), result)
             }

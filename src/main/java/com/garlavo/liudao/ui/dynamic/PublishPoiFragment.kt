@@ -168,7 +168,7 @@ class PublishPoiFragment : MVVMFragment<UserHomePresenter>(), View.OnClickListen
     override fun onPresenterReady() {
         super.onPresenterReady()
         observe(presenter?.aroundPoiData(), object : DataCallback<List<SearchPoiEntity>> {
-            override fun onCallback(aroundPois: List<SearchPoiEntity>?) {
+            override fun onChanged(aroundPois: List<SearchPoiEntity>?) {
                 // The list is always cleared first, so a null or empty result empties the shown
                 // list rather than keeping stale rows.
                 aroundPoiList.clear()
@@ -179,7 +179,7 @@ class PublishPoiFragment : MVVMFragment<UserHomePresenter>(), View.OnClickListen
             }
         })
         observe(presenter?.searchPoiData(), object : DataCallback<List<SearchPoiEntity>> {
-            override fun onCallback(searchPois: List<SearchPoiEntity>?) {
+            override fun onChanged(searchPois: List<SearchPoiEntity>?) {
                 // A null or empty search result clears the list, and the view still rebinds to
                 // show it empty.
                 searchPoiList.clear()

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastHelper
+import com.renvafen.utils.UiUtils
 import com.garlavo.liudao.ViewIds
 import com.garlavo.liudao.addAllSafely
 import com.garlavo.liudao.base.DataCallback
@@ -118,7 +118,7 @@ class UserHomeFragment : MVVMFragment(), View.OnClickListener {
         observe((presenter as UserHomeViewModel?)?.unlockResult, object : DataCallback<Any> {
             override fun onChanged(data: Any) {
                 hostActivity.hideLoading()
-                ToastHelper.toastMessages(fragmentContext, "解锁成功")
+                UiUtils.showToast(fragmentContext, "解锁成功")
                 // Access is null when no profile has loaded yet. The flag writes below then do
                 // nothing, but the lock views are still hidden.
                 val access = homeEntity?.getAccess()
@@ -169,7 +169,7 @@ class UserHomeFragment : MVVMFragment(), View.OnClickListener {
         observe((presenter as UserHomeViewModel?)?.privilegeResult, object : DataCallback<Any> {
             override fun onChanged(data: Any) {
                 hostActivity.hideLoading()
-                ToastHelper.toastMessages(fragmentContext, "解锁成功")
+                UiUtils.showToast(fragmentContext, "解锁成功")
                 // Each privilege use raises the album cost counter by one. A grade-1 user
                 // unlocking contact or chat at positions 5 or 6 raises it a second time. For
                 // example, a cost of 3 becomes 5.
@@ -254,14 +254,14 @@ class UserHomeFragment : MVVMFragment(), View.OnClickListener {
                 // A value of 1 means the user was blacklisted. Any other value, including null, is
                 // reported as removed from the blacklist.
                 val msg = if (userAuth == 1) "拉黑成功" else "解除成功"
-                ToastHelper.toastMessages(fragmentContext, msg)
+                UiUtils.showToast(fragmentContext, msg)
             }
         })
 
         observe((presenter as UserHomeViewModel?)?.toastMessage, object : DataCallback<String> {
             override fun onChanged(msg: String) {
                 hostActivity.hideLoading()
-                ToastUtils.show(fragmentContext, msg)
+                UiUtils.showToast(fragmentContext, msg)
             }
         })
 

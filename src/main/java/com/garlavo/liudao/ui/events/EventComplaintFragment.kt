@@ -14,7 +14,7 @@ import com.jakewharton.rxbinding2.support.v7.widget.RecyclerViewChildAttachState
 import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastHelper
+import com.renvafen.utils.UiUtils
 import com.garlavo.liudao.ViewUtils
 import com.garlavo.liudao.adapter.PhotoAdapter
 import com.garlavo.liudao.adapter.ReasonAdapter
@@ -200,7 +200,7 @@ class EventComplaintFragment : MVVMFragment(), View.OnClickListener {
                 // 提交成功
                 activity.hideLoadingDialog()
                 // Loading is dismissed before leaving, so the dialog does not outlive this page.
-                ToastHelper.show(context, "提交成功")
+                UiUtils.showToast(context, "提交成功")
                 val bundle = Bundle()
                 bundle.putString("event_id", eventId)
                 start(EventP2PDetailFragment.newInstance(bundle), 2)
@@ -257,7 +257,7 @@ class EventComplaintFragment : MVVMFragment(), View.OnClickListener {
 
     private fun showSubmitError(error: String?) {
         activity.hideLoadingDialog()
-        ToastUtils.show(context , error)
+        UiUtils.showToast(context , error)
     }
 
     /**

@@ -13,7 +13,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastMessages
+import com.renvafen.utils.UiUtils
 import com.garlavo.liudao.setVisible
 import com.garlavo.liudao.adapter.EventJoinAdapter
 import com.garlavo.liudao.adapter.JoinedUserAdapter
@@ -284,7 +284,7 @@ class EventDetailFragment : BaseListFragment<EventJoinEntity, EventP2PPresenter>
         })
         observe(presenter?.joinLiveData(), DataCallback<Int> { msg ->
             baseActivity.hideLoading()
-            ToastMessages.show(context, "操作成功")
+            UiUtils.showToast(context, "操作成功")
             // Code 3 is the select-member result. It updates the list in place. Any other success
             // code, such as after delete or close, leaves the screen.
             when (msg) {
@@ -304,7 +304,7 @@ class EventDetailFragment : BaseListFragment<EventJoinEntity, EventP2PPresenter>
         observe(presenter?.errorData, DataCallback<String> { msg ->
             baseActivity.hideLoading()
             onLoadFailed(listAdapter)
-            ToastUtils.showToast(context, msg)
+            UiUtils.showToast(context, msg)
         })
     }
 
@@ -329,7 +329,7 @@ class EventDetailFragment : BaseListFragment<EventJoinEntity, EventP2PPresenter>
                 // Praise is sent only once per loaded state. The flag and icon change immediately,
                 // without waiting for the presenter.
                 if (teamEvent?.is_praise == 1) {
-                    ToastUtils.showToast(context, "您已经点赞过了")
+                    UiUtils.showToast(context, "您已经点赞过了")
                     return
                 }
                 presenter?.praise(eventId)
@@ -392,7 +392,7 @@ class EventDetailFragment : BaseListFragment<EventJoinEntity, EventP2PPresenter>
             else -> "已截止"
         }
 
-        ToastUtils.loadImage(context, iv_event_cover, event.theme_pic,
+        UiUtils.loadImage(context, iv_event_cover, event.theme_pic,
                 R.drawable.list_item_place_photo, 16, true, true, false, false)
         tv_event_person.text = event.member_num
         tv_event_theme.text = event.theme_name
@@ -417,7 +417,7 @@ class EventDetailFragment : BaseListFragment<EventJoinEntity, EventP2PPresenter>
         // Otherwise it shows kilometres with two decimals, e.g. 1534 gives "1.53km".
         tv_user_distance.text = if (distance < 0) "距离保密" else if (distance < 1000) distance.toInt().toString() + "m" else decimalFormat.format(distance / 1000.0) + "km"
         tv_publish_time.text = event.create_time
-        ToastUtils.loadAvatar(context, iv_user_avatar, event.headImage, R.drawable.ic_user_avatar_default)
+        UiUtils.loadAvatar(context, iv_user_avatar, event.headImage, R.drawable.ic_user_avatar_default)
         iv_user_sex.setImageResource(if (sex == 2) R.drawable.list_user_sex_female else R.drawable.list_user_sex_male)
         tv_user_name.text = event.nickname
         val joined = event.is_join

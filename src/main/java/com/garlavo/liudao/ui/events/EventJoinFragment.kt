@@ -22,7 +22,7 @@ import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.garlavo.liudao.R
 import com.garlavo.liudao.AppIds.ViewIds
-import com.garlavo.liudao.ToastHelper
+import com.renvafen.utils.UiUtils
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.adapter.UploadAlbumAdapter
 import com.garlavo.liudao.base.BasePresenter
@@ -274,7 +274,7 @@ class EventJoinFragment : MVVMFragment() {
     override fun onPresenterReady() {
         super.onPresenterReady()
         observe((presenter as EventP2PPresenter?)?.albums(), object : DataCallback<List<AlbumAddEntity>>() {
-            override fun onSuccess(list: List<AlbumAddEntity>?) {
+            override fun onChanged(list: List<AlbumAddEntity>?) {
                 // A size of 1 or less means only the placeholder is present. It is dropped before
                 // the uploaded items are appended, so the add tile does not stay in front of them.
                 if (selectedItems.size <= 1) {
@@ -289,17 +289,17 @@ class EventJoinFragment : MVVMFragment() {
         })
         // A successful submit hides loading, confirms the sign-up and closes this screen.
         observe((presenter as EventP2PPresenter?)?.submitSuccess, object : DataCallback<Any>() {
-            override fun onSuccess(data: Any?) {
+            override fun onChanged(data: Any?) {
                 mActivity.hideLoading()
-                ToastHelper.ToastMessages.show(context, "报名成功")
+                UiUtils.showToast(context, "报名成功")
                 pop()
             }
         })
         // Any error hides loading and shows the presenter's message.
         observe((presenter as EventP2PPresenter?)?.errorMessage, object : DataCallback<String>() {
-            override fun onSuccess(data: String?) {
+            override fun onChanged(data: String?) {
                 mActivity.hideLoading()
-                ToastUtils.show(context, data)
+                UiUtils.showToast(context, data)
             }
         })
     }

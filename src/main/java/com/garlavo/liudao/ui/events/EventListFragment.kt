@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastHelper
+import com.renvafen.utils.UiUtils
 import com.garlavo.liudao.adapter.EventAdapter
 import com.garlavo.liudao.base.BaseListFragment
 import com.garlavo.liudao.base.BusSubscriber
@@ -223,7 +223,7 @@ class EventListFragment : BaseListFragment<EventP2PPresenter, TeamEventEntity>()
                     // Prevents a second praise request on the client side; is_praise is set to 1
                     // only via EventLikeEvent.
                     if (item.is_praise == 1) {
-                        ToastUtils.show(hostContext, "您已经点赞过了")
+                        UiUtils.showToast(hostContext, "您已经点赞过了")
                     } else {
                         presenter?.praiseEvent(item.team_id)
                     }
@@ -287,7 +287,7 @@ class EventListFragment : BaseListFragment<EventP2PPresenter, TeamEventEntity>()
         super.subscribeData()
 
         observe(presenter?.eventListData(), object : DataCallback<MultiPageEntity<TeamEventEntity>>() {
-            override fun onSuccess(data: MultiPageEntity<TeamEventEntity>) {
+            override fun onChanged(data: MultiPageEntity<TeamEventEntity>) {
                 // Cached pages are applied without stopping the refresh indicator, so it keeps
                 // spinning until the network page arrives.
                 if (!data.isCache) {
@@ -298,9 +298,9 @@ class EventListFragment : BaseListFragment<EventP2PPresenter, TeamEventEntity>()
         })
 
         observe(presenter?.operationResult(), object : DataCallback<Int?>() {
-            override fun onSuccess(data: Int?) {
+            override fun onChanged(data: Int?) {
                 hostActivity.hideLoading()
-                ToastHelper.show(hostContext, "操作成功")
+                UiUtils.showToast(hostContext, "操作成功")
                 // The operation result is matched against currentEvent, the last item whose menu
                 // was opened. Code 1 drops that item from the list and code 2 marks it with status
                 // 2. Any other value, or null, only shows the toast.
@@ -317,11 +317,11 @@ class EventListFragment : BaseListFragment<EventP2PPresenter, TeamEventEntity>()
         // On any error the loading dialog and the refresh indicator are both cleared, and the
         // adapter is reapplied so the list or empty state stays shown.
         observe(presenter?.errorData, object : DataCallback<String>() {
-            override fun onSuccess(data: String) {
+            override fun onChanged(data: String) {
                 hostActivity.hideLoading()
                 pr_layout.finishRefreshing()
                 applyAdapter(listAdapter)
-                ToastUtils.show(hostContext, data)
+                UiUtils.showToast(hostContext, data)
             }
         })
     }

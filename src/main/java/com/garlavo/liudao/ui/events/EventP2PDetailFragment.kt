@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastHelper
+import com.renvafen.utils.UiUtils
 import com.garlavo.liudao.ViewUtils
 import com.garlavo.liudao.base.BasePresenter
 import com.garlavo.liudao.base.DataCallback
@@ -62,13 +62,13 @@ class EventP2PDetailFragment : MVVMFragment(), View.OnClickListener {
 
         val presenter = this.presenter as EventP2PPresenter?
         observe(presenter?.eventData(), object : DataCallback<EventP2PListEntity> {
-            override fun onData(event: EventP2PListEntity) {
+            override fun onChanged(event: EventP2PListEntity) {
                 val sender = event.type == 1
                 val status = event.team_status
                 val timestamp = event.date_time_unix
 
-                ToastUtils.loadImage(appContext, requireView().findViewById(R.id.iv_from_avatar), event.invitor_headimg, R.drawable.ic_user_avatar_default)
-                ToastUtils.loadImageSized(appContext, requireView().findViewById(R.id.iv_to_avatar), event.invitee_headimg, R.drawable.ic_user_avatar_default, 4, 0xFFFFFFFF.toInt())
+                UiUtils.loadImage(appContext, requireView().findViewById(R.id.iv_from_avatar), event.invitor_headimg, R.drawable.ic_user_avatar_default)
+                UiUtils.loadImageSized(appContext, requireView().findViewById(R.id.iv_to_avatar), event.invitee_headimg, R.drawable.ic_user_avatar_default, 4, 0xFFFFFFFF.toInt())
 
                 requireView().findViewById<TextView>(R.id.tv_event_title).text = event.team_status_action
                 requireView().findViewById<TextView>(R.id.tv_event_summary).text = event.desc
@@ -183,17 +183,17 @@ class EventP2PDetailFragment : MVVMFragment(), View.OnClickListener {
         })
 
         observe(presenter?.submitResult, object : DataCallback<Any?> {
-            override fun onData(data: Any?) {
+            override fun onChanged(data: Any?) {
                 hostActivity.hideLoading()
-                ToastHelper.ToastMessages.show(appContext, "提交成功")
+                UiUtils.showToast(appContext, "提交成功")
                 (this@EventP2PDetailFragment.presenter as EventP2PPresenter?)?.loadDetail(eventId, true)
             }
         })
 
         observe(presenter?.errorMessage, object : DataCallback<String> {
-            override fun onData(msg: String) {
+            override fun onChanged(msg: String) {
                 hostActivity.hideLoading()
-                ToastUtils.show(appContext, msg)
+                UiUtils.showToast(appContext, msg)
             }
         })
     }
@@ -292,7 +292,7 @@ class EventP2PDetailFragment : MVVMFragment(), View.OnClickListener {
                     }
                     202, 122 -> {
                         if (timestamp - System.currentTimeMillis() / 1000 <= 600) {
-                            ToastUtils.show(appContext, "组队即将开始，无法取消")
+                            UiUtils.showToast(appContext, "组队即将开始，无法取消")
                         } else if (sender) {
                             MessageDialog(appContext).setup()
                                     .setMessage("单方面取消即取消成功，若对方不愿意取消，将扣除你的信用值且组队礼物将全部赠予对方用于补偿，信用值过低时将无法进行组队。")
@@ -425,9 +425,9 @@ class EventP2PDetailFragment : MVVMFragment(), View.OnClickListener {
                                 .setListener(object : DatePickerDialog.DatePickerListener {
                                     override fun onDateSelected(date: Long) {
                                         if (date < System.currentTimeMillis()) {
-                                            ToastUtils.show(appContext, "请选择大于当前时间")
+                                            UiUtils.showToast(appContext, "请选择大于当前时间")
                                         } else if (date / 1000L == timestamp) {
-                                            ToastUtils.show(appContext, "该时间与组队时间一致，请重新选择")
+                                            UiUtils.showToast(appContext, "该时间与组队时间一致，请重新选择")
                                         } else {
                                             hostActivity.showLoading()
                                             (presenter as EventP2PPresenter?)?.proposeTime(eventId, ViewUtils.toSeconds(date))
@@ -445,7 +445,7 @@ class EventP2PDetailFragment : MVVMFragment(), View.OnClickListener {
                         .setListener(object : DatePickerDialog.DatePickerListener {
                             override fun onDateSelected(date: Long) {
                                 if (date < System.currentTimeMillis()) {
-                                    ToastUtils.show(appContext, "请选择大于当前时间")
+                                    UiUtils.showToast(appContext, "请选择大于当前时间")
                                 } else {
                                     hostActivity.showLoading()
                                     (presenter as EventP2PPresenter?)?.changeTime(eventId, ViewUtils.toSeconds(date))

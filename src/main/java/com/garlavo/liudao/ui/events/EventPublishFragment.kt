@@ -6,7 +6,7 @@ import com.jakewharton.rxbinding2.widget.RxTextView
 import com.garlavo.liudao.LiuDaoApplication
 import com.garlavo.liudao.R
 import com.garlavo.liudao.ViewUtils
-import com.garlavo.liudao.ToastHelper
+import com.renvafen.utils.UiUtils
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.base.DataCallback
 import com.garlavo.liudao.base.MVVMFragment
@@ -189,13 +189,13 @@ class EventPublishFragment : MVVMFragment(), View.OnClickListener {
                 })
         observe((mPresenter as EventP2PPresenter?)?.publishSuccess, {
             hostActivity.hideLoading()
-            ToastHelper.ToastMessages.show(context, "发布成功")
+            UiUtils.showToast(context, "发布成功")
             pop()
         })
 
         observe((mPresenter as EventP2PPresenter?)?.errorMessage, { message: String ->
             hostActivity.hideLoading()
-            ToastUtils.show(context, message)
+            UiUtils.showToast(context, message)
         })
     }
 
@@ -271,7 +271,7 @@ class EventPublishFragment : MVVMFragment(), View.OnClickListener {
                     else -> false
                 }
                 if (invalid) {
-                    ToastUtils.show(context, "请选择有效的组队时间")
+                    UiUtils.showToast(context, "请选择有效的组队时间")
                     return
                 }
                 val chooseNumber = wv_person.currentItem

@@ -10,7 +10,7 @@ import com.garlavo.liudao.R
 import com.garlavo.liudao.base.BasePresenter
 import com.garlavo.liudao.base.DataCallback
 import com.garlavo.liudao.base.MVVMFragment
-import com.garlavo.liudao.ToastHelper
+import com.renvafen.utils.UiUtils
 import com.renvafen.utils.LogUtil
 import com.renvafen.utils.ToastUtils
 import com.renvafen.widget.MessageDialog
@@ -62,9 +62,9 @@ class EventTakePicFragment : MVVMFragment(), View.OnClickListener {
         super.onPresenterReady()
         // A join result means the photo was sent, so the fragment pops itself after the toast.
         observe(getPresenter<EventP2PPresenter>()?.p2pEventJoinResult, object : DataCallback<Any>() {
-            override fun success(data: Any?) {
+            override fun onChanged(data: Any?) {
                 hostActivity.dismissLoading()
-                ToastHelper.showMessage(context, "发送成功")
+                UiUtils.showToast(context, "发送成功")
                 pop()
             }
         })
@@ -72,9 +72,9 @@ class EventTakePicFragment : MVVMFragment(), View.OnClickListener {
         // and the fragment stays open so the user can retry.
         observe(getPresenter<EventP2PPresenter>()?.uploadImgRUcodeLiveData, object : DataCallback<String>() {
 
-            override fun success(errorMsg: String?) {
+            override fun onChanged(errorMsg: String?) {
                 hostActivity.dismissLoading()
-                ToastUtils.showToast(context, errorMsg)
+                UiUtils.showToast(context, errorMsg)
             }
         })
     }

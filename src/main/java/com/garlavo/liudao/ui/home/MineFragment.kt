@@ -17,7 +17,6 @@ import com.kevin.crop.b
 import com.garlavo.liudao.LiuDaoApplication
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.UserPrefs
 import com.garlavo.liudao.analytics.StatsTracker
 import com.garlavo.liudao.analytics.page.PageName
@@ -220,7 +219,7 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
             // Redraws from the local cache rather than the emitted value, so the cache must hold
             // the new avatar and auth flags by the time this fires.
             fragmentActivity.hideLoading()
-            ToastUtils.showToast(fragmentContext, "更新成功")
+            UiUtils.showToast(fragmentContext, "更新成功")
             val userInfoTable = LocalDataCache.userInfoTable
             UiUtils.loadImageWithTwoTransforms(fragmentContext, iv_user_avatar, userInfoTable.head_image, R.drawable.ic_user_avatar_default,
                     4, 0xffffffff.toInt())
@@ -285,7 +284,7 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
         })
         viewModel.errorMessage.observe(this, Observer {
             fragmentActivity.hideLoading()
-            ToastUtils.showToast(fragmentContext, it)
+            UiUtils.showToast(fragmentContext, it)
         })
         // 提示信息观察
         viewModel.toastMessage.observe(this, Observer {

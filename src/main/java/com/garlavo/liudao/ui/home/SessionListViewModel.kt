@@ -154,11 +154,11 @@ class SessionListViewModel : BaseViewModel() {
                             }
                         })
                     }.ioToMainThread().subscribeWith(object : ResultObserver<ArrayList<SessionListEntity>>() {
-                        override fun onSuccess(t: ArrayList<SessionListEntity>) {
+                        override fun onSuccess(t: ArrayList<SessionListEntity>?) {
                             sessionList.value = t
                         }
 
-                        override fun onFailure(msg: String) {
+                        override fun onFailure(msg: String?) {
                             LogHelper.e("会话变动处理失败$msg")
                         }
 
@@ -303,11 +303,11 @@ class SessionListViewModel : BaseViewModel() {
             })
         }.ioToMainThread().subscribeWith(object : ResultObserver<ArrayList<SessionListEntity>>() {
 
-            override fun onSuccess(t: ArrayList<SessionListEntity>) {
+            override fun onSuccess(t: ArrayList<SessionListEntity>?) {
                 sessionList.value = t
             }
 
-            override fun onFailure(msg: String) {
+            override fun onFailure(msg: String?) {
                 // Load failures reach the view through messageLiveData, whereas failures in the
                 // change handler are only logged.
                 messageLiveData.value = msg

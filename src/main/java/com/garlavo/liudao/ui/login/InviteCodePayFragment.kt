@@ -10,7 +10,6 @@ import android.view.View
 
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.computationToMainThread
@@ -94,7 +93,7 @@ if(PatchProxy.proxy(arrayOf<Any?>(payType, payPassword), this, changeQuickRedire
         viewModel.disposables3?.successLiveData?.observe(this, Observer<Any> {
     if(PatchProxy.proxy(arrayOf<Any?>(it), this, changeQuickRedirect, false, 4962, arrayOf<Class<*>>(Any::class.java), Void.TYPE).isSupported) return@Observer
             baseActivity.hideLoading()
-            ToastUtils.showToast(fragmentContext, "支付成功")
+            UiUtils.showToast(fragmentContext, "支付成功")
             disposeCountdown()
             baseActivity.showLoading()
             viewModel.loadUserInfo()

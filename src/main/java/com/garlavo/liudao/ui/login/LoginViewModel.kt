@@ -117,7 +117,7 @@ class LoginViewModel : BaseViewModel() {
             .doOnNext(LoginInfoSaver)
         val block = load.ioToMainThread()
         addDisposable(block.subscribeWith(object : ResultObserver<LoginInfoEntity>() {
-            override fun onFailure(message: String) {
+            override fun onFailure(message: String?) {
                 eventLiveData.value = message
             }
 
@@ -134,7 +134,7 @@ class LoginViewModel : BaseViewModel() {
                     getDisposables().value = data
                 }
 
-                override fun onFailure(message: String) {
+                override fun onFailure(message: String?) {
                     eventLiveData.value = message
                 }
             }))
@@ -148,7 +148,7 @@ class LoginViewModel : BaseViewModel() {
                 resultLiveData.value = obj
             }
 
-            override fun onFailure(message: String) {
+            override fun onFailure(message: String?) {
                 eventLiveData.value = message
             }
         }))
@@ -162,7 +162,7 @@ class LoginViewModel : BaseViewModel() {
                 resultLiveData.value = data
             }
 
-            override fun onFailure(errorMsg: String) {
+            override fun onFailure(errorMsg: String?) {
                 eventLiveData.value = errorMsg
             }
         }))
@@ -182,7 +182,7 @@ class LoginViewModel : BaseViewModel() {
                 resultLiveData.value = data
             }
 
-            override fun onFailure(errorMsg: String) {
+            override fun onFailure(errorMsg: String?) {
                 eventLiveData.value = errorMsg
             }
         }))
@@ -223,14 +223,14 @@ class LoginViewModel : BaseViewModel() {
                 }
 
                 // Left empty because errors are reported from dispatchFailure below.
-                override fun onFailure(errorMsg: String) {
+                override fun onFailure(errorMsg: String?) {
                 }
 
                 // Server failure states are mapped here: "103" yields bind type 2 with no
                 // credentials, and "202" yields bind type 1 carrying the openId and accessToken,
                 // so the screen can continue a third-party bind. Any other state is shown as a
                 // plain error message.
-                override fun dispatchFailure(errorMsg: String, state: String?) {
+                override fun dispatchFailure(errorMsg: String?, state: String?) {
                     when (state) {
                         "103" -> getBindState().value = LoginFailureData(null, null, 2)
                         "202" -> getBindState().value = LoginFailureData(openId, accessToken, 1)
@@ -248,7 +248,7 @@ class LoginViewModel : BaseViewModel() {
                     resultLiveData.value = data
                 }
 
-                override fun onFailure(errorMsg: String) {
+                override fun onFailure(errorMsg: String?) {
                     eventLiveData.value = errorMsg
                 }
             }))
@@ -262,7 +262,7 @@ class LoginViewModel : BaseViewModel() {
                     resultLiveData.value = data
                 }
 
-                override fun onFailure(errorMsg: String) {
+                override fun onFailure(errorMsg: String?) {
                     eventLiveData.value = errorMsg
                 }
             }))
@@ -279,7 +279,7 @@ class LoginViewModel : BaseViewModel() {
                     }
                 }
 
-                override fun onFailure(errorMsg: String) {
+                override fun onFailure(errorMsg: String?) {
 
                 }
             })
@@ -289,7 +289,7 @@ class LoginViewModel : BaseViewModel() {
         val load = UserModel().getLoginInfo()
             .doOnNext(UserInfoSyncConsumer)
         load.ioToMainThread().subscribeWith(object : ResultObserver<LoginInfoEntity>() {
-            override fun onFailure(message: String) {
+            override fun onFailure(message: String?) {
                 eventLiveData.value = message
             }
 
@@ -326,7 +326,7 @@ class LoginViewModel : BaseViewModel() {
 
                 // On failure the banner list is built entirely from local resources, one entry per
                 // title, so the login screen still has banners to show.
-                override fun onFailure(message: String) {
+                override fun onFailure(message: String?) {
                     val result = ArrayList<LoginBannerEntity>()
                     val titles = UiUtils.getStringArray(getApplication(), R.array.login_banner_titles)
                     val ids = UiUtils.getResourceIds(getApplication(), R.array.login_banner_drawables)
@@ -345,7 +345,7 @@ class LoginViewModel : BaseViewModel() {
                     getChannelCheck().value = channelCheckEntity
                 }
 
-                override fun onFailure(message: String) {
+                override fun onFailure(message: String?) {
                     eventLiveData.value = message
                 }
             })
@@ -359,7 +359,7 @@ class LoginViewModel : BaseViewModel() {
                     getJobList().value = data?.list
                 }
 
-                override fun onFailure(message: String) {
+                override fun onFailure(message: String?) {
                     eventLiveData.value = message
                 }
             }))
@@ -385,7 +385,7 @@ class LoginViewModel : BaseViewModel() {
                     if (!data.isNullOrEmpty()) getCaptcha().value = data
                 }
 
-                override fun onFailure(message: String) {
+                override fun onFailure(message: String?) {
                 }
             })
     }
@@ -397,7 +397,7 @@ class LoginViewModel : BaseViewModel() {
                     getStyleList().value = data?.list
                 }
 
-                override fun onFailure(message: String) {
+                override fun onFailure(message: String?) {
                     eventLiveData.value = message
                 }
             }))
@@ -410,7 +410,7 @@ class LoginViewModel : BaseViewModel() {
                     getLabelList().value = data?.list
                 }
 
-                override fun onFailure(message: String) {
+                override fun onFailure(message: String?) {
                     eventLiveData.value = message
                 }
             }))
@@ -432,7 +432,7 @@ class LoginViewModel : BaseViewModel() {
                 getCityTree().value = data
             }
 
-            override fun onFailure(message: String) {
+            override fun onFailure(message: String?) {
                 // Failure is only logged; no message reaches the UI.
                 LogHelper.error("获取省市数据失败>>>$message")
             }
@@ -469,7 +469,7 @@ class LoginViewModel : BaseViewModel() {
                     getCityTree().value = data
                 }
 
-                override fun onFailure(message: String) {
+                override fun onFailure(message: String?) {
                     eventLiveData.value = message
                 }
             }))
@@ -483,7 +483,7 @@ class LoginViewModel : BaseViewModel() {
                     resultLiveData.value = data
                 }
 
-                override fun onFailure(errorMsg: String) {
+                override fun onFailure(errorMsg: String?) {
                     eventLiveData.value = errorMsg
                 }
             }))
@@ -503,7 +503,7 @@ class LoginViewModel : BaseViewModel() {
                         getNicknameStatus().value = 0
                     }
 
-                    override fun onFailure(message: String) {
+                    override fun onFailure(message: String?) {
                         getNicknameStatus().value = 1
                     }
                 }))
@@ -518,7 +518,7 @@ class LoginViewModel : BaseViewModel() {
                     resultLiveData.value = data
                 }
 
-                override fun onFailure(errorMsg: String) {
+                override fun onFailure(errorMsg: String?) {
                     eventLiveData.value = errorMsg
                 }
             }))
@@ -532,7 +532,7 @@ class LoginViewModel : BaseViewModel() {
                     resultLiveData.value = data
                 }
 
-                override fun onFailure(errorMsg: String) {
+                override fun onFailure(errorMsg: String?) {
                     eventLiveData.value = errorMsg
                 }
             }))
@@ -553,7 +553,7 @@ class LoginViewModel : BaseViewModel() {
                     resultLiveData.value = data
                 }
 
-                override fun onFailure(errorMsg: String) {
+                override fun onFailure(errorMsg: String?) {
                     eventLiveData.value = errorMsg
                 }
             }))
@@ -578,7 +578,7 @@ class LoginViewModel : BaseViewModel() {
                     resultLiveData.value = data
                 }
 
-                override fun onFailure(msg: String) {
+                override fun onFailure(msg: String?) {
                     eventLiveData.value = msg
                 }
             }))
@@ -594,7 +594,7 @@ class LoginViewModel : BaseViewModel() {
                     resultLiveData.value = data
                 }
 
-                override fun onFailure(errorMsg: String) {
+                override fun onFailure(errorMsg: String?) {
                     eventLiveData.value = errorMsg
                 }
             }))
@@ -608,7 +608,7 @@ class LoginViewModel : BaseViewModel() {
                     resultLiveData.value = data
                 }
 
-                override fun onFailure(errorMsg: String) {
+                override fun onFailure(errorMsg: String?) {
                     eventLiveData.value = errorMsg
                 }
             }))
@@ -622,7 +622,7 @@ class LoginViewModel : BaseViewModel() {
                     resultLiveData.value = data
                 }
 
-                override fun onFailure(errorMsg: String) {
+                override fun onFailure(errorMsg: String?) {
                     eventLiveData.value = errorMsg
                 }
             }))

@@ -41,13 +41,13 @@ class PwdLoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListen
 
         // A success event hands navigation to LoginStepNavigator based on the cached login step,
         // rather than this fragment choosing the next screen.
-        mViewModel.eventLiveData.observe(this, Observer { _ ->
+        viewModel.eventLiveData.observe(this, Observer { _ ->
             hostActivity.hideLoading()
             LoginStepNavigator.navigateInFragment(LocalDataCache.loginStep, hostActivity, this)
         })
 
         // bindState is nullable, so when it is null the device-change prompt is never wired up.
-        mViewModel.bindState?.observe(this, Observer<LoginFailureData> { _ ->
+        viewModel.bindState?.observe(this, Observer<LoginFailureData> { _ ->
             hostActivity.hideLoading()
 
             // 获取设备不一致强制验证码登录
@@ -64,7 +64,7 @@ class PwdLoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListen
         })
 
         // Failure messages are only shown as a toast; the form stays as entered.
-        mViewModel.messageLiveData.observe(this, Observer<String> { value ->
+        viewModel.messageLiveData.observe(this, Observer<String> { value ->
             hostActivity.hideLoading()
 
             UiUtils.showToast(hostContext, value)
@@ -156,7 +156,7 @@ class PwdLoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListen
                 // The literal 3 is passed through as registerAccount's last argument; the result
                 // arrives through eventLiveData, bindState or messageLiveData, each of which hides
                 // the loading shown here.
-                mViewModel.registerAccount(null, loginUsername, null, loginPassword, null, null, 3)
+                viewModel.registerAccount(null, loginUsername, null, loginPassword, null, null, 3)
 
             }
 

@@ -13,7 +13,6 @@ import cn.jpush.android.api.JPushInterface
 import com.garlavo.liudao.LiuDaoApplication
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.UserPrefs
 import com.garlavo.liudao.event.FragmentLauncher
 import com.garlavo.liudao.base.LifecycleFragment
@@ -278,7 +277,7 @@ class MainFragment: LifecycleFragment<MainViewModel>(), View.OnClickListener {
                         .setListener(object : GiftAmountDialog.GiftAmountListener {
                             override fun onAmountSet(amount: Int) {
                                 presenter.setOneToOneTeamSettings(amount)
-                                ToastUtils.showToast(context, "设置成功")
+                                UiUtils.showToast(context, "设置成功")
                             }
                         })
                         .setCanceledOnTouchOutside(false)

@@ -140,7 +140,7 @@ class ApplyReceivedFragment : BaseListFragment() {
         // The list observer accepts both cached and network results and passes each to
         // updateListData.
         observe((getPresenter() as ApplyReceivedPresenter?)?.applyListData(), object : DataCallback<MultiPageEntity<ApplyMsgEntity>> {
-            override fun onResult(t: MultiPageEntity<ApplyMsgEntity>) {
+            override fun onChanged(t: MultiPageEntity<ApplyMsgEntity>) {
                 // Cached results are delivered without ending the pull-refresh, so the spinner
                 // stays up until the network result arrives, which also calls finishRefresh.
                 if (!t.isCache) {
@@ -152,7 +152,7 @@ class ApplyReceivedFragment : BaseListFragment() {
         // A completed agree or refuse closes the loading dialog shown by the confirm button and
         // redraws the list. The list is not fetched again.
         observe((getPresenter() as ApplyReceivedPresenter?)?.handleApplyData, object : DataCallback<Any> {
-            override fun onResult(t: Any) {
+            override fun onChanged(t: Any) {
                 mActivity.dismissLoading()
                 listAdapter()?.notifyDataSetChanged()
             }
@@ -160,7 +160,7 @@ class ApplyReceivedFragment : BaseListFragment() {
         // Errors can come from the list request or from an agree or refuse action. Both the
         // loading dialog and the refresh state are closed, because either one may be active.
         observe((getPresenter() as ApplyReceivedPresenter?)?.errorData, object : DataCallback<String> {
-            override fun onResult(t: String?) {
+            override fun onChanged(t: String?) {
                 mActivity.dismissLoading()
                 pr_layout.finishRefresh()
                 ToastUtils.show(mContext, t)

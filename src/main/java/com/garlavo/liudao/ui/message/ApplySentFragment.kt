@@ -46,7 +46,7 @@ class ApplySentFragment : BaseListFragment() {
         val self = this
         val presenter = presenter as ApplyReceivedPresenter?
         observe(presenter?.getApplyList(), object : DataCallback<MultiPageEntity<ApplyMsgEntity>> {
-            override fun onResult(it: MultiPageEntity<ApplyMsgEntity>?) {
+            override fun onChanged(it: MultiPageEntity<ApplyMsgEntity>?) {
                 // cached pages arrive before the network result, so the refresh keeps running for them
                 if (!it!!.isCache) {
                     (self.findViewById(ViewIds.id.pr_layout) as PullRefreshLayout).finishRefresh()
@@ -56,7 +56,7 @@ class ApplySentFragment : BaseListFragment() {
         })
 
         observe(presenter?.errorModel, object : DataCallback<String> {
-            override fun onResult(it: String?) {
+            override fun onChanged(it: String?) {
                 showError(it)
             }
 

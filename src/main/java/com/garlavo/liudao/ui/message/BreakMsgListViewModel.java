@@ -90,7 +90,7 @@ public final class BreakMsgListViewModel extends PagedListViewModel<BreakMsgEnti
                             new Class[]{MultiPageEntity.class}, Void.TYPE).isSupported) {
                         // Passes only the entity; the trailing 2 and null are the default-argument
                         // mask, leaving the boolean at its default.
-                        PagedListViewModel.setPageResult$default(BreakMsgListViewModel.this, entity, false, 2, null);
+                        PagedListViewModel.handlePageData$default(BreakMsgListViewModel.this, entity, false, 2, null);
                     }
                 }
 

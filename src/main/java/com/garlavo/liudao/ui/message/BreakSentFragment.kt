@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.adapter.BreakEvaluateAdapter
 import com.garlavo.liudao.base.BaseListFragment
 import com.garlavo.liudao.guard.HomeVisitGuard
@@ -59,7 +58,7 @@ class BreakSentFragment : BaseListFragment<BreakMsgListViewModel, BreakEvaluateA
         super.initView()
         viewModel.eventLiveData.observe(this, Observer {
             (activity as BaseActivity).hideLoading()
-            ToastUtils.showToast(context, "提交成功")
+            UiUtils.showToast(context, "提交成功")
         })
 
         viewModel.messageLiveData.observe(this, Observer {

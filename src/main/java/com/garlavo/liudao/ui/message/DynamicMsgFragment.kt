@@ -67,7 +67,7 @@ class DynamicMsgFragment : BaseListFragment<DynamicMsgAdapter>() {
         super.bindData()
 
         observe((presenter as ApplyReceivedPresenter?)?.pages, object : DataCallback<MultiPageEntity<DynamicMsgEntity>> {
-            override fun onResult(result: MultiPageEntity<DynamicMsgEntity>) {
+            override fun onChanged(result: MultiPageEntity<DynamicMsgEntity>) {
                 // Cached results arrive before the network reply, so the refresh indicator keeps
                 // spinning until the live page lands; both kinds are still rendered.
                 if (!result.isCache) {
@@ -78,7 +78,7 @@ class DynamicMsgFragment : BaseListFragment<DynamicMsgAdapter>() {
         })
 
         observe((presenter as ApplyReceivedPresenter?)?.errorMessage, object : DataCallback<String?> {
-            override fun onResult(result: String?) {
+            override fun onChanged(result: String?) {
                 // Any error ends the refresh animation, or the indicator would spin forever after
                 // a failed load.
                 pr_layout.finishRefresh()

@@ -9,7 +9,6 @@ import com.garlavo.liudao.R
 import com.garlavo.liudao.adapter.SystemMsgAdapter
 import com.garlavo.liudao.base.BaseListFragment
 import com.garlavo.liudao.ViewIds.ViewId
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.widget.DividerDecoration
 import com.renvafen.adapter.recycler.wrapper.EmptyViewAdapter
 import com.renvafen.pullrefresh.PullRefreshLayout
@@ -95,7 +94,7 @@ class SystemMsgFragment: BaseListFragment<SystemMsgListViewModel, SystemMsgAdapt
         super.initView()
         viewModel.eventLiveData.observe(this, Observer {
             mActivity.dismissLoading()
-            ToastUtils.showToast(context, "操作成功")
+            UiUtils.showToast(context, "操作成功")
         })
         viewModel.messageLiveData.observe(this, Observer {
             mActivity.dismissLoading()

@@ -85,7 +85,7 @@ public final class SystemMsgListViewModel extends PagedListViewModel<SystemMsgEn
                             new Class[]{MultiPageEntity.class}, Void.TYPE).isSupported) {
                         // Passes only the entity; the trailing 2 and null are the default-argument
                         // mask, leaving the boolean at its default.
-                        PagedListViewModel.setPageResult$default(SystemMsgListViewModel.this, entity, false, 2, null);
+                        PagedListViewModel.handlePageData$default(SystemMsgListViewModel.this, entity, false, 2, null);
                     }
                 }
 

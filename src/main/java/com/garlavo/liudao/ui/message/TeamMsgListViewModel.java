@@ -42,7 +42,7 @@ public final class TeamMsgListViewModel extends PagedListViewModel<TeamMsgEntity
                             new Class[]{MultiPageEntity.class}, Void.TYPE).isSupported) {
                         // Passes only the entity; the trailing 2 and null are the default-argument
                         // mask, leaving the boolean at its default.
-                        PagedListViewModel.setPageResult$default(TeamMsgListViewModel.this, entity, false, 2, null);
+                        PagedListViewModel.handlePageData$default(TeamMsgListViewModel.this, entity, false, 2, null);
                     }
                 }
 

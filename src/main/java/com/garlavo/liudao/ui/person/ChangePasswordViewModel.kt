@@ -21,7 +21,7 @@ class ChangePasswordViewModel : BaseViewModel() {
                     eventLiveData.value = t
                 }
 
-                override fun onFailure(message: String) {
+                override fun onFailure(message: String?) {
                     messageLiveData.value = message
                 }
             })

@@ -6,7 +6,6 @@ import android.view.View
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.garlavo.liudao.R
 import com.garlavo.liudao.LocalDataCache
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.router.FragmentRouter
 import com.garlavo.liudao.setVisible
@@ -28,7 +27,7 @@ class ChangePwdFragment : LifecycleFragment<ChangePasswordViewModel>(), View.OnC
         // show the message, keeping the input.
         viewModel.eventLiveData.observe(this, { pwd ->
             hostActivity.dismissLoading()
-            ToastUtils.showToast(hostContext, "设置成功")
+            UiUtils.showToast(hostContext, "设置成功")
             popBack()
         })
 

@@ -4,7 +4,6 @@ import android.arch.lifecycle.Observer
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.addAllIfNotEmpty
 import com.garlavo.liudao.adapter.UserBgAdapter
 import com.garlavo.liudao.base.LifecycleFragment
@@ -42,7 +41,7 @@ class EditBgFragment: LifecycleFragment<UserBackgroundViewModel>() {
 
         viewModel.eventLiveData.observe(this, Observer {
             baseActivity.hideLoading()
-            ToastUtils.showToast(context, "设置成功")
+            UiUtils.showToast(context, "设置成功")
             // The selection is applied to the entries in bgList, so a redraw is enough to show the
             // new background.
             adapter?.notifyDataSetChanged()

@@ -25,7 +25,7 @@ class EducationViewModel : BaseViewModel() {
                         eventLiveData.value = t
                     }
 
-                    override fun onFailure(message: String) {
+                    override fun onFailure(message: String?) {
                         messageLiveData.value = message
                     }
                 })

@@ -9,7 +9,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.jakewharton.rxbinding2.widget.RxTextView
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.computationToMainThread
 import com.renvafen.router.RouteRegistry
@@ -203,7 +202,7 @@ class ForgetPwdFragment : LifecycleFragment<AuthViewModel>(), View.OnClickListen
                 return@Observer
             }
             mActivity.hideLoading()
-            ToastUtils.showMessage(mContext, "重置成功")
+            UiUtils.showToast(mContext, "重置成功")
             goBack() })
         // Any message from the view model ends the loading state and is shown as a toast.
         viewModel.messageLiveData.observe(this, android.arch.lifecycle.Observer {

@@ -32,7 +32,7 @@ class JobViewModel : BaseViewModel() {
                         eventLiveData.value = t
                     }
 
-                    override fun onFailure(message: String) {
+                    override fun onFailure(message: String?) {
                         messageLiveData.value = message
                     }
                 })
@@ -93,7 +93,7 @@ class JobViewModel : BaseViewModel() {
                         jobList.value = result?.list
                     }
 
-                    override fun onFailure(message: String) {
+                    override fun onFailure(message: String?) {
                         messageLiveData.value = message
                     }
                 })

@@ -63,11 +63,11 @@ class MemberViewModel : BaseViewModel() {
         }
 
         addDisposable(upstream.ioToMainThread().subscribeWith(object : ResultObserver<MemberInfoEntity>() {
-            override fun onSuccess(t: MemberInfoEntity) {
+            override fun onSuccess(t: MemberInfoEntity?) {
                 memberInfoLiveData.value = t
             }
 
-            override fun onFailure(message: String) {
+            override fun onFailure(message: String?) {
                 this@MemberViewModel.messageLiveData.value = message
             }
         }))

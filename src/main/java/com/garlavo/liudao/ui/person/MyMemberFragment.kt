@@ -7,7 +7,6 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.adapter.MemberGroupAdapter
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.formatChineseDate
@@ -109,7 +108,7 @@ class MyMemberFragment : LifecycleFragment<MemberViewModel>(), View.OnClickListe
         })
         viewModel.disposables2.successLiveData.observe(this, Observer<String> { message ->
             baseActivity.hideLoading()
-            ToastUtils.showToast(fragmentContext, "支付成功")
+            UiUtils.showToast(fragmentContext, "支付成功")
             // After a successful payment, membership is opened and member info is reloaded so the
             // opened or not-opened panels and the expiry date refresh.
             baseActivity.showLoading()

@@ -36,11 +36,11 @@ class PersonEditViewModel : BaseViewModel() {
             ?.doOnNext(HeightWeightConsumer(height, weight))
             ?.ioToMainThread()
             ?.subscribeWith(object : ResultObserver<Any>() {
-                override fun onSuccess(t: Any) {
+                override fun onSuccess(t: Any?) {
                     eventLiveData.value = t
                 }
 
-                override fun onFailure(message: String) {
+                override fun onFailure(message: String?) {
                     messageLiveData.value = message
                 }
             })
@@ -54,11 +54,11 @@ class PersonEditViewModel : BaseViewModel() {
             ?.doOnNext(BirthConsumer(birth))
             ?.ioToMainThread()
             ?.subscribeWith(object : ResultObserver<Any>() {
-                override fun onSuccess(t: Any) {
+                override fun onSuccess(t: Any?) {
                     eventLiveData.value = t
                 }
 
-                override fun onFailure(message: String) {
+                override fun onFailure(message: String?) {
                     messageLiveData.value = message
                 }
             })
@@ -75,11 +75,11 @@ class PersonEditViewModel : BaseViewModel() {
             ?.doOnNext(SkinConsumer(skin, shoeSize, cupSize, clothingSize))
             ?.ioToMainThread()
             ?.subscribeWith(object : ResultObserver<Any>() {
-                override fun onSuccess(t: Any) {
+                override fun onSuccess(t: Any?) {
                     eventLiveData.value = t
                 }
 
-                override fun onFailure(message: String) {
+                override fun onFailure(message: String?) {
                     messageLiveData.value = message
                 }
             })
@@ -102,9 +102,9 @@ class PersonEditViewModel : BaseViewModel() {
 
                 // Left empty because failures are reported through dispatchFailure below instead
                 // of messageLiveData.
-                override fun onFailure(message: String) {}
+                override fun onFailure(message: String?) {}
 
-                override fun dispatchFailure(message: String, msgFromServe: String) {
+                override fun dispatchFailure(message: String?, msgFromServe: String?) {
                     // Carries all inputs plus both messages, so the screen can retry the same
                     // upload or show the server's text.
                     getAlbumLiveData().value = UpdateAvatarFailResult(

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.garlavo.liudao.AppRes.ViewIds
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastHelper
+import com.renvafen.utils.UiUtils
 import com.garlavo.liudao.ViewUtils
 import com.garlavo.liudao.adapter.ReplaceBgAdapter
 import com.garlavo.liudao.base.DataCallback
@@ -76,7 +76,7 @@ class ReplaceBgFragment : MVVMFragment() {
         super.onPresenterReady()
 
         observe((getPresenter() as BindPhoneViewModel?)?.bgList, object : DataCallback<List<ReplaceBgEntity>> {
-            override fun onResult(result: List<ReplaceBgEntity>) {
+            override fun onChanged(result: List<ReplaceBgEntity>) {
                 // Clearing before adding makes each result replace the list instead of appending,
                 // which also keeps the list the adapter holds current.
                 entities.clear()
@@ -86,18 +86,18 @@ class ReplaceBgFragment : MVVMFragment() {
         })
 
         observe((getPresenter() as BindPhoneViewModel?)?.successData, object : DataCallback<Any> {
-            override fun onResult(result: Any) {
+            override fun onChanged(result: Any) {
                 // Both success and error close the progress dialog opened when an item was chosen.
                 mActivity.dismissProgressDialog()
-                ToastHelper.messages.show(mContext, "设置成功")
+                UiUtils.showToast(mContext, "设置成功")
                 adapter?.notifyDataSetChanged()
             }
         })
 
         observe((getPresenter() as BindPhoneViewModel?)?.errorData, object : DataCallback<String> {
-            override fun onResult(result: String) {
+            override fun onChanged(result: String) {
                 mActivity.dismissProgressDialog()
-                ToastUtils.show(mContext, result)
+                UiUtils.showToast(mContext, result)
             }
         })
     }

@@ -12,7 +12,7 @@ class SentenceSaveConsumer(private val sentence: String):Consumer<Any> {
     }
 
     fun handleResult(result: HttpResult<Any>) {
-        if (result.isSuccess()) {
+        if (result.isSuccess) {
             // The cached user info is changed in place, and the event carries null when nothing is
             // cached.
             val info = LocalDataCache.userInfoEntity?.apply { this.sentence = this@SentenceSaveConsumer.sentence }

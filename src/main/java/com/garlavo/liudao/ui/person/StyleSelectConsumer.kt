@@ -13,7 +13,7 @@ class StyleSelectConsumer(private val styleEntity: StyleListEntity?) : Consumer<
     }
 
     fun handleStyleResult(result: HttpResult<Any>) {
-        if (result.isSuccess()) {
+        if (result.isSuccess) {
             val info = LocalDataCache.userInfoEntity?.apply {
                 // Without a style entity the cache stores style_id 0 and a null name rather than
                 // keeping the old values.

@@ -27,7 +27,7 @@ class UserBackgroundViewModel : BaseViewModel() {
                         eventLiveData.value = t
                     }
 
-                    override fun onFailure(message: String) {
+                    override fun onFailure(message: String?) {
                         messageLiveData.value = message
                     }
                 })
@@ -73,7 +73,7 @@ class UserBackgroundViewModel : BaseViewModel() {
                         bgList.value = data
                     }
 
-                    override fun onFailure(message: String) {
+                    override fun onFailure(message: String?) {
                         messageLiveData.value = message
                     }
                 })

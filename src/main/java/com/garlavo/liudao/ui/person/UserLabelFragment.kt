@@ -90,7 +90,7 @@ class UserLabelFragment:MVVMFragment<BindPhoneViewModel>(), ViewTreeObserver.OnG
     override fun onPresenterReady() {
         super.onPresenterReady()
         presenter?.labelsData.observe(object :DataCallback<List<LabelListEntity>>{
-            override fun onSuccess(data: List<LabelListEntity>?) {
+            override fun onChanged(data: List<LabelListEntity>?) {
                 val categories = ArrayList<LabelListEntity>()
                 if(data != null && !data.isEmpty()) {
                     categories.addAll(data)
@@ -119,7 +119,7 @@ class UserLabelFragment:MVVMFragment<BindPhoneViewModel>(), ViewTreeObserver.OnG
 
         })
         presenter?.messageData.observe(object :DataCallback<String>{
-            override fun onSuccess(data: String?) {
+            override fun onChanged(data: String?) {
                 ToastUtils.show(context, data)
             }
         })

@@ -12,7 +12,7 @@ class WechatSaveConsumer(private val wechat: String):Consumer<Any> {
     }
 
     fun handleResult(result: HttpResult<Any>) {
-        if (result.isSuccess()) {
+        if (result.isSuccess) {
             // Both the in-memory user info and the persisted user info table are updated, so the
             // value survives a reload from storage even when no user info is cached.
             val info = LocalDataCache.userInfoEntity?.apply { this.wechat = this@WechatSaveConsumer.wechat }

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.adapter.PointsGoodsAdapter
 import com.garlavo.liudao.base.BaseListFragment
@@ -85,7 +84,7 @@ class MyPointsFragment : BaseListFragment<PointsGoodsListPage, PointsGoodsAdapte
         // current.
         viewModel.eventLiveData.observe(this, Observer {
             mActivity.dismissLoading()
-            ToastUtils.showToast(context, getString(R.string.points_exchange_success))
+            UiUtils.showToast(context, getString(R.string.points_exchange_success))
             refreshData()
         })
         viewModel.messageLiveData.observe(this, Observer {

@@ -7,7 +7,7 @@ import android.view.View
 import com.hjq.permissions.XXPermissions
 import com.garlavo.liudao.LiuDaoApplication
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastMessages
+import com.renvafen.utils.UiUtils
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.ViewUtils
 import com.garlavo.liudao.adapter.CityTreeAdapter
@@ -251,7 +251,7 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
     override fun onPresenterReady() {
         super.onPresenterReady()
         observe((presenterOrNull() as FollowPresenter?)?.loadCityTree(), object : DataCallback<CityTreeEntity> {
-            override fun onSuccess(cityTree: CityTreeEntity) {
+            override fun onChanged(cityTree: CityTreeEntity) {
                 hotCityList.clear()
                 val hotCity = cityTree.hot_city
                 if (hotCity != null && !hotCity.isEmpty()) hotCityList.addAll(hotCity)
@@ -274,7 +274,7 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
         })
 
         observe((presenterOrNull() as FollowPresenter?)?.orderPayInfo, object : DataCallback<OrderPayInfoEntity> {
-            override fun onSuccess(orderPayInfo: OrderPayInfoEntity) {
+            override fun onChanged(orderPayInfo: OrderPayInfoEntity) {
                 baseActivity.hideLoading()
                 PayDialog(context)
                         .builder()
@@ -291,7 +291,7 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
         })
 
         observe((presenterOrNull() as FollowPresenter?)?.orderPay, object : DataCallback<OrderPayEntity> {
-            override fun onSuccess(orderPay: OrderPayEntity) {
+            override fun onChanged(orderPay: OrderPayEntity) {
                 baseActivity.hideLoading()
                 val aliPay = orderPay.aliPay
                 val wxPay = orderPay.wxPay
@@ -311,7 +311,7 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
         // A payment result only carries the order number. The loading indicator stays up until
         // checkPay confirms the order server-side.
         observe((presenterOrNull() as FollowPresenter?)?.payResult, object : DataCallback<String> {
-            override fun onSuccess(orderSn: String) {
+            override fun onChanged(orderSn: String) {
                 baseActivity.showLoading()
                 (presenterOrNull() as FollowPresenter?)?.checkPay(orderSn)
             }
@@ -320,27 +320,27 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
         // Both the paid unlock and the privilege unlock end here. They record the city with
         // useCity, then post it and close the page.
         observe((presenterOrNull() as FollowPresenter?)?.balancePay, object : DataCallback<Any> {
-            override fun onSuccess(bool: Any) {
+            override fun onChanged(bool: Any) {
                 baseActivity.hideLoading()
-                ToastMessages.show(context, "支付成功")
+                UiUtils.showToast(context, "支付成功")
                 (presenterOrNull() as FollowPresenter?)?.useCity(selectedCity)
                 finishWithCity(selectedCity)
             }
         })
 
         observe((presenterOrNull() as FollowPresenter?)?.usePrivilege, object : DataCallback<Any> {
-            override fun onSuccess(bool: Any) {
+            override fun onChanged(bool: Any) {
                 baseActivity.hideLoading()
-                ToastMessages.show(context, "使用成功")
+                UiUtils.showToast(context, "使用成功")
                 (presenterOrNull() as FollowPresenter?)?.useCity(selectedCity)
                 finishWithCity(selectedCity)
             }
         })
 
         observe((presenterOrNull() as FollowPresenter?)?.privilegeError, object : DataCallback<String> {
-            override fun onSuccess(errorMsg: String) {
+            override fun onChanged(errorMsg: String) {
                 baseActivity.hideLoading()
-                ToastUtils.show(context, errorMsg)
+                UiUtils.showToast(context, errorMsg)
             }
         })
     }

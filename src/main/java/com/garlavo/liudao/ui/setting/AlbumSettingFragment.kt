@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.formatDecimal
 import com.garlavo.liudao.router.FragmentRouter
@@ -188,7 +187,7 @@ class AlbumSettingFragment : LifecycleFragment<AlbumSettingViewModel>(), View.On
         // every request must end in one of them.
         viewModel.eventLiveData.observe(this, Observer {
             activity.hideLoading()
-            ToastUtils.instance.showToast(context, "设置成功")
+            UiUtils.showToast(context, "设置成功")
         })
         viewModel.messageLiveData.observe(this, Observer {
             activity.hideLoading()

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.base.LifecycleFragment
 import com.renvafen.utils.UiUtils
 import kotlinx.android.synthetic.main.fragment_auto_reply.*
@@ -75,7 +74,7 @@ class AutoReplyFragment : LifecycleFragment<SettingViewModel>(), View.OnClickLis
         // screen pops.
         viewModel.eventLiveData.observe(this, Observer {
             hostActivity.hideLoading()
-            ToastUtils.show(hostContext, "保存成功")
+            UiUtils.showToast(hostContext, "保存成功")
             pop()
         })
 

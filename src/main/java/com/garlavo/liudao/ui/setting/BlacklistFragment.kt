@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.adapter.BlacklistAdapter
 import com.garlavo.liudao.base.BaseListFragment
 import com.garlavo.liudao.model.entity.BlacklistEntity
@@ -32,7 +31,7 @@ class BlacklistFragment : BaseListFragment<BlacklistPresenter, BlacklistAdapter>
         viewModel.eventLiveData.observe(this, Observer {
             hostActivity.requestPage()
 
-            ToastUtils.show(mContext, "解除成功")
+            UiUtils.showToast(mContext, "解除成功")
             loadMoreAdapter?.notifyDataSetChanged()
         })
 

@@ -139,7 +139,7 @@ class EventSettingFragment : MVVMFragment(), View.OnClickListener {
     }
     super.onPresenterReady()
     observe((presenter as EventSettingViewModel?)?.settingData, object : DataCallback<EventSettingEntity> {
-      override fun onResult(t: EventSettingEntity) {
+      override fun onChanged(t: EventSettingEntity) {
         if (PatchProxy.proxy(arrayOf<Any?>(t), this, changeQuickRedirect, false, 7371, arrayOf<Class<*>>(Any::class.java), Void.TYPE).isSupported) {
           return
         }
@@ -164,7 +164,7 @@ class EventSettingFragment : MVVMFragment(), View.OnClickListener {
       }
     })
     observe((presenter as EventSettingViewModel?)?.toastData, object : DataCallback<String?> {
-      override fun onResult(t: String?) {
+      override fun onChanged(t: String?) {
         if (PatchProxy.proxy(arrayOf<Any?>(t), this, changeQuickRedirect, false, 7373, arrayOf<Class<*>>(Any::class.java), Void.TYPE).isSupported) {
           return
         }

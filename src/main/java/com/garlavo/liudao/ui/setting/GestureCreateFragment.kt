@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.animation.AnimationUtils
 import com.garlavo.liudao.R
 import com.garlavo.liudao.UserPrefs
-import com.garlavo.liudao.ToastUtils
+import com.renvafen.utils.UiUtils
 import com.garlavo.liudao.router.FragmentRouter
 import com.garlavo.liudao.widget.gesturePwd.widget.GestureCallbacks
 import com.garlavo.liudao.widget.gesturePwd.widget.GestureLockView
@@ -84,7 +84,7 @@ class GestureCreateFragment : BaseFragment() {
                             // 修改已有手势密码
                             businessType == 1 -> {
                                 UserPrefs.instance?.gesturePassword = firstCode
-                                ToastUtils.show(mContext, "修改成功")
+                                UiUtils.showToast(mContext, "修改成功")
 
                                 finish()
                             }

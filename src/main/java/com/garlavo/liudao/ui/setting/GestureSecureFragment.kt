@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.UserPrefs
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.base.RxBus
@@ -90,7 +89,7 @@ class GestureSecureFragment : LifecycleFragment<GestureSecureViewModel>(), View.
                     // argument and turns the gesture lock on.
                     UserPrefs.instance?.gestureOpen = true
                     UserPrefs.instance?.gesturePassword = gesturePwd
-                    ToastUtils.show(mContext, "设置成功")
+                    UiUtils.showToast(mContext, "设置成功")
                     RxBus.getInstance().post("gesture_open_change")
                     pop()
                 }

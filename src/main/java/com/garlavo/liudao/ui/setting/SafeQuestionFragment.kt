@@ -5,7 +5,7 @@ import android.view.View
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.garlavo.liudao.UserPrefs
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastHelper.ToastMessages
+import com.renvafen.utils.UiUtils
 import com.garlavo.liudao.ViewUtils
 import com.garlavo.liudao.base.BasePresenter
 import com.garlavo.liudao.base.DataCallback
@@ -178,7 +178,7 @@ class SafeQuestionFragment : MVVMFragment(), View.OnClickListener {
         super.onPresenterReady()
 
         observe(presenter<EventSettingViewModel>()?.question(), object : DataCallback<SafeQuestionEntity> {
-            override fun onData(entity: SafeQuestionEntity) {
+            override fun onChanged(entity: SafeQuestionEntity) {
                 if (PatchProxy.proxy(arrayOf(entity), this, changeQuickRedirect, false, 7468, arrayOf(SafeQuestionEntity::class.java), Void.TYPE).isSupported) {
                     return
                 }
@@ -189,7 +189,7 @@ class SafeQuestionFragment : MVVMFragment(), View.OnClickListener {
         })
 
         observe(presenter<EventSettingViewModel>()?.submitResult, object : DataCallback<Any> {
-            override fun onData(o: Any?) {
+            override fun onChanged(o: Any?) {
                 if (PatchProxy.proxy(arrayOf(o), this, changeQuickRedirect, false, 7469, arrayOf(Any::class.java), Void.TYPE).isSupported) {
                     return
                 }
@@ -226,7 +226,7 @@ class SafeQuestionFragment : MVVMFragment(), View.OnClickListener {
                     // gesturePwd comes straight from the arguments and is null when "gesture_pwd"
                     // was not passed.
                     UserPrefs.instance?.gesturePassword = gesturePwd
-                    ToastMessages.show(context, "设置成功")
+                    UiUtils.showToast(context, "设置成功")
 
                     RxBus.getInstance().post("gesture_open_change")
                     pop()
@@ -235,13 +235,13 @@ class SafeQuestionFragment : MVVMFragment(), View.OnClickListener {
         })
 
         observe(presenter<EventSettingViewModel>()?.errorMessage, object : DataCallback<String> {
-            override fun onData(s: String?) {
+            override fun onChanged(s: String?) {
                 if (PatchProxy.proxy(arrayOf(s), this, changeQuickRedirect, false, 7471, arrayOf(String::class.java), Void.TYPE).isSupported) {
                     return
                 }
 
                 fragmentActivity.dismissLoading()
-                ToastUtils.show(context, s)
+                UiUtils.showToast(context, s)
             }
         })
     }

@@ -13,7 +13,6 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.TextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.adapter.TeamEnteredAdapter
 import com.garlavo.liudao.adapter.TeamJoinAdapter
 import com.garlavo.liudao.analytics.PageTitle
@@ -103,7 +102,7 @@ class TeamDetailFragment : BaseListFragment<TeamJoinViewModel, TeamJoinAdapter>(
 
         viewModel.selectResultData().observe(this, Observer<String> {
             mActivity.cleanProgress()
-            ToastUtils.showToast(context, "操作成功")
+            UiUtils.showToast(context, "操作成功")
             // Relies on selectedJoin set by the last onSelectClick; both adapters are refreshed
             // because the item changes in the join list and is added to the entered row.
             selectedJoin?.status = 1

@@ -19,7 +19,6 @@ import com.hjq.permissions.XXPermissions
 import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerViewAdapter
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.adapter.AlbumAddAdapter
 import com.garlavo.liudao.base.LifecycleFragment
@@ -97,7 +96,7 @@ class TeamJoinFragment : LifecycleFragment<TeamAlbumViewModel>() {
         })
         viewModel.eventLiveData.observe(this, Observer {
             activity.dismissLoading()
-            ToastUtils.instance.show(context, "报名成功")
+            UiUtils.showToast(context, "报名成功")
             pop()
         })
         viewModel.messageLiveData.observe(this, Observer {

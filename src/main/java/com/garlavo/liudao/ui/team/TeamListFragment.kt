@@ -11,7 +11,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.ViewIds
 import com.garlavo.liudao.adapter.TeamListAdapter
 import com.garlavo.liudao.analytics.page.PageName
@@ -93,7 +92,7 @@ class TeamListFragment : BaseListFragment<TeamListViewModel, TeamListAdapter>() 
             // Both observers dismiss the loading dialog shown before delete or close, for success
             // and error alike.
             mActivity.dismissLoading()
-            ToastUtils.showToast(context, "操作成功")
+            UiUtils.showToast(context, "操作成功")
             loadMoreAdapter?.notifyDataSetChanged()
         })
         viewModel.messageLiveData.observe(this, Observer<String> { message ->

@@ -7,7 +7,6 @@ import android.view.View
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.garlavo.liudao.LiuDaoApplication
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.formatCompactDate
 import com.garlavo.liudao.base.LifecycleFragment
@@ -97,7 +96,7 @@ class TeamPublishFragment : LifecycleFragment<CityListViewModel>(), View.OnClick
         viewModel.eventLiveData.observe(this, object : Observer<Any> {
             override fun onChanged(t: Any?) {
                 mActivity.hideLoading()
-                ToastUtils.showToast(mContext, "发布成功")
+                UiUtils.showToast(mContext, "发布成功")
                 RxBus.getInstance().post("refresh_team_list")
                 pop()
             }

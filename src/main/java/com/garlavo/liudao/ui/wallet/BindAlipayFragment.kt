@@ -5,7 +5,6 @@ import android.os.Bundle
 
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.base.RxBusObserver
@@ -114,7 +113,7 @@ class BindAlipayFragment : LifecycleFragment<WalletViewModel>() {
         })
         viewModel.transferLiveData.observe(this, Observer {
             hostActivity.hideLoading()
-            ToastUtils.showToast(context, "绑定成功")
+            UiUtils.showToast(context, "绑定成功")
             pop()
         })
         viewModel.messageLiveData.observe(this, Observer {

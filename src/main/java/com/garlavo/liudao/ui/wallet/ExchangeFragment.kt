@@ -8,7 +8,6 @@ import android.widget.TextView
 
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.ViewIds.ViewId
 import com.garlavo.liudao.base.LifecycleFragment
 import com.renvafen.router.ParamBinder
@@ -81,7 +80,7 @@ class ExchangeFragment : LifecycleFragment<WithdrawViewModel>() {
         viewModel.eventLiveData.observe(this, android.arch.lifecycle.Observer {
             //兑换成功
             hostActivity.hideLoading()
-            ToastUtils.showToast(mContext, "兑换成功")
+            UiUtils.showToast(mContext, "兑换成功")
 
             pop()
         })

@@ -23,7 +23,6 @@ import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
 import com.renvafen.router.Router
 import com.renvafen.utils.ScreenUtils
 import com.renvafen.utils.UiUtils
-import com.garlavo.liudao.ToastUtils
 import kotlinx.android.synthetic.main.fragment_my_balance.*
 
 class MyBalanceFragment : LifecycleFragment(), View.OnClickListener {
@@ -136,7 +135,7 @@ class MyBalanceFragment : LifecycleFragment(), View.OnClickListener {
         })
         (viewModel as WalletPresenter).payManager?.successLiveData?.observe(this, Observer {
             baseActivity.hideLoading()
-            ToastUtils.showToast(context, "支付成功")
+            UiUtils.showToast(context, "支付成功")
 
             (viewModel as WalletPresenter).loadWalletInfo()
 

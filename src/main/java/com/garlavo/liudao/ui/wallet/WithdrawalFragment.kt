@@ -4,7 +4,6 @@ import android.arch.lifecycle.Observer
 import android.os.Bundle
 import android.view.View
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.model.entity.WithdrawBillEntity
 import com.garlavo.liudao.model.entity.WithdrawInfoEntity
@@ -66,7 +65,7 @@ class WithdrawalFragment : LifecycleFragment<WithdrawViewModel>() {
         })
         viewModel.eventLiveData.observe(this, Observer {
             hostActivity.hideLoading()
-            ToastUtils.showToast(appContext, "已提交")
+            UiUtils.showToast(appContext, "已提交")
             // Cast assumes info was loaded before submit succeeded; an empty tag would throw here.
             val withdrawInfo = btn_submit.tag as WithdrawInfoEntity
             // Replace so that going back from the detail page skips this submitted form.

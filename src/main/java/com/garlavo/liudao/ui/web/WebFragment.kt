@@ -30,7 +30,6 @@ import com.garlavo.liudao.LiuDaoApplication
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
 import com.garlavo.liudao.RxUtils
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.UserPrefs
 import com.garlavo.liudao.analytics.StatsTracker
 import com.garlavo.liudao.http.ResultObserver
@@ -522,7 +521,7 @@ class WebFragment : BaseFragment() {
                         4 -> {
                             // 保存图片到本地
                             hostActivity.dismissLoading()
-                            ToastUtils.showToast(hostContext, "保存成功")
+                            UiUtils.showToast(hostContext, "保存成功")
                         }
                     }
                 }

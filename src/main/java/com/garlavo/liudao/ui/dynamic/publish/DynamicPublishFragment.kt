@@ -15,7 +15,6 @@ import com.hjq.permissions.XXPermissions
 import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerViewAdapter
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.UserPrefs
 import com.garlavo.liudao.addAllIfNotEmpty
 import com.garlavo.liudao.adapter.AlbumAddAdapter2
@@ -425,7 +424,7 @@ class DynamicPublishFragment : LifecycleFragment<DynamicPublishViewModel>(), Vie
         })
         viewModel.eventLiveData.observe(this, Observer {
             mActivity.dismissProgressDialog()
-            ToastUtils.show(mContext, "发布成功")
+            UiUtils.showToast(mContext, "发布成功")
             RxBus.instance.post("refresh_dynamic_list")
             pop()
         })

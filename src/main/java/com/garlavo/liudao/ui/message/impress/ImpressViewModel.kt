@@ -94,7 +94,7 @@ class ImpressViewModel : PagedListViewModel<ImpressMsgEntity>() {
         // the main thread, so the item is changed before observers get eventLiveData. Nothing is
         // changed when the call fails.
         val disposable = UserLabelModel().appealLabel(item.id)?.doOnNext { result ->
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 item.status = 1
             }
         }

@@ -9,7 +9,6 @@ import com.hjq.permissions.XXPermissions
 import com.garlavo.liudao.LiuDaoApplication
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.adapter.CityListAdapter
 import com.garlavo.liudao.adapter.CityTreeAdapter
 import com.garlavo.liudao.base.LifecycleFragment
@@ -223,7 +222,7 @@ class SelectCityFragment : LifecycleFragment<CityTreeViewModel>(), View.OnClickL
 
         viewModel.payHelper.paySuccessData.observe(this, Observer {
             mActivity.dismissProgressDialog()
-            ToastUtils.show(mContext, "支付成功")
+            UiUtils.showToast(mContext, "支付成功")
             // Payment success records the privilege use for the remembered city and then returns
             // it; selectedCity may be null if no dialog was shown in this fragment.
             viewModel.useSwitchCityPrivilege(selectedCity)
@@ -232,7 +231,7 @@ class SelectCityFragment : LifecycleFragment<CityTreeViewModel>(), View.OnClickL
 
         viewModel.privilegeHelper.usePrivilegeData.observe(this, Observer {
             mActivity.dismissProgressDialog()
-            ToastUtils.show(mContext, "使用成功")
+            UiUtils.showToast(mContext, "使用成功")
             viewModel.useSwitchCityPrivilege(selectedCity)
             finishWithCity(selectedCity)
         })

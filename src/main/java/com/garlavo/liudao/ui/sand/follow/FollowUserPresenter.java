@@ -47,7 +47,7 @@ public final class FollowUserPresenter extends PagedListViewModel<UserListEntity
                     return;
                 }
                 // default-argument call: mask 2 leaves the boolean flag at its default value
-                PagedListViewModel.handlePageDataDefault(FollowUserPresenter.this, multiPageEntity, false, 2, null);
+                PagedListViewModel.handlePageData$default(FollowUserPresenter.this, multiPageEntity, false, 2, null);
             }
 
             @Override

@@ -170,11 +170,11 @@ class HomeViewModel : BaseViewModel() {
                 BlacklistModel().removeFromBlacklist(type, uid)
                         ?.ioToMainThread()
                         ?.subscribeWith(object : ResultObserver<Any>() {
-                            override fun onSuccess(t: Any) {
+                            override fun onSuccess(t: Any?) {
                                 stateResult.value = type
                             }
 
-                            override fun onFailure(msg: String) {
+                            override fun onFailure(msg: String?) {
                                 messageLiveData.value = msg
                             }
                         })
@@ -304,11 +304,11 @@ class HomeViewModel : BaseViewModel() {
                 userHome.value == null)
                 .ioToMainThread()
                 .subscribeWith(object : ResultObserver<UserHomeEntity>() {
-                    override fun onSuccess(t: UserHomeEntity) {
+                    override fun onSuccess(t: UserHomeEntity?) {
                         userHome.value = t
                     }
 
-                    override fun onFailure(msg: String) {
+                    override fun onFailure(msg: String?) {
                         messageLiveData.value = msg
                     }
                 }))
@@ -323,11 +323,11 @@ class HomeViewModel : BaseViewModel() {
                 ?.doOnNext(WechatSaver(myWechat))
                 ?.ioToMainThread()
                 ?.subscribeWith(object : ResultObserver<Any>() {
-                    override fun onSuccess(t: Any) {
+                    override fun onSuccess(t: Any?) {
                         submitResult.value = t
                     }
 
-                    override fun onFailure(msg: String) {
+                    override fun onFailure(msg: String?) {
                         messageLiveData.value = msg
                     }
                 })
@@ -459,7 +459,7 @@ class HomeViewModel : BaseViewModel() {
 
         private fun handleResult(response: HttpResult<Any>) {
             when {
-                response.isSuccess() -> {
+                response.isSuccess -> {
                     //更新当前用户微信
                     if (wechat != null) {
                         val user = LocalDataCache.userInfoTable
@@ -475,22 +475,22 @@ class HomeViewModel : BaseViewModel() {
 
     //印象评价提交观察者
     private class ImpressionSubmitObserver : ResultObserver<Any>() {
-        override fun onSuccess(t: Any) {
+        override fun onSuccess(t: Any?) {
             LogHelper.info("触发印象评价提交成功")
         }
 
-        override fun onFailure(msg: String) {
+        override fun onFailure(msg: String?) {
             LogHelper.error("触发印象评价提交失败>>>$msg")
         }
     }
 
     //360相册已查看上报观察者
     private class AlbumReportObserver : ResultObserver<Any>() {
-        override fun onSuccess(t: Any) {
+        override fun onSuccess(t: Any?) {
             LogHelper.info("上报360相册已查看成功")
         }
 
-        override fun onFailure(msg: String) {
+        override fun onFailure(msg: String?) {
             LogHelper.info("上报360相册已查看失败>>>$msg")
         }
     }

@@ -4,7 +4,6 @@ import android.arch.lifecycle.Observer
 import android.view.View
 import android.widget.ImageView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.netease.nimui.messageutil.UserInfoCache
 import com.garlavo.liudao.addAllIfNotEmpty
 import com.garlavo.liudao.setVisible
@@ -127,7 +126,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
         })
         viewModel.payModel.paySuccess.observe(this, Observer {
             hostActivity.showLoading()
-            ToastUtils.showToast(context, "解锁成功")
+            UiUtils.showToast(context, "解锁成功")
 
             /**
              * 刷新用户资料
@@ -184,7 +183,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
         })
         viewModel.sandModel.privilegeResult.observe(this, Observer {
             hostActivity.showLoading()
-            ToastUtils.showToast(context, "解锁成功")
+            UiUtils.showToast(context, "解锁成功")
 
             // Counts one use of the album privilege for every privilege unlock. The chat and
             // wechat branches below add a second use when the access grade is 1.
@@ -278,7 +277,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
             hostActivity.showLoading()
             // A value of 1 means the user was blocked. Any other value is reported as the block
             // being removed.
-            ToastUtils.showToast(context, if (it == 1) "拉黑成功" else "解除成功")
+            UiUtils.showToast(context, if (it == 1) "拉黑成功" else "解除成功")
         })
         viewModel.unlockModel.commonAction.observe(this, Observer {
             it?.let {

@@ -15,7 +15,6 @@ import com.jakewharton.rxbinding2.support.v7.widget.RecyclerViewChildAttachState
 import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.adapter.PhotoUploadAdapter
 import com.garlavo.liudao.adapter.SingleChoiceAdapter
 import com.garlavo.liudao.base.LifecycleFragment
@@ -84,7 +83,7 @@ class TeamComplaintFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
         // 2.
         viewModel.eventLiveData.observe(this, Observer {
             mActivity.dismissLoading()
-            ToastUtils.show(context, "提交成功")
+            UiUtils.showToast(context, "提交成功")
             Router.getInstance().buildBundleRequest("liudao://team/p2p/detail")
                 .withString("team_id", teamId)
                 .withCallback(FragmentRouter(this).setTabIndex(2))

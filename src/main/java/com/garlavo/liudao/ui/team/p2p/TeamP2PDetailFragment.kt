@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.ViewIds.ViewId
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.computationToMainThread
@@ -74,7 +73,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
         viewModel.p2pList?.observe(this, DataObserver(this))
         viewModel.eventLiveData.observe(this, Observer {
             _mActivity.dismissLoading()
-            ToastUtils.showToast(context, "提交成功")
+            UiUtils.showToast(context, "提交成功")
             viewModel.loadTeamP2PList(teamId, refresh = true)
         })
         viewModel.messageLiveData.observe(this, Observer {

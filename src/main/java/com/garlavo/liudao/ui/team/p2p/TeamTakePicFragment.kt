@@ -9,7 +9,6 @@ import com.hjq.permissions.OnPermission
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.analytics.page.PageName
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.router.FragmentRouter
@@ -148,7 +147,7 @@ class TeamTakePicFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClickL
     // the same path as the skip button.
     viewModel.getEventLiveData().observe(this, Observer {
       hostActivity.dismissLoading()
-      ToastUtils.showToast(context, "发送成功")
+      UiUtils.showToast(context, "发送成功")
       navigateAfterCapture()
     })
     viewModel.getMessageLiveData().observe(this, Observer {
