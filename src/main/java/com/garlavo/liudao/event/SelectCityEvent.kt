@@ -5,5 +5,7 @@ package com.garlavo.liudao.event
  */
 data class SelectCityEvent(
     val cityId: Int?,
-    val city: String?
+    val city: String?,
+    val latitude: Double? = null,
+    val longitude: Double? = null
 )

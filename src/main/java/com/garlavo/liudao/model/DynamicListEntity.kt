@@ -2,6 +2,10 @@ package com.garlavo.liudao.model
 
 import com.google.gson.annotations.SerializedName
 import java.util.ArrayList
+import com.garlavo.liudao.model.entity.CityListEntity
+import com.garlavo.liudao.model.entity.CommentReplyEntity
+import com.garlavo.liudao.model.entity.TopicListEntity
+import com.garlavo.liudao.model.entity.AlbumListEntity
 
 /**
  * Gson fills these fields by name, so the snake_case property names must match the JSON keys; only

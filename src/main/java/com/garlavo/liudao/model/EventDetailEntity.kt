@@ -1,5 +1,7 @@
 package com.garlavo.liudao.model
 
+import com.garlavo.liudao.model.entity.MultiPageEntity
+
 /**
  * Every part may be null when the response omits it; callers must check each before use.
  */

@@ -2,6 +2,7 @@ package com.garlavo.liudao.model
 
 import com.google.gson.annotations.SerializedName
 import java.util.ArrayList
+import com.garlavo.liudao.model.entity.AlbumListEntity
 
 /**
  * headImage is read from the "headimg" key; status is the only mutable field, so it can change

@@ -1,6 +1,7 @@
 package com.garlavo.liudao.model
 
 import com.google.gson.annotations.SerializedName
+import com.garlavo.liudao.model.entity.UserInfoEntity
 
 /**
  * Gson fills the user from the JSON key "base_info"; either field is null when its key is absent.

@@ -1,5 +1,7 @@
 package com.garlavo.liudao.model
 
+import com.garlavo.liudao.model.entity.PayTypeEntity
+
 /**
  * Fields mirror the server's payment payload; nullable strings and list may be absent, so callers
  * must handle null.

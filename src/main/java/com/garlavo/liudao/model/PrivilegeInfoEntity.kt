@@ -1,5 +1,7 @@
 package com.garlavo.liudao.model
 
+import com.garlavo.liudao.model.entity.PrivilegeUseEntity
+
 /**
  * Both parts are nullable, so callers must handle either being absent before reading privileges or
  * limits.

@@ -1,5 +1,7 @@
 package com.garlavo.liudao.model
 
+import com.garlavo.liudao.model.entity.QuestionListEntity
+
 /**
  * Holds only the question and its id; it carries no answer field, unlike QuestionListEntity.
  */

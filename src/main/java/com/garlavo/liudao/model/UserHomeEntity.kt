@@ -1,6 +1,12 @@
 package com.garlavo.liudao.model
 
 import com.google.gson.annotations.SerializedName
+import com.garlavo.liudao.model.entity.ActiveCityEntity
+import com.garlavo.liudao.model.entity.DynamicListEntity
+import com.garlavo.liudao.model.entity.UserAccessEntity
+import com.garlavo.liudao.model.entity.UserLabelEntity
+import com.garlavo.liudao.model.entity.AlbumListEntity
+import com.garlavo.liudao.model.entity.BreakListEntity
 
 /**
  * Deserialized by Gson from JSON; the base_info key maps to user. Gson can leave any field null,

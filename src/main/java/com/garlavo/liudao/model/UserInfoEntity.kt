@@ -4,6 +4,8 @@ import com.google.gson.annotations.SerializedName
 import com.renvafen.litedao.annotation.Column
 import com.renvafen.litedao.crud.DataSupport
 import java.util.ArrayList
+import com.garlavo.liudao.model.entity.ActiveCityEntity
+import com.garlavo.liudao.model.entity.UserLabelEntity
 
 data class UserInfoEntity(
         @SerializedName("headimg")

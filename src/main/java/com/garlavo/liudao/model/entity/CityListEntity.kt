@@ -9,5 +9,6 @@ data class CityListEntity(
         val name: String?,
         val parent_id: Int?,
         val children: ArrayList<CityListEntity>?,
-        var isSelected: Boolean
+        var isSelected: Boolean,
+        var isUnlock: Boolean = false
 )

@@ -65,8 +65,13 @@ data class UserHomeEntity(
         val impression: ArrayList<UserLabelEntity>?,
 
         val is_vip: Int,
-        var is_focus: Int
-    )
+        var is_focus: Int,
+        val grade: Int = 0
+    ) {
+        val headImage: String? get() = headimg
+
+        val labelList: ArrayList<UserLabelEntity>? get() = about_me
+    }
 
     /**
      * The four album slots are fixed; any of them may be null when that album is absent from the

@@ -19,7 +19,7 @@ import com.garlavo.liudao.adapter.PhotoGridAdapter
 import com.garlavo.liudao.base.BasePresenter
 import com.garlavo.liudao.base.DataCallback
 import com.garlavo.liudao.base.MVVMFragment
-import com.garlavo.liudao.model.AlbumAddEntity
+import com.garlavo.liudao.model.entity.AlbumAddEntity
 import com.garlavo.liudao.ui.VideoCutActivity
 import com.garlavo.liudao.ui.login.LoginHelper
 import com.garlavo.liudao.widget.DragItemAdapter

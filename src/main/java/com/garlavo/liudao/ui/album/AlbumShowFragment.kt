@@ -18,9 +18,9 @@ import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.adapter.AlbumAdapter2
 import com.garlavo.liudao.base.BaseListFragment
 import com.garlavo.liudao.base.DataCallback
-import com.garlavo.liudao.model.AlbumAddEntity
-import com.garlavo.liudao.model.AlbumListEntity
-import com.garlavo.liudao.model.MultiPageEntity
+import com.garlavo.liudao.model.entity.AlbumAddEntity
+import com.garlavo.liudao.model.entity.AlbumListEntity
+import com.garlavo.liudao.model.entity.MultiPageEntity
 import com.garlavo.liudao.ui.VideoCutActivity
 import com.garlavo.liudao.ui.auth.AuthCenterFragment
 import com.garlavo.liudao.visible

@@ -14,8 +14,8 @@ import com.garlavo.liudao.ViewUtils
 import com.garlavo.liudao.base.BasePresenter
 import com.garlavo.liudao.base.DataCallback
 import com.garlavo.liudao.base.MVVMFragment
-import com.garlavo.liudao.model.AlbumAddEntity
-import com.garlavo.liudao.model.UserAuthEntity
+import com.garlavo.liudao.model.entity.AlbumAddEntity
+import com.garlavo.liudao.model.entity.UserAuthEntity
 import com.garlavo.liudao.widget.MessageDialog
 import com.renvafen.utils.ToastUtils
 import com.renvafen.widget.AppTitleBar

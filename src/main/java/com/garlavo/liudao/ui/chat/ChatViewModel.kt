@@ -21,7 +21,7 @@ import com.garlavo.liudao.model.HelpServiceModel
 import com.garlavo.liudao.model.ImUserModel
 import com.garlavo.liudao.model.ImpressModel
 import com.garlavo.liudao.model.PrivilegeModel
-import com.garlavo.liudao.model.ReceiveRedPacketResult
+import com.garlavo.liudao.model.ReceiveRPResult
 import com.garlavo.liudao.model.RedPacketModel
 import com.garlavo.liudao.model.SettingModel
 import com.garlavo.liudao.model.TeamP2PApi
@@ -114,7 +114,7 @@ class ChatViewModel : BaseViewModel() {
             return field
         }
         private set
-    var redPacketMessage: MutableLiveData<ReceiveRedPacketResult>? = null
+    var redPacketMessage: MutableLiveData<ReceiveRPResult>? = null
         get() {
             if (field == null) field = MutableLiveData()
             return field
@@ -195,7 +195,7 @@ class ChatViewModel : BaseViewModel() {
         addDisposable(RedPacketModel().receiveRedPacket(attachment.redPacketId)?.ioToMainThread()?.subscribeWith(object :
             ResultObserver<Any>() {
             override fun onSuccess(data: Any?) {
-                redPacketMessage?.value = ReceiveRedPacketResult(message, attachment)
+                redPacketMessage?.value = ReceiveRPResult(message, attachment)
             }
 
             override fun onFailure(message: String?) {

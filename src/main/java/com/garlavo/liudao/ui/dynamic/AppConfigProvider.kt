@@ -1,7 +1,7 @@
 package com.garlavo.liudao.ui.dynamic
 
 import com.garlavo.liudao.LiuDaoApplication
-import com.garlavo.liudao.model.AppConfigEntity
+import com.garlavo.liudao.model.entity.AppConfigEntity
 
 /**
  * Returns null when no application instance is available.

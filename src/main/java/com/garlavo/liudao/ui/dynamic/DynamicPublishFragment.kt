@@ -21,10 +21,10 @@ import com.garlavo.liudao.adapter.AlbumAdapter
 import com.garlavo.liudao.adapter.TopicAdapter
 import com.garlavo.liudao.base.DataCallback
 import com.garlavo.liudao.base.MVVMFragment
-import com.garlavo.liudao.model.AlbumAddEntity
+import com.garlavo.liudao.model.entity.AlbumAddEntity
 import com.garlavo.liudao.model.DynamicPublishData
-import com.garlavo.liudao.model.SearchPoiEntity
-import com.garlavo.liudao.model.TopicListEntity
+import com.garlavo.liudao.model.entity.SearchPoiEntity
+import com.garlavo.liudao.model.entity.TopicListEntity
 import com.garlavo.liudao.ui.VideoCutActivity
 import com.garlavo.liudao.ui.album.AlbumPreviewFragment
 import com.garlavo.liudao.widget.AutoFlowLayout

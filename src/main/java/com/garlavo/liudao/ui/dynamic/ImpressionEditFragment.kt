@@ -11,7 +11,7 @@ import com.garlavo.liudao.adapter.LabelListAdapter
 import com.garlavo.liudao.base.BasePresenter
 import com.garlavo.liudao.base.DataCallback
 import com.garlavo.liudao.base.MVVMFragment
-import com.garlavo.liudao.model.LabelListEntity
+import com.garlavo.liudao.model.entity.LabelListEntity
 import com.garlavo.liudao.widget.AutoFlowLayout
 import com.garlavo.liudao.widget.FlowAdapter
 import com.renvafen.utils.ToastUtils

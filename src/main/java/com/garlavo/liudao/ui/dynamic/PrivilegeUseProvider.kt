@@ -1,7 +1,7 @@
 package com.garlavo.liudao.ui.dynamic
 
 import com.garlavo.liudao.LiuDaoApplication
-import com.garlavo.liudao.model.PrivilegeUseEntity
+import com.garlavo.liudao.model.entity.PrivilegeUseEntity
 
 /**
  * Null when the application instance or its privilege info is missing.

@@ -24,7 +24,7 @@ import com.garlavo.liudao.base.DataCallback
 import com.garlavo.liudao.base.BasePresenter
 import com.garlavo.liudao.base.MVVMFragment
 import com.garlavo.liudao.ResourceIds.ViewIds
-import com.garlavo.liudao.model.SearchPoiEntity
+import com.garlavo.liudao.model.entity.SearchPoiEntity
 import com.garlavo.liudao.widget.DividerItemDecoration
 import com.renvafen.adapter.recyclerview.RecyclerViewListeners
 import com.renvafen.fragmentation.anim.DefaultVerticalAnimator

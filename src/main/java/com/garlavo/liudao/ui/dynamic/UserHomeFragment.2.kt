@@ -11,10 +11,10 @@ import com.garlavo.liudao.ViewUtils
 import com.garlavo.liudao.adapter.ActiveCityAdapter
 import com.garlavo.liudao.adapter.ImpressionAdapter2
 import com.garlavo.liudao.base.MVVMFragment
-import com.garlavo.liudao.model.AlbumListEntity
-import com.garlavo.liudao.model.AuthStatusEntity
-import com.garlavo.liudao.model.PrivilegeUseEntity
-import com.garlavo.liudao.model.UserHomeEntity
+import com.garlavo.liudao.model.entity.AlbumListEntity
+import com.garlavo.liudao.model.entity.AuthStatusEntity
+import com.garlavo.liudao.model.entity.PrivilegeUseEntity
+import com.garlavo.liudao.model.entity.UserHomeEntity
 import com.garlavo.liudao.ui.album.AlbumViewFragment
 import com.garlavo.liudao.ui.auth.AuthCenterFragment
 import com.garlavo.liudao.ui.person.MyMemberFragment

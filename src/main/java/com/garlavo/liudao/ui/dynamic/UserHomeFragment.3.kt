@@ -15,12 +15,12 @@ import com.garlavo.liudao.adapter.AlbumAdapter2
 import com.garlavo.liudao.adapter.AlbumAdapter3
 import com.garlavo.liudao.adapter.EventAdapter2
 import com.garlavo.liudao.base.MVVMFragment
-import com.garlavo.liudao.model.ActiveCityEntity
-import com.garlavo.liudao.model.AlbumListEntity
-import com.garlavo.liudao.model.AppConfigEntity
+import com.garlavo.liudao.model.entity.ActiveCityEntity
+import com.garlavo.liudao.model.entity.AlbumListEntity
+import com.garlavo.liudao.model.entity.AppConfigEntity
 import com.garlavo.liudao.model.ImpressionEntity
-import com.garlavo.liudao.model.UserHomeEntity
-import com.garlavo.liudao.model.UserLabelEntity
+import com.garlavo.liudao.model.entity.UserHomeEntity
+import com.garlavo.liudao.model.entity.UserLabelEntity
 import com.garlavo.liudao.ui.album.AlbumListFragment
 import com.garlavo.liudao.ui.album.AlbumViewFragment
 import com.garlavo.liudao.widget.AutoFlowLayout

@@ -11,8 +11,8 @@ import com.garlavo.liudao.R
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.ViewUtils
 import com.garlavo.liudao.base.MVVMFragment
-import com.garlavo.liudao.model.AlbumListEntity
-import com.garlavo.liudao.model.UserHomeEntity
+import com.garlavo.liudao.model.entity.AlbumListEntity
+import com.garlavo.liudao.model.entity.UserHomeEntity
 import com.garlavo.liudao.ui.album.AlbumViewFragment
 import com.garlavo.liudao.ui.auth.AuthCenterFragment
 import com.garlavo.liudao.ui.breaks.BreakDetailFragment

@@ -17,8 +17,8 @@ import com.garlavo.liudao.ViewUtils
 import com.garlavo.liudao.base.BusSubscriber
 import com.garlavo.liudao.base.MVVMFragment
 import com.garlavo.liudao.base.RxBus
-import com.garlavo.liudao.model.AuthStatusEntity
-import com.garlavo.liudao.model.event.AlbumChangeEvent
+import com.garlavo.liudao.model.entity.AuthStatusEntity
+import com.garlavo.liudao.event.AlbumChangeEvent
 import com.garlavo.liudao.widget.FlingAppBarLayout
 import com.renvafen.utils.ScreenUtils
 import com.renvafen.utils.StatusBarUtils

@@ -9,10 +9,10 @@ import com.garlavo.liudao.ViewIds
 import com.garlavo.liudao.addAllSafely
 import com.garlavo.liudao.base.DataCallback
 import com.garlavo.liudao.base.MVVMFragment
-import com.garlavo.liudao.model.AuthStatusEntity
-import com.garlavo.liudao.model.OrderPayEntity
-import com.garlavo.liudao.model.OrderPayInfoEntity
-import com.garlavo.liudao.model.UserHomeEntity
+import com.garlavo.liudao.model.entity.AuthStatusEntity
+import com.garlavo.liudao.model.entity.OrderPayEntity
+import com.garlavo.liudao.model.entity.OrderPayInfoEntity
+import com.garlavo.liudao.model.entity.UserHomeEntity
 import com.garlavo.liudao.setVisible
 import com.garlavo.liudao.widget.DialogBuilder
 import com.garlavo.liudao.widget.PayDialog

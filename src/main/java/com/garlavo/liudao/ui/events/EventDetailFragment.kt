@@ -21,7 +21,7 @@ import com.garlavo.liudao.base.BaseListFragment
 import com.garlavo.liudao.base.BasePresenter
 import com.garlavo.liudao.base.DataCallback
 import com.garlavo.liudao.base.RxSchedulers
-import com.garlavo.liudao.model.AlbumListEntity
+import com.garlavo.liudao.model.entity.AlbumListEntity
 import com.garlavo.liudao.model.EventDetailEntity
 import com.garlavo.liudao.model.EventJoinEntity
 import com.garlavo.liudao.model.EventJoinedUser

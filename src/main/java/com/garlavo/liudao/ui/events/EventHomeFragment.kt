@@ -20,8 +20,8 @@ import com.garlavo.liudao.adapter.EventPagerAdapter
 import com.garlavo.liudao.base.DataCallback
 import com.garlavo.liudao.base.MVVMFragment
 import com.garlavo.liudao.base.RxBus
-import com.garlavo.liudao.model.CityListEntity
-import com.garlavo.liudao.model.CityTreeEntity
+import com.garlavo.liudao.model.entity.CityListEntity
+import com.garlavo.liudao.model.entity.CityTreeEntity
 import com.garlavo.liudao.model.event.EventChoiceEvent
 import com.garlavo.liudao.widget.DividerItemDecoration
 import com.renvafen.adapter.recyclerview.RecyclerViewListeners

@@ -28,8 +28,8 @@ import com.garlavo.liudao.adapter.UploadAlbumAdapter
 import com.garlavo.liudao.base.BasePresenter
 import com.garlavo.liudao.base.DataCallback
 import com.garlavo.liudao.base.MVVMFragment
-import com.garlavo.liudao.model.AlbumAddEntity
-import com.garlavo.liudao.model.AlbumListEntity
+import com.garlavo.liudao.model.entity.AlbumAddEntity
+import com.garlavo.liudao.model.entity.AlbumListEntity
 import com.garlavo.liudao.ui.VideoCutActivity
 import com.garlavo.liudao.ui.album.AlbumSelectFragment
 import com.renvafen.adapter.recyclerview.RecyclerViewListeners

@@ -12,7 +12,7 @@ import com.garlavo.liudao.base.BusSubscriber
 import com.garlavo.liudao.base.DataCallback
 import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.model.MenuListEntity
-import com.garlavo.liudao.model.MultiPageEntity
+import com.garlavo.liudao.model.entity.MultiPageEntity
 import com.garlavo.liudao.model.TeamEventEntity
 import com.garlavo.liudao.model.event.EventChoiceEvent
 import com.garlavo.liudao.model.event.EventLikeEvent

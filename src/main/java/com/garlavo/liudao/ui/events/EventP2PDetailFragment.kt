@@ -12,7 +12,7 @@ import com.garlavo.liudao.base.BasePresenter
 import com.garlavo.liudao.base.DataCallback
 import com.garlavo.liudao.base.MVVMFragment
 import com.garlavo.liudao.base.RxSchedulers
-import com.garlavo.liudao.model.EventP2PListEntity
+import com.garlavo.liudao.model.entity.TeamP2PListEntity
 import com.garlavo.liudao.nim.ImSessionMessage
 import com.garlavo.liudao.ui.dynamic.UserHomeFragment
 import com.garlavo.liudao.widget.DatePickerDialog
@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit
 class EventP2PDetailFragment : MVVMFragment(), View.OnClickListener {
 
     private var eventId: String? = null
-    private var entity: EventP2PListEntity? = null
+    private var entity: TeamP2PListEntity? = null
 
     private var disposable: Disposable? = null
 
@@ -61,8 +61,8 @@ class EventP2PDetailFragment : MVVMFragment(), View.OnClickListener {
         super.onPresenterReady()
 
         val presenter = this.presenter as EventP2PPresenter?
-        observe(presenter?.eventData(), object : DataCallback<EventP2PListEntity> {
-            override fun onChanged(event: EventP2PListEntity) {
+        observe(presenter?.eventData(), object : DataCallback<TeamP2PListEntity> {
+            override fun onChanged(event: TeamP2PListEntity) {
                 val sender = event.type == 1
                 val status = event.team_status
                 val timestamp = event.date_time_unix
@@ -458,7 +458,7 @@ class EventP2PDetailFragment : MVVMFragment(), View.OnClickListener {
         }
     }
 
-    private fun onTick(event: EventP2PListEntity) {
+    private fun onTick(event: TeamP2PListEntity) {
         event.left_time = event.left_time.plus(-1L)
         val leftTime = event.left_time
         if (leftTime <= 0L) {

@@ -9,8 +9,8 @@ import com.garlavo.liudao.adapter.EventP2PAdapter
 import com.garlavo.liudao.base.BaseListFragment
 import com.garlavo.liudao.base.DataCallback
 import com.garlavo.liudao.base.RxBus
-import com.garlavo.liudao.model.EventP2PListEntity
-import com.garlavo.liudao.model.MultiPageEntity
+import com.garlavo.liudao.model.entity.TeamP2PListEntity
+import com.garlavo.liudao.model.entity.MultiPageEntity
 import com.garlavo.liudao.model.event.StartBrotherEvent
 import com.garlavo.liudao.ui.dynamic.UserHomeFragment
 import com.renvafen.adapter.recycler.RecyclerViewListeners
@@ -132,9 +132,9 @@ class EventP2PListFragment : BaseListFragment() {
 
     override fun onPresenterReady() {
         super.onPresenterReady()
-        observe(getPresenter<EventP2PPresenter>()?.getP2PListData(), object : DataCallback<MultiPageEntity<EventP2PListEntity>> {
+        observe(getPresenter<EventP2PPresenter>()?.getP2PListData(), object : DataCallback<MultiPageEntity<TeamP2PListEntity>> {
 
-            override fun onChanged(bean: MultiPageEntity<EventP2PListEntity>) {
+            override fun onChanged(bean: MultiPageEntity<TeamP2PListEntity>) {
                 // Cached data arrives before the network result, so the refresh indicator stays
                 // until fresh data comes.
                 if (!bean.isCache) {

@@ -9,8 +9,8 @@ import com.garlavo.liudao.ViewIds
 import com.garlavo.liudao.adapter.ApplySentAdapter
 import com.garlavo.liudao.base.BaseListFragment
 import com.garlavo.liudao.base.DataCallback
-import com.garlavo.liudao.model.ApplyMsgEntity
-import com.garlavo.liudao.model.MultiPageEntity
+import com.garlavo.liudao.model.entity.ApplyMsgEntity
+import com.garlavo.liudao.model.entity.MultiPageEntity
 import com.garlavo.liudao.ui.dynamic.UserHomeFragment
 import com.renvafen.adapter.recyclerview.RecyclerViewListeners
 import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter

@@ -10,8 +10,8 @@ import com.garlavo.liudao.adapter.DynamicMsgAdapter
 import com.garlavo.liudao.base.BasePresenter
 import com.garlavo.liudao.base.BaseListFragment
 import com.garlavo.liudao.base.DataCallback
-import com.garlavo.liudao.model.DynamicMsgEntity
-import com.garlavo.liudao.model.MultiPageEntity
+import com.garlavo.liudao.model.entity.DynamicMsgEntity
+import com.garlavo.liudao.model.entity.MultiPageEntity
 import com.garlavo.liudao.ui.album.AlbumDefaultFragment
 import com.garlavo.liudao.ui.album.AlbumShowFragment
 import com.garlavo.liudao.ui.dynamic.DynamicDetailFragment

@@ -10,7 +10,7 @@ import com.garlavo.liudao.adapter.EventMsgAdapter
 import com.garlavo.liudao.base.BaseListFragment
 import com.garlavo.liudao.base.DataCallback
 import com.garlavo.liudao.model.EventMsgEntity
-import com.garlavo.liudao.model.MultiPageEntity
+import com.garlavo.liudao.model.entity.MultiPageEntity
 import com.garlavo.liudao.ui.dynamic.UserHomeFragment
 import com.garlavo.liudao.ui.events.EventDetailFragment
 import com.garlavo.liudao.ui.setting.EventSettingFragment

@@ -9,8 +9,8 @@ import com.garlavo.liudao.ViewIds
 import com.garlavo.liudao.adapter.ImpressMsgAdapter
 import com.garlavo.liudao.base.BaseListFragment
 import com.garlavo.liudao.base.DataCallback
-import com.garlavo.liudao.model.ImpressMsgEntity
-import com.garlavo.liudao.model.MultiPageEntity
+import com.garlavo.liudao.model.entity.ImpressMsgEntity
+import com.garlavo.liudao.model.entity.MultiPageEntity
 import com.garlavo.liudao.widget.DividerItemDecoration
 import com.renvafen.adapter.recyclerview.wrapper.EmptyStateAdapter
 import com.renvafen.pullrefresh.PullRefreshLayout

@@ -12,8 +12,8 @@ import com.garlavo.liudao.base.BasePresenter
 import com.garlavo.liudao.base.BusSubscriber
 import com.garlavo.liudao.base.DataCallback
 import com.garlavo.liudao.base.RxBus
-import com.garlavo.liudao.model.ImpressMsgEntity
-import com.garlavo.liudao.model.MultiPageEntity
+import com.garlavo.liudao.model.entity.ImpressMsgEntity
+import com.garlavo.liudao.model.entity.MultiPageEntity
 import com.garlavo.liudao.ui.dynamic.ImpressionEditFragment
 import com.garlavo.liudao.ui.dynamic.UserHomeFragment
 import com.garlavo.liudao.widget.DividerItemDecoration

@@ -9,7 +9,7 @@ import android.view.View
 import com.garlavo.liudao.R
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.adapter.EducationAdapter
-import com.garlavo.liudao.model.EducationListEntity
+import com.garlavo.liudao.model.entity.EducationListEntity
 import com.renvafen.adapter.recyclerview.RecyclerViewListeners
 import com.renvafen.fragmentation.BaseFragment
 import com.renvafen.utils.DimenUtils

@@ -11,8 +11,8 @@ import com.garlavo.liudao.adapter.LabelListAdapter
 import com.garlavo.liudao.adapter.SelectedLabelAdapter
 import com.garlavo.liudao.base.DataCallback
 import com.garlavo.liudao.base.MVVMFragment
-import com.garlavo.liudao.model.LabelListEntity
-import com.garlavo.liudao.model.UserLabelEntity
+import com.garlavo.liudao.model.entity.LabelListEntity
+import com.garlavo.liudao.model.entity.UserLabelEntity
 import com.garlavo.liudao.widget.AutoFlowLayout
 import com.renvafen.tablayout.listener.OnTabSelectListener
 import com.renvafen.utils.ToastUtils

@@ -10,8 +10,8 @@ import com.garlavo.liudao.R
 import com.garlavo.liudao.adapter.UserListAdapter
 import com.garlavo.liudao.base.BaseListFragment
 import com.garlavo.liudao.base.DataCallback
-import com.garlavo.liudao.model.MultiPageEntity
-import com.garlavo.liudao.model.UserListEntity
+import com.garlavo.liudao.model.entity.MultiPageEntity
+import com.garlavo.liudao.model.entity.UserListEntity
 import com.garlavo.liudao.ui.dynamic.UserHomeFragment
 import com.garlavo.liudao.widget.DividerItemDecoration
 import com.renvafen.adapter.recyclerview.RecyclerViewListeners

@@ -13,8 +13,8 @@ import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.adapter.UserListAdapter2
 import com.garlavo.liudao.base.BaseListFragment
 import com.garlavo.liudao.base.DataCallback
-import com.garlavo.liudao.model.MultiPageEntity
-import com.garlavo.liudao.model.UserListEntity
+import com.garlavo.liudao.model.entity.MultiPageEntity
+import com.garlavo.liudao.model.entity.UserListEntity
 import com.garlavo.liudao.ui.auth.AuthCenterFragment
 import com.garlavo.liudao.ui.dynamic.UserHomeFragment
 import com.garlavo.liudao.ui.person.MyMemberFragment

@@ -11,7 +11,7 @@ import com.garlavo.liudao.base.BasePresenter
 import com.garlavo.liudao.base.DataCallback
 import com.garlavo.liudao.base.MVVMFragment
 import com.garlavo.liudao.base.RxBus
-import com.garlavo.liudao.model.SafeQuestionEntity
+import com.garlavo.liudao.model.entity.SafeQuestionEntity
 import com.renvafen.utils.ToastUtils
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy

@@ -1,4 +1,4 @@
-package com.garlavo.liudao.model
+package com.garlavo.liudao.model.entity
 
 import android.graphics.Rect
 import android.os.Parcel

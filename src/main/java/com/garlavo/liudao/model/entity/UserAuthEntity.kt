@@ -1,4 +1,4 @@
-package com.garlavo.liudao.model
+package com.garlavo.liudao.model.entity
 
 import android.os.Parcel
 import android.os.Parcelable

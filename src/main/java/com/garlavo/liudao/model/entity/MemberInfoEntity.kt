@@ -1,7 +1,8 @@
-package com.garlavo.liudao.model
+package com.garlavo.liudao.model.entity
 
 import com.google.gson.annotations.SerializedName
 import java.util.ArrayList
+import com.garlavo.liudao.model.entity.PrivilegeUseEntity
 
 /**
  * Headimg maps to headImage; non-null Int, Long and Double fields default to zero when the JSON
