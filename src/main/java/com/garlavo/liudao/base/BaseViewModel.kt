@@ -1,7 +1,7 @@
 package com.garlavo.liudao.base
 
 import android.app.Application
-import android.arch.lifecycle.i
+import android.arch.lifecycle.MutableLiveData
 import android.support.annotation.StringRes
 import com.garlavo.liudao.LiuDaoApplication
 import io.reactivex.disposables.CompositeDisposable
@@ -16,8 +16,8 @@ open class BaseViewModel {
 
     val context: Application = LiuDaoApplication.getInstance()
 
-    val eventLiveData: i<Any> = i()
-    val messageLiveData: i<String> = i()
+    val eventLiveData: MutableLiveData<Any> = MutableLiveData()
+    val messageLiveData: MutableLiveData<String> = MutableLiveData()
 
     private fun getDisposables(): CompositeDisposable {
         // Created on demand, so adding after clearDisposables starts a fresh container.

@@ -24,7 +24,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.util.Iterator;
 import java.util.List;
@@ -69,7 +69,7 @@ public class NimMessageAdapter extends BaseAdapter {
         this.context = context;
         mListView = listView;
         this.messages = messages;
-        countDownDisposable = w
+        countDownDisposable = Observable
                 .interval(0, 1, TimeUnit.SECONDS)//从0开始计数，每个发送间隔1000毫秒
                 .subscribeOn(Schedulers.computation())//计算操作放在子线程中
                 .observeOn(AndroidSchedulers.mainThread())//设置主线程中去处理接收到的数字的处理

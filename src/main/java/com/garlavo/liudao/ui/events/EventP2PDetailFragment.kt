@@ -80,7 +80,7 @@ class EventP2PDetailFragment : MVVMFragment(), View.OnClickListener {
 
                 if (hasTimer) {
                     // counts the remaining time down once per second
-                    disposable = io.reactivex.w.interval(0, 1, TimeUnit.SECONDS)
+                    disposable = io.reactivex.Observable.interval(0, 1, TimeUnit.SECONDS)
                             .compose(RxSchedulers.applySchedulers())
                             .subscribe { onTick(event) }
 
