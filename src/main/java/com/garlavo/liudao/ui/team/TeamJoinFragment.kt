@@ -19,7 +19,6 @@ import com.hjq.permissions.XXPermissions
 import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerViewAdapter
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.adapter.AlbumAddAdapter
 import com.garlavo.liudao.base.LifecycleFragment
@@ -97,7 +96,7 @@ class TeamJoinFragment : LifecycleFragment<TeamAlbumViewModel>() {
         })
         viewModel.eventLiveData.observe(this, Observer {
             activity.dismissLoading()
-            ToastUtils.instance.show(context, "报名成功")
+            UiUtils.showToast(context, "报名成功")
             pop()
         })
         viewModel.messageLiveData.observe(this, Observer {
@@ -199,7 +198,7 @@ class TeamJoinFragment : LifecycleFragment<TeamAlbumViewModel>() {
                     // When getSex2() is 2, the pick comes from the in-app album screen, which
                     // returns through onFragmentResult with request code 1. Otherwise the device
                     // camera or gallery is used.
-                    if (LocalDataCache.instance.getSex2() == 2) {
+                    if (LocalDataCache.sex2 == 2) {
                         Router.getInstance().buildRequest("liudao://album/select")
                                 .withInt("album_type", 1)
                                 .withInt("select_type", 3)
