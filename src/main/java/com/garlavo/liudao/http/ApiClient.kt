@@ -31,9 +31,10 @@ object ApiClient {
                 .proxy(Proxy.NO_PROXY)
                 .build()
 
-        // Responses are parsed with Gson and exposed through RxJava2 types.
+        // Responses are parsed with Gson and exposed through RxJava2 types. The setting liudao.api.url
+        // points the client at another server (the stand-in on this machine); the code's own URL is the default.
         retrofit = Retrofit.Builder()
-            .baseUrl("https://api.example/")
+            .baseUrl(System.getProperty("liudao.api.url", "https://api.example/"))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(okHttpClient)
