@@ -4,7 +4,7 @@ import com.renvafen.router.model.RouteMeta;
 
 import java.util.Map;
 
-public interface RouteRegistry {
+public interface RouteRegistry extends RouteRegister {
     /**
      * Implementations add their routes into the map the caller supplies.
      */

@@ -14,6 +14,7 @@ import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -34,9 +35,14 @@ public class Router {
      * reflection on the next inject.
      */
     private static final LruCache<String, ParamBinder> paramCache = new LruCache<>(100);
-    private GestureSecureViewModel pathReplacer;
+    private PathRewriter pathReplacer;
     private Application application;
     private boolean debug;
+
+    /**
+     * The same single Router, as a field so Kotlin reads it as Router.instance.
+     */
+    public static final Router instance = getInstance();
 
     private Router() {
     }
@@ -78,13 +84,19 @@ public class Router {
             @Override
             public void run() {
                 if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 9629, new Class[0], void.class).isSupported) {
+                    List<String> classList = null;
                     try {
                         // The generated class is found by name, so a build without it only prints
                         // a ClassNotFoundException and leaves routes empty.
                         Class<?> routeGroup = Class.forName("com.renvafen.router.RouteGroup");
-                        List<String> classList = (List<String>) routeGroup.getDeclaredMethod("getClassNameList").invoke(routeGroup.newInstance());
-                        if (classList != null) {
-                            for (String className : classList) {
+                        classList = (List<String>) routeGroup.getDeclaredMethod("getClassNameList").invoke(routeGroup.newInstance());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (classList != null) {
+                        for (String className : classList) {
+                            // Each entry loads on its own, so one that fails skips only itself.
+                            try {
                                 Class<?> realClass = Class.forName(className);
                                 // Class names that do not implement RouteRegister are skipped
                                 // without notice.
@@ -94,17 +106,17 @@ public class Router {
                                     // twice keeps the entry written last.
                                     register.registerRoute(routes);
                                 }
+                            } catch (Throwable e) {
+                                e.printStackTrace();
                             }
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
                 }
             }
         }).start();
     }
 
-    public void setPathReplacer(GestureSecureViewModel pathReplacer) {
+    public void setPathReplacer(PathRewriter pathReplacer) {
         this.pathReplacer = pathReplacer;
     }
 
@@ -150,7 +162,7 @@ public class Router {
         if (path != null && !path.isEmpty()) {
             if (pathReplacer != null) {
                 // The replacer runs before lookup, so routes are matched by the replaced path.
-                path = pathReplacer.replacePath(path);
+                path = pathReplacer.rewrite(path);
             }
             RouteMeta routeMeta = routes.get(path);
             if (null != routeMeta) {
@@ -162,7 +174,7 @@ public class Router {
                 switch (routeType) {
                     case ACTIVITY:
                         // Activity routes ignore both the bundle and the callback.
-                        new ActivityRouter(application).open(destination);
+                        new ActivityRouter(application).navigate(destination);
                         break;
                     case FRAGMENT:
                         try {
@@ -200,18 +212,19 @@ public class Router {
      * With an interceptor, navigation happens only if and when the interceptor calls proceed,
      * which may be never or later.
      */
-    private void navigateWithInterceptor(final String path, final Bundle bundle, RouteInterceptor interceptor, final RouteCallback callback) {
-        if (PatchProxy.proxy(new Object[]{path, bundle, interceptor, callback}, this, changeQuickRedirect, false, 9624, new Class[]{String.class, Bundle.class, RouteInterceptor.class, RouteCallback.class}, void.class).isSupported) {
+    private void navigateWithInterceptor(final String path, final Bundle bundle, RouteDialogStep interceptor, final RouteCallback callback) {
+        if (PatchProxy.proxy(new Object[]{path, bundle, interceptor, callback}, this, changeQuickRedirect, false, 9624, new Class[]{String.class, Bundle.class, RouteDialogStep.class, RouteCallback.class}, void.class).isSupported) {
             return;
         }
         if (interceptor == null) {
             navigate(path, bundle, callback);
         } else {
-            interceptor.intercept(new Continuation() {
+            // Whichever of proceed/onResult/... the step calls ends in onReady.
+            interceptor.intercept(new RouteCallback2() {
                 public static ChangeQuickRedirect changeQuickRedirect;
 
                 @Override
-                public void proceed() {
+                public void onReady() {
                     if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 9630, new Class[0], void.class).isSupported) {
                         navigate(path, bundle, callback);
                     }
@@ -227,13 +240,39 @@ public class Router {
      * @param path 路由路径
      * @return request
      */
-    public RouteRequest buildRequest(String path) {
+    public BundleRouteRequest buildRequest(String path) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{path}, this, changeQuickRedirect, false, 9625, new Class[]{String.class}, RouteRequest.class);
         if (result.isSupported) {
-            return (RouteRequest) result.result;
+            return (BundleRouteRequest) result.result;
         }
-        // Each call returns a new request; requests are not reused.
-        return new RouteRequest(path);
+        // Each call returns a new request; requests are not reused. Callers add arguments to
+        // this request too, so it carries a bundle.
+        return new BundleRouteRequest(path);
+    }
+
+    // The other names callers build a request by.
+    public BundleRouteRequest build(String path) {
+        return buildBundleRequest(path);
+    }
+
+    public BundleRouteRequest create(String path) {
+        return buildBundleRequest(path);
+    }
+
+    public BundleRouteRequest newRequest(String path) {
+        return buildBundleRequest(path);
+    }
+
+    public BundleRouteRequest newBuilder(String path) {
+        return buildBundleRequest(path);
+    }
+
+    public BundleRouteRequest open(String path) {
+        return buildBundleRequest(path);
+    }
+
+    public BundleRouteRequest navigate(String path) {
+        return buildBundleRequest(path);
     }
 
     public BundleRouteRequest buildBundleRequest(String path) {
@@ -245,26 +284,16 @@ public class Router {
     }
 
     /**
-     * Plain request that never carries arguments: navigate always passes a null bundle.
+     * Base of the requests, with no bundle of its own: navigate passes a null bundle.
      */
     public static class RouteRequest {
         public static ChangeQuickRedirect changeQuickRedirect;
         String path;
         RouteCallback callback;
-        RouteInterceptor interceptor;
+        RouteDialogStep interceptor;
 
         RouteRequest(String path) {
             this.path = path;
-        }
-
-        public RouteRequest setCallback(RouteCallback callback) {
-            this.callback = callback;
-            return this;
-        }
-
-        public RouteRequest setInterceptor(RouteInterceptor interceptor) {
-            this.interceptor = interceptor;
-            return this;
         }
 
 
@@ -288,6 +317,136 @@ public class Router {
         BundleRouteRequest(String path) {
             super(path);
             bundle = new Bundle();
+        }
+
+        public BundleRouteRequest setCallback(RouteCallback callback) {
+            this.callback = callback;
+            return this;
+        }
+
+        public BundleRouteRequest setInterceptor(RouteDialogStep interceptor) {
+            this.interceptor = interceptor;
+            return this;
+        }
+
+        // The other names callers set the callback, the step and the arguments by, and navigate.
+        public BundleRouteRequest callback(RouteCallback callback) {
+            return setCallback(callback);
+        }
+
+        public BundleRouteRequest withCallback(RouteCallback callback) {
+            return setCallback(callback);
+        }
+
+        public BundleRouteRequest routeWith(RouteCallback callback) {
+            return setCallback(callback);
+        }
+
+        public BundleRouteRequest navigator(RouteCallback callback) {
+            return setCallback(callback);
+        }
+
+        public BundleRouteRequest withNavigator(RouteCallback callback) {
+            return setCallback(callback);
+        }
+
+        public BundleRouteRequest setNavigator(RouteCallback callback) {
+            return setCallback(callback);
+        }
+
+        public BundleRouteRequest navigate(RouteCallback callback) {
+            return setCallback(callback);
+        }
+
+        public BundleRouteRequest addInterceptor(RouteCallback callback) {
+            return setCallback(callback);
+        }
+
+        public BundleRouteRequest addInterceptor(RouteDialogStep interceptor) {
+            return setInterceptor(interceptor);
+        }
+
+        public BundleRouteRequest withStep(RouteDialogStep interceptor) {
+            return setInterceptor(interceptor);
+        }
+
+        public BundleRouteRequest addStep(RouteDialogStep interceptor) {
+            return setInterceptor(interceptor);
+        }
+
+        public void go() {
+            navigate();
+        }
+
+        public void start() {
+            navigate();
+        }
+
+        public void navigation() {
+            navigate();
+        }
+
+        /**
+         * Stores the value under the bundle type that matches it; a null is stored as a null
+         * string, which the typed getters read as their default.
+         */
+        public BundleRouteRequest put(@NonNull String key, Object value) {
+            if (value instanceof Integer) {
+                bundle.putInt(key, (Integer) value);
+            } else if (value instanceof Long) {
+                bundle.putLong(key, (Long) value);
+            } else if (value instanceof Double) {
+                bundle.putDouble(key, (Double) value);
+            } else if (value instanceof Boolean) {
+                bundle.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Parcelable) {
+                bundle.putParcelable(key, (Parcelable) value);
+            } else if (value instanceof Serializable && !(value instanceof String)) {
+                bundle.putSerializable(key, (Serializable) value);
+            } else {
+                bundle.putString(key, value == null ? null : value.toString());
+            }
+            return this;
+        }
+
+        public BundleRouteRequest with(@NonNull String key, Object value) {
+            return put(key, value);
+        }
+
+        public BundleRouteRequest withParam(@NonNull String key, Object value) {
+            return put(key, value);
+        }
+
+        public BundleRouteRequest param(@NonNull String key, Object value) {
+            return put(key, value);
+        }
+
+        public BundleRouteRequest addParam(@NonNull String key, Object value) {
+            return put(key, value);
+        }
+
+        public BundleRouteRequest putValue(@NonNull String key, Object value) {
+            return put(key, value);
+        }
+
+        public BundleRouteRequest putExtra(@NonNull String key, Object value) {
+            return put(key, value);
+        }
+
+        public BundleRouteRequest withExtra(@NonNull String key, Object value) {
+            return put(key, value);
+        }
+
+        public BundleRouteRequest withSerializable(@NonNull String key, Serializable value) {
+            return put(key, value);
+        }
+
+        public BundleRouteRequest putString(@NonNull String key, String value) {
+            return withString(key, value);
+        }
+
+        public BundleRouteRequest putInt(@NonNull String key, int value) {
+            return withInt(key, value);
         }
 
         public BundleRouteRequest withDouble(@NonNull String key, double value) {

@@ -29,7 +29,7 @@ public class RouteMeta {
     }
 
     /**
-     * The only way to build a RouteMeta; the constructor is private and the fields have no
+     * Builds a RouteMeta (build is the same); the constructor is private and the fields have no
      * setters.
      */
     public static RouteMeta of(RouteType type, Class<?> destination, String path) {
@@ -38,6 +38,13 @@ public class RouteMeta {
             return (RouteMeta) result.result;
         }
         return new RouteMeta(type, destination, path);
+    }
+
+    /**
+     * The other name the Route classes build a RouteMeta by.
+     */
+    public static RouteMeta build(RouteType type, Class<?> destination, String path) {
+        return of(type, destination, path);
     }
 
     @Override

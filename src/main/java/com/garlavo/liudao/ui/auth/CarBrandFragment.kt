@@ -17,7 +17,7 @@ import com.garlavo.liudao.widget.CustomActionDialog
 import com.garlavo.liudao.widget.RecyclerViewSidebar
 import com.garlavo.liudao.widget.StickyHeaderDecoration
 import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
-import com.renvafen.router.IRouteRegistry
+import com.renvafen.router.RouteRegistry
 import com.renvafen.router.Router
 import com.renvafen.router.model.RouteMeta
 import com.renvafen.router.model.RouteType
@@ -150,7 +150,7 @@ class CarBrandFragment : LifecycleFragment<AuthViewModel>() {
         }
     }
 
-    class Route : IRouteRegistry {
+    class Route : RouteRegistry {
         override fun registerRoute(repository: MutableMap<String, RouteMeta>) {
             // This path must match the scheme used by callers that navigate to this screen.
             val meta = RouteMeta.of(RouteType.FRAGMENT, CarBrandFragment::class.java, "liudao://car/brand")

@@ -579,7 +579,7 @@ class FaceLivenessFragment : LifecycleFragment<AuthViewModel>(), Camera.ErrorCal
     class Route : RouteRegister {
         override fun registerRoute(routes: MutableMap<String, RouteMeta>) {
             val meta: RouteMeta = RouteMeta.of(RouteType.FRAGMENT, FaceLivenessFragment::class.java, "liudao://face/liveness")
-            routes.put(meta.controlPath, meta)
+            routes.put(meta.path, meta)
         }
     }
 

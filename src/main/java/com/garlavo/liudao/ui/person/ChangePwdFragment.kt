@@ -11,7 +11,7 @@ import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.router.FragmentRouter
 import com.garlavo.liudao.setVisible
 import com.renvafen.router.Router
-import com.renvafen.router.RouteLoader
+import com.renvafen.router.RouteRegistry
 import com.renvafen.router.model.RouteMeta
 import com.renvafen.router.model.RouteType
 import com.renvafen.utils.UiUtils
@@ -156,7 +156,7 @@ class ChangePwdFragment : LifecycleFragment<ChangePasswordViewModel>(), View.OnC
         super.onDestroyView()
     }
 
-    open class Route : RouteLoader {
+    open class Route : RouteRegistry {
         override fun registerRoute(routes: MutableMap<String, RouteMeta>) {
             // The path must match the string used by buildRequest callers to reach this screen.
             val meta = RouteMeta.of(RouteType.FRAGMENT, ChangePwdFragment::class.java, "liudao://password/change")

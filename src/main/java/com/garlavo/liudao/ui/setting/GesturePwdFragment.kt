@@ -138,7 +138,7 @@ class GesturePwdFragment : BaseFragment(), View.OnClickListener {
         override fun registerRoute(routeMap: MutableMap<String, RouteMeta>) {
             // Registers this screen under the pattern that other code routes to.
             val meta = RouteMeta.of(RouteType.FRAGMENT, GesturePwdFragment::class.java, "liudao://gesture/password")
-            routeMap[meta.pattern] = meta
+            routeMap[meta.path] = meta
         }
     }
 }

@@ -570,7 +570,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
     class Route : RouteRegistry {
         override fun registerRoute(routeMap: MutableMap<String, RouteMeta>) {
             var meta = RouteMeta.of(RouteType.FRAGMENT, TeamP2PDetailFragment::class.java, "liudao://team/p2p/detail")
-            routeMap.put(meta.pagePath, meta)
+            routeMap.put(meta.path, meta)
         }
     }
 
