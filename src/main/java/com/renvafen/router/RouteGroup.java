@@ -71,11 +71,10 @@ public class RouteGroup {
         res.add("com.garlavo.liudao.ui.person.ForgetPwdFragment$Route");
         res.add("com.garlavo.liudao.ui.person.EditRangeFragment$Route");
         res.add("com.garlavo.liudao.ui.person.EditWechatFragment$Route");
-        res.add("com.garlavo.liudao.ui.web.WebViewFragment$Route");
+        res.add("com.garlavo.liudao.ui.web.WebFragment$Route");
         res.add("com.garlavo.liudao.ui.message.apply.ApplyMsgFragment$Route");
         res.add("com.garlavo.liudao.ui.message.dynamic.DynamicMsgFragment$Route");
         res.add("com.garlavo.liudao.ui.message.SystemMsgFragment$Route");
-        res.add("com.garlavo.liudao.ui.message.TeamMsgFragment$Route");
         res.add("com.garlavo.liudao.ui.message.income.IncomeMsgFragment$Route");
         res.add("com.garlavo.liudao.ui.message.BreakMsgFragment$Route");
         res.add("com.garlavo.liudao.ui.message.impress.ImpressEditFragment$Route");
@@ -86,7 +85,6 @@ public class RouteGroup {
         res.add("com.garlavo.liudao.ui.team.TeamJoinFragment$Route");
         res.add("com.garlavo.liudao.ui.team.TeamDetailFragment$Route");
         res.add("com.garlavo.liudao.ui.team.p2p.TeamP2PDetailFragment$Route");
-        res.add("com.garlavo.liudao.ui.team.p2p.TeamP2PPubFragment$Route");
         res.add("com.garlavo.liudao.ui.team.p2p.TeamComplaintFragment$Route");
         res.add("com.garlavo.liudao.ui.team.p2p.TeamTakePicFragment$Route");
         res.add("com.garlavo.liudao.ui.points.PointsBillFragment$Route");
@@ -145,8 +143,7 @@ public class RouteGroup {
         res.add("com.garlavo.liudao.ui.sand.home.UserHomeFragment2$Route");
         res.add("com.garlavo.liudao.ui.sand.home.AuthedVideoFragment$Route");
         res.add("com.garlavo.liudao.ui.sand.city.SelectCityFragment$Route");
-        res.add("com.garlavo.liudao.ui.sand.SandMapFragment$Route");
-        res.add("com.garlavo.liudao.ui.sand.follow.MyFollowFragment$Route");
+        res.add("com.garlavo.liudao.ui.sand.MyFollowFragment$Route");
         res.add("com.garlavo.liudao.ui.sand.SandSearchFragment$Route");
         res.add("com.garlavo.liudao.ui.sand.visitor.MyVisitorFragment$Route");
         res.add("com.garlavo.liudao.ui.sand.fans.MyFansFragment$Route");

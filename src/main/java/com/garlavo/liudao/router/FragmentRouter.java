@@ -76,6 +76,13 @@ public class FragmentRouter implements RouteCallback {
         return this;
     }
 
+    /**
+     * The request code startForResult is called with; the same as setTargetLevel.
+     */
+    public FragmentRouter setRequestCode(int requestCode) {
+        return setTargetLevel(requestCode);
+    }
+
     public interface Callback {
 
         void onComplete();

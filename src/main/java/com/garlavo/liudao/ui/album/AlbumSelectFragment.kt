@@ -29,6 +29,9 @@ import com.renvafen.utils.ScreenUtils
 import com.renvafen.utils.UiUtils
 
 import kotlinx.android.synthetic.main.fragment_album_select.*
+import com.renvafen.router.RouteRegister
+import com.renvafen.router.model.RouteMeta
+import com.renvafen.router.ParamBinder
 
 @RouteDestination("liudao://album/select", RouteType.FRAGMENT)
 class AlbumSelectFragment : LifecycleFragment<AlbumViewModel>() {
@@ -224,4 +227,21 @@ class AlbumSelectFragment : LifecycleFragment<AlbumViewModel>() {
     }
   }
 
+  // Registers this fragment under its router path so other screens can navigate here by URI.
+  class Route : RouteRegister {
+    override fun registerRoute(routeMap: MutableMap<String, RouteMeta>) {
+      val meta = RouteMeta.of(RouteType.FRAGMENT, AlbumSelectFragment::class.java, "liudao://album/select")
+      routeMap[meta.path] = meta
+    }
+  }
+
+  // Copies the router arguments into the annotated fields.
+  class Param : ParamBinder {
+    override fun bindParam(target: Any) {
+      val fragment = target as AlbumSelectFragment
+      val arguments = fragment.arguments!!
+      fragment.albumType = arguments.getInt("album_type", fragment.albumType)
+      fragment.selectType = arguments.getInt("select_type", fragment.selectType)
+    }
+  }
 }

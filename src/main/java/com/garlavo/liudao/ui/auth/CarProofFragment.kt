@@ -28,6 +28,10 @@ import com.renvafen.utils.UiUtils
 import com.renvafen.widget.ActionSheet
 import com.renvafen.widget.AlertDialog
 import kotlinx.android.synthetic.main.fragment_car_proof.*
+import com.renvafen.router.RouteRegister
+import com.renvafen.router.model.RouteMeta
+import com.renvafen.router.model.RouteType
+import com.renvafen.router.ParamBinder
 
 /**
  * Car proof page
@@ -311,4 +315,21 @@ class CarProofFragment : LifecycleFragment<AuthViewModel>(), View.OnClickListene
         btn_submit.setOnClickListener(this)
     }
 
+    // Registers this fragment under its router path so other screens can navigate here by URI.
+    class Route : RouteRegister {
+        override fun registerRoute(routeMap: MutableMap<String, RouteMeta>) {
+            val meta = RouteMeta.of(RouteType.FRAGMENT, CarProofFragment::class.java, "liudao://car/proof")
+            routeMap[meta.path] = meta
+        }
+    }
+
+    // Copies the router arguments into the annotated fields.
+    class Param : ParamBinder {
+        override fun bindParam(target: Any) {
+            val fragment = target as CarProofFragment
+            val arguments = fragment.arguments!!
+            fragment.carBrand = arguments.getParcelable("car_brand")
+            fragment.carModel = arguments.getParcelable("car_model")
+        }
+    }
 }

@@ -15,6 +15,10 @@ import com.renvafen.router.annotation.Route
 import com.renvafen.utils.ScreenAdapter
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_dynamic_detail.*
+import com.renvafen.router.RouteRegister
+import com.renvafen.router.model.RouteMeta
+import com.renvafen.router.model.RouteType
+import com.renvafen.router.ParamBinder
 
 @Route(path = "liudao://dynamic/detail")
 class DynamicDetailFragment : BasePresenterFragment<DynamicDetailPresenter>(), DynamicDetailView {
@@ -211,6 +215,23 @@ class DynamicDetailFragment : BasePresenterFragment<DynamicDetailPresenter>(), D
                 val rvContainer = observer.fragment.rv_comment_list
                 rvContainer.scrollToPosition(position ?: 0)
             }
+        }
+    }
+
+    // Registers this fragment under its router path so other screens can navigate here by URI.
+    class Route : RouteRegister {
+        override fun registerRoute(routeMap: MutableMap<String, RouteMeta>) {
+            val meta = RouteMeta.of(RouteType.FRAGMENT, DynamicDetailFragment::class.java, "liudao://dynamic/detail")
+            routeMap[meta.path] = meta
+        }
+    }
+
+    // Copies the router arguments into the annotated fields.
+    class Param : ParamBinder {
+        override fun bindParam(target: Any) {
+            val fragment = target as DynamicDetailFragment
+            val arguments = fragment.arguments!!
+            fragment.bubbleId = arguments.getString("dynamic_id")!!
         }
     }
 }

@@ -10,6 +10,10 @@ import com.renvafen.router.Router
 import com.renvafen.router.annotation.ParamField
 import com.renvafen.router.annotation.Route
 import kotlinx.android.synthetic.main.fragment_my_dynamic.*
+import com.renvafen.router.RouteRegister
+import com.renvafen.router.model.RouteMeta
+import com.renvafen.router.model.RouteType
+import com.renvafen.router.ParamBinder
 
 @Route(path = "liudao://mine/dynamic")
 class MyDynamicFragment : BaseFragment(), DynamicPagerAdapter.TabController {
@@ -67,4 +71,21 @@ class MyDynamicFragment : BaseFragment(), DynamicPagerAdapter.TabController {
         return R.layout.fragment_my_dynamic
     }
 
+    // Registers this fragment under its router path so other screens can navigate here by URI.
+    class Route : RouteRegister {
+        override fun registerRoute(routeMap: MutableMap<String, RouteMeta>) {
+            val meta = RouteMeta.of(RouteType.FRAGMENT, MyDynamicFragment::class.java, "liudao://mine/dynamic")
+            routeMap[meta.path] = meta
+        }
+    }
+
+    // Copies the router arguments into the annotated fields.
+    class Param : ParamBinder {
+        override fun bindParam(target: Any) {
+            val fragment = target as MyDynamicFragment
+            val arguments = fragment.arguments!!
+            fragment.userId = arguments.getString("user_id")
+            fragment.userSex = arguments.getInt("user_sex")
+        }
+    }
 }

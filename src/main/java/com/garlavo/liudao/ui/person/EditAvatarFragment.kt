@@ -24,6 +24,10 @@ import kotlinx.android.synthetic.main.fragment_edit_avatar.*
 import java.io.File
 import java.util.ArrayList
 import java.util.UUID
+import com.renvafen.router.RouteRegister
+import com.renvafen.router.model.RouteMeta
+import com.renvafen.router.model.RouteType
+import com.renvafen.router.ParamBinder
 
 /**
  * Returns the chosen avatar path, the original image path and the hide flag to the caller through
@@ -238,5 +242,24 @@ class EditAvatarFragment : BaseFragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    // Registers this fragment under its router path so other screens can navigate here by URI.
+    class Route : RouteRegister {
+        override fun registerRoute(routeMap: MutableMap<String, RouteMeta>) {
+            val meta = RouteMeta.of(RouteType.FRAGMENT, EditAvatarFragment::class.java, "liudao://edit/avatar")
+            routeMap[meta.path] = meta
+        }
+    }
+}
+
+// Copies the router arguments into the annotated fields (named $Param for Router.inject; a
+// nested Param would hide the @Param annotation).
+class `EditAvatarFragment$Param` : ParamBinder {
+    override fun bindParam(target: Any) {
+        val fragment = target as EditAvatarFragment
+        val arguments = fragment.arguments!!
+        fragment.avatarPath = arguments.getString("image_path")
+        fragment.originPath = arguments.getString("origin_path")
     }
 }

@@ -20,6 +20,9 @@ import com.renvafen.router.annotation.Route
 import com.renvafen.utils.UiUtils
 import kotlinx.android.synthetic.main.fragment_edit_job.*
 import java.util.ArrayList
+import com.renvafen.router.RouteRegister
+import com.renvafen.router.model.RouteMeta
+import com.renvafen.router.model.RouteType
 
 @Route(path = "liudao://edit/job")
 class EditJobFragment : LifecycleFragment<JobViewModel>() {
@@ -339,5 +342,11 @@ class EditJobFragment : LifecycleFragment<JobViewModel>() {
 
     }
 
-
+    // Registers this fragment under its router path so other screens can navigate here by URI.
+    class Route : RouteRegister {
+        override fun registerRoute(routeMap: MutableMap<String, RouteMeta>) {
+            val meta = RouteMeta.of(RouteType.FRAGMENT, EditJobFragment::class.java, "liudao://edit/job")
+            routeMap[meta.path] = meta
+        }
+    }
 }

@@ -10,6 +10,9 @@ import com.garlavo.liudao.setVisible
 import com.renvafen.router.annotation.Route
 import com.renvafen.utils.UiUtils
 import kotlinx.android.synthetic.main.fragment_edit_name.*
+import com.renvafen.router.RouteRegister
+import com.renvafen.router.model.RouteMeta
+import com.renvafen.router.model.RouteType
 
 @Route(path = "liudao://edit/name")
 class EditNameFragment : LifecycleFragment<NicknameViewModel>() {
@@ -67,4 +70,11 @@ class EditNameFragment : LifecycleFragment<NicknameViewModel>() {
         return R.layout.fragment_edit_name
     }
 
+    // Registers this fragment under its router path so other screens can navigate here by URI.
+    class Route : RouteRegister {
+        override fun registerRoute(routeMap: MutableMap<String, RouteMeta>) {
+            val meta = RouteMeta.of(RouteType.FRAGMENT, EditNameFragment::class.java, "liudao://edit/name")
+            routeMap[meta.path] = meta
+        }
+    }
 }

@@ -9,6 +9,9 @@ import com.garlavo.liudao.widget.CustomActionDialog
 import com.renvafen.router.annotation.Route
 import com.renvafen.utils.UiUtils
 import kotlinx.android.synthetic.main.fragment_edit_qq.*
+import com.renvafen.router.RouteRegister
+import com.renvafen.router.model.RouteMeta
+import com.renvafen.router.model.RouteType
 
 @Route(path = "liudao://edit/qq")
 class EditQQFragment : LifecycleFragment<QqViewModel>() {
@@ -58,5 +61,13 @@ class EditQQFragment : LifecycleFragment<QqViewModel>() {
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_edit_qq
+    }
+
+    // Registers this fragment under its router path so other screens can navigate here by URI.
+    class Route : RouteRegister {
+        override fun registerRoute(routeMap: MutableMap<String, RouteMeta>) {
+            val meta = RouteMeta.of(RouteType.FRAGMENT, EditQQFragment::class.java, "liudao://edit/qq")
+            routeMap[meta.path] = meta
+        }
     }
 }

@@ -20,6 +20,9 @@ import com.renvafen.pullrefresh.listener.PullRefreshListener
 import com.renvafen.utils.DimenUtils
 import com.renvafen.utils.ToastUtils
 import kotlinx.android.synthetic.main.fragment_my_follow.*
+import com.renvafen.router.RouteRegister
+import com.renvafen.router.model.RouteMeta
+import com.renvafen.router.model.RouteType
 
 class MyFollowFragment : BaseListFragment() {
 
@@ -146,5 +149,13 @@ class MyFollowFragment : BaseListFragment() {
                 ToastUtils.show(context, t)
             }
         })
+    }
+
+    // Registers this fragment under its router path so other screens can navigate here by URI.
+    class Route : RouteRegister {
+        override fun registerRoute(routeMap: MutableMap<String, RouteMeta>) {
+            val meta = RouteMeta.of(RouteType.FRAGMENT, MyFollowFragment::class.java, "liudao://mine/follow")
+            routeMap[meta.path] = meta
+        }
     }
 }

@@ -19,6 +19,10 @@ import com.renvafen.router.annotation.Param
 import com.renvafen.router.annotation.Route
 import com.renvafen.utils.UiUtils
 import kotlinx.android.synthetic.main.fragment_wallet_bill.*
+import com.renvafen.router.RouteRegister
+import com.renvafen.router.model.RouteMeta
+import com.renvafen.router.model.RouteType
+import com.renvafen.router.ParamBinder
 
 @Route(path = "liudao://wallet/bill")
 class WalletBillFragment : BaseListFragment<WalletBillListModel, WalletBillAdapter>() {
@@ -140,4 +144,21 @@ class WalletBillFragment : BaseListFragment<WalletBillListModel, WalletBillAdapt
         pr_layout.finishRefresh()
     }
 
+    // Registers this fragment under its router path so other screens can navigate here by URI.
+    class Route : RouteRegister {
+        override fun registerRoute(routeMap: MutableMap<String, RouteMeta>) {
+            val meta = RouteMeta.of(RouteType.FRAGMENT, WalletBillFragment::class.java, "liudao://wallet/bill")
+            routeMap[meta.path] = meta
+        }
+    }
+}
+
+// Copies the router arguments into the annotated fields (named $Param for Router.inject; a
+// nested Param would hide the @Param annotation).
+class `WalletBillFragment$Param` : ParamBinder {
+    override fun bindParam(target: Any) {
+        val fragment = target as WalletBillFragment
+        val arguments = fragment.arguments!!
+        fragment.billType = arguments.getInt("bill_type")
+    }
 }

@@ -17,6 +17,9 @@ import com.renvafen.router.Router
 import com.renvafen.router.annotation.Route
 import com.renvafen.utils.UiUtils
 import kotlinx.android.synthetic.main.fragment_withdraw_bill.*
+import com.renvafen.router.RouteRegister
+import com.renvafen.router.model.RouteMeta
+import com.renvafen.router.model.RouteType
 
 @Route(path = "liudao://withdrawal/bill")
 class WithdrawBillFragment : BaseListFragment<WithdrawBillListPresenter, WithdrawBillAdapter>() {
@@ -104,4 +107,11 @@ class WithdrawBillFragment : BaseListFragment<WithdrawBillListPresenter, Withdra
         pr_layout.finishRefresh()
     }
 
+    // Registers this fragment under its router path so other screens can navigate here by URI.
+    class Route : RouteRegister {
+        override fun registerRoute(routeMap: MutableMap<String, RouteMeta>) {
+            val meta = RouteMeta.of(RouteType.FRAGMENT, WithdrawBillFragment::class.java, "liudao://withdrawal/bill")
+            routeMap[meta.path] = meta
+        }
+    }
 }

@@ -55,6 +55,9 @@ import java.io.File
 import kotlinx.android.synthetic.main.fragment_base_web.*
 import org.json.JSONObject
 import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst
+import com.renvafen.router.RouteRegister
+import com.renvafen.router.model.RouteMeta
+import com.renvafen.router.model.RouteType
 
 class WebFragment : BaseFragment() {
 
@@ -559,4 +562,11 @@ class WebFragment : BaseFragment() {
         const val FILE_CHOOSER_REQUEST_CODE = 5
     }
 
+    // Registers this fragment under its router path so other screens can navigate here by URI.
+    class Route : RouteRegister {
+        override fun registerRoute(routeMap: MutableMap<String, RouteMeta>) {
+            val meta = RouteMeta.of(RouteType.FRAGMENT, WebFragment::class.java, "liudao://web")
+            routeMap[meta.path] = meta
+        }
+    }
 }

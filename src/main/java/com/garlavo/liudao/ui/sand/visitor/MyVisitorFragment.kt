@@ -34,6 +34,9 @@ import com.renvafen.utils.ScreenAdapter
 import com.renvafen.utils.ToastUtil
 import kotlinx.android.synthetic.main.fragment_my_visitor.*
 import java.util.Calendar
+import com.renvafen.router.RouteRegister
+import com.renvafen.router.model.RouteMeta
+import com.renvafen.router.model.RouteType
 
 @PageName("访客记录")
 @Route(path = "liudao://mine/visitor")
@@ -277,4 +280,11 @@ class MyVisitorFragment : BaseListFragment<VisitorListViewModel, UserListAdapter
         pr_layout.finishRefresh()
     }
 
+    // Registers this fragment under its router path so other screens can navigate here by URI.
+    class Route : RouteRegister {
+        override fun registerRoute(routeMap: MutableMap<String, RouteMeta>) {
+            val meta = RouteMeta.of(RouteType.FRAGMENT, MyVisitorFragment::class.java, "liudao://mine/visitor")
+            routeMap[meta.path] = meta
+        }
+    }
 }
