@@ -66,7 +66,7 @@ public final class StubServer {
     public final String url;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final HttpServer http;
-    private final Gson gson = new Gson();
+    private static final Gson GSON = new Gson();
 
     private StubServer(JsonObject seed) throws IOException {
         store = new Store(seed);
@@ -84,7 +84,7 @@ public final class StubServer {
 
     /**
      * Starts the server once (seeded from SEED_FILE, or the file SEED_PROPERTY names), points the base-URL
-     * setting at it and returns that URL. Later calls return the running server's URL.
+     * setting at it and returns that URL. Later calls point the setting at the running server again.
      */
     public static synchronized String start() {
         if (running == null) {
@@ -93,8 +93,8 @@ public final class StubServer {
             } catch (IOException e) {
                 throw new IllegalStateException("stub server did not start", e);
             }
-            System.setProperty(URL_PROPERTY, running.url);
         }
+        System.setProperty(URL_PROPERTY, running.url);
         return running.url;
     }
 
@@ -136,10 +136,9 @@ public final class StubServer {
     /** A JSON object of names and values, in order; values go through Gson. */
     public static JsonObject json(Object... namesAndValues) {
         JsonObject o = new JsonObject();
-        Gson g = new Gson();
         for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
             Object v = namesAndValues[i + 1];
-            o.add((String) namesAndValues[i], v instanceof JsonElement ? (JsonElement) v : g.toJsonTree(v));
+            o.add((String) namesAndValues[i], v instanceof JsonElement ? (JsonElement) v : GSON.toJsonTree(v));
         }
         return o;
     }
@@ -175,7 +174,7 @@ public final class StubServer {
             } catch (Fail f) {
                 result = json("code", f.code, "message", f.getMessage(), "data", JsonNull.INSTANCE);
             }
-            send(ex, 200, gson.toJson(result));
+            send(ex, 200, GSON.toJson(result));
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "{}");
