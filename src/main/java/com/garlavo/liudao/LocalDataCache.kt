@@ -7,7 +7,7 @@ import android.webkit.CookieManager
 import android.webkit.CookieSyncManager
 
 import com.garlavo.liudao.analytics.Tracer
-import com.garlavo.liudao.a.KeyValueCache
+import com.garlavo.liudao.cache.KeyValueCache
 import com.garlavo.liudao.model.entity.ApplyInviteEntity
 import com.garlavo.liudao.model.entity.UserInfoEntity
 import com.garlavo.liudao.model.enums.AttributeEnum

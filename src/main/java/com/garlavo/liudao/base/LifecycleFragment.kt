@@ -40,7 +40,7 @@ abstract class LifecycleFragment<T : BaseViewModel> : BaseFragment() {
         // The cache map is made lazily on first lookup.
         val cache = viewCache ?: HashMap<Int, View?>().also { viewCache = it }
         // A missing view is not cached, so a failed lookup is retried on the next call.
-        return cache[id] ?: (view?.findViewById(id))?.apply { cache[id] = this }
+        return cache[id] ?: (view?.findViewById<View>(id))?.apply { cache[id] = this }
     }
 
     open fun clearViewCache() {

@@ -19,7 +19,7 @@ abstract class MVVMFragment : BaseFragment() {
     /**
      * 在 [Fragment.onViewCreated] 中调用 [onPresenterReady]
      */
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // A presenter is created only when none exists. Since onDestroyView clears it, each new
         // view gets a fresh presenter.
         if (presenter == null) {

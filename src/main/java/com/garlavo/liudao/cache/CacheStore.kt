@@ -28,7 +28,7 @@ class CacheStore {
                             val data = it.data
                             // Paged data is flagged as cached before it is emitted, so it can be
                             // told apart from the network copy.
-                            if (data is MultiPageEntity) data.isCache = true
+                            if (data is MultiPageEntity<*>) data.isCache = true
                             e.onNext(it)
                         }
                         e.onComplete()

@@ -37,7 +37,7 @@ class SignInterceptor : Interceptor {
             val contentType = body.contentType()
             if (contentType != null) {
                 // Falls back to UTF-8 when the content type names no charset.
-                charset = contentType.charset(utf8Charset)
+                charset = contentType.charset(utf8Charset) ?: utf8Charset
             }
             string = buffer.readString(charset)
         } else {
