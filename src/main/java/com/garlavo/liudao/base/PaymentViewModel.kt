@@ -103,10 +103,10 @@ class PaymentViewModel : BaseViewModel() {
                 return@create
             }
             val payRequest = PayReq()
-            WXPayManager.getInstance()?.setPayData(wxPayEntity, payRequest, wxApi)
+            WXPayManager.instance.setPayData(wxPayEntity, payRequest, wxApi)
             // Every outcome is sent as an HttpResult. Only the code and message differ, and
             // ResultObserver decides whether onSuccess or onFailure runs.
-            WXPayManager.getInstance()?.pay(object : WXPayManager.PayCallback {
+            WXPayManager.instance.pay(object : WXPayManager.PayCallback {
                 override fun onAuthDenied() {
                     emitter.onNext(HttpResult("支付拒绝", "-4", null))
                 }
@@ -242,9 +242,8 @@ class PaymentViewModel : BaseViewModel() {
                 }
     }
 
-    fun getDisposables(): MutableLiveData<OrderPayInfoEntity> {
-        return payInfoLiveData
-    }
+    val disposables: MutableLiveData<OrderPayInfoEntity>
+        get() = payInfoLiveData
 
     fun getOrderPayLiveData(): MutableLiveData<OrderPayEntity> {
         return orderPayLiveData

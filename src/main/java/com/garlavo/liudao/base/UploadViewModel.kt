@@ -51,12 +51,12 @@ class UploadViewModel : BaseViewModel() {
         conf.setMaxErrorRetry( 2)
         val endpoint = sts?.endpoint
 
-        return OSSClient(applicationContext(), endpoint, credentialProvider, conf)
+        return OSSClient(context, endpoint, credentialProvider, conf)
     }
 
     //删除相册资源
     fun deleteAlbum(album: AlbumAddEntity) {
-        AliyunUploadApi().getUploadInfo(3)
+        AliyunUploadApi().getUploadInfo(3, 0)
             ?.map { result ->
                 if (result.isSuccess) {
                     val tempData = result.data
@@ -135,7 +135,7 @@ class UploadViewModel : BaseViewModel() {
                     // The timestamp keeps successive blurred copies from overwriting each other in
                     // the cache.
                     val blurPath =
-                        applicationContext().externalCacheDir?.path + "/Blur_" + System.currentTimeMillis() + ".jpg"
+                        context.externalCacheDir?.path + "/Blur_" + System.currentTimeMillis() + ".jpg"
                     ImageFileUtil.saveBitmap(blurBitmap, blurPath)
                     LogHelper.info("上传Blur头像路径>>>$blurPath")
                     //上传模糊图
@@ -297,7 +297,7 @@ class UploadViewModel : BaseViewModel() {
                         media.release()
                         //封面先存到缓存目录再上传
                         val coverFilePath =
-                            File(applicationContext().externalCacheDir, "Thumbnail_" + System.currentTimeMillis() + ".jpg").path
+                            File(context.externalCacheDir, "Thumbnail_" + System.currentTimeMillis() + ".jpg").path
                         ImageFileUtil.saveBitmap(frameAtTime, coverFilePath)
                         LogHelper.info("上传视频封面路径>>>$coverFilePath")
                         val coverSourceKey = if (coverKeys.isNullOrEmpty()) {
@@ -437,7 +437,7 @@ class UploadViewModel : BaseViewModel() {
     //真正的网络上传操作
     fun uploadAlbumFiles(images: List<Album>, type: Int, isCompress: Boolean = true) {
         // One key and URL are requested per file, so number must match images.size.
-        AliyunUploadApi().getUploadInfo(type, number = images.size)
+        AliyunUploadApi().getUploadInfo(type, images.size)
             ?.map { result ->
                 if (result.isSuccess) {
                     val tempData = result.data
@@ -450,7 +450,7 @@ class UploadViewModel : BaseViewModel() {
                             // Luban's get() compresses on the calling thread. The loop below pairs
                             // compressFiles[i] with images[i], so this list must keep the length
                             // and order of images.
-                            Luban.with(applicationContext()).load(images.map { File(it.originPath) }).get()
+                            Luban.with(context).load(images.map { File(it.originPath) }).get()
                         } else {
                             images.map {
                                 File(it.originPath)
@@ -475,7 +475,7 @@ class UploadViewModel : BaseViewModel() {
                             } else {
                                 uploadUrls[i]
                             }
-                            LogHelper.info("上传第${i + 1}张图片大小>>>${Formatter.formatFileSize(applicationContext(), filePath.length())}")
+                            LogHelper.info("上传第${i + 1}张图片大小>>>${Formatter.formatFileSize(context, filePath.length())}")
                             val request = PutObjectRequest(stsEntity?.bucket, sourceKey, filePath.path)
                             request.setProgressCallback(ImageUploadProgress(sourceKey))
                             ossClient.putObject(request)

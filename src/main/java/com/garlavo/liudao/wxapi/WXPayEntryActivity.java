@@ -45,7 +45,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             LogHelper.error("onPayFinish,errCode=" + baseResp.errCode + " errString: " + baseResp.errStr);
             // The manager may be null if no payment is waiting, in which case the result is only
             // logged.
-            WXPayManager manager = WXPayManager.WxPayHolder.getInstance();
+            WXPayManager manager = WXPayManager.Companion.getInstance();
             if (manager != null) {
                 manager.onResponse(baseResp.errCode);
             }

@@ -54,7 +54,7 @@ public final class BreakDetailViewModel extends BaseViewModel {
                 @Override
                 public void onFailure(String s) {
                     if (!PatchProxy.proxy(new Object[]{s}, this, changeQuickRedirect, false, 3720, new Class[]{String.class}, void.class).isSupported) {
-                        BreakDetailViewModel.this.getErrorMessage().setValue(s);
+                        BreakDetailViewModel.this.getMessageLiveData().setValue(s);
                     }
                 }
 

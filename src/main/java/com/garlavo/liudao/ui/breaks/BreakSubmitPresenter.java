@@ -86,7 +86,7 @@ public final class BreakSubmitPresenter
         public void onFailure(String paramString)
         {
           if (!PatchProxy.proxy(new Object[] { paramString }, this, changeQuickRedirect, false, 3686, new Class[] { String.class }, void.class).isSupported) {
-            BreakSubmitPresenter.this.getErrorMessage().setValue(paramString);
+            BreakSubmitPresenter.this.getMessageLiveData().setValue(paramString);
           }
         }
       }

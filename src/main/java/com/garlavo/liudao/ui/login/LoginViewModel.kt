@@ -208,10 +208,10 @@ class LoginViewModel : BaseViewModel() {
                     LocalDataCache.saveUserInfo(table)
                     // Push is resumed first if it was stopped, so the alias set next takes effect
                     // for this user.
-                    if (JPushInterface.isPushStopped(getApplication())) {
-                        JPushInterface.resumePush(getApplication())
+                    if (JPushInterface.isPushStopped(context)) {
+                        JPushInterface.resumePush(context)
                     }
-                    JPushInterface.setAlias(getApplication(), 1234, table.jpush_alias)
+                    JPushInterface.setAlias(context, 1234, table.jpush_alias)
                     LocalDataCache.applyInviteEntity = baseInfo.apply_data
                     // Only the display field of the login info goes into the app config; the other
                     // fields are null.
@@ -310,8 +310,8 @@ class LoginViewModel : BaseViewModel() {
             .ioToMainThread().subscribeWith(object : ResultObserver<List<LoginBannerEntity>>() {
                 override fun onSuccess(data: List<LoginBannerEntity>?) {
                     if (data != null) {
-                        val titles = UiUtils.getStringArray(getApplication(), R.array.login_banner_titles)
-                        val ids = UiUtils.getResourceIds(getApplication(), R.array.login_banner_drawables)
+                        val titles = UiUtils.getStringArray(context, R.array.login_banner_titles)
+                        val ids = UiUtils.getResourceIds(context, R.array.login_banner_drawables)
                         for (index in data.indices) {
                             val banner = data[index]
                             // A server banner with no title or image takes the local title or
@@ -328,8 +328,8 @@ class LoginViewModel : BaseViewModel() {
                 // title, so the login screen still has banners to show.
                 override fun onFailure(message: String?) {
                     val result = ArrayList<LoginBannerEntity>()
-                    val titles = UiUtils.getStringArray(getApplication(), R.array.login_banner_titles)
-                    val ids = UiUtils.getResourceIds(getApplication(), R.array.login_banner_drawables)
+                    val titles = UiUtils.getStringArray(context, R.array.login_banner_titles)
+                    val ids = UiUtils.getResourceIds(context, R.array.login_banner_drawables)
                     for (index in titles.indices) {
                         result.add(LoginBannerEntity(titles[index], resId = ids[index]))
                     }
@@ -423,7 +423,7 @@ class LoginViewModel : BaseViewModel() {
         // Province and city data come from the bundled asset instead of the network, parsed as an
         // HttpResult so the same ResultObserver handling applies.
         val result = Observable.create(ObservableOnSubscribe<HttpResult<CityTreeEntity>> { obs ->
-            obs.onNext(GsonUtil.getInstance().fromJson(readAssetText(getApplication(), "province_city.json"),
+            obs.onNext(GsonUtil.getInstance().fromJson(readAssetText(context, "province_city.json"),
                 CityTreeResultType().type))
             obs.onComplete()
         }).ioToMainThread().ioToMainThread()

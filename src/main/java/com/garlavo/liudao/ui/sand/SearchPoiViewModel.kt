@@ -32,7 +32,7 @@ class SearchPoiViewModel : BaseViewModel() {
         val query = PoiSearch.Query("", "")
         query.pageSize = 20
         query.pageNum = 1
-        val poi = PoiSearch(getApplication(), query)
+        val poi = PoiSearch(context, query)
         // Searches within a 1000 m radius of the given point with an empty keyword and type,
         // returning only the first page of up to 20 results.
         poi.bound = PoiSearch.SearchBound(LatLonPoint(lat, lon), 1000)
@@ -106,7 +106,7 @@ class SearchPoiViewModel : BaseViewModel() {
         val query = PoiSearch.Query(keyWord, "", city)
         query.pageSize = 20
         query.pageNum = 1
-        val poi = PoiSearch(getApplication(), query)
+        val poi = PoiSearch(context, query)
         poi.setOnPoiSearchListener(object : PoiSearch.OnPoiSearchListener {
             override fun onPoiItemSearched(p0: PoiItem?, p1: Int) {
 
