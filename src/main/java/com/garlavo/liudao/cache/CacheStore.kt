@@ -48,6 +48,7 @@ class CacheStore {
         /**
          * 加载带缓存的请求
          */
+        @JvmStatic
         fun <T> loadWithCache(key: String, type: Type?,
                               networkObservable: Observable<HttpResult<T>>?,
                               async: Boolean = true, useCache: Boolean = true): Observable<HttpResult<T>> {

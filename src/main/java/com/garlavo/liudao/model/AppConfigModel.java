@@ -30,7 +30,7 @@ public final class AppConfigModel {
         // instead of a request.
         AppConfigService appConfigService = ApiClient.INSTANCE.create(AppConfigService.class);
         // mask 24: both flags take their defaults
-        return CacheStore.Companion.requestWithCache(CacheStore.INSTANCE, "getAppConfig", type, appConfigService != null ? appConfigService.fetchAppConfig() : null, false, false, 24, null);
+        return CacheStore.loadWithCache("getAppConfig", type, appConfigService != null ? appConfigService.fetchAppConfig() : null, true, true);
     }
 
     /**

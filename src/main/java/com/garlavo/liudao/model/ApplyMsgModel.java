@@ -31,7 +31,7 @@ public final class ApplyMsgModel {
         Type type = new ApplyMsgTypeToken().getType();
         ApplyMsgService service = ApiClient.INSTANCE.create(ApplyMsgService.class);
         // mask 8: the first flag takes its default
-        return CacheStore.Companion.requestWithCache(CacheStore.INSTANCE, str, type, service != null ? ApplyMsgService.ApplyMsgListDefaults.fetchApplyMsgList$default(service, 0, sortType, page, 1, null) : null, false, page == 1, 8, null);
+        return CacheStore.loadWithCache(str, type, service != null ? ApplyMsgService.ApplyMsgListDefaults.fetchApplyMsgList$default(service, 0, sortType, page, 1, null) : null, true, page == 1);
     }
 
     /**

@@ -29,7 +29,7 @@ class BannerModel {
 
 
     /**
-     * Not nullable, so the result relies on CacheStore.getWithCache accepting a possibly null
+     * Not nullable, so the result relies on CacheStore.loadWithCache accepting a possibly null
      * source.
      */
     fun getLoginBanners(): Observable<HttpResult<List<LoginBannerEntity>>> {
@@ -63,7 +63,7 @@ class BannerModel {
                 }
         // The fixed cache key means there is one cached copy for everyone, and no refresh flag is
         // passed.
-        return CacheStore.getWithCache("getLoginBanner", type, source)
+        return CacheStore.loadWithCache("getLoginBanner", type, source)
     }
 
     fun getBannerList(position: Int, refresh: Boolean): Observable<HttpResult<CommonListEntity<BannerListEntity>>> {
@@ -73,7 +73,7 @@ class BannerModel {
         val type = object : TypeToken<HttpResult<CommonListEntity<BannerListEntity>>>() {}.type
         val api = ApiClient.create(BannerApi::class.java)
         val source = api?.getBannerList(position)
-        return CacheStore.getWithCache(url, type, source, refresh)
+        return CacheStore.loadWithCache(url, type, source, refresh)
     }
 
     /**

@@ -39,7 +39,7 @@ public final class BlacklistModel {
         Type type = new BlacklistTypeToken().getType();
         BlacklistService service = ApiClient.INSTANCE.create(BlacklistService.class);
         // mask 8: the first flag takes its default
-        return CacheStore.Companion.requestWithCache(CacheStore.INSTANCE, str, type, service != null ? service.fetchBlacklist(page, perPage) : null, false, page == 1, 8, null);
+        return CacheStore.loadWithCache(str, type, service != null ? service.fetchBlacklist(page, perPage) : null, true, page == 1);
     }
 
     public final Observable<HttpResult<Object>> removeFromBlacklist(int type, String userId) {

@@ -27,7 +27,7 @@ public final class BreakDetailModel {
         Type type = new BreakDetailTypeToken().getType();
         BreakDetailService service = ApiClient.INSTANCE.create(BreakDetailService.class);
         // mask 8: the first flag takes its default
-        return CacheStore.Companion.requestWithCache(CacheStore.INSTANCE, str, type, service != null ? service.fetchBreakDetail(breakId, sortType, page) : null, false, page == 1, 8, null);
+        return CacheStore.loadWithCache(str, type, service != null ? service.fetchBreakDetail(breakId, sortType, page) : null, true, page == 1);
     }
 
     private interface BreakDetailService {

@@ -31,7 +31,7 @@ public final class BreakListModel {
         String str = "getBreakCollectList?status=" + filterType + "&pageNO=" + page;
         Type type = new BreakListTypeToken().getType();
         BreakListService service = ApiClient.INSTANCE.create(BreakListService.class);
-        return CacheStore.INSTANCE.request(str, type, service != null ? service.fetchMyFavoriteBreaks(filterType, page) : null, hasNew, page == 1);
+        return CacheStore.loadWithCache(str, type, service != null ? service.fetchMyFavoriteBreaks(filterType, page) : null, hasNew, page == 1);
     }
 
     public final Observable<HttpResult<MultiPageEntity<BreakListEntity>>> getBreakList(Integer filterSelf, Integer filterSex, Integer filterCity, Integer filterType, int page, boolean hasNew) {
@@ -43,7 +43,7 @@ public final class BreakListModel {
         String str = "getBreakList?self=" + filterSelf + "&sex=" + filterSex + "&cityId=" + filterCity + "&status=" + filterType + "&pageNO=" + page;
         Type type = new BreakListFilteredTypeToken().getType();
         BreakListService service = ApiClient.INSTANCE.create(BreakListService.class);
-        return CacheStore.INSTANCE.request(str, type, service != null ? service.fetchBreakList(filterSelf, filterSex, filterCity, filterType, page) : null, hasNew, page == 1);
+        return CacheStore.loadWithCache(str, type, service != null ? service.fetchBreakList(filterSelf, filterSex, filterCity, filterType, page) : null, hasNew, page == 1);
     }
 
     /**

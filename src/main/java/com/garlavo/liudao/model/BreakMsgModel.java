@@ -32,7 +32,7 @@ public final class BreakMsgModel {
         Type type = new BreakMsgTypeToken().getType();
         BreakMsgService service = ApiClient.INSTANCE.create(BreakMsgService.class);
         // mask 8: the first flag takes its default
-        return CacheStore.Companion.requestWithCache(CacheStore.INSTANCE, str, type, service != null ? BreakMsgService.BreakMsgListDefaults.fetchBreakMsgList$default(service, 0, sortType, page, 1, null) : null, false, page == 1, 8, null);
+        return CacheStore.loadWithCache(str, type, service != null ? BreakMsgService.BreakMsgListDefaults.fetchBreakMsgList$default(service, 0, sortType, page, 1, null) : null, true, page == 1);
     }
 
     private interface BreakMsgService {

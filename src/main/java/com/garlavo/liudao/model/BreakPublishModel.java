@@ -51,7 +51,7 @@ public final class BreakPublishModel {
             Observable observable = api != null ? api.getBreakSubmitList(type, pageNo) : null;
             // Arguments are false for the cache read and pageNo == 1 for the last flag; 8 is the
             // default-argument mask for the omitted parameter.
-            return CacheStore.Companion.requestWithDefaults$default(CacheStore.Companion, requestTag, resultType, observable, false, pageNo == 1, 8, null);
+            return CacheStore.loadWithCache(requestTag, resultType, observable, true, pageNo == 1);
         }
     }
 

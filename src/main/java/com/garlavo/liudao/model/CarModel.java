@@ -33,7 +33,7 @@ public final class CarModel {
             Observable observable = api != null ? api.getCarBrandList() : null;
             // Fixed key since the brand list takes no parameters; the mask is 24, not 8, so one
             // more trailing argument takes its default, and both cache flags are false.
-            return CacheStore.Companion.requestWithDefaults$default(CacheStore.Companion, "getCarBrandList", resultType, observable, false, false, 24, null);
+            return CacheStore.loadWithCache("getCarBrandList", resultType, observable, true, true);
         }
     }
 
@@ -50,7 +50,7 @@ public final class CarModel {
             Type resultType = new CarListType().getType();
             CarModel.CarApi api = ApiClient.INSTANCE.create(CarModel.CarApi.class);
             Observable observable = api != null ? api.getCarList(carBrandId) : null;
-            return CacheStore.Companion.requestWithDefaults$default(CacheStore.Companion, requestTag, resultType, observable, false, false, 24, null);
+            return CacheStore.loadWithCache(requestTag, resultType, observable, true, true);
         }
     }
 

@@ -33,7 +33,7 @@ public final class CommentDetailModel {
             CommentDetailModel.CommentDetailApi api = ApiClient.INSTANCE.create(CommentDetailModel.CommentDetailApi.class);
             Observable observable = api != null ? api.getCommentDetail(commentId, lng, lat, pageNo) : null;
             // Only page 1 sets the last cache flag.
-            return CacheStore.Companion.requestWithDefaults$default(CacheStore.Companion, requestTag, resultType, observable, false, pageNo == 1, 8, null);
+            return CacheStore.loadWithCache(requestTag, resultType, observable, true, pageNo == 1);
         }
     }
 

@@ -33,7 +33,7 @@ public final class DynamicDetailModel {
             DynamicDetailModel.DynamicDetailApi api = ApiClient.INSTANCE.create(DynamicDetailModel.DynamicDetailApi.class);
             Observable observable = api != null ? api.getDynamicDetail(dynamicId, lng, lat, sort, pageNo) : null;
             // Same defaults mask 8 as the other paged lists; pageNo == 1 marks the first page.
-            return CacheStore.Companion.requestWithDefaults$default(CacheStore.Companion, requestTag, resultType, observable, false, pageNo == 1, 8, null);
+            return CacheStore.loadWithCache(requestTag, resultType, observable, true, pageNo == 1);
         }
     }
 

@@ -70,7 +70,7 @@ public final class DynamicModel {
             DynamicModel.DynamicApi api = ApiClient.INSTANCE.create(DynamicModel.DynamicApi.class);
             Observable observable = api != null ? api.getDynamicList(lng, lat, sex, dynamicType, cityId, topicId, userId, pageNo) : null;
             // Calls request directly rather than the defaults variant, passing readCache through.
-            return CacheStore.Companion.request(requestTag, resultType, observable, readCache, pageNo == 1);
+            return CacheStore.loadWithCache(requestTag, resultType, observable, readCache, pageNo == 1);
         }
     }
 

@@ -34,7 +34,7 @@ public final class DynamicMsgModel {
             // Passes mask 1 so the type argument 0 is replaced by the default 6.
             Observable observable = api != null ? DynamicMsgModel.DynamicMsgApi.DefaultImpls.getDynamicMsgList$default(api, 0, pageNo, 1, null) : null;
             // pageNo == 1 marks the first page for the cache.
-            return CacheStore.Companion.requestWithDefaults$default(CacheStore.Companion, requestTag, resultType, observable, false, pageNo == 1, 8, null);
+            return CacheStore.loadWithCache(requestTag, resultType, observable, true, pageNo == 1);
         }
     }
 

@@ -44,7 +44,7 @@ public final class HelpServiceModel {
         HelpServiceApi helpServiceApi = (HelpServiceApi) apiClient.create(HelpServiceApi.class);
         // "getHelpServiceList" is the cache key for this request. Renaming it leaves earlier
         // stored entries unreachable. When create returns null, a null request is passed on.
-        return CacheStore.RequestCacheKt.cachedRequest(CacheStore.store, "getHelpServiceList", tr, helpServiceApi != null ? helpServiceApi.fetchStaffs() : null, false, false, 24, null);
+        return CacheStore.loadWithCache("getHelpServiceList", tr, helpServiceApi != null ? helpServiceApi.fetchStaffs() : null, true, true);
     }
 
     /**

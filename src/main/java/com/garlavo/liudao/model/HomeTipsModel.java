@@ -37,7 +37,7 @@ public final class HomeTipsModel {
         HomeTipsApi api = (HomeTipsApi) apiClient.create(HomeTipsApi.class);
         // The cache key "getHomeTipsList" differs from the method name. Keep it stable, or
         // existing cache entries are lost.
-        return CacheStore.RequestCacheKt.cachedRequest(CacheStore.store, "getHomeTipsList", tr, api != null ? api.fetchTips() : null, false, false, 24, null);
+        return CacheStore.loadWithCache("getHomeTipsList", tr, api != null ? api.fetchTips() : null, true, true);
     }
 
 

@@ -37,7 +37,7 @@ public final class ImpressMsgModel {
         // a null observable, which is passed to the cache as is.
         Observable observable = service != null ? ImpressMsgService.ImpressMsgServiceDefaults.getImpressMsgList(service, 0, tab, pageNO, 1, null) : null;
         // Only the first page sets this cache flag; later pages pass false.
-        return CacheStore.Companion.request$default(CacheStore.Companion, key, type, observable, false, pageNO == 1, 8, null);
+        return CacheStore.loadWithCache(key, type, observable, true, pageNO == 1);
     }
 
     /**

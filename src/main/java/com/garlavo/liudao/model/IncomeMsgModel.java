@@ -36,7 +36,7 @@ public final class IncomeMsgModel {
         // null observable.
         Observable observable = service != null ? IncomeMsgService.IncomeMsgServiceDefaults.getIncomeMsgList(service, 0, pageNO, 1, null) : null;
         // As with impress messages, only page 1 sets this cache flag.
-        return CacheStore.Companion.request$default(CacheStore.Companion, key, type, observable, false, pageNO == 1, 8, null);
+        return CacheStore.loadWithCache(key, type, observable, true, pageNO == 1);
     }
 
     private interface IncomeMsgService {

@@ -31,7 +31,7 @@ public final class JobListModel {
         Observable observable = service != null ? service.getJobList() : null;
         // This passes mask 24 and false for the flag that message models set on page 1, unlike the
         // mask 8 used there.
-        return CacheStore.Companion.request$default(CacheStore.Companion, "getJobList", type, observable, false, false, 24, null);
+        return CacheStore.loadWithCache("getJobList", type, observable, true, true);
     }
 
     /**

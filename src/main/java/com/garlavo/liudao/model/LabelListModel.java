@@ -35,7 +35,7 @@ public final class LabelListModel {
         // A null service gives a null observable, which is still handed to the cache.
         Observable observable = service != null ? service.getLabelList(type, sex) : null;
         // Mask 24 and a false flag match the job list call.
-        return CacheStore.Companion.request$default(CacheStore.Companion, key, responseType, observable, false, false, 24, null);
+        return CacheStore.loadWithCache(key, responseType, observable, true, true);
     }
 
     private interface LabelService {

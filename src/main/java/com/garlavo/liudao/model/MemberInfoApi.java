@@ -29,7 +29,7 @@ public final class MemberInfoApi {
         // If ApiClient yields no service, a null request is handed to the cache layer.
         Observable request = (service == null) ? null : service.fetchMemberInfo();
         // Mask 24 leaves both flags at their defaults
-        return CacheStore.Companion.cacheRequestWithDefaults(CacheStore.store, "getMemberInfo", dataType, request, false, false, 24, null);
+        return CacheStore.loadWithCache("getMemberInfo", dataType, request, true, true);
     }
 
 }

@@ -96,7 +96,7 @@ public final class PointsModel {
         Observable<HttpResult<MultiPageEntity<PointsGoodsEntity>>> request = service == null ? null : service.getPointsGoods(page);
         // Cache key includes the page so each page is stored apart; the page == 1 flag marks only
         // the first page differently, and 8 is passed where the static lists pass 24.
-        return CacheStore.Defaults.load(CacheStore.INSTANCE, cacheKey, typeToken, request, false, page == 1, 8, null);
+        return CacheStore.loadWithCache(cacheKey, typeToken, request, true, page == 1);
     }
 
     /**
@@ -113,7 +113,7 @@ public final class PointsModel {
         PointsService service = ApiClient.INSTANCE.create(PointsService.class);
         // Passes pageSize 0 with mask 2, so the request always asks for 20 entries per page.
         Observable<HttpResult<MultiPageEntity<PointsBillEntity>>> request = service == null ? null : PointsService.PointsBillDefaults.getPointsBill(service, page, 0, 2, null);
-        return CacheStore.Defaults.load(CacheStore.INSTANCE, cacheKey, typeToken, request, false, page == 1, 8, null);
+        return CacheStore.loadWithCache(cacheKey, typeToken, request, true, page == 1);
     }
 
     /**

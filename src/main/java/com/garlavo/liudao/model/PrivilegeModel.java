@@ -52,7 +52,7 @@ public final class PrivilegeModel {
         Observable<HttpResult<PrivilegeInfoEntity>> request = service == null ? null : service.getPrivilegeInfo();
         // Fixed cache key with no parameters, so all callers share one cached copy; 24 is passed
         // where the paged lists pass 8.
-        return CacheStore.Defaults.load(CacheStore.INSTANCE, "getPrivilegeInfo", typeToken, request, false, false, 24, null);
+        return CacheStore.loadWithCache("getPrivilegeInfo", typeToken, request, true, true);
     }
 
     /**

@@ -18,7 +18,7 @@ class RatingApi{
         // create() and the service may be null; then null goes to requestWithCache, so the cache
         // store must handle a missing network observable.
         val observable = ApiClient.create(RatingService::class.java)?.getReleaseInfo()
-        return CacheStore.requestWithCache("getBreakPublishInfo", type, observable)
+        return CacheStore.loadWithCache("getBreakPublishInfo", type, observable)
     }
 
     private interface RatingService {

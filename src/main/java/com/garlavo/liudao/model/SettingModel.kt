@@ -24,7 +24,7 @@ class SettingModel {
         val type = PushSettingType().type
         val observable = ApiClient.create(SettingApi::class.java)
                 ?.fetchPushSetting()
-        return CacheStore.withCache("getPushSetting", type, observable)
+        return CacheStore.loadWithCache("getPushSetting", type, observable)
     }
 
     fun getAlbumSetting(albumType: Int): Observable<HttpResult<AlbumSettingEntity>>? {
@@ -36,7 +36,7 @@ class SettingModel {
         val type = AlbumSettingType().type
         val observable = ApiClient.create(SettingApi::class.java)
                 ?.fetchAlbumSetting(albumType)
-        return CacheStore.withCache(key, type, observable)
+        return CacheStore.loadWithCache(key, type, observable)
     }
 
     fun saveAlbumSetting(albumType: Int, showType: Int, albumPay: String): Observable<HttpResult<Any>>? {
@@ -55,14 +55,14 @@ class SettingModel {
         val type = TeamSettingType().type
         val observable = ApiClient.create(SettingApi::class.java)
                 ?.fetchTeamSetting()
-        return CacheStore.withCache("getTeamSetting", type, observable, cacheFirst)
+        return CacheStore.loadWithCache("getTeamSetting", type, observable, cacheFirst)
     }
 
     fun getPrivacySetting(): Observable<HttpResult<PrivacySettingEntity>>? {
         val type = PrivacySettingType().type
         val observable = ApiClient.create(SettingApi::class.java)
                 ?.fetchPrivacySetting()
-        return CacheStore.withCache("getPrivacySetting", type, observable)
+        return CacheStore.loadWithCache("getPrivacySetting", type, observable)
     }
 
     /**
@@ -89,7 +89,7 @@ class SettingModel {
         val type = AutoReplySettingType().type
         val observable = ApiClient.create(SettingApi::class.java)
                 ?.fetchAutoReplySetting()
-        return CacheStore.withCache("getAutoReplySetting", type, observable)
+        return CacheStore.loadWithCache("getAutoReplySetting", type, observable)
     }
 
     /**

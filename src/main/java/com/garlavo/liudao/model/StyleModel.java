@@ -44,6 +44,6 @@ public final class StyleModel {
         // A null request is passed to the cache loader when the service cannot be created.
         Observable<HttpResult<CommonListEntity<StyleListEntity>>> request = service == null ? null : service.getStyleList();
         // Fixed key with no parameters, so the whole style list is cached as a single entry.
-        return CacheStore.Defaults.load(CacheStore.INSTANCE, "getStyleList", typeToken, request, false, false, 24, null);
+        return CacheStore.loadWithCache("getStyleList", typeToken, request, true, true);
     }
 }

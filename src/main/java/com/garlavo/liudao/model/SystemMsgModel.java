@@ -74,6 +74,6 @@ public final class SystemMsgModel {
         SystemMsgService service = ApiClient.INSTANCE.create(SystemMsgService.class);
         // The 0 passed for type is overridden by mask 1, so this always lists type 1 messages.
         Observable<HttpResult<MultiPageEntity<SystemMsgEntity>>> request = service == null ? null : SystemMsgService.SystemMsgDefaults.getSystemMsgList(service, 0, page, 1, null);
-        return CacheStore.Defaults.load(CacheStore.INSTANCE, cacheKey, typeToken, request, false, page == 1, 8, null);
+        return CacheStore.loadWithCache(cacheKey, typeToken, request, true, page == 1);
     }
 }

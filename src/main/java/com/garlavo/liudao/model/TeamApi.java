@@ -44,7 +44,7 @@ public final class TeamApi {
         TeamService teamService = ApiClient.INSTANCE.create(TeamService.class);
         // If create returns null, a null source is handed to the cache layer instead of a request.
         Observable ob = teamService != null ? teamService.getThemes() : null;
-        return CacheStore.Companion.request$default(CacheStore.instance, "getTeamThemes", type, ob, false, false, 24, null);
+        return CacheStore.loadWithCache("getTeamThemes", type, ob, true, true);
     }
 
     /**
@@ -69,7 +69,7 @@ public final class TeamApi {
         Observable ob = teamService != null ? teamService.getTeamList(type, sex, cityId, sort, page) : null;
         // The last argument is true only for page 1, so only the first page is treated differently
         // by the cache.
-        return CacheStore.instance.fetch(key, type2, ob, useCache, page == 1);
+        return CacheStore.loadWithCache(key, type2, ob, useCache, page == 1);
     }
 
     /**

@@ -86,7 +86,7 @@ public final class TeamModel {
         TeamService service = ApiClient.INSTANCE.create(TeamService.class);
         Observable<HttpResult<TeamDetailEntity>> request = service == null ? null : service.getTeamDetail(teamId, page);
         // Only page 1 passes true for the first-page flag; later pages pass false.
-        return CacheStore.Defaults.load(CacheStore.INSTANCE, cacheKey, typeToken, request, false, page == 1, 8, null);
+        return CacheStore.loadWithCache(cacheKey, typeToken, request, true, page == 1);
     }
 
     /**

@@ -37,7 +37,7 @@ public final class TeamMsgApi {
         Observable ob = messageService != null ? MessageService.DefaultImpls.getMessageList$default(messageService, 0, tab, page, 1, null) : null;
         // Caching is always off for this call. The flag passed after it is true only for the first
         // page.
-        return CacheStore.Companion.request$default(CacheStore.instance, key, type, ob, false, page == 1, 8, null);
+        return CacheStore.loadWithCache(key, type, ob, true, page == 1);
     }
 
     private interface MessageService {

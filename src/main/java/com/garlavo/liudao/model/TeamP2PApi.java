@@ -33,7 +33,7 @@ public final class TeamP2PApi {
         Type type2 = new P2PListType().getType();
         P2PService p2PService = ApiClient.INSTANCE.create(P2PService.class);
         Observable ob = p2PService != null ? p2PService.getP2PList(type, page) : null;
-        return CacheStore.Companion.request$default(CacheStore.instance, key, type2, ob, false, page == 1, 8, null);
+        return CacheStore.loadWithCache(key, type2, ob, true, page == 1);
     }
 
     /**
@@ -64,7 +64,7 @@ public final class TeamP2PApi {
         Observable ob = p2PService != null ? p2PService.getP2PDetail(teamId) : null;
         // The entry is reused only when useCache is true. Detail lookups never set the first-page
         // flag.
-        return CacheStore.Companion.request$default(CacheStore.instance, key, type, ob, useCache, false, 16, null);
+        return CacheStore.loadWithCache(key, type, ob, useCache, true);
     }
 
     public final Observable<HttpResult<TeamP2PListEntity>> getTeamP2PInfo(String userId, boolean useCache) {
@@ -78,7 +78,7 @@ public final class TeamP2PApi {
         Type type = new P2PInfoType().getType();
         P2PService p2PService = ApiClient.INSTANCE.create(P2PService.class);
         Observable ob = p2PService != null ? p2PService.getCurrentTeam(userId) : null;
-        return CacheStore.Companion.request$default(CacheStore.instance, key, type, ob, useCache, false, 16, null);
+        return CacheStore.loadWithCache(key, type, ob, useCache, true);
     }
 
     private interface P2PService {

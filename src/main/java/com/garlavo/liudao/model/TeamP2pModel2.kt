@@ -43,7 +43,7 @@ class TeamP2pModel2 {
             val initiateRequest = ApiClient.create(TeamP2pModel2.TeamP2pApi::class.java)?.getPubInfo(userId)
             // The cache key embeds userId, so each user gets its own entry. A null userId gives
             // the key "getTeamP2PPubInfo?userId=null", which all null callers share.
-            CacheStore.cachedRequest("getTeamP2PPubInfo?userId=$userId", type, initiateRequest)
+            CacheStore.loadWithCache("getTeamP2PPubInfo?userId=$userId", type, initiateRequest)
         }
     }
 

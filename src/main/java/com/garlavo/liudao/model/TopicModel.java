@@ -50,6 +50,6 @@ public final class TopicModel {
         // layer.
         Observable<HttpResult<CommonListEntity<TopicListEntity>>> topicListObservable = topicService != null ? topicService.getTopicList() : null;
         // mask 24: the two flag arguments take their default values
-        return CacheStore.Companion.requestWithCache(CacheStore.INSTANCE, "getTopicList", type, topicListObservable, false, false, 24, null);
+        return CacheStore.loadWithCache("getTopicList", type, topicListObservable, true, true);
     }
 }

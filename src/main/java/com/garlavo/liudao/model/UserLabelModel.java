@@ -63,7 +63,7 @@ public final class UserLabelModel {
         // throwing here.
         Observable<HttpResult<CommonListEntity<UserLabelEntity>>> server = labelApi != null ? labelApi.fetchUserLabels() : null;
         // The fixed key means only one label list is cached, shared by every call.
-        return CacheStore.RequestCacheKt.request(CacheStore.INSTANCE, "getUserLabel", type, server, false, false,24,(Object) null);
+        return CacheStore.loadWithCache("getUserLabel", type, server, true, true);
     }
 
     /**

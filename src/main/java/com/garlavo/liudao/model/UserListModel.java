@@ -94,7 +94,7 @@ public final class UserListModel {
 
         // The sixth argument is true only for page 1, so the first page is the only one handled
         // differently by the cache.
-        return CacheStore.RequestCacheKt.request(CacheStore.INSTANCE, url, type, api, false, page == 1, 8, (Object) null);
+        return CacheStore.loadWithCache(url, type, api, true, page == 1);
     }
 
     /**
@@ -141,7 +141,7 @@ public final class UserListModel {
                         lng, lat, sex, sort, isOnline, isAuth, cityId, search, lngFly, latFly, likeCity, viewUserId, page
                 ) : null;
         // forceRefresh is passed to the cache so a caller can skip the cached copy.
-        return CacheStore.INSTANCE.requestWithCache(key, type, observable, forceRefresh, page == 1);
+        return CacheStore.loadWithCache(key, type, observable, forceRefresh, page == 1);
     }
 
     /**
@@ -181,7 +181,7 @@ public final class UserListModel {
         Type type = new FollowListType().getType();
         UserListApi listApi = ApiClient.INSTANCE.create(UserListApi.class);
         Observable<HttpResult<MultiPageEntity<UserListEntity>>> server = listApi != null ? listApi.fetchFollowList(lng, lat, page) : null;
-        return CacheStore.RequestCacheKt.request(CacheStore.INSTANCE, url, type, server, false, page == 1, 8, (Object) null);
+        return CacheStore.loadWithCache(url, type, server, true, page == 1);
     }
 
     /**
@@ -199,7 +199,7 @@ public final class UserListModel {
         Type type = new VisitorListType().getType();
         UserListApi userListApi = ApiClient.INSTANCE.create(UserListApi.class);
         Observable<HttpResult<MultiPageEntity<UserListEntity>>> server = userListApi != null ? userListApi.fetchVisitorList(lng, lat, page) : null;
-        return CacheStore.RequestCacheKt.request(CacheStore.INSTANCE, url, type, server, false, page == 1, 8, (Object) null);
+        return CacheStore.loadWithCache(url, type, server, true, page == 1);
     }
 
 }

@@ -32,7 +32,7 @@ class UserModel {
             val type: Type = object : TypeToken<HttpResult<CommonListEntity<UserBgListEntity>>>() {}.type
             val initiateRequest = ApiClient.create(UserModel.UserApi::class.java)?.getBgImgs()
             // The cache key is a fixed string, so every caller shares one cached background list.
-            CacheStore.cachedRequest("getUserBgList", type, initiateRequest)
+            CacheStore.loadWithCache("getUserBgList", type, initiateRequest)
         }
     }
 

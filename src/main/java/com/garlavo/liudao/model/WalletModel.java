@@ -87,7 +87,7 @@ public final class WalletModel {
         WalletApi walletApi = ApiClient.INSTANCE.create(WalletApi.class);
         Observable<HttpResult<WalletInfoEntity>> observable = walletApi != null ? walletApi.fetchWalletInfo() : null;
         // The fixed key holds one wallet-info entry, and the forced-refresh flag is always false.
-        return CacheStore.RequestCacheKt.request(CacheStore.INSTANCE,"getWalletInfo", type, observable, false, false,24,(Object) null);
+        return CacheStore.loadWithCache("getWalletInfo", type, observable, true, true);
     }
 
     /**
@@ -122,7 +122,7 @@ public final class WalletModel {
         WalletApi walletApi = ApiClient.INSTANCE.create(WalletApi.class);
         // pageSize 0 is a placeholder; mask 4 makes the helper send 20.
         Observable<HttpResult<MultiPageEntity<WalletBillEntity>>> api = walletApi != null ? WalletApi.DefaultImpls.fetchWalletBillList(walletApi, type, page, 0, 4, null) : null;
-        return CacheStore.RequestCacheKt.request(CacheStore.INSTANCE, url, reqType, api, false, page == 1, 8, (Object) null);
+        return CacheStore.loadWithCache(url, reqType, api, true, page == 1);
     }
 
     /**

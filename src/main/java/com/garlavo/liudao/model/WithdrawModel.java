@@ -93,7 +93,7 @@ public final class WithdrawModel {
         WithdrawApi withdrawApi = ApiClient.INSTANCE.create(WithdrawApi.class);
         // pageSize 0 is a placeholder; mask 2 selects the default of 20.
         Observable<HttpResult<MultiPageEntity<WithdrawBillEntity>>> api = withdrawApi != null ? WithdrawApi.DefaultImpls.fetchWithdrawBillList(withdrawApi, page, 0, 2, null) : null;
-        return CacheStore.RequestCacheKt.request(CacheStore.INSTANCE, key, type, api, false, page == 1, 8, (Object) null);
+        return CacheStore.loadWithCache(key, type, api, true, page == 1);
     }
 
     /**

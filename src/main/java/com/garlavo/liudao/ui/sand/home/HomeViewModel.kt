@@ -295,13 +295,11 @@ class HomeViewModel : BaseViewModel() {
 
         // The cache flag is true only when nothing has loaded yet, so the first load may use
         // cached data and later reloads do not.
-        addDisposable(CacheStore.cacheRequest(cacheKey, typeToken,
-                Observable.combineLatest(rawObservable, accessRequest,
+        addDisposable(CacheStore.loadWithCache(cacheKey, typeToken, Observable.combineLatest(rawObservable, accessRequest,
                         BiFunction { home, access ->
                             home.data?.access = access.data
                             home
-                        }),
-                userHome.value == null)
+                        }), userHome.value == null)
                 .ioToMainThread()
                 .subscribeWith(object : ResultObserver<UserHomeEntity>() {
                     override fun onSuccess(t: UserHomeEntity?) {
