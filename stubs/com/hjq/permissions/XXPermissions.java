@@ -30,11 +30,16 @@ public final class XXPermissions {
         return new XXPermissions(activity);
     }
 
-    public XXPermissions permission(String... permissions) {
+    public XXPermissions permission(String permission) {
+        if (!permissions.contains(permission)) {
+            permissions.add(permission);
+        }
+        return this;
+    }
+
+    public XXPermissions permission(String[] permissions) {
         for (String permission : permissions) {
-            if (!this.permissions.contains(permission)) {
-                this.permissions.add(permission);
-            }
+            permission(permission);
         }
         return this;
     }
