@@ -14,7 +14,7 @@ open class BaseViewModel {
 
     private var disposables: CompositeDisposable? = null
 
-    val context: Application = LiuDaoApplication.getInstance()
+    val context: Application = LiuDaoApplication.instance
 
     val eventLiveData: MutableLiveData<Any> = MutableLiveData()
     val messageLiveData: MutableLiveData<String> = MutableLiveData()

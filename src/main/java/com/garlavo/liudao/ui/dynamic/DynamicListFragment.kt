@@ -12,7 +12,6 @@ import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.ViewIds
 import com.garlavo.liudao.adapter.DynamicListAdapter
 import com.garlavo.liudao.adapter.DynamicPagerAdapter
@@ -136,13 +135,13 @@ class DynamicListFragment : BaseListFragment<DynamicListViewModel, DynamicListAd
         // 设置冒泡为私密评论结果
         viewModel.privateCommentResult.observe(this, Observer {
             mActivity.dismissLoading()
-            ToastUtils.showToast(context, "设置成功")
+            UiUtils.showToast(context, "设置成功")
             loadMoreAdapter?.notifyDataSetChanged()
         })
         // 冒泡删除成功
         viewModel.eventLiveData.observe(this, Observer {
             mActivity.dismissLoading()
-            ToastUtils.showToast(context, "删除成功")
+            UiUtils.showToast(context, "删除成功")
             loadMoreAdapter?.notifyDataSetChanged()
         })
         viewModel.messageLiveData.observe(this, Observer<String> {
@@ -186,7 +185,7 @@ class DynamicListFragment : BaseListFragment<DynamicListViewModel, DynamicListAd
                     val isOwner = item.is_self == 1
                     val isOfficial = LocalDataCache.userInfoTable.is_official == 1
                             || item.is_official == 1
-                    if (!isOwner && LocalDataCache.getUserSex() == item.sex && !isOfficial) {
+                    if (!isOwner && LocalDataCache.sex2 == item.sex && !isOfficial) {
                         UiUtils.showToast(context, "只能评论异性动态哦~")
                         return
                     }
@@ -238,7 +237,7 @@ class DynamicListFragment : BaseListFragment<DynamicListViewModel, DynamicListAd
                     val isOwnerReply = commentEntity != null && commentEntity.is_author == 1
                     val isReplyOwner = commentEntity != null && commentEntity.is_self == 1
                     val isOfficial = LocalDataCache.userInfoTable.is_official == 1 || item.is_official == 1
-                    if (!isOwner && LocalDataCache.getUserSex() == item.sex && !isOfficial) {
+                    if (!isOwner && LocalDataCache.sex2 == item.sex && !isOfficial) {
                         UiUtils.showToast(context, "只能评论异性动态哦~")
                         return
                     }

@@ -6,12 +6,11 @@ import android.view.View
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.garlavo.liudao.R
 import com.garlavo.liudao.LocalDataCache
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.router.FragmentRouter
 import com.garlavo.liudao.setVisible
 import com.renvafen.router.Router
-import com.renvafen.router.RouteLoader
+import com.renvafen.router.RouteRegistry
 import com.renvafen.router.model.RouteMeta
 import com.renvafen.router.model.RouteType
 import com.renvafen.utils.UiUtils
@@ -28,7 +27,7 @@ class ChangePwdFragment : LifecycleFragment<ChangePasswordViewModel>(), View.OnC
         // show the message, keeping the input.
         viewModel.eventLiveData.observe(this, { pwd ->
             hostActivity.dismissLoading()
-            ToastUtils.showToast(hostContext, "设置成功")
+            UiUtils.showToast(hostContext, "设置成功")
             popBack()
         })
 
@@ -156,7 +155,7 @@ class ChangePwdFragment : LifecycleFragment<ChangePasswordViewModel>(), View.OnC
         super.onDestroyView()
     }
 
-    open class Route : RouteLoader {
+    open class Route : RouteRegistry {
         override fun registerRoute(routes: MutableMap<String, RouteMeta>) {
             // The path must match the string used by buildRequest callers to reach this screen.
             val meta = RouteMeta.of(RouteType.FRAGMENT, ChangePwdFragment::class.java, "liudao://password/change")

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.adapter.PointsGoodsAdapter
 import com.garlavo.liudao.base.BaseListFragment
@@ -69,7 +68,7 @@ class MyPointsFragment : BaseListFragment<PointsGoodsListPage, PointsGoodsAdapte
 
     override fun updateUserInfo(bundle: Bundle?) {
         super.updateUserInfo(bundle)
-        val entity = LocalDataCache.getUserInfoEntity()
+        val entity = LocalDataCache.userInfoEntity
         val tvPointsHelp = requireView().findViewById<TextView>(R.id.tv_points_help)
         // A null user or attribute is not in 3..4, so the help link stays visible.
         val isDisplay = entity?.getAttribute() in 3..4
@@ -85,7 +84,7 @@ class MyPointsFragment : BaseListFragment<PointsGoodsListPage, PointsGoodsAdapte
         // current.
         viewModel.eventLiveData.observe(this, Observer {
             mActivity.dismissLoading()
-            ToastUtils.showToast(context, getString(R.string.points_exchange_success))
+            UiUtils.showToast(context, getString(R.string.points_exchange_success))
             refreshData()
         })
         viewModel.messageLiveData.observe(this, Observer {

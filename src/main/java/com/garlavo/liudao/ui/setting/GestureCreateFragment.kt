@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.animation.AnimationUtils
 import com.garlavo.liudao.R
 import com.garlavo.liudao.UserPrefs
-import com.garlavo.liudao.ToastUtils
+import com.renvafen.utils.UiUtils
 import com.garlavo.liudao.router.FragmentRouter
 import com.garlavo.liudao.widget.gesturePwd.widget.GestureCallbacks
 import com.garlavo.liudao.widget.gesturePwd.widget.GestureLockView
@@ -83,8 +83,8 @@ class GestureCreateFragment : BaseFragment() {
                         when {
                             // 修改已有手势密码
                             businessType == 1 -> {
-                                UserPrefs.getInstance()?.setGesturePassword(firstCode)
-                                ToastUtils.show(mContext, "修改成功")
+                                UserPrefs.instance?.gesturePassword = firstCode
+                                UiUtils.showToast(mContext, "修改成功")
 
                                 finish()
                             }

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.UserPrefs
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.base.RxBus
@@ -75,7 +74,7 @@ class GestureSecureFragment : LifecycleFragment<GestureSecureViewModel>(), View.
                     pop()
                 }
                 1 -> {
-                    UserPrefs.instance?.isGestureOpen = false
+                    UserPrefs.instance?.gestureOpen = false
                     RxBus.getInstance().post("gesture_open_change")
                     pop()
                 }
@@ -88,9 +87,9 @@ class GestureSecureFragment : LifecycleFragment<GestureSecureViewModel>(), View.
                 else -> {
                     // Reached for negative businessType, the setup flow; it stores the gesturePwd
                     // argument and turns the gesture lock on.
-                    UserPrefs.instance?.isGestureOpen = true
+                    UserPrefs.instance?.gestureOpen = true
                     UserPrefs.instance?.gesturePassword = gesturePwd
-                    ToastUtils.show(mContext, "设置成功")
+                    UiUtils.showToast(mContext, "设置成功")
                     RxBus.getInstance().post("gesture_open_change")
                     pop()
                 }
