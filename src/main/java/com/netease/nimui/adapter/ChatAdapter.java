@@ -21,7 +21,7 @@ import com.netease.nimui.widget.chatrow.NimChatRowTip;
 import com.netease.nimui.widget.chatrow.NimChatRowUnknown;
 import com.netease.nimui.widget.chatrow.NimChatRowVideo;
 import com.netease.nimui.widget.chatrow.NimChatRowVoice;
-import com.netease.nimui.widget.MessageItemListener;
+import com.netease.nimui.widget.MessageListManager.MessageItemListener;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.renvafen.utils.ToastUtils;
+import com.renvafen.utils.UiUtils;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
@@ -55,15 +55,15 @@ public class EmojiGridAdapter extends ArrayAdapter<NimEmoji> {
             expression = new NimEmoji();
         }
         // The delete key is recognised by its text and always shows the built-in delete drawable.
-        if ("nim_delete_expression".equals(expression.getEmojiText())) {
+        if ("nim_delete_expression".equals(expression.getText())) {
             expressionView.setImageResource(R.drawable.nim_delete_expression);
         } else {
             // A nonzero resource id wins over a path; with neither, the recycled ImageView keeps
             // its previous image.
-            if (expression.getIcon() != 0) {
-                expressionView.setImageResource(expression.getIcon());
-            } else if (expression.getIconPath() != null) {
-                ToastUtils.loadImage(context, expressionView, expression.getIconPath(), -1);
+            if (expression.getCode() != 0) {
+                expressionView.setImageResource(expression.getCode());
+            } else if (expression.getName() != null) {
+                UiUtils.loadImageWithPlaceholder(context, expressionView, expression.getName(), -1);
             }
         }
         return convertView;

@@ -5,8 +5,8 @@ import android.support.annotation.DrawableRes;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renvafen.utils.ImageUtil;
-import com.renvafen.utils.StringUtil;
+import com.renvafen.utils.StringUtils;
+import com.renvafen.utils.UiUtils;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 import com.netease.nimui.utils.NimUserUtils;
 
@@ -52,20 +52,20 @@ public class NimUIUser {
         if (ivUserAvatar != null && userInfo != null) {
             switch (avatarStyle) {
                 case AVATAR_STYLE_ROUND:
-                    // The last argument is the corner radius passed to ImageUtil.
-                    ImageUtil.loadRoundImage(context, ivUserAvatar, userInfo.getAvatar(), avatarResId, 6);
+                    // The last argument is the corner radius of the crop transform.
+                    UiUtils.loadImageWithCropTransform(context, ivUserAvatar, userInfo.getAvatar(), avatarResId, 6);
                     break;
                 case AVATAR_STYLE_CIRCLE:
-                    ImageUtil.loadCircleImage(context, ivUserAvatar, userInfo.getAvatar(), avatarResId);
+                    UiUtils.loadImageWithRoundTransform(context, ivUserAvatar, userInfo.getAvatar(), avatarResId);
                     break;
                 default:
-                    ImageUtil.loadImage(context, ivUserAvatar, userInfo.getAvatar(), avatarResId);
+                    UiUtils.loadImageWithPlaceholder(context, ivUserAvatar, userInfo.getAvatar(), avatarResId);
                     break;
             }
         }
         if (tvUserName != null) {
             // Falls back to the session id when the profile is not cached yet or has no name.
-            tvUserName.setText((userInfo != null && !StringUtil.isEmpty(userInfo.getName()) ?
+            tvUserName.setText((userInfo != null && !StringUtils.isEmpty(userInfo.getName()) ?
                     userInfo.getName() : sessionId));
         }
 

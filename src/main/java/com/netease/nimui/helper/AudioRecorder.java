@@ -31,7 +31,7 @@ public class AudioRecorder {
         this.handler = handler;
     }
 
-    public void start2()  {
+    public void start() {
         //patch list start
         PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 10413, new Class[0], Void.TYPE);
         if (patchProxyResult.isSupported) {

@@ -39,7 +39,7 @@ public class UserInfoCache {
             if (userInfoProvider == null) {
                 userInfoProvider = UserInfoManager.getInstance().getUserInfoProvider();
             }
-            return userInfoProvider.getUserInfo(account);
+            return userInfoProvider.getNimUserInfo(account);
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.renvafen.utils.m;
+import com.renvafen.utils.LogHelper;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
@@ -176,7 +176,7 @@ public class NimVoiceRecorder {
 
         // If creating or preparing the recorder throws a RuntimeException rather than an
         // IOException, it propagates and this line is not reached.
-        m.ʾ("开始录制语音，录制文件路径: " + file.getAbsolutePath());
+        LogHelper.info("开始录制语音，录制文件路径: " + file.getAbsolutePath());
     }
 
     /**
@@ -207,7 +207,7 @@ public class NimVoiceRecorder {
         }
 
         long userTime = System.currentTimeMillis() - startTime;
-        m.ʾ("语音录制结束. " + "时长:" + userTime + "ms\n" + " 语音文件大小:" + file.length());
+        LogHelper.info("语音录制结束. " + "时长:" + userTime + "ms\n" + " 语音文件大小:" + file.length());
 
         return userTime;
     }

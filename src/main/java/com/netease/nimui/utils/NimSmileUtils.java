@@ -9,7 +9,7 @@ import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.netease.nimui.domain.NimEmoji;
-import com.netease.nimui.model.NimDefaultEmojiData;
+import com.netease.nimui.helper.EmojiData;
 
 import java.io.File;
 import java.util.HashMap;
@@ -175,8 +175,8 @@ public class NimSmileUtils {
     static {
         // Fills the map once, when the class loads, from the built-in emoji list. Calls to
         // addPattern after that add to the same shared map.
-        for(NimEmoji emoji : NimDefaultEmojiData.getData()) {
-            addPattern(emoji.getEmojiText(), emoji.getIcon());
+        for(NimEmoji emoji : EmojiData.getEmojis()) {
+            addPattern(emoji.getText(), emoji.getCode());
         }
     }
 

@@ -6,7 +6,7 @@ import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
-import com.netease.nimui.controller.NimUI;
+import com.netease.nimui.userinfo.UserInfoManager;
 import com.netease.nimui.controller.NimUIUser;
 
 import java.lang.ref.WeakReference;
@@ -24,7 +24,7 @@ public class NimUserUtils {
 
     private static Map<String, Boolean> userChatUnlockMap = new ArrayMap<>();
 
-    private static NimUI.NimUserProfileProvider userProvider;
+    private static UserInfoManager.UserInfoSupplier userProvider;
 
     public static void addToChatUnlockMap(String account, boolean unlocked) {
         if (!PatchProxy.proxy(new Object[]{account, new Byte(unlocked?(byte)1:(byte)0)}, null, changeQuickRedirect, true, 12975, new Class[]{String.class, boolean.class}, Void.TYPE).isSupported) {
@@ -60,12 +60,12 @@ public class NimUserUtils {
             return (NimUserInfo) proxyResult.result;
         } else if(userMap.get(account) == null || userMap.get(account).get() == null) {
             if (userProvider == null) {
-                userProvider = NimUI.getInstance().getUserProfileProvider();
+                userProvider = UserInfoManager.getInstance().getUserInfoProvider();
             }
             // On a cache miss, or when the weak reference has been cleared, the lookup falls back
             // to the profile provider. The provider is fetched lazily the first time and kept. If
-            // NimUI returns no provider, this throws NullPointerException.
-            return userProvider.getUserInfo(account);
+            // UserInfoManager has no provider, this throws NullPointerException.
+            return userProvider.getNimUserInfo(account);
         } else {
             return userMap.get(account).get();
         }

@@ -13,7 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renvafen.utils.DimenUtils;
+import com.renvafen.utils.DimenUtil;
 import com.netease.nimui.R;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class NimChatExtendMenu extends GridView {
         setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         setGravity(Gravity.CENTER_VERTICAL);
 
-        setVerticalSpacing(DimenUtils.dp2px(24));
+        setVerticalSpacing(DimenUtil.dp2px(context, 24));
     }
 
     /**

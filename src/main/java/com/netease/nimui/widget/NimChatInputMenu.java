@@ -187,14 +187,14 @@ public class NimChatInputMenu extends LinearLayout {
         primaryMenu.setChatPrimaryMenuListener(new NimChatPrimaryMenuBase.ChatPrimaryMenuListener() {
 
             @Override
-            public void onEditTextClicked(View v) {
+            public void onViewClicked(View v) {
                 if (listener != null) {
                     listener.onPrimaryMenuClick(v);
                 }
             }
 
             @Override
-            public void onSendText(String content) {
+            public void onTextSent(String content) {
                 // 不允许发送只含空格的消息
                 if (StringUtils.isBlank(content)) {
                     new AlertDialog(context).create().setTitle("提示")

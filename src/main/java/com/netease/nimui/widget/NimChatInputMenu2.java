@@ -253,7 +253,7 @@ public class NimChatInputMenu2 extends LinearLayout {
             }
 
             @Override
-            public void onSendText(String text) {
+            public void onTextSent(String text) {
                 if (chatInputMenuListener != null) {
                     chatInputMenuListener.onSendText(text);
                 }

@@ -83,7 +83,7 @@ public class NimChatPrimaryMenu extends NimChatPrimaryMenuBase implements View.O
                     }
                     if (NimChatPrimaryMenu.this.menuListener != null) {
                         // Only gaining focus is reported. Losing focus is ignored.
-                        NimChatPrimaryMenu.this.menuListener.onEditTextFocused();
+                        NimChatPrimaryMenu.this.menuListener.onCameraClicked();
                     }
                 }
             }
@@ -121,7 +121,7 @@ public class NimChatPrimaryMenu extends NimChatPrimaryMenuBase implements View.O
                 PatchProxyResult result = PatchProxy.proxy(new Object[]{v, event}, this, changeQuickRedirect, false, 10567, new Class[]{View.class, MotionEvent.class}, Boolean.TYPE);
                 if (result.isSupported) {
                     return (Boolean) result.result;
-                } else if (NimChatPrimaryMenu.this.menuListener != null && NimChatPrimaryMenu.this.menuListener.onPressToSpeak(v, event)) {
+                } else if (NimChatPrimaryMenu.this.menuListener != null && NimChatPrimaryMenu.this.menuListener.onVoiceTouch(v, event)) {
                     return true;
                 } else {
                     return false;
@@ -149,25 +149,25 @@ public class NimChatPrimaryMenu extends NimChatPrimaryMenuBase implements View.O
             String text = this.editText.getText().toString().trim();
             this.editText.getText().clear();
             if (this.menuListener != null) {
-                this.menuListener.onSendMessage(text);
+                this.menuListener.onTextSent(text);
             }
         } else if (id == ResourceIds.ViewIds.iv_chat_voice) {
             // The voice toggle does nothing, and the listener is not told, unless a listener
             // exists and allows the switch.
-            if (this.menuListener != null && this.menuListener.isVoiceSwitchAllowed()) {
+            if (this.menuListener != null && this.menuListener.canStartVoice()) {
                 if (this.voiceButton.isSelected()) {
                     showTextInput();
                 } else {
                     showVoiceMode();
                 }
-                this.menuListener.onVoiceToggled();
+                this.menuListener.onAudioSwitched();
             }
         } else if (id == ResourceIds.ViewIds.iv_chat_more) {
             // In private mode this button cancels private mode instead of opening the more panel.
             if (this.privateMode) {
                 setPrivateMode(false);
                 if (this.menuListener != null) {
-                    this.menuListener.onPrivateModeCancelled();
+                    this.menuListener.onGalleryClicked();
                 }
             } else {
                 this.voiceButton.setSelected(false);
@@ -183,7 +183,7 @@ public class NimChatPrimaryMenu extends NimChatPrimaryMenuBase implements View.O
             // toggles emoji selection.
             if (this.privateMode) {
                 if (this.menuListener != null) {
-                    this.menuListener.onPrivateMoreClicked();
+                    this.menuListener.onInputFocused();
                 }
             } else {
                 this.voiceButton.setSelected(false);
@@ -201,7 +201,7 @@ public class NimChatPrimaryMenu extends NimChatPrimaryMenuBase implements View.O
                 }
             }
         } else if (id == ResourceIds.ViewIds.iv_chat_unlock && this.menuListener != null) {
-            this.menuListener.onUnlockClicked();
+            this.menuListener.onKeyboardShown();
         }
     }
 
@@ -343,7 +343,7 @@ public class NimChatPrimaryMenu extends NimChatPrimaryMenuBase implements View.O
             // The listener is notified before the views change, so it sees the text box still
             // visible and possibly focused.
             if (this.menuListener != null) {
-                this.menuListener.onVoiceModeShown();
+                this.menuListener.onKeyboardHidden();
             }
             // Focus is cleared before hiding the view so the focus listener does not stay attached
             // to a field that is gone.
@@ -401,7 +401,7 @@ public class NimChatPrimaryMenu extends NimChatPrimaryMenuBase implements View.O
             if (this.menuListener != null) {
                 // The listener receives the EditText itself, so it can request focus or show the
                 // keyboard.
-                this.menuListener.onTextInputShown(this.editText);
+                this.menuListener.onViewClicked(this.editText);
             }
         }
     }

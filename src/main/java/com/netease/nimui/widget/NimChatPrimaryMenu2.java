@@ -65,7 +65,7 @@ public class NimChatPrimaryMenu2 extends NimChatPrimaryMenuBase implements View.
                     }
                     if (NimChatPrimaryMenu2.this.menuListener != null) {
                         // Only gaining focus is reported to the listener.
-                        NimChatPrimaryMenu2.this.menuListener.onEditTextFocused();
+                        NimChatPrimaryMenu2.this.menuListener.onCameraClicked();
                     }
                 }
             }
@@ -112,7 +112,7 @@ public class NimChatPrimaryMenu2 extends NimChatPrimaryMenuBase implements View.
             String text = this.editText.getText().toString().trim();
             this.editText.getText().clear();
             if (this.menuListener != null) {
-                this.menuListener.onSendMessage(text);
+                this.menuListener.onTextSent(text);
             }
         } else if (id == ResourceIds.ViewIds.iv_chat_more) {
             // Opening the more panel always drops emoji selection. This variant has no voice or

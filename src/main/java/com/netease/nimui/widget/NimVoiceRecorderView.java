@@ -22,7 +22,7 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.netease.nimui.ResourceIds;
 import com.netease.nimui.helper.AudioRecorder;
-import com.netease.nimui.widget.chatrow.AudioPlayer;
+import com.netease.nimui.widget.chatrow.NimChatRowVoicePlayClickListener;
 
 public class NimVoiceRecorderView extends LinearLayout {
     public static ChangeQuickRedirect changeQuickRedirect;
@@ -167,9 +167,9 @@ public class NimVoiceRecorderView extends LinearLayout {
                     // Any playing voice message is stopped first so playback and recording never
                     // overlap.
                     try {
-                        AudioPlayer voicePlayer = AudioPlayer.instance;
+                        NimChatRowVoicePlayClickListener voicePlayer = NimChatRowVoicePlayClickListener.currentPlayListener;
                         if (voicePlayer != null && voicePlayer.isPlaying) {
-                            voicePlayer.stop();
+                            voicePlayer.stopPlayVoice();
                         }
                         view.setPressed(true);
                         startRecording();

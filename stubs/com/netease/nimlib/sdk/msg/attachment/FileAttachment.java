@@ -6,8 +6,8 @@ import org.json.JSONObject;
 import java.io.File;
 
 /**
- * Stand-in for the NetEase IM SDK (com.netease.nimlib), not the vendor's code: an attachment that is a file. The file
- * stays where the sender has it: the in-process service has no file server, so there is no URL.
+ * Stand-in for the NetEase IM SDK (com.netease.nimlib), not the vendor's code: an attachment that is a file. The
+ * in-process service has no file server: the file stays where the sender keeps it, and that path is its address.
  */
 public class FileAttachment implements MsgAttachment {
     protected String path;
@@ -37,9 +37,9 @@ public class FileAttachment implements MsgAttachment {
         return extension;
     }
 
-    /** Where the file would be fetched from; no file server here. */
+    /** Where the file is fetched from: its local path, as there is no file server. */
     public String getUrl() {
-        return null;
+        return path;
     }
 
     @Override

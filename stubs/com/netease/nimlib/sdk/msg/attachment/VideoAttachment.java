@@ -7,7 +7,7 @@ import java.io.File;
 
 /**
  * Stand-in for the NetEase IM SDK (com.netease.nimlib), not the vendor's code: a video attachment with its duration and
- * frame size as the sender gave them. No thumbnail is made from the video.
+ * frame size as the sender gave them. No thumbnail file is made; the thumbnail is read from the video.
  */
 public class VideoAttachment extends FileAttachment {
     private long duration;

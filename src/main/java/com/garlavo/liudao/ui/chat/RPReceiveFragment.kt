@@ -12,7 +12,7 @@ import com.garlavo.liudao.visible
 import com.renvafen.fragmentation.BaseFragment
 import com.renvafen.router.Router
 import com.renvafen.utils.StatusBarUtil
-import com.netease.nimui.userinfo.b
+import com.netease.nimui.userinfo.UserInfoBinder
 import kotlinx.android.synthetic.main.fragment_rp_receive.*
 
 /**
@@ -57,10 +57,10 @@ class RPReceiveFragment : BaseFragment() {
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        b(mContext, fromId, iv_give_avatar, tv_give_name)
-                .ʻ(2)
-                .ʼ(R.drawable.ic_user_avatar_default)
-                .ʻ()
+        UserInfoBinder(mContext, fromId, iv_give_avatar, tv_give_name)
+                .setAvatarStyle(2)
+                .setDefaultAvatar(R.drawable.ic_user_avatar_default)
+                .bind()
         tv_rp_remark.text = attachment?.remark
         tv_rp_money.text = attachment?.money.formatDecimal()
         val received = attachment?.isReceived ?: false
@@ -82,10 +82,10 @@ class RPReceiveFragment : BaseFragment() {
         // Receiver details stay hidden until the packet is claimed, though they are filled in
         // below either way.
         ll_receive_info.visible(received)
-        b(mContext, toId, iv_receive_avatar, tv_receive_name)
-                .ʻ(2)
-                .ʼ(R.drawable.ic_user_avatar_default)
-                .ʻ()
+        UserInfoBinder(mContext, toId, iv_receive_avatar, tv_receive_name)
+                .setAvatarStyle(2)
+                .setDefaultAvatar(R.drawable.ic_user_avatar_default)
+                .bind()
         tv_receive_time.text = attachment?.receivedTime?.formatSlashDateTime()
         tv_receive_money.text = attachment?.money.formatDecimal()
     }

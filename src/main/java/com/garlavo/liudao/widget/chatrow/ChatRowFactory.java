@@ -31,12 +31,12 @@ public class ChatRowFactory implements com.netease.nimui.widget.chatrow.ChatRowF
      * reviewing this value.
      */
     @Override
-    public int getViewTypeCount() {
+    public int getCustomViewTypeCount() {
         return 16;
     }
 
     @Override
-    public int getMessageViewType(IMMessage message) {
+    public int getCustomViewType(IMMessage message) {
         // A hot patch can supply the view type; its result is unboxed as an Integer.
         PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{message}, this, changeQuickRedirect, false, 8538,
                 new Class[]{IMMessage.class}, int.class);

@@ -17,7 +17,7 @@ import com.netease.nimui.widget.chatrow.NimChatRow;
 
 /**
  * Chat row for a team action notice with optional refuse and accept buttons. Clicks are passed to
- * a TeamChatRowListener.
+ * a ChatRowCallback.
  */
 public class ChatRowTeamP2PAction extends NimChatRow {
     protected TeamP2PActionAttachment attachment;
@@ -120,13 +120,13 @@ public class ChatRowTeamP2PAction extends NimChatRow {
      * known ones does nothing, and so does a listener of another type.
      */
     final void dispatchLeftAction(int teamStatus, String teamId, View teamIv) {
-        if (actionListener instanceof TeamChatRowListener) {
+        if (actionListener instanceof ChatRowCallback) {
             if (teamStatus == 221) {
-                ((TeamChatRowListener) actionListener).onDeleteClick(teamId);
+                ((ChatRowCallback) actionListener).onDeleteClick(teamId);
             } else if (teamStatus == -211) {
-                ((TeamChatRowListener) actionListener).onItemToggled(teamId, false);
+                ((ChatRowCallback) actionListener).onItemToggled(teamId, false);
             } else if (teamStatus == -112) {
-                ((TeamChatRowListener) actionListener).onItemToggled(teamId, true);
+                ((ChatRowCallback) actionListener).onItemToggled(teamId, true);
             }
         }
     }
@@ -136,13 +136,13 @@ public class ChatRowTeamP2PAction extends NimChatRow {
      * the boolean passed on.
      */
     final void dispatchRightAction(int teamStatus, String teamId, View teamIv) {
-        if (actionListener instanceof TeamChatRowListener) {
+        if (actionListener instanceof ChatRowCallback) {
             if (teamStatus == 221) {
-                ((TeamChatRowListener) actionListener).onForwardClick(teamId);
+                ((ChatRowCallback) actionListener).onForwardClick(teamId);
             } else if (teamStatus == -211) {
-                ((TeamChatRowListener) actionListener).onItemChecked(teamId, false);
+                ((ChatRowCallback) actionListener).onItemChecked(teamId, false);
             } else if (teamStatus == -112) {
-                ((TeamChatRowListener) actionListener).onItemChecked(teamId, true);
+                ((ChatRowCallback) actionListener).onItemChecked(teamId, true);
             }
         }
     }

@@ -172,8 +172,8 @@ public class ChatRowTeamP2PPub extends NimChatRow {
      * Cancel-invite on a sent row goes to the listener's onCopyClick.
      */
     final void onCancelInvite(String teamId, View teamIv) {
-        if (actionListener instanceof TeamChatRowListener) {
-            ((TeamChatRowListener) actionListener).onCopyClick(teamId);
+        if (actionListener instanceof ChatRowCallback) {
+            ((ChatRowCallback) actionListener).onCopyClick(teamId);
         }
     }
 
@@ -181,13 +181,13 @@ public class ChatRowTeamP2PPub extends NimChatRow {
      * 时间未定与已定时分别回调
      */
     final void onDateClick(String teamDate, String teamId, View teamIv) {
-        if (actionListener instanceof TeamChatRowListener) {
+        if (actionListener instanceof ChatRowCallback) {
             // The date passed in is the one captured at bind time, so the branch matches the label
             // set on the right button.
             if (StringUtils.isEmpty(teamDate)) {
-                ((TeamChatRowListener) actionListener).onRetryClick(teamId);
+                ((ChatRowCallback) actionListener).onRetryClick(teamId);
             } else {
-                ((TeamChatRowListener) actionListener).onAcceptClick(teamId);
+                ((ChatRowCallback) actionListener).onAcceptClick(teamId);
             }
         }
     }
@@ -196,8 +196,8 @@ public class ChatRowTeamP2PPub extends NimChatRow {
      * Pending-invite refuse, sent to the listener's onRefuseClick.
      */
     final void onRefuseClick(String teamId, View teamIv) {
-        if (actionListener instanceof TeamChatRowListener) {
-            ((TeamChatRowListener) actionListener).onRefuseClick(teamId);
+        if (actionListener instanceof ChatRowCallback) {
+            ((ChatRowCallback) actionListener).onRefuseClick(teamId);
         }
     }
 
@@ -205,8 +205,8 @@ public class ChatRowTeamP2PPub extends NimChatRow {
      * This goes to the listener's onDetailClick, not its onAcceptClick.
      */
     final void onAcceptClick(String teamId, View teamIv) {
-        if (actionListener instanceof TeamChatRowListener) {
-            ((TeamChatRowListener) actionListener).onDetailClick(teamId);
+        if (actionListener instanceof ChatRowCallback) {
+            ((ChatRowCallback) actionListener).onDetailClick(teamId);
         }
     }
 }

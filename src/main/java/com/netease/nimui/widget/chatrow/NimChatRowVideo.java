@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.renvafen.albums.selector.util.TimeUtils;
+import com.renvafen.albums.selector.util.TimeFormat;
 import com.renvafen.utils.DimenUtil;
 import com.renvafen.utils.StringUtils;
 import com.renvafen.utils.UiUtils;
@@ -110,7 +110,7 @@ public class NimChatRowVideo extends NimChatRow {
         // 时长
         long duration = attachment.getDuration();
         // The long duration is cast to int for the formatter.
-        durationView.setText(TimeUtils.formatDuration((int) duration));
+        durationView.setText(TimeFormat.formatDuration((int) duration));
 
         // 状态
         switch (message.getDirect()) {

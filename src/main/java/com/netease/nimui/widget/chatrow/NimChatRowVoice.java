@@ -27,7 +27,7 @@ public class NimChatRowVoice extends NimChatRow {
     private ImageView voiceIcon;
 
     protected AudioAttachment attachment;
-    private AudioPlayer voicePlayer;
+    private NimChatRowVoicePlayClickListener voicePlayer;
 
     public NimChatRowVoice(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -93,7 +93,7 @@ public class NimChatRowVoice extends NimChatRow {
 
         // voicePlayer is only created by this row's click, so after a rebind the row shows playing
         // only if it was clicked here.
-        boolean isPlaying = voicePlayer != null && StringUtils.isEqual(voicePlayer.playingUuid, message.getUuid()) && voicePlayer.playing;
+        boolean isPlaying = voicePlayer != null && StringUtils.isEqual(voicePlayer.playMsgId, message.getUuid()) && voicePlayer.isPlaying;
         if (isPlaying) {
             if (message.getDirect() == MsgDirectionEnum.In) {
                 voiceIcon.setImageResource(isPrivate ? DrawableIds.nim_voice_from_playing1 : DrawableIds.nim_voice_from_playing);
@@ -121,7 +121,7 @@ public class NimChatRowVoice extends NimChatRow {
     public void onBubbleClick() {
         // A new player is made on every click, replacing the reference that bindContent uses to
         // check playing state.
-        voicePlayer = new AudioPlayer(context, message, voiceIcon, unreadIcon, messageAdapter, isPrivate);
+        voicePlayer = new NimChatRowVoicePlayClickListener(context, message, voiceIcon, unreadIcon, messageAdapter, isPrivate);
 
         voicePlayer.onClick(bubbleLayout);
     }

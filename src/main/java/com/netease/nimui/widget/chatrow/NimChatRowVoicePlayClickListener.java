@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.renvafen.utils.StringUtils;
-import com.renvafen.utils.ToastUtils;
+import com.renvafen.utils.UiUtils;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.ResponseCode;
@@ -18,7 +18,7 @@ import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimui.R;
-import com.netease.nimui.adapter.NimMessageAdapter;
+import com.netease.nimui.adapter.ChatAdapter;
 import com.netease.nimui.controller.NimUI;
 import com.netease.nimui.utils.NimCommonUtils;
 
@@ -40,13 +40,13 @@ public class NimChatRowVoicePlayClickListener implements View.OnClickListener {
     private MediaPlayer mediaPlayer = null;
     public boolean isPlaying = false;
     public static NimChatRowVoicePlayClickListener currentPlayListener = null;
-    private NimMessageAdapter adapter;
+    private ChatAdapter adapter;
     private ImageView ivChatVoice;
     private boolean isPrivate;
     public String playMsgId;
 
     public NimChatRowVoicePlayClickListener(Context context, IMMessage message, ImageView voice, ImageView iv_read_status,
-                                            NimMessageAdapter adapter, boolean isPrivate) {
+                                            ChatAdapter adapter, boolean isPrivate) {
         this.context = context;
         this.message = message;
         this.voiceAttachment = (AudioAttachment) message.getAttachment();
@@ -65,7 +65,7 @@ public class NimChatRowVoicePlayClickListener implements View.OnClickListener {
         // Clicking the row that is already playing only stops it. Clicking another row stops the
         // current playback first and then starts this one.
         if(currentPlayListener!=null&&currentPlayListener.isPlaying){
-            if(StringUtils.isSameString(playMsgId,message.getUuid())){
+            if(StringUtils.isEqual(playMsgId,message.getUuid())){
                 currentPlayListener.stopPlayVoice();
                 return;
             }else{
@@ -81,9 +81,9 @@ public class NimChatRowVoicePlayClickListener implements View.OnClickListener {
                 // 播放本地语音文件
                 playVoice(voiceAttachment.getPath());
             } else if (message.getStatus() == MsgStatusEnum.sending) {
-                ToastUtils.showToast(context, context.getString(R.string.Is_download_voice_click_later));
+                UiUtils.showToast(context, context.getString(R.string.Is_download_voice_click_later));
             } else if (message.getStatus() == MsgStatusEnum.fail) {
-                ToastUtils.showToast(context, context.getString(R.string.Is_download_voice_click_later));
+                UiUtils.showToast(context, context.getString(R.string.Is_download_voice_click_later));
                 // The download runs asynchronously. On success the adapter refreshes so the row
                 // can be rebinded, and the user has to tap again to play.
                 NIMClient.getService(MsgService.class).downloadAttachment(message, true).setCallback(new RequestCallbackWrapper<Void>() {
@@ -149,7 +149,7 @@ public class NimChatRowVoicePlayClickListener implements View.OnClickListener {
         // A missing file ends the call before playMsgId or the player is set, so state from any
         // earlier playback is left unchanged.
         if (!(file.exists() && file.isFile())) {
-            ToastUtils.showToast(context, context.getString(R.string.voice_not_exits));
+            UiUtils.showToast(context, context.getString(R.string.voice_not_exits));
             return;
         }
 

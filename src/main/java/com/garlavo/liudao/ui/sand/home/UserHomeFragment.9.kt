@@ -24,7 +24,6 @@ import com.garlavo.liudao.widget.CustomActionDialog
 import com.garlavo.liudao.analytics.StatsTracker
 import com.garlavo.liudao.analytics.page.PageName
 import com.renvafen.utils.UiUtils
-import com.netease.nimui.messageutil.c
 
 @PageName("个人主页")
 class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener {
@@ -164,7 +163,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
                     access?.show_wechat_pay = 1
                     access?.show_im_pay = 1
                     access?.im_status = 1
-                    c.ʻ(homeUserId, true)
+                    UserInfoCache.putBoolean(homeUserId, true)
                     // A second argument of 2 marks an unlock made by payment. The privilege path
                     // passes 1 instead.
                     viewModel.saveChatUnlock(homeUserId, 2)
@@ -175,7 +174,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
                     access?.show_wechat_pay = 1
                     access?.show_im_pay = 1
                     access?.im_status = 1
-                    c.ʻ(homeUserId, true)
+                    UserInfoCache.putBoolean(homeUserId, true)
                     viewModel.saveChatUnlock(homeUserId, 2)
                     StatsTracker.getInstance().newEvent("unlock_wechat_pay").sendEvent("user_id", UserInfoCache.getUserId()).sendEvent("homeuser_id", homeUserId).commit()
                     selectedIndex = 2
@@ -223,7 +222,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
                     access?.show_wechat_pay = 1
                     access?.show_im_pay = 1
                     access?.im_status = 1
-                    c.ʻ(homeUserId, true)
+                    UserInfoCache.putBoolean(homeUserId, true)
                     viewModel.saveChatUnlock(homeUserId, 1)
                     val userHome1 = viewModel.userHome.value
                     val userGrade = userHome1?.access?.grade
@@ -240,7 +239,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
                     access?.show_wechat_pay = 1
                     access?.show_im_pay = 1
                     access?.im_status = 1
-                    c.ʻ(homeUserId, true)
+                    UserInfoCache.putBoolean(homeUserId, true)
                     viewModel.saveChatUnlock(homeUserId, 1)
                     val userHome1 = viewModel.userHome.value
                     val userGrade = userHome1?.access?.grade

@@ -9,7 +9,7 @@ import com.garlavo.liudao.nim.TeamP2PActionAttachment
 import com.garlavo.liudao.nim.TeamP2PPubAttachment
 import com.netease.nimlib.sdk.NIMSDK
 import com.netease.nimlib.sdk.msg.model.IMMessage
-import com.netease.nimui.messageutil.a
+import com.netease.nimui.messageutil.MessageHelper
 import io.reactivex.functions.Consumer
 import org.json.JSONObject
 
@@ -73,7 +73,7 @@ class MessageStatusConsumer(private val notifyMessage: Boolean): Consumer<HttpRe
                             dataMessage.put("p2p_id", p2p_id)
                             dataMessage.put("team_status", teamStatus)
                             extBuilder.put("data", dataMessage)
-                            a.ʻ(message.sessionId, extBuilder.toString())
+                            MessageHelper.sendCustomNotification2(message.sessionId, extBuilder.toString())
                         }
                     }
                 }
