@@ -8,16 +8,11 @@ import android.os.Looper;
  * observers and callbacks on the main thread; this does the same in the app's own process.
  */
 public final class Dispatch {
-    private static Handler handler;
-
     private Dispatch() {
     }
 
-    private static synchronized Handler handler() {
-        if (handler == null) {
-            handler = new Handler(Looper.getMainLooper());
-        }
-        return handler;
+    private static Handler handler() {
+        return new Handler(Looper.getMainLooper());
     }
 
     /** Runs the task later on the main thread, as a reply from the service would arrive. */

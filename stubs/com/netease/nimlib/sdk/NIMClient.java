@@ -31,6 +31,15 @@ public class NIMClient {
     private static boolean notificationOn = true;
 
     static {
+        start();
+    }
+
+    /** A fresh service, as at the start of the app's process: no login, no messages. */
+    private static synchronized void start() {
+        services.clear();
+        account = null;
+        status = StatusCode.UNLOGIN;
+        notificationOn = true;
         MsgServiceObserve msgObserve = new MsgServiceObserve();
         AuthServiceObserver authObserve = new AuthServiceObserver();
         services.put(MsgServiceObserve.class, msgObserve);
@@ -42,7 +51,12 @@ public class NIMClient {
         services.put(FriendService.class, new FriendService());
     }
 
+    /**
+     * Called once as the app's process starts; the service starts afresh (its store lives in the
+     * process), keeps the options and logs in with the given account.
+     */
     public static void init(Context context, LoginInfo loginInfo, SDKOptions options) {
+        start();
         NIMClient.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         NIMClient.options = options != null ? options : new SDKOptions();
         if (loginInfo != null) {
@@ -51,14 +65,13 @@ public class NIMClient {
     }
 
     /** Logs the account in; an empty account or token is refused and leaves the client logged out. */
-    private static synchronized boolean login(LoginInfo info) {
+    private static synchronized void login(LoginInfo info) {
         if (info.getAccount() == null || info.getAccount().isEmpty() || info.getToken() == null || info.getToken().isEmpty()) {
-            return false;
+            return;
         }
         account = info.getAccount();
         setStatus(StatusCode.LOGINING);
         setStatus(StatusCode.LOGINED);
-        return true;
     }
 
     public static synchronized void logout() {
