@@ -22,9 +22,9 @@ class CityRepository {
             it.onNext(KeyValueCache.getInstance().get(key) ?: "")
         }.flatMap { cache ->
             val request: Observable<HttpResult<CityTreeEntity>> =
-                    ApiClient.instance.create(CityTreeApi::class.java)?.getCityTree()
+                    ApiClient.create(CityTreeApi::class.java)?.getCityTree()
                             ?.doOnNext { result ->
-                                if (result.isSuccess()) {
+                                if (result.isSuccess) {
                                     // Only successful results are cached, so a failed response
                                     // never replaces a good cached tree.
                                     val json = GsonUtil.getGson().toJson(result)
@@ -33,7 +33,7 @@ class CityRepository {
                             } ?: Observable.error(Throwable("未知异常错误"))
             if (cache.isNotEmpty()) {
                 val cacheResult = GsonUtil.getGson().fromJson<HttpResult<CityTreeEntity>>(cache, type)
-                val cityHash = LiuDaoApplication.instance().appConfig?.city_hash
+                val cityHash = LiuDaoApplication.instance.appConfig?.city_hash
                 // Cached tree is still valid while its hash matches the app config
                 if (cityHash == cacheResult.data?.city_hash) {
                     return@flatMap Observable.create<HttpResult<CityTreeEntity>> { it.onNext(cacheResult) }

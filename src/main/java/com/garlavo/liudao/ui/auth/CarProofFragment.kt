@@ -9,7 +9,6 @@ import com.hjq.permissions.OnPermission
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.model.entity.AlbumAddEntity
@@ -28,6 +27,10 @@ import com.renvafen.utils.UiUtils
 import com.renvafen.widget.ActionSheet
 import com.renvafen.widget.AlertDialog
 import kotlinx.android.synthetic.main.fragment_car_proof.*
+import com.renvafen.router.RouteRegister
+import com.renvafen.router.model.RouteMeta
+import com.renvafen.router.model.RouteType
+import com.renvafen.router.ParamBinder
 
 /**
  * Car proof page
@@ -247,7 +250,7 @@ class CarProofFragment : LifecycleFragment<AuthViewModel>(), View.OnClickListene
         // waits for a result under request code 2.
         viewModel.eventLiveData.observe(this, Observer {
             mActivity.hideLoading()
-            ToastUtils.showToast(mContext, "提交成功")
+            UiUtils.showToast(mContext, "提交成功")
             Router.getInstance().buildRequest("liudao://auth")
                 .setCallback(object : RouteCallback {
                     override fun onNavigated(fragment: Fragment) {
@@ -311,4 +314,21 @@ class CarProofFragment : LifecycleFragment<AuthViewModel>(), View.OnClickListene
         btn_submit.setOnClickListener(this)
     }
 
+    // Registers this fragment under its router path so other screens can navigate here by URI.
+    class Route : RouteRegister {
+        override fun registerRoute(routeMap: MutableMap<String, RouteMeta>) {
+            val meta = RouteMeta.of(RouteType.FRAGMENT, CarProofFragment::class.java, "liudao://car/proof")
+            routeMap[meta.path] = meta
+        }
+    }
+
+    // Copies the router arguments into the annotated fields.
+    class Param : ParamBinder {
+        override fun bindParam(target: Any) {
+            val fragment = target as CarProofFragment
+            val arguments = fragment.arguments!!
+            fragment.carBrand = arguments.getParcelable("car_brand")
+            fragment.carModel = arguments.getParcelable("car_model")
+        }
+    }
 }

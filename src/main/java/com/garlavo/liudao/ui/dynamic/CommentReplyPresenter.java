@@ -116,8 +116,8 @@ public final class CommentReplyPresenter
     if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 4180, new Class[0], void.class).isSupported)
     {
       // The last known coordinates are passed as boxed Doubles and may be null.
-      Double d1 = LiuDaoApplication.Companion.getClipboard2().lastLatitude;
-      Double d2 = LiuDaoApplication.Companion.getClipboard2().lastLongitude;
+      Double d1 = LiuDaoApplication.Companion.getInstance().getLastLatitude();
+      Double d2 = LiuDaoApplication.Companion.getInstance().getLastLongitude();
       RxUtils.ioToMainThread(new CommentDetailModel().getCommentDetail(this.commentId, d1, d2, getDisposables())).subscribeWith((Observer)new ResultObserver()
       {
         public static ChangeQuickRedirect changeQuickRedirect;
@@ -130,7 +130,7 @@ public final class CommentReplyPresenter
             // A null response still posts null detail and an empty page, so observers are always
             // notified.
             CommentReplyPresenter.this.getDetail().setValue(paramEntity != null ? paramEntity.getDetail() : null);
-            PagedListViewModel.onPageLoaded$default(CommentReplyPresenter.this, paramEntity != null ? paramEntity.getFollows() : null, false, 2, null);
+            PagedListViewModel.handlePageData$default(CommentReplyPresenter.this, paramEntity != null ? paramEntity.getFollows() : null, false, 2, null);
             MutableLiveData<String> localTitle = CommentReplyPresenter.this.getReplyTitle();
             StringBuilder localBuilder = new StringBuilder().append("全部回复 (");
             if (paramEntity != null)

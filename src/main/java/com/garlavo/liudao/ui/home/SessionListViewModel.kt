@@ -154,11 +154,11 @@ class SessionListViewModel : BaseViewModel() {
                             }
                         })
                     }.ioToMainThread().subscribeWith(object : ResultObserver<ArrayList<SessionListEntity>>() {
-                        override fun onSuccess(t: ArrayList<SessionListEntity>) {
+                        override fun onSuccess(t: ArrayList<SessionListEntity>?) {
                             sessionList.value = t
                         }
 
-                        override fun onFailure(msg: String) {
+                        override fun onFailure(msg: String?) {
                             LogHelper.e("会话变动处理失败$msg")
                         }
 
@@ -212,7 +212,7 @@ class SessionListViewModel : BaseViewModel() {
             it.onNext(NIMSDK.getMsgService().queryRecentContactsBlock())
         }).map {
             var iterator = it.iterator()
-            val display = LiuDaoApplication.getClipboard2().appConfig?.display
+            val display = LiuDaoApplication.instance.appConfig?.display
             while (iterator.hasNext()) {
                 val item = iterator.next()
                 val sessionId = item.contactId ?: ""
@@ -303,11 +303,11 @@ class SessionListViewModel : BaseViewModel() {
             })
         }.ioToMainThread().subscribeWith(object : ResultObserver<ArrayList<SessionListEntity>>() {
 
-            override fun onSuccess(t: ArrayList<SessionListEntity>) {
+            override fun onSuccess(t: ArrayList<SessionListEntity>?) {
                 sessionList.value = t
             }
 
-            override fun onFailure(msg: String) {
+            override fun onFailure(msg: String?) {
                 // Load failures reach the view through messageLiveData, whereas failures in the
                 // change handler are only logged.
                 messageLiveData.value = msg

@@ -30,8 +30,7 @@ import com.garlavo.liudao.LiuDaoApplication
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
 import com.garlavo.liudao.RxUtils
-import com.garlavo.liudao.ToastUtils
-import com.garlavo.liudao.UserConfig
+import com.garlavo.liudao.UserPrefs
 import com.garlavo.liudao.analytics.StatsTracker
 import com.garlavo.liudao.http.ResultObserver
 import com.garlavo.liudao.model.AppConfigModel
@@ -55,6 +54,9 @@ import java.io.File
 import kotlinx.android.synthetic.main.fragment_base_web.*
 import org.json.JSONObject
 import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst
+import com.renvafen.router.RouteRegister
+import com.renvafen.router.model.RouteMeta
+import com.renvafen.router.model.RouteType
 
 class WebFragment : BaseFragment() {
 
@@ -214,8 +216,8 @@ class WebFragment : BaseFragment() {
     private object UserLoginHandler : BridgeHandler {
         override fun handler(data: String?, function: CallBackFunction) {
             // 当前登录用户的token 和 imei
-            val userConfig = UserConfig.getInstance()
-            val token = userConfig?.getUserToken()
+            val userConfig = UserPrefs.instance
+            val token = userConfig?.userToken
             val imei: String? = LocalDataCache.traceId
             val jsonObj = JSONObject()
             jsonObj.put("token", token)
@@ -260,7 +262,7 @@ class WebFragment : BaseFragment() {
             override fun onSuccess(data: AppConfigEntity?) {
                 if (null != data) {
                     // 保存app的配置信息
-                    LiuDaoApplication.getInstance().appConfig = data
+                    LiuDaoApplication.instance.appConfig = data
                 }
             }
 
@@ -522,7 +524,7 @@ class WebFragment : BaseFragment() {
                         4 -> {
                             // 保存图片到本地
                             hostActivity.dismissLoading()
-                            ToastUtils.showToast(hostContext, "保存成功")
+                            UiUtils.showToast(hostContext, "保存成功")
                         }
                     }
                 }
@@ -559,4 +561,11 @@ class WebFragment : BaseFragment() {
         const val FILE_CHOOSER_REQUEST_CODE = 5
     }
 
+    // Registers this fragment under its router path so other screens can navigate here by URI.
+    class Route : RouteRegister {
+        override fun registerRoute(routeMap: MutableMap<String, RouteMeta>) {
+            val meta = RouteMeta.of(RouteType.FRAGMENT, WebFragment::class.java, "liudao://web")
+            routeMap[meta.path] = meta
+        }
+    }
 }
