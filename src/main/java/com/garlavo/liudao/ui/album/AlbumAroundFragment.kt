@@ -17,7 +17,6 @@ import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.adapter.AlbumListAdapter3
 import com.garlavo.liudao.base.BaseListFragment
 import com.garlavo.liudao.base.RxBus
@@ -115,7 +114,7 @@ class AlbumAroundFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapte
         // it.
         viewModel.resultLiveData?.observe(this, Observer<Any> { _ ->
             hostActivity.dismissLoading()
-            ToastUtils.show(hostContext, "设置成功")
+            UiUtils.showToast(hostContext, "设置成功")
             loadData()
         })
         viewModel.eventLiveData.observe(this, Observer<Any> { _ ->
@@ -479,7 +478,7 @@ class AlbumAroundFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapte
                     }
                     // The placeholder image is chosen by tab type, then by sex value 2 and
                     // attribute 3.
-                    val sex = LocalDataCache.getSex2()
+                    val sex = LocalDataCache.sex2
                     val attribute = LocalDataCache.gameSkillLabelEntity.attribute
                     val emptyPic = when (albumType) {
                         2 ->

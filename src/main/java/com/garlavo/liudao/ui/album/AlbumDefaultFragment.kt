@@ -17,7 +17,6 @@ import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.formatDecimal
 import com.garlavo.liudao.setVisible
 import com.garlavo.liudao.adapter.AlbumListAdapter5
@@ -212,7 +211,7 @@ class AlbumDefaultFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapt
             if (viewModel.albums.isEmpty()) {
                 UiUtils.showToast(context, "清先上传图片/视频")
             } else {
-                val entity = LocalDataCache.instance.getUserInfoEntity()
+                val entity = LocalDataCache.userInfoEntity
                 // Only users whose video_auth equals 1 can set a red-packet photo. Everyone else,
                 // including when no cached user info exists, is sent to authentication.
                 if (entity != null && entity.video_auth == 1) {
@@ -276,7 +275,7 @@ class AlbumDefaultFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapt
 
         viewModel.resultLiveData?.observe(this, Observer<Any> {
             hostActivity.hideLoading()
-            ToastUtils.showToast(context, "设置成功")
+            UiUtils.showToast(context, "设置成功")
             reloadData()
         })
         viewModel.eventLiveData.observe(this, Observer<Any> {

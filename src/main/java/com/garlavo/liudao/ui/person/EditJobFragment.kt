@@ -20,6 +20,9 @@ import com.renvafen.router.annotation.Route
 import com.renvafen.utils.UiUtils
 import kotlinx.android.synthetic.main.fragment_edit_job.*
 import java.util.ArrayList
+import com.renvafen.router.RouteRegister
+import com.renvafen.router.model.RouteMeta
+import com.renvafen.router.model.RouteType
 
 @Route(path = "liudao://edit/job")
 class EditJobFragment : LifecycleFragment<JobViewModel>() {
@@ -90,7 +93,7 @@ class EditJobFragment : LifecycleFragment<JobViewModel>() {
                 // Advancing needs the first panel showing, a sub-job with children, getSex2() == 2
                 // and attribute != 3. This must match the label rule in bindSmallJobList,
                 // otherwise the "下一步" title would save instead.
-                if (panel1.isVisible() && children != null && children.isNotEmpty() && LocalDataCache.instance.getSex2() == 2 && LocalDataCache.instance.getUserInfoTable().attribute != 3) {
+                if (panel1.isVisible() && children != null && children.isNotEmpty() && LocalDataCache.sex2 == 2 && LocalDataCache.userInfoTable.attribute != 3) {
                     showJobPanel()
                 } else {
                     mActivity.showLoading()
@@ -280,7 +283,7 @@ class EditJobFragment : LifecycleFragment<JobViewModel>() {
                         val children = selectedJob?.children
                         // The button reads "save" whenever advancing would not happen. This
                         // mirrors the condition in the right-title click handler.
-                        title_bar.setRightTitle(if (children == null || children.isEmpty() || LocalDataCache.instance.getSex2() != 2 || LocalDataCache.instance.getUserInfoTable().attribute == 3) getString(R.string.btn_save) else "下一步")
+                        title_bar.setRightTitle(if (children == null || children.isEmpty() || LocalDataCache.sex2 != 2 || LocalDataCache.userInfoTable.attribute == 3) getString(R.string.btn_save) else "下一步")
                     }
                 }
             })
@@ -339,5 +342,11 @@ class EditJobFragment : LifecycleFragment<JobViewModel>() {
 
     }
 
-
+    // Registers this fragment under its router path so other screens can navigate here by URI.
+    class Route : RouteRegister {
+        override fun registerRoute(routeMap: MutableMap<String, RouteMeta>) {
+            val meta = RouteMeta.of(RouteType.FRAGMENT, EditJobFragment::class.java, "liudao://edit/job")
+            routeMap[meta.path] = meta
+        }
+    }
 }

@@ -20,6 +20,9 @@ import com.renvafen.pullrefresh.listener.PullRefreshListener
 import com.renvafen.utils.DimenUtils
 import com.renvafen.utils.ToastUtils
 import kotlinx.android.synthetic.main.fragment_my_follow.*
+import com.renvafen.router.RouteRegister
+import com.renvafen.router.model.RouteMeta
+import com.renvafen.router.model.RouteType
 
 class MyFollowFragment : BaseListFragment() {
 
@@ -104,8 +107,8 @@ class MyFollowFragment : BaseListFragment() {
         super.loadData()
         // Latitude and longitude may be null when the application instance or its location is not
         // yet available, and are passed on as they are.
-        val latitude = LiuDaoApplication.getInstance()?.latitude
-        val longitude = LiuDaoApplication.getInstance()?.longitude
+        val latitude = LiuDaoApplication.instance?.lastLatitude
+        val longitude = LiuDaoApplication.instance?.lastLongitude
         (presenter as FollowPresenter?)?.loadFollowList(
                 latitude, longitude, pageIndex
         )
@@ -113,8 +116,8 @@ class MyFollowFragment : BaseListFragment() {
 
     override fun reloadData() {
         super.reloadData()
-        val latitude = LiuDaoApplication.getInstance()?.latitude
-        val longitude = LiuDaoApplication.getInstance()?.longitude
+        val latitude = LiuDaoApplication.instance?.lastLatitude
+        val longitude = LiuDaoApplication.instance?.lastLongitude
         (presenter as FollowPresenter?)?.loadFollowList(
                 latitude, longitude, pageIndex
         )
@@ -146,5 +149,13 @@ class MyFollowFragment : BaseListFragment() {
                 ToastUtils.show(context, t)
             }
         })
+    }
+
+    // Registers this fragment under its router path so other screens can navigate here by URI.
+    class Route : RouteRegister {
+        override fun registerRoute(routeMap: MutableMap<String, RouteMeta>) {
+            val meta = RouteMeta.of(RouteType.FRAGMENT, MyFollowFragment::class.java, "liudao://mine/follow")
+            routeMap[meta.path] = meta
+        }
     }
 }
