@@ -42,6 +42,11 @@ public class ScreenAdapter {
         return screenWidth*width/designWidth;
     }
 
+    /** A size of the design drawing in pixels of this screen, like adaptWidth. */
+    public static int px(int size) {
+        return adaptWidth(size);
+    }
+
     public static int adaptHeight(int height){
         if(height<2||designWidth<1||designHeight<1){//view的高宽必须大于一个像素
             return height;

@@ -29,16 +29,10 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     public static ChangeQuickRedirect changeQuickRedirect;
     private Context context;
     private SparseArray<View> views;
-    /**
-     * Holds the same view that was handed to super, so the cached lookups and getItemView() always
-     * refer to the row the RecyclerView recycles.
-     */
-    private View itemView;
 
     public ItemViewHolder(Context context, View itemView) {
         super(itemView);
         this.context = context;
-        this.itemView = itemView;
         // Starts empty and fills lazily in getView; it lives as long as this holder, so cached
         // children stay valid across rebinds of the same row.
         this.views = new SparseArray<>();
@@ -199,6 +193,10 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         ImageView view = getView(id);
         UiUtils.loadImageWithPlaceholder(context, view, url, placeholder);
         return this;
+    }
+
+    public ItemViewHolder setImageUrl(int id, String url, int placeholder) {
+        return setImageUrlWithPlaceholder(id, url, placeholder);
     }
 
     public ItemViewHolder setImageBitmap2(int id, Bitmap bitmap) {

@@ -1,0 +1,4 @@
+package com.renvafen.adapter.base
+
+/** The page-caching pager adapter under this package's name. */
+typealias BreakPagerAdapter = com.renvafen.adapter.pager.BreakPagerAdapter

@@ -1,0 +1,99 @@
+package com.renvafen.adapter.recyclerview.base;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.annotation.DrawableRes;
+import android.view.View;
+import android.widget.Checkable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.renvafen.utils.UiUtils;
+
+/**
+ * The row holder of the recycler adapters: the view-caching holder of com.renvafen.ui.holder with
+ * the setters that the adapters' convert hooks call.
+ */
+public class ItemViewHolder extends com.renvafen.ui.holder.ItemViewHolder {
+    private final Context context;
+
+    public ItemViewHolder(Context context, View itemView) {
+        super(context, itemView);
+        this.context = context;
+    }
+
+    public View getConvertView() {
+        return itemView;
+    }
+
+    public <T extends View> T findView(int id) {
+        return getView(id);
+    }
+
+    public ItemViewHolder setText(int id, CharSequence text) {
+        TextView view = getView(id);
+        view.setText(text);
+        return this;
+    }
+
+    public ItemViewHolder setImageResource(int id, @DrawableRes int resId) {
+        ImageView view = getView(id);
+        view.setImageResource(resId);
+        return this;
+    }
+
+    public ItemViewHolder setImageBitmap(int id, Bitmap bitmap) {
+        ImageView view = getView(id);
+        view.setImageBitmap(bitmap);
+        return this;
+    }
+
+    public ItemViewHolder setBackgroundResource(int id, @DrawableRes int resId) {
+        getView(id).setBackgroundResource(resId);
+        return this;
+    }
+
+    /** Drawable resource ids around the text; 0 leaves a side empty. */
+    public ItemViewHolder setCompoundDrawables(int id, @DrawableRes int left, @DrawableRes int top, @DrawableRes int right, @DrawableRes int bottom) {
+        setTextDrawables(id, left, top, right, bottom);
+        return this;
+    }
+
+    public ItemViewHolder setEnabled(int id, boolean enabled) {
+        getView(id).setEnabled(enabled);
+        return this;
+    }
+
+    public ItemViewHolder setSelected(int id, boolean selected) {
+        getView(id).setSelected(selected);
+        return this;
+    }
+
+    /** Checks a checkable view; other views show the state as selected. */
+    public ItemViewHolder setChecked(int id, boolean checked) {
+        View view = getView(id);
+        if (view instanceof Checkable) ((Checkable) view).setChecked(checked);
+        else view.setSelected(checked);
+        return this;
+    }
+
+    public ItemViewHolder setOnClickListener(int id, View.OnClickListener listener) {
+        getView(id).setOnClickListener(listener);
+        return this;
+    }
+
+    public ItemViewHolder setOnClick(int id, View.OnClickListener listener) {
+        return setOnClickListener(id, listener);
+    }
+
+    /** Loads an image url, showing the placeholder drawable until it arrives. */
+    public ItemViewHolder loadImage(int id, String url, @DrawableRes int placeholder) {
+        ImageView view = getView(id);
+        UiUtils.loadImageWithPlaceholder(context, view, url, placeholder);
+        return this;
+    }
+
+    public ItemViewHolder setImage(int id, String url, @DrawableRes int placeholder) {
+        return loadImage(id, url, placeholder);
+    }
+}
