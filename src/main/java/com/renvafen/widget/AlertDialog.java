@@ -164,6 +164,18 @@ public class AlertDialog extends BaseDialog {
         return this;
     }
 
+    public AlertDialog builder() {
+        return create();
+    }
+
+    public AlertDialog build() {
+        return create();
+    }
+
+    public AlertDialog setMsg(String msg) {
+        return setMessage(msg);
+    }
+
     public AlertDialog setMessage(String msg) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{msg}, this, changeQuickRedirect, false, 10361, new Class[]{String.class}, AlertDialog.class);
         if (result.isSupported) {

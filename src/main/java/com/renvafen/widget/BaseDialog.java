@@ -34,6 +34,10 @@ public abstract class BaseDialog {
 
     abstract public int getLayoutId();
 
+    public View getView() {
+        return contentView;
+    }
+
     public BaseDialog setOnDismissListener(final DialogInterface.OnDismissListener listener) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{listener}, this, changeQuickRedirect, false, 10347, new Class[]{DialogInterface.OnDismissListener.class}, BaseDialog.class);
         if (result.isSupported) {

@@ -7,7 +7,7 @@ import com.meituan.robust.PatchProxy;
 /**
  * Forwards both callbacks to the wrapped listener; with a null listener each call does nothing.
  */
-public class SkinManager$1 implements SkinChangeListener {
+public class SkinChangeForwarder implements SkinChangeListener {
     public static ChangeQuickRedirect changeQuickRedirect;
     SkinChangeListener listener;
 
