@@ -14,7 +14,7 @@ import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.garlavo.liudao.R
 import com.garlavo.liudao.ResourceIds.ViewIds
-import com.garlavo.liudao.UserManager
+import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.adapter.PhotoGridAdapter
 import com.garlavo.liudao.base.BasePresenter
 import com.garlavo.liudao.base.DataCallback
@@ -98,7 +98,7 @@ class AlbumAddFragment : MVVMFragment() {
     override fun onPresenterReady() {
         super.onPresenterReady();
         observe((presenter as AlbumPresenter?)?.albumList(), object : DataCallback<List<AlbumAddEntity>> {
-            override fun onData(list: List<AlbumAddEntity>) {
+            override fun onChanged(list: List<AlbumAddEntity>) {
                 // The add cell is only present while the list is below 15, so it is removed first
                 // to keep it last after the new items are appended.
                 if (entities.size <= 15) {
@@ -127,14 +127,14 @@ class AlbumAddFragment : MVVMFragment() {
 
         // This event closes the loading view and hands off to the login flow for the current step.
         observe((presenter as AlbumPresenter?)?.loginState, object : DataCallback<Any?> {
-            override fun onData(data: Any?) {
+            override fun onChanged(data: Any?) {
                 mActivity.dismissLoading();
-                LoginHelper.login(UserManager.loginStep(), mActivity, this@AlbumAddFragment);
+                LoginHelper.login(LocalDataCache.loginStep, mActivity, this@AlbumAddFragment);
             }
         });
 
         observe((presenter as AlbumPresenter?)?.errorMessage, object : DataCallback<String> {
-            override fun onData(message: String?) {
+            override fun onChanged(message: String?) {
                 mActivity.dismissLoading();
                 ToastUtils.show(context, message);
             }

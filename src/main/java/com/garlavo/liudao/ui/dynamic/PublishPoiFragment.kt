@@ -122,7 +122,7 @@ class PublishPoiFragment : MVVMFragment<UserHomePresenter>(), View.OnClickListen
                 // 绑定Adapter数据
                 keyword = it.toString().trim()
                 searchTipAdapter?.setKeyword(keyword)
-                val city = LiuDaoApplication.mInstance?.userCity
+                val city = LiuDaoApplication.instance?.cityName
                 presenter?.searchPoi(keyword, city)
             } else {
                 searchTipAdapter?.clear()
@@ -139,8 +139,8 @@ class PublishPoiFragment : MVVMFragment<UserHomePresenter>(), View.OnClickListen
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
         super.onEnterAnimationEnd(savedInstanceState)
 
-        val lon = LiuDaoApplication.mInstance?.longitude ?: 0.0
-        val lat = LiuDaoApplication.mInstance?.latitude ?: 0.0
+        val lon = LiuDaoApplication.instance?.lastLongitude ?: 0.0
+        val lat = LiuDaoApplication.instance?.lastLatitude ?: 0.0
         presenter?.loadAroundPoi(lon, lat)
     }
 
@@ -168,7 +168,7 @@ class PublishPoiFragment : MVVMFragment<UserHomePresenter>(), View.OnClickListen
     override fun onPresenterReady() {
         super.onPresenterReady()
         observe(presenter?.aroundPoiData(), object : DataCallback<List<SearchPoiEntity>> {
-            override fun onCallback(aroundPois: List<SearchPoiEntity>?) {
+            override fun onChanged(aroundPois: List<SearchPoiEntity>?) {
                 // The list is always cleared first, so a null or empty result empties the shown
                 // list rather than keeping stale rows.
                 aroundPoiList.clear()
@@ -179,7 +179,7 @@ class PublishPoiFragment : MVVMFragment<UserHomePresenter>(), View.OnClickListen
             }
         })
         observe(presenter?.searchPoiData(), object : DataCallback<List<SearchPoiEntity>> {
-            override fun onCallback(searchPois: List<SearchPoiEntity>?) {
+            override fun onChanged(searchPois: List<SearchPoiEntity>?) {
                 // A null or empty search result clears the list, and the view still rebinds to
                 // show it empty.
                 searchPoiList.clear()

@@ -7,8 +7,8 @@ import android.view.View
 import com.hjq.permissions.XXPermissions
 import com.garlavo.liudao.LiuDaoApplication
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastMessages
-import com.garlavo.liudao.UserManager
+import com.renvafen.utils.UiUtils
+import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.ViewUtils
 import com.garlavo.liudao.adapter.CityTreeAdapter
 import com.garlavo.liudao.adapter.HotCityAdapter
@@ -57,11 +57,11 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
 
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
         super.onEnterAnimationEnd(savedInstanceState)
-        val city = LiuDaoApplication.getInstance()?.cityName
+        val city = LiuDaoApplication.instance?.cityName
         // Shows "未知" when the application has no city name.
         tv_select_city.text = String.format("当前:%1\$s", city ?: "未知")
 
-        val poiName = LiuDaoApplication.getInstance()?.poiName
+        val poiName = LiuDaoApplication.instance?.poiName
         tv_location_name.let {
             // The location name shows only when poiName is non-empty. The "enable location" hint
             // shows when it is null or empty.
@@ -124,7 +124,7 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
     }
 
     private fun checkCityUnlocked(city: CityListEntity?): Boolean {
-        val userInfoEntity = UserManager.getUserInfo()
+        val userInfoEntity = LocalDataCache.userInfoTable
         //检查是否是内部用户
         if (userInfoEntity.is_internal == 1) {
             return true
@@ -133,7 +133,7 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
             return false
         }
         //检查城市是否已解锁或为当前城市
-        val currentCityId = LiuDaoApplication.getInstance()?.userCityId
+        val currentCityId = LiuDaoApplication.instance?.cityId
         // The id is compared as a string against userCityId. The current city and already unlocked
         // cities pass without any dialog.
         val cityId = city.id.toString()
@@ -143,7 +143,7 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
 
         //判断剩余漫游次数
         val userSex = userInfoEntity.sex
-        val privilegeEntity = LiuDaoApplication.getInstance()?.privilegeInfo
+        val privilegeEntity = LiuDaoApplication.instance?.privilegeInfo
         val switchCity = privilegeEntity?.privileges?.switch_city
         // Remaining roams this week are total minus cost. For example, total 5 and cost 3 leave 2.
         // A missing privilege record counts as 0 and falls through to the "exhausted" dialog.
@@ -251,7 +251,7 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
     override fun onPresenterReady() {
         super.onPresenterReady()
         observe((presenterOrNull() as FollowPresenter?)?.loadCityTree(), object : DataCallback<CityTreeEntity> {
-            override fun onSuccess(cityTree: CityTreeEntity) {
+            override fun onChanged(cityTree: CityTreeEntity) {
                 hotCityList.clear()
                 val hotCity = cityTree.hot_city
                 if (hotCity != null && !hotCity.isEmpty()) hotCityList.addAll(hotCity)
@@ -274,7 +274,7 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
         })
 
         observe((presenterOrNull() as FollowPresenter?)?.orderPayInfo, object : DataCallback<OrderPayInfoEntity> {
-            override fun onSuccess(orderPayInfo: OrderPayInfoEntity) {
+            override fun onChanged(orderPayInfo: OrderPayInfoEntity) {
                 baseActivity.hideLoading()
                 PayDialog(context)
                         .builder()
@@ -291,7 +291,7 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
         })
 
         observe((presenterOrNull() as FollowPresenter?)?.orderPay, object : DataCallback<OrderPayEntity> {
-            override fun onSuccess(orderPay: OrderPayEntity) {
+            override fun onChanged(orderPay: OrderPayEntity) {
                 baseActivity.hideLoading()
                 val aliPay = orderPay.aliPay
                 val wxPay = orderPay.wxPay
@@ -311,7 +311,7 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
         // A payment result only carries the order number. The loading indicator stays up until
         // checkPay confirms the order server-side.
         observe((presenterOrNull() as FollowPresenter?)?.payResult, object : DataCallback<String> {
-            override fun onSuccess(orderSn: String) {
+            override fun onChanged(orderSn: String) {
                 baseActivity.showLoading()
                 (presenterOrNull() as FollowPresenter?)?.checkPay(orderSn)
             }
@@ -320,27 +320,27 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
         // Both the paid unlock and the privilege unlock end here. They record the city with
         // useCity, then post it and close the page.
         observe((presenterOrNull() as FollowPresenter?)?.balancePay, object : DataCallback<Any> {
-            override fun onSuccess(bool: Any) {
+            override fun onChanged(bool: Any) {
                 baseActivity.hideLoading()
-                ToastMessages.show(context, "支付成功")
+                UiUtils.showToast(context, "支付成功")
                 (presenterOrNull() as FollowPresenter?)?.useCity(selectedCity)
                 finishWithCity(selectedCity)
             }
         })
 
         observe((presenterOrNull() as FollowPresenter?)?.usePrivilege, object : DataCallback<Any> {
-            override fun onSuccess(bool: Any) {
+            override fun onChanged(bool: Any) {
                 baseActivity.hideLoading()
-                ToastMessages.show(context, "使用成功")
+                UiUtils.showToast(context, "使用成功")
                 (presenterOrNull() as FollowPresenter?)?.useCity(selectedCity)
                 finishWithCity(selectedCity)
             }
         })
 
         observe((presenterOrNull() as FollowPresenter?)?.privilegeError, object : DataCallback<String> {
-            override fun onSuccess(errorMsg: String) {
+            override fun onChanged(errorMsg: String) {
                 baseActivity.hideLoading()
-                ToastUtils.show(context, errorMsg)
+                UiUtils.showToast(context, errorMsg)
             }
         })
     }
@@ -357,9 +357,9 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
         when (v.id) {
             R.id.tv_start_location -> XXPermissions.gotoPermissionSettings(context)  //跳转到设置页面
             R.id.tv_location_name -> {
-                val address = LiuDaoApplication.getInstance()?.poiName
-                val longitude = LiuDaoApplication.getInstance()?.longitude
-                val latitude = LiuDaoApplication.getInstance()?.latitude
+                val address = LiuDaoApplication.instance?.poiName
+                val longitude = LiuDaoApplication.instance?.lastLongitude
+                val latitude = LiuDaoApplication.instance?.lastLatitude
                 // The old sticky SelectPoiEvent is removed first so a later subscriber sees only
                 // this newest location.
                 RxBus.getInstance().removeSticky(SelectPoiEvent::class.java)

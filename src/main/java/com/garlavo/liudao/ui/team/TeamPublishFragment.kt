@@ -7,7 +7,6 @@ import android.view.View
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.garlavo.liudao.LiuDaoApplication
 import com.garlavo.liudao.R
-import com.garlavo.liudao.ToastUtils
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.formatCompactDate
 import com.garlavo.liudao.base.LifecycleFragment
@@ -80,8 +79,8 @@ class TeamPublishFragment : LifecycleFragment<CityListViewModel>(), View.OnClick
                     }
                 })
 
-        val cityName = LiuDaoApplication.getLocation().cityName
-        val cityId = LiuDaoApplication.getLocation().cityId
+        val cityName = LiuDaoApplication.instance.cityName
+        val cityId = LiuDaoApplication.instance.cityId
         // The located city is used only when its id parses as a number. Otherwise the city stays
         // unset and submit remains disabled until the user picks one.
         if (cityId != null && RegexUtils.isNumeric(cityId)) {
@@ -97,7 +96,7 @@ class TeamPublishFragment : LifecycleFragment<CityListViewModel>(), View.OnClick
         viewModel.eventLiveData.observe(this, object : Observer<Any> {
             override fun onChanged(t: Any?) {
                 mActivity.hideLoading()
-                ToastUtils.showToast(mContext, "发布成功")
+                UiUtils.showToast(mContext, "发布成功")
                 RxBus.getInstance().post("refresh_team_list")
                 pop()
             }
@@ -223,7 +222,7 @@ class TeamPublishFragment : LifecycleFragment<CityListViewModel>(), View.OnClick
 
         // Only one sex option is offered. It is the one opposite to the cached value, so a cached
         // value of 2 gives "男".
-        sexes.add(if (LocalDataCache.instance.sex2 == 2) "男" else "女")
+        sexes.add(if (LocalDataCache.sex2 == 2) "男" else "女")
         wv_sex.adapter = ArrayWheelAdapter(sexes)
         wv_sex.currentItem = 0
         wv_sex.setCyclic(false)
