@@ -14,7 +14,7 @@ import com.garlavo.liudao.model.entity.ImpressMsgEntity
 import com.garlavo.liudao.widget.DividerDecoration
 import com.renvafen.a.a.c.EmptyViewAdapter
 import com.renvafen.pullrefresh.PullRefreshLayout
-import com.renvafen.pullrefresh.b.PullRefreshListener
+import com.renvafen.pullrefresh.listener.PullRefreshListener
 import com.renvafen.utils.UiUtils
 import com.renvafen.widget.AlertDialog
 

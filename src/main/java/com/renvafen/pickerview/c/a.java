@@ -1,0 +1,9 @@
+package com.renvafen.pickerview.c;
+
+import com.renvafen.pickerview.model.IPickerViewData;
+
+/**
+ * {@link IPickerViewData} under its obfuscated name.
+ */
+public interface a extends IPickerViewData {
+}
