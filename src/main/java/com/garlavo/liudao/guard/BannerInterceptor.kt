@@ -23,7 +23,7 @@ class BannerInterceptor(private val context: Context,private val banner: BannerL
     override fun execute(callback: RouteCallback2?) {
         val user_info_table = LocalDataCache.userInfoTable
         // A null banner skips all three checks and proceeds at once.
-        if (banner != null && banner.is_vip() == 1 && user_info_table.is_vip() != 1){
+        if (banner != null && banner.is_vip == 1 && user_info_table.is_vip != 1){
             //Vip拦截
             CommonAlertDialog(context)
                 .show2()
@@ -32,7 +32,7 @@ class BannerInterceptor(private val context: Context,private val banner: BannerL
                 .setNegativeButton(context.getString(R.string.cancel))
                 .setCanceledOnTouchOutside(true)
                 .show()
-        } else if (banner != null && banner.is_auth() == 1 && user_info_table.album_auth != 1){
+        } else if (banner != null && banner.is_auth == 1 && user_info_table.album_auth != 1){
             //验证拦截
             CommonAlertDialog(context)
                 .show2()
@@ -41,7 +41,7 @@ class BannerInterceptor(private val context: Context,private val banner: BannerL
                 .setNegativeButton(context.getString(R.string.cancel))
                 .setCanceledOnTouchOutside(true)
                 .show()
-        } else if (banner != null && banner.is_partne() == 1 && user_info_table.rank <= 0){
+        } else if (banner != null && banner.is_partne == 1 && user_info_table.rank <= 0){
             //合伙人邀请拦截
             CommonAlertDialog(context)
                 .show2()

@@ -43,7 +43,7 @@ class BreakSubmitInterceptor(private val context: Context,
         } else {
             // The VIP check comes first, so a non-VIP user sees the VIP dialog even when
             // requiredSex would also block them.
-            if (user_info_table.is_vip() != 1){
+            if (user_info_table.is_vip != 1){
                 CommonAlertDialog(context)
                     .show2()
                     .setMessage(context.getString(R.string.vip_can_break_submit_tip))

@@ -20,7 +20,7 @@ class CommentInterceptor(private val context: Context) : RouteDialogStep {
      */
     override fun execute(callback: RouteCallback2?) {
         val userTable = LocalDataCache.userInfoTable
-        if (userTable.is_official() == 1){
+        if (userTable.is_official == 1){
             //官方
         } else {
             // Sex 2 needs album auth and sex 1 needs VIP. Any other sex value proceeds without
@@ -41,7 +41,7 @@ class CommentInterceptor(private val context: Context) : RouteDialogStep {
                 }
             } else if (userTable.sex == 1) {
                 //男
-                if (userTable.is_vip() != 1){
+                if (userTable.is_vip != 1){
                     //未vip
                     CommonAlertDialog(context)
                         .show2()

@@ -18,7 +18,7 @@ class CommentReplyInterceptor(private val context: Context,
 ) : RouteDialogStep {
     override fun execute(callback: RouteCallback2?) {
         // Null reply counts as not the author.
-        val isAuthor: Boolean = if (reply != null && reply.is_author() == 1){
+        val isAuthor: Boolean = if (reply != null && reply.is_author == 1){
             true
         } else {
             false
@@ -32,7 +32,7 @@ class CommentReplyInterceptor(private val context: Context,
             if(hideFromAuthor && isAuthor){
                 //对作者隐藏掉
                 UiUtils.showToast(context, context.getString(R.string.view_mystical_user_home_tip))
-            } else if (!allowOthers && !isAuthor && reply.is_self() != 1){
+            } else if (!allowOthers && !isAuthor && reply.is_self != 1){
                 //不让别人查看，只能自己查看自己
                 UiUtils.showToast(context, context.getString(R.string.view_mystical_user_home_tip))
             } else {
