@@ -41,7 +41,7 @@ class LaunchApp {
 
         /**
          * The host's part of a phone: the app's data folder where Android places it
-         * (/data/user/0/<package>), so the contexts made from now on report the paths a phone reports.
+         * (/data/user/0/<package>), so the app's cache folder is where a phone has it.
          */
         fun placeDataDir(app: Application) {
             val dataDir = File("/data/user/0/" + app.packageName)
@@ -49,6 +49,8 @@ class LaunchApp {
             val loadedApk = ReflectionHelpers.getField<Any>(app.baseContext, "mPackageInfo")
             ReflectionHelpers.setField(loadedApk, "mDataDirFile", dataDir)
             ReflectionHelpers.setField(loadedApk, "mDataDir", dataDir.path)
+            // The cache folder is worked out again from the data folder on its next use.
+            ReflectionHelpers.setField(app.baseContext, "mCacheDir", null)
         }
     }
 
