@@ -207,26 +207,26 @@ class UserPrefs private constructor(context: Context, name: String) : SpHelper(c
         if (!PatchProxy.proxy(emptyArray<Any>(), this, changeQuickRedirect, false, 306, arrayOf<Class<*>>(), Void.TYPE).isSupported) {
             // Removing the key makes userId fall back to "temp" afterwards, not to an empty
             // string.
-            remove("user_id")
+            remove2("user_id")
         }
     }
 
     fun clearUserToken() {
         if (!PatchProxy.proxy(emptyArray<Any>(), this, changeQuickRedirect, false, 307, arrayOf<Class<*>>(), Void.TYPE).isSupported) {
             // After removal userToken reads back as "token".
-            remove("user_token")
+            remove2("user_token")
         }
     }
 
     fun clearGesturePassword() {
         if (!PatchProxy.proxy(emptyArray<Any>(), this, changeQuickRedirect, false, 308, arrayOf<Class<*>>(), Void.TYPE).isSupported) {
-            remove("gesture_password")
+            remove2("gesture_password")
         }
     }
 
     fun clearDynamicPublishData() {
         if (!PatchProxy.proxy(emptyArray<Any>(), this, changeQuickRedirect, false, 309, arrayOf<Class<*>>(), Void.TYPE).isSupported) {
-            remove("dynamic_publish_data")
+            remove2("dynamic_publish_data")
         }
     }
 

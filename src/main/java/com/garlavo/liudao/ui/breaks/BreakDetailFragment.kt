@@ -19,7 +19,7 @@ import com.garlavo.liudao.base.BaseListFragment
 import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.base.RxBusObserver
 import com.garlavo.liudao.computationToMainThread
-import com.garlavo.liudao.event.SubmitRewardEvent
+import com.garlavo.liudao.event.RewardAddEvent
 import com.garlavo.liudao.formatDecimal
 import com.garlavo.liudao.genderPronoun
 import com.garlavo.liudao.isVisible
@@ -659,9 +659,9 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
     override fun registerEvents() {
         super.registerEvents()
         //修改金额成功
-        RxBus.getInstance().addSubscription(this, RxBus.getInstance().toObservable(SubmitRewardEvent::class.java)
-                .subscribeWith(object : RxBusObserver<SubmitRewardEvent>() {
-                    override fun onEvent(event: SubmitRewardEvent) {
+        RxBus.getInstance().addSubscription(this, RxBus.getInstance().toObservable(RewardAddEvent::class.java)
+                .subscribeWith(object : RxBusObserver<RewardAddEvent>() {
+                    override fun onEvent(event: RewardAddEvent) {
                         val reward = event.money
                         breakEntity?.reward = reward
                         tv_break_reward.text = String.format(

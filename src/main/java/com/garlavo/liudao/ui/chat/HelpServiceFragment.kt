@@ -15,7 +15,7 @@ import com.garlavo.liudao.R
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.base.RxBusObserver
-import com.garlavo.liudao.event.MessageEvent
+import com.garlavo.liudao.event.MessageEntry
 import com.garlavo.liudao.ioToMainThread
 import com.garlavo.liudao.md5Hex
 import com.garlavo.liudao.model.entity.AlbumListEntity
@@ -259,9 +259,9 @@ class HelpServiceFragment : LifecycleFragment<ChatViewModel>() {
     override fun subscribeRxBus() {
         super.subscribeRxBus()
         val rxBus = RxBus.getDefault()
-        val flowable = rxBus.toObservable(MessageEvent::class.java)
-        rxBus.register(this, flowable.ioToMainThread().subscribeWith(object : RxBusObserver<MessageEvent>() {
-            override fun onEvent(event: MessageEvent) {
+        val flowable = rxBus.toObservable(MessageEntry::class.java)
+        rxBus.register(this, flowable.ioToMainThread().subscribeWith(object : RxBusObserver<MessageEntry>() {
+            override fun onEvent(event: MessageEntry) {
                 //过滤非当前session的消息
                 val msg = event.message
                 // The bus delivers messages for every session, so only those whose sessionId

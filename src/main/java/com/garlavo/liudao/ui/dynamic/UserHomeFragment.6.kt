@@ -14,7 +14,7 @@ import com.garlavo.liudao.R
 import com.garlavo.liudao.ViewIds
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.ViewUtils
-import com.garlavo.liudao.base.BusSubscriber
+import com.garlavo.liudao.base.RxBusObserver
 import com.garlavo.liudao.base.MVVMFragment
 import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.model.entity.AuthStatusEntity
@@ -176,7 +176,7 @@ class UserHomeFragment : MVVMFragment<UserHomePresenter, View>(), View.OnClickLi
         super.onSubscribeEvent()
         RxBus.getDefault().addSubscription(this, RxBus.getDefault()
                 .toObservable(AlbumChangeEvent::class.java)
-                .subscribeWith(object : BusSubscriber<AlbumChangeEvent>() {
+                .subscribeWith(object : RxBusObserver<AlbumChangeEvent>() {
                     // An album change may alter both the impression list and the profile data, so
                     // the adapter is refreshed and the whole home page is reloaded.
                     override fun onNext(event: AlbumChangeEvent) {

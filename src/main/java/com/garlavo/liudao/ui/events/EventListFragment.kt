@@ -8,7 +8,7 @@ import com.garlavo.liudao.R
 import com.renvafen.utils.UiUtils
 import com.garlavo.liudao.adapter.EventAdapter
 import com.garlavo.liudao.base.BaseListFragment
-import com.garlavo.liudao.base.BusSubscriber
+import com.garlavo.liudao.base.RxBusObserver
 import com.garlavo.liudao.base.DataCallback
 import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.model.MenuListEntity
@@ -72,7 +72,7 @@ class EventListFragment : BaseListFragment<EventP2PPresenter, TeamEventEntity>()
     override fun onSubscribeEvent() {
         super.onSubscribeEvent()
         val disposable = RxBus.getDefault().eventsOf(EventChoiceEvent::class.java)
-                .subscribeWith(object : BusSubscriber<EventChoiceEvent>() {
+                .subscribeWith(object : RxBusObserver<EventChoiceEvent>() {
                     override fun onNext(event: EventChoiceEvent) {
                         sex = event.sex
                         cityId = event.cityId
@@ -86,7 +86,7 @@ class EventListFragment : BaseListFragment<EventP2PPresenter, TeamEventEntity>()
                 })
         RxBus.getDefault().register(this, disposable)
         val likeDisposable = RxBus.getDefault().toObservable(EventLikeEvent::class.java)
-                .subscribeWith(object : BusSubscriber<EventLikeEvent>() {
+                .subscribeWith(object : RxBusObserver<EventLikeEvent>() {
                     override fun onNext(event: EventLikeEvent) {
                         // Marks only the first item with a matching team_id as praised, then
                         // redraws the whole list through the wrapping adapter.

@@ -9,7 +9,7 @@ import com.garlavo.liudao.R
 import com.garlavo.liudao.adapter.ImpressMsgAdapter2
 import com.garlavo.liudao.base.BaseListFragment
 import com.garlavo.liudao.base.BasePresenter
-import com.garlavo.liudao.base.BusSubscriber
+import com.garlavo.liudao.base.RxBusObserver
 import com.garlavo.liudao.base.DataCallback
 import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.model.entity.ImpressMsgEntity
@@ -51,7 +51,7 @@ class ImpressWaitFragment : BaseListFragment() {
     override fun onSubscribeEvent() {
         super.onSubscribeEvent()
         val disposable = RxBus.getInstance().toObservable(String::class.java)
-                .subscribeWith(object : BusSubscriber<String>() {
+                .subscribeWith(object : RxBusObserver<String>() {
                     override fun onEvent(action: String) {
                         when (action) {
                             "refresh_impress_wait" -> {

@@ -12,7 +12,7 @@ import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.ViewUtils
 import com.garlavo.liudao.adapter.CityTreeAdapter
 import com.garlavo.liudao.adapter.HotCityAdapter
-import com.garlavo.liudao.base.BusSubscriber
+import com.garlavo.liudao.base.RxBusObserver
 import com.garlavo.liudao.base.DataCallback
 import com.garlavo.liudao.base.MVVMFragment
 import com.garlavo.liudao.base.RxBus
@@ -83,7 +83,7 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
     override fun onSubscribeEvent() {
         super.onSubscribeEvent()
         RxBus.getInstance().register(this, RxBus.getInstance()
-                .observe(UpLocationEvent::class.java).subscribeWith(object : BusSubscriber<UpLocationEvent>() {
+                .observe(UpLocationEvent::class.java).subscribeWith(object : RxBusObserver<UpLocationEvent>() {
                     override fun onEvent(upLocationEvent: UpLocationEvent) {
                         //更新城市
                         tv_select_city.text = String.format("当前:%1\$s", upLocationEvent.city)

@@ -2,7 +2,7 @@ package com.garlavo.liudao.ui.setting;
 
 import android.arch.lifecycle.MutableLiveData;
 
-import com.garlavo.liudao.RxHelper;
+import com.garlavo.liudao.RxUtils;
 import com.garlavo.liudao.base.BaseViewModel;
 import com.garlavo.liudao.http.HttpResult;
 import com.garlavo.liudao.http.ResultObserver;
@@ -96,7 +96,7 @@ public final class SettingViewModel extends BaseViewModel {
         // Every public method begins with this guard; when isSupported is true the whole body is
         // skipped, including the network request.
         if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 7128, new Class[0], Void.TYPE).isSupported) {
-            addDisposable((Disposable) RxHelper.applySchedulers(new SettingModel().getPushSetting()).subscribeWith(new PushSettingLoadObserver()));
+            addDisposable((Disposable) RxUtils.ioToMainThread(new SettingModel().getPushSetting()).subscribeWith(new PushSettingLoadObserver()));
         }
     }
 
@@ -105,13 +105,13 @@ public final class SettingViewModel extends BaseViewModel {
             SettingModel settingModel = new SettingModel();
             // The three extra arguments call the default-argument bridge: mask 1 clears the first
             // argument so its default applies, and the other argument slot is unused.
-            addDisposable((Disposable) RxHelper.applySchedulers(SettingModel.getTeamSetting$default(settingModel, false, 1, null)).subscribeWith(new TeamSettingLoadObserver()));
+            addDisposable((Disposable) RxUtils.ioToMainThread(SettingModel.getTeamSetting$default(settingModel, false, 1, null)).subscribeWith(new TeamSettingLoadObserver()));
         }
     }
 
     public final void loadAutoReply() {
         if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 7138, new Class[0], Void.TYPE).isSupported) {
-            addDisposable((Disposable) RxHelper.applySchedulers(new SettingModel().getAutoReplySetting()).subscribeWith(new AutoReplyLoadObserver()));
+            addDisposable((Disposable) RxUtils.ioToMainThread(new SettingModel().getAutoReplySetting()).subscribeWith(new AutoReplyLoadObserver()));
         }
     }
 
@@ -126,7 +126,7 @@ public final class SettingViewModel extends BaseViewModel {
             Disposable disposable;
             // A null observable or a null scheduled result skips the subscription, and null is
             // then handed to addDisposable; the body of addDisposable decides how it treats null.
-            if (observable != null && (scheduled = RxHelper.applySchedulers(observable)) != null) {
+            if (observable != null && (scheduled = RxUtils.ioToMainThread(observable)) != null) {
                 disposable = (Disposable) scheduled.subscribeWith(new SafeQuestionLoadObserver());
             } else {
                 disposable = null;
@@ -140,7 +140,7 @@ public final class SettingViewModel extends BaseViewModel {
             Observable<HttpResult<SafeQuestionEntity>> observable = new SafeQuestionModel().getMyQuestion();
             Observable scheduled;
             Disposable disposable;
-            if (observable != null && (scheduled = RxHelper.applySchedulers(observable)) != null) {
+            if (observable != null && (scheduled = RxUtils.ioToMainThread(observable)) != null) {
                 disposable = (Disposable) scheduled.subscribeWith(new SafeQuestionDetailLoadObserver());
             } else {
                 disposable = null;
@@ -190,7 +190,7 @@ public final class SettingViewModel extends BaseViewModel {
             Observable<HttpResult<Object>> observable = new SettingModel().savePushSwitch(num, num2, num3, num4, num5, num6, num7);
             Observable scheduled;
             Disposable disposable;
-            if (observable != null && (scheduled = RxHelper.applySchedulers(observable)) != null) {
+            if (observable != null && (scheduled = RxUtils.ioToMainThread(observable)) != null) {
                 disposable = (Disposable) scheduled.subscribeWith(new PushSettingSaveObserver());
             } else {
                 disposable = null;
@@ -209,7 +209,7 @@ public final class SettingViewModel extends BaseViewModel {
             Observable<HttpResult<Object>> observable = new SafeQuestionModel().setAnswer(num, str);
             Observable scheduled;
             Disposable disposable;
-            if (observable != null && (scheduled = RxHelper.applySchedulers(observable)) != null) {
+            if (observable != null && (scheduled = RxUtils.ioToMainThread(observable)) != null) {
                 disposable = (Disposable) scheduled.subscribeWith(new SafeAnswerObserver());
             } else {
                 disposable = null;
@@ -223,7 +223,7 @@ public final class SettingViewModel extends BaseViewModel {
             Observable<HttpResult<Object>> observable = new SafeQuestionModel().checkAnswer(str);
             Observable scheduled;
             Disposable disposable;
-            if (observable != null && (scheduled = RxHelper.applySchedulers(observable)) != null) {
+            if (observable != null && (scheduled = RxUtils.ioToMainThread(observable)) != null) {
                 disposable = (Disposable) scheduled.subscribeWith(new AnswerObserver());
             } else {
                 disposable = null;
@@ -262,7 +262,7 @@ public final class SettingViewModel extends BaseViewModel {
             Observable<HttpResult<Object>> observable = new SettingModel().saveTeamRecommendSetting(num, num2, num3, num4);
             Observable scheduled;
             Disposable disposable;
-            if (observable != null && (scheduled = RxHelper.applySchedulers(observable)) != null) {
+            if (observable != null && (scheduled = RxUtils.ioToMainThread(observable)) != null) {
                 disposable = (Disposable) scheduled.subscribeWith(new TeamSettingSaveObserver());
             } else {
                 disposable = null;
@@ -280,7 +280,7 @@ public final class SettingViewModel extends BaseViewModel {
             Observable<HttpResult<Object>> observable = new SettingModel().saveAutoReply(str, i, i2);
             Observable scheduled;
             Disposable disposable;
-            if (observable != null && (scheduled = RxHelper.applySchedulers(observable)) != null) {
+            if (observable != null && (scheduled = RxUtils.ioToMainThread(observable)) != null) {
                 disposable = (Disposable) scheduled.subscribeWith(new AutoReplySaveObserver());
             } else {
                 disposable = null;
@@ -315,7 +315,7 @@ public final class SettingViewModel extends BaseViewModel {
             Observable<HttpResult<Object>> observable = new SettingModel().saveP2pSetting(num, num2, num3);
             Observable scheduled;
             Disposable disposable;
-            if (observable != null && (scheduled = RxHelper.applySchedulers(observable)) != null) {
+            if (observable != null && (scheduled = RxUtils.ioToMainThread(observable)) != null) {
                 disposable = (Disposable) scheduled.subscribeWith(new OneOnOneTeamSaveObserver());
             } else {
                 disposable = null;
