@@ -40,7 +40,7 @@ class ApplySuccessFragment : LifecycleFragment<LoginViewModel>() {
                         mActivity.showLoading()
                         // A null invite code is passed through as is when no invite entity is
                         // cached.
-                        presenter.updateAvatar(inviteEntity?.invite_code)
+                        viewModel.updateAvatar(inviteEntity?.invite_code)
                     }
                 })
                 .setCanceledOnTouchOutside(true)
@@ -50,7 +50,7 @@ class ApplySuccessFragment : LifecycleFragment<LoginViewModel>() {
     override fun initObservers() {
         // Either result, event or message, must hide the loading shown when the positive button
         // was tapped, or the indicator stays up.
-        presenter.eventLiveData.observe(this, Observer {
+        viewModel.eventLiveData.observe(this, Observer {
             mActivity.hideLoading()
             // The next screen depends on the cached login step at the time the event arrives, not
             // on the payload.
@@ -58,7 +58,7 @@ class ApplySuccessFragment : LifecycleFragment<LoginViewModel>() {
         })
         // Failure messages keep the user on this screen; the dialog has already been dismissed or
         // cancelled, so only the toast is shown.
-        presenter.messageLiveData.observe(this, Observer<String> {
+        viewModel.messageLiveData.observe(this, Observer<String> {
             mActivity.hideLoading()
             UiUtils.showToast(context, it)
         })

@@ -48,7 +48,7 @@ class UploadAvatarFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLi
         title_bar.setRightTitleClickListener {
             mActivity.showLoading()
             // Skipping submits a null album, so the step is completed without any avatar.
-            presenter.submitAlbum(null)
+            viewModel.submitAlbum(null)
         }
 
         iv_upload_photo.setOnClickListener(this)
@@ -59,19 +59,19 @@ class UploadAvatarFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLi
     override fun initView() {
 
         //服务器返回图片监听
-        presenter.dataModel?.singleAlbum?.observe(this, Observer {
+        viewModel.dataModel?.singleAlbum?.observe(this, Observer {
             LogHelper.info("服务器返回图片地址>>>$it")
             // Each image address the server returns is passed straight to submitAlbum; the step's
             // completion then arrives through eventLiveData.
-            presenter.submitAlbum(it)
+            viewModel.submitAlbum(it)
         })
 
-        presenter.eventLiveData.observe(this, Observer {
+        viewModel.eventLiveData.observe(this, Observer {
             mActivity.hideLoading()
             // The next screen is chosen from the cached login step, not fixed here.
             LoginStepNavigator.navigateInFragment(LocalDataCache.loginStep, mActivity, this)
         })
-        presenter.messageLiveData.observe(this, Observer {
+        viewModel.messageLiveData.observe(this, Observer {
             mActivity.hideLoading()
             UiUtils.showToast(context, it)
         })
@@ -101,7 +101,7 @@ class UploadAvatarFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLi
                 mActivity.showLoading()
                 // The upload sends both the cropped and the original path, plus whether the avatar
                 // is hidden.
-                presenter.dataModel?.uploadAvatar(avatarPath, sourcePath, tv_avatar_hide.isSelected)
+                viewModel.dataModel?.uploadAvatar(avatarPath, sourcePath, tv_avatar_hide.isSelected)
             }
         }
     }
