@@ -17,7 +17,7 @@ abstract class LifecycleFragment<T : BaseViewModel> : BaseFragment() {
     lateinit var viewModel: T
         protected set
 
-    abstract fun initView()
+    open fun initView() {}
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The view model must exist before initView runs, since subclasses reach viewModel there.
