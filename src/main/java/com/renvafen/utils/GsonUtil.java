@@ -27,4 +27,8 @@ public class GsonUtil {
             }
         }
     }
+
+    public static Gson getInstance() {
+        return getGson();
+    }
 }

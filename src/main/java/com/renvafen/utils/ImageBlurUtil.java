@@ -64,4 +64,8 @@ public class ImageBlurUtil {
     private static native void blurIntArray(int pix[], int w, int h, int radius);
 
     private static native void blurBitMap(Bitmap bitmap, int r);
+
+    public static Bitmap doBlurJniBitMap(Bitmap bitmap, int radius, boolean canReuseInBitmap) {
+        return blurBitmapNative(bitmap, radius, canReuseInBitmap);
+    }
 }

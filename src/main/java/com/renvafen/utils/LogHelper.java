@@ -101,4 +101,8 @@ public class LogHelper {
             Log.d(tag, text);
         }
     }
+
+    public static void e(String text) {
+        error(text);
+    }
 }

@@ -1,6 +1,7 @@
 package com.renvafen.utils;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
@@ -90,5 +91,16 @@ public class ScreenUtils {
             return true;
         }
         return false;
+    }
+
+    // A tablet has a large or extra-large screen layout
+    public static boolean isTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+                >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    // A screen that is not tall (see isTallScreen)
+    public static boolean isSmallScreen(Context context) {
+        return !isTallScreen(context);
     }
 }

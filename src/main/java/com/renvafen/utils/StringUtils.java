@@ -83,4 +83,8 @@ public class StringUtils {
             return true;
         }
     }
+
+    public static boolean isSameString(CharSequence a, CharSequence b) {
+        return isEqual(a, b);
+    }
 }

@@ -542,4 +542,8 @@ public class UiUtils {
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(view);
     }
+
+    public static void displayImage(Context context, ImageView view, String url, int placeholder) {
+        loadImageWithPlaceholder(context, view, url, placeholder);
+    }
 }
