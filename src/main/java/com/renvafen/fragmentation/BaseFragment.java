@@ -2,14 +2,18 @@ package com.renvafen.fragmentation;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.annotation.ColorRes;
 import android.support.annotation.LayoutRes;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +22,9 @@ import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 
 import com.renvafen.fragmentation.anim.FragmentAnimator;
+import com.renvafen.utils.StatusBarUtil;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -473,6 +479,74 @@ public abstract class BaseFragment extends Fragment {
     /** The title bar runs up under the status bar, so the two share the colour. */
     public void setTitleBarColor(@ColorRes int colorRes) {
         setStatusBarColor(colorRes);
+    }
+
+    /** Colours the status bar and gives it dark icons, for a light bar. */
+    public void statusBarDarkFont(@ColorRes int colorRes) {
+        setStatusBarColor(colorRes);
+        if (mActivity != null) StatusBarUtil.setLightMode(mActivity, true);
+    }
+
+    // ---- camera and album pickers; their results come back to onActivityResult ----
+
+    /** Request code of a camera capture; the picture or video is in {@link #cameraFile}. */
+    public static final int REQUEST_CAPTURE = 2;
+    /** Request code of the album pickers for pictures. */
+    public static final int REQUEST_ALBUM = 3;
+    /** Request code of the album picker for videos. */
+    public static final int REQUEST_VIDEO_ALBUM = 4;
+    private static final String FILE_AUTHORITY = "com.garlavo.liudao.fileProvider";
+
+    /** The file the last camera capture writes to. */
+    public File cameraFile;
+
+    public void takePhoto() {
+        capture(MediaStore.ACTION_IMAGE_CAPTURE, ".jpg");
+    }
+
+    public void takeVideo() {
+        capture(MediaStore.ACTION_VIDEO_CAPTURE, ".mp4");
+    }
+
+    private void capture(String action, String suffix) {
+        File dir = mContext.getExternalCacheDir() != null ? mContext.getExternalCacheDir() : mContext.getCacheDir();
+        cameraFile = new File(dir, "capture_" + System.currentTimeMillis() + suffix);
+        Uri uri = Build.VERSION.SDK_INT >= 24
+                ? FileProvider.getUriForFile(mContext, FILE_AUTHORITY, cameraFile) : Uri.fromFile(cameraFile);
+        Intent intent = new Intent(action)
+                .putExtra(MediaStore.EXTRA_OUTPUT, uri)
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivityForResult(intent, REQUEST_CAPTURE);
+    }
+
+    /** Picks one picture from the albums; the Album list comes back as "select_result". */
+    public void openAlbum() {
+        Intent intent = new Intent().setClassName(mContext, "com.renvafen.albums.selector.AlbumSelectorActivity")
+                .putExtra("select_type", 0)
+                .putExtra("select_count", 1)
+                .putExtra("select_mode", 0)
+                .putExtra("show_camera", true)
+                .putExtra("show_snapchat", false);
+        startActivityForResult(intent, REQUEST_ALBUM);
+    }
+
+    /** Picks up to {@code maxCount} pictures; the Image list comes back as "select_result". */
+    public void startAlbum(int maxCount, boolean single) {
+        startAlbum(0, maxCount, single, true, false);
+    }
+
+    /**
+     * Picks pictures (type 0, request code 3) or videos (type 1, request code 4); the selection
+     * comes back as "select_result".
+     */
+    public void startAlbum(int selectType, int maxCount, boolean single, boolean showCamera, boolean showSnapchat) {
+        Intent intent = new Intent().setClassName(mContext, "com.renvafen.images.selector.MultiImageSelectorActivity")
+                .putExtra("select_type", selectType)
+                .putExtra("max_select_count", maxCount)
+                .putExtra("select_count_mode", single ? 0 : 1)
+                .putExtra("show_camera", showCamera)
+                .putExtra("show_snapchat", showSnapchat);
+        startActivityForResult(intent, selectType == 1 ? REQUEST_VIDEO_ALBUM : REQUEST_ALBUM);
     }
 
     private FragmentAnimator animator() {
