@@ -28,7 +28,7 @@ class CacheStore {
                             val data = it.data
                             // Paged data is flagged as cached before it is emitted, so it can be
                             // told apart from the network copy.
-                            if (data is MultiPageEntity) data.isCache = true
+                            if (data is MultiPageEntity<*>) data.isCache = true
                             e.onNext(it)
                         }
                         e.onComplete()
@@ -48,6 +48,7 @@ class CacheStore {
         /**
          * 加载带缓存的请求
          */
+        @JvmStatic
         fun <T> loadWithCache(key: String, type: Type?,
                               networkObservable: Observable<HttpResult<T>>?,
                               async: Boolean = true, useCache: Boolean = true): Observable<HttpResult<T>> {
