@@ -14,7 +14,7 @@ import com.garlavo.liudao.R
 import com.garlavo.liudao.UserPrefs
 import com.garlavo.liudao.base.AppPatchLoader
 import com.garlavo.liudao.base.AppUpdateChecker
-import com.garlavo.liudao.base.QQLoginListener
+import com.garlavo.liudao.base.QqLoginListener
 import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.base.RxBusObserver
 import com.garlavo.liudao.http.HttpResult
@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit
 class LoginActivity : BaseActivity() {
 
 	private val mTencent: Tencent? by lazy { Tencent.createInstance("YOUR_QQ_APP_ID", context) }
-	private val mListener: QQLoginListener by lazy { QQLoginListener(context) }
+	private val mListener: QqLoginListener by lazy { QqLoginListener(context) }
 
 	override fun getLayoutId(): Int {
 		return R.layout.activity_login
@@ -165,6 +165,20 @@ class LoginActivity : BaseActivity() {
 						}
 					}
 				}))
+	}
+
+	/**
+	 * Opens the main screen over this one; the login refresh that follows may still route a step here.
+	 */
+	private fun goToMain() {
+		startActivity(Intent(this, MainActivity::class.java))
+	}
+
+	/**
+	 * Ends the wait of the login refresh.
+	 */
+	private fun clearLoginCache() {
+		dismissLoading()
 	}
 
 	/**

@@ -23,8 +23,9 @@ import com.netease.nimlib.sdk.msg.model.IMMessage
 class MainActivity : BaseActivity() {
 
 
-    override val layoutId: Int
-        get() = R.layout.activity_main
+    override fun getLayoutId(): Int {
+        return R.layout.activity_main
+    }
 
 
     override fun initData(savedInstanceState: Bundle?) {

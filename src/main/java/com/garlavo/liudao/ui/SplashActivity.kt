@@ -29,7 +29,7 @@ import com.garlavo.liudao.model.table.SplashAdTable
 import com.garlavo.liudao.setVisible
 import com.garlavo.liudao.widget.AppAgreementDialog
 import com.garlavo.liudao.widget.CommonAlertDialog
-import com.renvafen.device.OaidHelper
+import com.renvafen.oaid.OaidHelper
 import com.renvafen.utils.RomUtils
 import com.renvafen.utils.ScreenAdapter
 import com.renvafen.utils.ScreenUtils
@@ -196,7 +196,7 @@ class SplashActivity : Activity() {
         val callback = { openLoginPage() }
         // 初始化OpenInstall，如果是Android10以上系统，尝试获取OAID
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            var oaid = OaidHelper.getOaid(this)
+            var oaid = OaidHelper.getCachedOaid(this)
             // When no OAID is available, the cached trace id is passed to OpenInstall in its
             // place.
             if (oaid.isNullOrEmpty()) {

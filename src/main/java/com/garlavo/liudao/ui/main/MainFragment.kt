@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 
 import cn.jpush.android.api.JPushInterface
@@ -70,6 +72,8 @@ class MainFragment: LifecycleFragment<MainViewModel>(), View.OnClickListener {
 
     private val tabFragments = arrayOfNulls<BaseFragment>(4)
 
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun getLayoutId(): Int {
         return R.layout.fragment_main
     }
@@ -113,12 +117,12 @@ class MainFragment: LifecycleFragment<MainViewModel>(), View.OnClickListener {
         btn_container_msg.setOnClickListener(this)
         btn_container_mine.setOnClickListener(this)
 
-        presenter.loadAppConfig()
-        presenter.loadPrivilegeInfo()
-        presenter.autoLoginNim()
-        presenter.loadSplashAd()
-        presenter.loadCustomerServiceList()
-        presenter.loadMsgUnread()
+        viewModel.loadAppConfig()
+        viewModel.loadPrivilegeInfo()
+        viewModel.autoLoginNim()
+        viewModel.loadSplashAd()
+        viewModel.loadCustomerServiceList()
+        viewModel.loadMsgUnread()
 
         // 长按「我的」tab 弹出二级密码（手势密码）
         // 按住 2s 后才弹出，提前松开则取消待验证
@@ -157,7 +161,7 @@ class MainFragment: LifecycleFragment<MainViewModel>(), View.OnClickListener {
 
         // The same action string is used for the alarm and for the receiver filter below, so each
         // alarm reloads the privilege info.
-        presenter.scheduleAlarm(context, "com.garlavo.liudao.update_privilege")
+        viewModel.scheduleAlarm(context, "com.garlavo.liudao.update_privilege")
         context.registerReceiver(updatePrivilegeReceiver,
                 IntentFilter("com.garlavo.liudao.update_privilege"))
 
@@ -173,7 +177,7 @@ class MainFragment: LifecycleFragment<MainViewModel>(), View.OnClickListener {
                         // The flag is 1 only when the current tab implements
                         // AlbumSelectionCallback and has items. Any other tab gives 0.
                         val flag = if ((currentTab() as? AlbumSelectionCallback)?.hasItems() ?: false) 1 else 0
-                        presenter.uploadScreenshot(flag)
+                        viewModel.uploadScreenshot(flag)
                     }
                 })
         addDisposable(disposable)
@@ -194,7 +198,7 @@ class MainFragment: LifecycleFragment<MainViewModel>(), View.OnClickListener {
         // yet handled the first team setting.
         if (display?.team_setting_pop == 1
                 && teamP2pSetting == true) {
-            presenter.loadTeamSetting()
+            viewModel.loadTeamSetting()
         }
         bottomTabShown = true
     }
@@ -252,7 +256,7 @@ class MainFragment: LifecycleFragment<MainViewModel>(), View.OnClickListener {
     }
 
     override fun initView() {
-        presenter.appConfigLiveData.observe(this, Observer {
+        viewModel.appConfigLiveData.observe(this, Observer {
             val display = LiuDaoApplication.instance.appConfig?.display
             // The discover tab shows if any of bubble, ice or team equals 1, and is hidden
             // otherwise.
@@ -262,11 +266,11 @@ class MainFragment: LifecycleFragment<MainViewModel>(), View.OnClickListener {
                 setVisible(btn_container_discover, false)
             }
         })
-        presenter.msgUnreadLiveData.observe(this, Observer {
+        viewModel.msgUnreadLiveData.observe(this, Observer {
             btn_container_msg.setUnreadCount(it?.totalUnread ?: 0)
         })
 
-        presenter.teamSettingLiveData.observe(this, Observer {
+        viewModel.teamSettingLiveData.observe(this, Observer {
             if (it is TeamSettingEntity) {
                 GiftAmountDialog(context).build()
                         .setTitle(it.tittle)
@@ -275,8 +279,8 @@ class MainFragment: LifecycleFragment<MainViewModel>(), View.OnClickListener {
                         .setLabels(it.tags)
                         .setAmount(it.gift_limit)
                         .setListener(object : GiftAmountDialog.GiftAmountListener {
-                            override fun onAmountSet(amount: Int) {
-                                presenter.setOneToOneTeamSettings(amount)
+                            override fun onAmountSelected(amount: Int) {
+                                viewModel.setOneToOneTeamSettings(amount)
                                 UiUtils.showToast(context, "设置成功")
                             }
                         })
@@ -292,7 +296,7 @@ class MainFragment: LifecycleFragment<MainViewModel>(), View.OnClickListener {
             }
         })
 
-        presenter.screenshotBackLiveData.observe(this, ScreenshotObserver(this))
+        viewModel.screenshotBackLiveData.observe(this, ScreenshotObserver(this))
     }
 
     private class ScreenshotObserver(val fragment: MainFragment): Observer<ScreenshotBackEntity> {
@@ -375,10 +379,10 @@ class MainFragment: LifecycleFragment<MainViewModel>(), View.OnClickListener {
                     override fun onNext(action: String) {
                         when (action) {
                             "refresh_msg_unread_count" -> {
-                                presenter.loadMsgUnread()
+                                viewModel.loadMsgUnread()
                             }
                             "vip_open_success" -> {
-                                presenter.loadPrivilegeInfo()
+                                viewModel.loadPrivilegeInfo()
                             }
                             "user_logout" -> {
                                 // Logout runs only while the user is marked logged in. The flag is
@@ -405,13 +409,13 @@ class MainFragment: LifecycleFragment<MainViewModel>(), View.OnClickListener {
                                 mActivity.finish()
                             }
                             "receive_new_message" -> {
-                                val entity = presenter.msgUnreadLiveData.getValue()
+                                val entity = viewModel.msgUnreadLiveData.getValue()
                                 entity?.let {
                                     // The total is the IM unread count plus the notice unread
                                     // count, for example 5 + 2 = 7. Nothing is updated until
                                     // msgUnreadLiveData holds a value.
                                     it.setTotalUnread(NIMSDK.getMsgService().getTotalUnreadCount() + it.getNoticeUnread())
-                                    presenter.msgUnreadLiveData.setValue(it)
+                                    viewModel.msgUnreadLiveData.setValue(it)
                                 }
                             }
                             "show_bottom_tab" -> {
@@ -446,11 +450,23 @@ class MainFragment: LifecycleFragment<MainViewModel>(), View.OnClickListener {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
                 "com.garlavo.liudao.update_privilege" -> {
-                    presenter.loadPrivilegeInfo()
+                    viewModel.loadPrivilegeInfo()
                 }
             }
         }
     }
+
+    private fun currentTab(): BaseFragment? = tabFragments[currentTabIndex]
+
+    private fun switchFragment(show: BaseFragment?, hide: BaseFragment?) = showHideFragment(show, hide)
+
+    private fun showFragment(fragment: BaseFragment) = start(fragment)
+
+    /** Starts a routed page with the launch mode its router asked for (1 single top, 2 single task). */
+    private fun handleFragmentMode(fragment: BaseFragment, launchMode: Int) = start(fragment, launchMode)
+
+    /** Starts a routed page for a result; the tab that asked gets it through onFragmentResult. */
+    private fun handleFragmentTab(fragment: BaseFragment, requestCode: Int) = startForResult(fragment, requestCode)
 
     // Lazy creation gives registerReceiver and unregisterReceiver the same instance.
     private val updatePrivilegeReceiver by lazy {
