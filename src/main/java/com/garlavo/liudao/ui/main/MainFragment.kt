@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 
 import cn.jpush.android.api.JPushInterface
@@ -69,6 +71,8 @@ class MainFragment: LifecycleFragment<MainViewModel>(), View.OnClickListener {
     private var bottomTabShown = false
 
     private val tabFragments = arrayOfNulls<BaseFragment>(4)
+
+    private val handler = Handler(Looper.getMainLooper())
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_main
@@ -275,7 +279,7 @@ class MainFragment: LifecycleFragment<MainViewModel>(), View.OnClickListener {
                         .setLabels(it.tags)
                         .setAmount(it.gift_limit)
                         .setListener(object : GiftAmountDialog.GiftAmountListener {
-                            override fun onAmountSet(amount: Int) {
+                            override fun onAmountSelected(amount: Int) {
                                 viewModel.setOneToOneTeamSettings(amount)
                                 UiUtils.showToast(context, "设置成功")
                             }
@@ -451,6 +455,18 @@ class MainFragment: LifecycleFragment<MainViewModel>(), View.OnClickListener {
             }
         }
     }
+
+    private fun currentTab(): BaseFragment? = tabFragments[currentTabIndex]
+
+    private fun switchFragment(show: BaseFragment?, hide: BaseFragment?) = showHideFragment(show, hide)
+
+    private fun showFragment(fragment: BaseFragment) = start(fragment)
+
+    /** Starts a routed page with the launch mode its router asked for (1 single top, 2 single task). */
+    private fun handleFragmentMode(fragment: BaseFragment, launchMode: Int) = start(fragment, launchMode)
+
+    /** Starts a routed page for a result; the tab that asked gets it through onFragmentResult. */
+    private fun handleFragmentTab(fragment: BaseFragment, requestCode: Int) = startForResult(fragment, requestCode)
 
     // Lazy creation gives registerReceiver and unregisterReceiver the same instance.
     private val updatePrivilegeReceiver by lazy {
