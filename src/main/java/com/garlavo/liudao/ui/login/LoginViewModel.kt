@@ -16,7 +16,7 @@ import com.garlavo.liudao.base.UploadViewModel
 import com.garlavo.liudao.http.HttpResult
 import com.garlavo.liudao.http.ResultObserver
 import com.garlavo.liudao.model.BannerModel
-import com.garlavo.liudao.model.CityListModel
+import com.garlavo.liudao.model.CityRepository
 import com.garlavo.liudao.model.CompleteProfileApi
 import com.garlavo.liudao.model.IpLocationModel
 import com.garlavo.liudao.model.InviteModel
@@ -440,7 +440,7 @@ class LoginViewModel : BaseViewModel() {
     }
 
     fun loadCityTreeWithLocation() {
-        addDisposable(CityListModel().getCityTree()
+        addDisposable(CityRepository().getCityTree()
             .doOnNext { data ->
                 val list = data.data?.list
                 if (list != null) {

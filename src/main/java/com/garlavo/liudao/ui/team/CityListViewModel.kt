@@ -5,7 +5,7 @@ import com.garlavo.liudao.base.BaseViewModel
 import com.garlavo.liudao.http.HttpResult
 import com.garlavo.liudao.http.ResultObserver
 import com.garlavo.liudao.ioToMainThread
-import com.garlavo.liudao.model.CityListModel
+import com.garlavo.liudao.model.CityRepository
 import com.garlavo.liudao.model.ProvinceCityModel
 import com.garlavo.liudao.model.TeamApi
 import com.garlavo.liudao.model.entity.CityTreeEntity
@@ -51,7 +51,7 @@ class CityListViewModel : BaseViewModel() {
         val cityIdList = arrayListOf<List<Int>>()
         // Parsing runs in doOnNext before the main-thread switch, so the lists are complete when
         // onSuccess publishes them.
-        addDisposable(CityListModel().getCityTree().doOnNext(CityTreeConsumer(provinceList, provinceIdList, cityList, cityIdList)).ioToMainThread().subscribeWith(object : ResultObserver<CityTreeEntity>() {
+        addDisposable(CityRepository().getCityTree().doOnNext(CityTreeConsumer(provinceList, provinceIdList, cityList, cityIdList)).ioToMainThread().subscribeWith(object : ResultObserver<CityTreeEntity>() {
             override fun onSuccess(entity: CityTreeEntity?) {
                 getCityLiveData()?.value = ProvinceCityModel(provinceIdList, cityIdList)
             }
