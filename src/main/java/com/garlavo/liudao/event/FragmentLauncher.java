@@ -20,12 +20,12 @@ public class FragmentLauncher {
         this.fragment = fragment;
     }
 
-    public FragmentLauncher setContainerId(int containerId) {
+    public FragmentLauncher setTabIndex(int containerId) {
         this.containerId = containerId;
         return this;
     }
 
-    public FragmentLauncher setRequestCode(int requestCode) {
+    public FragmentLauncher setTargetLevel(int requestCode) {
         this.requestCode = requestCode;
         return this;
     }

@@ -16,7 +16,7 @@ import com.garlavo.liudao.model.entity.MultiPageEntity
 import com.garlavo.liudao.model.TeamEventEntity
 import com.garlavo.liudao.model.event.EventChoiceEvent
 import com.garlavo.liudao.model.event.EventLikeEvent
-import com.garlavo.liudao.model.event.StartBrotherEvent
+import com.garlavo.liudao.event.FragmentLauncher
 import com.garlavo.liudao.ui.dynamic.ComplaintFragment
 import com.garlavo.liudao.ui.dynamic.UserHomeFragment
 import com.garlavo.liudao.widget.MenuPopup
@@ -141,7 +141,7 @@ class EventListFragment : BaseListFragment<EventP2PPresenter, TeamEventEntity>()
                     val item = (adapter as EventAdapter?)?.getItem(position)
                     val bundle = Bundle()
                     bundle.putString("event_id", item?.team_id)
-                    RxBus.getDefault().post(StartBrotherEvent(EventDetailFragment.newInstance(bundle) as BaseFragment))
+                    RxBus.getDefault().post(FragmentLauncher(EventDetailFragment.newInstance(bundle) as BaseFragment))
                 }
 
             })
@@ -183,7 +183,7 @@ class EventListFragment : BaseListFragment<EventP2PPresenter, TeamEventEntity>()
                                             bundle.putInt("business_type", 5)
                                             bundle.putString("business_id", item.team_id)
                                             bundle.putString("user_id", item.user_id)
-                                            RxBus.getDefault().post(StartBrotherEvent(ComplaintFragment.newInstance(bundle) as BaseFragment))
+                                            RxBus.getDefault().post(FragmentLauncher(ComplaintFragment.newInstance(bundle) as BaseFragment))
                                         }
                                         else -> {
                                         }
@@ -215,7 +215,7 @@ class EventListFragment : BaseListFragment<EventP2PPresenter, TeamEventEntity>()
                     if (presenter?.checkUserPermission(item.user_id, item.sex) == true) {
                         val bundle = Bundle()
                         bundle.putString("user_id", item.user_id)
-                        RxBus.getDefault().post(StartBrotherEvent(UserHomeFragment.newInstance(bundle) as BaseFragment))
+                        RxBus.getDefault().post(FragmentLauncher(UserHomeFragment.newInstance(bundle) as BaseFragment))
                     }
                 }
 
@@ -236,7 +236,7 @@ class EventListFragment : BaseListFragment<EventP2PPresenter, TeamEventEntity>()
                         val bundle = Bundle()
                         bundle.putString("event_id", item.team_id)
                         bundle.putString("event_publisher", item.nickname)
-                        RxBus.getDefault().post(StartBrotherEvent(EventJoinFragment.newInstance(bundle) as BaseFragment))
+                        RxBus.getDefault().post(FragmentLauncher(EventJoinFragment.newInstance(bundle) as BaseFragment))
                     }
                 }
             })

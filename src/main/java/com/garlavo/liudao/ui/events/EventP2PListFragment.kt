@@ -11,7 +11,7 @@ import com.garlavo.liudao.base.DataCallback
 import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.model.entity.TeamP2PListEntity
 import com.garlavo.liudao.model.entity.MultiPageEntity
-import com.garlavo.liudao.model.event.StartBrotherEvent
+import com.garlavo.liudao.event.FragmentLauncher
 import com.garlavo.liudao.ui.dynamic.UserHomeFragment
 import com.renvafen.adapter.recycler.RecyclerViewListeners
 import com.renvafen.adapter.recycler.wrapper.EmptyStateAdapter
@@ -95,7 +95,7 @@ class EventP2PListFragment : BaseListFragment() {
                     val bundle = Bundle().apply {
                         putString("event_id", p2p?.p2p_id)
                     }
-                    RxBus.getInstance().post(StartBrotherEvent(EventP2PDetailFragment.newInstance(bundle)))
+                    RxBus.getInstance().post(FragmentLauncher(EventP2PDetailFragment.newInstance(bundle)))
                 }
 
             })
