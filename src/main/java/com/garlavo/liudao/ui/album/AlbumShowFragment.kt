@@ -23,7 +23,7 @@ import com.garlavo.liudao.model.entity.AlbumListEntity
 import com.garlavo.liudao.model.entity.MultiPageEntity
 import com.garlavo.liudao.ui.VideoCutActivity
 import com.garlavo.liudao.ui.auth.AuthCenterFragment
-import com.garlavo.liudao.visible
+import com.garlavo.liudao.setVisible
 import com.garlavo.liudao.widget.AlbumPreviewDialog
 import com.garlavo.liudao.widget.MessageDialog
 import com.renvafen.adapter.recycler.RecyclerViewListeners
@@ -291,7 +291,7 @@ class AlbumShowFragment : BaseListFragment<AlbumListEntity>() {
                 applyPage(data)
                 // The floating upload button is shown only when the list has items; otherwise the
                 // empty view's own upload button is used.
-                iv_album_upload.visible = albums.size > 0
+                iv_album_upload.setVisible(albums.size > 0)
             }
         })
         observe((presenter as AlbumPresenter?)?.albumAddData(), object : DataCallback<List<AlbumAddEntity>> {

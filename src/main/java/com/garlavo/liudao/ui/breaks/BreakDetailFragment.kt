@@ -23,7 +23,7 @@ import com.garlavo.liudao.event.RewardAddEvent
 import com.garlavo.liudao.formatDecimal
 import com.garlavo.liudao.genderPronoun
 import com.garlavo.liudao.isVisible
-import com.garlavo.liudao.locationOnScreen
+import com.garlavo.liudao.getScreenLocation
 import com.garlavo.liudao.model.entity.AlbumListEntity
 import com.garlavo.liudao.model.entity.BreakListEntity
 import com.garlavo.liudao.model.entity.BreakSubmitEntity
@@ -391,7 +391,7 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
                         UiUtils.showToast(context, "你不能给自己点赞")
                     } else if (breakEntity?.is_self == 1 || item.is_look == 1) {
                         if (item.is_praise != 1) {
-                            val location = view.locationOnScreen()
+                            val location = view.getScreenLocation()
                             val drawable = (view as TextView).compoundDrawables[0]
                             val animWidth = drawable.intrinsicWidth
                             // The like animation is 1.25 times the icon height and centred

@@ -8,7 +8,7 @@ import com.garlavo.liudao.formatDecimal
 import com.garlavo.liudao.formatSlashDateTime
 import com.garlavo.liudao.nim.RedPacketAttachment
 import com.garlavo.liudao.router.FragmentRouter
-import com.garlavo.liudao.visible
+import com.garlavo.liudao.setVisible
 import com.renvafen.fragmentation.BaseFragment
 import com.renvafen.router.Router
 import com.renvafen.utils.StatusBarUtil
@@ -81,7 +81,7 @@ class RPReceiveFragment : BaseFragment() {
         }
         // Receiver details stay hidden until the packet is claimed, though they are filled in
         // below either way.
-        ll_receive_info.visible(received)
+        ll_receive_info.setVisible(received)
         UserInfoBinder(mContext, toId, iv_receive_avatar, tv_receive_name)
                 .setAvatarStyle(2)
                 .setDefaultAvatar(R.drawable.ic_user_avatar_default)

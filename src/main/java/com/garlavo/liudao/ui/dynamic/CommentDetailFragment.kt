@@ -15,7 +15,7 @@ import com.garlavo.liudao.model.entity.CommentReplyEntity
 import com.garlavo.liudao.router.FragmentRouteCallback
 import com.garlavo.liudao.guard.CommentInterceptor
 import com.garlavo.liudao.router.interceptor.LoginInterceptor
-import com.garlavo.liudao.screenLocation
+import com.garlavo.liudao.getScreenLocation()
 import com.garlavo.liudao.setVisible
 import com.garlavo.liudao.analytics.page.PageName
 import com.garlavo.liudao.widget.CommentReplyDialog
@@ -345,7 +345,7 @@ class CommentDetailFragment : BaseListFragment<CommentReplyPresenter, ReplyAdapt
                     rootView.postDelayed(object : Runnable {
                         override fun run() {
                             (findCachedView(R.id.rv_reply_list) as RecyclerView).smoothScrollBy(0,
-                                    view.screenLocation[1] + view.height - rootView.screenLocation[1],
+                                    view.getScreenLocation()[1] + view.height - rootView.getScreenLocation()[1],
                                     DecelerateInterpolator()
                             )
                         }

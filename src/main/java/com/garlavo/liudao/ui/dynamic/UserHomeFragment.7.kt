@@ -6,7 +6,7 @@ import android.widget.ImageView
 import com.garlavo.liudao.R
 import com.renvafen.utils.UiUtils
 import com.garlavo.liudao.ViewIds
-import com.garlavo.liudao.addAllSafely
+import com.garlavo.liudao.addAllIfNotEmpty
 import com.garlavo.liudao.base.DataCallback
 import com.garlavo.liudao.base.MVVMFragment
 import com.garlavo.liudao.model.entity.AuthStatusEntity
@@ -61,7 +61,7 @@ class UserHomeFragment : MVVMFragment(), View.OnClickListener {
                 // The list is cleared before refilling, so a repeated emission replaces the shown
                 // statuses rather than appending to them.
                 authStatusList.clear()
-                authStatusList.addAllSafely(list)
+                authStatusList.addAllIfNotEmpty(list)
                 renderAuthList(authStatusList)
             }
         })

@@ -1,7 +1,7 @@
 package com.garlavo.liudao.ui.home
 
 import android.arch.lifecycle.MutableLiveData
-import com.garlavo.liudao.applySchedulers
+import com.garlavo.liudao.ioToMainThread
 import com.garlavo.liudao.base.BaseViewModel
 import com.garlavo.liudao.base.UploadViewModel
 import com.garlavo.liudao.http.ResultObserver
@@ -48,7 +48,7 @@ class HomeViewModel2 : BaseViewModel() {
         // is reset, so the local cache only changes after a successful response.
         userModel.submitAlbum(title, cover, origin, showType, extra)
                 ?.doOnNext(HeadImageConsumer(desc, extra))
-                ?.applySchedulers()
+                ?.ioToMainThread()
                 ?.subscribeWith(object : ResultObserver<Any>() {
                     override fun onSuccess(result: Any?) {
                         operationResult.value = result
@@ -80,7 +80,7 @@ class HomeViewModel2 : BaseViewModel() {
     fun toggleDoNotDisturb(flag: Int) {
 
         SettingModel().saveMute(flag)
-                ?.applySchedulers()
+                ?.ioToMainThread()
                 ?.subscribeWith(DoNotDisturbObserver())
     }
 
@@ -94,7 +94,7 @@ class HomeViewModel2 : BaseViewModel() {
         val isFirst = banners.value == null
         val bannerModel = BannerModel()
         bannerModel.getBannerList(type, isFirst)
-                .applySchedulers()
+                .ioToMainThread()
                 .subscribeWith(object : ResultObserver<CommonListEntity<BannerListEntity>>() {
                     override fun onSuccess(result: CommonListEntity<BannerListEntity>?) {
                         banners.value = result?.list
@@ -119,7 +119,7 @@ class HomeViewModel2 : BaseViewModel() {
         val userAuthModel = UserAuthModel()
         userAuthModel.initIdentity(type)
                 ?.doOnNext(AuthHeadConsumer<Any>(type))
-                ?.applySchedulers()
+                ?.ioToMainThread()
                 ?.subscribeWith(object : ResultObserver<UserAuthEntity>() {
                     override fun onSuccess(result: UserAuthEntity?) {
                         // A null body counts as a failure, so the fixed message is shown through
@@ -154,7 +154,7 @@ class HomeViewModel2 : BaseViewModel() {
         // the main thread, so the cache is already updated when userInfo changes.
         UserModel().userInfo
                 ?.doOnNext(UserInfoSaveConsumer)
-                ?.applySchedulers()
+                ?.ioToMainThread()
                 ?.subscribeWith(object : ResultObserver<UserInfoEntity>() {
                     override fun onSuccess(result: UserInfoEntity?) {
                         // A null result is only logged; userInfo keeps its previous value.
@@ -174,7 +174,7 @@ class HomeViewModel2 : BaseViewModel() {
 
     fun restorePurchase() {
         AlbumModel().recoverReadDestroy()
-                ?.applySchedulers()
+                ?.ioToMainThread()
                 ?.subscribeWith(object : ResultObserver<Any>() {
                     override fun onSuccess(result: Any?) {
                         eventLiveData.value = "恢复成功"
@@ -192,7 +192,7 @@ class HomeViewModel2 : BaseViewModel() {
      */
     fun loadAlbumAuth() {
         UserAuthModel().identifyInfo
-                ?.applySchedulers()
+                ?.ioToMainThread()
                 ?.subscribeWith(object : ResultObserver<UserAuthEntity>() {
                     override fun onSuccess(result: UserAuthEntity?) {
                         albumAuth.value = result

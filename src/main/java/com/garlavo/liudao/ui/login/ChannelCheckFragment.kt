@@ -14,7 +14,8 @@ import com.hjq.permissions.OnPermission
 import com.hjq.permissions.XXPermissions
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.garlavo.liudao.R
-import com.garlavo.liudao.visible
+import com.garlavo.liudao.setVisible
+import com.garlavo.liudao.isVisible
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.model.enums.LoginStepEnum
@@ -69,8 +70,8 @@ class ChannelCheckFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLi
                 // form, any other value shows the check image.
                 checkEdit = it.is_examine_data
                 checkStatus = it.channel_examine
-                ll_channel_edit.visible = checkEdit == 0
-                iv_check_image.visible = checkEdit != 0
+                ll_channel_edit.setVisible(checkEdit == 0)
+                iv_check_image.setVisible(checkEdit != 0)
                 // The image loads every time, but the dialog only appears when checkStatus is 2.
                 showAuditFailedDialog()
             }
@@ -146,8 +147,8 @@ class ChannelCheckFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLi
         // Fills checkEdit, checkStatus, checkImage and checkMsg from the arguments; it must run
         // before the visibility lines below, which read checkEdit.
         Router.getInstance().inject(this)
-        ll_channel_edit.visible = checkEdit == 0
-        iv_check_image.visible = checkEdit != 0
+        ll_channel_edit.setVisible(checkEdit == 0)
+        iv_check_image.setVisible(checkEdit != 0)
         btn_obtain_city.setOnClickListener(this)
         btn_submit.setOnClickListener(this)
     }
@@ -156,7 +157,7 @@ class ChannelCheckFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLi
         super.bindInputs(savedInstanceState)
         // The image is shown only when checkEdit is non-zero, so that case gets the audit dialog
         // and no input form.
-        if (iv_check_image.visible) {
+        if (iv_check_image.isVisible()) {
             showAuditFailedDialog()
         } else {
             // Submit is enabled only while all three fields are non-empty; combineLatest emits
@@ -230,8 +231,8 @@ class ChannelCheckFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLi
             val location = amapLocation.city + amapLocation.district
             // Replaces the button with the city text, which also fills the first field
             // FilledChecker reads.
-            btn_obtain_city.visible = false
-            tv_user_city.visible = true
+            btn_obtain_city.setVisible(false)
+            tv_user_city.setVisible(true)
             tv_user_city.text = location
         } else {
             LogHelper.error("AmapError>>>location Error, ErrCode:"

@@ -36,7 +36,7 @@ import com.garlavo.liudao.model.entity.UserListEntity
 import com.garlavo.liudao.model.enums.AttributeEnum
 import com.garlavo.liudao.router.PostEventRouter
 import com.garlavo.liudao.guard.MosaicVisibilityInterceptor
-import com.garlavo.liudao.screenLocation
+import com.garlavo.liudao.getScreenLocation()
 import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
 import com.renvafen.adapter.recyclerview.utils.span.SpanSizeLookup
 import com.renvafen.adapter.recyclerview.wrapper.EmptyViewAdapter
@@ -438,7 +438,7 @@ class SandListFragment : BaseListFragment<BeachUserListViewModel, VipUserGridAda
                     // Otherwise the state is set to 2 at once.
                     if (item.is_focus != 1) {
                         val imageView = view as ImageView
-                        val location = view.screenLocation
+                        val location = view.getScreenLocation()
                         // The icon stays hidden while the animation covers it and is shown again
                         // in onAnimationEnd.
                         view.visibility = View.INVISIBLE

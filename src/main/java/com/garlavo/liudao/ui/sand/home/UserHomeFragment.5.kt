@@ -18,7 +18,7 @@ import com.garlavo.liudao.ViewIds
 import com.garlavo.liudao.adapter.ActiveCityAdapter
 import com.garlavo.liudao.adapter.AlbumAdapter2
 import com.garlavo.liudao.adapter.UserLabelAdapter2
-import com.garlavo.liudao.addAllIfNotNull
+import com.garlavo.liudao.addAllIfNotEmpty
 import com.garlavo.liudao.analytics.StatsTracker
 import com.garlavo.liudao.analytics.page.PageName
 import com.garlavo.liudao.base.LifecycleFragment
@@ -204,7 +204,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
         // The viewer gets the full album_1 content, not the truncated grid list. When the around
         // section is visible, a marker entry is added at the end.
         val list2 = ArrayList<AlbumListEntity>()
-        list2.addAllIfNotNull(albumList)
+        list2.addAllIfNotEmpty(albumList)
         if ((findCachedViewById(ViewIds.ViewId.ll_around_album) as LinearLayout).isVisible) {
             list2.add(AlbumListEntity(isAroundAlbum = true))
         }
