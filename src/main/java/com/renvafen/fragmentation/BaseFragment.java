@@ -367,6 +367,10 @@ public abstract class BaseFragment extends Fragment {
         startFrom(requireFragmentManager(), getId(), this, to, launchMode, -1, animator());
     }
 
+    public void showFragment(BaseFragment to) {
+        start(to);
+    }
+
     public void startForResult(BaseFragment to, int requestCode) {
         startFrom(requireFragmentManager(), getId(), this, to, STANDARD, requestCode, animator());
     }
@@ -440,15 +444,27 @@ public abstract class BaseFragment extends Fragment {
         showHide(getChildFragmentManager(), show, hide);
     }
 
-    @SuppressWarnings("unchecked")
-    public <T extends Fragment> T findFragment(Class<T> type) {
-        FragmentManager fm = getFragmentManager();
-        return fm == null ? null : (T) fm.findFragmentByTag(type.getName());
+    /** Switches the shown child root (a tab): shows one, hides the other. */
+    public void switchFragment(BaseFragment show, BaseFragment hide) {
+        showHideFragment(show, hide);
     }
 
-    @SuppressWarnings("unchecked")
+    /** A fragment of the given class among this page's children, else beside this page. */
+    public <T extends Fragment> T findFragment(Class<T> type) {
+        T found = isAdded() ? findIn(getChildFragmentManager(), type) : null;
+        return found != null || getFragmentManager() == null ? found : findIn(getFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T findIn(FragmentManager fm, Class<T> type) {
+        List<Fragment> fragments = fm.getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (type.isInstance(fragments.get(i))) return type.cast(fragments.get(i));
+        }
+        return null;
+    }
+
     public <T extends Fragment> T findChildFragment(Class<T> type) {
-        return (T) getChildFragmentManager().findFragmentByTag(type.getName());
+        return findIn(getChildFragmentManager(), type);
     }
 
     /** The top page of the stack this page is in. */
