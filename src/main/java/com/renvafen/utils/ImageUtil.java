@@ -3,12 +3,6 @@ package com.renvafen.utils;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.CenterCrop;
-import com.renvafen.glide.okhttp.SignedUrl;
-import com.renvafen.glide.transform.RoundedCornersTransformation;
-
 /**
  * Image loading into views: plain, cut to a circle, or with rounded corners.
  */
@@ -22,8 +16,6 @@ public class ImageUtil {
     }
 
     public static void loadRoundImage(Context context, ImageView view, String url, int placeholder, int radius) {
-        Glide.with(context).load(new SignedUrl(url))
-                .bitmapTransform(new CenterCrop(context), new RoundedCornersTransformation(context, radius))
-                .placeholder(placeholder).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(view);
+        UiUtils.loadImageWithCropTransform(context, view, url, placeholder, radius);
     }
 }

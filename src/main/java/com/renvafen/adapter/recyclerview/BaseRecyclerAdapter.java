@@ -2,7 +2,6 @@ package com.renvafen.adapter.recyclerview;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +24,6 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ItemViewHolder>
     protected List<T> mData;
     private final List<ItemViewDelegate<T>> delegates = new ArrayList<>();
     private com.renvafen.adapter.recyclerview.listener.OnItemClickListener onItemClickListener;
-    protected ItemTouchHelper itemTouchHelper;
-    protected RecyclerView recyclerView;
 
     public BaseRecyclerAdapter(Context context, List<T> data) {
         this.mContext = this.context = context;
@@ -45,10 +42,6 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ItemViewHolder>
 
     public T getItem(int position) {
         return dataList.get(position);
-    }
-
-    public List<T> getDataList() {
-        return dataList;
     }
 
     public void removeItem(int position) {
@@ -127,15 +120,6 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ItemViewHolder>
 
     public com.renvafen.adapter.recyclerview.listener.OnItemClickListener getItemClickListener() {
         return onItemClickListener;
-    }
-
-    /** The drag helper of a reorderable list, for subclasses that start drags. */
-    public void setItemTouchHelper(ItemTouchHelper itemTouchHelper) {
-        this.itemTouchHelper = itemTouchHelper;
-    }
-
-    public void setRecyclerView(RecyclerView recyclerView) {
-        this.recyclerView = recyclerView;
     }
 
     public interface OnItemClickListener extends com.renvafen.adapter.recyclerview.listener.OnItemClickListener {

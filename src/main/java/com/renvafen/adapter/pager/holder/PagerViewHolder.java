@@ -100,4 +100,11 @@ public class PagerViewHolder {
     public PagerViewHolder setImage(int id, String url, @DrawableRes int placeholder) {
         return setImageUrl(id, url, placeholder);
     }
+
+    /** Loads an image url, centre-cropped with corners rounded by {@code radius}. */
+    public PagerViewHolder setImage(int id, String url, @DrawableRes int placeholder, int radius) {
+        ImageView view = getView(id);
+        UiUtils.loadImageWithCropTransform(context, view, url, placeholder, radius);
+        return this;
+    }
 }

@@ -96,4 +96,15 @@ public class ItemViewHolder extends com.renvafen.ui.holder.ItemViewHolder {
     public ItemViewHolder setImage(int id, String url, @DrawableRes int placeholder) {
         return loadImage(id, url, placeholder);
     }
+
+    /** Loads an image url, centre-cropped with corners rounded by {@code radius}. */
+    public ItemViewHolder loadImage(int id, String url, @DrawableRes int placeholder, int radius) {
+        ImageView view = getView(id);
+        UiUtils.loadImageWithCropTransform(context, view, url, placeholder, radius);
+        return this;
+    }
+
+    public ItemViewHolder setImage(int id, String url, @DrawableRes int placeholder, int radius) {
+        return loadImage(id, url, placeholder, radius);
+    }
 }
