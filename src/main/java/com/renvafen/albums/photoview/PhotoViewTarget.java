@@ -72,6 +72,10 @@ public class PhotoViewTarget extends FrameLayout implements PreviewItem {
         return photoView.isAtTop();
     }
 
+    public boolean isDisplayAtBottom() {
+        return photoView.isAtBottom();
+    }
+
     public void setDisplayRectTop(boolean set) {
         if (PatchProxy.proxy(new Object[]{new Byte(set ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 8925, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
             return;

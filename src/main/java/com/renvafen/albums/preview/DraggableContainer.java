@@ -327,7 +327,7 @@ public class DraggableContainer extends FrameLayout {
                 // A PhotoView can only be dragged when its content shows both its top and its
                 // bottom edge, which is the case when it is not zoomed into a scrollable region.
                 // Otherwise the inner view keeps the gesture.
-                if (photoViewTarget.isDisplayAtTop() && photoViewTarget.isDisplayAtBottom()) {
+                if (photoViewTarget.isAtTop() && photoViewTarget.isDisplayAtBottom()) {
 
                 } else {
                     allowInterceptEvent = false;
@@ -933,7 +933,7 @@ public class DraggableContainer extends FrameLayout {
 
                     // The loading indicator is held back during the open animation and only shown
                     // once the view has arrived, if the load is still pending.
-                    if (photoViewTarget.isLoadingShownNeeded()) {
+                    if (photoViewTarget.isLoading()) {
                         photoViewTarget.setLoadingShow(true);
                     }
                 }

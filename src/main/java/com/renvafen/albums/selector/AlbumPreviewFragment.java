@@ -69,7 +69,7 @@ public class AlbumPreviewFragment extends BaseFragment {
         doneText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (selectListener != null) selectListener.onSelectDone();
+                if (selectListener != null) selectListener.onDone();
             }
         });
     }

@@ -66,7 +66,7 @@ public class AlbumSelectorActivity extends BaseActivity
     }
 
     @Override
-    public void onAlbumAdded(Album album) {
+    public void onAlbumSelected(Album album) {
         // Duplicates are skipped using Album.equals, so adding the same album twice keeps one
         // entry.
         if (!selectedAlbums.contains(album)) {
@@ -75,15 +75,15 @@ public class AlbumSelectorActivity extends BaseActivity
     }
 
     @Override
-    public void onAlbumRemoved(Album album) {
+    public void onAlbumDeselected(Album album) {
         if (selectedAlbums.contains(album))
             selectedAlbums.remove(album);
     }
 
     @Override
-    public void onAlbumSelected(Album album) {
+    public void onSingleSelected(Album album) {
         Intent intent = new Intent();
-        // Unlike onAlbumAdded this does not check for duplicates; the album is appended even if it
+        // Unlike onAlbumSelected this does not check for duplicates; the album is appended even if it
         // is already in the list.
         selectedAlbums.add(album);
         intent.putParcelableArrayListExtra("select_result", selectedAlbums);
@@ -92,7 +92,7 @@ public class AlbumSelectorActivity extends BaseActivity
     }
 
     @Override
-    public void onSelectDone() {
+    public void onDone() {
         Intent intent = new Intent();
         intent.putParcelableArrayListExtra("select_result", selectedAlbums);
         setResult(RESULT_OK, intent);
@@ -100,7 +100,7 @@ public class AlbumSelectorActivity extends BaseActivity
     }
 
     @Override
-    public void onImageSelected(File file) {
+    public void onImageCaptured(File file) {
         if (file != null) {
             Intent intent = new Intent();
             // A photo taken with the camera is recorded as duration 0 and type 1, stamped with the
@@ -115,7 +115,7 @@ public class AlbumSelectorActivity extends BaseActivity
     }
 
     @Override
-    public void onVideoSelected(File file) {
+    public void onVideoCaptured(File file) {
         if (file != null) {
             Intent intent;
             String filePath = file.getAbsolutePath();

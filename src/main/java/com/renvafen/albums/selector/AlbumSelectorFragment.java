@@ -25,8 +25,8 @@ import com.renvafen.albums.selector.adapter.AlbumAdapter;
 import com.renvafen.albums.selector.adapter.FolderAdapter;
 import com.renvafen.albums.selector.bean.Album;
 import com.renvafen.albums.selector.bean.AlbumFolder;
-import com.renvafen.albums.selector.util.DateUtil;
-import com.renvafen.albums.selector.util.FileUtil;
+import com.renvafen.albums.selector.util.MediaFileUtils;
+import com.renvafen.albums.selector.util.TimeFormat;
 import com.renvafen.fragmentation.BaseFragment;
 import com.renvafen.utils.ScreenUtils;
 import com.renvafen.utils.UiUtils;
@@ -194,7 +194,7 @@ public class AlbumSelectorFragment extends BaseFragment implements AlbumAdapter.
                     int index = firstVisibleItem+1 == view.getAdapter().getCount() ? view.getAdapter().getCount() - 1: firstVisibleItem+1;
                     Album album = (Album) view.getAdapter().getItem(index);
                     if (album != null) {
-                        timelineArea.setText(DateUtil.formatDate(album.dateAdded));
+                        timelineArea.setText(TimeFormat.formatDate(album.dateAdded));
                     }
                 }
             }
@@ -420,7 +420,7 @@ public class AlbumSelectorFragment extends BaseFragment implements AlbumAdapter.
                         }
                     }
                 } else {
-                    FileUtil.deleteFile(cameraFile);
+                    MediaFileUtils.deleteFile(cameraFile);
                 }
                 break;
         }

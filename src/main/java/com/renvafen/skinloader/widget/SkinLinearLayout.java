@@ -21,6 +21,10 @@ public class SkinLinearLayout extends LinearLayout implements Skinnable {
     public static ChangeQuickRedirect changeQuickRedirect;
     private SkinAttr skinAttr;
 
+    public SkinLinearLayout(Context context) {
+        this(context, null);
+    }
+
     public SkinLinearLayout(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }

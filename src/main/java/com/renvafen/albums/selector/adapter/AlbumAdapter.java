@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renvafen.albums.selector.bean.Album;
-import com.renvafen.albums.selector.util.DurationFormatter;
+import com.renvafen.albums.selector.util.TimeFormat;
 import com.renvafen.common.R;
 import com.renvafen.utils.UiUtils;
 
@@ -94,7 +94,7 @@ public class AlbumAdapter extends BaseAdapter {
                 // gives -1 and shows no number.
                 holder.bind(album, position, showCheck, selectedAlbums.contains(album),
                         selectedAlbums.indexOf(album), showBadge,
-                        multiSelect && !(selectedAlbums.size() > 0 && album.type != 1));
+                        multiSelect && !(selectedAlbums.size() > 0 && album.mediaType != 1));
                 break;
         }
 
@@ -213,14 +213,14 @@ public class AlbumAdapter extends BaseAdapter {
         void bind(Album album, int position, boolean showCheck, boolean isChecked, int checkedNum,
                   boolean showBadge, boolean hasAvailable) {
             UiUtils.loadImageNoCache(context, thumb, album.path, R.drawable.default_image_place);
-            durationText.setVisibility(album.type == 2 ? View.VISIBLE : View.GONE);
+            durationText.setVisibility(album.mediaType == 2 ? View.VISIBLE : View.GONE);
             // The duration is formatted for every album, even when its view stays hidden.
-            durationText.setText(DurationFormatter.formatDuration(album.duration));
+            durationText.setText(TimeFormat.formatDuration(album.duration));
             checkText.setVisibility(showCheck ? View.VISIBLE : View.GONE);
-            checkText.setBackgroundResource(album.type == 2 ? R.drawable.album_check_selector : R.drawable.album_check_selector2);
+            checkText.setBackgroundResource(album.mediaType == 2 ? R.drawable.album_check_selector : R.drawable.album_check_selector2);
             checkText.setSelected(isChecked);
             // Video items (type 2) never show a number, and unpicked items show none either.
-            checkText.setText(album.type == 2 || !isChecked ? null : String.valueOf(checkedNum + 1));
+            checkText.setText(album.mediaType == 2 || !isChecked ? null : String.valueOf(checkedNum + 1));
             selectIcon.setVisibility(showBadge ? View.VISIBLE : View.GONE);
             selectIcon.setSelected(album.selected);
             maskView.setVisibility(isChecked || hasAvailable ? View.GONE : View.VISIBLE);

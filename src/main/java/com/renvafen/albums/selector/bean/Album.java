@@ -4,33 +4,44 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Album summary with media counts and a selection flag, passed between components as a Parcelable.
+ * One picked image or video (path, name, date added, duration, media type) with a selection flag,
+ * passed between components as a Parcelable.
  */
 public class Album implements Parcelable {
-    public String name;     //相册名称
-    public String coverPath;    //封面地址
-    public long dateModified;   //日期
-    public int photoCount;    //图片数目
-    public int videoCount;  //视频数目
-    public boolean checked;  //是否选中
+    public String path;     //文件路径
+    public String name;    //文件名
+    public long dateAdded;   //日期
+    public int duration;    //视频时长
+    public int mediaType;  //1 图片, 2 视频
+    public boolean selected;  //是否选中
+    public boolean isOriginal;  //原图/原视频
 
-    public Album(String name, String coverPath, long dateModified, int photoCount, int videoCount) {
+    public Album(String path, String name, long dateAdded, int duration, int mediaType) {
+        this.path = path;
         this.name = name;
-        this.coverPath = coverPath;
-        this.dateModified = dateModified;
-        this.photoCount = photoCount;
-        this.videoCount = videoCount;
+        this.dateAdded = dateAdded;
+        this.duration = duration;
+        this.mediaType = mediaType;
+    }
+
+    /** The isOriginal flag under the names some callers read */
+    public boolean getFlag() {
+        return isOriginal;
+    }
+
+    public boolean getNeedCompress() {
+        return isOriginal;
     }
 
     /**
-     * Albums are equal when their names match ignoring case. Objects of other types fall back to
+     * Albums are equal when their paths match ignoring case. Objects of other types fall back to
      * identity.
      */
     @Override
     public boolean equals(Object obj) {
         try {
             Album other = (Album) obj;
-            return name.equalsIgnoreCase(other.name);
+            return path.equalsIgnoreCase(other.path);
         } catch (ClassCastException e) {
             e.printStackTrace();
         }
@@ -47,12 +58,12 @@ public class Album implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.path);
         dest.writeString(this.name);
-        dest.writeString(this.coverPath);
-        dest.writeLong(this.dateModified);
-        dest.writeInt(this.photoCount);
-        dest.writeInt(this.videoCount);
-        dest.writeByte(this.checked ? (byte) 1 : (byte) 0);
+        dest.writeLong(this.dateAdded);
+        dest.writeInt(this.duration);
+        dest.writeInt(this.mediaType);
+        dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
     }
 
     /**
@@ -60,12 +71,12 @@ public class Album implements Parcelable {
      * both.
      */
     public Album(Parcel in) {
+        this.path = in.readString();
         this.name = in.readString();
-        this.coverPath = in.readString();
-        this.dateModified = in.readLong();
-        this.photoCount = in.readInt();
-        this.videoCount = in.readInt();
-        this.checked = in.readByte() != 0;
+        this.dateAdded = in.readLong();
+        this.duration = in.readInt();
+        this.mediaType = in.readInt();
+        this.selected = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<Album> CREATOR = new Parcelable.Creator<Album>() {

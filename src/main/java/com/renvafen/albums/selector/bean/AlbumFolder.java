@@ -3,21 +3,21 @@ package com.renvafen.albums.selector.bean;
 import java.util.List;
 
 public class AlbumFolder {
-    public String id;
+    public String path;
 
-    public String title;
+    public String name;
 
     public List<Album> albums;
 
     /**
-     * Folders are equal when their titles match ignoring case. Objects of other types fall back to
+     * Folders are equal when their names match ignoring case. Objects of other types fall back to
      * identity.
      */
     @Override
     public boolean equals(Object obj) {
         try {
             AlbumFolder other = (AlbumFolder) obj;
-            return title.equalsIgnoreCase(other.title);
+            return name.equalsIgnoreCase(other.name);
         } catch (ClassCastException e) {
             e.printStackTrace();
         }
