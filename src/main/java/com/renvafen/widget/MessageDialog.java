@@ -32,6 +32,12 @@ public class MessageDialog extends AlertDialog {
         return create();
     }
 
+    @Override
+    public MessageDialog setTitle(String title) {
+        super.setTitle(title);
+        return this;
+    }
+
     public MessageDialog setContent(String msg) {
         setMessage(msg);
         return this;
