@@ -18,7 +18,7 @@ class AuthHeadConsumer<T>(private val type: Int) : Consumer<T> {
     fun accept(result: HttpResult<UserAuthEntity>) {
         // A response without data is left untouched and posts nothing.
         val data = result.data ?: return
-        data.also_auth_head = type == 2
+        data.is_auth_head = type == 2
         if (data.album_auth_status == 1) {
             RxBus.instance.post("user_auth_success")
         }

@@ -34,10 +34,10 @@ class DiscoverFragment: BaseFragment() {
         view!!.findViewById<ImageButton>(R.id.ib_discover_publish)
             .setOnClickListener {
                 DiscoverPublishDialog(context)
-                    .show4()
+                    .builder()
                     .setType(view!!.findViewById<ScaleTabLayout>(R.id.tab_discover).currentTab + 1)
                     .setListener(object : DiscoverPublishDialog.PublishActionListener {
-                        override fun onPublishBreak() {
+                        override fun onBreakPublish() {
                             Router.getInstance()
                                 .buildRequest("liudao://break/publish")
                                 .addInterceptor(PublishAccessInterceptor(context))
@@ -45,7 +45,7 @@ class DiscoverFragment: BaseFragment() {
                                 .navigate()
                         }
 
-                        override fun onPublishDynamic() {
+                        override fun onDynamicPublish() {
                             Router.getInstance()
                                 .buildRequest("liudao://dynamic/publish")
                                 .addInterceptor(PublishAccessInterceptor(context))
@@ -63,7 +63,7 @@ class DiscoverFragment: BaseFragment() {
                                 .navigate()
                         }
 
-                        override fun onPublishTeam() {
+                        override fun onTeamPublish() {
                             Router.getInstance()
                                 .buildRequest("liudao://team/publish")
                                 .addInterceptor(PublishAccessInterceptor(context))
@@ -89,22 +89,22 @@ class DiscoverFragment: BaseFragment() {
         val cfg = LiuDaoApplication.instance.appConfig
         cfg?.display?.let {
             if (it.bubble == 1) {
-                tabs.add(TabEntry("", ""))
+                tabs.add(TabEntry("1", ""))
             }
         }
         cfg?.display?.let {
             if (it.ice == 1) {
-                tabs.add(TabEntry("", ""))
+                tabs.add(TabEntry("2", ""))
             }
         }
         cfg?.display?.let {
             if (it.team == 1) {
-                tabs.add(TabEntry("", ""))
+                tabs.add(TabEntry("3", ""))
             }
         }
         view!!.findViewById<ViewPager>(R.id.vp_discover)
                 .adapter = HomePagerAdapter(childFragmentManager).let {
-            it.data = tabs
+            it.setTabs(tabs)
             it
         }
         view!!.findViewById<ScaleTabLayout>(R.id.tab_discover)

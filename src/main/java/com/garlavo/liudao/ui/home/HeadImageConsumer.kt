@@ -22,8 +22,8 @@ class HeadImageConsumer<T> (private val headImage: String?,private val type: Int
             entity?.headimg = headImage
 
             val table = LocalDataCache.userInfoTable
-            table.setHead_image(headImage)
-            if (type == 1) table.setHead_auth(0)
+            table.head_image = headImage
+            if (type == 1) table.head_auth = 0
             LocalDataCache.saveUserInfo(table)
         }
     }

@@ -183,7 +183,7 @@ class HomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener, A
         val rightDrawable = if (attribute == 3) 0 else R.drawable.arrow_down_selector
         tv_location_name.setCompoundDrawablesWithIntrinsicBounds(R.drawable.home_location_selector, 0, rightDrawable, 0)
 
-        rootView().postDelayed(object : Runnable {
+        rootView.postDelayed(object : Runnable {
             override fun run() {
                 startSandScan()
             }
@@ -199,7 +199,7 @@ class HomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener, A
             }
         })
 
-        viewModel!!.userBannerData.observe(this, object : Observer<UserBannerEntity> {
+        viewModel!!.userBanner.observe(this, object : Observer<UserBannerEntity> {
             override fun onChanged(data: UserBannerEntity?) {
                 val bannerEntity = data
                 UserBannerDialog(context!!).build()
@@ -210,12 +210,12 @@ class HomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener, A
             }
         })
 
-        viewModel!!.greetInfoData.observe(this, object : Observer<GreetInfoEntity> {
+        viewModel!!.greetInfo.observe(this, object : Observer<GreetInfoEntity> {
             override fun onChanged(data: GreetInfoEntity?) {
                 val greetInfo = data
                 if (greetInfo != null) {
                     iv_one_greet.setVisible(true)
-                    if (greetInfo.is_greet() == 1) {
+                    if (greetInfo.is_greet == 1) {
                         iv_one_greet.setImageResource(R.drawable.ic_home_user_greet)
                     } else {
                         try {
@@ -230,7 +230,7 @@ class HomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener, A
             }
         })
 
-        viewModel!!.greetResultData.observe(this, object : Observer<Any> {
+        viewModel!!.greetResult.observe(this, object : Observer<Any> {
             override fun onChanged(data: Any?) {
                 baseActivity.hideLoading()
                 CommonAlertDialog(context!!).build()
@@ -261,7 +261,7 @@ class HomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener, A
             tipsAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     val entity = tipsAdapter?.getItem(position) as HomeTipsEntity?
-                    val url = entity?.getUrl()
+                    val url = entity?.url
                     if (url != null && url.isNotEmpty()) {
                         Router.getInstance().buildBundleRequest("")
                                 .withString("url", url)
@@ -285,8 +285,8 @@ class HomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener, A
         }
     }
 
-    override fun onHidden() {
-        super.onHidden()
+    override fun onInvisible() {
+        super.onInvisible()
         rv_marquee_tips.stopAutoScroll()
         if (greetDrawable != null) {
             greetDrawable!!.stop()
@@ -374,7 +374,7 @@ class HomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener, A
             }
 
             R.id.iv_one_greet -> {
-                val greetInfo = viewModel!!.greetInfoData.value
+                val greetInfo = viewModel!!.greetInfo.value
                 GreetDialog(context!!).build()
                         .setGreetings(greetInfo?.greet_list)
                         .setOnConfirmListener(object : GreetDialog.OnConfirmListener {
@@ -397,7 +397,7 @@ class HomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener, A
     private fun startSandScan() {
         // tag 8 marks that the exit animation is already scheduled
         if (fl_sand_scan == null || fl_sand_scan.tag == 8) return
-        rootView().postDelayed(object : Runnable {
+        rootView.postDelayed(object : Runnable {
             override fun run() {
                 if (fl_sand_scan == null) return
                 val exitAnim = AnimationUtils.loadAnimation(context, R.anim.sand_scan_exit)
@@ -667,8 +667,8 @@ class HomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener, A
         }
     }
 
-    override fun bindEvents() {
-        super.bindEvents()
+    override fun registerEvents() {
+        super.registerEvents()
         RxBus.getInstance().register(this,
                 RxBus.getInstance().toObservable(String::class.java)
                         .subscribeWith(object : RxBusObserver<String>() {

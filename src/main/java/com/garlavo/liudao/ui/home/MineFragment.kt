@@ -101,8 +101,7 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_mine
+    override fun getLayoutId(): Int = R.layout.fragment_mine
 
     /**
      * Renders from the locally cached user table first, so the page is filled before loadUserInfo
@@ -150,9 +149,9 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
         }
     }
 
-    override fun observeViewModel() {
+    override fun initView() {
         // 用户信息更新
-        viewModel.userInfo.observe(this, Observer { userInfo ->
+        viewModel.getUserInfo().observe(this, Observer { userInfo ->
             userInfo?.let {
                 // This repeats the cached rendering from initView with server data, so both blocks
                 // must change together.
@@ -188,7 +187,7 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
                         1 -> {
                             // The expiry string goes through parse and then format, and each step
                             // can yield null through the safe calls.
-                            val expireText = vip_expire?.parseDateTimeMillis()?.formatChineseDate()
+                            val expireText = vip_expire?.let { formatChineseDate(parseDateTimeMillis(it)) }
                             String.format("%1\$s到期", expireText)
                         }
                         else -> "开通诚意会员"
@@ -205,17 +204,17 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
             }
         })
         // banner列表观察
-        viewModel.banners.observe(this, Observer { bannerList ->
+        viewModel.getBanners().observe(this, Observer { bannerList ->
             val bannerListEntity = if (!bannerList.isNullOrEmpty()) bannerList[0] else null
             setVisible(iv_activity_ad, bannerListEntity != null)
             UiUtils.loadImageWithPlaceholder(fragmentContext, iv_activity_ad, bannerListEntity?.image, R.drawable.list_item_place_photo)
         })
         // 相册添加结果观察
-        viewModel.pageState.addAlbumResult?.observe(this, Observer { albumAdd ->
+        viewModel.getPageState().avatar.observe(this, Observer { albumAdd ->
             viewModel.addAlbum(albumAdd)
         })
         // 操作结果观察
-        viewModel.operationResult.observe(this, Observer {
+        viewModel.getOperationResult().observe(this, Observer {
             // Redraws from the local cache rather than the emitted value, so the cache must hold
             // the new avatar and auth flags by the time this fires.
             fragmentActivity.hideLoading()
@@ -228,21 +227,21 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
             }
         })
         // 图片上传失败观察
-        viewModel.failure.observe(this, ImageCheckObserver(this))
+        viewModel.getFailure().observe(this, ImageCheckObserver(this))
         // 首次进入图片认证 - 获取认证信息
-        viewModel.albumAuth.observe(this, Observer {
+        viewModel.getAlbumAuth().observe(this, Observer {
             // 头像或相册认证状态为2时提示认证
             if (it != null) {
                 val userInfoTable = LocalDataCache.userInfoTable
-                val avatarAuthStatus = it.getHead_auth_status()
-                val albumAuthStatus = it.getAlbum_auth_status()
+                val avatarAuthStatus = it.head_auth_status
+                val albumAuthStatus = it.album_auth_status
                 // A status of 2 on either the avatar or the album opens the invitation dialog. The
                 // -1 arguments are passed to the dialog as they stand.
                 if (avatarAuthStatus == 2 || albumAuthStatus == 2) {
                     AuthResultDialog(fragmentContext).build()
                             .setTitle("「完成真人认证，享专属特权」")
                             .setAvatarUrl(userInfoTable.head_image)
-                            .setAlbumCoverUrl(it.getAlbum_sample())
+                            .setAlbumCoverUrl(it.album_sample)
                             .setAvatarTagStatus(-1)
                             .setAvatarStatusText(-1)
                             .setAlbumTagStatus(-1)
@@ -258,16 +257,16 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
             }
         })
         // 认证结果查询
-        viewModel.albumAuthCheck.observe(this, Observer {
+        viewModel.getUserAuth().observe(this, Observer {
             // Dismissed before the null check, so a null result still closes the loading dialog.
             loadingDialog?.dismiss2()
             if (it != null) {
                 val userInfoTable = LocalDataCache.userInfoTable
-                val avatarAuthStatus = it.getHead_auth_status()
-                val albumAuthStatus = it.getAlbum_auth_status()
+                val avatarAuthStatus = it.head_auth_status
+                val albumAuthStatus = it.album_auth_status
                 val dialog = AuthResultDialog(fragmentContext).build()
                         .setAvatarUrl(userInfoTable.head_image)
-                        .setAlbumCoverUrl(it.getAlbum_sample())
+                        .setAlbumCoverUrl(it.album_sample)
                         .setAvatarTagStatus(avatarAuthStatus)
                         .setAvatarStatusText(avatarAuthStatus)
                         .skipAvatarIndex(avatarAuthStatus)
@@ -276,23 +275,23 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
                         .skipAlbumIndex(albumAuthStatus)
                 // The negative button opens the auth page through AuthClickListener.
                 dialog.setTipsVisible(false)
-                        .setAvatarStatusVisible(it.getAlso_auth_head())
+                        .setAvatarStatusVisible(it.is_auth_head)
                         .setPositiveButton(getString(R.string.confirm))
                         .setNegativeButton("视频认证，享更多特权", AuthClickListener)
                         .setCancelable(false).show()
             }
         })
-        viewModel.errorMessage.observe(this, Observer {
+        viewModel.messageLiveData.observe(this, Observer {
             fragmentActivity.hideLoading()
             UiUtils.showToast(fragmentContext, it)
         })
         // 提示信息观察
-        viewModel.toastMessage.observe(this, Observer {
+        viewModel.eventLiveData.observe(this, Observer {
             // A toast also ends both loading indicators, so an error during the delayed auth check
             // does not leave the dialog up.
             loadingDialog?.dismiss2()
             fragmentActivity.hideLoading()
-            UiUtils.showToast(fragmentContext, it)
+            UiUtils.showToast(fragmentContext, it?.toString())
         })
     }
 
@@ -333,7 +332,7 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
             R.id.fl_my_wallet -> Router.getInstance().buildRequest("liudao://wallet").setCallback(PostEventRouter()).navigate()
             R.id.fl_privacy_setting -> Router.getInstance().buildRequest("liudao://privacy").setCallback(PostEventRouter()).navigate()
             R.id.iv_activity_ad -> {
-                val bannerList = viewModel.banners.value
+                val bannerList = viewModel.getBanners().value
                 // The first banner is re-read on click to match what the banner observer
                 // displayed.
                 val bannerListEntity = if (bannerList.isNullOrEmpty()) null else bannerList[0]
@@ -398,7 +397,7 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
         }
         loadingDialog?.show()
         // 延迟2秒进行数据刷新
-        handler().postDelayed({ viewModel.checkAlbumAuth(type) }, 2000L)
+        rootView.postDelayed({ viewModel.loadUserAuth(type) }, 2000L)
     }
 
     // 显示头像选择框
@@ -497,7 +496,7 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
                     val originPath = it.getString("origin_path")
                     val avatarHide = it.getBoolean("avatar_hide")
                     fragmentActivity.showLoading()
-                    viewModel.pageState.submitAlbum(imagePath, originPath, avatarHide)
+                    viewModel.getPageState().uploadAvatar(imagePath, originPath, avatarHide)
                 }
             }
         }

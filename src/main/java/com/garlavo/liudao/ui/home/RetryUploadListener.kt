@@ -7,6 +7,6 @@ class RetryUploadListener(private val result: UpdateAvatarFailResult, private va
     override fun onClick(v: View?) {
         MineFragment.getHostActivity(observer.fragment).showLoading()
         // The trailing 1 is passed with the previous failure's images to submit them again.
-        MineFragment.getPresenter(observer.fragment).submitAvatar(result.headImage, result.headImage2, result.headBlurImage, result.headOriginImage, result.hide, 1)
+        MineFragment.getPresenter(observer.fragment).submitAlbum(result.headImage, result.headImage2, result.headBlurImage, result.headOriginImage, result.hide, 1)
     }
 }
