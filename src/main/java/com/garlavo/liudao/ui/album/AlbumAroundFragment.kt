@@ -479,7 +479,7 @@ class AlbumAroundFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapte
                     // The placeholder image is chosen by tab type, then by sex value 2 and
                     // attribute 3.
                     val sex = LocalDataCache.sex2
-                    val attribute = LocalDataCache.gameSkillLabelEntity.attribute
+                    val attribute = LocalDataCache.userInfoTable.attribute
                     val emptyPic = when (albumType) {
                         2 ->
                             if (sex == 2 && attribute == 3) {
