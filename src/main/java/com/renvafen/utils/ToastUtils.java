@@ -31,4 +31,14 @@ public class ToastUtils {
     public static void loadCircleImage(Context context, ImageView view, String url, int placeholder) {
         UiUtils.loadImageWithRoundTransform(context, view, url, placeholder);
     }
+
+    /** Loads an image url tinted with {@code maskColor}. */
+    public static void loadImage(Context context, ImageView view, String url, int placeholder, int maskColor) {
+        UiUtils.loadImageWithTransform(context, view, url, placeholder, maskColor);
+    }
+
+    /** Loads an image url cut to a circle with a border of {@code borderWidth} in {@code borderColor}. */
+    public static void loadImage(Context context, ImageView view, String url, int placeholder, int borderWidth, int borderColor) {
+        UiUtils.loadImageWithTwoTransforms(context, view, url, placeholder, borderWidth, borderColor);
+    }
 }

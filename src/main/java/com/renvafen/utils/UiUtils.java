@@ -546,4 +546,8 @@ public class UiUtils {
     public static void displayImage(Context context, ImageView view, String url, int placeholder) {
         loadImageWithPlaceholder(context, view, url, placeholder);
     }
+
+    public static void loadImage(Context context, ImageView view, String url, int placeholder) {
+        loadImageWithPlaceholder(context, view, url, placeholder);
+    }
 }
