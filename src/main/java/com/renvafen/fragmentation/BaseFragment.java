@@ -53,6 +53,7 @@ public abstract class BaseFragment extends Fragment {
     private boolean supportVisible;
     private boolean lazyInitDone;
     private boolean enterAnimationPending;
+    private boolean enterAnimationDone;
     private Bundle savedState;
 
     // startForResult bookkeeping: who asked, with which code, and what this page answers
@@ -105,19 +106,24 @@ public abstract class BaseFragment extends Fragment {
         subscribeEvents();
         registerEvents();
         registerRxBus();
-        if (!enterAnimationPending) {
-            view.post(() -> {
-                if (isAdded()) onEnterAnimationEnd(savedState);
-            });
-        }
+        enterAnimationDone = false;
+        view.post(() -> {
+            if (!enterAnimationPending) dispatchEnterAnimationEnd();
+        });
+    }
+
+    private void dispatchEnterAnimationEnd() {
+        if (enterAnimationDone || !isAdded()) return;
+        enterAnimationDone = true;
+        onEnterAnimationEnd(savedState);
     }
 
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         if (!enter || nextAnim == 0 || getContext() == null) return super.onCreateAnimation(transit, enter, nextAnim);
         Animation animation = AnimationUtils.loadAnimation(getContext(), nextAnim);
-        if (getView() == null) {
-            // first creation: onEnterAnimationEnd waits for the animation instead of the next frame
+        if (!enterAnimationDone) {
+            // a new page: onEnterAnimationEnd waits for its enter animation instead of the next frame
             enterAnimationPending = true;
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -127,7 +133,7 @@ public abstract class BaseFragment extends Fragment {
                 @Override
                 public void onAnimationEnd(Animation a) {
                     enterAnimationPending = false;
-                    if (isAdded()) onEnterAnimationEnd(savedState);
+                    dispatchEnterAnimationEnd();
                 }
 
                 @Override
