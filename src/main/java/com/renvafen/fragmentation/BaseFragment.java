@@ -97,13 +97,22 @@ public abstract class BaseFragment extends Fragment {
         setupViews(savedInstanceState);
         viewCreate(savedInstanceState);
         onViewReady(savedInstanceState);
+        onInitView(savedInstanceState);
+        initTitleBar(savedInstanceState);
         initListeners(savedInstanceState);
+        initListener(savedInstanceState);
+        initEvent(savedInstanceState);
+        initEvent();
+        bindEvents(savedInstanceState);
+        bindEvents();
         initData(savedInstanceState);
         initObserver();
         initObservers();
         dataObserver();
         observeData();
+        subscribeData();
         subscribeEvents();
+        onSubscribeEvent();
         registerEvents();
         registerRxBus();
         enterAnimationDone = false;
@@ -242,7 +251,28 @@ public abstract class BaseFragment extends Fragment {
     public void onViewReady(Bundle savedInstanceState) {
     }
 
+    public void onInitView(Bundle savedInstanceState) {
+    }
+
+    public void initTitleBar(Bundle savedInstanceState) {
+    }
+
     public void initListeners(Bundle savedInstanceState) {
+    }
+
+    public void initListener(Bundle savedInstanceState) {
+    }
+
+    public void initEvent(Bundle savedInstanceState) {
+    }
+
+    public void initEvent() {
+    }
+
+    public void bindEvents(Bundle savedInstanceState) {
+    }
+
+    public void bindEvents() {
     }
 
     public void initData(Bundle savedInstanceState) {
@@ -260,7 +290,13 @@ public abstract class BaseFragment extends Fragment {
     public void observeData() {
     }
 
+    public void subscribeData() {
+    }
+
     public void subscribeEvents() {
+    }
+
+    public void onSubscribeEvent() {
     }
 
     public void registerEvents() {
@@ -269,12 +305,32 @@ public abstract class BaseFragment extends Fragment {
     public void registerRxBus() {
     }
 
-    /** Runs once, the first time the page is shown to the user. */
+    /** Runs once, the first time the page is shown to the user: the page loads its data. */
     public void onLazyInitView(Bundle savedInstanceState) {
         onLazyLoad(savedInstanceState);
+        onLazyInit(savedInstanceState);
+        initLazyData(savedInstanceState);
+        loadInitialData(savedInstanceState);
+        loadData(savedInstanceState);
     }
 
     public void onLazyLoad(Bundle savedInstanceState) {
+    }
+
+    public void onLazyInit(Bundle savedInstanceState) {
+    }
+
+    public void initLazyData(Bundle savedInstanceState) {
+    }
+
+    public void loadInitialData(Bundle savedInstanceState) {
+    }
+
+    public void loadData(Bundle savedInstanceState) {
+        loadData();
+    }
+
+    public void loadData() {
     }
 
     /** Runs when the page's enter animation has ended (or on the first frame without one). */
@@ -309,6 +365,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public boolean onBackPressed() {
+        return handleBackPressed();
+    }
+
+    public boolean handleBackPressed() {
         return false;
     }
 
