@@ -162,7 +162,7 @@ public class AlbumSelectorFragment extends BaseFragment implements AlbumAdapter.
                 // The cast assumes getSelectedAlbums returns an ArrayList of Parcelable albums;
                 // another list type throws ClassCastException.
                 args.putParcelableArrayList("select_result", (ArrayList<? extends Parcelable>) albums);
-                startFragment(AlbumPreviewFragment.newInstance(args));
+                start(AlbumPreviewFragment.newInstance(args));
             }
         });
         // Adapters must exist before loadAlbumData, whose result callback writes into them.
