@@ -122,7 +122,11 @@ public class AlbumSelectorActivity extends BaseActivity
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(filePath);
             String data = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
+            try {
+                // release() declares IOException from API 29 on.
+                retriever.release();
+            } catch (java.io.IOException ignored) {
+            }
             // A missing duration becomes 0; text that is not a number makes Integer.valueOf throw.
             int duration = data == null ? 0 : Integer.valueOf(data);
             // Recorded videos use type 2, the same value the preview page uses to pick the video

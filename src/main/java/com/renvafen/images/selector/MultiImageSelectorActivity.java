@@ -141,7 +141,11 @@ public class MultiImageSelectorActivity extends BaseActivity implements MultiIma
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // The retriever is released as soon as the duration is read, before the slower
             // thumbnail work.
-            retriever.release();
+            try {
+                // release() declares IOException from API 29 on.
+                retriever.release();
+            } catch (java.io.IOException ignored) {
+            }
             int videoDuration = (null == duration) ? 0 : Integer.valueOf(duration);
             long timestamp = System.currentTimeMillis();
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(
