@@ -403,7 +403,7 @@ class MainFragment: LifecycleFragment<MainViewModel>(), View.OnClickListener {
                                 LocalDataCache.clearCookies(context)
                                 IMManager.getInstance().registerObservers(false)
                                 NIMSDK.getAuthService().logout()
-                                NimPrefs.getInstance().clear()
+                                NimPrefs.getInstance().clear2()
                                 NimRuntime.clearAccount()
                                 startActivity(Intent(context, LoginActivity::class.java))
                                 mActivity.finish()
@@ -457,10 +457,6 @@ class MainFragment: LifecycleFragment<MainViewModel>(), View.OnClickListener {
     }
 
     private fun currentTab(): BaseFragment? = tabFragments[currentTabIndex]
-
-    private fun switchFragment(show: BaseFragment?, hide: BaseFragment?) = showHideFragment(show, hide)
-
-    private fun showFragment(fragment: BaseFragment) = start(fragment)
 
     /** Starts a routed page with the launch mode its router asked for (1 single top, 2 single task). */
     private fun handleFragmentMode(fragment: BaseFragment, launchMode: Int) = start(fragment, launchMode)
