@@ -18,7 +18,7 @@ open class BasePresenter {
 
     fun <E> observe(data: LiveData<E>?, callback: DataCallback<E>) {
         if (data == null) return
-        val observer = Observer<E> { callback.onChanged(it as E) }
+        val observer = Observer<E> { callback.onChanged(it) }
         data.observeForever(observer)
         observers.add(data to observer)
     }

@@ -98,7 +98,7 @@ class AlbumAddFragment : MVVMFragment() {
     override fun onPresenterReady() {
         super.onPresenterReady();
         observe((presenter as AlbumPresenter?)?.albumList(), object : DataCallback<List<AlbumAddEntity>> {
-            override fun onChanged(list: List<AlbumAddEntity>) {
+            override fun onChanged(list: List<AlbumAddEntity>?) {
                 // The add cell is only present while the list is below 15, so it is removed first
                 // to keep it last after the new items are appended.
                 if (entities.size <= 15) {

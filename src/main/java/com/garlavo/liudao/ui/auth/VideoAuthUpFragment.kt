@@ -236,7 +236,7 @@ class VideoAuthUpFragment : MVVMFragment(), View.OnClickListener {
         // is submitVideoAuth sent with the duration and the current switch state (1 = public, 0 =
         // not).
         observe((presenter as? VideoAuthPresenter)?.getUploadResult(), object : DataCallback<AlbumAddEntity> {
-            override fun onChanged(t: AlbumAddEntity) {
+            override fun onChanged(t: AlbumAddEntity?) {
                 if (PatchProxy.proxy(arrayOf<Any?>(t), this, changeQuickRedirect, false, 2911, arrayOf<Class<*>>(AlbumAddEntity::class.java), Void.TYPE).isSupported) {
                     return
                 }
@@ -249,7 +249,7 @@ class VideoAuthUpFragment : MVVMFragment(), View.OnClickListener {
 
 
         observe((presenter as? VideoAuthPresenter)?.authSuccessData, object : DataCallback<Any> {
-            override fun onChanged(t: Any) {
+            override fun onChanged(t: Any?) {
                 if (PatchProxy.proxy(arrayOf<Any?>(t), this, changeQuickRedirect, false, 2912, arrayOf<Class<*>>(Any::class.java), Void.TYPE).isSupported) {
                     return
                 }
@@ -287,7 +287,7 @@ class VideoAuthUpFragment : MVVMFragment(), View.OnClickListener {
 
         // Any error from either step ends the loading dialog and shows the message text.
         observe((presenter as? VideoAuthPresenter)?.errorData, object : DataCallback<String> {
-            override fun onChanged(t: String) {
+            override fun onChanged(t: String?) {
                 if (PatchProxy.proxy(arrayOf<Any?>(t), this, changeQuickRedirect, false, 2914, arrayOf<Class<*>>(String::class.java), Void.TYPE).isSupported) {
                     return
                 }

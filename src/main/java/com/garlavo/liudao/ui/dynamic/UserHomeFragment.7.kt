@@ -47,7 +47,7 @@ class UserHomeFragment : MVVMFragment(), View.OnClickListener {
     override fun onPresenterReady() {
         super.onPresenterReady()
         observe((presenter as UserHomeViewModel?)?.userHome, object : DataCallback<UserHomeEntity> {
-            override fun onChanged(entity: UserHomeEntity) {
+            override fun onChanged(entity: UserHomeEntity?) {
                 val loading = requireView().findViewById<View>(ViewIds.view_loading_bg)
                 loading.setVisible(false)
                 renderUserHome(entity)
@@ -57,7 +57,7 @@ class UserHomeFragment : MVVMFragment(), View.OnClickListener {
             }
         })
         observe((presenter as UserHomeViewModel?)?.authStatus, object : DataCallback<List<AuthStatusEntity>> {
-            override fun onChanged(list: List<AuthStatusEntity>) {
+            override fun onChanged(list: List<AuthStatusEntity>?) {
                 // The list is cleared before refilling, so a repeated emission replaces the shown
                 // statuses rather than appending to them.
                 authStatusList.clear()
@@ -66,7 +66,7 @@ class UserHomeFragment : MVVMFragment(), View.OnClickListener {
             }
         })
         observe((presenter as UserHomeViewModel?)?.orderPayInfo, object : DataCallback<OrderPayInfoEntity> {
-            override fun onChanged(entity: OrderPayInfoEntity) {
+            override fun onChanged(entity: OrderPayInfoEntity?) {
                 // Order info arrives once the pay request returns. The dialog is not cancelable,
                 // so it can only be left through its own controls.
                 hostActivity.hideLoading()
@@ -93,7 +93,7 @@ class UserHomeFragment : MVVMFragment(), View.OnClickListener {
             }
         })
         observe((presenter as UserHomeViewModel?)?.orderPay, object : DataCallback<OrderPayEntity> {
-            override fun onChanged(entity: OrderPayEntity) {
+            override fun onChanged(entity: OrderPayEntity?) {
                 hostActivity.hideLoading()
                 // Alipay is tried before WeChat. When neither payload is present, the payment is
                 // treated as made from balance and reported through unlockResult, so it takes the
@@ -108,7 +108,7 @@ class UserHomeFragment : MVVMFragment(), View.OnClickListener {
             }
         })
         observe((presenter as UserHomeViewModel?)?.errorMessage, object : DataCallback<String> {
-            override fun onChanged(msg: String) {
+            override fun onChanged(msg: String?) {
                 // This shows loading again instead of hiding it, then hands the message back to
                 // the presenter to send.
                 hostActivity.showLoading()
@@ -116,7 +116,7 @@ class UserHomeFragment : MVVMFragment(), View.OnClickListener {
             }
         })
         observe((presenter as UserHomeViewModel?)?.unlockResult, object : DataCallback<Any> {
-            override fun onChanged(data: Any) {
+            override fun onChanged(data: Any?) {
                 hostActivity.hideLoading()
                 UiUtils.showToast(fragmentContext, "解锁成功")
                 // Access is null when no profile has loaded yet. The flag writes below then do
@@ -167,7 +167,7 @@ class UserHomeFragment : MVVMFragment(), View.OnClickListener {
             }
         })
         observe((presenter as UserHomeViewModel?)?.privilegeResult, object : DataCallback<Any> {
-            override fun onChanged(data: Any) {
+            override fun onChanged(data: Any?) {
                 hostActivity.hideLoading()
                 UiUtils.showToast(fragmentContext, "解锁成功")
                 // Each privilege use raises the album cost counter by one. A grade-1 user
@@ -228,7 +228,7 @@ class UserHomeFragment : MVVMFragment(), View.OnClickListener {
             }
         })
         observe((presenter as UserHomeViewModel?)?.applyStatus, object : DataCallback<Any> {
-            override fun onChanged(data: Any) {
+            override fun onChanged(data: Any?) {
                 hostActivity.hideLoading()
                 // Sort orders 5 to 7 pick a specific prompt; every other value falls back to the
                 // album wording.
@@ -259,7 +259,7 @@ class UserHomeFragment : MVVMFragment(), View.OnClickListener {
         })
 
         observe((presenter as UserHomeViewModel?)?.toastMessage, object : DataCallback<String> {
-            override fun onChanged(msg: String) {
+            override fun onChanged(msg: String?) {
                 hostActivity.hideLoading()
                 UiUtils.showToast(fragmentContext, msg)
             }

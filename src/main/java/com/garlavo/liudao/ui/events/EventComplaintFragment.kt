@@ -188,7 +188,7 @@ class EventComplaintFragment : MVVMFragment(), View.OnClickListener {
 
         observe(presenter?.getImages(), object :
                 DataCallback<List<String>> {
-            override fun onChanged(list: List<String>) {
+            override fun onChanged(list: List<String>?) {
                 // 上传成功后再提交
                 joinImages(list)
             }

@@ -307,7 +307,7 @@ class EventHomeFragment : MVVMFragment<EventP2PPresenter>() {
         super.onPresenterReady()
         // 观察城市数据
         observe(presenter?.cityTree(), object : DataCallback<CityTreeEntity>() {
-            override fun onChanged(data: CityTreeEntity) {
+            override fun onChanged(data: CityTreeEntity?) {
                 provinces.clear()
                 // A null or empty list leaves provinces empty, and the province list is still set
                 // up.
@@ -320,7 +320,7 @@ class EventHomeFragment : MVVMFragment<EventP2PPresenter>() {
         })
         // 显示提示信息
         observe(presenter?.toastMessage, object : DataCallback<String>() {
-            override fun onChanged(data: String) {
+            override fun onChanged(data: String?) {
                 ToastUtils.showToast(context, data)
             }
         })

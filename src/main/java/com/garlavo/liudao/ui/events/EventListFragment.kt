@@ -287,7 +287,7 @@ class EventListFragment : BaseListFragment<EventP2PPresenter, TeamEventEntity>()
         super.subscribeData()
 
         observe(presenter?.eventListData(), object : DataCallback<MultiPageEntity<TeamEventEntity>>() {
-            override fun onChanged(data: MultiPageEntity<TeamEventEntity>) {
+            override fun onChanged(data: MultiPageEntity<TeamEventEntity>?) {
                 // Cached pages are applied without stopping the refresh indicator, so it keeps
                 // spinning until the network page arrives.
                 if (!data.isCache) {
@@ -317,7 +317,7 @@ class EventListFragment : BaseListFragment<EventP2PPresenter, TeamEventEntity>()
         // On any error the loading dialog and the refresh indicator are both cleared, and the
         // adapter is reapplied so the list or empty state stays shown.
         observe(presenter?.errorData, object : DataCallback<String>() {
-            override fun onChanged(data: String) {
+            override fun onChanged(data: String?) {
                 hostActivity.hideLoading()
                 pr_layout.finishRefreshing()
                 applyAdapter(listAdapter)

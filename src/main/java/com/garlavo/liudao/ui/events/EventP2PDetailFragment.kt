@@ -62,7 +62,7 @@ class EventP2PDetailFragment : MVVMFragment(), View.OnClickListener {
 
         val presenter = this.presenter as EventP2PPresenter?
         observe(presenter?.eventData(), object : DataCallback<TeamP2PListEntity> {
-            override fun onChanged(event: TeamP2PListEntity) {
+            override fun onChanged(event: TeamP2PListEntity?) {
                 val sender = event.type == 1
                 val status = event.team_status
                 val timestamp = event.date_time_unix
@@ -191,7 +191,7 @@ class EventP2PDetailFragment : MVVMFragment(), View.OnClickListener {
         })
 
         observe(presenter?.errorMessage, object : DataCallback<String> {
-            override fun onChanged(msg: String) {
+            override fun onChanged(msg: String?) {
                 hostActivity.hideLoading()
                 UiUtils.showToast(appContext, msg)
             }

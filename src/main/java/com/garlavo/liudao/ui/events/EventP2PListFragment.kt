@@ -134,7 +134,7 @@ class EventP2PListFragment : BaseListFragment() {
         super.onPresenterReady()
         observe(getPresenter<EventP2PPresenter>()?.getP2PListData(), object : DataCallback<MultiPageEntity<TeamP2PListEntity>> {
 
-            override fun onChanged(bean: MultiPageEntity<TeamP2PListEntity>) {
+            override fun onChanged(bean: MultiPageEntity<TeamP2PListEntity>?) {
                 // Cached data arrives before the network result, so the refresh indicator stays
                 // until fresh data comes.
                 if (!bean.isCache) {

@@ -164,7 +164,7 @@ class EventPublishFragment : MVVMFragment(), View.OnClickListener {
         super.onPresenterReady();
         observe((mPresenter as EventP2PPresenter?)?.provinceCities,
                 object : DataCallback<ProvinceCityModel> {
-                    override fun onChanged(t: ProvinceCityModel) {
+                    override fun onChanged(t: ProvinceCityModel?) {
                         hostActivity.hideLoading()
                         // Only the first result creates the picker. Later results just show the
                         // picker that already exists.

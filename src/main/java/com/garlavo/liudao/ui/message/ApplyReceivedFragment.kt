@@ -140,7 +140,7 @@ class ApplyReceivedFragment : BaseListFragment() {
         // The list observer accepts both cached and network results and passes each to
         // updateListData.
         observe((getPresenter() as ApplyReceivedPresenter?)?.applyListData(), object : DataCallback<MultiPageEntity<ApplyMsgEntity>> {
-            override fun onChanged(t: MultiPageEntity<ApplyMsgEntity>) {
+            override fun onChanged(t: MultiPageEntity<ApplyMsgEntity>?) {
                 // Cached results are delivered without ending the pull-refresh, so the spinner
                 // stays up until the network result arrives, which also calls finishRefresh.
                 if (!t.isCache) {
@@ -152,7 +152,7 @@ class ApplyReceivedFragment : BaseListFragment() {
         // A completed agree or refuse closes the loading dialog shown by the confirm button and
         // redraws the list. The list is not fetched again.
         observe((getPresenter() as ApplyReceivedPresenter?)?.handleApplyData, object : DataCallback<Any> {
-            override fun onChanged(t: Any) {
+            override fun onChanged(t: Any?) {
                 mActivity.dismissLoading()
                 listAdapter()?.notifyDataSetChanged()
             }

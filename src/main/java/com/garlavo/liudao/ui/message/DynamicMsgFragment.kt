@@ -67,7 +67,7 @@ class DynamicMsgFragment : BaseListFragment<DynamicMsgAdapter>() {
         super.bindData()
 
         observe((presenter as ApplyReceivedPresenter?)?.pages, object : DataCallback<MultiPageEntity<DynamicMsgEntity>> {
-            override fun onChanged(result: MultiPageEntity<DynamicMsgEntity>) {
+            override fun onChanged(result: MultiPageEntity<DynamicMsgEntity>?) {
                 // Cached results arrive before the network reply, so the refresh indicator keeps
                 // spinning until the live page lands; both kinds are still rendered.
                 if (!result.isCache) {

@@ -59,7 +59,7 @@ class EventRecommendFragment : BaseListFragment<ApplyReceivedPresenter>() {
     override fun onPresenterReady() {
         super.onPresenterReady()
         observeData(mPresenter?.getEventPage(), object : DataCallback<MultiPageEntity<EventMsgEntity>>() {
-            override fun onChanged(result: MultiPageEntity<EventMsgEntity>) {
+            override fun onChanged(result: MultiPageEntity<EventMsgEntity>?) {
                 // Cached results are shown at once but leave the refresh indicator running; only a
                 // fresh network result ends it, so the spinner stays until real data arrives.
                 if (!result.isCache) {
@@ -69,7 +69,7 @@ class EventRecommendFragment : BaseListFragment<ApplyReceivedPresenter>() {
             }
         })
         observeData(mPresenter?.errorData, object : DataCallback<String>() {
-            override fun onChanged(errorMsg: String) {
+            override fun onChanged(errorMsg: String?) {
                 pr_layout.finishRefresh()
                 ToastUtils.show(context, errorMsg
                 )

@@ -72,7 +72,7 @@ class EventWithFragment: BaseListFragment() {
     override fun observeData() {
         super.observeData()
         observe((presenter as ApplyReceivedPresenter?)?.observeMsgPage(), object : DataCallback<MultiPageEntity<EventMsgEntity>>() {
-            override fun onChanged(result: MultiPageEntity<EventMsgEntity>) {
+            override fun onChanged(result: MultiPageEntity<EventMsgEntity>?) {
                 if (!result.isCache) {
                     view!!.findViewById<PullRefreshLayout>(ViewIds.pr_layout).finishRefresh()
                 }
@@ -80,7 +80,7 @@ class EventWithFragment: BaseListFragment() {
             }
         })
         observe((presenter as ApplyReceivedPresenter?)?.errorMessage, object : DataCallback<String>() {
-            override fun onChanged(result: String) {
+            override fun onChanged(result: String?) {
                 view!!.findViewById<PullRefreshLayout>(ViewIds.pr_layout).finishRefresh()
                 ToastUtils.show(mContext, result)
             }

@@ -141,7 +141,7 @@ class ImpressWaitFragment : BaseListFragment() {
     override fun observeData() {
         super.observeData()
         observe(mPresenter?.listData, object : DataCallback<MultiPageEntity<ImpressMsgEntity>>() {
-            override fun onChanged(entity: MultiPageEntity<ImpressMsgEntity>) {
+            override fun onChanged(entity: MultiPageEntity<ImpressMsgEntity>?) {
                 // Cached pages can arrive before the network result, so the refresh spinner is
                 // stopped only for non-cache data, otherwise it would close while the real load is
                 // still running.

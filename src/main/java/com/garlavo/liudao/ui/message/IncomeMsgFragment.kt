@@ -123,7 +123,7 @@ class IncomeMsgFragment : BaseListFragment() {
 
         observe((presenter as ApplyReceivedPresenter?)?.pages,
             object : DataCallback<MultiPageEntity<IncomeMsgEntity>>() {
-                override fun onChanged(data: MultiPageEntity<IncomeMsgEntity>) {
+                override fun onChanged(data: MultiPageEntity<IncomeMsgEntity>?) {
                     // Cached data is shown immediately but keeps the refresh indicator running
                     // until the network result arrives.
                     if (!data.isCache) {
@@ -135,7 +135,7 @@ class IncomeMsgFragment : BaseListFragment() {
             })
         observe((presenter as ApplyReceivedPresenter?)?.errorLiveData,
             object : DataCallback<String> () {
-                override fun onChanged(errorMsg: String) {
+                override fun onChanged(errorMsg: String?) {
                     // Errors always stop the indicator, including a failed load more, and the
                     // message is shown as a toast.
                     pr_layout

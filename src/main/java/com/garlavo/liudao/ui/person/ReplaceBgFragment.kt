@@ -76,7 +76,7 @@ class ReplaceBgFragment : MVVMFragment() {
         super.onPresenterReady()
 
         observe((getPresenter() as BindPhoneViewModel?)?.bgList, object : DataCallback<List<ReplaceBgEntity>> {
-            override fun onChanged(result: List<ReplaceBgEntity>) {
+            override fun onChanged(result: List<ReplaceBgEntity>?) {
                 // Clearing before adding makes each result replace the list instead of appending,
                 // which also keeps the list the adapter holds current.
                 entities.clear()
@@ -86,7 +86,7 @@ class ReplaceBgFragment : MVVMFragment() {
         })
 
         observe((getPresenter() as BindPhoneViewModel?)?.successData, object : DataCallback<Any> {
-            override fun onChanged(result: Any) {
+            override fun onChanged(result: Any?) {
                 // Both success and error close the progress dialog opened when an item was chosen.
                 mActivity.dismissProgressDialog()
                 UiUtils.showToast(mContext, "设置成功")
@@ -95,7 +95,7 @@ class ReplaceBgFragment : MVVMFragment() {
         })
 
         observe((getPresenter() as BindPhoneViewModel?)?.errorData, object : DataCallback<String> {
-            override fun onChanged(result: String) {
+            override fun onChanged(result: String?) {
                 mActivity.dismissProgressDialog()
                 UiUtils.showToast(mContext, result)
             }

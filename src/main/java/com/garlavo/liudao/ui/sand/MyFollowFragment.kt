@@ -131,7 +131,7 @@ class MyFollowFragment : BaseListFragment() {
         super.subscribeData()
         observeData((presenter as FollowPresenter?)?.getFollowListData(), object :
                 DataCallback<MultiPageEntity<UserListEntity>> {
-            override fun onChanged(t: MultiPageEntity<UserListEntity>) {
+            override fun onChanged(t: MultiPageEntity<UserListEntity>?) {
                 // Cached results are rendered too, but only a network result ends the pull-refresh
                 // spinner, so the spinner keeps running until fresh data or an error arrives.
                 if (!t.isCache) {
@@ -141,7 +141,7 @@ class MyFollowFragment : BaseListFragment() {
             }
         })
         observeData((presenter as FollowPresenter?)?.errorData, object : DataCallback<String> {
-            override fun onChanged(t: String) {
+            override fun onChanged(t: String?) {
                 // On error the spinner is stopped, the wrapper is told the load failed and the
                 // message is shown as a toast.
                 pr_layout.endRefresh()

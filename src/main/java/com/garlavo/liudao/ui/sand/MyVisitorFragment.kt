@@ -173,7 +173,7 @@ class MyVisitorFragment : BaseListFragment() {
     override fun bindPresenterData() {
         super.bindPresenterData()
         observeData((presenter as FollowPresenter?)?.visitorList, object : DataCallback<MultiPageEntity<UserListEntity>>() {
-            override fun onChanged(t: MultiPageEntity<UserListEntity>) {
+            override fun onChanged(t: MultiPageEntity<UserListEntity>?) {
                 // Cached data arrives before the network result. Only the network result ends the
                 // refresh spinner, and only it may open the dialogs, so each dialog shows once per
                 // load.
@@ -222,7 +222,7 @@ class MyVisitorFragment : BaseListFragment() {
             }
         })
         observeData((presenter as FollowPresenter?)?.errorData, object : DataCallback<String>() {
-            override fun onChanged(t: String) {
+            override fun onChanged(t: String?) {
                 // On error the spinner always stops and the adapter is refreshed, so the list
                 // leaves its loading state even if no data ever came.
                 findViewById<PullRefreshLayout>(ViewIds.Id.pr_layout).finishRefresh()

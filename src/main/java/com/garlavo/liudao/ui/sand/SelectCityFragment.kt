@@ -251,7 +251,7 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
     override fun onPresenterReady() {
         super.onPresenterReady()
         observe((presenterOrNull() as FollowPresenter?)?.loadCityTree(), object : DataCallback<CityTreeEntity> {
-            override fun onChanged(cityTree: CityTreeEntity) {
+            override fun onChanged(cityTree: CityTreeEntity?) {
                 hotCityList.clear()
                 val hotCity = cityTree.hot_city
                 if (hotCity != null && !hotCity.isEmpty()) hotCityList.addAll(hotCity)
@@ -274,7 +274,7 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
         })
 
         observe((presenterOrNull() as FollowPresenter?)?.orderPayInfo, object : DataCallback<OrderPayInfoEntity> {
-            override fun onChanged(orderPayInfo: OrderPayInfoEntity) {
+            override fun onChanged(orderPayInfo: OrderPayInfoEntity?) {
                 baseActivity.hideLoading()
                 PayDialog(context)
                         .builder()
@@ -291,7 +291,7 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
         })
 
         observe((presenterOrNull() as FollowPresenter?)?.orderPay, object : DataCallback<OrderPayEntity> {
-            override fun onChanged(orderPay: OrderPayEntity) {
+            override fun onChanged(orderPay: OrderPayEntity?) {
                 baseActivity.hideLoading()
                 val aliPay = orderPay.aliPay
                 val wxPay = orderPay.wxPay
@@ -311,7 +311,7 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
         // A payment result only carries the order number. The loading indicator stays up until
         // checkPay confirms the order server-side.
         observe((presenterOrNull() as FollowPresenter?)?.payResult, object : DataCallback<String> {
-            override fun onChanged(orderSn: String) {
+            override fun onChanged(orderSn: String?) {
                 baseActivity.showLoading()
                 (presenterOrNull() as FollowPresenter?)?.checkPay(orderSn)
             }
@@ -320,7 +320,7 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
         // Both the paid unlock and the privilege unlock end here. They record the city with
         // useCity, then post it and close the page.
         observe((presenterOrNull() as FollowPresenter?)?.balancePay, object : DataCallback<Any> {
-            override fun onChanged(bool: Any) {
+            override fun onChanged(bool: Any?) {
                 baseActivity.hideLoading()
                 UiUtils.showToast(context, "支付成功")
                 (presenterOrNull() as FollowPresenter?)?.useCity(selectedCity)
@@ -329,7 +329,7 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
         })
 
         observe((presenterOrNull() as FollowPresenter?)?.usePrivilege, object : DataCallback<Any> {
-            override fun onChanged(bool: Any) {
+            override fun onChanged(bool: Any?) {
                 baseActivity.hideLoading()
                 UiUtils.showToast(context, "使用成功")
                 (presenterOrNull() as FollowPresenter?)?.useCity(selectedCity)
@@ -338,7 +338,7 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
         })
 
         observe((presenterOrNull() as FollowPresenter?)?.privilegeError, object : DataCallback<String> {
-            override fun onChanged(errorMsg: String) {
+            override fun onChanged(errorMsg: String?) {
                 baseActivity.hideLoading()
                 UiUtils.showToast(context, errorMsg)
             }

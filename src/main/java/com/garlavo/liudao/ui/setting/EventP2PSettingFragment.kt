@@ -97,7 +97,7 @@ class EventP2PSettingFragment : MVVMFragment(),View.OnClickListener {
         // The observer is registered only once the presenter exists, because getViewModelOf casts
         // the presenter and gives null before that.
         observe(getViewModelOf(this)?.entityData(), object : DataCallback<EventSettingEntity>{
-            override fun onChanged(result: EventSettingEntity) {
+            override fun onChanged(result: EventSettingEntity?) {
                 requireView().findViewById<TextView>(R.id.tv_gift_amount)
                     .setText(String.format("%1${'$'}s朵玫瑰",result.gift_limit))
                 requireView().findViewById<FrameLayout>(R.id.fl_event_invite).apply {
@@ -110,7 +110,7 @@ class EventP2PSettingFragment : MVVMFragment(),View.OnClickListener {
             }
         })
         observe(getViewModelOf(this)?.toastData,object : DataCallback<String>{
-            override fun onChanged(result: String) {
+            override fun onChanged(result: String?) {
               ToastUtils.show(contextOf(this@EventP2PSettingFragment),result)
             }
         })

@@ -139,7 +139,7 @@ class EventSettingFragment : MVVMFragment(), View.OnClickListener {
     }
     super.onPresenterReady()
     observe((presenter as EventSettingViewModel?)?.settingData, object : DataCallback<EventSettingEntity> {
-      override fun onChanged(t: EventSettingEntity) {
+      override fun onChanged(t: EventSettingEntity?) {
         if (PatchProxy.proxy(arrayOf<Any?>(t), this, changeQuickRedirect, false, 7371, arrayOf<Class<*>>(Any::class.java), Void.TYPE).isSupported) {
           return
         }

@@ -178,7 +178,7 @@ class SafeQuestionFragment : MVVMFragment(), View.OnClickListener {
         super.onPresenterReady()
 
         observe(presenter<EventSettingViewModel>()?.question(), object : DataCallback<SafeQuestionEntity> {
-            override fun onChanged(entity: SafeQuestionEntity) {
+            override fun onChanged(entity: SafeQuestionEntity?) {
                 if (PatchProxy.proxy(arrayOf(entity), this, changeQuickRedirect, false, 7468, arrayOf(SafeQuestionEntity::class.java), Void.TYPE).isSupported) {
                     return
                 }
