@@ -504,7 +504,7 @@ public class AlbumSelectorFragment extends BaseFragment implements AlbumAdapter.
     }
 
     @Override
-    public void onFragmentArguments(Bundle arguments) {
+    public void viewCreate(Bundle savedInstanceState) {
         setStatusBarColor(R.color.title_bar_color);
         // The host activity must implement AlbumSelectorListener, otherwise this cast throws
         // ClassCastException.
