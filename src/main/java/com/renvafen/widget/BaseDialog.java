@@ -95,6 +95,13 @@ public abstract class BaseDialog {
             dialog.dismiss();
     }
 
+    /**
+     * dismiss2() under the name most dialogs call.
+     */
+    public void dismiss() {
+        dismiss2();
+    }
+
     public boolean isShowing() {
         PatchProxyResult result = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 10350, new Class[0], Boolean.TYPE);
         if (result.isSupported) {

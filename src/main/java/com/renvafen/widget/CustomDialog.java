@@ -13,10 +13,6 @@ public abstract class CustomDialog extends BaseDialog {
         super(context);
     }
 
-    public void dismiss() {
-        dismiss2();
-    }
-
     public void dismissDialog() {
         dismiss2();
     }

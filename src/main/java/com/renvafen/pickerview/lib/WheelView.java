@@ -97,6 +97,10 @@ public class WheelView extends View {
         isLoop = cyclic;
     }
 
+    public boolean isCyclic() {
+        return isLoop;
+    }
+
     public void setLabel(String label) {
         this.label = label;
         invalidate();
