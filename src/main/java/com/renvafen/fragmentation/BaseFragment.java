@@ -53,6 +53,7 @@ public abstract class BaseFragment extends Fragment {
     private boolean supportVisible;
     private boolean lazyInitDone;
     private boolean enterAnimationPending;
+    private boolean enterAnimationDone;
     private Bundle savedState;
 
     // startForResult bookkeeping: who asked, with which code, and what this page answers
@@ -96,28 +97,42 @@ public abstract class BaseFragment extends Fragment {
         setupViews(savedInstanceState);
         viewCreate(savedInstanceState);
         onViewReady(savedInstanceState);
+        onInitView(savedInstanceState);
+        initTitleBar(savedInstanceState);
         initListeners(savedInstanceState);
+        initListener(savedInstanceState);
+        initEvent(savedInstanceState);
+        initEvent();
+        bindEvents(savedInstanceState);
+        bindEvents();
         initData(savedInstanceState);
         initObserver();
         initObservers();
         dataObserver();
         observeData();
+        subscribeData();
         subscribeEvents();
+        onSubscribeEvent();
         registerEvents();
         registerRxBus();
-        if (!enterAnimationPending) {
-            view.post(() -> {
-                if (isAdded()) onEnterAnimationEnd(savedState);
-            });
-        }
+        enterAnimationDone = false;
+        view.post(() -> {
+            if (!enterAnimationPending) dispatchEnterAnimationEnd();
+        });
+    }
+
+    private void dispatchEnterAnimationEnd() {
+        if (enterAnimationDone || !isAdded()) return;
+        enterAnimationDone = true;
+        onEnterAnimationEnd(savedState);
     }
 
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         if (!enter || nextAnim == 0 || getContext() == null) return super.onCreateAnimation(transit, enter, nextAnim);
         Animation animation = AnimationUtils.loadAnimation(getContext(), nextAnim);
-        if (getView() == null) {
-            // first creation: onEnterAnimationEnd waits for the animation instead of the next frame
+        if (!enterAnimationDone) {
+            // a new page: onEnterAnimationEnd waits for its enter animation instead of the next frame
             enterAnimationPending = true;
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -127,7 +142,7 @@ public abstract class BaseFragment extends Fragment {
                 @Override
                 public void onAnimationEnd(Animation a) {
                     enterAnimationPending = false;
-                    if (isAdded()) onEnterAnimationEnd(savedState);
+                    dispatchEnterAnimationEnd();
                 }
 
                 @Override
@@ -236,7 +251,28 @@ public abstract class BaseFragment extends Fragment {
     public void onViewReady(Bundle savedInstanceState) {
     }
 
+    public void onInitView(Bundle savedInstanceState) {
+    }
+
+    public void initTitleBar(Bundle savedInstanceState) {
+    }
+
     public void initListeners(Bundle savedInstanceState) {
+    }
+
+    public void initListener(Bundle savedInstanceState) {
+    }
+
+    public void initEvent(Bundle savedInstanceState) {
+    }
+
+    public void initEvent() {
+    }
+
+    public void bindEvents(Bundle savedInstanceState) {
+    }
+
+    public void bindEvents() {
     }
 
     public void initData(Bundle savedInstanceState) {
@@ -254,7 +290,13 @@ public abstract class BaseFragment extends Fragment {
     public void observeData() {
     }
 
+    public void subscribeData() {
+    }
+
     public void subscribeEvents() {
+    }
+
+    public void onSubscribeEvent() {
     }
 
     public void registerEvents() {
@@ -263,12 +305,32 @@ public abstract class BaseFragment extends Fragment {
     public void registerRxBus() {
     }
 
-    /** Runs once, the first time the page is shown to the user. */
+    /** Runs once, the first time the page is shown to the user: the page loads its data. */
     public void onLazyInitView(Bundle savedInstanceState) {
         onLazyLoad(savedInstanceState);
+        onLazyInit(savedInstanceState);
+        initLazyData(savedInstanceState);
+        loadInitialData(savedInstanceState);
+        loadData(savedInstanceState);
     }
 
     public void onLazyLoad(Bundle savedInstanceState) {
+    }
+
+    public void onLazyInit(Bundle savedInstanceState) {
+    }
+
+    public void initLazyData(Bundle savedInstanceState) {
+    }
+
+    public void loadInitialData(Bundle savedInstanceState) {
+    }
+
+    public void loadData(Bundle savedInstanceState) {
+        loadData();
+    }
+
+    public void loadData() {
     }
 
     /** Runs when the page's enter animation has ended (or on the first frame without one). */
@@ -303,6 +365,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public boolean onBackPressed() {
+        return handleBackPressed();
+    }
+
+    public boolean handleBackPressed() {
         return false;
     }
 
