@@ -53,6 +53,7 @@ public abstract class BaseFragment extends Fragment {
     private boolean supportVisible;
     private boolean lazyInitDone;
     private boolean enterAnimationPending;
+    private boolean enterAnimationDone;
     private Bundle savedState;
 
     // startForResult bookkeeping: who asked, with which code, and what this page answers
@@ -96,28 +97,42 @@ public abstract class BaseFragment extends Fragment {
         setupViews(savedInstanceState);
         viewCreate(savedInstanceState);
         onViewReady(savedInstanceState);
+        onInitView(savedInstanceState);
+        initTitleBar(savedInstanceState);
         initListeners(savedInstanceState);
+        initListener(savedInstanceState);
+        initEvent(savedInstanceState);
+        initEvent();
+        bindEvents(savedInstanceState);
+        bindEvents();
         initData(savedInstanceState);
         initObserver();
         initObservers();
         dataObserver();
         observeData();
+        subscribeData();
         subscribeEvents();
+        onSubscribeEvent();
         registerEvents();
         registerRxBus();
-        if (!enterAnimationPending) {
-            view.post(() -> {
-                if (isAdded()) onEnterAnimationEnd(savedState);
-            });
-        }
+        enterAnimationDone = false;
+        view.post(() -> {
+            if (!enterAnimationPending) dispatchEnterAnimationEnd();
+        });
+    }
+
+    private void dispatchEnterAnimationEnd() {
+        if (enterAnimationDone || !isAdded()) return;
+        enterAnimationDone = true;
+        onEnterAnimationEnd(savedState);
     }
 
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         if (!enter || nextAnim == 0 || getContext() == null) return super.onCreateAnimation(transit, enter, nextAnim);
         Animation animation = AnimationUtils.loadAnimation(getContext(), nextAnim);
-        if (getView() == null) {
-            // first creation: onEnterAnimationEnd waits for the animation instead of the next frame
+        if (!enterAnimationDone) {
+            // a new page: onEnterAnimationEnd waits for its enter animation instead of the next frame
             enterAnimationPending = true;
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -127,7 +142,7 @@ public abstract class BaseFragment extends Fragment {
                 @Override
                 public void onAnimationEnd(Animation a) {
                     enterAnimationPending = false;
-                    if (isAdded()) onEnterAnimationEnd(savedState);
+                    dispatchEnterAnimationEnd();
                 }
 
                 @Override
@@ -236,7 +251,28 @@ public abstract class BaseFragment extends Fragment {
     public void onViewReady(Bundle savedInstanceState) {
     }
 
+    public void onInitView(Bundle savedInstanceState) {
+    }
+
+    public void initTitleBar(Bundle savedInstanceState) {
+    }
+
     public void initListeners(Bundle savedInstanceState) {
+    }
+
+    public void initListener(Bundle savedInstanceState) {
+    }
+
+    public void initEvent(Bundle savedInstanceState) {
+    }
+
+    public void initEvent() {
+    }
+
+    public void bindEvents(Bundle savedInstanceState) {
+    }
+
+    public void bindEvents() {
     }
 
     public void initData(Bundle savedInstanceState) {
@@ -254,7 +290,13 @@ public abstract class BaseFragment extends Fragment {
     public void observeData() {
     }
 
+    public void subscribeData() {
+    }
+
     public void subscribeEvents() {
+    }
+
+    public void onSubscribeEvent() {
     }
 
     public void registerEvents() {
@@ -263,12 +305,32 @@ public abstract class BaseFragment extends Fragment {
     public void registerRxBus() {
     }
 
-    /** Runs once, the first time the page is shown to the user. */
+    /** Runs once, the first time the page is shown to the user: the page loads its data. */
     public void onLazyInitView(Bundle savedInstanceState) {
         onLazyLoad(savedInstanceState);
+        onLazyInit(savedInstanceState);
+        initLazyData(savedInstanceState);
+        loadInitialData(savedInstanceState);
+        loadData(savedInstanceState);
     }
 
     public void onLazyLoad(Bundle savedInstanceState) {
+    }
+
+    public void onLazyInit(Bundle savedInstanceState) {
+    }
+
+    public void initLazyData(Bundle savedInstanceState) {
+    }
+
+    public void loadInitialData(Bundle savedInstanceState) {
+    }
+
+    public void loadData(Bundle savedInstanceState) {
+        loadData();
+    }
+
+    public void loadData() {
     }
 
     /** Runs when the page's enter animation has ended (or on the first frame without one). */
@@ -303,6 +365,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public boolean onBackPressed() {
+        return handleBackPressed();
+    }
+
+    public boolean handleBackPressed() {
         return false;
     }
 
@@ -365,6 +431,10 @@ public abstract class BaseFragment extends Fragment {
 
     public void start(BaseFragment to, int launchMode) {
         startFrom(requireFragmentManager(), getId(), this, to, launchMode, -1, animator());
+    }
+
+    public void showFragment(BaseFragment to) {
+        start(to);
     }
 
     public void startForResult(BaseFragment to, int requestCode) {
@@ -440,15 +510,27 @@ public abstract class BaseFragment extends Fragment {
         showHide(getChildFragmentManager(), show, hide);
     }
 
-    @SuppressWarnings("unchecked")
-    public <T extends Fragment> T findFragment(Class<T> type) {
-        FragmentManager fm = getFragmentManager();
-        return fm == null ? null : (T) fm.findFragmentByTag(type.getName());
+    /** Switches the shown child root (a tab): shows one, hides the other. */
+    public void switchFragment(BaseFragment show, BaseFragment hide) {
+        showHideFragment(show, hide);
     }
 
-    @SuppressWarnings("unchecked")
+    /** A fragment of the given class among this page's children, else beside this page. */
+    public <T extends Fragment> T findFragment(Class<T> type) {
+        T found = isAdded() ? findIn(getChildFragmentManager(), type) : null;
+        return found != null || getFragmentManager() == null ? found : findIn(getFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T findIn(FragmentManager fm, Class<T> type) {
+        List<Fragment> fragments = fm.getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (type.isInstance(fragments.get(i))) return type.cast(fragments.get(i));
+        }
+        return null;
+    }
+
     public <T extends Fragment> T findChildFragment(Class<T> type) {
-        return (T) getChildFragmentManager().findFragmentByTag(type.getName());
+        return findIn(getChildFragmentManager(), type);
     }
 
     /** The top page of the stack this page is in. */

@@ -19,11 +19,11 @@ import com.garlavo.liudao.base.BaseListFragment
 import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.base.RxBusObserver
 import com.garlavo.liudao.computationToMainThread
-import com.garlavo.liudao.event.SubmitRewardEvent
+import com.garlavo.liudao.event.RewardAddEvent
 import com.garlavo.liudao.formatDecimal
 import com.garlavo.liudao.genderPronoun
 import com.garlavo.liudao.isVisible
-import com.garlavo.liudao.locationOnScreen
+import com.garlavo.liudao.getScreenLocation
 import com.garlavo.liudao.model.entity.AlbumListEntity
 import com.garlavo.liudao.model.entity.BreakListEntity
 import com.garlavo.liudao.model.entity.BreakSubmitEntity
@@ -391,7 +391,7 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
                         UiUtils.showToast(context, "你不能给自己点赞")
                     } else if (breakEntity?.is_self == 1 || item.is_look == 1) {
                         if (item.is_praise != 1) {
-                            val location = view.locationOnScreen()
+                            val location = view.getScreenLocation()
                             val drawable = (view as TextView).compoundDrawables[0]
                             val animWidth = drawable.intrinsicWidth
                             // The like animation is 1.25 times the icon height and centred
@@ -659,9 +659,9 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
     override fun registerEvents() {
         super.registerEvents()
         //修改金额成功
-        RxBus.getInstance().addSubscription(this, RxBus.getInstance().toObservable(SubmitRewardEvent::class.java)
-                .subscribeWith(object : RxBusObserver<SubmitRewardEvent>() {
-                    override fun onEvent(event: SubmitRewardEvent) {
+        RxBus.getInstance().addSubscription(this, RxBus.getInstance().toObservable(RewardAddEvent::class.java)
+                .subscribeWith(object : RxBusObserver<RewardAddEvent>() {
+                    override fun onEvent(event: RewardAddEvent) {
                         val reward = event.money
                         breakEntity?.reward = reward
                         tv_break_reward.text = String.format(
