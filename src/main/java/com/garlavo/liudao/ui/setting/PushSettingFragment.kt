@@ -10,7 +10,7 @@ import com.garlavo.liudao.R
 import com.garlavo.liudao.ViewIds
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.model.entity.PushSettingEntity
-import com.garlavo.liudao.nim.NimSPUtil
+import com.garlavo.liudao.nim.NimPrefs
 import com.garlavo.liudao.setVisible
 import com.renvafen.router.RouteRegistry
 import com.renvafen.router.model.RouteMeta
@@ -59,13 +59,13 @@ class PushSettingFragment : LifecycleFragment<SettingViewModel>(), View.OnClickL
         viewModel.savePushSetting(null, null, null, null, null, if (requireView().findViewById<FrameLayout>(ViewIds.ViewId.fl_team_push).isSelected) 1 else 0, null)
       }
       // Chat notifications are never sent through savePushSetting. They are stored locally in
-      // NimSPUtil and applied directly to the NIM client, so the value from the server observer
+      // NimPrefs and applied directly to the NIM client, so the value from the server observer
       // never touches this switch.
       R.id.fl_chat_push -> {
         requireView().findViewById<FrameLayout>(ViewIds.ViewId.fl_chat_push).isSelected = !requireView().findViewById<FrameLayout>(ViewIds.ViewId.fl_chat_push).isSelected
-        // Saving to NimSPUtil keeps the switch state for the next time initData runs, because that
-        // method reads the value back from NimSPUtil.
-        NimSPUtil.getInstance().isNotifyToggle = requireView().findViewById<FrameLayout>(ViewIds.ViewId.fl_chat_push).isSelected
+        // Saving to NimPrefs keeps the switch state for the next time initData runs, because that
+        // method reads the value back from NimPrefs.
+        NimPrefs.getInstance().isNotifyToggle = requireView().findViewById<FrameLayout>(ViewIds.ViewId.fl_chat_push).isSelected
         // 通知栏推送
         NIMClient.toggleNotification(requireView().findViewById<FrameLayout>(ViewIds.ViewId.fl_chat_push).isSelected)
       }
@@ -104,7 +104,7 @@ class PushSettingFragment : LifecycleFragment<SettingViewModel>(), View.OnClickL
     // The load runs before the observers see any data. The switches keep their layout defaults
     // until pushSettingData delivers a value.
     viewModel.loadPushSetting()
-    val isNotifyOpen = NimSPUtil.getInstance().isNotifyToggle
+    val isNotifyOpen = NimPrefs.getInstance().isNotifyToggle
     // The chat switch is seeded from local storage right away, because the server response has no
     // field for it.
     requireView().findViewById<FrameLayout>(ViewIds.ViewId.fl_chat_push).isSelected = isNotifyOpen
