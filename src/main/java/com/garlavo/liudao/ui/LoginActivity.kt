@@ -80,7 +80,7 @@ class LoginActivity : BaseActivity() {
 	private fun loadLoginInfo() {
 		// doOnNext runs LoginResultConsumer before ioToMainThread, so the user cache is written
 		// off the main thread and before onSuccess reads LocalDataCache.loginStep.
-		UserModel().loginInfo
+		UserModel().getLoginInfo()
 				?.delay(2000, TimeUnit.MILLISECONDS)
 				?.doOnNext(LoginResultConsumer)
 				?.ioToMainThread()

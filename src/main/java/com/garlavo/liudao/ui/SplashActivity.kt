@@ -116,9 +116,9 @@ class SplashActivity : Activity() {
                 // Declining only shows a notice; the agreement dialog stays up because it cannot
                 // be cancelled, leaving agreement as the only way forward.
                 mAppAgreementDialog.setNegativeButton(View.OnClickListener {
-                    CommonAlertDialog(this).build()
+                    CommonAlertDialog(this).show2()
                             .setMessage("您需要同意甜心世界用户协议和隐私政策，才能继续使用我们的产品及服务。")
-                            .setConfirmButton(getString(R.string.confirm))
+                            .setPositiveButton(getString(R.string.confirm))
                             .setCanceledOnTouchOutside(false).show()
                 }).setCanceledOnTouchOutside(false)
                         .setCancelable(false)

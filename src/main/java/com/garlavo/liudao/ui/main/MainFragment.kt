@@ -305,7 +305,7 @@ class MainFragment: LifecycleFragment<MainViewModel>(), View.OnClickListener {
                 val text = t.text
                 // A null or empty warning text shows no dialog.
                 if (text?.isNotEmpty() == true) {
-                    CommonAlertDialog(fragment.context).build()
+                    CommonAlertDialog(fragment.context).show2()
                             .setTitle("违规警告")
                             .setMessage(t.text)
                             .setPositiveButton("知道了", AcknowledgeClickListener(t, this))
