@@ -17,8 +17,8 @@ class TeamP2PPubDate(private val amount: Int, date: Date) : Date(date.time), Pic
             0 -> "今天"
             1 -> "明天"
             2 -> "后天"
-            else -> formatMonthDay(this)
-        }}(${formatWeekday(this)})"
+            else -> formatMonthDay()
+        }}(${formatWeekday()})"
     }
 
 }

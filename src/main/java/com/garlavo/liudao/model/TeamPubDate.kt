@@ -14,7 +14,7 @@ class TeamPubDate(private val amount: Int, date: Date) : Date(date.time), Picker
             0 -> "今天"
             1 -> "明天"
             2 -> "后天"
-            else -> formatMonthDay(this) ?: ""
+            else -> formatMonthDay() ?: ""
         }
     }
 
