@@ -708,12 +708,12 @@ public abstract class BaseFragment extends Fragment {
         fm.popBackStackImmediate(target.getName(), includeTarget ? FragmentManager.POP_BACK_STACK_INCLUSIVE : 0);
     }
 
-    /** The last added page of a fragment manager that is not hidden. */
+    /** The last added page of a fragment manager that is shown (not hidden, not a pager's side page). */
     static BaseFragment getTopFragment(FragmentManager fm) {
         List<Fragment> fragments = fm.getFragments();
         for (int i = fragments.size() - 1; i >= 0; i--) {
             Fragment f = fragments.get(i);
-            if (f instanceof BaseFragment && f.isAdded() && !f.isHidden()) return (BaseFragment) f;
+            if (f instanceof BaseFragment && f.isAdded() && !f.isHidden() && f.getUserVisibleHint()) return (BaseFragment) f;
         }
         return null;
     }
