@@ -162,7 +162,7 @@ public class AlbumSelectorFragment extends BaseFragment implements AlbumAdapter.
                 // The cast assumes getSelectedAlbums returns an ArrayList of Parcelable albums;
                 // another list type throws ClassCastException.
                 args.putParcelableArrayList("select_result", (ArrayList<? extends Parcelable>) albums);
-                startFragment(AlbumPreviewFragment.newInstance(args));
+                start(AlbumPreviewFragment.newInstance(args));
             }
         });
         // Adapters must exist before loadAlbumData, whose result callback writes into them.
@@ -504,7 +504,7 @@ public class AlbumSelectorFragment extends BaseFragment implements AlbumAdapter.
     }
 
     @Override
-    public void onFragmentArguments(Bundle arguments) {
+    public void viewCreate(Bundle savedInstanceState) {
         setStatusBarColor(R.color.title_bar_color);
         // The host activity must implement AlbumSelectorListener, otherwise this cast throws
         // ClassCastException.
