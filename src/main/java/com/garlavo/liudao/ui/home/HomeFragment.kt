@@ -233,7 +233,7 @@ class HomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener, A
         viewModel!!.greetResult.observe(this, object : Observer<Any> {
             override fun onChanged(data: Any?) {
                 baseActivity.hideLoading()
-                CommonAlertDialog(context!!).build()
+                CommonAlertDialog(context!!).show2()
                         .setTitle("")
                         .setMessage("\u4f18\u8d28\u7537\u58eb\u4f1a\u6536\u5230\u4f60\u7684\u62db\u547c\uff0c\u957f\u671f\u6709\u6548")
                         .setPositiveButton("")

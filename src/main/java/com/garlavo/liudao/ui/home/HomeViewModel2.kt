@@ -46,7 +46,7 @@ class HomeViewModel2 : BaseViewModel() {
         val userModel = UserModel()
         // HeadImageConsumer gets desc as the new head image, and extra decides whether head auth
         // is reset, so the local cache only changes after a successful response.
-        userModel.submitAlbum(title, cover, origin, showType, extra)
+        userModel.changeHead(title, cover, origin, showType, extra)
                 ?.doOnNext(HeadImageConsumer(desc, extra))
                 ?.ioToMainThread()
                 ?.subscribeWith(object : ResultObserver<Any>() {
@@ -152,7 +152,7 @@ class HomeViewModel2 : BaseViewModel() {
     fun loadUserInfo() {
         // UserInfoSaveConsumer saves the data to the local cache before the schedulers switch to
         // the main thread, so the cache is already updated when userInfo changes.
-        UserModel().userInfo
+        UserModel().getUserInfo()
                 ?.doOnNext(UserInfoSaveConsumer)
                 ?.ioToMainThread()
                 ?.subscribeWith(object : ResultObserver<UserInfoEntity>() {

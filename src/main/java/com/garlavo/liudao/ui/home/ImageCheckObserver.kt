@@ -16,7 +16,7 @@ class ImageCheckObserver<T>(val fragment: MineFragment) : Observer<T> {
         // Only errCode "606" offers liveness auth, a retry of the same images, or picking again.
         // Every other code gets a plain re-upload prompt.
         if (uafr?.errCode == "606") {
-            AvatarAuthFailureDialog(MineFragment.getHostContext(fragment)).build()
+            AvatarAuthFailureDialog(MineFragment.getHostContext(fragment)).create()
                     .setAvatar(uafr.headImage2)
                     .setPositiveListener(AvatarClickListener(this))
                     .setNegativeListener(FaceLivenessClickListener)
@@ -24,7 +24,7 @@ class ImageCheckObserver<T>(val fragment: MineFragment) : Observer<T> {
                     .setCancelable(true)
                     .show()
         } else {
-            CustomActionDialog(MineFragment.getHostContext(fragment)).build()
+            CustomActionDialog(MineFragment.getHostContext(fragment)).show3()
                     .setMessage("您的图片涉及违规，请选择其他图片")
                     .setPositiveButton("重新上传", RetryAvatarClickListener(this))
                     .setCancelable(true).show()

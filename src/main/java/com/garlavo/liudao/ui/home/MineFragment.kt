@@ -246,7 +246,7 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
                             .setAvatarStatusText(-1)
                             .setAlbumTagStatus(-1)
                             .setAlbumStatusText(-1)
-                            .setTipsVisible(false)
+                            .setTips(false)
                             .setAvatarStatusVisible(true)
                             .setPositiveButton("2秒极速认证") { showLoadingAndFetchFor(this, 2) }
                             .setNegativeButton("放弃特权，暂不认证")
@@ -274,7 +274,7 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
                         .setAlbumStatusText(albumAuthStatus)
                         .skipAlbumIndex(albumAuthStatus)
                 // The negative button opens the auth page through AuthClickListener.
-                dialog.setTipsVisible(false)
+                dialog.setTips(false)
                         .setAvatarStatusVisible(it.is_auth_head)
                         .setPositiveButton(getString(R.string.confirm))
                         .setNegativeButton("视频认证，享更多特权", AuthClickListener)
@@ -375,7 +375,7 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
             R.id.tv_my_setting -> Router.getInstance().buildRequest("liudao://setting").setCallback(PostEventRouter()).navigate()
             R.id.tv_my_team -> Router.getInstance().buildRequest("liudao://mine/team").setCallback(PostEventRouter()).navigate()
             R.id.tv_snapchat_reset -> {
-                CustomActionDialog(fragmentContext).build()
+                CustomActionDialog(fragmentContext).show3()
                         .setMessage("恢复后，已查看即焚内容的用户可重新查看")
                         .setPositiveButton("立即恢复") {
                             // The count label is reset right away, without waiting for
@@ -392,7 +392,7 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
     private fun showLoadingAndFetch(type: Int) {
         // Built once and kept non-cancelable, so only a result or a toast observer closes it.
         if (loadingDialog == null) {
-            loadingDialog = FaceAuthDialog(fragmentContext).build()
+            loadingDialog = FaceAuthDialog(fragmentContext).buildDialog()
             loadingDialog?.setCancelable(false)?.setCanceledOnTouchOutside(false)
         }
         loadingDialog?.show()
