@@ -435,7 +435,7 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
                                     override fun hasPermission(granted: List<String>, all: Boolean) {
                                         // The selector starts even when the grant is partial,
                                         // because "all" is not checked here.
-                                        startAlbumSelector()
+                                        openAlbum()
                                     }
 
                                     override fun noPermission(denied: List<String>, quick: Boolean) {
