@@ -255,7 +255,7 @@ class HomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener, A
     private fun showTips(tips: ArrayList<HomeTipsEntity>) {
         if (tipsAdapter == null) {
             tipsAdapter = HomeTipsAdapter(context!!, tips, R.layout.list_item_home_tips)
-            tipsAdapter?.setColumnCount(1)
+            tipsAdapter?.alignItemCount(1)
             rv_marquee_tips.setAdapter(tipsAdapter)
             rv_marquee_tips.startAutoScroll()
             tipsAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
@@ -271,7 +271,7 @@ class HomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener, A
                 }
             })
         } else {
-            tipsAdapter?.setColumnCount(1)
+            tipsAdapter?.alignItemCount(1)
             tipsAdapter?.notifyDataSetChanged()
             rv_marquee_tips.startAutoScroll()
         }
@@ -287,7 +287,7 @@ class HomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener, A
 
     override fun onInvisible() {
         super.onInvisible()
-        rv_marquee_tips.stopAutoScroll()
+        rv_marquee_tips.stopScroll()
         if (greetDrawable != null) {
             greetDrawable!!.stop()
         }
