@@ -28,8 +28,8 @@ class SessionListViewModel : BaseViewModel() {
     val sessionList = MutableLiveData<ArrayList<SessionListEntity>>()
     val updatedIndex = MutableLiveData<Int>()
 
-    private fun registerRecentContactObserver(register: Boolean) {
-        NIMSDK.getMsgServiceObserve().observeRecentContact(object : Observer<List<RecentContact>> {
+    private val recentContactObserver =
+        object : Observer<List<RecentContact>> {
             override fun onEvent(t: List<RecentContact>) {
                 val list = sessionList.value
                 // Before the first load there is no list to merge into, so the change event
@@ -166,11 +166,15 @@ class SessionListViewModel : BaseViewModel() {
 
                 }
             }
-        }, register)
+        }
+
+    private fun registerRecentContactObserver(register: Boolean) {
+        NIMSDK.getMsgServiceObserve().observeRecentContact(recentContactObserver, register)
     }
 
-    private fun registerMsgStatusObserver(register: Boolean) {
-        NIMSDK.getMsgServiceObserve().observeMsgStatus(object : Observer<IMMessage> {
+    // One observer object each, so that unregistering removes the one registered.
+    private val msgStatusObserver =
+        object : Observer<IMMessage> {
 
             override fun onEvent(message: IMMessage) {
                 val list = sessionList.value
@@ -187,7 +191,10 @@ class SessionListViewModel : BaseViewModel() {
                     }
                 }
             }
-        }, register)
+        }
+
+    private fun registerMsgStatusObserver(register: Boolean) {
+        NIMSDK.getMsgServiceObserve().observeMsgStatus(msgStatusObserver, register)
     }
 
     /**
