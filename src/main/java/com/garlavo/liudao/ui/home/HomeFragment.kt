@@ -233,7 +233,7 @@ class HomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener, A
         viewModel!!.greetResult.observe(this, object : Observer<Any> {
             override fun onChanged(data: Any?) {
                 baseActivity.hideLoading()
-                CommonAlertDialog(context!!).build()
+                CommonAlertDialog(context!!).show2()
                         .setTitle("")
                         .setMessage("\u4f18\u8d28\u7537\u58eb\u4f1a\u6536\u5230\u4f60\u7684\u62db\u547c\uff0c\u957f\u671f\u6709\u6548")
                         .setPositiveButton("")
@@ -255,7 +255,7 @@ class HomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener, A
     private fun showTips(tips: ArrayList<HomeTipsEntity>) {
         if (tipsAdapter == null) {
             tipsAdapter = HomeTipsAdapter(context!!, tips, R.layout.list_item_home_tips)
-            tipsAdapter?.setColumnCount(1)
+            tipsAdapter?.alignItemCount(1)
             rv_marquee_tips.setAdapter(tipsAdapter)
             rv_marquee_tips.startAutoScroll()
             tipsAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
@@ -271,7 +271,7 @@ class HomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener, A
                 }
             })
         } else {
-            tipsAdapter?.setColumnCount(1)
+            tipsAdapter?.alignItemCount(1)
             tipsAdapter?.notifyDataSetChanged()
             rv_marquee_tips.startAutoScroll()
         }
@@ -287,7 +287,7 @@ class HomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener, A
 
     override fun onInvisible() {
         super.onInvisible()
-        rv_marquee_tips.stopAutoScroll()
+        rv_marquee_tips.stopScroll()
         if (greetDrawable != null) {
             greetDrawable!!.stop()
         }
