@@ -71,8 +71,8 @@ class BindPhoneFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
         btn_submit.setOnClickListener(this)
     }
 
-    override fun setupInputs(bundle: Bundle?) {
-        super.setupInputs(bundle)
+    override fun setupViews(bundle: Bundle?) {
+        super.setupViews(bundle)
         val usernameObservable: InitialValueObservable<CharSequence> = RxTextView.textChanges(
             et_user_phone
         )

@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
 /**
  * Holds the birth date in compact form until the server answer arrives.
  */
-internal class BirthUpdateConsumer(private val compactDate: String) : Consumer<Any> {
+internal class BirthUpdateConsumer(private val compactDate: String?) : Consumer<Any> {
     override fun accept(resultEntity: Any) {
         saveBirthAndUserInfo(resultEntity as HttpResult<LoginInfoEntity>)
     }
@@ -23,7 +23,7 @@ internal class BirthUpdateConsumer(private val compactDate: String) : Consumer<A
             val cacheUserInfo = LocalDataCache.userInfoTable
             // Birth is set before setUserInfo, so any birth field that setUserInfo writes takes
             // precedence.
-            cacheUserInfo.setBirth(formatSlashDate(parseCompactDateMillis(compactDate)))
+            cacheUserInfo.birth = formatSlashDate(parseCompactDateMillis(compactDate))
             cacheUserInfo.setUserInfo(baseInfo)
             LocalDataCache.saveUserInfo(cacheUserInfo)
         }

@@ -55,7 +55,7 @@ class ChannelCheckFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLi
     private var locationOption: AMapLocationClientOption? = null
 
     override fun initView() {
-        viewModel.channelCheck?.observe(this, Observer {
+        viewModel.getChannelCheck()?.observe(this, Observer {
             mActivity.dismissLoading()
             // With auto_pass == 1 the check is done. Inside LoginActivity the login flow moves on
             // to its final step; anywhere else the fragment simply closes.
@@ -153,8 +153,8 @@ class ChannelCheckFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLi
         btn_submit.setOnClickListener(this)
     }
 
-    override fun bindInputs(savedInstanceState: Bundle?) {
-        super.bindInputs(savedInstanceState)
+    override fun setupViews(savedInstanceState: Bundle?) {
+        super.setupViews(savedInstanceState)
         // The image is shown only when checkEdit is non-zero, so that case gets the audit dialog
         // and no input form.
         if (iv_check_image.isVisible()) {
@@ -176,7 +176,7 @@ class ChannelCheckFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLi
         return R.layout.fragment_channel_check
     }
 
-    override fun usesStatusBar(): Boolean {
+    fun usesStatusBar(): Boolean {
         return true
     }
 

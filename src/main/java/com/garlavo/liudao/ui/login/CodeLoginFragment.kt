@@ -51,8 +51,8 @@ class CodeLoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
         tv_login_pwd.setOnClickListener(this)
     }
 
-    override fun onViewInitialized(savedInstanceState: Bundle?) {
-        super.onViewInitialized(savedInstanceState)
+    override fun setupViews(savedInstanceState: Bundle?) {
+        super.setupViews(savedInstanceState)
         // combineLatest emits only once both fields have produced a value. The obtain-code button
         // is highlighted when the phone input is exactly 11 characters long, while login is
         // enabled only when both fields are non-empty.

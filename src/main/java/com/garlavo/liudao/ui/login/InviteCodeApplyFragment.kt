@@ -41,8 +41,8 @@ class InviteCodeApplyFragment : LifecycleFragment<LoginViewModel>(), View.OnClic
         btn_submit.setOnClickListener(this@InviteCodeApplyFragment)
     }
 
-    override fun bindFormObservables(savedInstanceState: Bundle?) {
-        super.bindFormObservables(savedInstanceState)
+    override fun setupViews(savedInstanceState: Bundle?) {
+        super.setupViews(savedInstanceState)
         val userCityObservable = RxTextView.textChanges(tv_user_city)
         val userChannelObservable = RxTextView.textChanges(et_app_channel)
         val userWeChatObservable = RxTextView.textChanges(et_user_wechat)

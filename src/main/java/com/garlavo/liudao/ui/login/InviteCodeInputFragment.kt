@@ -53,7 +53,7 @@ class InviteCodeInputFragment: LifecycleFragment<LoginViewModel>(), View.OnClick
         super.onDestroyView()
     }
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
+    override fun setupViews(savedInstanceState: Bundle?) {
         setTitleBarColor(R.color.title_bar_color)
         btn_submit.setOnClickListener(this)
         btn_apply.setOnClickListener(this)
@@ -134,7 +134,7 @@ class InviteCodeInputFragment: LifecycleFragment<LoginViewModel>(), View.OnClick
 
     override fun initView() {
         // 已有邀请码时显示分享布局
-        viewModel.uploadedUrl?.observe(this, Observer {
+        viewModel.getUploadedUrl()?.observe(this, Observer {
             // Null and empty values both fall to the else branch, which shows the input layout.
             if (it?.isNotEmpty() == true) {
                 ll_input_code.setVisible(false)
@@ -152,7 +152,7 @@ class InviteCodeInputFragment: LifecycleFragment<LoginViewModel>(), View.OnClick
             }
         })
         // 获取系统给予我的邀请码
-        viewModel.captcha?.observe(this,
+        viewModel.getCaptcha()?.observe(this,
                 Observer { code ->
                     val inviteCodeDialog = InviteCodeDialog(context)
                     inviteCodeDialog.build()

@@ -98,7 +98,7 @@ if(PatchProxy.proxy(arrayOf<Any?>(payType, payPassword), this, changeQuickRedire
             baseActivity.showLoading()
             viewModel.loadUserInfo()
         })
-        viewModel.userInfo?.observe(this, Observer<Any> {
+        viewModel.getUserInfo()?.observe(this, Observer<Any> {
     if(PatchProxy.proxy(arrayOf<Any?>(it), this, changeQuickRedirect, false, 4963, arrayOf<Class<*>>(Any::class.java), Void.TYPE).isSupported) return@Observer
             baseActivity.hideLoading()
             renderApplyStatus()

@@ -9,7 +9,7 @@ object IpAdcodeSource : ObservableOnSubscribe<String> {
         // Runs the lookup synchronously on the subscribing thread.
         val ipLocationEntity = IpLocationModel().fetchIpLocation()
         // Falls back to an empty adcode when the location or its adcode is missing
-        val adcode = ipLocationEntity?.getAdcode() ?: ""
+        val adcode = ipLocationEntity?.adcode ?: ""
         // Emits exactly one value and never calls onComplete.
         emitter.onNext(adcode)
     }

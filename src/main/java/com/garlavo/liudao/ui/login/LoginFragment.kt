@@ -161,7 +161,7 @@ class LoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListener 
     override fun initObserver() {
         // bannerList may be null on the view model, in which case no banner observer is registered
         // at all.
-        viewModel.bannerList?.observe(this, Observer {
+        viewModel.getBannerList()?.observe(this, Observer {
             showBanners(it)
         })
         // Any value on eventLiveData means registration finished; the next screen is chosen from
@@ -170,7 +170,7 @@ class LoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListener 
             mActivity.dismissLoading()
             LoginNavigator.navigateInFragment(LocalDataCache.loginStep, mActivity, this)
         })
-        viewModel.bindState?.observe(this, Observer { data ->
+        viewModel.getBindState()?.observe(this, Observer { data ->
             mActivity.dismissLoading()
             // type 1 means the third-party account needs a phone binding, so the open id and
             // WeChat code are forwarded; type 2 means a device change that requires code login;
@@ -238,13 +238,13 @@ class LoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListener 
      * setLifeCycle(0) on pause and 1 on resume tie the carousel's activity to the fragment being
      * visible.
      */
-    override fun onFragmentPause() {
-        super.onFragmentPause()
+    override fun onSupportInvisible() {
+        super.onSupportInvisible()
         requireView().findViewById<CarouselViewPager>(ViewIds.ViewId.vp_login_banner).setLifeCycle(0)
     }
 
-    override fun onFragmentResume() {
-        super.onFragmentResume()
+    override fun onSupportVisible() {
+        super.onSupportVisible()
         requireView().findViewById<CarouselViewPager>(ViewIds.ViewId.vp_login_banner).setLifeCycle(1)
     }
 
@@ -498,7 +498,7 @@ class LoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListener 
                     // adapter, before indexing into the banner list and selecting the dot.
                     val realPosition = bannerAdapter?.getRealPosition(position) ?: 0
                     requireView().findViewById<IndicatorDotView>(ViewIds.ViewId.ll_dot_group).setSelectPosition(realPosition)
-                    val bannerList = viewModel.bannerList?.value
+                    val bannerList = viewModel.getBannerList()?.value
                     if (!bannerList.isNullOrEmpty()) {
                         requireView().findViewById<TextView>(ViewIds.ViewId.tv_login_banner).text = bannerList[realPosition].title
                     }

@@ -14,7 +14,7 @@ class LoginInfoSaver private constructor() : Consumer<HttpResult<LoginInfoEntity
     fun saveLoginInfo(result: HttpResult<LoginInfoEntity>) {
         result.data?.base_info?.let {
             LocalDataCache.userInfoTable.run {
-                userInfo = it
+                setUserInfo(it)
                 LocalDataCache.saveUserInfo(this)
             }
         }

@@ -114,56 +114,56 @@ class LoginViewModel : BaseViewModel() {
     fun refreshLoginInfo(s2CState: Int) {
         val load = Observable.create(IpAdcodeSource)
             .flatMap(CityLoginFunction(s2CState))
-            .doOnNext(LoginInfoSaver)
+            .doOnNext(LoginInfoSaver.instance)
         val block = load.ioToMainThread()
         addDisposable(block.subscribeWith(object : ResultObserver<LoginInfoEntity>() {
             override fun onFailure(message: String?) {
-                eventLiveData.value = message
+                messageLiveData.value = message
             }
 
             override fun onSuccess(data: LoginInfoEntity?) {
-                resultLiveData.value = data
+                eventLiveData.value = data
             }
         }))
     }
 
     fun sendSmsCode(phone: String, type: String?, uuid: String?) {
         addDisposable(SecurityModel().getSmsCode(phone, type, uuid)
-            .ioToMainThread().subscribeWith(object : ResultObserver<Any>() {
+            ?.ioToMainThread()?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     getDisposables().value = data
                 }
 
                 override fun onFailure(message: String?) {
-                    eventLiveData.value = message
+                    messageLiveData.value = message
                 }
             }))
     }
 
     fun loginByPhoneCode(mobile: String?, smsCode: String?) {
         val block = SecurityModel().bindMobile(mobile, smsCode)
-            .doOnNext(PhoneUpdateConsumer(mobile))
-        addDisposable(block.ioToMainThread().subscribeWith(object : ResultObserver<Any>() {
+            ?.doOnNext(PhoneUpdateConsumer(mobile))
+        addDisposable(block?.ioToMainThread()?.subscribeWith(object : ResultObserver<Any>() {
             override fun onSuccess(obj: Any?) {
-                resultLiveData.value = obj
+                eventLiveData.value = obj
             }
 
             override fun onFailure(message: String?) {
-                eventLiveData.value = message
+                messageLiveData.value = message
             }
         }))
     }
 
     fun updateStatus(tag: Int?) {
         val block = CompleteProfileApi().completeJob(tag)
-            .doOnNext(JobInfoSyncConsumer)
+            .doOnNext(LoginInfoSaver.instance)
         addDisposable(block.ioToMainThread().subscribeWith(object : ResultObserver<LoginInfoEntity>() {
             override fun onSuccess(data: LoginInfoEntity?) {
-                resultLiveData.value = data
+                eventLiveData.value = data
             }
 
             override fun onFailure(errorMsg: String?) {
-                eventLiveData.value = errorMsg
+                messageLiveData.value = errorMsg
             }
         }))
     }
@@ -171,7 +171,7 @@ class LoginViewModel : BaseViewModel() {
     fun sendCaptcha(code: String?) {
         // The result is ignored; only the request is sent.
         InviteModel().verifyInviteCode(code)
-            .ioToMainThread().subscribeWith(NoOpHttpCallback<Any>())
+            .ioToMainThread().subscribeWith(NoOpHttpCallback())
     }
 
     fun applyInvite(city: String, job: String?, income: String?, wechat: String?, uuid: String?) {
@@ -179,32 +179,32 @@ class LoginViewModel : BaseViewModel() {
             .doOnNext(ApplyInviteConsumer)
         addDisposable(block.ioToMainThread().subscribeWith(object : ResultObserver<ApplyInviteEntity>() {
             override fun onSuccess(data: ApplyInviteEntity?) {
-                resultLiveData.value = data
+                eventLiveData.value = data
             }
 
             override fun onFailure(errorMsg: String?) {
-                eventLiveData.value = errorMsg
+                messageLiveData.value = errorMsg
             }
         }))
     }
 
     fun registerAccount(mobile: String?, password: String?, smsCode: String?, deviceId: String?, openId: String?, accessToken: String?, identity: Int) {
         addDisposable(SecurityModel().login(mobile, password, smsCode, deviceId, openId, accessToken, identity)
-            .doOnNext { result ->
+            ?.doOnNext { result ->
                 val baseInfo = result.data?.base_info
                 // The session is written only when the response carries base_info, so a reply
                 // without it leaves the stored login state untouched.
                 if (baseInfo != null) {
                     val userId = baseInfo.user_id
                     val token = result.data?.token
-                    UserPrefs.instance?.userToken = token
+                    UserPrefs.instance?.userToken = token ?: ""
                     UserPrefs.instance?.userIsLogin = true
-                    UserPrefs.instance?.setUserId(userId)
+                    UserPrefs.instance?.setUserId(userId ?: "")
                     // refreshLiteDao runs after the token, login flag and user id are stored, so
                     // the user table written below goes through the refreshed store.
                     LiteDao.refreshLiteDao()
                     val table = LocalDataCache.userInfoTable
-                    table.userInfo = baseInfo
+                    table.setUserInfo(baseInfo)
                     LocalDataCache.saveUserInfo(table)
                     // Push is resumed first if it was stopped, so the alias set next takes effect
                     // for this user.
@@ -217,9 +217,9 @@ class LoginViewModel : BaseViewModel() {
                     // fields are null.
                     LiuDaoApplication.instance.appConfig = AppConfigEntity(null, null, baseInfo.display, null, null)
                 }
-            }.ioToMainThread().subscribeWith(object : ResultObserver<LoginInfoEntity>() {
+            }?.ioToMainThread()?.subscribeWith(object : ResultObserver<LoginInfoEntity>() {
                 override fun onSuccess(loginEntity: LoginInfoEntity?) {
-                    resultLiveData.value = loginEntity
+                    eventLiveData.value = loginEntity
                 }
 
                 // Left empty because errors are reported from dispatchFailure below.
@@ -234,7 +234,7 @@ class LoginViewModel : BaseViewModel() {
                     when (state) {
                         "103" -> getBindState().value = LoginFailureData(null, null, 2)
                         "202" -> getBindState().value = LoginFailureData(openId, accessToken, 1)
-                        else -> eventLiveData.value = errorMsg
+                        else -> messageLiveData.value = errorMsg
                     }
                 }
             }))
@@ -242,28 +242,28 @@ class LoginViewModel : BaseViewModel() {
 
     fun updateUserInfo(nickname: String?, birthday: String?, from: Int) {
         addDisposable(CompleteProfileApi().completeName(nickname, birthday, from)
-            .doOnNext(NameInfoSyncConsumer)
+            .doOnNext(LoginInfoSaver.instance)
             .ioToMainThread().subscribeWith(object : ResultObserver<LoginInfoEntity>() {
                 override fun onSuccess(data: LoginInfoEntity?) {
-                    resultLiveData.value = data
+                    eventLiveData.value = data
                 }
 
                 override fun onFailure(errorMsg: String?) {
-                    eventLiveData.value = errorMsg
+                    messageLiveData.value = errorMsg
                 }
             }))
     }
 
     fun loginWithOpenId(openId: String?, identity: Int, city: String?, birthday: String?) {
         addDisposable(CompleteProfileApi().completeSize(openId, identity, city, birthday)
-            .doOnNext(SizeInfoSyncConsumer)
+            .doOnNext(LoginInfoSaver.instance)
             .ioToMainThread().subscribeWith(object : ResultObserver<LoginInfoEntity>() {
                 override fun onSuccess(data: LoginInfoEntity?) {
-                    resultLiveData.value = data
+                    eventLiveData.value = data
                 }
 
                 override fun onFailure(errorMsg: String?) {
-                    eventLiveData.value = errorMsg
+                    messageLiveData.value = errorMsg
                 }
             }))
     }
@@ -286,11 +286,11 @@ class LoginViewModel : BaseViewModel() {
     }
 
     fun loadUserInfo() {
-        val load = UserModel().getLoginInfo()
-            .doOnNext(UserInfoSyncConsumer)
+        val load = UserModel().getLoginInfo()!!
+            .doOnNext(LoginInfoSaver.instance)
         load.ioToMainThread().subscribeWith(object : ResultObserver<LoginInfoEntity>() {
             override fun onFailure(message: String?) {
-                eventLiveData.value = message
+                messageLiveData.value = message
             }
 
             override fun onSuccess(t: LoginInfoEntity?) {
@@ -339,14 +339,14 @@ class LoginViewModel : BaseViewModel() {
     }
 
     fun checkChannel(appVersion: String?, platform: String?, channel: String?) {
-        UserModel().channelExamine(appVersion, platform, channel)
+        UserModel().channelExamine(appVersion, platform, channel)!!
             .ioToMainThread().subscribeWith(object : ResultObserver<ChannelCheckEntity>() {
                 override fun onSuccess(channelCheckEntity: ChannelCheckEntity?) {
                     getChannelCheck().value = channelCheckEntity
                 }
 
                 override fun onFailure(message: String?) {
-                    eventLiveData.value = message
+                    messageLiveData.value = message
                 }
             })
     }
@@ -360,7 +360,7 @@ class LoginViewModel : BaseViewModel() {
                 }
 
                 override fun onFailure(message: String?) {
-                    eventLiveData.value = message
+                    messageLiveData.value = message
                 }
             }))
     }
@@ -398,7 +398,7 @@ class LoginViewModel : BaseViewModel() {
                 }
 
                 override fun onFailure(message: String?) {
-                    eventLiveData.value = message
+                    messageLiveData.value = message
                 }
             }))
     }
@@ -411,7 +411,7 @@ class LoginViewModel : BaseViewModel() {
                 }
 
                 override fun onFailure(message: String?) {
-                    eventLiveData.value = message
+                    messageLiveData.value = message
                 }
             }))
     }
@@ -423,7 +423,7 @@ class LoginViewModel : BaseViewModel() {
         // Province and city data come from the bundled asset instead of the network, parsed as an
         // HttpResult so the same ResultObserver handling applies.
         val result = Observable.create(ObservableOnSubscribe<HttpResult<CityTreeEntity>> { obs ->
-            obs.onNext(GsonUtil.getInstance().fromJson(readAssetText(context, "province_city.json"),
+            obs.onNext(GsonUtil.getInstance().fromJson(context.readAssetText("province_city.json"),
                 CityTreeResultType().type))
             obs.onComplete()
         }).ioToMainThread().ioToMainThread()
@@ -465,26 +465,26 @@ class LoginViewModel : BaseViewModel() {
                 override fun onSuccess(data: CityTreeEntity?) {
                     // The selected flag is set on the main thread, just before the tree is
                     // published, so observers see the chosen city marked.
-                    getSelectedCity()?.selected = true
+                    getSelectedCity()?.isSelected = true
                     getCityTree().value = data
                 }
 
                 override fun onFailure(message: String?) {
-                    eventLiveData.value = message
+                    messageLiveData.value = message
                 }
             }))
     }
 
     fun updateAvatar(localPath: String?) {
         addDisposable(CompleteProfileApi().completeInviteCode(localPath)
-            .doOnNext(InviteCodeInfoSyncConsumer)
+            .doOnNext(LoginInfoSaver.instance)
             .ioToMainThread().subscribeWith(object : ResultObserver<LoginInfoEntity>() {
                 override fun onSuccess(data: LoginInfoEntity?) {
-                    resultLiveData.value = data
+                    eventLiveData.value = data
                 }
 
                 override fun onFailure(errorMsg: String?) {
-                    eventLiveData.value = errorMsg
+                    messageLiveData.value = errorMsg
                 }
             }))
     }
@@ -515,25 +515,25 @@ class LoginViewModel : BaseViewModel() {
             .doOnNext(BirthUpdateConsumer(birthdayFull))
             .ioToMainThread().subscribeWith(object : ResultObserver<LoginInfoEntity>() {
                 override fun onSuccess(data: LoginInfoEntity?) {
-                    resultLiveData.value = data
+                    eventLiveData.value = data
                 }
 
                 override fun onFailure(errorMsg: String?) {
-                    eventLiveData.value = errorMsg
+                    messageLiveData.value = errorMsg
                 }
             }))
     }
 
     fun updateIntro(intro: String?) {
         addDisposable(CompleteProfileApi().completeRange(intro)
-            .doOnNext(RangeInfoSyncConsumer)
+            .doOnNext(LoginInfoSaver.instance)
             .ioToMainThread().subscribeWith(object : ResultObserver<LoginInfoEntity>() {
                 override fun onSuccess(data: LoginInfoEntity?) {
-                    resultLiveData.value = data
+                    eventLiveData.value = data
                 }
 
                 override fun onFailure(errorMsg: String?) {
-                    eventLiveData.value = errorMsg
+                    messageLiveData.value = errorMsg
                 }
             }))
     }
@@ -547,14 +547,14 @@ class LoginViewModel : BaseViewModel() {
             else builder.append(",").append(it.label_id)
         }
         addDisposable(CompleteProfileApi().completeLabel(builder.toString())
-            .doOnNext(LabelInfoSyncConsumer)
+            .doOnNext(LoginInfoSaver.instance)
             .ioToMainThread().subscribeWith(object : ResultObserver<LoginInfoEntity>() {
                 override fun onSuccess(data: LoginInfoEntity?) {
-                    resultLiveData.value = data
+                    eventLiveData.value = data
                 }
 
                 override fun onFailure(errorMsg: String?) {
-                    eventLiveData.value = errorMsg
+                    messageLiveData.value = errorMsg
                 }
             }))
     }
@@ -572,14 +572,14 @@ class LoginViewModel : BaseViewModel() {
             json = GsonUtil.getInstance().toJson(sourceList)
         }
         addDisposable(CompleteProfileApi().completeAlbum(json)
-            .doOnNext(AlbumInfoSyncConsumer)
+            .doOnNext(LoginInfoSaver.instance)
             .ioToMainThread().subscribeWith(object : ResultObserver<LoginInfoEntity>() {
                 override fun onSuccess(data: LoginInfoEntity?) {
-                    resultLiveData.value = data
+                    eventLiveData.value = data
                 }
 
                 override fun onFailure(msg: String?) {
-                    eventLiveData.value = msg
+                    messageLiveData.value = msg
                 }
             }))
     }
@@ -588,42 +588,42 @@ class LoginViewModel : BaseViewModel() {
         // A show_type of -1 is sent as flag 1, and anything else as 0. A null entity sends null
         // fields with flag 0.
         addDisposable(CompleteProfileApi().completeAvatar(entity?.source_url, entity?.cover, entity?.origin_head, if (entity?.show_type == -1) 1 else 0)
-            .doOnNext(AvatarInfoSyncConsumer)
+            .doOnNext(LoginInfoSaver.instance)
             .ioToMainThread().subscribeWith(object : ResultObserver<LoginInfoEntity>() {
                 override fun onSuccess(data: LoginInfoEntity?) {
-                    resultLiveData.value = data
+                    eventLiveData.value = data
                 }
 
                 override fun onFailure(errorMsg: String?) {
-                    eventLiveData.value = errorMsg
+                    messageLiveData.value = errorMsg
                 }
             }))
     }
 
     fun updateGender(oldValue: Int?) {
         addDisposable(CompleteProfileApi().completeStyle(oldValue)
-            .doOnNext(StyleInfoSyncConsumer)
+            .doOnNext(LoginInfoSaver.instance)
             .ioToMainThread().subscribeWith(object : ResultObserver<LoginInfoEntity>() {
                 override fun onSuccess(data: LoginInfoEntity?) {
-                    resultLiveData.value = data
+                    eventLiveData.value = data
                 }
 
                 override fun onFailure(errorMsg: String?) {
-                    eventLiveData.value = errorMsg
+                    messageLiveData.value = errorMsg
                 }
             }))
     }
 
     fun updateIntPair(height: Int?, weight: Int?) {
         addDisposable(CompleteProfileApi().completeBody(height, weight)
-            .doOnNext(BodyInfoSyncConsumer)
+            .doOnNext(LoginInfoSaver.instance)
             .ioToMainThread().subscribeWith(object : ResultObserver<LoginInfoEntity>() {
                 override fun onSuccess(data: LoginInfoEntity?) {
-                    resultLiveData.value = data
+                    eventLiveData.value = data
                 }
 
                 override fun onFailure(errorMsg: String?) {
-                    eventLiveData.value = errorMsg
+                    messageLiveData.value = errorMsg
                 }
             }))
     }

@@ -27,7 +27,7 @@ class NameWechatFragment : LifecycleFragment<LoginViewModel>(), View.OnClickList
             // 页面跳转
             LoginStepNavigator.navigateInFragment(localStep, mActivity, this)
         })
-        viewModel.nicknameStatus?.observe(this, Observer {
+        viewModel.getNicknameStatus()?.observe(this, Observer {
             // A status of 1 means the nickname is taken. Any other value clears the message.
             requireView().findViewById<TextView>(R.id.tv_name_failure).text =
                 if (it == 1) "昵称已被占用" else ""

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Stores the phone given at construction, not one from the response.
  */
-internal class PhoneUpdateConsumer(private val phone: String) : Consumer<Any> {
+internal class PhoneUpdateConsumer(private val phone: String?) : Consumer<Any> {
     override fun accept(resultEntity: Any) {
         savePhone(resultEntity as HttpResult<Any>)
     }
@@ -17,7 +17,7 @@ internal class PhoneUpdateConsumer(private val phone: String) : Consumer<Any> {
         // Failed results change nothing and post no event.
         if (result.isSuccess) {
             val cacheUserInfo = LocalDataCache.userInfoTable
-            cacheUserInfo.setPhone(phone)
+            cacheUserInfo.phone = phone
             LocalDataCache.saveUserInfo(cacheUserInfo)
             // Posted after saving so listeners read the updated phone.
             RxBus.instance.post("user_info_update")

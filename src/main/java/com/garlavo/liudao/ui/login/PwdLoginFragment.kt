@@ -47,7 +47,7 @@ class PwdLoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListen
         })
 
         // bindState is nullable, so when it is null the device-change prompt is never wired up.
-        viewModel.bindState?.observe(this, Observer<LoginFailureData> { _ ->
+        viewModel.getBindState()?.observe(this, Observer<LoginFailureData> { _ ->
             hostActivity.hideLoading()
 
             // 获取设备不一致强制验证码登录
@@ -83,8 +83,8 @@ class PwdLoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListen
         requireView().findViewById<TextView>(R.id.tv_login_code).setOnClickListener(this)
     }
 
-    override fun setupLoginForm(savedInstanceState: Bundle?) {
-        super.setupLoginForm(savedInstanceState)
+    override fun setupViews(savedInstanceState: Bundle?) {
+        super.setupViews(savedInstanceState)
 
         val phoneObservable = RxTextView.textChanges(requireView().findViewById(R.id.et_login_phone))
         val passwordObservable = RxTextView.textChanges(requireView().findViewById(R.id.et_login_password))

@@ -156,7 +156,7 @@ class SelectBirthdayFragment : LifecycleFragment<LoginViewModel>() {
         requireView().findViewById<WheelView>(ViewIds.wv_month).setOnItemSelectedListener(null)
     }
 
-    override fun onViewCreated4(savedInstanceState: Bundle?) {
+    override fun setupViews(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
 
         // Loading stays shown until the view model emits either an event or a message.

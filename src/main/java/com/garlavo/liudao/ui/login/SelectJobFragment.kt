@@ -60,7 +60,7 @@ class SelectJobFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
 
     override fun initObserver() {
         //获取职业列表
-        viewModel.jobList?.observe(this, Observer<List<JobListEntity>> {
+        viewModel.getJobList()?.observe(this, Observer<List<JobListEntity>> {
             val jobList = it
             mActivity.dismissLoading()
             bigJobs.clear()

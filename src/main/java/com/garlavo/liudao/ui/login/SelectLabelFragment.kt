@@ -157,7 +157,7 @@ class SelectLabelFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLis
     }
 
     override fun initObserver() {
-        viewModel.labelList?.observe(this, LabelListObserver(this))
+        viewModel.getLabelList()?.observe(this, LabelListObserver(this))
         viewModel.eventLiveData.observe(this, object : Observer<Any?> {
             override fun onChanged(data: Any?) {
                 mActivity.dismissLoading()

@@ -89,7 +89,7 @@ class SelectRangeFragment : LifecycleFragment<LoginViewModel>() {
 
         // Every emission replaces the province and city lists in place. The adapters hold these
         // same list objects, so notifyDataSetChanged is enough to refresh them.
-        viewModel.cityTree?.observe(this, Observer<CityTreeEntity?> {
+        viewModel.getCityTree()?.observe(this, Observer<CityTreeEntity?> {
             hostActivity.dismissLoading()
             provinces.clear()
             it?.list?.let {
@@ -101,7 +101,7 @@ class SelectRangeFragment : LifecycleFragment<LoginViewModel>() {
 
             // The initial province comes from the view model, not from a click. If it is null, the
             // city list is shown empty.
-            selectedProvince = viewModel.selectedCity
+            selectedProvince = viewModel.getSelectedCity()
             cities.clear()
             selectedProvince?.children?.let {
                 if (it.isNotEmpty()) {

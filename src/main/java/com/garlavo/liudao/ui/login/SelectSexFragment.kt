@@ -20,8 +20,7 @@ import com.renvafen.utils.UiUtils
  * 描述：选择性别
  */
 class SelectSexFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListener {
-    override val layoutId: Int
-        get() = R.layout.fragment_select_sex
+    override fun getLayoutId(): Int = R.layout.fragment_select_sex
 
     override fun initViews(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
@@ -46,8 +45,8 @@ class SelectSexFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
     /**
      * 初始化默认选中
      */
-    override fun initDefaultSelection(savedInstanceState: Bundle?) {
-        super.initDefaultSelection(savedInstanceState)
+    override fun setupViews(savedInstanceState: Bundle?) {
+        super.setupViews(savedInstanceState)
         // Male starts selected and submit starts enabled, so submitting without a tap sends male.
         view!!.findViewById<TextView>(R.id.tv_sex_male).isSelected = true
         view!!.findViewById<TextView>(R.id.tv_sex_female).isSelected = false

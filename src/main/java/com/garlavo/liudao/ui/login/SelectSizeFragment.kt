@@ -27,8 +27,7 @@ class SelectSizeFragment : LifecycleFragment<LoginViewModel>() {
     private val cupSizes = ArrayList<String>()
     private val clothingSizes = ArrayList<String>()
 
-    override val layoutId: Int
-        get() = R.layout.fragment_select_size
+    override fun getLayoutId(): Int = R.layout.fragment_select_size
 
     override fun initViews(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)

@@ -48,14 +48,14 @@ class SelectStyleFragment :
         }
     }
 
-    override fun loadStyles(savedInstanceState: Bundle?) {
-        super.loadStyles(savedInstanceState)
+    override fun setupViews(savedInstanceState: Bundle?) {
+        super.setupViews(savedInstanceState)
         mActivity.showProgressDialog()
         viewModel.loadStyleList()
     }
 
     override fun initView() {
-        viewModel.styleList?.observe(this, Observer {
+        viewModel.getStyleList()?.observe(this, Observer {
             val list = it
             mActivity.dismissProgressDialog()
             // The list is cleared before filling so a reload replaces entries rather than adding

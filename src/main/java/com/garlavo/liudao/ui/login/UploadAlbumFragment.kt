@@ -55,7 +55,7 @@ class UploadAlbumFragment : LifecycleFragment<LoginViewModel>() {
 
         // After an upload, the server result is appended to the local list. The loading dialog is
         // dismissed here.
-        viewModel.dataModel?.albumList?.observe(this, Observer {
+        viewModel.getDataModel()?.albumList?.observe(this, Observer {
             // The add button is only in the list while it holds fewer than 15 entries, so it is
             // removed first. That keeps it last after the new items are appended.
             if (albumList.size < 15) {
@@ -150,7 +150,7 @@ class UploadAlbumFragment : LifecycleFragment<LoginViewModel>() {
                                     12)
                         } else {
                             mActivity.showLoading()
-                            viewModel.dataModel?.uploadAlbumFiles(albums, 3)
+                            viewModel.getDataModel()?.uploadAlbumFiles(albums, 3)
                         }
                     }
                 }
@@ -160,7 +160,7 @@ class UploadAlbumFragment : LifecycleFragment<LoginViewModel>() {
                     val videoPath = it.getStringExtra("video_out_path")
                     mActivity.showLoading()
                     // If no video was kept from the picker, compression is off.
-                    viewModel.dataModel?.uploadVideo(videoPath, 4, selectedVideo?.needCompress ?: false)
+                    viewModel.getDataModel()?.uploadVideo(videoPath, 4, selectedVideo?.needCompress ?: false)
                 }
             }
             22 -> {
@@ -173,11 +173,11 @@ class UploadAlbumFragment : LifecycleFragment<LoginViewModel>() {
                     when (resultType) {
                         1 -> {
                             mActivity.showLoading()
-                            viewModel.dataModel?.uploadAlbum(path, 3)
+                            viewModel.getDataModel()?.uploadAlbum(path, 3)
                         }
                         2 -> {
                             mActivity.showLoading()
-                            viewModel.dataModel?.uploadVideo(path, 4)
+                            viewModel.getDataModel()?.uploadVideo(path, 4)
                         }
                     }
                 }

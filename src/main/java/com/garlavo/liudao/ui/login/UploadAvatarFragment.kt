@@ -37,7 +37,7 @@ class UploadAvatarFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLi
 
     override fun getLayoutId() = R.layout.fragment_upload_avatar
 
-    override fun initTitleBarAndViews(savedInstanceState: Bundle?) {
+    override fun setupViews(savedInstanceState: Bundle?) {
         setTitleBarColor(R.color.title_bar_color)
 
         // The skip action is only shown when sex2 is 1, though its click listener is always
@@ -59,7 +59,7 @@ class UploadAvatarFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLi
     override fun initView() {
 
         //服务器返回图片监听
-        viewModel.dataModel?.singleAlbum?.observe(this, Observer {
+        viewModel.getDataModel()?.singleAlbum?.observe(this, Observer {
             LogHelper.info("服务器返回图片地址>>>$it")
             // Each image address the server returns is passed straight to submitAlbum; the step's
             // completion then arrives through eventLiveData.
@@ -101,7 +101,7 @@ class UploadAvatarFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLi
                 mActivity.showLoading()
                 // The upload sends both the cropped and the original path, plus whether the avatar
                 // is hidden.
-                viewModel.dataModel?.uploadAvatar(avatarPath, sourcePath, tv_avatar_hide.isSelected)
+                viewModel.getDataModel()?.uploadAvatar(avatarPath, sourcePath, tv_avatar_hide.isSelected)
             }
         }
     }

@@ -122,7 +122,7 @@ class ForgetPwdFragment : LifecycleFragment<AuthViewModel>(), View.OnClickListen
         view!!.findViewById<ImageView>(R.id.iv_input_visible).setOnClickListener(this)
         view!!.findViewById<Button>(R.id.btn_submit).setOnClickListener(this) }
 
-    override fun setupData(savedInstanceState: Bundle?) { if (PatchProxy.proxy(arrayOf<Any?>(savedInstanceState), this, changeQuickRedirect, false, 6141, arrayOf<Class<*>>(Bundle::class.java), Void.TYPE).isSupported) { return }; super.setupData(savedInstanceState)
+    override fun initData(savedInstanceState: Bundle?) { if (PatchProxy.proxy(arrayOf<Any?>(savedInstanceState), this, changeQuickRedirect, false, 6141, arrayOf<Class<*>>(Bundle::class.java), Void.TYPE).isSupported) { return }; super.initData(savedInstanceState)
         val phoneChanges = RxTextView.textChanges(view!!.findViewById<EditText>(R.id.et_user_phone))
         val obtainCodeChanges = RxTextView.textChanges(view!!.findViewById<EditText>(R.id.et_check_code))
         val passwordChanges = RxTextView.textChanges(view!!.findViewById<EditText>(R.id.et_new_password))
