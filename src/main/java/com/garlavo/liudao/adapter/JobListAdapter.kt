@@ -13,7 +13,7 @@ class JobListAdapter(context: Context, data: ArrayList<JobListEntity>, layoutId:
      */
     override fun convert(viewHolder: ItemViewHolder, entity: JobListEntity, position: Int) {
         // State comes from the entity alone, so recycled rows always reflect the current data.
-        viewHolder.setIsSelect(R.id.tv_job_name, entity.isSelected)
+        viewHolder.setSelected(R.id.tv_job_name, entity.isSelected)
         viewHolder.setText(R.id.tv_job_name, entity.job_name)
     }
 }

@@ -14,7 +14,7 @@ class JobSelectionAdapter(context: Context, data: ArrayList<JobListEntity>, layo
      */
     override fun convert(viewHolder: ItemViewHolder, entity: JobListEntity, position: Int) {
         // A reused view keeps no old selection, because the flag is set again on every bind.
-        viewHolder.setIsSelect(R.id.tv_job_name, entity.isSelected)
+        viewHolder.setSelected(R.id.tv_job_name, entity.isSelected)
         viewHolder.setText(R.id.tv_job_name, entity.job_name)
     }
 }

@@ -13,7 +13,7 @@ class StyleAdapter(context: Context, data: ArrayList<StyleListEntity>, layoutId:
      * The style name and selected state are reset on every bind.
      */
     override fun convert(viewHolder: ItemViewHolder, entity: StyleListEntity, position: Int) {
-        viewHolder.setIsSelect(R.id.tv_style_name, entity.isSelected)
+        viewHolder.setSelected(R.id.tv_style_name, entity.isSelected)
         viewHolder.setText(R.id.tv_style_name, entity.name)
     }
 }

@@ -31,7 +31,7 @@ class ApplyFailureFragment : BaseFragment() {
         // A null URL (no cached invite entity) leaves the placeholder drawable showing.
         UiUtils.loadImageWithPlaceholder(context, iv_apply_image, imageUrl, R.drawable.list_item_place_photo)
 
-        CommonAlertDialog(context).builder()
+        CommonAlertDialog(context).show2()
                 .setTitle("未通过审核")
                 .setMessage(inviteEntity?.tips_msg ?: "")
                 .setPositiveButton("好的", LogoutListener)

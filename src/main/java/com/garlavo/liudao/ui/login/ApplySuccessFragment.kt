@@ -30,7 +30,7 @@ class ApplySuccessFragment : LifecycleFragment<LoginViewModel>() {
         }
         UiUtils.loadImageWithPlaceholder(context, iv_apply_image, imageUrl, R.drawable.list_item_place_photo)
 
-        CommonAlertDialog(context).builder()
+        CommonAlertDialog(context).show2()
                 .setTitle("恭喜通过审核")
                 .setMessage(inviteEntity?.tips_msg ?: "")
                 .setPositiveButton("完善资料", object : View.OnClickListener {

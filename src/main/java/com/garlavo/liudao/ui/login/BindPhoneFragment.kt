@@ -104,7 +104,7 @@ class BindPhoneFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
     }
 
     override fun initObserver() {
-        viewModel.smsCodeResult?.observe(this,
+        viewModel.getDisposables().observe(this,
             object : Observer<Any> {
                 override fun onChanged(o: Any?) {
                     // The interval emits 0..59 and map shifts it to 1..60, so the first tick
@@ -113,7 +113,7 @@ class BindPhoneFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
                     val observable = Observable.interval(0L, 1L, TimeUnit.SECONDS)
                         .take(60)
                         .map { it + 1 }
-                    val disposable = computationToMainThread(observable).subscribe(object : Consumer<Long> {
+                    val disposable = observable.computationToMainThread().subscribe(object : Consumer<Long> {
                         override fun accept(increaseTime: Long) {
                             // The button is disabled on the first tick rather than on click, so a
                             // failed captcha or SMS request never locks it.

@@ -87,7 +87,7 @@ class ChannelCheckFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLi
         // Status 2 shows a dialog that can't be cancelled and whose only button posts a logout, so
         // the user can't stay on this screen.
         if (checkStatus == 2) {
-            CommonAlertDialog(context).create()
+            CommonAlertDialog(context).show2()
                     .setTitle("未通过审核")
                     .setMessage(checkMsg)
                     .setPositiveButton("好的", LogoutClickListener)

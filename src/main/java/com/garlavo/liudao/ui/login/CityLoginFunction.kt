@@ -13,7 +13,7 @@ import io.reactivex.functions.Function
 class CityLoginFunction(private val sex: Int) : Function<String, Observable<HttpResult<LoginInfoEntity>>> {
     fun requestLoginByCity(cityId: String): Observable<HttpResult<LoginInfoEntity>> {
         return CompleteProfileApi()
-                .completeSex(sex, cityId = cityId) ?: Observable.error(Throwable("未知异常错误"))
+                .completeSex(sex, null, cityId) ?: Observable.error(Throwable("未知异常错误"))
     }
 
     override fun apply(cityId: String): Observable<HttpResult<LoginInfoEntity>> = requestLoginByCity(cityId)

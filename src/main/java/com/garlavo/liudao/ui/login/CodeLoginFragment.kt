@@ -94,12 +94,12 @@ class CodeLoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
         }, "登录即代表您同意".length + "《用户协议》".length + 1, "登录即代表您同意".length + "《用户协议》".length + 1 + "《隐私政策》".length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
         tv_app_agreement.text = spannableAppAgreement
         // Without this call, clicks on the PressableSpan ranges are not delivered.
-        tv_app_agreement.enableSpanTouch()
+        tv_app_agreement.fixSpanTouch()
     }
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.iv_title_back -> navigateBack()
+            R.id.iv_title_back -> pop()
             R.id.tv_obtain_code -> {
                 // An empty input and an input that fails RegexUtils.isPhoneNumber each get their
                 // own toast. The captcha is shown only for an input that passes both checks.
@@ -151,7 +151,7 @@ class CodeLoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
             R.id.btn_login -> {
                 var phoneStr = et_login_phone.text.toString().trim()
                 var captcha = et_check_code.text.toString().trim()
-                mActivity?.showProgress()
+                mActivity?.showLoading()
                 // The final argument, 2, selects this code-login path in registerAccount. The
                 // unused slots are passed as null.
                 viewModel.registerAccount(null, phoneStr, captcha, null, null, null, 2)
@@ -160,7 +160,7 @@ class CodeLoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
     }
 
     override fun initView() {
-        viewModel.smsCodeResult?.observe(this, Observer {
+        viewModel.getDisposables().observe(this, Observer {
             // The interval emits 0..59, and map shifts it to 1..60. The label therefore counts
             // down from 59 to 0. On the first tick the button is disabled, and on the 60th tick it
             // is re-enabled with the original text. Registering the disposable with addDisposable
@@ -181,9 +181,7 @@ class CodeLoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
             mActivity.hideLoading()
             // On success, LoginStepNavigator picks the next screen from the cached loginStep
             // rather than from the event's payload.
-            LoginStepNavigator.navigateInFragment(loginStep = LocalDataCache.loginStep,
-                    baseActiv = mActivity,
-                    baseFrag = this)
+            LoginStepNavigator.navigateInFragment(LocalDataCache.loginStep, mActivity, this)
         })
         viewModel.messageLiveData.observe(this, Observer<String> {
             mActivity.hideLoading()
@@ -210,7 +208,7 @@ class CodeLoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
                     // The phone number is read again at the time of the callback, so an edit made
                     // while the captcha was open is the one that gets sent.
                     val phoneStr = et_login_phone.text.toString().trim()
-                    viewModel.sendCaptcha(phoneStr, ticket, randomStr)
+                    viewModel.sendSmsCode(phoneStr, ticket, randomStr)
                 }
                 -1001 -> {
                     val info = result?.optString("info")

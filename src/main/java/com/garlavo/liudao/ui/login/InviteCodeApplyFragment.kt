@@ -93,7 +93,7 @@ class InviteCodeApplyFragment : LifecycleFragment<LoginViewModel>(), View.OnClic
                 // The dialog text comes from LocalDataCache.applyInviteEntity rather than the event
                 // value. A missing entity or tips_msg shows an empty message.
                 val applyInviteResult = LocalDataCache.applyInviteEntity
-                val alertDialog = CommonAlertDialog(context).create().setTitle("申请已提交")
+                val alertDialog = CommonAlertDialog(context).show2().setTitle("申请已提交")
                 val tipsMsg = applyInviteResult?.tips_msg ?: ""
                 alertDialog.setMessage(tipsMsg)
                         .setPositiveButton(getString(R.string.confirm), View.OnClickListener {
@@ -109,8 +109,8 @@ class InviteCodeApplyFragment : LifecycleFragment<LoginViewModel>(), View.OnClic
                         .show()
             }
         })
-        viewModel.messageLiveData.observe(this, object : Observer<Any?> {
-            override fun onChanged(value: Any?) {
+        viewModel.messageLiveData.observe(this, object : Observer<String?> {
+            override fun onChanged(value: String?) {
                 // Assumes messageLiveData only carries Strings. Any other value throws
                 // ClassCastException.
                 val message = value as String

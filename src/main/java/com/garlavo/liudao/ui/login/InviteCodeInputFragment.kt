@@ -2,6 +2,7 @@ package com.garlavo.liudao.ui.login
 
 import android.arch.lifecycle.Observer
 import android.os.Bundle
+import android.os.Handler
 import android.view.View
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.garlavo.liudao.LiuDaoApplication
@@ -84,7 +85,7 @@ class InviteCodeInputFragment: LifecycleFragment<LoginViewModel>(), View.OnClick
         if (shareUrl == null || shareUrl.isEmpty()) {
             // Runs only when shareUrl is null or empty, after a 1000 ms delay on every
             // onSupportVisible, so the check repeats each time the fragment becomes visible again.
-            handler.postDelayed({
+            Handler().postDelayed({
                 // 检测剪贴板中的6位邀请码
                 val clipboardManager = LiuDaoApplication.instance.clipboard
                 // A null clipboard manager or null text becomes the string "null", whose length is
@@ -172,7 +173,7 @@ class InviteCodeInputFragment: LifecycleFragment<LoginViewModel>(), View.OnClick
                     LiuDaoApplication.instance.upgradeUrl = null
                 })
         // 提交成功
-        viewModel.getEventLiveData().observe(this,
+        viewModel.eventLiveData.observe(this,
                 Observer {
                     mActivity.dismissLoading()
                     // The next screen comes from the login step stored in LocalDataCache, not from

@@ -222,7 +222,7 @@ if(PatchProxy.proxy(arrayOf<Any?>(v), this, changeQuickRedirect, false, 4967, ar
     private fun startCountdown(title: String, countdown: Int) {
 if(PatchProxy.proxy(arrayOf<Any?>(title, countdown), this, changeQuickRedirect, false, 4949, arrayOf<Class<*>>(String::class.java, Int::class.java), Void.TYPE).isSupported)            return
         var time = countdown
-        expireDisposable = computationToMainThread(Observable.interval(0, 1L, TimeUnit.SECONDS)).subscribe(object : Consumer<Long> {
+        expireDisposable = Observable.interval(0, 1L, TimeUnit.SECONDS).computationToMainThread().subscribe(object : Consumer<Long> {
             override fun accept(t: Long) {
 if(PatchProxy.proxy(arrayOf<Any?>(t), this, changeQuickRedirect, false, 4968, arrayOf<Class<*>>(Any::class.java), Void.TYPE).isSupported)                    return
 

@@ -155,7 +155,7 @@ class LoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListener 
         val textView = requireView().findViewById<SpanTouchFixTextView>(ViewIds.ViewId.tv_app_agreement)
         textView.text = spannableText
         // 让该 TextView 的 span 能响应点击
-        textView.fixTouch()
+        textView.fixSpanTouch()
     }
 
     override fun initObserver() {
@@ -168,7 +168,7 @@ class LoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListener 
         // LocalDataCache.loginStep rather than from the emitted value.
         viewModel.eventLiveData.observe(this, Observer {
             mActivity.dismissLoading()
-            LoginNavigator.navigateInFragment(LocalDataCache.loginStep, mActivity, this)
+            LoginStepNavigator.navigateInFragment(LocalDataCache.loginStep, mActivity, this)
         })
         viewModel.getBindState()?.observe(this, Observer { data ->
             mActivity.dismissLoading()
@@ -184,7 +184,7 @@ class LoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListener 
                             .navigate()
                 }
                 2 -> {
-                    CommonAlertDialog(mContext).builder()
+                    CommonAlertDialog(mContext).show2()
                             .setMessage("检测到您更换设备，需要验证码登录")
                             .setPositiveButton("验证码登录", View.OnClickListener {
                                 Router.getInstance().buildRequest("liudao://login/code")
@@ -259,7 +259,7 @@ class LoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListener 
                 // tv_login_code stays visible only when checkVerifyEnable passed in initData, so
                 // its visibility doubles as the flag for whether this button starts one-key login
                 // or opens the code-login screen.
-                if (isVisible(tv)) {
+                if (tv.isVisible()) {
                     requestOneKeyPermissions()
                 } else {
                     Router.getInstance().buildRequest("liudao://login/code")
@@ -372,7 +372,7 @@ class LoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListener 
         val width = ScreenUtils.getScreenWidth(mContext)
         // The screen width is converted to dp, since setDialogTheme takes dp values. On a
         // 360dp-wide screen this gives a 300dp-wide, 234dp-high dialog.
-        val dialogWidth = DimenUtil.px2dp(mContext, width)
+        val dialogWidth = DimenUtil.px2dp(mContext, width.toFloat())
         val builder = JVerifyUIConfig.Builder()
                 .setDialogTheme(dialogWidth - 60, 234, 0, 0, false)
                 .setLogoHidden(true)
@@ -417,7 +417,7 @@ class LoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListener 
 
     private fun buildDialogUiConfig(): JVerifyUIConfig {
         val width = ScreenUtils.getScreenWidth(mContext)
-        val dialogWidth = DimenUtil.px2dp(mContext, width)
+        val dialogWidth = DimenUtil.px2dp(mContext, width.toFloat())
         val builder = JVerifyUIConfig.Builder()
                 .setDialogTheme(480, dialogWidth - 100, 0, 0, false)
                 .setLogoHidden(true)
@@ -489,7 +489,7 @@ class LoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListener 
         if (bannerAdapter == null) {
             requireView().findViewById<CarouselViewPager>(ViewIds.ViewId.vp_login_banner).setPagerScroller(FixedDurationScroller(mContext))
             bannerAdapter = LoginBannerAdapter(mContext, requireView().findViewById(ViewIds.ViewId.vp_login_banner))
-            bannerAdapter?.setBanners(data)
+            bannerAdapter?.setData(data)
             requireView().findViewById<CarouselViewPager>(ViewIds.ViewId.vp_login_banner).adapter = bannerAdapter
             requireView().findViewById<CarouselViewPager>(ViewIds.ViewId.vp_login_banner).setOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
                 override fun onPageSelected(position: Int) {
@@ -505,11 +505,11 @@ class LoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListener 
                 }
             })
         } else {
-            bannerAdapter?.setBanners(data)
+            bannerAdapter?.setData(data)
             bannerAdapter?.notifyDataSetChanged()
         }
         // Falls back to one dot when no adapter exists.
-        requireView().findViewById<IndicatorDotView>(ViewIds.ViewId.ll_dot_group).setDotCount(bannerAdapter?.getRealCount() ?: 1, 0)
+        requireView().findViewById<IndicatorDotView>(ViewIds.ViewId.ll_dot_group).resetDots(bannerAdapter?.getRealCount() ?: 1, 0)
         // For null or empty data the banner title is left unchanged.
         if (!data.isNullOrEmpty()) {
             requireView().findViewById<TextView>(ViewIds.ViewId.tv_login_banner).text = data[0].title

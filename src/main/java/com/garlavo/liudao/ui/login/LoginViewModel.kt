@@ -496,7 +496,7 @@ class LoginViewModel : BaseViewModel() {
         if (nickname.isEmpty() || nickname.length < 2) {
             getNicknameStatus().value = 2
         } else {
-            addDisposable(UserModel().validNick(nickname)
+            addDisposable(UserModel().validNick(nickname)!!
                 .debounce(400L, TimeUnit.MILLISECONDS)
                 .ioToMainThread().subscribeWith(object : ResultObserver<Any>() {
                     override fun onSuccess(data: Any?) {

@@ -51,7 +51,7 @@ class PwdLoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListen
             hostActivity.hideLoading()
 
             // 获取设备不一致强制验证码登录
-            CommonAlertDialog(hostContext).builder()
+            CommonAlertDialog(hostContext).show2()
                     .setMessage("检测到您更换设备，需要验证码登录")
                     .setPositiveButton("验证码登录", View.OnClickListener {
                         // Replaces this fragment, so going back from code login skips the password

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Button
 import com.garlavo.liudao.R
 import com.garlavo.liudao.LocalDataCache
-import com.garlavo.liudao.ShareDateUtilsKt
+import com.garlavo.liudao.parseSlashDate
 import com.garlavo.liudao.ResourceIds.ViewIds
 import com.garlavo.liudao.base.LifecycleFragment
 import com.renvafen.pickerview.adapter.NumericWheelAdapter
@@ -32,7 +32,7 @@ class SelectBirthdayFragment : LifecycleFragment<LoginViewModel>() {
         val now = Calendar.getInstance()
         // The wheels open on a fixed preset birthday, not today's date, even though the Calendar
         // starts at the current time.
-        now.time = ShareDateUtilsKt.parseSlashDate("1990/06/15")
+        now.time = parseSlashDate("1990/06/15")
         val year = now.get(Calendar.YEAR)
         val month = now.get(Calendar.MONTH) // 0-11
         val day = now.get(Calendar.DAY_OF_MONTH)
@@ -182,8 +182,8 @@ class SelectBirthdayFragment : LifecycleFragment<LoginViewModel>() {
             }
         })
 
-        viewModel.messageLiveData.observe(this, object : Observer<Any> {
-            override fun onChanged(value: Any?) {
+        viewModel.messageLiveData.observe(this, object : Observer<String?> {
+            override fun onChanged(value: String?) {
                 // Messages are expected to be strings; a value of any other type fails this cast.
                 value as String?
                 mActivity.dismissLoading()

@@ -41,7 +41,7 @@ class SelectBodyFragment : LifecycleFragment<LoginViewModel>(){
             // centimetres, e.g. index 35 gives 175.
             val height = (findCachedView(ViewIds.Id.wv_height) as WheelView).currentItem + minHeight
             val weight = (findCachedView(ViewIds.Id.wv_weight) as WheelView).currentItem + minWeight
-            mActivity.showProgress()
+            mActivity.showLoading()
             viewModel.updateIntPair(height,weight)
         }
         setupWheelViews()

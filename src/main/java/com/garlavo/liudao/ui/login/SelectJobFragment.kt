@@ -69,7 +69,7 @@ class SelectJobFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
                 // bigJobs. The index starts at 0, but if the list is delivered again after another
                 // item was chosen, that index is marked and the previously selected item keeps its
                 // flag.
-                jobList[selectedBigIndex].selected = true
+                jobList[selectedBigIndex].isSelected = true
                 bigJobs.addAll(jobList)
             }
 
@@ -90,13 +90,13 @@ class SelectJobFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
 
 
         //保存用户信息成功
-        viewModel.saveSuccess.observe(this, Observer {
+        viewModel.eventLiveData.observe(this, Observer {
             mActivity.dismissLoading()
             // The next destination comes from the login step stored in LocalDataCache.
             LoginStepNavigator.navigateInFragment(LocalDataCache.loginStep, mActivity, this)
         })
         //用户信息保存失败
-        viewModel.errorMessage.observe(this, Observer<String> {
+        viewModel.messageLiveData.observe(this, Observer<String> {
             val errorMsg = it
             mActivity.dismissLoading()
             UiUtils.showToast(mContext, errorMsg)
@@ -176,8 +176,8 @@ class SelectJobFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
                         // item and set on the new one.
                         val oldBig = bigAdapter?.getItem(selectedBigIndex) as (JobListEntity?)
 
-                        oldBig?.selected = false
-                        newBig?.selected = true
+                        oldBig?.isSelected = false
+                        newBig?.isSelected = true
                         bigAdapter?.notifyDataSetChanged()
                         selectedBigIndex = position
 
@@ -215,8 +215,8 @@ class SelectJobFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
                     // The small-list selection is stored in selectedBigJob; its children and
                     // job_id are what tv_right_title submits or shows as a grid.
                     if (selectedBigJob?.job_id != newSmall?.job_id) {
-                        selectedBigJob?.selected = false
-                        newSmall?.selected = true
+                        selectedBigJob?.isSelected = false
+                        newSmall?.isSelected = true
                         smallAdapter?.notifyDataSetChanged()
                         selectedBigJob = newSmall
 
@@ -247,8 +247,8 @@ class SelectJobFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
                     val newGrid = gridAdapter?.getItem(position) as (JobListEntity?)
                     // Reclicking the currently selected grid item does nothing.
                     if (selectedSmallJob?.job_id != newGrid?.job_id) {
-                        selectedSmallJob?.selected = false
-                        newGrid?.selected = true
+                        selectedSmallJob?.isSelected = false
+                        newGrid?.isSelected = true
                         gridAdapter?.notifyDataSetChanged()
                         selectedSmallJob = newGrid
 

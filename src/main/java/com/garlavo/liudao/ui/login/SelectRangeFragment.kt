@@ -46,7 +46,7 @@ class SelectRangeFragment : LifecycleFragment<LoginViewModel>() {
 
     override fun setupViews(savedInstanceState: Bundle?) {
 
-        initTopbarStatus(R.color.title_bar_color)
+        setStatusBarColor(R.color.title_bar_color)
 
         tv_right_title.setOnClickListener {
             hostActivity.showLoading()
@@ -142,8 +142,8 @@ class SelectRangeFragment : LifecycleFragment<LoginViewModel>() {
                     }
                     // The old province is unmarked before the new one is marked, so at most one
                     // province shows as selected.
-                    selectedProvince?.selected = false
-                    clickedProvince?.selected = true
+                    selectedProvince?.isSelected = false
+                    clickedProvince?.isSelected = true
                     provinceAdapter?.notifyDataSetChanged()
                     selectedProvince = clickedProvince
                     cities.clear()
@@ -178,7 +178,7 @@ class SelectRangeFragment : LifecycleFragment<LoginViewModel>() {
                             UiUtils.showToast(hostContext, "已选城市已存在")
                             return
                         }
-                        clickedCity?.selected = true
+                        clickedCity?.isSelected = true
                         cityAdapter?.notifyDataSetChanged()
                         // Selected entries keep only id and name, so they outlive the cities list
                         // being cleared when the province changes.
@@ -217,7 +217,7 @@ class SelectRangeFragment : LifecycleFragment<LoginViewModel>() {
                 this.cities.firstOrNull { city ->
                     city.id == it.city_id
                 }?.let {
-                    it.selected = false
+                    it.isSelected = false
                 }
                 cityAdapter?.notifyDataSetChanged()
             }

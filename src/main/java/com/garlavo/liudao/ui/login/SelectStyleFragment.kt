@@ -34,7 +34,7 @@ class SelectStyleFragment :
 
     override fun initViews(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
-        view.findViewById<Button>(R.id.btn_submit).setOnClickListener {
+        view!!.findViewById<Button>(R.id.btn_submit).setOnClickListener {
             // Submitting needs a chosen style. Without one only a toast is shown and no request is
             // sent.
             if (selectedStyle == null) {
@@ -88,11 +88,11 @@ class SelectStyleFragment :
         if (styleAdapter == null) {
             styleAdapter = StyleAdapter(context, styleList, R.layout.recycler_item_select_style)
             val layoutManager = GridLayoutManager(context, 3)
-            view.findViewById<RecyclerView>(R.id.rv_style_list).layoutManager = layoutManager
-            view.findViewById<RecyclerView>(R.id.rv_style_list).addItemDecoration(
+            view!!.findViewById<RecyclerView>(R.id.rv_style_list).layoutManager = layoutManager
+            view!!.findViewById<RecyclerView>(R.id.rv_style_list).addItemDecoration(
                 StyleItemDecoration()
             )
-            view.findViewById<RecyclerView>(R.id.rv_style_list).adapter = styleAdapter
+            view!!.findViewById<RecyclerView>(R.id.rv_style_list).adapter = styleAdapter
             styleAdapter?.setOnItemClickListener(
                 object : BaseRecyclerAdapter.OnItemClickListener {
                     override fun onItemClick(v: View?, pos: Int) {
@@ -101,8 +101,8 @@ class SelectStyleFragment :
                         // is cleared and the new one set, which is two rows, so the whole adapter
                         // is refreshed.
                         if (selectedStyle?.style_id != item?.style_id) {
-                            selectedStyle?.selected = false
-                            item?.selected = true
+                            selectedStyle?.isSelected = false
+                            item?.isSelected = true
                             styleAdapter?.notifyDataSetChanged()
                             selectedStyle = item
                         }
