@@ -464,14 +464,3 @@ private fun getWeekdayFormat(): SimpleDateFormat? {
         weekdayFormat = it
     }
 }
-
-/**
- * Expects "yyyy/MM/dd"; null or bad input returns null.
- */
-fun parseSlashDate(text: String?): Date? {
-    return try {
-        getSlashDateFormat()?.parse(text)
-    } catch (e: Exception) {
-        null
-    }
-}

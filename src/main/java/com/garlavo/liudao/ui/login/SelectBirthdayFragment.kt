@@ -32,7 +32,7 @@ class SelectBirthdayFragment : LifecycleFragment<LoginViewModel>() {
         val now = Calendar.getInstance()
         // The wheels open on a fixed preset birthday, not today's date, even though the Calendar
         // starts at the current time.
-        now.time = parseSlashDate("1990/06/15")
+        now.time = "1990/06/15".parseSlashDate()
         val year = now.get(Calendar.YEAR)
         val month = now.get(Calendar.MONTH) // 0-11
         val day = now.get(Calendar.DAY_OF_MONTH)
