@@ -103,6 +103,9 @@ fun formatDate(time: Long): String? {
 }
 
 
+@JvmName("formatDecimalOf")
+fun formatDecimal(value: Double?): String? = value.formatDecimal()
+
 fun Double?.formatDecimal(): String? {
     // Null formats as "0", the same text a zero value would give.
     if (this == null) return "0"

@@ -15,7 +15,7 @@ import com.renvafen.adapter.recyclerview.base.ItemViewHolder
 class SearchKeywordAdapter(context: Context, data: ArrayList<UserListEntity>?, layoutRes: Int)
     : UserListAdapter(context, data, layoutRes) {
 
-    private var keyword: String = ""
+    var keyword: String = ""
 
     override fun convert(holder: ItemViewHolder, item: UserListEntity, position: Int) {
         super.convert(holder, item, position)

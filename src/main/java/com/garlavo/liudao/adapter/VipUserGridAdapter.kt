@@ -13,11 +13,11 @@ import java.text.DecimalFormat
 class VipUserGridAdapter(context: Context, data: ArrayList<UserListEntity>?, layoutRes: Int) :
     UserListAdapter(context, data, layoutRes) {
 
-    private var blurMode = false
-    private var vipLimited = false
+    @JvmField var blurMode = false
+    @JvmField var vipLimited = false
     // Number of leading items that stay fully visible when vipLimited is set
-    private var freeCount = 0
-    private var locked = false
+    @JvmField var freeCount = 0
+    @JvmField var locked = false
 
     /**
      * Repeats the visibility rules after the base binding so its settings for the same views are

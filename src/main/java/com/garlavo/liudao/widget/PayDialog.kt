@@ -59,7 +59,7 @@ class PayDialog(context: Context) : BaseDialog(context), View.OnClickListener {
             // Marks the first pay type as selected and uses its channel, overriding
             // default_channel. This matches selectedIndex starting at 0, which the click handler
             // relies on to clear the old selection.
-            list[0].selected = true
+            list[0].isSelected = true
             channel = list[0].channel
             renderPayTypes(list)
         }
@@ -92,8 +92,8 @@ class PayDialog(context: Context) : BaseDialog(context), View.OnClickListener {
                 // and channel follows it, so submit sends the last chosen channel.
                 if (selectedIndex != position) {
                     val entity = adapter.getItem(position) as PayTypeEntity
-                    (adapter.getItem(selectedIndex) as PayTypeEntity).selected = false
-                    entity.selected = true
+                    (adapter.getItem(selectedIndex) as PayTypeEntity).isSelected = false
+                    entity.isSelected = true
                     adapter.notifyDataSetChanged()
                     channel = entity.channel
                     selectedIndex = position

@@ -23,7 +23,7 @@ import com.renvafen.utils.StatusBarUtil
 import com.renvafen.utils.UiUtils
 
 class UserChoiceView(context: Context) : AnimatedPopup(context) {
-    override fun createView(): View? {
+    override fun createView(): View {
         val contentView = UiUtils.inflateView(context, R.layout.layout_user_choice)
         val statusBarHeight = StatusBarUtil.getStatusBarHeight(context) // 状态栏高度(px)
 
@@ -96,7 +96,7 @@ class UserChoiceView(context: Context) : AnimatedPopup(context) {
                                 // For sex 2 with a rank of 0 or less, the tap only opens the
                                 // invite dialog and the selection does not change.
                                 if (sex == 2 && userInfoTable.rank <= 0) {
-                                    CustomActionDialog(context).builder()
+                                    CustomActionDialog(context).show3()
                                             .setMessage(context.getString(R.string.join_can_view_girl_tip))
                                             .setPositiveButton(context.getString(R.string.become_invite),
                                                     object : View.OnClickListener {
@@ -174,12 +174,12 @@ class UserChoiceView(context: Context) : AnimatedPopup(context) {
                                                         .isSelected()) 1 else 0)
                                         + if (contentView.findViewById<FrameLayout>(ViewIds.Id.fl_choice_auth)
                                                         .isSelected()) 1 else 0)
-                        if (listener != null) {
+                        if (getListener() != null) {
                             // The count differs from the event. The female tile adds 1 only when
                             // sex is 2, so for sex 1 a female choice counts as no filter. Example:
                             // sex 2 with female, online and auth selected gives 3; sex 1 with the
                             // same selection gives 2.
-                            listener!!.onResult(count)
+                            getListener()!!.onResult(count)
                         }
                     }
                 })

@@ -22,7 +22,7 @@ class BeachUserListViewModel : PagedListViewModel<UserListEntity>() {
 
     var maxAge: Int? = null
 
-    var minHeight: Int? = null
+    var cityId: Int? = null
 
     var region: String? = null
 
@@ -30,7 +30,7 @@ class BeachUserListViewModel : PagedListViewModel<UserListEntity>() {
 
     var maxDistance: Double? = null
 
-    var vipFilter: Int? = null
+    var likeFilter: Int? = null
 
     var visibleNum = 0
 
@@ -71,9 +71,9 @@ class BeachUserListViewModel : PagedListViewModel<UserListEntity>() {
         RxUtils.ioToMainThread(
             UserListModel()
                 .getSandUserList(
-                    latitude, longitude, sex, sortType,
-                    minAge, maxAge, minHeight, region, minDistance, maxDistance,
-                    vipFilter, listUserIds?.toString(), page,
+                    longitude, latitude, sex, sortType,
+                    minAge, maxAge, cityId, region, minDistance, maxDistance,
+                    likeFilter, listUserIds?.toString(), page,
                     isFirstLoad
                 )
         )

@@ -18,7 +18,7 @@ import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
-import com.garlavo.liudao.adapter.HomePagerAdapter
+import com.garlavo.liudao.adapter.SandPagerAdapter
 import com.garlavo.liudao.adapter.UserListAdapter
 import com.garlavo.liudao.adapter.VipUserGridAdapter
 import com.garlavo.liudao.analytics.page.PageName
@@ -36,7 +36,7 @@ import com.garlavo.liudao.model.entity.UserListEntity
 import com.garlavo.liudao.model.enums.AttributeEnum
 import com.garlavo.liudao.router.PostEventRouter
 import com.garlavo.liudao.guard.MosaicVisibilityInterceptor
-import com.garlavo.liudao.getScreenLocation()
+import com.garlavo.liudao.getScreenLocation
 import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
 import com.renvafen.adapter.recyclerview.utils.span.SpanSizeLookup
 import com.renvafen.adapter.recyclerview.wrapper.EmptyViewAdapter
@@ -49,7 +49,7 @@ import com.renvafen.utils.UiUtils
 import kotlinx.android.synthetic.main.fragment_sand_list.*
 
 @PageName("沙滩列表")
-class SandListFragment : BaseListFragment<BeachUserListViewModel, VipUserGridAdapter>(), HomePagerAdapter.OnTabSelectedListener {
+class SandListFragment : BaseListFragment<BeachUserListViewModel, VipUserGridAdapter>(), SandPagerAdapter.OnTabSelectedListener {
     companion object {
         fun newInstance(args: Bundle): SandListFragment {
             val fragment = SandListFragment()
@@ -60,7 +60,7 @@ class SandListFragment : BaseListFragment<BeachUserListViewModel, VipUserGridAda
 
     private var sandType = 0
 
-    private lateinit var present: HomePagerAdapter.ParentPresenter
+    private lateinit var present: SandPagerAdapter.TabLayoutCallback
     private var isSpecialMode = false
     private var isMaleViewer = false
     private var isFemaleViewer = false
@@ -68,14 +68,13 @@ class SandListFragment : BaseListFragment<BeachUserListViewModel, VipUserGridAda
     private var vipRowY = 0
     private var pendingScrollToTop: Boolean = false;
 
-    override val layoutId: Int
-        get() = R.layout.fragment_sand_list
+    override fun getLayoutId(): Int = R.layout.fragment_sand_list
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The parent fragment must implement ParentPresenter; otherwise this cast throws when the
         // fragment is created.
-        present = parentFragment as HomePagerAdapter.ParentPresenter
+        present = parentFragment as SandPagerAdapter.TabLayoutCallback
         present.setSelectListener(this)
     }
 
@@ -179,7 +178,7 @@ class SandListFragment : BaseListFragment<BeachUserListViewModel, VipUserGridAda
         bus.addDisposable(this, bus.toStickyObservable(SelectCityEvent::class.java).subscribeWith(object : RxBusObserver<SelectCityEvent>() {
             override fun onEvent(event: SelectCityEvent) {
                 viewModel.apply {
-                    region = event.cityId
+                    cityId = event.cityId
                     // Choosing a city clears any point-of-interest distance filter. Choosing a
                     // point clears the region, and a location update clears both.
                     minDistance = null
@@ -193,7 +192,7 @@ class SandListFragment : BaseListFragment<BeachUserListViewModel, VipUserGridAda
         bus.addDisposable(this, bus.toObservable(UpLocationEvent::class.java).subscribeWith(object : RxBusObserver<UpLocationEvent>() {
             override fun onEvent(event: UpLocationEvent) {
                 viewModel.apply {
-                    region = null
+                    cityId = null
                     minDistance = null
                     maxDistance = null
                 }
@@ -207,7 +206,7 @@ class SandListFragment : BaseListFragment<BeachUserListViewModel, VipUserGridAda
                 viewModel.apply {
                     minDistance = event.longitude
                     maxDistance = event.latitude
-                    region = null
+                    cityId = null
                 }
                 if (data != null) {
                     reloadList()
@@ -224,7 +223,7 @@ class SandListFragment : BaseListFragment<BeachUserListViewModel, VipUserGridAda
 
     override fun initView() {
         super.initView()
-        viewModel.getMessageLiveData().observe(this, Observer<String> { msg ->
+        viewModel.messageLiveData.observe(this, Observer<String> { msg ->
             UiUtils.showToast(context, msg)
         })
     }
@@ -431,7 +430,7 @@ class SandListFragment : BaseListFragment<BeachUserListViewModel, VipUserGridAda
                 }
             })
 
-            data?.setLikeClickListener(object : UserListAdapter.LikeClickListener {
+            data?.setItemClickListener(object : UserListAdapter.LikeClickListener {
                 override fun onLikeClick(item: UserListEntity, view: View) {
                     // A user who is not yet followed (is_focus other than 1) gets the like
                     // animation. The follow state changes to 1 only when the animation ends.
@@ -460,7 +459,7 @@ class SandListFragment : BaseListFragment<BeachUserListViewModel, VipUserGridAda
                             override fun onAnimationEnd(animation: Animator?) {
                                 super.onAnimationEnd(animation)
                                 imageView.visibility = View.VISIBLE
-                                viewModel.dataHelper.setUserFocus(item.user_id, 1)
+                                viewModel.dataHelper.follow(item.user_id, 1)
                                 // The animation view is added to the activity root, so it must be
                                 // removed there when it finishes.
                                 mActivity.rootLayout.removeView(lottieAnimation)
@@ -469,7 +468,7 @@ class SandListFragment : BaseListFragment<BeachUserListViewModel, VipUserGridAda
                         mActivity.rootLayout.addView(lottieAnimation)
 
                     } else {
-                        viewModel.dataHelper.setUserFocus(item.user_id, 2)
+                        viewModel.dataHelper.follow(item.user_id, 2)
                     }
                 }
             })

@@ -46,7 +46,7 @@ import kotlinx.android.synthetic.main.fragment_sand_search.*
 @PageName("搜索页")
 class SandSearchFragment : BaseListFragment<BeachUserListViewModel, SearchKeywordAdapter>(), View.OnClickListener {
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
+    override fun viewCreate(savedInstanceState: Bundle?) {
         setTitleBarColor(R.color.title_bar_search_color)
         tv_title_cancel.setOnClickListener(this)
         iv_input_clear.setOnClickListener(this)
@@ -166,20 +166,20 @@ class SandSearchFragment : BaseListFragment<BeachUserListViewModel, SearchKeywor
         // The adapter, layout manager, divider and wrappers are built only on the first refresh.
         // Later refreshes reuse them and only update the highlighted keyword, so the item
         // decoration is never added twice.
-        if (dataAdapter == null) {
-            dataAdapter = SearchKeywordAdapter(context, viewModel.items, R.layout.recycler_item_user_linear)
+        if (data == null) {
+            data = SearchKeywordAdapter(context, viewModel.items, R.layout.recycler_item_user_linear)
             initLinearLayoutManager(rv_user_list, LinearLayoutManager.VERTICAL)
             val decoration = DividerDecoration(context, 0, 1, context.resources.getColor(R.color.line_color))
             decoration.setMargin(ScreenAdapter.adaptWidth(40))
             rv_user_list.addItemDecoration(decoration)
             //没有相关用户
-            setLoadMoreAdapter(object : WrapperAdapter(context, object : EmptyViewAdapter(context, dataAdapter) {
+            setLoadMoreAdapter(object : WrapperAdapter(context, object : EmptyViewAdapter(context, data) {
                 override fun bindEmptyView(itemView: View) {
                     super.bindEmptyView(itemView)
                     itemView.findViewById<TextView>(R.id.tv_empty_title).text = "没有相关用户"
                 }
             }.apply {
-                emptyLayoutRes = R.layout.view_loading_data_empty
+                setEmptyLayout(R.layout.view_loading_data_empty)
             }) {
                 override fun bindEmptyMoreView(itemView: View) {
                     super.bindEmptyMoreView(itemView)
@@ -192,11 +192,11 @@ class SandSearchFragment : BaseListFragment<BeachUserListViewModel, SearchKeywor
             // The keyword is read again on every refresh so the adapter highlights what is in the
             // box now. Both search paths feed it: the liked-user search clears the box, so its
             // keyword is empty.
-            dataAdapter?.keyword = et_search_keyword.text.toString().trim()
+            data?.keyword = et_search_keyword.text.toString().trim()
             rv_user_list.adapter = loadMoreAdapter
-            dataAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            data?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
-                    val userListEntity = dataAdapter?.getItem(position)
+                    val userListEntity = data?.getItem(position)
                     Router.getInstance()
                             .buildBundleRequest("liudao://user/home")
                             .withParam("user_id", userListEntity?.user_id)
@@ -204,12 +204,12 @@ class SandSearchFragment : BaseListFragment<BeachUserListViewModel, SearchKeywor
                             .navigate()
                 }
             })
-            dataAdapter?.setLikeClickListener(object : UserListAdapter.LikeClickListener {
+            data?.setItemClickListener(object : UserListAdapter.LikeClickListener {
                 override fun onLikeClick(entity: UserListEntity, view: View) {
                     // The server call uses 2 to cancel a follow and 1 to follow, while the local
                     // flag below flips between 0 and 1. The call is made before the flag flips, so
                     // it reads the old state.
-                    viewModel.dataHelper.setUserFocus(entity.user_id, if (entity.is_focus == 1) 2 else 1)
+                    viewModel.dataHelper.follow(entity.user_id, if (entity.is_focus == 1) 2 else 1)
                     entity.is_focus = if (entity.is_focus == 1) 0 else 1
                     if (entity.is_focus == 1) {
                         val location = view.getScreenLocation()
@@ -251,7 +251,7 @@ class SandSearchFragment : BaseListFragment<BeachUserListViewModel, SearchKeywor
                 }
             })
         } else {
-            dataAdapter?.keyword = et_search_keyword.text.toString().trim()
+            data?.keyword = et_search_keyword.text.toString().trim()
             loadMoreAdapter?.notifyDataSetChanged()
         }
     }
@@ -279,6 +279,11 @@ class SandSearchFragment : BaseListFragment<BeachUserListViewModel, SearchKeywor
         val searchInAnimation = AnimationUtils.loadAnimation(context, R.anim.sand_search_in)
         rv_user_list.animation = searchInAnimation
         refreshData()
+    }
+
+    // Puts the footer back to its load-more state, so the last search's end row does not show.
+    private fun removeFooters() {
+        loadMoreAdapter?.setFooterState(0)
     }
 
     private fun showEmptyFooter() {

@@ -9,7 +9,7 @@ import com.garlavo.liudao.LiuDaoApplication
 import com.garlavo.liudao.RxUtils
 import com.garlavo.liudao.base.BaseViewModel
 import com.garlavo.liudao.base.RxBus
-import com.garlavo.liudao.ui.sand.SearchStateStore
+import com.garlavo.liudao.base.PaymentViewModel
 import com.garlavo.liudao.event.SelectCityEvent
 import com.garlavo.liudao.event.SelectPoiEvent
 import com.garlavo.liudao.event.UpLocationEvent
@@ -22,7 +22,7 @@ class SearchPoiViewModel : BaseViewModel() {
     private val keywordResults = MutableLiveData<List<SearchPoiEntity>>()
     private val nearbyResults = MutableLiveData<List<SearchPoiEntity>>()
     private val nearbyStore: FollowViewModel = FollowViewModel()
-    private val searchStore: SearchStateStore = SearchStateStore()
+    private val searchStore: PaymentViewModel = PaymentViewModel()
 
     fun getDisposables(): MutableLiveData<List<SearchPoiEntity>> {
         return keywordResults
@@ -140,7 +140,7 @@ class SearchPoiViewModel : BaseViewModel() {
 
     fun getNearbyStore(): FollowViewModel = nearbyStore
 
-    fun getSearchStore(): SearchStateStore = searchStore
+    fun getSearchStore(): PaymentViewModel = searchStore
 
     override fun clearDisposables() {
         // This view model owns both stores, so their subscriptions are cleared together with its

@@ -107,4 +107,19 @@ public class ItemViewHolder extends com.renvafen.ui.holder.ItemViewHolder {
     public ItemViewHolder setImage(int id, String url, @DrawableRes int placeholder, int radius) {
         return loadImage(id, url, placeholder, radius);
     }
+
+    /** Loads an image url, centre-cropped, rounding by {@code radius} only the corners whose flag is set. */
+    public ItemViewHolder loadImageWithFlags(int id, String url, @DrawableRes int placeholder, int radius,
+                                             boolean topLeft, boolean topRight, boolean bottomLeft, boolean bottomRight) {
+        ImageView view = getView(id);
+        UiUtils.loadImageWithFlags(context, view, url, placeholder, radius, topLeft, topRight, bottomLeft, bottomRight);
+        return this;
+    }
+
+    /** Loads an image url masked with {@code color}, centre-cropped with corners rounded by {@code radius}. */
+    public ItemViewHolder setImageWithColor(int id, String url, @DrawableRes int placeholder, int radius, int color) {
+        ImageView view = getView(id);
+        UiUtils.loadImageWithFourTransforms(context, view, url, placeholder, radius, 0, 0, color);
+        return this;
+    }
 }

@@ -64,9 +64,8 @@ public final class CityTreeViewModel extends BaseViewModel {
 
         @Override
         public void onSuccess(CityTreeEntity t) {
-            // Publishes the loaded tree through getDisposables, which holds data, not
-            // subscriptions.
-            CityTreeViewModel.this.getDisposables().setValue(t);
+            // Publishes the loaded tree through getCityTreeData.
+            CityTreeViewModel.this.getCityTreeData().setValue(t);
         }
 
         @Override
@@ -75,15 +74,15 @@ public final class CityTreeViewModel extends BaseViewModel {
         }
     }
 
-    public final MutableLiveData<CityTreeEntity> getDisposables() {
+    public final MutableLiveData<CityTreeEntity> getCityTreeData() {
         return disposables;
     }
 
-    public final FollowViewModel getFollowViewModel() {
+    public final FollowViewModel getPrivilegeHelper() {
         return followViewModel;
     }
 
-    public final PaymentViewModel getListLoader() {
+    public final PaymentViewModel getPayHelper() {
         return listLoader;
     }
 

@@ -92,8 +92,8 @@ class SelectCityFragment : LifecycleFragment<CityTreeViewModel>(), View.OnClickL
             provinceAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     val data = provinceAdapter?.getItem(position) as CityListEntity?
-                    provinceAdapter?.getItem(selectedPosition)?.selected = false
-                    data?.selected = true
+                    provinceAdapter?.getItem(selectedPosition)?.isSelected = false
+                    data?.isSelected = true
                     provinceAdapter?.notifyDataSetChanged()
                     selectedPosition = position
                     cityList.clear()
@@ -183,44 +183,39 @@ class SelectCityFragment : LifecycleFragment<CityTreeViewModel>(), View.OnClickL
             }
         })
 
-        viewModel.payHelper.orderPayInfoData.observe(this, Observer {
+        viewModel.payHelper.disposables.observe(this, Observer {
             mActivity.dismissProgressDialog()
-            PayDialog(mContext).builder().setPayInfo(it)
+            PayDialog(mContext).build().setPayInfo(it)
                     .setOnSubmitListener(object : PayDialog.OnSubmitListener {
-                        override fun onSubmit(payType: String, orderId: String) {
+                        override fun onSubmit(payType: String?, orderId: String?) {
                             mActivity.showProgressDialog()
                             // The same order type code is used when creating the order, so the pay
                             // request matches the roaming unlock order.
-                            viewModel.payHelper.payOrder("102", payType, orderId)
+                            viewModel.payHelper.loadOrderPay("102", payType, orderId)
                         }
                     })
                     .setCanceledOnTouchOutside(true)
                     .show()
         })
 
-        viewModel.payHelper.orderPayData.observe(this, Observer {
+        viewModel.payHelper.orderPayLiveData.observe(this, Observer {
             mActivity.dismissProgressDialog()
             val aliPay = it?.aliPay
             val wxPay = it?.wxPay
             if (aliPay != null) {
                 // orderSn is read with !! because the non-null aliPay/wxPay above already proves
                 // the response itself is non-null.
-                viewModel.payHelper.startAliPay(aliPay, it!!.orderSn)
+                viewModel.payHelper.payWithAlipay(aliPay, it!!.orderSn)
             } else if (wxPay != null) {
-                viewModel.payHelper.startWxPay(wxPay, it!!.orderSn)
+                viewModel.payHelper.payWithWechat(wxPay, it!!.orderSn)
             } else {
                 // With neither an Alipay nor a WeChat payload the order is treated as paid from
                 // balance, which goes straight to the success observer.
-                viewModel.payHelper.paySuccessData.value = "余额支付成功"
+                viewModel.payHelper.successLiveData.value = "余额支付成功"
             }
         })
 
-        viewModel.payHelper.orderCreatedData.observe(this, Observer {
-            mActivity.showProgressDialog()
-            viewModel.payHelper.getPayInfo(it)
-        })
-
-        viewModel.payHelper.paySuccessData.observe(this, Observer {
+        viewModel.payHelper.successLiveData.observe(this, Observer {
             mActivity.dismissProgressDialog()
             UiUtils.showToast(mContext, "支付成功")
             // Payment success records the privilege use for the remembered city and then returns
@@ -229,7 +224,7 @@ class SelectCityFragment : LifecycleFragment<CityTreeViewModel>(), View.OnClickL
             finishWithCity(selectedCity)
         })
 
-        viewModel.privilegeHelper.usePrivilegeData.observe(this, Observer {
+        viewModel.privilegeHelper.disposables.observe(this, Observer {
             mActivity.dismissProgressDialog()
             UiUtils.showToast(mContext, "使用成功")
             viewModel.useSwitchCityPrivilege(selectedCity)
@@ -298,16 +293,16 @@ class SelectCityFragment : LifecycleFragment<CityTreeViewModel>(), View.OnClickL
         if (leftSwitchCityPrivilege > 0) {
             val cityName = data.name?.replace("市", "")
             if (sex == 2) {
-                CustomActionDialog(mContext).builder()
+                CustomActionDialog(mContext).show3()
                         .setMessage("你当前不在${cityName}，为保证${cityName}用户的社交体验，异地漫游需合伙人特权解锁")
                         .setPositiveButton("立即解锁，3天有效", View.OnClickListener {
                             mActivity.showProgressDialog()
-                            viewModel.privilegeHelper.usePrivilege("switch_city", cityId)
+                            viewModel.privilegeHelper.submit(cityId, "switch_city")
                         })
                         .setCanceledOnTouchOutside(true)
                         .show()
             } else {
-                CustomActionDialog(mContext).builder()
+                CustomActionDialog(mContext).show3()
                         .setMessage("你当前不在${cityName}，为保证${cityName}用户的社交体验，异地漫游需${formatDecimal(switchPrice)}金币解锁${
                         if (leftSwitchCityPrivilege < 3) {
                             "\n(本周剩余漫游解锁${leftSwitchCityPrivilege}次)"
@@ -317,13 +312,13 @@ class SelectCityFragment : LifecycleFragment<CityTreeViewModel>(), View.OnClickL
                         }")
                         .setPositiveButton("立即解锁，3天有效", View.OnClickListener {
                             mActivity.showProgressDialog()
-                            viewModel.payHelper.createOrder("102", cityId)
+                            viewModel.payHelper.loadOrderPayInfo("102", cityId)
                         })
                         .setCanceledOnTouchOutside(true)
                         .show()
             }
         } else {
-            CustomActionDialog(mContext).builder()
+            CustomActionDialog(mContext).show3()
                     .setMessage("本周漫游次数已耗尽")
                     .setPositiveButton(getString(R.string.confirm))
                     .setCanceledOnTouchOutside(true)
