@@ -11,7 +11,7 @@ import com.garlavo.liudao.R
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.router.FragmentRouter
 import com.garlavo.liudao.setVisible
-import com.garlavo.liudao.widget.ClipboardCodeDialog
+import com.garlavo.liudao.widget.InviteCodeDialog2
 import com.garlavo.liudao.widget.InviteCodeDialog
 import com.renvafen.router.RouteRegister
 import com.renvafen.router.Router
@@ -98,8 +98,8 @@ class InviteCodeInputFragment: LifecycleFragment<LoginViewModel>(), View.OnClick
                         // The dialog is skipped when the field already holds the clipboard code,
                         // so pasting it once stops the prompt from reappearing.
                         if (it.text.toString() != code) {
-                            val clipboardCodeDialog = ClipboardCodeDialog(context)
-                            clipboardCodeDialog.build()
+                            val clipboardCodeDialog = InviteCodeDialog2(context)
+                            clipboardCodeDialog.builder()
                                     .setCode(code)
                                     .setCopyListener(View.OnClickListener {
                                         et_invite_code.setText(code)

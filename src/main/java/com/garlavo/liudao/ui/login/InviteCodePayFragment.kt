@@ -55,7 +55,7 @@ if(PatchProxy.proxy(arrayOf<Any?>(savedInstanceState), this, changeQuickRedirect
 
     override fun initView() {
 if(PatchProxy.proxy(arrayOf<Any?>(), this, changeQuickRedirect, false, 4947, arrayOf<Class<*>>(), Void.TYPE).isSupported)            return
-        viewModel.disposables3?.disposables?.observe(this@InviteCodePayFragment, Observer<OrderPayInfoEntity> { value ->
+        viewModel.getPaymentModel().disposables?.observe(this@InviteCodePayFragment, Observer<OrderPayInfoEntity> { value ->
     if(PatchProxy.proxy(arrayOf<Any?>(value), this, changeQuickRedirect, false, 4958, arrayOf<Class<*>>(Any::class.java), Void.TYPE).isSupported) return@Observer
             baseActivity.hideLoading()
             val context = fragmentContext
@@ -65,32 +65,32 @@ if(PatchProxy.proxy(arrayOf<Any?>(), this, changeQuickRedirect, false, 4947, arr
                         override fun onSubmit(payType: String, payPassword: String) {
 if(PatchProxy.proxy(arrayOf<Any?>(payType, payPassword), this, changeQuickRedirect, false, 4959, arrayOf<Class<*>>(String::class.java, String::class.java), Void.TYPE).isSupported)                                return
                             baseActivity.showLoading()
-                            viewModel.disposables3?.loadOrderPay("103", payType, payPassword)
+                            viewModel.getPaymentModel().loadOrderPay("103", payType, payPassword)
 
                         }
                     })
                     .setCancelable(true)
                     .show()
         })
-        viewModel.disposables3?.orderPayLiveData?.observe(this@InviteCodePayFragment, Observer<OrderPayEntity> { value ->
+        viewModel.getPaymentModel().orderPayLiveData?.observe(this@InviteCodePayFragment, Observer<OrderPayEntity> { value ->
     if(PatchProxy.proxy(arrayOf<Any?>(value), this, changeQuickRedirect, false, 4960, arrayOf<Class<*>>(Any::class.java), Void.TYPE).isSupported) return@Observer
             baseActivity.hideLoading()
             val aliPay = value?.aliPay
             val wxPay = value?.wxPay
             if (aliPay != null) {
-                viewModel.disposables3?.payWithAlipay(aliPay, value!!.orderSn)
+                viewModel.getPaymentModel().payWithAlipay(aliPay, value!!.orderSn)
             } else if (wxPay != null) {
-                viewModel.disposables3?.payWithWechat(wxPay, value!!.orderSn)
+                viewModel.getPaymentModel().payWithWechat(wxPay, value!!.orderSn)
             } else {
-                viewModel.disposables3?.successLiveData?.value = "余额支付成功"
+                viewModel.getPaymentModel().successLiveData?.value = "余额支付成功"
             }
         })
-        viewModel.disposables3?.resultLiveData?.observe(this@InviteCodePayFragment, Observer<String> { value ->
+        viewModel.getPaymentModel().resultLiveData?.observe(this@InviteCodePayFragment, Observer<String> { value ->
     if(PatchProxy.proxy(arrayOf<Any?>(value), this, changeQuickRedirect, false, 4961, arrayOf<Class<*>>(Any::class.java), Void.TYPE).isSupported) return@Observer
             baseActivity.showLoading()
-            viewModel.disposables3?.queryPayResult(value)
+            viewModel.getPaymentModel().queryPayResult(value)
         })
-        viewModel.disposables3?.successLiveData?.observe(this, Observer<Any> {
+        viewModel.getPaymentModel().successLiveData?.observe(this, Observer<Any> {
     if(PatchProxy.proxy(arrayOf<Any?>(it), this, changeQuickRedirect, false, 4962, arrayOf<Class<*>>(Any::class.java), Void.TYPE).isSupported) return@Observer
             baseActivity.hideLoading()
             UiUtils.showToast(fragmentContext, "支付成功")
@@ -103,13 +103,13 @@ if(PatchProxy.proxy(arrayOf<Any?>(payType, payPassword), this, changeQuickRedire
             baseActivity.hideLoading()
             renderApplyStatus()
         })
-        viewModel.stepLiveData()
+        viewModel.eventLiveData
                 .observe(this, Observer {
 if(PatchProxy.proxy(arrayOf<Any?>(it), this, changeQuickRedirect, false, 4964, arrayOf<Class<*>>(Any::class.java), Void.TYPE).isSupported) return@Observer
                     baseActivity.hideLoading()
                     LoginStepNavigator.navigateInFragment(LocalDataCache.loginStep, baseActivity, this)
                 })
-        viewModel.toastLiveData().observe(this, Observer<String> {
+        viewModel.messageLiveData.observe(this, Observer<String> {
     if(PatchProxy.proxy(arrayOf<Any?>(it), this, changeQuickRedirect, false, 4965, arrayOf<Class<*>>(Any::class.java), Void.TYPE).isSupported) return@Observer
             baseActivity.hideLoading()
             UiUtils.showToast(fragmentContext, it)
@@ -129,11 +129,11 @@ if(PatchProxy.proxy(arrayOf<Any?>(view), this, changeQuickRedirect, false, 4946,
         when {
             view.id == R.id.btn_buy_invite -> {
                 baseActivity.showLoading()
-                viewModel.disposables3?.loadOrderPayInfo("103", "1")
+                viewModel.getPaymentModel().loadOrderPayInfo("103", "1")
             }
             view.id == R.id.btn_buy_expire -> {
                 baseActivity.showLoading()
-                viewModel.disposables3?.loadOrderPayInfo("103", "2")
+                viewModel.getPaymentModel().loadOrderPayInfo("103", "2")
             }
             view.id == R.id.btn_submit -> {
                 val applyStatus = LocalDataCache.applyInviteEntity

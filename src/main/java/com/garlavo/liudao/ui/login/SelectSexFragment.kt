@@ -72,7 +72,7 @@ class SelectSexFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
             R.id.btn_submit -> {
                 val selectMale = view!!.findViewById<TextView>(R.id.tv_sex_male).isSelected
                 com.garlavo.liudao.widget.CommonAlertDialog(context)
-                        .builder()
+                        .show2()
                         .setTitle(if (selectMale) "选择男性" else "选择女性")
                         .setMessage("选择性别后将无法修改")
                         .setPositiveButton(getString(R.string.confirm), View.OnClickListener {
