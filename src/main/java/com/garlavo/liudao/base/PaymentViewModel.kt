@@ -23,10 +23,10 @@ import java.util.concurrent.atomic.AtomicInteger
 
 class PaymentViewModel : BaseViewModel() {
 
-    private val payInfoLiveData = MutableLiveData<OrderPayInfoEntity>()
-    private val orderPayLiveData = MutableLiveData<OrderPayEntity>()
-    private val resultLiveData = MutableLiveData<String>()
-    private val successLiveData = MutableLiveData<Any>()
+    val payInfoLiveData = MutableLiveData<OrderPayInfoEntity>()
+    val orderPayLiveData = MutableLiveData<OrderPayEntity>()
+    val resultLiveData = MutableLiveData<String>()
+    val successLiveData = MutableLiveData<Any>()
     private var disposable: Disposable? = null
 
     /**

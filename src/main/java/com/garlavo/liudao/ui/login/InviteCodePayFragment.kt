@@ -55,14 +55,14 @@ if(PatchProxy.proxy(arrayOf<Any?>(savedInstanceState), this, changeQuickRedirect
 
     override fun initView() {
 if(PatchProxy.proxy(arrayOf<Any?>(), this, changeQuickRedirect, false, 4947, arrayOf<Class<*>>(), Void.TYPE).isSupported)            return
-        viewModel.getPaymentModel().disposables?.observe(this@InviteCodePayFragment, Observer<OrderPayInfoEntity> { value ->
+        viewModel.getPaymentModel().payInfoLiveData.observe(this@InviteCodePayFragment, Observer<OrderPayInfoEntity> { value ->
     if(PatchProxy.proxy(arrayOf<Any?>(value), this, changeQuickRedirect, false, 4958, arrayOf<Class<*>>(Any::class.java), Void.TYPE).isSupported) return@Observer
             baseActivity.hideLoading()
             val context = fragmentContext
             PayDialog(context).build()
                     .setPayInfo(value)
                     .setOnSubmitListener(object : PayDialog.OnSubmitListener {
-                        override fun onSubmit(payType: String, payPassword: String) {
+                        override fun onSubmit(payType: String?, payPassword: String?) {
 if(PatchProxy.proxy(arrayOf<Any?>(payType, payPassword), this, changeQuickRedirect, false, 4959, arrayOf<Class<*>>(String::class.java, String::class.java), Void.TYPE).isSupported)                                return
                             baseActivity.showLoading()
                             viewModel.getPaymentModel().loadOrderPay("103", payType, payPassword)
