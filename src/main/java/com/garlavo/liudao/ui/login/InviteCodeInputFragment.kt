@@ -2,6 +2,7 @@ package com.garlavo.liudao.ui.login
 
 import android.arch.lifecycle.Observer
 import android.os.Bundle
+import android.os.Handler
 import android.view.View
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.garlavo.liudao.LiuDaoApplication
@@ -10,7 +11,7 @@ import com.garlavo.liudao.R
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.router.FragmentRouter
 import com.garlavo.liudao.setVisible
-import com.garlavo.liudao.widget.ClipboardCodeDialog
+import com.garlavo.liudao.widget.InviteCodeDialog2
 import com.garlavo.liudao.widget.InviteCodeDialog
 import com.renvafen.router.RouteRegister
 import com.renvafen.router.Router
@@ -53,7 +54,7 @@ class InviteCodeInputFragment: LifecycleFragment<LoginViewModel>(), View.OnClick
         super.onDestroyView()
     }
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
+    override fun setupViews(savedInstanceState: Bundle?) {
         setTitleBarColor(R.color.title_bar_color)
         btn_submit.setOnClickListener(this)
         btn_apply.setOnClickListener(this)
@@ -84,7 +85,7 @@ class InviteCodeInputFragment: LifecycleFragment<LoginViewModel>(), View.OnClick
         if (shareUrl == null || shareUrl.isEmpty()) {
             // Runs only when shareUrl is null or empty, after a 1000 ms delay on every
             // onSupportVisible, so the check repeats each time the fragment becomes visible again.
-            handler.postDelayed({
+            Handler().postDelayed({
                 // 检测剪贴板中的6位邀请码
                 val clipboardManager = LiuDaoApplication.instance.clipboard
                 // A null clipboard manager or null text becomes the string "null", whose length is
@@ -97,8 +98,8 @@ class InviteCodeInputFragment: LifecycleFragment<LoginViewModel>(), View.OnClick
                         // The dialog is skipped when the field already holds the clipboard code,
                         // so pasting it once stops the prompt from reappearing.
                         if (it.text.toString() != code) {
-                            val clipboardCodeDialog = ClipboardCodeDialog(context)
-                            clipboardCodeDialog.build()
+                            val clipboardCodeDialog = InviteCodeDialog2(context)
+                            clipboardCodeDialog.builder()
                                     .setCode(code)
                                     .setCopyListener(View.OnClickListener {
                                         et_invite_code.setText(code)
@@ -134,7 +135,7 @@ class InviteCodeInputFragment: LifecycleFragment<LoginViewModel>(), View.OnClick
 
     override fun initView() {
         // 已有邀请码时显示分享布局
-        viewModel.uploadedUrl?.observe(this, Observer {
+        viewModel.getUploadedUrl()?.observe(this, Observer {
             // Null and empty values both fall to the else branch, which shows the input layout.
             if (it?.isNotEmpty() == true) {
                 ll_input_code.setVisible(false)
@@ -152,7 +153,7 @@ class InviteCodeInputFragment: LifecycleFragment<LoginViewModel>(), View.OnClick
             }
         })
         // 获取系统给予我的邀请码
-        viewModel.captcha?.observe(this,
+        viewModel.getCaptcha()?.observe(this,
                 Observer { code ->
                     val inviteCodeDialog = InviteCodeDialog(context)
                     inviteCodeDialog.build()
@@ -172,7 +173,7 @@ class InviteCodeInputFragment: LifecycleFragment<LoginViewModel>(), View.OnClick
                     LiuDaoApplication.instance.upgradeUrl = null
                 })
         // 提交成功
-        viewModel.getEventLiveData().observe(this,
+        viewModel.eventLiveData.observe(this,
                 Observer {
                     mActivity.dismissLoading()
                     // The next screen comes from the login step stored in LocalDataCache, not from
