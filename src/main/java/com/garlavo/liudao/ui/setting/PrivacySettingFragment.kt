@@ -147,7 +147,7 @@ class PrivacySettingFragment : LifecycleFragment<PrivacySettingViewModel>(), Vie
                     fl_wechat_open.isSelected = true
                     fl_wechat_hide.isSelected = false
                     fl_wechat_team.isSelected = false
-                    viewModel.updatePrivacySetting(wechatShow = 1)
+                    viewModel.updatePrivacySetting(null, null, 1, null)
                 }
             }
             R.id.fl_wechat_hide->{
@@ -155,7 +155,7 @@ class PrivacySettingFragment : LifecycleFragment<PrivacySettingViewModel>(), Vie
                     fl_wechat_open.isSelected = false
                     fl_wechat_hide.isSelected = true
                     fl_wechat_team.isSelected = false
-                    viewModel.updatePrivacySetting(wechatShow = 0)
+                    viewModel.updatePrivacySetting(null, null, 0, null)
                 }
             }
             R.id.fl_wechat_team->{
@@ -181,7 +181,7 @@ class PrivacySettingFragment : LifecycleFragment<PrivacySettingViewModel>(), Vie
                 if(!fl_home_open.isSelected){
                     fl_home_open.isSelected = true
                     fl_home_hide.isSelected = false
-                    viewModel.updatePrivacySetting(showHome = 1)
+                    viewModel.updatePrivacySetting(null, 1, null, null)
                 }
             }
             R.id.fl_home_hide->{
@@ -193,7 +193,7 @@ class PrivacySettingFragment : LifecycleFragment<PrivacySettingViewModel>(), Vie
                             .setPositiveButton(getString(R.string.confirm), {
                                 fl_home_open.isSelected = false
                                 fl_home_hide.isSelected = true
-                                viewModel.updatePrivacySetting(showHome = 0)
+                                viewModel.updatePrivacySetting(null, 0, null, null)
                             })
                             .show()
                 }
@@ -202,7 +202,7 @@ class PrivacySettingFragment : LifecycleFragment<PrivacySettingViewModel>(), Vie
                 // Location is a plain toggle with no confirmation; the new selected state is sent
                 // as 0 when hidden and 1 when shown.
                 fl_location_hide.isSelected = !fl_location_hide.isSelected
-                viewModel.updatePrivacySetting(showDistance = if(!fl_location_hide.isSelected) 1 else 0)
+                viewModel.updatePrivacySetting(null, null, null, if(!fl_location_hide.isSelected) 1 else 0)
             }
             R.id.fl_avatar_hide->{
                 // Nothing happens until the privacy setting has loaded, since the default-avatar
@@ -218,13 +218,13 @@ class PrivacySettingFragment : LifecycleFragment<PrivacySettingViewModel>(), Vie
                         // showing sends 1 and hiding sends 0.
                         if(fl_avatar_hide.isSelected){
                             fl_avatar_hide.isSelected = false
-                            viewModel.updatePrivacySetting(headImageShow = if(!fl_avatar_hide.isSelected) 1 else 0)
+                            viewModel.updatePrivacySetting(if(!fl_avatar_hide.isSelected) 1 else 0, null, null, null)
                         }else{
                             AlertDialog(context).builder().setMessage("隐藏头像可能会使打招呼的人变少，是否确认隐藏？")
                                     .setNegativeButton(getString(R.string.cancel), null)
                                     .setPositiveButton("确认隐藏", {
                                         fl_avatar_hide.isSelected = true
-                                        viewModel.updatePrivacySetting(headImageShow = if(!fl_avatar_hide.isSelected) 1 else 0)
+                                        viewModel.updatePrivacySetting(if(!fl_avatar_hide.isSelected) 1 else 0, null, null, null)
                                     })
                                     .show()
                         }
@@ -244,7 +244,7 @@ class PrivacySettingFragment : LifecycleFragment<PrivacySettingViewModel>(), Vie
         fl_wechat_open.isSelected = false
         fl_wechat_hide.isSelected = false
         fl_wechat_team.isSelected = true
-        viewModel.updatePrivacySetting(wechatShow = 2)
+        viewModel.updatePrivacySetting(null, null, 2, null)
 
     }
 

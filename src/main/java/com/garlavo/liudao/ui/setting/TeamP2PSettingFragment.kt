@@ -24,13 +24,13 @@ class TeamP2PSettingFragment : LifecycleFragment<SettingViewModel>(), View.OnCli
         // 设置状态栏颜色
         setStatusBarColor(R.color.title_bar_color)
 
-        findCachedView<AppTitleBar>(ViewIds.id.title_bar)?.setLeftLayoutClickListener(View.OnClickListener {
+        cachedView<AppTitleBar>(ViewIds.id.title_bar)?.setLeftLayoutClickListener(View.OnClickListener {
             goBack()
         })
 
-        findCachedView<FrameLayout>(ViewIds.id.fl_team_gift)?.setOnClickListener(this)
-        findCachedView<FrameLayout>(ViewIds.id.fl_team_invite)?.setOnClickListener(this)
-        findCachedView<FrameLayout>(ViewIds.id.fl_team_photo)?.setOnClickListener(this)
+        cachedView<FrameLayout>(ViewIds.id.fl_team_gift)?.setOnClickListener(this)
+        cachedView<FrameLayout>(ViewIds.id.fl_team_invite)?.setOnClickListener(this)
+        cachedView<FrameLayout>(ViewIds.id.fl_team_photo)?.setOnClickListener(this)
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -43,9 +43,9 @@ class TeamP2PSettingFragment : LifecycleFragment<SettingViewModel>(), View.OnCli
         // A null entity clears both toggles rather than leaving the previous state in place.
         viewModel.teamSettingData?.observe(this, Observer<TeamSettingEntity> {
             // With no entity this shows the literal text "null" before the unit.
-            findCachedView<TextView>(ViewIds.id.tv_gift_amount)?.text = "${it?.gift_limit}朵玫瑰"
-            findCachedView<FrameLayout>(ViewIds.id.fl_team_invite)?.isSelected = it != null && it.p2p_accept == 1
-            findCachedView<FrameLayout>(ViewIds.id.fl_team_photo)?.isSelected = it != null && it.p2p_photo == 1
+            cachedView<TextView>(ViewIds.id.tv_gift_amount)?.text = "${it?.gift_limit}朵玫瑰"
+            cachedView<FrameLayout>(ViewIds.id.fl_team_invite)?.isSelected = it != null && it.p2p_accept == 1
+            cachedView<FrameLayout>(ViewIds.id.fl_team_photo)?.isSelected = it != null && it.p2p_photo == 1
         })
 
         viewModel.messageLiveData.observe(this, Observer<String> {
@@ -67,8 +67,8 @@ class TeamP2PSettingFragment : LifecycleFragment<SettingViewModel>(), View.OnCli
                             .setAmount(data?.gift_limit ?: 3)
                             .setListener(object : GiftAmountDialog.GiftAmountListener {
                                 override fun onAmountSelected(amount: Int) {
-                                    viewModel.saveOneOnOneTeamSetting(amount)
-                                    findCachedView<TextView>(ViewIds.id.tv_gift_amount)?.text = "$amount朵玫瑰"
+                                    viewModel.saveOneOnOneTeamSetting(amount, null, null)
+                                    cachedView<TextView>(ViewIds.id.tv_gift_amount)?.text = "${amount}朵玫瑰"
                                     // Writing into the loaded entity keeps the next dialog showing
                                     // the chosen amount without waiting for a reload.
                                     data?.gift_limit = amount
@@ -82,13 +82,13 @@ class TeamP2PSettingFragment : LifecycleFragment<SettingViewModel>(), View.OnCli
             R.id.fl_team_invite -> {
                 // The selected state is flipped first and then read back, so the saved value is 1
                 // exactly when the row is now selected; a missing view saves 0.
-                findCachedView<FrameLayout>(ViewIds.id.fl_team_invite)?.isSelected = !((findCachedView<FrameLayout>(ViewIds.id.fl_team_invite)?.isSelected) ?: false)
-                viewModel.saveOneOnOneTeamSetting(p2pAccept = if ((findCachedView<FrameLayout>(ViewIds.id.fl_team_invite)?.isSelected) == true) 1 else 0)
+                cachedView<FrameLayout>(ViewIds.id.fl_team_invite)?.isSelected = !((cachedView<FrameLayout>(ViewIds.id.fl_team_invite)?.isSelected) ?: false)
+                viewModel.saveOneOnOneTeamSetting(null, if ((cachedView<FrameLayout>(ViewIds.id.fl_team_invite)?.isSelected) == true) 1 else 0, null)
             }
 
             R.id.fl_team_photo -> {
-                findCachedView<FrameLayout>(ViewIds.id.fl_team_photo)?.isSelected = !((findCachedView<FrameLayout>(ViewIds.id.fl_team_photo)?.isSelected) ?: false)
-                viewModel.saveOneOnOneTeamSetting(p2pPhoto = if ((findCachedView<FrameLayout>(ViewIds.id.fl_team_photo)?.isSelected) == true) 1 else 0)
+                cachedView<FrameLayout>(ViewIds.id.fl_team_photo)?.isSelected = !((cachedView<FrameLayout>(ViewIds.id.fl_team_photo)?.isSelected) ?: false)
+                viewModel.saveOneOnOneTeamSetting(null, null, if ((cachedView<FrameLayout>(ViewIds.id.fl_team_photo)?.isSelected) == true) 1 else 0)
             }
 
             else -> {
@@ -110,12 +110,12 @@ class TeamP2PSettingFragment : LifecycleFragment<SettingViewModel>(), View.OnCli
         super.onDestroyView()
         // Views held in the cache belong to the destroyed view hierarchy; clearing stops them
         // being returned after the view is recreated.
-        clearViewCache()
+        clearCachedViews()
     }
 
     private var viewCache: HashMap<Int, View?>? = null
 
-    protected fun <T: View?> findCachedView(id: Int): T? {
+    protected fun <T: View?> cachedView(id: Int): T? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
@@ -133,7 +133,7 @@ class TeamP2PSettingFragment : LifecycleFragment<SettingViewModel>(), View.OnCli
         return v
     }
 
-    private fun clearViewCache() {
+    private fun clearCachedViews() {
         viewCache?.clear()
     }
 }

@@ -82,20 +82,20 @@ class TeamSettingFragment : LifecycleFragment<SettingViewModel>(), View.OnClickL
             fl_often_area.getChildAt(0).isEnabled = opened
             // Only the main switch is sent; the sub-option selections are left as they are and
             // only their enabled state follows the switch.
-            viewModel.saveTeamSetting(mainSwitch = if (opened) 1 else 0)
+            viewModel.saveTeamSetting(if (opened) 1 else 0, null, null, null)
         } else if (v.id == R.id.fl_follow_only) {
             // Each sub-option saves only its own flag, sent as 1 for selected and 0 for cleared.
             val onlyFollow = !fl_follow_only.isSelected
             fl_follow_only.isSelected = onlyFollow
-            viewModel.saveTeamSetting(focusOnly = if (onlyFollow) 1 else 0)
+            viewModel.saveTeamSetting(null, if (onlyFollow) 1 else 0, null, null)
         } else if (v.id == R.id.fl_self_area) {
             val areaOnly = !fl_self_area.isSelected
             fl_self_area.isSelected = areaOnly
-            viewModel.saveTeamSetting(myLocation = if (areaOnly) 1 else 0)
+            viewModel.saveTeamSetting(null, null, if (areaOnly) 1 else 0, null)
         } else if (v.id == R.id.fl_often_area) {
             val oftenOnly = !fl_often_area.isSelected
             fl_often_area.isSelected = oftenOnly
-            viewModel.saveTeamSetting(myOftenCity = if (oftenOnly) 1 else 0)
+            viewModel.saveTeamSetting(null, null, null, if (oftenOnly) 1 else 0)
         }
     }
 
