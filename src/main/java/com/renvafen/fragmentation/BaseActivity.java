@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 
 import com.renvafen.fragmentation.anim.DefaultVerticalAnimator;
 import com.renvafen.fragmentation.anim.FragmentAnimator;
+import com.renvafen.skinloader.SkinManager;
 
 /**
  * The activity that hosts a stack of {@link BaseFragment} pages. It sets the layout from
@@ -84,6 +85,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /** The window's whole view, over the status bar too; overlays are added here. */
+    /** Night mode is the app's one loaded skin (night.skin). */
+    public boolean isNightMode() {
+        return SkinManager.getInstance().isSkinLoaded();
+    }
+
     public ViewGroup getRootLayout() {
         return (ViewGroup) getWindow().getDecorView();
     }

@@ -263,7 +263,7 @@ class HomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener, A
                     val entity = tipsAdapter?.getItem(position) as HomeTipsEntity?
                     val url = entity?.url
                     if (url != null && url.isNotEmpty()) {
-                        Router.getInstance().buildBundleRequest("")
+                        Router.getInstance().buildBundleRequest("liudao://web")
                                 .withString("url", url)
                                 .setCallback(PostEventRouter())
                                 .navigate()
@@ -296,11 +296,11 @@ class HomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener, A
     override fun onClick(v: View) {
         when (v.id) {
             R.id.iv_home_search -> {
-                Router.getInstance().buildRequest("").setCallback(PostEventRouter()).navigate()
+                Router.getInstance().buildRequest("liudao://search").setCallback(PostEventRouter()).navigate()
             }
 
             R.id.tv_select_city -> {
-                Router.getInstance().buildRequest("")
+                Router.getInstance().buildRequest("liudao://sand/city")
                         .setInterceptor(JoinInviteInterceptor(context!!))
                         .setCallback(PostEventRouter())
                         .navigate()
@@ -309,7 +309,7 @@ class HomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener, A
                         .send()
             }
             R.id.iv_map_fly, R.id.tv_location_name -> {
-                Router.getInstance().buildRequest("")
+                Router.getInstance().buildRequest("liudao://fly")
                         .setInterceptor(DangerAttributeInterceptor(context!!))
                         .setCallback(PostEventRouter())
                         .navigate()
@@ -318,7 +318,7 @@ class HomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener, A
             R.id.iv_become_inviter -> {
                 val appConfig = LiuDaoApplication.instance.appConfig
                 val inviteButton = appConfig?.invite_button
-                Router.getInstance().buildBundleRequest("")
+                Router.getInstance().buildBundleRequest("liudao://web")
                         .withString("url", inviteButton?.link)
                         .setInterceptor(InviteAccessInterceptor(context!!, inviteButton))
                         .setCallback(PostEventRouter(InviteEnterCallback))
@@ -610,15 +610,15 @@ class HomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener, A
             val appConfig = LiuDaoApplication.instance.appConfig
             val appDisplay = appConfig?.display
             if (appDisplay == null || appDisplay.distance == 1) {
-                val distanceTab = TabEntry("", "")
+                val distanceTab = TabEntry("1", "")
                 list.add(distanceTab)
             }
             if (appDisplay == null || appDisplay.newer == 1) {
-                val newUserTab = TabEntry("", "")
+                val newUserTab = TabEntry("2", "")
                 list.add(newUserTab)
             }
             if (appDisplay == null || appDisplay.active == 1) {
-                val activeTab = TabEntry("", "")
+                val activeTab = TabEntry("3", "")
                 list.add(activeTab)
             }
             if (appDisplay != null && appDisplay.sand_default_type == 2) {

@@ -198,7 +198,7 @@ class SelectCityFragment : LifecycleFragment<CityTreeViewModel>(), View.OnClickL
                     .show()
         })
 
-        viewModel.payHelper.orderPayLiveData.observe(this, Observer {
+        viewModel.payHelper.getOrderPayLiveData().observe(this, Observer {
             mActivity.dismissProgressDialog()
             val aliPay = it?.aliPay
             val wxPay = it?.wxPay
@@ -211,11 +211,11 @@ class SelectCityFragment : LifecycleFragment<CityTreeViewModel>(), View.OnClickL
             } else {
                 // With neither an Alipay nor a WeChat payload the order is treated as paid from
                 // balance, which goes straight to the success observer.
-                viewModel.payHelper.successLiveData.value = "余额支付成功"
+                viewModel.payHelper.getSuccessLiveData().value = "余额支付成功"
             }
         })
 
-        viewModel.payHelper.successLiveData.observe(this, Observer {
+        viewModel.payHelper.getSuccessLiveData().observe(this, Observer {
             mActivity.dismissProgressDialog()
             UiUtils.showToast(mContext, "支付成功")
             // Payment success records the privilege use for the remembered city and then returns
@@ -297,7 +297,7 @@ class SelectCityFragment : LifecycleFragment<CityTreeViewModel>(), View.OnClickL
                         .setMessage("你当前不在${cityName}，为保证${cityName}用户的社交体验，异地漫游需合伙人特权解锁")
                         .setPositiveButton("立即解锁，3天有效", View.OnClickListener {
                             mActivity.showProgressDialog()
-                            viewModel.privilegeHelper.submit(cityId, "switch_city")
+                            viewModel.privilegeHelper.submit("switch_city", cityId)
                         })
                         .setCanceledOnTouchOutside(true)
                         .show()
