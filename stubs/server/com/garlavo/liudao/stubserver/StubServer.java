@@ -71,6 +71,7 @@ public final class StubServer {
     private StubServer(JsonObject seed) throws IOException {
         store = new Store(seed);
         StartEndpoints.register(this);
+        MineEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::exchange);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
