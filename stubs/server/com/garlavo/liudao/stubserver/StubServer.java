@@ -73,6 +73,7 @@ public final class StubServer {
         StartEndpoints.register(this);
         LoginEndpoints.register(this);
         HomeEndpoints.register(this);
+        MineEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::exchange);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
