@@ -11,7 +11,7 @@ import java.util.ArrayList
  * The list may be null; it is passed straight to CommonRecyclerAdapter.
  */
 class BlacklistAdapter(context: Context, list: ArrayList<BlacklistEntity>?, layoutId: Int)
-    : CommonRecyclerAdapter(context, list, layoutId) {
+    : CommonRecyclerAdapter<BlacklistEntity>(context, list, layoutId) {
 
     fun bindBlacklist(viewHolder: ItemViewHolder, item: BlacklistEntity, position: Int) {
         // The placeholder drawable shows while headimg loads.
@@ -19,7 +19,7 @@ class BlacklistAdapter(context: Context, list: ArrayList<BlacklistEntity>?, layo
         viewHolder.setText(R.id.tv_user_name, item.nickname)
     }
 
-    override fun convert(holder: ItemViewHolder, item: Any, count: Int) {
+    override fun convert(holder: ItemViewHolder, item: BlacklistEntity, count: Int) {
         // Items must be BlacklistEntity, or the cast throws ClassCastException.
         bindBlacklist(holder, item as BlacklistEntity, count)
     }

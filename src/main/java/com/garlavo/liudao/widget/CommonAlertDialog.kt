@@ -27,6 +27,14 @@ class CommonAlertDialog(context: Context) : BaseDialog(context) {
         return R.layout.dialog_common_alert
     }
 
+    /** Callers start the chain with builder(); the dialog is its own builder. */
+    fun builder(): CommonAlertDialog = this
+
+    fun setHasPositiveButton(has: Boolean): CommonAlertDialog {
+        hasPositiveButton = has
+        return this
+    }
+
     fun setTitle(titleText: CharSequence?): CommonAlertDialog {
         view.findViewById<TextView>(ViewIds.id.tv_dialog_title).apply {
             text = titleText

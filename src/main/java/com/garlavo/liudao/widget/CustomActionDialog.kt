@@ -28,6 +28,9 @@ class CustomActionDialog(context: Context) : BaseDialog(context) {
         return R.layout.dialog_custom_action
     }
 
+    /** Callers start the chain with builder(); the dialog is its own builder. */
+    fun builder(): CustomActionDialog = this
+
     fun setCancelListener(listener: View.OnClickListener?): CustomActionDialog {
         cancelListener = listener
         return this

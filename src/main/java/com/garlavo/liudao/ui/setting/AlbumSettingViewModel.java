@@ -36,7 +36,7 @@ public final class AlbumSettingViewModel extends BaseViewModel {
         Observable<HttpResult<Object>> albumSetting = new SettingModel().saveAlbumSetting(type, value, extra);
         // A null request yields no observable, so nothing is subscribed and a null disposable is
         // passed on.
-        Observable<Object> observable = albumSetting != null ? RxUtils.ioToMainThread(albumSetting) : null;
+        Observable<HttpResult<Object>> observable = albumSetting != null ? RxUtils.ioToMainThread(albumSetting) : null;
         // Local observer class keeps its own changeQuickRedirect field so each callback can be
         // patched separately.
         final class AlbumSettingUpdateObserver extends ResultObserver<Object> {

@@ -30,10 +30,10 @@ class AutoReplyFragment : LifecycleFragment<SettingViewModel>(), View.OnClickLis
                 // though the save button only checks for non-empty raw text.
                 val replyContent = et_reply_content.text.toString().trim()
                 hostActivity.showLoading()
-                viewModel.fetchByPage(
-                        replyText = replyContent,
-                        isPrivate = if (fl_set_private.isSelected) 1 else 0,
-                        autoReply = if (fl_auto_reply.isSelected) 1 else 0)
+                viewModel.saveAutoReply(
+                        replyContent,
+                        if (fl_set_private.isSelected) 1 else 0,
+                        if (fl_auto_reply.isSelected) 1 else 0)
             }
         }
     }

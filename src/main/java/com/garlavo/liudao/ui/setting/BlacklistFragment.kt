@@ -11,7 +11,7 @@ import com.garlavo.liudao.base.BaseListFragment
 import com.garlavo.liudao.model.entity.BlacklistEntity
 import com.garlavo.liudao.widget.CustomActionDialog
 import com.garlavo.liudao.widget.DividerDecoration
-import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
+import com.renvafen.adapter.recyclerview.listener.OnItemClickListener
 import com.renvafen.adapter.recyclerview.wrapper.EmptyViewAdapter
 import com.renvafen.pullrefresh.listener.PullRefreshListener
 import com.renvafen.router.RouteRegister
@@ -29,7 +29,7 @@ class BlacklistFragment : BaseListFragment<BlacklistPresenter, BlacklistAdapter>
         // Each removal event reloads the page before the toast, so the removed entry drops out of
         // the list.
         viewModel.eventLiveData.observe(this, Observer {
-            hostActivity.requestPage()
+            refreshData()
 
             UiUtils.showToast(mContext, "解除成功")
             loadMoreAdapter?.notifyDataSetChanged()
@@ -38,12 +38,12 @@ class BlacklistFragment : BaseListFragment<BlacklistPresenter, BlacklistAdapter>
         // A failed removal also reloads the page, which clears the loading state shown when the
         // removal started, then shows the returned message.
         viewModel.messageLiveData.observe(this, Observer {
-            hostActivity.requestPage()
+            refreshData()
             UiUtils.showToast(mContext, it)
         })
     }
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
         title_bar.setLeftLayoutClickListener {
             finish()
@@ -52,7 +52,7 @@ class BlacklistFragment : BaseListFragment<BlacklistPresenter, BlacklistAdapter>
         pr_layout.setPullRefreshListener(object : PullRefreshListener() {
             override fun onRefresh() {
                 super.onRefresh()
-                reloadData()
+                refreshData()
             }
         })
     }
@@ -67,11 +67,11 @@ class BlacklistFragment : BaseListFragment<BlacklistPresenter, BlacklistAdapter>
     override fun onRefreshed() {
         // The adapter chain is built only on the first refresh. Later refreshes just notify the
         // existing adapters, since viewModel.items is shared by reference.
-        if (baseAdapter == null) {
-            baseAdapter = BlacklistAdapter(mContext, viewModel.items, R.layout.recycler_item_black_list)
+        if (data == null) {
+            data = BlacklistAdapter(mContext, viewModel.items, R.layout.recycler_item_black_list)
             initLinearLayoutManager(rv_black_list, RecyclerView.VERTICAL)
             rv_black_list.addItemDecoration(DividerDecoration(mContext, 0, 1, mContext.resources.getColor(R.color.line_color)))
-            val emptyAdapter = object : EmptyViewAdapter(mContext, baseAdapter as RecyclerView.Adapter<*>) {
+            val emptyAdapter = object : EmptyViewAdapter(mContext, data as RecyclerView.Adapter<*>) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
@@ -79,16 +79,16 @@ class BlacklistFragment : BaseListFragment<BlacklistPresenter, BlacklistAdapter>
                     tvEmptyTitle.text = "暂无数据"
                 }
             }
-            emptyAdapter.setLayoutId(R.layout.view_loading_data_empty)
-            // baseAdapter is wrapped by the empty-view adapter, which is then wrapped as
+            emptyAdapter.setEmptyLayout(R.layout.view_loading_data_empty)
+            // data is wrapped by the empty-view adapter, which is then wrapped as
             // loadMoreAdapter. The RecyclerView must receive the outermost wrapper.
-            adapter = emptyAdapter
+            setAdapter(emptyAdapter)
             rv_black_list.adapter = loadMoreAdapter
-            baseAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            data?.setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
                     // The item is read when the entry is tapped, not when the button is pressed,
                     // so the dialog always acts on the entry that was tapped.
-                    val item: BlacklistEntity? = baseAdapter?.getItem(position) as BlacklistEntity?
+                    val item: BlacklistEntity? = data?.getItem(position) as BlacklistEntity?
                     val dialog = CustomActionDialog(mContext)
                     dialog.builder().setMessage("解除拉黑，你将恢复接受对方的消息且恢复相互看到对方平台的内容")
                             .setPositiveButton("解除拉黑", View.OnClickListener {

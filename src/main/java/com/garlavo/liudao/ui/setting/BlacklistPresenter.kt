@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer
 
 class BlacklistPresenter : PagedListViewModel<BlacklistEntity>() {
     public override fun requestPage() {
-        BlacklistModel().getBlacklist(disposables).ioToMainThread().subscribeWith<ResultObserver<MultiPageEntity<BlacklistEntity>>>(object : ResultObserver<MultiPageEntity<BlacklistEntity>>() {
+        BlacklistModel().getBlacklist(page, 20).ioToMainThread().subscribeWith<ResultObserver<MultiPageEntity<BlacklistEntity>>>(object : ResultObserver<MultiPageEntity<BlacklistEntity>>() {
             public override fun onSuccess(entity: MultiPageEntity<BlacklistEntity>?) {
                 handlePageData(entity)
             }

@@ -40,7 +40,7 @@ class GestureCreateFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
         title_bar.setLeftLayoutClickListener {
             finish()

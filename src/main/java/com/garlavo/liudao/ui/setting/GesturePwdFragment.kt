@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.fragment_gesture_pwd.*
 
 class GesturePwdFragment : BaseFragment(), View.OnClickListener {
     override fun initViews(savedInstanceState: Bundle?) {
-        setTransparentStatusBar(R.color.title_bar_color)
+        setStatusBarColor(R.color.title_bar_color)
         title_bar.setLeftLayoutClickListener(View.OnClickListener {
             pop()
         })

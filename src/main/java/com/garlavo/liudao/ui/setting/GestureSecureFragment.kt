@@ -19,7 +19,7 @@ import com.renvafen.router.model.RouteType
 import com.renvafen.utils.UiUtils
 import kotlinx.android.synthetic.main.fragment_gesture_secure.*
 
-class GestureSecureFragment : LifecycleFragment<GestureSecureViewModel>(), View.OnClickListener {
+class GestureSecureFragment : LifecycleFragment<SettingViewModel>(), View.OnClickListener {
     @JvmField
     var businessType: Int = 0
     @JvmField
@@ -30,7 +30,7 @@ class GestureSecureFragment : LifecycleFragment<GestureSecureViewModel>(), View.
     }
 
     override fun initView(saveIntanceState: Bundle?) {
-        statusBarColor(R.color.title_bar_color)
+        setStatusBarColor(R.color.title_bar_color)
         title_bar.setLeftLayoutClickListener { pop() }
         // Injection must come before the businessType checks below, or they would all read the
         // default of 0.
@@ -51,21 +51,21 @@ class GestureSecureFragment : LifecycleFragment<GestureSecureViewModel>(), View.
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
         if (businessType >= 0) {
-            viewModel.userSafe()
+            viewModel.loadSafeQuestionDetail()
         } else {
-            viewModel.userSafeSetting()
+            viewModel.loadSafeQuestion()
         }
     }
 
     override fun initObserver() {
-        viewModel.safeQuestionLiveData?.observe(this@GestureSecureFragment, Observer<SafeQuestionEntity?> { safeQuestionEntity ->
+        viewModel.safeQuestionData.observe(this@GestureSecureFragment, Observer<SafeQuestionEntity?> { safeQuestionEntity ->
             tv_safe_question.text = safeQuestionEntity?.question
             // The id is kept in the tag so submit can send it with the answer; a null entity
             // clears both.
             tv_safe_question.tag = safeQuestionEntity?.id
         })
         viewModel.eventLiveData.observe(this@GestureSecureFragment, Observer { obj ->
-            mHostActivity.hideLoadingDialog()
+            hostActivity.hideLoading()
             // Each verify mode reacts differently to success: 0 only reports it, 1 turns the
             // gesture lock off, and 2 replaces this screen with gesture creation.
             when (businessType) {
@@ -96,7 +96,7 @@ class GestureSecureFragment : LifecycleFragment<GestureSecureViewModel>(), View.
             }
         })
         viewModel.messageLiveData.observe(this@GestureSecureFragment, Observer { msg ->
-            mHostActivity.hideLoadingDialog()
+            hostActivity.hideLoading()
             UiUtils.showToast(mContext, msg)
         })
     }
@@ -110,7 +110,7 @@ class GestureSecureFragment : LifecycleFragment<GestureSecureViewModel>(), View.
         when (v.id) {
             R.id.tv_refresh_question -> {
                 //换一个问题
-                viewModel.userSafeSetting()
+                viewModel.loadSafeQuestion()
             }
             R.id.btn_submit -> {
                 //提交答案
@@ -118,12 +118,12 @@ class GestureSecureFragment : LifecycleFragment<GestureSecureViewModel>(), View.
                 val answer = et_safe_answer.text.toString().trim()
                 // Both result observers hide this dialog, so every submission must end in an event
                 // or a message.
-                mHostActivity.showLoadingDialog()
+                hostActivity.showLoading()
                 when {
                     // Verification sends only the answer, while setup also sends the question id
                     // held in the label's tag.
-                    businessType >= 0 -> viewModel.submitAnswerForNewPwd(answer)
-                    else -> viewModel.submitAnswer(questionId, answer)
+                    businessType >= 0 -> viewModel.requestAnswer(answer)
+                    else -> viewModel.requestSafeAnswer(questionId, answer)
                 }
             }
         }
@@ -145,8 +145,8 @@ class GestureSecureFragment : LifecycleFragment<GestureSecureViewModel>(), View.
             val bundle = fragment.arguments
             // A missing "business_type" argument yields -1, which selects the setup flow; any
             // value of zero or more selects the verify flow.
-            val businessType: Int = bundle.getInt("business_type", -1)
-            val gesturePwd = bundle.getString("gesture_pwd")
+            val businessType: Int = bundle?.getInt("business_type", -1) ?: -1
+            val gesturePwd = bundle?.getString("gesture_pwd")
             fragment.businessType = businessType
             fragment.gesturePwd = gesturePwd
         }

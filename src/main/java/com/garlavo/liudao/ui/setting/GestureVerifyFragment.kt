@@ -151,8 +151,8 @@ class GestureVerifyFragment : BaseFragment() {
         return super.isSwipeBackEnabled()
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun onViewReady(savedInstanceState: Bundle?) {
+        super.onViewReady(savedInstanceState)
         // The 500 ms delay lets the secure screen finish before this one pops on
         // "gesture_secure_success". The subscription is dropped in onDestroyView.
         RxBus.getDefault().register(this, RxBus.getDefault().toObservable(String::class.java)

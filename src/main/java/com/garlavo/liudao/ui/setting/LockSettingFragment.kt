@@ -114,8 +114,8 @@ class LockSettingFragment : BaseFragment(), View.OnClickListener {
         find<FrameLayout>(ViewId.fl_manual_lock).setOnClickListener(this)
     }
 
-    override fun restoreLockState(bundle: Bundle?) {
-        super.restoreLockState(bundle)
+    override fun initData(bundle: Bundle?) {
+        super.initData(bundle)
         // If UserConfig has no instance, lockType is null and no frame ends up selected.
         val lockType = UserPrefs.instance?.appLockType
 

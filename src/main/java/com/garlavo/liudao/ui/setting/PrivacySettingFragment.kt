@@ -107,7 +107,7 @@ class PrivacySettingFragment : LifecycleFragment<PrivacySettingViewModel>(), Vie
                 }
             }
         })
-        viewModel.getMessageLiveData().observe(this, Observer { message->
+        viewModel.messageLiveData.observe(this, Observer { message->
             UiUtils.showToast(context, message)
         })
     }

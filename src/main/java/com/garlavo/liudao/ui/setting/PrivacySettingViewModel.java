@@ -36,9 +36,9 @@ public final class PrivacySettingViewModel extends BaseViewModel {
         if (PatchProxy.proxy(new Object[]{firstOption, secondOption, thirdOption, fourthOption}, this, changeQuickRedirect, false, 7060, new Class[]{Integer.class, Integer.class, Integer.class, Integer.class}, Void.TYPE).isSupported) {
             return;
         }
-        // default-argument call: mask 12 leaves the third and fourth arguments at their defaults
-        Observable<HttpResult<Object>> saveBaseSetting = SettingModel.saveBaseSettingDefault(new SettingModel(), firstOption, secondOption, null, null, thirdOption, fourthOption, 12, null);
-        Observable<Object> observable = saveBaseSetting != null ? RxUtils.ioToMainThread(saveBaseSetting) : null;
+        // show_video and video_public stay unset (null)
+        Observable<HttpResult<Object>> saveBaseSetting = new SettingModel().saveBaseSetting(firstOption, secondOption, null, null, thirdOption, fourthOption);
+        Observable<HttpResult<Object>> observable = saveBaseSetting != null ? RxUtils.ioToMainThread(saveBaseSetting) : null;
         // Save outcome is only logged by PrivacySettingSaveObserver; no live data changes here.
         Disposable disposable = observable != null ? observable.subscribeWith(new PrivacySettingSaveObserver()) : null;
         addDisposable(disposable);

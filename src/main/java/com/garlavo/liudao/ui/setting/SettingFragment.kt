@@ -95,8 +95,8 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    override fun subscribeBusEvents() {
-        super.subscribeBusEvents()
+    override fun registerRxBus() {
+        super.registerRxBus()
         // Listens to every String posted on the bus and acts only on "user_info_update"; other
         // strings, such as "user_logout" posted from here, are ignored.
         RxBus.getDefault().addSubscription(this, RxBus.getDefault().toObservable(String::class.java)

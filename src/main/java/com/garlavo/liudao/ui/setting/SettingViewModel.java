@@ -103,9 +103,8 @@ public final class SettingViewModel extends BaseViewModel {
     public final void loadTeamSetting() {
         if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 7135, new Class[0], Void.TYPE).isSupported) {
             SettingModel settingModel = new SettingModel();
-            // The three extra arguments call the default-argument bridge: mask 1 clears the first
-            // argument so its default applies, and the other argument slot is unused.
-            addDisposable((Disposable) RxUtils.ioToMainThread(SettingModel.getTeamSetting$default(settingModel, false, 1, null)).subscribeWith(new TeamSettingLoadObserver()));
+            // The cache-first default of getTeamSetting applies.
+            addDisposable((Disposable) RxUtils.ioToMainThread(settingModel.getTeamSetting(true)).subscribeWith(new TeamSettingLoadObserver()));
         }
     }
 
