@@ -133,7 +133,7 @@ final class SettingEndpoints {
             if (me.has("password") && !str(me, "password").equals(c.str("old_password", ""))) {
                 throw new StubServer.Fail("原密码错误");
             }
-            if (password.length() < 6) throw new StubServer.Fail("密码至少6位");
+            if (password.length() < 8) throw new StubServer.Fail("密码至少8位");
             me.addProperty("password", password);
             return null;
         });
