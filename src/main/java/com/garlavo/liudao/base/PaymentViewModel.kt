@@ -23,10 +23,10 @@ import java.util.concurrent.atomic.AtomicInteger
 
 class PaymentViewModel : BaseViewModel() {
 
-    val payInfoLiveData = MutableLiveData<OrderPayInfoEntity>()
-    val orderPayLiveData = MutableLiveData<OrderPayEntity>()
-    val resultLiveData = MutableLiveData<String>()
-    val successLiveData = MutableLiveData<Any>()
+    private val payInfoLiveData = MutableLiveData<OrderPayInfoEntity>()
+    private val orderPayLiveData = MutableLiveData<OrderPayEntity>()
+    private val resultLiveData = MutableLiveData<String>()
+    private val successLiveData = MutableLiveData<Any>()
     private var disposable: Disposable? = null
 
     /**
@@ -213,7 +213,7 @@ class PaymentViewModel : BaseViewModel() {
                 messageLiveData.value = msg
             }
         }
-        PaymentRepository().loadOrderPayInfo(category, orderNo)
+        PaymentRepository().getPayments(category, orderNo)
                 ?.ioToMainThread()
                 ?.subscribeWith(payInfoObserver)
                 .apply {
@@ -234,7 +234,7 @@ class PaymentViewModel : BaseViewModel() {
                 messageLiveData.value = msg
             }
         }
-        PaymentRepository().loadOrderPay(category, orderNo, sourceType)
+        PaymentRepository().payBusiness(category, orderNo, sourceType)
                 ?.ioToMainThread()
                 ?.subscribeWith(orderPayObserver)
                 .apply {

@@ -55,7 +55,7 @@ if(PatchProxy.proxy(arrayOf<Any?>(savedInstanceState), this, changeQuickRedirect
 
     override fun initView() {
 if(PatchProxy.proxy(arrayOf<Any?>(), this, changeQuickRedirect, false, 4947, arrayOf<Class<*>>(), Void.TYPE).isSupported)            return
-        viewModel.getPaymentModel().payInfoLiveData.observe(this@InviteCodePayFragment, Observer<OrderPayInfoEntity> { value ->
+        viewModel.getPaymentModel().disposables.observe(this@InviteCodePayFragment, Observer<OrderPayInfoEntity> { value ->
     if(PatchProxy.proxy(arrayOf<Any?>(value), this, changeQuickRedirect, false, 4958, arrayOf<Class<*>>(Any::class.java), Void.TYPE).isSupported) return@Observer
             baseActivity.hideLoading()
             val context = fragmentContext
@@ -72,7 +72,7 @@ if(PatchProxy.proxy(arrayOf<Any?>(payType, payPassword), this, changeQuickRedire
                     .setCancelable(true)
                     .show()
         })
-        viewModel.getPaymentModel().orderPayLiveData?.observe(this@InviteCodePayFragment, Observer<OrderPayEntity> { value ->
+        viewModel.getPaymentModel().getOrderPayLiveData().observe(this@InviteCodePayFragment, Observer<OrderPayEntity> { value ->
     if(PatchProxy.proxy(arrayOf<Any?>(value), this, changeQuickRedirect, false, 4960, arrayOf<Class<*>>(Any::class.java), Void.TYPE).isSupported) return@Observer
             baseActivity.hideLoading()
             val aliPay = value?.aliPay
@@ -82,15 +82,15 @@ if(PatchProxy.proxy(arrayOf<Any?>(payType, payPassword), this, changeQuickRedire
             } else if (wxPay != null) {
                 viewModel.getPaymentModel().payWithWechat(wxPay, value!!.orderSn)
             } else {
-                viewModel.getPaymentModel().successLiveData?.value = "余额支付成功"
+                viewModel.getPaymentModel().getSuccessLiveData().value = "余额支付成功"
             }
         })
-        viewModel.getPaymentModel().resultLiveData?.observe(this@InviteCodePayFragment, Observer<String> { value ->
+        viewModel.getPaymentModel().getResultLiveData().observe(this@InviteCodePayFragment, Observer<String> { value ->
     if(PatchProxy.proxy(arrayOf<Any?>(value), this, changeQuickRedirect, false, 4961, arrayOf<Class<*>>(Any::class.java), Void.TYPE).isSupported) return@Observer
             baseActivity.showLoading()
             viewModel.getPaymentModel().queryPayResult(value)
         })
-        viewModel.getPaymentModel().successLiveData?.observe(this, Observer<Any> {
+        viewModel.getPaymentModel().getSuccessLiveData().observe(this, Observer<Any> {
     if(PatchProxy.proxy(arrayOf<Any?>(it), this, changeQuickRedirect, false, 4962, arrayOf<Class<*>>(Any::class.java), Void.TYPE).isSupported) return@Observer
             baseActivity.hideLoading()
             UiUtils.showToast(fragmentContext, "支付成功")
