@@ -62,7 +62,6 @@ public final class ApplyingFragment extends BaseFragment {
         return R.layout.fragment_applying;
     }
 
-    @Override
     public boolean isFullScreen() {
         return true;
     }
@@ -78,7 +77,7 @@ public final class ApplyingFragment extends BaseFragment {
     }
 
     @Override
-    public void loadApplyImage(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         if (PatchProxy.proxy(new Object[]{savedInstanceState}, this, changeQuickRedirect, false, 4818, new Class[]{Bundle.class}, Void.TYPE).isSupported) {
             return;
         }
