@@ -72,6 +72,8 @@ public final class StubServer {
         store = new Store(seed);
         StartEndpoints.register(this);
         LoginEndpoints.register(this);
+        HomeEndpoints.register(this);
+        MineEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::exchange);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
