@@ -40,7 +40,7 @@ class UploadViewModel : BaseViewModel() {
      */
     private fun createOssClient(sts: AliyunStsEntity?): OSSClient {
         //STS临时授权凭证
-        val credentialProvider = OSSStsTokenCredentialProvider(sts?.accessKeyId, sts?.accessKeySecret, sts?.securityToken)
+        val credentialProvider = OSSStsTokenCredentialProvider(sts?.AccessKeyId, sts?.AccessKeySecret, sts?.SecurityToken)
         val conf = ClientConfiguration()
         // Connection and socket timeouts are in milliseconds: 1000 * 60 = 60 s each.
         conf.setConnectionTimeout( 1000 * 60)
@@ -167,7 +167,7 @@ class UploadViewModel : BaseViewModel() {
                     //原图、模糊图和裁剪前图片的信息合并为一个对象返回
                     val entity = AlbumAddEntity(
                         1, path, originalkey, originalUrl, blurPath, blurKey, blurUrl, cropKey,
-                        compress = if (isCrop) -1 else 1
+                        show_type = if (isCrop) -1 else 1
                     )
                     return@map HttpResult("上传成功", "1000", entity)
                 }
@@ -321,16 +321,16 @@ class UploadViewModel : BaseViewModel() {
                         }
                         uploadResult.add(
                             AlbumAddEntity(
-                                appointmentType = 2,
-                                origin_url = filePath,
+                                source_type = 2,
+                                source_path = filePath,
                                 source_url = originalSourceKey,
-                                server_url = originalUrl,
-                                cover_url = coverFilePath,
-                                cover_source_url = coverSourceKey,
-                                cover_server_url = tempData.domain + "/" + coverSourceKey,
+                                source_url2 = originalUrl,
+                                cover_path = coverFilePath,
+                                cover = coverSourceKey,
+                                cover_url = tempData.domain + "/" + coverSourceKey,
                                 width = videoWidth,
                                 height = videoHeight,
-                                compress = if (isCompress) 3 else 1
+                                show_type = if (isCompress) 3 else 1
                             )
                         )
                         return@map HttpResult("上传成功", "1000", uploadResult)
@@ -450,10 +450,10 @@ class UploadViewModel : BaseViewModel() {
                             // Luban's get() compresses on the calling thread. The loop below pairs
                             // compressFiles[i] with images[i], so this list must keep the length
                             // and order of images.
-                            Luban.with(context).load(images.map { File(it.originPath) }).get()
+                            Luban.with(context).load(images.map { File(it.path) }).get()
                         } else {
                             images.map {
-                                File(it.originPath)
+                                File(it.path)
                             }
                         }
                         val uploadResult = ArrayList<AlbumAddEntity>()
@@ -491,13 +491,13 @@ class UploadViewModel : BaseViewModel() {
 
                             uploadResult.add(
                                 AlbumAddEntity(
-                                    appointmentType = 1,
-                                    origin_url = albumModel.originPath,
+                                    source_type = 1,
+                                    source_path = albumModel.path,
                                     source_url = sourceKey,
-                                    server_url = originalUrl,
+                                    source_url2 = originalUrl,
                                     width = option.outWidth,
                                     height = option.outHeight,
-                                    compress = if (albumModel.isOriginal) 3 else 1
+                                    show_type = if (albumModel.isOriginal) 3 else 1
                                 )
                             )
                         }
