@@ -79,8 +79,7 @@ class AlbumAddAdapter3(context: Context, data: ArrayList<AlbumAddEntity>, layout
     init {
         addItemViewDelegate(object : ItemViewDelegate<AlbumAddEntity> {
 
-            override val itemLayoutId: Int
-                get() = R.layout.recycler_item_album_add_video
+            override fun getItemLayoutId(): Int = R.layout.recycler_item_album_add_video
 
             override fun convert(holder: ItemViewHolder, item: AlbumAddEntity, position: Int) {
                 bindVideoItem(holder, item)
@@ -93,8 +92,7 @@ class AlbumAddAdapter3(context: Context, data: ArrayList<AlbumAddEntity>, layout
         })
 
         addItemViewDelegate(object : ItemViewDelegate<AlbumAddEntity> {
-            override val itemLayoutId: Int
-                get() = R.layout.recycler_item_album_add_footer
+            override fun getItemLayoutId(): Int = R.layout.recycler_item_album_add_footer
 
             override fun convert(holder: ItemViewHolder, item: AlbumAddEntity, position: Int) {
             }

@@ -152,8 +152,8 @@ class SelectLabelFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLis
         // The left button is shown only when getSex2() is 1. Both title buttons submit the current
         // selection.
         tv_left_title.setVisible(LocalDataCache.sex2 == 1)
-        mActivity.hideKeyboard()
-        viewModel.loadLabels(1, LocalDataCache.sex2)
+        mActivity.hideSoftInput()
+        viewModel.loadLabelList(1, LocalDataCache.sex2)
     }
 
     override fun initObserver() {
@@ -161,7 +161,7 @@ class SelectLabelFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLis
         viewModel.eventLiveData.observe(this, object : Observer<Any?> {
             override fun onChanged(data: Any?) {
                 mActivity.dismissLoading()
-                LoginStepNavigator.navigate(LocalDataCache.loginStep, mActivity, this@SelectLabelFragment)
+                LoginStepNavigator.navigateInFragment(LocalDataCache.loginStep, mActivity, this@SelectLabelFragment)
             }
         })
         viewModel.messageLiveData.observe(this, object : Observer<String> {
@@ -175,7 +175,7 @@ class SelectLabelFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLis
     override fun onClick(v: View) {
         when (v.id) {
             R.id.tv_left_title, R.id.tv_right_title -> {
-                mActivity.hideKeyboard()
+                mActivity.hideSoftInput()
                 viewModel.submitLabels(selectedLabels)
             }
         }

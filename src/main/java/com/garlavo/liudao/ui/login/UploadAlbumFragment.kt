@@ -139,7 +139,7 @@ class UploadAlbumFragment : LifecycleFragment<LoginViewModel>() {
                     val albums = it.getParcelableArrayListExtra<Album>("select_result")
                     if (albums?.isNotEmpty() == true) {
                         val album = albums[0]
-                        if (album.type == 2) {
+                        if (album.mediaType == 2) {
                             // 如果是视频，则进入视频剪切界面
                             selectedVideo = album
                             // Request code 12 returns the trimmed video to the branch below, and
@@ -200,7 +200,7 @@ class UploadAlbumFragment : LifecycleFragment<LoginViewModel>() {
             callback.setLongPressDragEnabled(false)
             val touchHelper = ItemTouchHelper(callback)
             touchHelper.attachToRecyclerView(rv_album_add)
-            albumAdapter?.setItemTouchHelper(touchHelper)
+            albumAdapter?.itemTouchHelper = touchHelper
             rv_album_add.adapter = albumAdapter
             albumAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
