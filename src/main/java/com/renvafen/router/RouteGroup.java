@@ -143,6 +143,7 @@ public class RouteGroup {
         res.add("com.garlavo.liudao.ui.sand.home.UserHomeFragment2$Route");
         res.add("com.garlavo.liudao.ui.sand.home.AuthedVideoFragment$Route");
         res.add("com.garlavo.liudao.ui.sand.city.SelectCityFragment$Route");
+        res.add("com.garlavo.liudao.ui.sand.SandMapFragment$Route");
         res.add("com.garlavo.liudao.ui.sand.MyFollowFragment$Route");
         res.add("com.garlavo.liudao.ui.sand.SandSearchFragment$Route");
         res.add("com.garlavo.liudao.ui.sand.visitor.MyVisitorFragment$Route");
