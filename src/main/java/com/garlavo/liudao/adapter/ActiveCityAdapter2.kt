@@ -12,7 +12,7 @@ import java.util.ArrayList
  * @description 活跃城市适配器
  */
 class ActiveCityAdapter2(context: Context, data: ArrayList<ActiveCityEntity>, itemResId: Int)
-    : CommonRecyclerAdapter<Any>(context, data, itemResId) {
+    : CommonRecyclerAdapter<Any>(context, data as List<Any>, itemResId) {
     private var action: ((ActiveCityEntity) -> Unit)? = null
 
     /**

@@ -29,8 +29,7 @@ class EditBgFragment: LifecycleFragment<UserBackgroundViewModel>() {
     private val bgList = ArrayList<UserBgListEntity>()
     private var adapter: UserBgAdapter? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_edit_bg
+    override fun getLayoutId(): Int = R.layout.fragment_edit_bg
 
     override fun initView() {
         viewModel.bgList.observe(this, Observer { list ->
@@ -70,7 +69,7 @@ class EditBgFragment: LifecycleFragment<UserBackgroundViewModel>() {
             adapter = UserBgAdapter(context, list, R.layout.recycler_item_user_bg)
             rv_bg_list.layoutManager = LinearLayoutManager(context)
             rv_bg_list.adapter = adapter
-            adapter?.clickAction = { entity ->
+            adapter?.setClickAction { entity ->
                 ActionSheet(context).builder().addItem("设为背景图", "#333333", { position ->
                     baseActivity.showLoading()
                     // The whole list is passed along with the tapped entry so the view model can

@@ -30,8 +30,7 @@ class EditEduFragment : LifecycleFragment<EducationViewModel>() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_edit_edu
+    override fun getLayoutId(): Int = R.layout.fragment_edit_edu
 
     override fun initView() {
         viewModel.educationList.observe(this, Observer { list ->
@@ -87,8 +86,8 @@ class EditEduFragment : LifecycleFragment<EducationViewModel>() {
             if (selectEdu?.name != education?.name) {
                 // Only the previous choice is cleared, so at most one entry stays selected if the
                 // list starts with none selected.
-                selectEdu?.selected = false
-                education?.selected = true
+                selectEdu?.isSelected = false
+                education?.isSelected = true
                 adapter.notifyDataSetChanged()
                 viewModel.selectedEducation = education
             }

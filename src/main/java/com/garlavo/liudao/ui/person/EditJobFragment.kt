@@ -79,7 +79,7 @@ class EditJobFragment : LifecycleFragment<JobViewModel>() {
             if (panel2.isVisible()) {
                 showIndustryPanel()
             } else {
-                dismissPanel()
+                popBack()
             }
 
         }
@@ -133,8 +133,8 @@ class EditJobFragment : LifecycleFragment<JobViewModel>() {
 
             // Restores the current selection from the view model after every reload. A missing
             // industry leaves the sub-job list empty.
-            selectedIndustry = viewModel.getSelectedJob()
-            selectedJob = viewModel.getSelectedSubJob()
+            selectedIndustry = viewModel.selectedJob
+            selectedJob = viewModel.selectedSubJob
 
             subJobs.clear()
             val children = selectedIndustry?.children
@@ -148,7 +148,7 @@ class EditJobFragment : LifecycleFragment<JobViewModel>() {
         // A successful update hides the loading dialog and closes the screen.
         viewModel.eventLiveData.observe(this, Observer {
             mActivity.dismissLoading()
-            dismissPanel()
+            popBack()
         })
 
         viewModel.messageLiveData.observe(this, Observer {

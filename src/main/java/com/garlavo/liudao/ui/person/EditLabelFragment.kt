@@ -80,15 +80,15 @@ class EditLabelFragment : LifecycleFragment<UserLabelViewModel>(),
     }
 
     override fun initObserver() {
-        viewModel.disposables.observe(this, CateTabObserver(this))
+        viewModel.labelList.observe(this, CateTabObserver(this))
         viewModel.eventLiveData.observe(this, object: Observer<Any> {
             override fun onChanged(t: Any?) {
                 hostActivity.hideLoading()
                 popBack()
             }
         })
-        viewModel.messageLiveData.observe(this, object: Observer<Any> {
-            override fun onChanged(t: Any?) {
+        viewModel.messageLiveData.observe(this, object: Observer<String> {
+            override fun onChanged(t: String?) {
                 var message = t as String?
                 hostActivity.hideLoading()
                 UiUtils.showToast(context, message)
@@ -141,7 +141,7 @@ class EditLabelFragment : LifecycleFragment<UserLabelViewModel>(),
                         selectedLabels.add(UserLabelEntity(labelListEntity?.label_id ?: 0, labelListEntity?.name))
                         setupSelectedLabelAdapter(selectedLabels)
                     } else {
-                        fl_user_label.addItem(labelListEntity?.label_id.toString())
+                        fl_user_label.removeItem(labelListEntity?.label_id.toString())
                         fl_select_label.refresh()
                         if (selectedLabels.isEmpty()) {
                             tv_label_empty.setVisible(true)
@@ -168,7 +168,7 @@ class EditLabelFragment : LifecycleFragment<UserLabelViewModel>(),
                     // Removal relies on UserLabelEntity equality with the adapter item, which is
                     // the same object held in selectedLabels.
                     selectedLabels.remove(labelListEntity)
-                    fl_user_label.addItem(labelListEntity?.label_id.toString())
+                    fl_user_label.removeItem(labelListEntity?.label_id.toString())
                     fl_user_label.refresh()
                     setupSelectedLabelAdapter(selectedLabels)
                 }

@@ -51,7 +51,7 @@ class EditNameFragment : LifecycleFragment<NicknameViewModel>() {
         })
         // Loading is shown before the update call, so both the success and the message path must
         // hide it.
-        viewModel.updateTag.observe(this, Observer { mActivity.hideLoading();goBack() })
+        viewModel.eventLiveData.observe(this, Observer { mActivity.hideLoading();goBack() })
         viewModel.messageLiveData.observe(this, Observer {
             mActivity.hideLoading()
             UiUtils.showToast(mContext, it)

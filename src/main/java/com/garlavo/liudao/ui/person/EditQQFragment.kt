@@ -28,7 +28,7 @@ class EditQQFragment : LifecycleFragment<QqViewModel>() {
             } else {
                 // The update runs only after the user confirms the monthly limit of three changes;
                 // cancelling or tapping outside sends nothing.
-                CustomActionDialog(mContext).builder()
+                CustomActionDialog(mContext).show3()
                         .setMessage("1个月只能修改3次QQ号，是否确认修改")
                         .setPositiveButton(getString(R.string.confirm), {
                             mActivity.showLoading()
@@ -44,7 +44,7 @@ class EditQQFragment : LifecycleFragment<QqViewModel>() {
     override fun initView() {
         // Success and error both hide the loading shown on confirm, so the screen never stays
         // blocked.
-        viewModel.updateTag.observe(this, Observer { mActivity.hideLoading();goBack() })
+        viewModel.eventLiveData.observe(this, Observer { mActivity.hideLoading();goBack() })
         viewModel.messageLiveData.observe(this, Observer {
             mActivity.hideLoading()
             UiUtils.showToast(mContext, it)

@@ -58,8 +58,8 @@ class EditRangeFragment : LifecycleFragment<CityViewModel>() {
                     val item = provinceAdapter?.getItem(position)
                     // The previously highlighted province is cleared before provinceIndex moves to
                     // the tapped one, so only one province stays highlighted.
-                    provinceAdapter?.getItem(provinceIndex)?.selected = false
-                    item?.selected = true
+                    provinceAdapter?.getItem(provinceIndex)?.isSelected = false
+                    item?.isSelected = true
                     provinceAdapter?.notifyDataSetChanged()
 
                     provinceIndex = position
@@ -97,7 +97,7 @@ class EditRangeFragment : LifecycleFragment<CityViewModel>() {
                         UiUtils.showToast(hostContext, "已选城市已存在")
                         return@setOnItemClickListener
                     }
-                    item?.selected = true
+                    item?.isSelected = true
                     cityAdapter?.notifyDataSetChanged()
                     selectedCities.add(ActiveCityEntity(item?.id, item?.name))
                     showSelectedCityList(selectedCities)
@@ -128,11 +128,11 @@ class EditRangeFragment : LifecycleFragment<CityViewModel>() {
             // Removing a chip refreshes the wrapper, because the wrapper is the adapter attached
             // to the view and it must swap in the empty layout when the list becomes empty. It
             // also unmarks the city only if it is in the currently shown province list.
-            selectedCityAdapter?.action = {
+            selectedCityAdapter?.setAction {
                 selectedCities.remove(it)
                 emptyWrapperAdapter?.notifyDataSetChanged()
 
-                cities.find { item -> item.id == it.city_id }?.selected = false
+                cities.find { item -> item.id == it.city_id }?.isSelected = false
                 cityAdapter?.notifyDataSetChanged()
             }
         } else {

@@ -29,7 +29,7 @@ class EditWechatFragment : LifecycleFragment<WechatViewModel>() {
                 }
                 else -> {
                     //1个月只能修改3次
-                    CustomActionDialog(context).builder()
+                    CustomActionDialog(context).show3()
                             .setMessage("1个月只能修改3次微信号，是否确认修改")
                             .setPositiveButton(getString(R.string.confirm),
                                     View.OnClickListener {

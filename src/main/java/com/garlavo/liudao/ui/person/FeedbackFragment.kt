@@ -72,7 +72,7 @@ class FeedbackFragment : LifecycleFragment<UserInfoViewModel>(), View.OnClickLis
 
     override fun initView() {
 
-        viewModel.photoUploader.uploadResult?.observe(this, Observer {
+        viewModel.disposables.albumList.observe(this, Observer {
             val entityList: List<AlbumAddEntity>? = it
             val imagePayload = StringBuilder()
             // Joins the uploaded source URLs with commas, e.g. two entries become "a,b"; an empty
@@ -115,7 +115,7 @@ class FeedbackFragment : LifecycleFragment<UserInfoViewModel>(), View.OnClickLis
                 } else {
                     // The upload result observed in initView calls submitFeedback, so submission
                     // happens only after the uploads report back.
-                    viewModel.photoUploader.uploadPhotos(photoPaths, 15)
+                    viewModel.disposables.uploadSources(photoPaths, 15)
                 }
             }
         }
@@ -147,7 +147,7 @@ class FeedbackFragment : LifecycleFragment<UserInfoViewModel>(), View.OnClickLis
                                     // still holds the add-photo sentinel here; with two photos
                                     // plus the sentinel the size is three, so two more may be
                                     // picked.
-                                    selectPhotos(5 - photoPaths.size, false)
+                                    startAlbum(5 - photoPaths.size, false)
                                 }
 
                                 override fun noPermission(denied: List<String>, quick: Boolean) {

@@ -24,7 +24,7 @@ class MyImpressFragment : LifecycleFragment<UserLabelsViewModel>(){
     override fun setupViews(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
 
-        title_bar.setLeftLayoutClickListener(View.OnClickListener { onBackClicked() })
+        title_bar.setLeftLayoutClickListener(View.OnClickListener { popBack() })
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -33,7 +33,7 @@ class MyImpressFragment : LifecycleFragment<UserLabelsViewModel>(){
     }
 
     override fun initView() {
-        viewModel.eventLiveData.observe(this, object : Observer<List<UserLabelEntity>>{
+        viewModel.disposables.observe(this, object : Observer<List<UserLabelEntity>>{
             override fun onChanged(t: List<UserLabelEntity>?) {
                 // Clearing first means a null or empty result leaves no labels rather than stale
                 // ones, since the add below skips empty input.
@@ -60,11 +60,11 @@ class MyImpressFragment : LifecycleFragment<UserLabelsViewModel>(){
             adapter = UserImpressionAdapter2(hostContext, labels, R.layout.list_item_my_impression)
             (fl_my_impression as AutoFlowLayout<UserLabelEntity>).setAdapter(adapter)
         }else{
-            fl_my_impression.notifyDataChanged()
+            fl_my_impression.refresh()
         }
     }
 
-    override fun getLayoutRes(): Int = R.layout.fragment_my_impress
+    override fun getLayoutId(): Int = R.layout.fragment_my_impress
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -49,10 +49,10 @@ import java.util.UUID
 class UserInfoFragment : LifecycleFragment<PersonEditViewModel>(), View.OnClickListener {
     private var timePicker: TimePickerView? = null
 
-    override val layoutId = R.layout.fragment_user_info
+    override fun getLayoutId() = R.layout.fragment_user_info
 
     override fun initView(savedInstanceState: Bundle?) {
-        setStatusColor(R.color.title_bar_color)
+        setStatusBarColor(R.color.title_bar_color)
         title_bar.setLeftLayoutClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 onBackClick()
@@ -120,7 +120,7 @@ class UserInfoFragment : LifecycleFragment<PersonEditViewModel>(), View.OnClickL
                             // toastLiveData observer, so the view model must post to one of them
                             // on every outcome.
                             hostActivity.showLoading()
-                            viewModel.updateBirthday(date.formatCompactDate())
+                            viewModel.updateBirth(date.formatCompactDate())
                         }
                     })
                 }
@@ -132,7 +132,7 @@ class UserInfoFragment : LifecycleFragment<PersonEditViewModel>(), View.OnClickL
                         .setSelectListener(object : BodyPickerDialog.OnBodySelectedListener {
                             override fun onHeightWeightSelected(height: Int, weight: Int) {
                                 hostActivity.showLoading()
-                                viewModel.updateBody(height, weight)
+                                viewModel.updateHeightWeight(height, weight)
                             }
                         })
                         .setCanceledOnTouchOutside(true)
@@ -164,7 +164,7 @@ class UserInfoFragment : LifecycleFragment<PersonEditViewModel>(), View.OnClickL
                         .setSelectListener(object : SizePickerDialog.OnSizeSelectedListener {
                             override fun onSizeSelected(size: String, shoeSize: Int, cupSize: String, clothingSize: String) {
                                 hostActivity.showLoading()
-                                viewModel.updateSize(size, shoeSize, cupSize, clothingSize)
+                                viewModel.updateSkin(size, shoeSize, cupSize, clothingSize)
                             }
                         })
                         .setCanceledOnTouchOutside(true)
@@ -272,8 +272,8 @@ class UserInfoFragment : LifecycleFragment<PersonEditViewModel>(), View.OnClickL
                 }))
     }
 
-    override fun bindUserInfo(bundle: Bundle?) {
-        super.bindUserInfo(bundle)
+    override fun initData(bundle: Bundle?) {
+        super.initData(bundle)
         val appConfig = LiuDaoApplication.instance.appConfig
         val display = appConfig?.display
         val userInfoEntity = LocalDataCache.userInfoEntity
@@ -342,21 +342,21 @@ class UserInfoFragment : LifecycleFragment<PersonEditViewModel>(), View.OnClickL
     override fun initObserver() {
         // The observer is attached only if the uploader has already created its LiveData. An
         // upload result is then handed to the view model to update the avatar.
-        viewModel.avatarUploader.uploadLiveData?.observe(this, object : Observer<AlbumAddEntity> {
+        viewModel.getUploadViewModel().avatar.observe(this, object : Observer<AlbumAddEntity> {
             override fun onChanged(result: AlbumAddEntity?) {
-                viewModel.updateAvatar(result)
+                viewModel.addAlbum(result)
             }
         })
         // Upload rejections come here and replace the loading with a dialog.
-        viewModel.avatarFailLiveData.observe(this, ImageCheckObserver<UpdateAvatarFailResult>(this@UserInfoFragment))
-        viewModel.successLiveData.observe(this, object : Observer<Any> {
+        viewModel.getAlbumLiveData().observe(this, ImageCheckObserver<UpdateAvatarFailResult?>(this@UserInfoFragment))
+        viewModel.eventLiveData.observe(this, object : Observer<Any> {
             override fun onChanged(result: Any?) {
                 hostActivity.dismissLoading()
             }
         })
         // The toast path also dismisses loading, so an error message always ends a pending
         // spinner.
-        viewModel.toastLiveData.observe(this, object : Observer<String> {
+        viewModel.messageLiveData.observe(this, object : Observer<String> {
             override fun onChanged(result: String?) {
                 hostActivity.dismissLoading()
                 UiUtils.showToast(context, result)
@@ -381,7 +381,7 @@ class UserInfoFragment : LifecycleFragment<PersonEditViewModel>(), View.OnClickL
                         .setCanceledOnTouchOutside(true)
                         .show()
             } else {
-                CustomActionDialog(fragment.context).create()
+                CustomActionDialog(fragment.context).show3()
                         .setMessage("您的图片涉及违规，请选择其他图片")
                         .setPositiveButton("重新上传", RetryClickListener(this))
                         .setCanceledOnTouchOutside(true)
@@ -411,7 +411,7 @@ class UserInfoFragment : LifecycleFragment<PersonEditViewModel>(), View.OnClickL
                 observer.fragment.hostActivity.showLoading()
                 // Resubmits the images from the failed attempt unchanged, with a final argument of
                 // 1 where the normal path differs. No new file is picked or uploaded.
-                observer.fragment.viewModel.submitAvatar(failResult.headImage, failResult.headImage2,
+                observer.fragment.viewModel.updateHeadImage(failResult.headImage, failResult.headImage2,
                         failResult.headBlurImage, failResult.headOriginImage, failResult.hide, 1)
             }
         }
@@ -572,7 +572,7 @@ class UserInfoFragment : LifecycleFragment<PersonEditViewModel>(), View.OnClickL
                     // A missing flag reads as false, so the avatar is not hidden.
                     val avatarHide = data.getBoolean("avatar_hide")
                     hostActivity.showLoading()
-                    viewModel.avatarUploader.upload(path, originPath, avatarHide)
+                    viewModel.getUploadViewModel().uploadAvatar(path, originPath, avatarHide)
                 }
             }
         }
