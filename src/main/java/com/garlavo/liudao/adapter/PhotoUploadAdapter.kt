@@ -18,7 +18,7 @@ class PhotoUploadAdapter(context: Context, data: ArrayList<String>, layoutId: In
     init {
         // The footer row is picked by value: any item equal to "add_photo" gets the add-photo
         // layout. The data list has to hold that exact string for the button to appear.
-        addFooter(object : ItemViewDelegate<String> {
+        addItemViewDelegate(object : ItemViewDelegate<String> {
             override fun getLayoutId(): Int {
 
                 return R.layout.recycler_item_upload_photo_footer
@@ -41,12 +41,12 @@ class PhotoUploadAdapter(context: Context, data: ArrayList<String>, layoutId: In
 
     override fun convert(viewHolder: ItemViewHolder, item: String, position: Int) {
         // Each ordinary item is a path or URL loaded into the thumbnail.
-        viewHolder.setImageUrl(R.id.iv_upload_photo, item, -1)
+        viewHolder.setImage(R.id.iv_upload_photo, item, -1)
         viewHolder.setOnClickListener(R.id.iv_delete_photo, object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Removal is by value, so duplicate paths may remove a different row than the one
                 // tapped.
-                removeItem(item)
+                removeItem(mData.indexOf(item))
             }
         })
     }

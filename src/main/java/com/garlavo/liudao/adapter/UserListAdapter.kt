@@ -185,7 +185,7 @@ open class UserListAdapter(context: Context, list: ArrayList<UserListEntity>?, l
             // set either way.
             val brandIco = item.brand_ico ?: ""
             setVisible(R.id.iv_brand_logo, brandIco.isNotEmpty())
-            setImage(R.id.iv_brand_logo, brandIco)
+            setImage(R.id.iv_brand_logo, brandIco, 0)
             setSelected(R.id.iv_user_like, item.is_focus == 1)
         }
     }

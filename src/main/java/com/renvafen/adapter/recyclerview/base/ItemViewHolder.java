@@ -69,6 +69,10 @@ public class ItemViewHolder extends com.renvafen.ui.holder.ItemViewHolder {
         return this;
     }
 
+    public ItemViewHolder setIsSelect(int id, boolean selected) {
+        return setSelected(id, selected);
+    }
+
     /** Checks a checkable view; other views show the state as selected. */
     public ItemViewHolder setChecked(int id, boolean checked) {
         View view = getView(id);
@@ -106,5 +110,12 @@ public class ItemViewHolder extends com.renvafen.ui.holder.ItemViewHolder {
 
     public ItemViewHolder setImage(int id, String url, @DrawableRes int placeholder, int radius) {
         return loadImage(id, url, placeholder, radius);
+    }
+
+    /** Like setImage with a radius, with {@code color} (ARGB) laid over the image. */
+    public ItemViewHolder setImageWithColor(int id, String url, @DrawableRes int placeholder, int radius, int color) {
+        loadImage(id, url, placeholder, radius);
+        ((ImageView) getView(id)).setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_ATOP);
+        return this;
     }
 }
