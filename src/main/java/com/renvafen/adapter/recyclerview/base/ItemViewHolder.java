@@ -69,10 +69,6 @@ public class ItemViewHolder extends com.renvafen.ui.holder.ItemViewHolder {
         return this;
     }
 
-    public ItemViewHolder setIsSelect(int id, boolean selected) {
-        return setSelected(id, selected);
-    }
-
     /** Checks a checkable view; other views show the state as selected. */
     public ItemViewHolder setChecked(int id, boolean checked) {
         View view = getView(id);
@@ -112,10 +108,18 @@ public class ItemViewHolder extends com.renvafen.ui.holder.ItemViewHolder {
         return loadImage(id, url, placeholder, radius);
     }
 
-    /** Like setImage with a radius, with {@code color} (ARGB) laid over the image. */
+    /** Loads an image url, centre-cropped, rounding by {@code radius} only the corners whose flag is set. */
+    public ItemViewHolder loadImageWithFlags(int id, String url, @DrawableRes int placeholder, int radius,
+                                             boolean topLeft, boolean topRight, boolean bottomLeft, boolean bottomRight) {
+        ImageView view = getView(id);
+        UiUtils.loadImageWithFlags(context, view, url, placeholder, radius, topLeft, topRight, bottomLeft, bottomRight);
+        return this;
+    }
+
+    /** Loads an image url masked with {@code color}, centre-cropped with corners rounded by {@code radius}. */
     public ItemViewHolder setImageWithColor(int id, String url, @DrawableRes int placeholder, int radius, int color) {
-        loadImage(id, url, placeholder, radius);
-        ((ImageView) getView(id)).setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_ATOP);
+        ImageView view = getView(id);
+        UiUtils.loadImageWithFourTransforms(context, view, url, placeholder, radius, 0, 0, color);
         return this;
     }
 }
