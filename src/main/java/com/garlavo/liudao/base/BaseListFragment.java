@@ -65,9 +65,21 @@ public abstract class BaseListFragment<T extends PagedListViewModel<?>, A> exten
         if (!PatchProxy.proxy(new Object[]{adapter}, this, changeQuickRedirect, false, 1015, new Class[]{RecyclerView.Adapter.class}, Void.TYPE).isSupported) {
             // Each call builds a new wrapper and discards the previous one. Footer layouts and the
             // load-more listener must therefore be set again, which initFooters does right after.
+            this.data = (A) adapter;
             this.loadMoreAdapter = new WrapperAdapter(context, (RecyclerView.Adapter)adapter);
             this.initFooters();
         }
+    }
+
+    /** The item adapter given to setAdapter. */
+    public final A getAdapter() {
+        return data;
+    }
+
+    /** Wraps a wrapper of the item adapter (e.g. its empty view) in the load-more adapter instead. */
+    public final void initLoadMoreAdapter(RecyclerView.Adapter adapter) {
+        this.loadMoreAdapter = new WrapperAdapter(context, adapter);
+        this.initFooters();
     }
 
     public final void initLinearLayoutManager(RecyclerView recyclerView, int orientation) {

@@ -22,7 +22,7 @@ class CityViewModel: BaseViewModel() {
     val cityTree = MutableLiveData<CityTreeEntity>()
 
     fun loadCityTree() {
-        CityRepository().cityTree().ioToMainThread()
+        CityRepository().getCityTree().ioToMainThread()
                 .subscribeWith(object : ResultObserver<CityTreeEntity>() {
                     override fun onSuccess(data: CityTreeEntity?) {
                         cityTree.value = data

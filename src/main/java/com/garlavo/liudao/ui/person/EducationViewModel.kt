@@ -54,7 +54,7 @@ class EducationViewModel : BaseViewModel() {
             // Matching is by exact name, so a stored degree outside these seven leaves every item
             // unselected.
             if (userDegree == item.name) {
-                item.selected = true
+                item.isSelected = true
                 selectedEducation = item
                 // Stop at the first match so at most one item is selected.
                 break

@@ -66,10 +66,10 @@ class JobViewModel : BaseViewModel() {
                                 it.children?.let { children ->
                                     for (child in children) {
                                         if (child.job_id == userJobId) {
-                                            child.selected = true
+                                            child.isSelected = true
                                             // Parent and child are both marked so the two-level
                                             // picker can open at the saved job.
-                                            it.selected = true
+                                            it.isSelected = true
                                             //保存选中的职业
                                             selectedJob = it
                                             selectedSubJob = child

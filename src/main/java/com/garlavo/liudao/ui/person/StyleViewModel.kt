@@ -32,7 +32,7 @@ class StyleViewModel : BaseViewModel() {
                             this.forEach {
                                 // A null style_id matches a style whose style_id is also null.
                                 if (styleId == it.style_id) {
-                                    it.selected = true
+                                    it.isSelected = true
                                     selectedStyle = it
                                     // Returns from handleStyleListResult, not just from forEach,
                                     // so only the first matching style is marked and selectedStyle
@@ -67,7 +67,7 @@ class StyleViewModel : BaseViewModel() {
         // A null style sends a null style_id; if modifyProfile returns null, no request is made.
         addDisposable(UserModel()
                 .modifyProfile(
-                        style_id = style?.style_id)
+                        styleId = style?.style_id)
                 ?.doOnNext(StyleSelectConsumer(style))
                 ?.ioToMainThread()
                 ?.subscribeWith(object : ResultObserver<Any>() {

@@ -65,9 +65,9 @@ class UserBackgroundViewModel : BaseViewModel() {
 
     fun loadBgList() {
         // Only the list field is published; a null result or a null list posts null to bgList.
-        val d = UserModel().bgImgs
-                .ioToMainThread()
-                .subscribeWith(object : ResultObserver<CommonListEntity<UserBgListEntity>?>() {
+        val d = UserModel().getBgImgs()
+                ?.ioToMainThread()
+                ?.subscribeWith(object : ResultObserver<CommonListEntity<UserBgListEntity>?>() {
                     override fun onSuccess(result: CommonListEntity<UserBgListEntity>?) {
                         val data: List<UserBgListEntity>? = result?.list
                         bgList.value = data

@@ -95,7 +95,7 @@ class MyFansFragment : BaseListFragment<FansListViewModel, UserListAdapter>() {
                     // The request uses 2 to unfollow when the item is currently followed and 1 to
                     // follow, while the local flag toggles between 1 and 0 right after, so the UI
                     // reflects the new state before any server response.
-                    viewModel.followViewModel.followUser(item.user_id,if (item.is_focus==1) 2 else 1)
+                    viewModel.followViewModel.follow(item.user_id,if (item.is_focus==1) 2 else 1)
                     item.is_focus = if (item.is_focus==1) 0 else 1
                     if (item.is_focus==1) {
                         var loc = view.getScreenLocation()
