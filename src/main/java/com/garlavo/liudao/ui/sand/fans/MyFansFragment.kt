@@ -90,7 +90,7 @@ class MyFansFragment : BaseListFragment<FansListViewModel, UserListAdapter>() {
                         .navigator(FragmentRouter(this))
                         .navigate()
             }
-            getAdapter()?.setOnLikeClickListener(object : UserListAdapter.LikeClickListener {
+            getAdapter()?.setItemClickListener(object : UserListAdapter.LikeClickListener {
                 override fun onLikeClick(item: UserListEntity, view: View) {
                     // The request uses 2 to unfollow when the item is currently followed and 1 to
                     // follow, while the local flag toggles between 1 and 0 right after, so the UI

@@ -87,7 +87,7 @@ class MyVisitorFragment : BaseListFragment<VisitorListViewModel, UserListAdapter
     override fun initObserver() {
         super.initObserver()
         viewModel.vipTip.observe(this, Observer<String> {
-            CustomActionDialog(context).builder()
+            CustomActionDialog(context).show3()
                     .setMessage(it)
                     .setPositiveButton(getString(R.string.become_vip), object : View.OnClickListener {
                         override fun onClick(v: View?) {
@@ -107,7 +107,7 @@ class MyVisitorFragment : BaseListFragment<VisitorListViewModel, UserListAdapter
 
         })
         viewModel.authTip.observe(this, Observer<String> {
-            CustomActionDialog(context).builder()
+            CustomActionDialog(context).show3()
                     .setMessage(it)
                     .setPositiveButton(getString(R.string.to_auth), object : View.OnClickListener {
                         override fun onClick(v: View?) {
@@ -123,7 +123,7 @@ class MyVisitorFragment : BaseListFragment<VisitorListViewModel, UserListAdapter
                     .setCanceledOnTouchOutside(false)
                     .show()
         })
-        viewModel.toastMessage.observe(this, Observer<String> {
+        viewModel.messageLiveData.observe(this, Observer<String> {
             ToastUtil.showToast(context, it)
         })
 
@@ -133,11 +133,11 @@ class MyVisitorFragment : BaseListFragment<VisitorListViewModel, UserListAdapter
         // Adapter, decorations and listeners are set up once, on the first refresh; later
         // refreshes only redraw the data that is already bound.
         if (adapter == null) {
-            adapter = UserListAdapter(context, viewModel.items, R.layout.recycler_item_user_linear)
-            setLinearLayoutManager(rv_visitor_list, LinearLayoutManager.VERTICAL)
+            setAdapter(UserListAdapter(context, viewModel.items, R.layout.recycler_item_user_linear))
+            initLinearLayoutManager(rv_visitor_list, LinearLayoutManager.VERTICAL)
             rv_visitor_list.addItemDecoration(
                     DividerDecoration(context, LinearLayoutManager.HORIZONTAL, 1, context.resources.getColor(R.color.line_color)).apply {
-                        margin = ScreenAdapter.adaptWidth(40)
+                        setMargin(ScreenAdapter.adaptWidth(40))
                     })
 
             // Today and yesterday are worked out once, when the list is first built, so after
@@ -147,11 +147,11 @@ class MyVisitorFragment : BaseListFragment<VisitorListViewModel, UserListAdapter
             var yesterday: String
 
             Calendar.getInstance().run {
-                today = formatCompactDate(time)
+                today = time.formatCompactDate() ?: ""
                 // Going back one calendar day also rolls over month and year boundaries, so on the
                 // 1st of a month this gives the last day of the previous month.
                 add(Calendar.DATE, -1)
-                yesterday = formatCompactDate(time)
+                yesterday = time.formatCompactDate() ?: ""
             }
 
             rv_visitor_list.addItemDecoration(object : StickyHeaderDecoration() {
@@ -194,15 +194,15 @@ class MyVisitorFragment : BaseListFragment<VisitorListViewModel, UserListAdapter
                 textPaddingLeft = ScreenAdapter.adaptWidth(40)
             })
 
-            emptyViewAdapter = object : EmptyViewAdapter(context, adapter) {
+            initLoadMoreAdapter(object : EmptyViewAdapter(context, adapter) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     val tvTitle: TextView = emptyView.findViewById(R.id.tv_empty_title)
                     tvTitle.text = "暂无访客～"
                 }
             }.apply {
-                setLayoutId(R.layout.view_loading_data_empty)
-            }
+                setEmptyLayout(R.layout.view_loading_data_empty)
+            })
 
             // The list shows loadMoreAdapter rather than the user adapter directly, so data
             // changes are announced through loadMoreAdapter.
@@ -220,12 +220,12 @@ class MyVisitorFragment : BaseListFragment<VisitorListViewModel, UserListAdapter
             }
 
             adapter?.apply {
-                setLikeClickListener(object : UserListAdapter.LikeClickListener {
+                setItemClickListener(object : UserListAdapter.LikeClickListener {
                     override fun onLikeClick(item: UserListEntity, view: View) {
                         // The toggle request goes out with the state the item is about to enter: 2
                         // when it is currently focused (is_focus 1), otherwise 1. The local flag
                         // is flipped only afterwards, so these two lines cannot swap places.
-                        viewModel.subscriptionReleaser.toggleFocus(item.user_id, if (item.is_focus == 1) 2 else 1)
+                        viewModel.subscriptionReleaser.follow(item.user_id, if (item.is_focus == 1) 2 else 1)
                         item.is_focus = if (item.is_focus == 1) 0 else 1
                         if (item.is_focus == 1) {
                             val animLocation = view.getScreenLocation()

@@ -36,7 +36,7 @@ class VisitorListViewModel : PagedListViewModel<UserListEntity>() {
                             // Only the first entry is checked, so todayCount is nonzero only when
                             // that entry's date equals today's compact date; otherwise the tip
                             // reports 0.
-                            entity.list[0].apply {
+                            entity.list!![0].apply {
                                 if (date == dateStr) {
                                     todayCount = date_count
                                 }
@@ -68,7 +68,7 @@ class VisitorListViewModel : PagedListViewModel<UserListEntity>() {
                 }
 
                 override fun onFailure(msg: String?) {
-                    handleError(msg)
+                    postError(msg)
                 }
             })
     }
