@@ -32,8 +32,7 @@ public final class FansListViewModel extends PagedListViewModel<UserListEntity> 
         // The last known location may be null if none has been recorded yet.
         Double latitude = LiuDaoApplication.Companion.getInstance().getLastLatitude();
         Double longitude = LiuDaoApplication.Companion.getInstance().getLastLongitude();
-        // getDisposables is given as the third argument to getFansList.
-        RxUtils.ioToMainThread(new UserListModel().getFansList(latitude, longitude, getDisposables()))
+        RxUtils.ioToMainThread(new UserListModel().getFansList(longitude, latitude, getPage()))
                 .subscribeWith((Observer) new ResultObserver<MultiPageEntity<UserListEntity>>() {
                     @Override
                     public void onSuccess(MultiPageEntity<UserListEntity> t) {

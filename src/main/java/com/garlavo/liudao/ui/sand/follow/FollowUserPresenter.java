@@ -35,7 +35,7 @@ public final class FollowUserPresenter extends PagedListViewModel<UserListEntity
         // stored yet.
         Double latitude = LiuDaoApplication.Companion.getInstance().getLastLatitude();
         Double longitude = LiuDaoApplication.Companion.getInstance().getLastLongitude();
-        Observable<HttpResult<MultiPageEntity<UserListEntity>>> followList = new UserListModel().getFollowList(latitude, longitude, getPage());
+        Observable<HttpResult<MultiPageEntity<UserListEntity>>> followList = new UserListModel().getFollowList(longitude, latitude, getPage());
         // Result is delivered on the main thread; this subscription is not added to any disposable
         // list here.
         RxUtils.ioToMainThread(followList).subscribeWith(new ResultObserver<MultiPageEntity<UserListEntity>>() {

@@ -21,7 +21,7 @@ class VisitorListViewModel : PagedListViewModel<UserListEntity>() {
         val latitude = LiuDaoApplication.instance.lastLatitude
         val longitude = LiuDaoApplication.instance.lastLongitude
 
-        UserListModel().getVisitorList(latitude, longitude, page)
+        UserListModel().getVisitorList(longitude, latitude, page)
             .ioToMainThread()
             .subscribeWith(object : ResultObserver<MultiPageEntity<UserListEntity>>() {
                 override fun onSuccess(entity: MultiPageEntity<UserListEntity>?) {
