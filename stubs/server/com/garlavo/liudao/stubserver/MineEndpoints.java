@@ -126,6 +126,12 @@ final class MineEndpoints {
                     list.add(row);
                 }
             }
+            // date_count: how many visits the row's day holds (the list's day headers show it).
+            for (JsonElement row : list) {
+                int count = 0;
+                for (JsonElement other : list) if (other.getAsJsonObject().get("date").equals(row.getAsJsonObject().get("date"))) count++;
+                row.getAsJsonObject().addProperty("date_count", count);
+            }
             return c.page(list);
         });
         // type 1 follows, any other unfollows.
