@@ -90,12 +90,12 @@ class MyFansFragment : BaseListFragment<FansListViewModel, UserListAdapter>() {
                         .navigator(FragmentRouter(this))
                         .navigate()
             }
-            getAdapter()?.setOnLikeClickListener(object : UserListAdapter.LikeClickListener {
+            getAdapter()?.setItemClickListener(object : UserListAdapter.LikeClickListener {
                 override fun onLikeClick(item: UserListEntity, view: View) {
                     // The request uses 2 to unfollow when the item is currently followed and 1 to
                     // follow, while the local flag toggles between 1 and 0 right after, so the UI
                     // reflects the new state before any server response.
-                    viewModel.followViewModel.followUser(item.user_id,if (item.is_focus==1) 2 else 1)
+                    viewModel.followViewModel.follow(item.user_id,if (item.is_focus==1) 2 else 1)
                     item.is_focus = if (item.is_focus==1) 0 else 1
                     if (item.is_focus==1) {
                         var loc = view.getScreenLocation()
