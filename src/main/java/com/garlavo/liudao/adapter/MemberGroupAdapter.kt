@@ -6,7 +6,7 @@ import android.text.SpannableString
 import com.garlavo.liudao.R
 import com.garlavo.liudao.formatDecimal
 import com.garlavo.liudao.model.entity.MemberInfoEntity
-import com.garlavo.liudao.widget.ScaledTextSpan
+import android.text.style.RelativeSizeSpan
 import com.renvafen.adapter.recycler.CommonRecyclerAdapter
 import com.renvafen.adapter.recycler.base.ItemViewHolder
 
@@ -15,14 +15,14 @@ class MemberGroupAdapter(context: Context, list: ArrayList<MemberInfoEntity.Memb
     private var priceType = 1 // 1 shows the full price first, otherwise the monthly price
     private var continuous: Boolean = false
 
-    override fun bindData(holder: ItemViewHolder, group: MemberInfoEntity.MemberGroup, position: Int) {
+    override fun convert(holder: ItemViewHolder, group: MemberInfoEntity.MemberGroup, position: Int) {
         // Durations that divide evenly by 30 show as months, e.g. 90 gives "3个月". Others show as
         // days, e.g. 45 gives "45天".
         holder.setText(R.id.tv_member_circle, group.circle.let { if (it % 30 == 0) "${it / 30}个月" else "${it}天" })
         if (priceType == 1) {
             val price = SpannableString("${group.price.formatDecimal()}元")
             // Shrinks only the final "元" to 60% of the text size.
-            price.setSpan(ScaledTextSpan(0.6f), price.length - 1, price.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            price.setSpan(RelativeSizeSpan(0.6f), price.length - 1, price.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             holder.setText(R.id.tv_group_price, price)
 
             // In continuous mode the monthly figure comes from continue_show_amount, otherwise
@@ -32,7 +32,7 @@ class MemberGroupAdapter(context: Context, list: ArrayList<MemberInfoEntity.Memb
             val price = SpannableString("${if (continuous) group.continue_show_amount.formatDecimal() else group.show_amount.formatDecimal()}元/月")
             // The last three characters, "元/月", are scaled. The offset relies on that suffix
             // staying exactly three characters long.
-            price.setSpan(ScaledTextSpan(0.6f), price.length - 3, price.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            price.setSpan(RelativeSizeSpan(0.6f), price.length - 3, price.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             holder.setText(R.id.tv_group_price, price)
 
             holder.setText(R.id.tv_month_price, "${group.price.formatDecimal()}元")

@@ -16,9 +16,9 @@ class PointsGoodsAdapter(context: Context, list: ArrayList<PointsGoodsEntity>?, 
     private var onItemClick: ((PointsGoodsEntity) -> Unit)? = null
 
     override fun convert(viewHolder: ItemViewHolder, t: PointsGoodsEntity, position: Int) {
-        // The image is rounded with a radius argument of 16 and a 1-unit light grey border, and
-        // the placeholder shows while it loads.
-        viewHolder.loadRoundImage(R.id.iv_goods_avatar, t.image, R.drawable.list_item_place_photo, 16, 1, 0xffe6e6e6.toInt())
+        // The image is rounded with a radius argument of 16, and the placeholder shows while it
+        // loads.
+        viewHolder.loadImage(R.id.iv_goods_avatar, t.image, R.drawable.list_item_place_photo, 16)
         viewHolder.setText(R.id.tv_goods_name, t.title)
         viewHolder.setText(R.id.tv_goods_spec, t.desc)
         val string = SpannableString("${t.integral}积分")

@@ -19,7 +19,7 @@ class RechargeGroupAdapter(context: Context, list: ArrayList<WalletInfoEntity.Re
         // The coin balance and the price are formatted separately, and the price always has two
         // decimals with a "¥" prefix.
         viewHolder.setText(R.id.tv_recharge_coin, formatDecimal(t.balance))
-        viewHolder.setText(R.id.tv_recharge_money, "¥ ${formatTwoDecimals(t.price)}")
+        viewHolder.setText(R.id.tv_recharge_money, "¥ ${t.price.formatTwoDecimals()}")
         viewHolder.setVisible(R.id.iv_image_check, t.isSelected)
     }
 

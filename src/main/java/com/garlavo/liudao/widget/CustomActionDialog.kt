@@ -28,6 +28,8 @@ class CustomActionDialog(context: Context) : BaseDialog(context) {
         return R.layout.dialog_custom_action
     }
 
+    fun builder(): CustomActionDialog = this
+
     fun setCancelListener(listener: View.OnClickListener?): CustomActionDialog {
         cancelListener = listener
         return this

@@ -160,7 +160,7 @@ class PayDialog(context: Context) : BaseDialog(context), View.OnClickListener {
         }
     }
 
-    interface OnSubmitListener {
+    fun interface OnSubmitListener {
         fun onSubmit(businessId: String?, channel: String?)
     }
 }

@@ -16,7 +16,9 @@ data class MemberInfoEntity (
         val left_days: String?,
         val vip_expire: Long,
         val privileges: PrivilegeUseEntity?,
-        val meals: ArrayList<MemberGroup>?
+        val meals: ArrayList<MemberGroup>?,
+        val button_display_type: Int,
+        val meals_display_type: Int
 ) {
     /**
      * IsSelected is a var, so selection state changes in place.
@@ -28,6 +30,7 @@ data class MemberInfoEntity (
             val show_amount: Double,
             val continue_show_amount: Double,
             val price: Double,
+            val desc: String?,
             var isSelected: Boolean
     )
 

@@ -41,7 +41,7 @@ class MemberViewModel : BaseViewModel() {
                 for (m in mmlist) {
                     if (m.is_rec == 1) {
                         synchronized = true
-                        m.selected = true
+                        m.isSelected = true
                         setSelectedGroup(m)
                         break
                     }
@@ -51,7 +51,7 @@ class MemberViewModel : BaseViewModel() {
                 // always has a selected group.
                 if (!synchronized) {
                     mmlist[0].let {
-                        it.selected = true
+                        it.isSelected = true
                         setSelectedGroup(it)
                     }
                 }

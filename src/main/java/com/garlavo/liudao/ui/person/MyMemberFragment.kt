@@ -45,14 +45,14 @@ class MyMemberFragment : LifecycleFragment<MemberViewModel>(), View.OnClickListe
     }
 
     override fun initView() {
-        viewModel.disposables.observe(this, Observer<MemberInfoEntity> { info ->
+        viewModel.memberInfo.observe(this, Observer<MemberInfoEntity> { info ->
             baseActivity.hideLoading()
             info?.apply {
                 val isMember = this.is_vip == 1
                 setVisible(ll_not_opened, !isMember)
                 setVisible(ll_has_opened, isMember)
                 // expiry is stored in seconds
-                tv_expire_day.text = String.format("有效期至%1\$s", (this.vip_expire * 1000).formatChineseDate())
+                tv_expire_day.text = String.format("有效期至%1\$s", formatChineseDate(this.vip_expire * 1000))
                 val album = this.privileges?.album
                 setVisible(tv_free_use, isMember)
                 // A missing album or review privilege shows as "null/null"; the text is set even
@@ -61,7 +61,7 @@ class MyMemberFragment : LifecycleFragment<MemberViewModel>(), View.OnClickListe
                 val review = this.privileges?.review
                 setVisible(tv_review_use, isMember)
                 tv_review_use.text = String.format("%1\$s/%2\$s", review?.cost, review?.total)
-                val group = viewModel.selectedGroup
+                val group = viewModel.getSelectedGroup()
                 btn_submit.text = if (this.button_display_type == 2) {
                     "立即开通（${if (isMember) group?.continue_show_amount.formatDecimal() else group?.show_amount.formatDecimal()}元/月）"
                 } else {
@@ -70,7 +70,7 @@ class MyMemberFragment : LifecycleFragment<MemberViewModel>(), View.OnClickListe
                 initMemberGroups(isMember, this.meals_display_type)
             }
         })
-        viewModel.disposables2.disposables.observe(this, Observer<OrderPayInfoEntity> { info ->
+        viewModel.payment.payInfoLiveData.observe(this, Observer<OrderPayInfoEntity> { info ->
             baseActivity.hideLoading()
             PayDialog(fragmentContext)
                     .build()
@@ -80,33 +80,33 @@ class MyMemberFragment : LifecycleFragment<MemberViewModel>(), View.OnClickListe
                             baseActivity.showLoading()
                             // The same order type code is used here and when the pay info is first
                             // requested from the submit button.
-                            viewModel.disposables2.loadOrderPay("500", orderTypeNumber, couponCode)
+                            viewModel.payment.loadOrderPay("500", orderTypeNumber, couponCode)
                         }
                     })
                     .setCanceledOnTouchOutside(true)
                     .show()
         })
-        viewModel.disposables2.orderPayLiveData.observe(this, Observer<OrderPayEntity> { entity ->
+        viewModel.payment.orderPayLiveData.observe(this, Observer<OrderPayEntity> { entity ->
             baseActivity.hideLoading()
             val aliPay = entity?.aliPay
             val wxPay = entity?.wxPay
             // Alipay takes priority when both payment forms are present; when neither is present
             // the order is treated as paid from the balance and goes straight to the success path.
             if (aliPay != null) {
-                viewModel.disposables2.payWithAlipay(aliPay, entity?.orderSn)
+                viewModel.payment.payWithAlipay(aliPay, entity?.orderSn)
             } else if (wxPay != null) {
-                viewModel.disposables2.payWithWechat(wxPay, entity?.orderSn)
+                viewModel.payment.payWithWechat(wxPay, entity?.orderSn)
             } else {
-                viewModel.disposables2.successLiveData.value = "余额支付成功"
+                viewModel.payment.successLiveData.value = "余额支付成功"
             }
         })
         // A third-party payment result is not trusted on its own; it is checked through a
         // pay-result query before success is reported.
-        viewModel.disposables2.resultLiveData.observe(this, Observer<String> { resultStatus ->
+        viewModel.payment.resultLiveData.observe(this, Observer<String> { resultStatus ->
             baseActivity.showLoading()
-            viewModel.disposables2.queryPayResult(resultStatus)
+            viewModel.payment.queryPayResult(resultStatus)
         })
-        viewModel.disposables2.successLiveData.observe(this, Observer<String> { message ->
+        viewModel.payment.successLiveData.observe(this, Observer { message ->
             baseActivity.hideLoading()
             UiUtils.showToast(fragmentContext, "支付成功")
             // After a successful payment, membership is opened and member info is reloaded so the
@@ -129,7 +129,7 @@ class MyMemberFragment : LifecycleFragment<MemberViewModel>(), View.OnClickListe
         // the list.
         if (memberGroupAdapter == null) {
             memberGroupAdapter = MemberGroupAdapter(fragmentContext,
-                    viewModel.memberGroups,
+                    viewModel.getMemberGroups(),
                     R.layout.recycler_item_member_group)
             val linearLayoutManager = LinearLayoutManager(fragmentContext)
             linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
@@ -175,11 +175,11 @@ class MyMemberFragment : LifecycleFragment<MemberViewModel>(), View.OnClickListe
 
         override fun onItemClick(view: View?, index: Int) {
             val group = adapter.getItem(index) as MemberInfoEntity.MemberGroup?
-            if (fragment.viewModel.selectedGroup?.id != group?.id) {
-                fragment.viewModel.selectedGroup?.selected = false
-                group?.selected = true
+            if (fragment.viewModel.getSelectedGroup()?.id != group?.id) {
+                fragment.viewModel.getSelectedGroup()?.isSelected = false
+                group?.isSelected = true
                 adapter.notifyDataSetChanged()
-                val value = fragment.viewModel.disposables.value
+                val value = fragment.viewModel.memberInfo.value
                 fragment.btn_submit.text = if (value != null && value.button_display_type == 2) {
                     "立即开通（${if (continuous) group?.continue_show_amount.formatDecimal() else group?.show_amount.formatDecimal()}元/月）"
                 } else {
@@ -213,7 +213,7 @@ class MyMemberFragment : LifecycleFragment<MemberViewModel>(), View.OnClickListe
                 // 开通会员
                 baseActivity.showLoading()
                 // With no group selected a null id is sent for the pay info request.
-                viewModel.disposables2.loadOrderPayInfo("500", viewModel.selectedGroup?.id)
+                viewModel.payment.loadOrderPayInfo("500", viewModel.getSelectedGroup()?.id)
             }
         }
     }

@@ -57,7 +57,7 @@ class MyPointsFragment : BaseListFragment<PointsGoodsListPage, PointsGoodsAdapte
         }
     }
 
-    override fun layoutRes(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_my_points
     }
 
@@ -66,14 +66,14 @@ class MyPointsFragment : BaseListFragment<PointsGoodsListPage, PointsGoodsAdapte
         refreshData()
     }
 
-    override fun updateUserInfo(bundle: Bundle?) {
-        super.updateUserInfo(bundle)
+    override fun initData(bundle: Bundle?) {
+        super.initData(bundle)
         val entity = LocalDataCache.userInfoEntity
         val tvPointsHelp = requireView().findViewById<TextView>(R.id.tv_points_help)
         // A null user or attribute is not in 3..4, so the help link stays visible.
-        val isDisplay = entity?.getAttribute() in 3..4
+        val isDisplay = entity?.attribute in 3..4
         tvPointsHelp.setVisible(!isDisplay)
-        val integer = entity?.getIntegral()
+        val integer = entity?.integral
         // A null integral is formatted as the text "null".
         requireView().findViewById<TextView>(R.id.tv_user_points).text = String.format("当前积分%1\$s", integer)
     }
@@ -136,7 +136,7 @@ class MyPointsFragment : BaseListFragment<PointsGoodsListPage, PointsGoodsAdapte
                             // The loading dialog stays up until the view model sends an event or a
                             // message, and both observers dismiss it.
                             mActivity.showLoading()
-                            viewModel.loadGoods(item.getGoods_id())
+                            viewModel.loadGoods(item.goods_id)
                         }
                         .setCanceledOnTouchOutside(true)
                         .show()

@@ -85,8 +85,8 @@ class BindAlipayFragment : LifecycleFragment<WalletViewModel>() {
         }
     }
 
-    override fun bindInputs(savedInstanceState: Bundle?) {
-        super.bindInputs(savedInstanceState)
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
         val validAccount = RxTextView.textChanges(et_alipay_account)
         val validName = RxTextView.textChanges(et_real_name)
         Observable.combineLatest(validAccount, validName,
@@ -111,7 +111,7 @@ class BindAlipayFragment : LifecycleFragment<WalletViewModel>() {
         viewModel.hasFaceLiveData.observe(this, Observer {
             useFaceDetect = it ?: false
         })
-        viewModel.transferLiveData.observe(this, Observer {
+        viewModel.eventLiveData.observe(this, Observer {
             hostActivity.hideLoading()
             UiUtils.showToast(context, "绑定成功")
             pop()

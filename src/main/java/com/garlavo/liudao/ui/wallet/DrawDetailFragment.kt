@@ -37,12 +37,12 @@ class DrawDetailFragment : BaseFragment() {
         view!!.findViewById<AppTitleBar>(ViewId.title_bar)
                 .setLeftLayoutClickListener(View.OnClickListener { pop() })
 
-        // Injection runs in initView, so withdrawBill must be set here, before fillData reads it.
+        // Injection runs in initView, so withdrawBill must be set here, before initData reads it.
         Router.getInstance().inject(this)
     }
 
-    override fun fillData(state: Bundle?) {
-        super.fillData(state)
+    override fun initData(state: Bundle?) {
+        super.initData(state)
         // A null bill gives a null status, which falls to the else branches and shows the
         // reviewing state.
         var status = withdrawBill?.status
@@ -110,7 +110,7 @@ class DrawDetailFragment : BaseFragment() {
             // DrawDetailFragment.
             var fragment = any as DrawDetailFragment
             fragment.apply {
-                withdrawBill = arguments.getParcelable("withdraw_bill")
+                withdrawBill = arguments!!.getParcelable("withdraw_bill")
             }
         }
     }

@@ -30,7 +30,7 @@ class ExchangeFragment : LifecycleFragment<WithdrawViewModel>() {
 
     /**
      * Defaults to 1 (earnings) when injection runs; Bundle.getInt returns 0 if "exchange_type" is
-     * missing, which fillData labels as red packet.
+     * missing, which initData labels as red packet.
      */
     @JvmField
     var exchangeType : Int = 1 //exchangeType 兑换类型，1：收益，2：红包
@@ -44,7 +44,7 @@ class ExchangeFragment : LifecycleFragment<WithdrawViewModel>() {
         view!!.findViewById<AppTitleBar>(ViewId.title_bar)
                 .setLeftLayoutClickListener(View.OnClickListener { pop() })
 
-        // Must run before fillData, which shows exchangeType and maxExchangeMoney.
+        // Must run before initData, which shows exchangeType and maxExchangeMoney.
         Router.getInstance().inject(this)
 
         // RxTextView emits the current text on subscribe, so handleText runs at once on the empty
@@ -67,8 +67,8 @@ class ExchangeFragment : LifecycleFragment<WithdrawViewModel>() {
     }
 
 
-    override fun fillData(state: Bundle?) {
-        super.fillData(state)
+    override fun initData(state: Bundle?) {
+        super.initData(state)
         view!!.findViewById<TextView>(ViewId.tv_exchange_type)
                 .setText(if (exchangeType == 1) "收益兑换" else "红包兑换")
         view!!.findViewById<EditText>(ViewId.et_exchange_money)
@@ -100,7 +100,7 @@ class ExchangeFragment : LifecycleFragment<WithdrawViewModel>() {
         override fun bindParam(any: Any?) {
             var fragment = any as ExchangeFragment
             fragment.apply {
-                arguments.also {
+                arguments!!.also {
                     exchangeType = it.getInt("exchange_type")
                     // getDouble gives 0.0 when the key is missing, so every amount is rejected in
                     // that case.

@@ -25,12 +25,12 @@ import com.renvafen.utils.ScreenUtils
 import com.renvafen.utils.UiUtils
 import kotlinx.android.synthetic.main.fragment_my_balance.*
 
-class MyBalanceFragment : LifecycleFragment(), View.OnClickListener {
+class MyBalanceFragment : LifecycleFragment<WalletPresenter>(), View.OnClickListener {
 
     private lateinit var present: MyWalletPagerAdapter.ParentPresenter
 
     fun getBalancePresenter(): WalletPresenter {
-        return present.presenter
+        return present.getPresenter()
     }
 
     override fun getLayoutId(): Int {
@@ -39,7 +39,7 @@ class MyBalanceFragment : LifecycleFragment(), View.OnClickListener {
 
     // The view model is the parent's shared presenter, not a new instance, so balance and wallet
     // state are shared with the parent and its other pages.
-    override fun createViewModel(): BaseViewModel {
+    override fun createViewModel(): WalletPresenter {
         return getBalancePresenter()
     }
 
@@ -97,7 +97,7 @@ class MyBalanceFragment : LifecycleFragment(), View.OnClickListener {
         tv_recharge_agreement.text = sequence
         // Without enabling span touch the PressableSpan never receives clicks, so the agreement
         // link would not open.
-        tv_recharge_agreement.enableSpanTouch()
+        tv_recharge_agreement.fixSpanTouch()
         (viewModel as WalletPresenter).loadWalletInfo()
     }
 

@@ -18,7 +18,7 @@ import com.renvafen.router.Router
 import com.renvafen.utils.UiUtils
 import kotlinx.android.synthetic.main.fragment_my_income.*
 
-class MyIncomeFragment : LifecycleFragment(), View.OnClickListener {
+class MyIncomeFragment : LifecycleFragment<WalletPresenter>(), View.OnClickListener {
 
     // The wallet presenter is shared through the parent wallet fragment.
     private lateinit var present : MyWalletPagerAdapter.ParentPresenter
@@ -58,7 +58,7 @@ class MyIncomeFragment : LifecycleFragment(), View.OnClickListener {
 
     // Returns the parent's presenter instead of a new one, so this page and its siblings observe
     // the same wallet data.
-    override fun createViewModel(): BaseViewModel {
+    override fun createViewModel(): WalletPresenter {
         return getPresenter()
     }
 
@@ -89,7 +89,7 @@ class MyIncomeFragment : LifecycleFragment(), View.OnClickListener {
     }
 
     override fun initView() {
-        (viewModel as WalletPresenter).walletInfo().observe(this, object : Observer<WalletInfoEntity> {
+        (viewModel as WalletPresenter).walletInfo.observe(this, object : Observer<WalletInfoEntity> {
             override fun onChanged(data: WalletInfoEntity?) {
                 // A null emission leaves the displayed amounts unchanged.
                 data?.let {
@@ -111,14 +111,14 @@ class MyIncomeFragment : LifecycleFragment(), View.OnClickListener {
 
             // Before wallet info has loaded the value is null, so the exchange page receives 0.0
             // as the available amount.
-            R.id.btn_income_exchange -> Router.getInstance().buildBundleRequest("liudao://wallet/exchange").withInt("exchange_type", 1).withDouble("exchange_money" , (viewModel as WalletPresenter).walletInfo().value?.profit_avail ?: 0.0).setCallback(PostEventRouter()).navigate()
+            R.id.btn_income_exchange -> Router.getInstance().buildBundleRequest("liudao://wallet/exchange").withInt("exchange_type", 1).withDouble("exchange_money" , (viewModel as WalletPresenter).walletInfo.value?.profit_avail ?: 0.0).setCallback(PostEventRouter()).navigate()
             // The WithdrawGuard interceptor is given the bound account and the available profit;
             // 0.0 is passed when wallet info has not loaded yet.
-            R.id.btn_income_withdrawal -> Router.getInstance().buildBundleRequest("liudao://withdrawal").withInt("withdraw_type", 1).setInterceptor(WithdrawGuard(this.context ,(viewModel as WalletPresenter).walletInfo().value?.account , (viewModel as WalletPresenter).walletInfo().value?.profit_avail ?: 0.0)).setCallback(PostEventRouter()).navigate()
+            R.id.btn_income_withdrawal -> Router.getInstance().buildBundleRequest("liudao://withdrawal").withInt("withdraw_type", 1).setInterceptor(WithdrawGuard(this.context ,(viewModel as WalletPresenter).walletInfo.value?.account , (viewModel as WalletPresenter).walletInfo.value?.profit_avail ?: 0.0)).setCallback(PostEventRouter()).navigate()
 
             // Type 2 selects the cash balance, mirroring type 1 for profit above.
-            R.id.btn_rp_exchange -> Router.getInstance().buildBundleRequest("liudao://wallet/exchange").withInt("exchange_type", 2).withDouble("exchange_money" , (viewModel as WalletPresenter).walletInfo().value?.cash_avail ?: 0.0).setCallback(PostEventRouter()).navigate()
-            R.id.btn_rp_withdrawal -> Router.getInstance().buildBundleRequest("liudao://withdrawal").withInt("withdraw_type", 2).setInterceptor(WithdrawGuard(this.context , (viewModel as WalletPresenter).walletInfo().value?.account, (viewModel as WalletPresenter).walletInfo().value?.cash_avail ?: 0.0)).setCallback(PostEventRouter()).navigate()
+            R.id.btn_rp_exchange -> Router.getInstance().buildBundleRequest("liudao://wallet/exchange").withInt("exchange_type", 2).withDouble("exchange_money" , (viewModel as WalletPresenter).walletInfo.value?.cash_avail ?: 0.0).setCallback(PostEventRouter()).navigate()
+            R.id.btn_rp_withdrawal -> Router.getInstance().buildBundleRequest("liudao://withdrawal").withInt("withdraw_type", 2).setInterceptor(WithdrawGuard(this.context , (viewModel as WalletPresenter).walletInfo.value?.account, (viewModel as WalletPresenter).walletInfo.value?.cash_avail ?: 0.0)).setCallback(PostEventRouter()).navigate()
 
             R.id.tv_income_avail_draw -> UiUtils.showToast(this.context ,"入帐后3天内没被举报可提现")
             // The bill types here are 2 for income and 3 for cash.

@@ -76,7 +76,7 @@ class WalletBillFragment : BaseListFragment<WalletBillListModel, WalletBillAdapt
     override fun initObserver() {
         super.initObserver()
 
-        viewModel.getMessageLiveData().observe(this, Observer<String> {
+        viewModel.messageLiveData.observe(this, Observer<String> {
             UiUtils.showToast(context, it)
         })
 
@@ -85,15 +85,15 @@ class WalletBillFragment : BaseListFragment<WalletBillListModel, WalletBillAdapt
     override fun onRefreshed() {
         // The adapter chain is built once, on the first refresh, when the view model's items
         // exist; later refreshes only notify the outer load-more adapter.
-        if (adapter == null) {
+        if (data == null) {
             val listLayout = R.layout.recycler_item_wallet_bill
-            adapter = WalletBillAdapter(context, viewModel.items, listLayout)
+            data = WalletBillAdapter(context, viewModel.items, listLayout)
             initLinearLayoutManager(rv_bill_list, RecyclerView.VERTICAL)
             rv_bill_list.addItemDecoration(
                 DividerDecoration(context, 0, 1, context.resources.getColor(R.color.line_color))
             )
 
-            val emptyAdapter = object : EmptyViewAdapter(context, adapter) {
+            val emptyAdapter = object : EmptyViewAdapter(context, data) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
@@ -103,12 +103,12 @@ class WalletBillFragment : BaseListFragment<WalletBillListModel, WalletBillAdapt
             emptyAdapter.setEmptyView(R.layout.view_loading_data_empty)
             // Wrapping order is item adapter inside empty-view adapter inside load-more adapter;
             // the RecyclerView must be given the outermost one.
-            initLoadMoreAdapter(emptyAdapter)
+            setAdapter(emptyAdapter)
 
             // Passes billType to the adapter so each row can format its amount for this bill type.
-            adapter?.setCurrencyType(billType)
+            data?.currencyType = billType
             rv_bill_list.adapter = loadMoreAdapter
-            adapter?.setListener(object : WalletBillAdapter.BillClickListener {
+            data?.setOnBillClickListener(object : WalletBillAdapter.BillClickListener {
                 override fun onBillClick(entity: WalletBillEntity) {
                     // A related_user of "0" means the entry has no linked user, so tapping it does
                     // nothing.

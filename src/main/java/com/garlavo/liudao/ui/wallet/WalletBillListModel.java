@@ -12,11 +12,11 @@ import com.meituan.robust.PatchProxy;
 import io.reactivex.Observer;
 
 /**
- * Pages through the wallet bills. page5 starts at 0 unless it is set before the first request.
+ * Pages through the wallet bills of one billType (set by the screen before the first request).
  */
 public final class WalletBillListModel extends PagedListViewModel<WalletBillEntity> {
     public static ChangeQuickRedirect changeQuickRedirect;
-    public int page5;
+    public int billType;
 
     @Override
     public void requestPage() {
@@ -26,8 +26,8 @@ public final class WalletBillListModel extends PagedListViewModel<WalletBillEnti
             return;
         }
         // The request is made on the IO thread and the result is observed on the main thread.
-        // page5 is read once, when the request is built.
-        RxUtils.ioToMainThread(new WalletModel().getWalletBillList(this.page5, this.getDisposables())).subscribeWith((Observer)(new ResultObserver() {
+        // billType is read once, when the request is built.
+        RxUtils.ioToMainThread(new WalletModel().getWalletBillList(this.billType, this.getPage())).subscribeWith((Observer)(new ResultObserver() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             public void onPageLoaded(MultiPageEntity<WalletBillEntity> data) {

@@ -40,8 +40,8 @@ class WalletPresenter : BaseViewModel() {
         if (selectedPayType == entity) {
             return
         }
-        selectedPayType?.selected = false
-        entity?.selected = true
+        selectedPayType?.isSelected = false
+        entity?.isSelected = true
         // Reassigning the same value notifies observers so lists redraw the new selected flags.
         walletInfo.value = walletInfo.value
         // Passing null clears the old selection and leaves none chosen.
@@ -52,8 +52,8 @@ class WalletPresenter : BaseViewModel() {
         if (selectedRechargeGroup == group) {
             return
         }
-        selectedRechargeGroup?.selected = false
-        group?.selected = true
+        selectedRechargeGroup?.isSelected = false
+        group?.isSelected = true
         walletInfo.value = walletInfo.value
         selectedRechargeGroup = group
     }
@@ -74,7 +74,7 @@ class WalletPresenter : BaseViewModel() {
                     if (rechargeMeal != null && rechargeMeal.isNotEmpty()) {
                         rechargeGroups.addAll(rechargeMeal)
                         val mealGroup = rechargeGroups[0]
-                        mealGroup.selected = true
+                        mealGroup.isSelected = true
                         selectedRechargeGroup = mealGroup
                     }
                     payTypes.clear()
@@ -82,7 +82,7 @@ class WalletPresenter : BaseViewModel() {
                     if (payments != null && payments.isNotEmpty()) {
                         payTypes.addAll(payments)
                         val payType = payTypes[0]
-                        payType.selected = true
+                        payType.isSelected = true
                         selectedPayType = payType
                     }
                 }

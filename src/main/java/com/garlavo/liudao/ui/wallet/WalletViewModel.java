@@ -28,9 +28,9 @@ public final class WalletViewModel extends BaseViewModel {
     private final MutableLiveData<Boolean> hasFaceLiveData = new MutableLiveData<>();
 
     /**
-     * Despite its name, this returns the account LiveData.
+     * The bound account.
      */
-    public final MutableLiveData<String> getDisposables() {
+    public final MutableLiveData<String> getAccountLiveData() {
         return this.accountLiveData;
     }
 
@@ -104,7 +104,7 @@ public final class WalletViewModel extends BaseViewModel {
                 }
                 // A null info clears all three values: account and real name become null and the
                 // face flag becomes false.
-                WalletViewModel.this.getDisposables().setValue(info != null?info.getAccount():null);
+                WalletViewModel.this.getAccountLiveData().setValue(info != null?info.getAccount():null);
                 WalletViewModel.this.getRealnameLiveData().setValue(info != null?info.getRealname():null);
                 // Only the value 1 counts as true; 0, 2 and any other value map to false.
                 WalletViewModel.this.getHasFaceLiveData().setValue(info != null && info.getHas_face() == 1);

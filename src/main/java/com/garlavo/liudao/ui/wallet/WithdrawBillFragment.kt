@@ -53,7 +53,7 @@ class WithdrawBillFragment : BaseListFragment<WithdrawBillListPresenter, Withdra
     override fun initObserver() {
         super.initObserver()
 
-        viewModel.getMessageLiveData().observe(this, Observer<String> {
+        viewModel.messageLiveData.observe(this, Observer<String> {
             UiUtils.showToast(context, it)
         })
 
@@ -62,15 +62,15 @@ class WithdrawBillFragment : BaseListFragment<WithdrawBillListPresenter, Withdra
     override fun onRefreshed() {
         // The adapter chain is built once, on the first refresh; later refreshes only notify the
         // outer load-more adapter.
-        if (adapter == null) {
+        if (data == null) {
             val listLayout = R.layout.recycler_item_withdraw_bill
-            adapter = WithdrawBillAdapter(context, viewModel.items, listLayout)
+            data = WithdrawBillAdapter(context, viewModel.items, listLayout)
             initLinearLayoutManager(rv_bill_list, RecyclerView.VERTICAL)
             rv_bill_list.addItemDecoration(
                 DividerDecoration(context, 0, 1, context.resources.getColor(R.color.line_color))
             )
 
-            val emptyAdapter = object : EmptyViewAdapter(context, adapter) {
+            val emptyAdapter = object : EmptyViewAdapter(context, data) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
@@ -80,15 +80,15 @@ class WithdrawBillFragment : BaseListFragment<WithdrawBillListPresenter, Withdra
             emptyAdapter.setEmptyView(R.layout.view_loading_data_empty)
             // Wrapping order is item adapter inside empty-view adapter inside load-more adapter;
             // the RecyclerView is given the outermost one.
-            initLoadMoreAdapter(emptyAdapter)
+            setAdapter(emptyAdapter)
 
             rv_bill_list.adapter = loadMoreAdapter
-            adapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            data?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     // The position passed to the item adapter's listener indexes its own items,
                     // not the wrapper rows; the entity is passed as a Parcelable to the detail
                     // page.
-                    val entity = adapter?.getItem(position)
+                    val entity = data?.getItem(position)
                     Router.getInstance().buildRequest("liudao://withdrawal/detail")
                         .withParcelable("withdraw_bill", entity)
                         .setCallback(FragmentRouter(this@WithdrawBillFragment))

@@ -15,7 +15,7 @@ public final class WithdrawBillListPresenter extends PagedListViewModel<Withdraw
 
     @Override
     public void requestPage() {
-        RxUtils.ioToMainThread(new WithdrawModel().getWithdrawBillList(getDisposables()))
+        RxUtils.ioToMainThread(new WithdrawModel().getWithdrawBillList(getPage()))
                 .subscribeWith(new ResultObserver<MultiPageEntity<WithdrawBillEntity>>() {
                     @Override
                     public void onSuccess(MultiPageEntity<WithdrawBillEntity> pageData) {
@@ -28,7 +28,7 @@ public final class WithdrawBillListPresenter extends PagedListViewModel<Withdraw
                     public void onFailure(String error) {
                         // Failures carry only a message string, which is handed to the shared
                         // error path.
-                        WithdrawBillListPresenter.this.notifyError(error);
+                        WithdrawBillListPresenter.this.postError(error);
                     }
                 });
     }

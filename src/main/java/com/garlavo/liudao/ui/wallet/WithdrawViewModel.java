@@ -27,9 +27,9 @@ public final class WithdrawViewModel extends BaseViewModel {
     private MutableLiveData<WithdrawInfoEntity> withdrawInfoLiveData;
 
     /**
-     * Despite its name, this returns the withdrawal info LiveData, created on first call.
+     * The withdrawal info LiveData, created on first call.
      */
-    public final MutableLiveData<WithdrawInfoEntity> getDisposables() {
+    public final MutableLiveData<WithdrawInfoEntity> getWithdrawInfoLiveData() {
         PatchProxyResult result = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 7784, new Class[0], MutableLiveData.class);
         if (result.isSupported) {
             return (MutableLiveData<WithdrawInfoEntity>) result.result;
@@ -58,7 +58,7 @@ public final class WithdrawViewModel extends BaseViewModel {
                     if (PatchProxy.proxy(new Object[]{info}, this, changeQuickRedirect, false, 7790, new Class[]{WithdrawInfoEntity.class}, Void.TYPE).isSupported) {
                         return;
                     }
-                    MutableLiveData<WithdrawInfoEntity> liveData = WithdrawViewModel.this.getDisposables();
+                    MutableLiveData<WithdrawInfoEntity> liveData = WithdrawViewModel.this.getWithdrawInfoLiveData();
                     if (liveData != null) {
                         liveData.setValue(info);
                     }

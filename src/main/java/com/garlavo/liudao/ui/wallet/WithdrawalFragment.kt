@@ -40,7 +40,7 @@ class WithdrawalFragment : LifecycleFragment<WithdrawViewModel>() {
             hostActivity.showLoading()
             val withdrawInfo = viewModel.withdrawInfoLiveData?.value
             // Amount comes from the last loaded info; null if info has not arrived yet.
-            viewModel.applyWithdraw(withdrawType, withdrawInfo?.amount)
+            viewModel.applyWithdrawBoxed(withdrawType, withdrawInfo?.amount)
         }
     }
 

@@ -7,7 +7,7 @@ import com.garlavo.liudao.ui.wallet.MyBalanceFragment
 import com.garlavo.liudao.ui.wallet.MyIncomeFragment
 import com.garlavo.liudao.ui.wallet.WalletPresenter
 
-class WalletPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
+class MyWalletPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
 
     private val titles = arrayOf("余额", "收益")
 
@@ -28,7 +28,7 @@ class WalletPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
     /**
      * This lets the tab fragments get a shared WalletPresenter from their host.
      */
-    interface WalletPresenterProvider {
+    interface ParentPresenter {
         fun getPresenter(): WalletPresenter
     }
 }
