@@ -161,7 +161,7 @@ final class StartEndpoints {
     }
 
     /** PrivilegeInfoEntity: the totals of the user's grade less what the user has used ("privilege_used"). */
-    private static JsonObject privileges(Store st, JsonObject me) {
+    static JsonObject privileges(Store st, JsonObject me) {
         JsonObject seed = st.obj("privilege");
         JsonObject totals = seed.getAsJsonObject(flag(me, "is_vip") ? "vip" : "no_vip");
         JsonObject used = me.has("privilege_used") ? me.getAsJsonObject("privilege_used") : new JsonObject();

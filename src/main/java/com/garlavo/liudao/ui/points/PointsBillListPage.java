@@ -21,7 +21,7 @@ public final class PointsBillListPage extends PagedListViewModel<PointsBillEntit
             return;
         }
         // The returned subscription is not registered with addDisposable.
-        ShareDateUtilsKt.ioToMainThread(new PointsModel().getPointsBillList(getDisposables())).subscribeWith(new ResultObserver<MultiPageEntity<PointsBillEntity>>() {
+        ShareDateUtilsKt.ioToMainThread(new PointsModel().getPointsBillList(getPage())).subscribeWith(new ResultObserver<MultiPageEntity<PointsBillEntity>>() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override

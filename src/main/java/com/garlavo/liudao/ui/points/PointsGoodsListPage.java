@@ -25,7 +25,7 @@ public final class PointsGoodsListPage extends PagedListViewModel<PointsGoodsEnt
             return;
         }
         // Unlike loadGoods, this subscription is not passed to addDisposable.
-        ShareDateUtilsKt.ioToMainThread(new PointsModel().getPointsGoodsList(getDisposables())).subscribeWith(new ResultObserver<MultiPageEntity<PointsGoodsEntity>>() {
+        ShareDateUtilsKt.ioToMainThread(new PointsModel().getPointsGoodsList(getPage())).subscribeWith(new ResultObserver<MultiPageEntity<PointsGoodsEntity>>() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
