@@ -95,7 +95,7 @@ final class WalletEndpoints {
 
         s.on("account.vip/mainpage", c -> {
             JsonObject me = c.me();
-            long expire = (long) num(me, "vip_expire");
+            long expire = vipExpire(me);
             long left = Math.max(0, expire - System.currentTimeMillis() / 1000);
             return json("nickname", me.get("nickname"), "headimg", me.get("headimg"), "is_vip", me.get("is_vip"),
                     "left_days", String.valueOf((left + 86399) / 86400), "vip_expire", expire,
@@ -146,9 +146,9 @@ final class WalletEndpoints {
             log(me, "wallet_log", json("type", 1, "cg_type", 1, "change", money(coins), "remark", "充值"));
         } else if ("500".equals(kind)) {
             long now = System.currentTimeMillis() / 1000;
-            long from = Math.max(now, (long) num(me, "vip_expire"));
+            long from = Math.max(now, vipExpire(me));
             int days = find(w.getAsJsonArray("vip_meals"), "id", businessId).get("circle").getAsInt();
-            me.addProperty("vip_expire", from + days * 86400L);
+            me.addProperty("vip_expire", dateTime().format(new Date((from + days * 86400L) * 1000)));
             me.addProperty("is_vip", 1);
         }
     }
@@ -174,6 +174,19 @@ final class WalletEndpoints {
         me.addProperty(total + "_avail", num(me, total + "_avail") - amount);
         me.addProperty(total, num(me, total) - amount);
         return amount;
+    }
+
+    /** The user's VIP expiry in seconds; the user keeps it as the user info reads it, a date-time text. */
+    private static long vipExpire(JsonObject me) {
+        try {
+            return me.has("vip_expire") ? dateTime().parse(me.get("vip_expire").getAsString()).getTime() / 1000 : 0;
+        } catch (java.text.ParseException e) {
+            return 0;
+        }
+    }
+
+    private static SimpleDateFormat dateTime() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
     }
 
     private static double num(JsonObject o, String name) {
