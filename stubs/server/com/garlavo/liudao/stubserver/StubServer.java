@@ -75,6 +75,7 @@ public final class StubServer {
         HomeEndpoints.register(this);
         MineEndpoints.register(this);
         SettingEndpoints.register(this);
+        WalletEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::exchange);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
