@@ -74,6 +74,7 @@ public final class StubServer {
         LoginEndpoints.register(this);
         HomeEndpoints.register(this);
         MineEndpoints.register(this);
+        ChatEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::exchange);
         http.setExecutor(Executors.newCachedThreadPool(r -> {

@@ -171,6 +171,19 @@ class ChatViewModel : BaseViewModel() {
 
     private var privilegeUse: PrivilegeUseEntity? = null
 
+    /** True until the first user access arrives: the screen is opening. */
+    fun isOpen(): Boolean = sendEnabled
+
+    /** True until the first team list arrives, so its panel slides in only once. */
+    val isExpanded: Boolean
+        get() = teamBannerShown
+
+    /** The team countdown ran out: the session counts as unlocked and the team state is reloaded. */
+    fun setSessionUnlocked(sessionId: String?, unlocked: Boolean) {
+        UserInfoCache.putBoolean(sessionId, unlocked)
+        loadTeamP2PList(sessionId)
+    }
+
     fun checkGiftMessage(message: IMMessage) {
         val attachment = message.attachment
         // Only team publish attachments that have not shown their gift yet are published.
@@ -241,11 +254,11 @@ class ChatViewModel : BaseViewModel() {
             })
     }
 
-    fun getDisposables() = run {
+    fun getPrivilegeUse() = run {
         // This caches the first value it reads from chatView. Later calls return that cached value
         // even if chatView has been replaced or cleared.
         if (privilegeUse == null)
-            privilegeUse = chatView?.disposables
+            privilegeUse = chatView?.getPrivilegeUse()
         privilegeUse
     }
 

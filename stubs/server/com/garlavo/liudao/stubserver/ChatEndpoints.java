@@ -1,0 +1,68 @@
+/*
+ * Part of the stand-in for the app's HTTP API server (see StubServer): the endpoints chat needs, the
+ * customer-service questions, a user's access as the chat screen reads it (UserAccessEntity), the current
+ * 1-on-1 team between two users, and red packets. A red packet costs money: it is sent with an unpaid
+ * order (category "800") and can be opened by its receiver only once that order is paid.
+ */
+package com.garlavo.liudao.stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static com.garlavo.liudao.stubserver.StartEndpoints.flag;
+import static com.garlavo.liudao.stubserver.StubServer.json;
+
+final class ChatEndpoints {
+    private ChatEndpoints() {
+    }
+
+    static void register(StubServer s) {
+        Store st = s.store;
+        Map<String, JsonObject> packets = new HashMap<>();
+        s.on("app.custom/getfrequentlyQuestion", c -> json("list", st.list("questions")));
+        s.on("personal.access/getaccess", c -> {
+            JsonObject me = c.me();
+            JsonObject other = st.user(c.num("user_id", 0));
+            if (other == null) throw new StubServer.Fail("用户不存在");
+            boolean vip = flag(me, "is_vip");
+            // A VIP chats freely (im_status 1); others use the free-chat button with one free message.
+            return json("user_id", other.get("user_id").getAsString(), "sex", other.get("sex"),
+                    "grade", 1, "is_vip", other.get("is_vip"), "album_auth", other.get("album_auth"),
+                    "rank", other.get("rank"), "to_attribute", other.get("attribute"),
+                    "wechat", null, "show_wechat", 0, "qq_sn", other.get("qq_sn"),
+                    "button_type", vip ? 0 : 5, "im_status", vip ? 1 : 0, "free_im_num", 1, "now_free_im_num", 0,
+                    "have_im_unlock", 0, "im_forbid_status", 0, "teamp2p_forbid_status", 0,
+                    "teamp2p_banner_status", 0, "teamp2p_status", 0);
+        });
+        // No 1-on-1 team is under way between two users until one is published.
+        s.on("team.teamp2p/getcurrentteam", c -> {
+            c.me();
+            return json("show_banner", 0);
+        });
+        s.on("im.redpacket/sendredpacket", c -> {
+            JsonObject me = c.me();
+            double amount = c.dec("amount", 0);
+            if (amount <= 0) throw new StubServer.Fail("请输入红包金额");
+            if (st.user(c.num("receive_user", 0)) == null) throw new StubServer.Fail("用户不存在");
+            JsonObject order = st.newOrder(me, "800", amount);
+            String id = order.get("order_no").getAsString();
+            packets.put(id, json("redpacket_id", id, "from", me.get("user_id").getAsString(),
+                    "to", c.need("receive_user"), "amount", amount, "desc", c.str("desc"), "received", false));
+            return json("redpacket_id", id);
+        });
+        s.on("im.redpacket/receiveredpacket", c -> {
+            JsonObject me = c.me();
+            JsonObject packet = packets.get(c.need("redpacket_id"));
+            if (packet == null) throw new StubServer.Fail("红包不存在");
+            if (!packet.get("to").getAsString().equals(me.get("user_id").getAsString())) {
+                throw new StubServer.Fail("这不是给你的红包");
+            }
+            if (!st.order(packet.get("redpacket_id").getAsString()).get("paid").getAsBoolean()) throw new StubServer.Fail("红包未支付");
+            if (packet.get("received").getAsBoolean()) throw new StubServer.Fail("红包已领取");
+            packet.addProperty("received", true);
+            return null;
+        });
+    }
+}
