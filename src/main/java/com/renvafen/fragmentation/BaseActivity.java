@@ -25,6 +25,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** Height of the status bar once a subclass made it translucent. */
     public int statusBarHeight;
     public int mStatusBar;
+    /** Set by the chat screens while they show. */
+    public boolean isChatVisible;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private FragmentAnimator fragmentAnimator;

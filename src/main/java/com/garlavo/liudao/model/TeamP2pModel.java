@@ -67,6 +67,14 @@ public final class TeamP2pModel {
         @POST("team.teamp2p/bindclientmsgid")
         @FormUrlEncoded
         Observable<HttpResult<Object>> bindClientMsgId(@Field("p2p_id") String p2p_id, @Field("client_msg_id") String client_msg_id);
+
+        @POST("team.teamp2p/submittext")
+        @FormUrlEncoded
+        Observable<HttpResult<Object>> submitText(@Field("client_msg_id") String client_msg_id, @Field("text") String text);
+
+        @POST("team.teamp2p/handlereplystatus")
+        @FormUrlEncoded
+        Observable<HttpResult<Object>> handleReplyStatus(@Field("client_msg_id") String client_msg_id, @Field("status") int status);
     }
 
     /**
@@ -183,5 +191,15 @@ public final class TeamP2pModel {
         }
         TeamP2pService bindClientMsgIdService = ApiClient.INSTANCE.create(TeamP2pService.class);
         return bindClientMsgIdService != null ? bindClientMsgIdService.bindClientMsgId(p2p_id, client_msg_id) : null;
+    }
+
+    /** The text answered to a team message, by the message's client id. */
+    public final Observable<HttpResult<Object>> submitText(String client_msg_id, String text) {
+        return ApiClient.INSTANCE.create(TeamP2pService.class).submitText(client_msg_id, text);
+    }
+
+    /** How a team message was answered, by the message's client id. */
+    public final Observable<HttpResult<Object>> handleReplyStatus(String client_msg_id, int status) {
+        return ApiClient.INSTANCE.create(TeamP2pService.class).handleReplyStatus(client_msg_id, status);
     }
 }

@@ -86,7 +86,7 @@ class ChatHomeFragment : LifecycleFragment<ChatViewModel>() {
     override fun initView(savedInstanceState: Bundle?) {
         // Injection fills sessionId and sessionType through Param before anything reads them.
         Router.getInstance().inject(this)
-        title_bar.setLeftLayoutClickListener { popFragment() }
+        title_bar.setLeftLayoutClickListener { pop() }
         pr_layout.setPullRefreshListener(object : PullRefreshListener() {
             override fun onRefresh() {
                 super.onRefresh()
@@ -143,8 +143,8 @@ class ChatHomeFragment : LifecycleFragment<ChatViewModel>() {
         viewModel.messageLiveData.observe(this, Observer { if (it != null) UiUtils.showToast(mContext, it) })
     }
 
-    override fun subscribeRxBus() {
-        super.subscribeRxBus()
+    override fun registerRxBus() {
+        super.registerRxBus()
         val rxBus = RxBus.getDefault()
         rxBus.register(this, rxBus.toObservable(MessageEntry::class.java).ioToMainThread().subscribeWith(object : RxBusObserver<MessageEntry>() {
             override fun onEvent(event: MessageEntry) {
@@ -190,7 +190,8 @@ class ChatHomeFragment : LifecycleFragment<ChatViewModel>() {
     }
 
     private fun sendText(text: String?) {
-        val message = viewModel.prepareSendHelper(sessionTypeEnum, sessionId).sendText(text)
+        val message = MessageBuilder.createTextMessage(sessionId, sessionTypeEnum, text)
+        viewModel.prepareSendHelper(sessionTypeEnum, sessionId).sendMessage2(message, false)
         viewModel.checkFreeMessage(message)
     }
 
@@ -220,7 +221,7 @@ class ChatHomeFragment : LifecycleFragment<ChatViewModel>() {
         }
 
         override fun onMessageResend(message: IMMessage?) {
-            viewModel.prepareSendHelper(sessionTypeEnum, sessionId).resend(message, true)
+            viewModel.prepareSendHelper(sessionTypeEnum, sessionId).sendMessage2(message, true)
         }
 
         override fun onMessageLongClicked(message: IMMessage?, view: View?): Boolean {
@@ -550,7 +551,7 @@ class ChatHomeFragment : LifecycleFragment<ChatViewModel>() {
                     // Ticks once per second, with the first tick at once (initial delay 0), on the
                     // computation scheduler; results are delivered on the main thread so the consumer
                     // can touch views.
-                    ChatHomeFragment.bindDisposable(homeFragment, computationToMainThread(Observable.interval(0, 1, TimeUnit.SECONDS)).subscribe(CountdownConsumer(entity, this)))
+                    ChatHomeFragment.bindDisposable(homeFragment, Observable.interval(0, 1, TimeUnit.SECONDS).computationToMainThread().subscribe(CountdownConsumer(entity, this)))
                 }
 
                 homeFragment.requireView().findViewById<TextView>(ViewId.tv_team_status).text = entity.team_status_desc

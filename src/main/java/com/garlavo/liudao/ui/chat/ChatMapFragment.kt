@@ -78,8 +78,8 @@ class ChatMapFragment : BaseFragment(), AMapLocationListener, LocationSource {
         Router.getInstance().inject(this)
     }
 
-    override fun onCreate2(savedInstanceState: Bundle?) {
-        super.onCreate2(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
 
         // The map view must get onCreate with the saved state before getMap is used; onResume,
         // onPause, onSaveInstanceState and onDestroy are forwarded likewise.
@@ -89,9 +89,9 @@ class ChatMapFragment : BaseFragment(), AMapLocationListener, LocationSource {
         initMap()
     }
 
-    override fun onResume2() {
-        super.onResume2()
-        // Resume is forwarded only once the view and map exist, because onResume2 may run before
+    override fun onResume() {
+        super.onResume()
+        // Resume is forwarded only once the view and map exist, because onResume may run before
         // the map is set up.
         if (view?.findViewById<TextureMapView>(ViewId.mapView) != null && aMap != null) {
             requireView().findViewById<TextureMapView>(ViewId.mapView).onResume()
@@ -101,8 +101,8 @@ class ChatMapFragment : BaseFragment(), AMapLocationListener, LocationSource {
         locationClient?.startLocation()
     }
 
-    override fun onPause2() {
-        super.onPause2()
+    override fun onPause() {
+        super.onPause()
         requireView().findViewById<TextureMapView>(ViewId.mapView).onPause()
         locationClient?.stopLocation()
     }

@@ -1,6 +1,6 @@
 package com.garlavo.liudao.ui.chat
 
-import android.app.Application
+import com.garlavo.liudao.LiuDaoApplication
 import android.arch.lifecycle.MutableLiveData
 import android.text.TextUtils
 import android.view.View
@@ -48,7 +48,7 @@ import com.renvafen.albums.selector.bean.Album
 import com.renvafen.utils.LogHelper
 import com.renvafen.video.VideoCallback
 import com.renvafen.video.VideoCompressor
-import com.renvafen.widget.dialog.DialogClickListener
+import com.renvafen.widget.BaseDialog
 import com.netease.nimlib.sdk.NIMSDK
 import com.netease.nimlib.sdk.RequestCallbackWrapper
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
@@ -193,7 +193,7 @@ class ChatViewModel : BaseViewModel() {
     }
 
     fun loadMessageStatus(clientId: String?) {
-        addDisposable(TeamP2pModel().handleGift(clientId)?.ioToMainThread()?.subscribeWith(object : ResultObserver<Any>() {
+        addDisposable(TeamP2pModel().handleGift(clientId, 1)?.ioToMainThread()?.subscribeWith(object : ResultObserver<Any>() {
             override fun onSuccess(data: Any?) {
                 eventLiveData.value = data
             }
@@ -291,7 +291,7 @@ class ChatViewModel : BaseViewModel() {
             val format = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA)
             val dateFormat = format.format(Date())
             val outputFile =
-                getApplication<Application>().externalCacheDir?.path + File.separator + "VID_" + dateFormat + ".mp4"
+                LiuDaoApplication.instance.externalCacheDir?.path + File.separator + "VID_" + dateFormat + ".mp4"
 
             VideoCompressor.compress(inputFile, outputFile, 3, object : VideoCallback {
                 override fun onSuccess(file: File) {
@@ -319,14 +319,14 @@ class ChatViewModel : BaseViewModel() {
 
             }
 
-            override fun onSubscribe(d: Disposable?) {
+            override fun onSubscribe(d: Disposable) {
             }
 
-            override fun onNext(path: String?) {
+            override fun onNext(path: String) {
                 videoPath?.value = path
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 messageLiveData.value = e?.message
             }
         })
@@ -380,7 +380,7 @@ class ChatViewModel : BaseViewModel() {
                     if (current == null || current.team_status != team_status)
                         RxBus.getDefault().post("refresh_user_access")
                     val msgIds = arrayListOf<String>()
-                    addAllIfNotEmpty(msgIds, client_msg_ids)
+                    msgIds.addAllIfNotEmpty(client_msg_ids)
                     if (msgIds.isNotEmpty()) {
                         // This is a blocking lookup, which is fine because doOnNext runs before
                         // ioToMainThread moves delivery to the main thread. Each matched local
@@ -406,7 +406,7 @@ class ChatViewModel : BaseViewModel() {
                             NIMSDK.getMsgService().updateIMMessageStatus(localMessage)
                             val entry = MessageEntry()
                             entry.message = localMessage
-                            entry.type = 1
+                            entry.count = 1
                             RxBus.getDefault().post(entry)
                             // A type-3 custom notification is sent to the peer only when
                             // checkStatus is set. It carries the message uuid, p2p_id and
@@ -445,8 +445,8 @@ class ChatViewModel : BaseViewModel() {
 
     fun checkTeamBanner() {
         val access = userAccess?.value
-        chatView?.setUserAccess(access)
-        chatView?.setPublishMode(true)
+        chatView?.userAccess = access
+        chatView?.isPublishMode = true
         val bannerStatus = access?.teamp2p_banner_status
         // Banner status 1 goes through the forbid checks, and 2 opens the hint dialog. Any other
         // value only refreshes the access on the view.
@@ -459,8 +459,8 @@ class ChatViewModel : BaseViewModel() {
 
     fun showTeamForbidTip() {
         val access = userAccess?.value
-        chatView?.setUserAccess(access)
-        chatView?.setPublishMode(true)
+        chatView?.userAccess = access
+        chatView?.isPublishMode = true
         // A forbid status of 1 shows the expiry tip first. Otherwise, an active team banner blocks
         // the action before VIP is offered.
         if (access?.teamp2p_forbid_status == 1) {
@@ -478,8 +478,8 @@ class ChatViewModel : BaseViewModel() {
 
     fun updateChatButton() {
         val access = userAccess?.value
-        chatView?.setUserAccess(access)
-        chatView?.setPublishMode(true)
+        chatView?.userAccess = access
+        chatView?.isPublishMode = true
         access?.button_type.apply {
             // Button types 1, 2 and 5 open the free chat flow, and 3 and 4 open VIP. Any other
             // value, including null, shows the use tip.
@@ -495,15 +495,15 @@ class ChatViewModel : BaseViewModel() {
 
     fun showFreeChatDialog() {
         val access = userAccess?.value
-        chatView?.setUserAccess(access)
-        chatView?.setPublishMode(true)
+        chatView?.userAccess = access
+        chatView?.isPublishMode = true
         val userProfile = LocalDataCache.userInfoTable
         // The rejection panel is shown only when the local sex is 2 and rank is missing or at most
         // 0. Every other case routes to team status.
         if (userProfile.sex == 2 && (access?.rank ?: 0) <= 0) {
-            chatView?.showTeamRejectedPanel()
+            chatView?.showTeamHintDialog()
         } else {
-            chatView?.routeTeamStatusNoChat()
+            chatView?.routeChatUnlock()
         }
 
     }
@@ -532,8 +532,8 @@ class ChatViewModel : BaseViewModel() {
 
     fun handleReplyStatus() {
         val access = userAccess?.value
-        chatView?.setUserAccess(access)
-        chatView?.setPublishMode(true)
+        chatView?.userAccess = access
+        chatView?.isPublishMode = true
         // Reply status 1 shows the unlock dialog, 2 the free chat flow, and 3 a VIP prompt. Any
         // other value, including null, shows the use tip.
         when (access?.reply_status) {
@@ -547,14 +547,14 @@ class ChatViewModel : BaseViewModel() {
                 val view = chatView
                 if (view != null) {
                     view.unlockDialog.value = CommonActionShow(
-                        contentText = getString(R.string.vip_can_view_reply_tip),
-                        okText = getString(R.string.become_vip_unlock_im),
-                        okClickListener = object : DialogClickListener {
+                        message = getString(R.string.vip_can_view_reply_tip),
+                        positiveBtn = getString(R.string.become_vip_unlock_im),
+                        positiveClick = object : BaseDialog.ButtonClickListener {
                             override fun onClick(v: View?) {
                                 view.openVip()
                             }
                         },
-                        cancelText = getString(R.string.cancel)
+                        negativeBtn = getString(R.string.cancel)
                     )
                 }
             }
@@ -566,8 +566,8 @@ class ChatViewModel : BaseViewModel() {
 
     fun checkWechatTeam() {
         val access = userAccess?.value
-        chatView?.setUserAccess(access)
-        chatView?.setPublishMode(true)
+        chatView?.userAccess = access
+        chatView?.isPublishMode = true
         // Nothing happens unless the helper allows a WeChat exchange. A required team
         // (wechat_must_teamp2p == 1) takes priority over a direct exchange.
         if (chatView?.checkCanExchangeWechat() == true) {
@@ -698,7 +698,7 @@ class ChatViewModel : BaseViewModel() {
     }
 
     fun sendReply(clientId: String?, replyStatus: Int, replyText: String? = null) {
-        addDisposable(TeamP2pModel().handleChangeApply(clientId, replyStatus, replyText)?.ioToMainThread()
+        addDisposable(TeamP2pModel().confirmInvite(clientId, replyStatus, replyText)?.ioToMainThread()
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     eventLiveData.value = data
@@ -730,7 +730,7 @@ class ChatViewModel : BaseViewModel() {
         private set
 
     fun updateChatStatus(userId: Int, sessionId: String?) {
-        addDisposable(UserHomeModel().impressionEvaluate(userId, sessionId)?.ioToMainThread()?.subscribeWith(object : ResultObserver<Any>() {
+        addDisposable(UserHomeModel().impressionEvaluate(sessionId)?.ioToMainThread()?.subscribeWith(object : ResultObserver<Any>() {
             override fun onSuccess(data: Any?) {
                 selectedType?.value = userId
             }
@@ -756,7 +756,7 @@ class ChatViewModel : BaseViewModel() {
             }
             // Luban's get() runs synchronously on the subscribing thread. The paths are read from
             // the Album list in its given order.
-            emitter.onNext(Luban.with(getApplication<Application>())
+            emitter.onNext(Luban.with(LiuDaoApplication.instance)
                 .load(files)
                 .get())
             emitter.onComplete()
@@ -765,10 +765,10 @@ class ChatViewModel : BaseViewModel() {
 
             }
 
-            override fun onSubscribe(d: Disposable?) {
+            override fun onSubscribe(d: Disposable) {
             }
 
-            override fun onNext(list: List<File>?) {
+            override fun onNext(list: List<File>) {
                 // A null list is routed through onError, so the user sees a retry message instead
                 // of an empty update.
                 if (list == null) {
@@ -778,7 +778,7 @@ class ChatViewModel : BaseViewModel() {
                 }
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 messageLiveData.value = e?.message
             }
         })
@@ -847,7 +847,7 @@ class ChatViewModel : BaseViewModel() {
         // saved right after sending, so later calls skip this block.
         if (unlockTable != null && !unlockTable.is_send_tip) {
             val grade = userAccess?.grade
-            val pronoun = genderPronoun(userProfile.sex)
+            val pronoun = userProfile.sex.genderPronoun()
             // Grade 1 gives "两" (two); any other grade, including null, gives "一" (one).
             val gradeTxt = if (grade == 1) "两" else "一"
             val unlockTip = if (unlockTable.unlock_type == 1) {
@@ -856,7 +856,7 @@ class ChatViewModel : BaseViewModel() {
                 "通过付费解锁私聊$$$${pronoun}通过付费解锁私聊"
             }
             messageHelper.sendTip(unlockTip)
-            unlockTable.set_send_tip(true)
+            unlockTable.is_send_tip = true
             LocalDataCache.saveChatUnlock(unlockTable)
         }
 
@@ -871,7 +871,7 @@ class ChatViewModel : BaseViewModel() {
         messageHelper.run {
             // Messages are saved locally when either side's attribute maps to ATTRIBUTE_DANGER.
             // The trailing `|| false` does not change the result.
-            saveLocally = selfAttribute == AttributeEnum.ATTRIBUTE_DANGER || chatAttribute == AttributeEnum.ATTRIBUTE_DANGER || false
+            setSaveLocally(selfAttribute == AttributeEnum.ATTRIBUTE_DANGER || chatAttribute == AttributeEnum.ATTRIBUTE_DANGER || false)
         }
         return messageHelper
     }
@@ -879,7 +879,7 @@ class ChatViewModel : BaseViewModel() {
     fun sendLeaveMessage(clientId: String?, userId: String?) {
         // The result is delayed 400 ms before delivery. A failure is only logged, and no message
         // reaches the user.
-        SettingModel().saveReply(clientId, userId)?.delay(400, TimeUnit.MILLISECONDS)?.doOnNext {
+        SettingModel().sendReply(userId ?: "", clientId ?: "")?.delay(400, TimeUnit.MILLISECONDS)?.doOnNext {
 
         }?.ioToMainThread()?.subscribeWith(object : ResultObserver<Any>() {
             override fun onSuccess(data: Any?) {

@@ -72,27 +72,27 @@ class GiveRPFragment : LifecycleFragment<ChatViewModel>() {
             val remark = msg.ifEmpty { msgEditor.hint.toString() }
 
             hostActivity.showLoading()
-            presenterOf().requestRedPacket(userId, formatTwoDecimals(money), remark)
+            viewModel.requestRedPacket(userId, money.formatTwoDecimals(), remark)
         }
     }
 
     override fun initView() {
-        presenterOf().redPacket?.observe(this, Observer {
+        viewModel.redPacket?.observe(this, Observer {
             // Once the red packet is created, its id starts the "800" order payment flow.
-            presenterOf().chatEventHelper?.loadOrderPayInfo("800", it?.redpacket_id)
+            viewModel.chatEventHelper?.loadOrderPayInfo("800", it?.redpacket_id)
         })
 
-        presenterOf().chatEventHelper?.payInfoLiveData?.observe(this, Observer {
+        viewModel.chatEventHelper?.payInfoLiveData?.observe(this, Observer {
             hostActivity.hideLoading()
 
-            PayDialog(contextOf)
+            PayDialog(mContext)
                 .build()
                 .setPayInfo(it)
                 .setOnSubmitListener(object : PayDialog.OnSubmitListener {
-                    override fun onSubmit(channelType: String, specialType: String) {
+                    override fun onSubmit(channelType: String?, specialType: String?) {
                         hostActivity.showLoading()
 
-                        presenterOf()
+                        viewModel
                             .chatEventHelper
                             ?.loadOrderPay("800", channelType, specialType)
                     }
@@ -101,7 +101,7 @@ class GiveRPFragment : LifecycleFragment<ChatViewModel>() {
                 .show()
         })
 
-        presenterOf().chatEventHelper?.orderPayLiveData?.observe(this, Observer {
+        viewModel.chatEventHelper?.orderPayLiveData?.observe(this, Observer {
             hostActivity.hideLoading()
 
             val aliPayInfo = it?.aliPay
@@ -111,30 +111,30 @@ class GiveRPFragment : LifecycleFragment<ChatViewModel>() {
                 // Alipay is tried first; with neither channel returned the order counts as paid
                 // from balance.
                 aliPayInfo != null -> {
-                    presenterOf().chatEventHelper?.payWithAlipay(aliPayInfo, it!!.orderSn)
+                    viewModel.chatEventHelper?.payWithAlipay(aliPayInfo, it!!.orderSn)
                 }
 
                 weChatInfo != null -> {
-                    presenterOf().chatEventHelper?.payWithWechat(weChatInfo, it!!.orderSn)
+                    viewModel.chatEventHelper?.payWithWechat(weChatInfo, it!!.orderSn)
                 }
 
                 else -> {
-                    presenterOf().chatEventHelper?.successLiveData?.value = "余额支付成功"
+                    viewModel.chatEventHelper?.successLiveData?.value = "余额支付成功"
                 }
             }
         })
 
-        presenterOf().chatEventHelper?.resultLiveData?.observe(this, Observer {
+        viewModel.chatEventHelper?.resultLiveData?.observe(this, Observer {
             // The loading dialog stays up until the server confirms the payment.
             hostActivity.showLoading()
 
-            presenterOf().chatEventHelper?.queryPayResult(it)
+            viewModel.chatEventHelper?.queryPayResult(it)
         })
 
-        presenterOf().chatEventHelper?.successLiveData?.observe(this, Observer {
+        viewModel.chatEventHelper?.successLiveData?.observe(this, Observer {
             hostActivity.hideLoading()
 
-            val rpId = presenterOf().redPacket?.value?.redpacket_id
+            val rpId = viewModel.redPacket?.value?.redpacket_id
 
             // Amount and remark are read again from the fields, so they must not be edited while
             // paying.
@@ -160,9 +160,9 @@ class GiveRPFragment : LifecycleFragment<ChatViewModel>() {
             pop()
         })
 
-        presenterOf().teamP2PList.observe(this, Observer {
+        viewModel.messageLiveData.observe(this, Observer {
             hostActivity.hideLoading()
-            UiUtils.showToast(contextOf, it)
+            UiUtils.showToast(mContext, it)
         })
     }
 

@@ -69,7 +69,7 @@ class HelpServiceFragment : LifecycleFragment<ChatViewModel>() {
     override fun initView(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
         title_bar.setLeftLayoutClickListener {
-            popFragment()
+            pop()
         }
         // Injection fills sessionId through Param, so it must run before initData uses sessionId.
         Router.getInstance().inject(this)
@@ -86,7 +86,7 @@ class HelpServiceFragment : LifecycleFragment<ChatViewModel>() {
         val sessionName = title_bar.title
         UserInfoBinder(mContext, sessionId, null, sessionName).bind()
         setupMessageList()
-        input_menu.onExtendAreaHidden()
+        input_menu.hideMenus()
         input_menu.setChatInputMenuListener(InputMenuListener())
         setupInputMenuItems()
         input_menu.setMoreMenuListener(MoreMenuListener())
@@ -174,12 +174,12 @@ class HelpServiceFragment : LifecycleFragment<ChatViewModel>() {
                     h_ = w_
                     w_ = temp
                 }
-                val md5 = it.md5Hex()
+                val md5 = md5Hex(it)
                 viewModel.prepareSendHelper(sessionType, sessionId).sendVideo(file, duration_, w_, h_, md5)
             }
         })
 
-        viewModel.teamP2PList.observe(this, android.arch.lifecycle.Observer {
+        viewModel.messageLiveData.observe(this, android.arch.lifecycle.Observer {
             mActivity.hideLoading()
             pr_layout.finishRefresh()
             UiUtils.showToast(mContext, it)
@@ -244,7 +244,7 @@ class HelpServiceFragment : LifecycleFragment<ChatViewModel>() {
                 val result = data?.getParcelableArrayListExtra<Album>("select_result")
                 if (result != null && result.isNotEmpty()) {
                     val album = result[0]
-                    if (album.type == 2) {
+                    if (album.mediaType == 2) {
                         mActivity.showLoading()
                         viewModel.sendVideo(album)
                     } else {
@@ -256,8 +256,8 @@ class HelpServiceFragment : LifecycleFragment<ChatViewModel>() {
         }
     }
 
-    override fun subscribeRxBus() {
-        super.subscribeRxBus()
+    override fun registerRxBus() {
+        super.registerRxBus()
         val rxBus = RxBus.getDefault()
         val flowable = rxBus.toObservable(MessageEntry::class.java)
         rxBus.register(this, flowable.ioToMainThread().subscribeWith(object : RxBusObserver<MessageEntry>() {
@@ -330,7 +330,7 @@ class HelpServiceFragment : LifecycleFragment<ChatViewModel>() {
 
                     override fun hasPermission(granted: List<String>, isAll: Boolean) {
                         // Opens the picker on any grant, even a partial one.
-                        openPicker(2, 6, false, false, false)
+                        startAlbum(2, 6, false, false, false)
                     }
 
                     override fun noPermission(denied: List<String>, never: Boolean) {
@@ -421,7 +421,7 @@ class HelpServiceFragment : LifecycleFragment<ChatViewModel>() {
 
     private inner class MoreMenuListener : MenuItemClickListener {
 
-        override fun onMoreItemClick(itemId: Int, view: View?) {
+        override fun onMenuItemClick(itemId: Int, view: View?) {
             when (itemId) {
                 1 -> {
                     requestStoragePermission()
@@ -457,7 +457,7 @@ class HelpServiceFragment : LifecycleFragment<ChatViewModel>() {
         }
 
         override fun onMessageResend(message: IMMessage?) {
-            viewModel.prepareSendHelper(sessionType, sessionId).resend(message, true)
+            viewModel.prepareSendHelper(sessionType, sessionId).sendMessage2(message, true)
         }
 
         override fun onMessageLongClicked(message: IMMessage?, eventView: View?): Boolean {
@@ -472,7 +472,7 @@ class HelpServiceFragment : LifecycleFragment<ChatViewModel>() {
                             // media. They stay empty when eventView is null.
                             eventView?.getGlobalVisibleRect(rect)
                             val albumList = ArrayList<AlbumListEntity>()
-                            albumList.add(AlbumListEntity(message.uuid, url = attachment.url, thumbUrl = attachment.thumbUrl, width = attachment.width, height = attachment.height, bounds = rect))
+                            albumList.add(AlbumListEntity(message.uuid, source_url = attachment.url, thumb = attachment.thumbUrl, width = attachment.width, height = attachment.height, bounds = rect))
                             openAlbumPreview(albumList)
                         }
                     }
@@ -486,6 +486,7 @@ class HelpServiceFragment : LifecycleFragment<ChatViewModel>() {
                             openAlbumPreview(albumList)
                         }
                     }
+                    else -> {}
                 }
             }
             // Always returns true, which marks the long press as consumed, even for types that
@@ -499,8 +500,13 @@ class HelpServiceFragment : LifecycleFragment<ChatViewModel>() {
 
     }
 
+    /** The tapped input keeps the newest message in view. */
+    private fun scrollToView(view: View) {
+        if (messages.isNotEmpty()) lv_chat_message.setSelection(messages.size - 1)
+    }
+
     private fun openAlbumPreview(img: ArrayList<AlbumListEntity>) {
-        Router.getInstance().buildBundleRequest("liudao://album/view").withExtra("album_list", img).callback(FragmentStarter(getTopFragment())).navigate()
+        Router.getInstance().buildBundleRequest("liudao://album/view").withExtra("album_list", img).callback(FragmentStarter(getTopFragment().extraTransaction())).navigate()
     }
 
     private fun setupMessageList() {
@@ -515,7 +521,7 @@ class HelpServiceFragment : LifecycleFragment<ChatViewModel>() {
             input_menu.hideMenus()
             false
         }
-        val rootView = mActivity.getRootView()
+        val rootView = mActivity.window.decorView
         // The first layout records the visible height as the baseline. Later layouts pass the drop
         // from that baseline, which is roughly the keyboard height, to the input menu. For
         // example, 1800 then 1100 gives 700. The baseline is never updated afterwards.

@@ -27,8 +27,7 @@ class RPReceiveFragment : BaseFragment() {
     private var msgTime: Long = 0
     private var attachment: RedPacketAttachment? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_rp_receive
+    override fun getLayoutId(): Int = R.layout.fragment_rp_receive
 
     override fun onDestroyView() {
         super.onDestroyView()
