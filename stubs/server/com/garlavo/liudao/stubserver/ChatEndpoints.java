@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's HTTP API server (see StubServer): the endpoints chat needs, the
  * customer-service questions, a user's access as the chat screen reads it (UserAccessEntity), the current
- * 1-on-1 team between two users, and red packets. A red packet costs money: it is sent with an unpaid
+ * 1-on-1 team between two users, the record of IM messages sent, and red packets. A red packet costs money: it is sent with an unpaid
  * order (category "800") and can be opened by its receiver only once that order is paid.
  */
 package com.garlavo.liudao.stubserver;
@@ -9,6 +9,7 @@ package com.garlavo.liudao.stubserver;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static com.garlavo.liudao.stubserver.StartEndpoints.flag;
@@ -21,6 +22,7 @@ final class ChatEndpoints {
     static void register(StubServer s) {
         Store st = s.store;
         Map<String, JsonObject> packets = new HashMap<>();
+        List<JsonObject> records = s.imRecords;
         s.on("app.custom/getfrequentlyQuestion", c -> json("list", st.list("questions")));
         s.on("personal.access/getaccess", c -> {
             JsonObject me = c.me();
@@ -40,6 +42,18 @@ final class ChatEndpoints {
         s.on("team.teamp2p/getcurrentteam", c -> {
             c.me();
             return json("show_banner", 0);
+        });
+        // Every message sent through IM is recorded by its sender; a free message is spent per chargeable one.
+        s.on("im.user/saverecord", c -> {
+            JsonObject me = c.me();
+            records.add(json("from", me.get("user_id").getAsString(), "to", c.need("to"), "time", c.dec("time", 0),
+                    "type", c.str("type"), "content", c.str("content"), "attach", c.str("attach")));
+            return null;
+        });
+        s.on("im.user/freeim", c -> {
+            c.me();
+            if (st.user(c.num("user_id", 0)) == null) throw new StubServer.Fail("用户不存在");
+            return null;
         });
         s.on("im.redpacket/sendredpacket", c -> {
             JsonObject me = c.me();

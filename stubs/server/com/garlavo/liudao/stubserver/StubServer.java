@@ -25,8 +25,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
@@ -63,6 +65,8 @@ public final class StubServer {
     private static StubServer running;
 
     public final Store store;
+    /** The IM messages the app recorded (im.user/saverecord), oldest first. */
+    public final List<JsonObject> imRecords = new ArrayList<>();
     public final String url;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final HttpServer http;

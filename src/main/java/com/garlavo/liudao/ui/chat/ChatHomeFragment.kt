@@ -104,9 +104,14 @@ class ChatHomeFragment : LifecycleFragment<ChatViewModel>() {
         messageAdapter?.observeMessages(true)
         messageAdapter?.setItemListener(ChatActionListener())
         input_menu.setChatInputMenuListener(InputMenuListener())
+        input_menu.setMoreMenuItem(getString(R.string.chat_red_packet), R.drawable.list_chat_red_packet_top1, 8)
         input_menu.setMoreMenuListener(NimChatMoreMenu.MenuItemClickListener { itemId, _ ->
-            // Item 7 is the 1-on-1 team entry that UserAccessObserver adds.
+            // Item 7 is the 1-on-1 team entry that UserAccessObserver adds; 8 gives a red packet.
             if (itemId == 7) viewModel.checkTeamBanner()
+            if (itemId == 8) {
+                Router.getInstance().buildBundleRequest("liudao://red_packet/give").withExtra("user_id", sessionId)
+                        .callback(FragmentRouter(this).setRequestCode(REQUEST_RED_PACKET)).navigate()
+            }
         })
         viewModel.loadUserAccess(sessionId)
         viewModel.loadTeamP2PList(sessionId, true)
@@ -175,6 +180,18 @@ class ChatHomeFragment : LifecycleFragment<ChatViewModel>() {
         RxBus.getDefault().unregister(this)
         countdown?.dispose()
         super.onDestroyView()
+    }
+
+    /** A paid red packet comes back from GiveRPFragment and goes out as a red-packet message. */
+    override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
+        super.onFragmentResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_RED_PACKET && resultCode == RESULT_OK && data != null) {
+            val attachment = RedPacketAttachment(2)
+            attachment.redPacketId = data.getString("rp_id")
+            attachment.money = data.getDouble("rp_money")
+            attachment.remark = data.getString("rp_remark")
+            viewModel.prepareSendHelper(sessionTypeEnum, sessionId).sendCustomMessage(attachment)
+        }
     }
 
     override fun onBackPressed(): Boolean = input_menu.collapseExtendMenu()
@@ -247,6 +264,7 @@ class ChatHomeFragment : LifecycleFragment<ChatViewModel>() {
     companion object {
         @JvmField
         var changeQuickRedirect: ChangeQuickRedirect? = null
+        private const val REQUEST_RED_PACKET = 8
 
         @JvmStatic
         fun newInstance(args: Bundle): ChatHomeFragment = ChatHomeFragment().apply { arguments = args }
