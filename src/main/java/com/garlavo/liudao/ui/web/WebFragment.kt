@@ -96,7 +96,7 @@ class WebFragment : BaseFragment() {
         }
 
         @Suppress("unused")
-        fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
+        override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
             startFileChooser(uploadMsg)
         }
     }
@@ -112,7 +112,7 @@ class WebFragment : BaseFragment() {
                                 .permission(Manifest.permission.CAMERA)
                                 .request(object : OnPermission {
                                     override fun hasPermission(granted: MutableList<String>, isAll: Boolean) {
-                                        openCamera()
+                                        takePhoto()
                                     }
 
                                     override fun noPermission(denied: MutableList<String>, quick: Boolean) {
@@ -296,7 +296,7 @@ class WebFragment : BaseFragment() {
                         val results = data.getParcelableArrayListExtra<Album>("select_result")
                         if (null != results && results.isNotEmpty()) {
                             val album = results[0]
-                            localFilePath = album.mPath
+                            localFilePath = album.path
                             LogHelper.info("选择的相册路径>>>$localFilePath")
                         }
                     }
@@ -340,6 +340,7 @@ class WebFragment : BaseFragment() {
         initWebSettings()
         initWebChromeClient()
         registerJsHandlers()
+        arguments?.getString("url")?.let { url -> webView?.let { WebViewCacheInterceptorInst.getInstance().loadUrl(it, url) } }
     }
 
 
@@ -511,11 +512,11 @@ class WebFragment : BaseFragment() {
 
             }
 
-            override fun onSubscribe(d: Disposable?) {
+            override fun onSubscribe(d: Disposable) {
 
             }
 
-            override fun onNext(data: InviteShareData?) {
+            override fun onNext(data: InviteShareData) {
                 data?.apply {
                     when (type) {
                         1 -> RxUtils.shareWebpageToWeChat(hostContext, 1, webUrl, title, desc, thumb)
@@ -530,7 +531,7 @@ class WebFragment : BaseFragment() {
                 }
             }
 
-            override fun onError(error: Throwable?) {
+            override fun onError(error: Throwable) {
                 hostActivity.dismissLoading()
                 UiUtils.showToast(hostContext, "操作失败，请重试")
                 StatsTracker.getInstance().reportError(error)
