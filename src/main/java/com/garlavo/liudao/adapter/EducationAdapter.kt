@@ -15,7 +15,7 @@ class EducationAdapter(context: Context, data: ArrayList<EducationListEntity>, l
     override fun convert(viewHolder: ItemViewHolder, entity: EducationListEntity, position: Int) {
         // The selected flag comes from the entity, so toggling it needs a data refresh to show in
         // the list.
-        viewHolder.setIsSelect(R.id.tv_user_edu, entity.isSelected)
+        viewHolder.setSelected(R.id.tv_user_edu, entity.isSelected)
         viewHolder.setText(R.id.tv_user_edu, entity.name)
     }
 }
