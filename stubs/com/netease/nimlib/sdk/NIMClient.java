@@ -65,13 +65,14 @@ public class NIMClient {
     }
 
     /** Logs the account in; an empty account or token is refused and leaves the client logged out. */
-    private static synchronized void login(LoginInfo info) {
+    public static synchronized boolean login(LoginInfo info) {
         if (info.getAccount() == null || info.getAccount().isEmpty() || info.getToken() == null || info.getToken().isEmpty()) {
-            return;
+            return false;
         }
         account = info.getAccount();
         setStatus(StatusCode.LOGINING);
         setStatus(StatusCode.LOGINED);
+        return true;
     }
 
     public static synchronized void logout() {

@@ -28,6 +28,20 @@ final class MineEndpoints {
     static void register(StubServer s) {
         Store st = s.store;
         s.on("personal.home/myhome", c -> myHome(st, c.me()));
+        // the burn-after-reading photos one has seen become viewable again
+        s.on("album.index/recoverreaddestroy", c -> {
+            c.me().remove("destroy_read");
+            return null;
+        });
+        // the last login time (seconds) of each of the comma-separated users; unknown ids are left out
+        s.on("im.user/getactiveusers", c -> {
+            JsonArray active = new JsonArray();
+            for (String id : c.need("user_ids").split(",")) {
+                JsonObject u = id.trim().matches("\\d+") ? st.user(Integer.parseInt(id.trim())) : null;
+                if (u != null) active.add(json("user_id", id.trim(), "act_time", u.has("act_time") ? u.get("act_time").getAsLong() : 0));
+            }
+            return active;
+        });
         s.on("user.user/modifyProfile", c -> {
             JsonObject me = c.me();
             for (String name : TEXT_FIELDS) if (c.str(name) != null) me.addProperty(name, c.str(name));

@@ -71,6 +71,7 @@ public final class Store {
         sessions.values().removeIf(v -> v == id);
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, id);
+        user.addProperty("act_time", System.currentTimeMillis() / 1000);
         return token;
     }
 

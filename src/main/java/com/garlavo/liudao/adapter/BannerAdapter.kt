@@ -13,9 +13,9 @@ import com.renvafen.adapter.pager.holder.PagerHolder
  * Pages loop through LoopPagerAdapter; each page uses the banner layout and binds one
  * BannerListEntity.
  */
-class BannerAdapter(private val context: Context, pager: ViewPager) : LoopPagerAdapter(context, pager) {
+class BannerAdapter(private val context: Context, pager: ViewPager) : LoopPagerAdapter<BannerListEntity>(context, pager) {
 
-    fun bindBanner(viewHolder: PagerHolder, banner: BannerListEntity?, position: Int) {
+    override fun bindBanner(viewHolder: PagerHolder, banner: BannerListEntity?, position: Int) {
         // The banner may be null; the image view then shows the placeholder, and a click still
         // builds the click handler with a null banner.
         viewHolder.setImage(R.id.iv_banner_image, banner?.image, R.drawable.list_item_place_photo, 12)
@@ -28,7 +28,7 @@ class BannerAdapter(private val context: Context, pager: ViewPager) : LoopPagerA
         return R.layout.list_item_dynamic_banner
     }
 
-    override fun convert(viewHolder: PagerHolder, o: Any, position: Int) {
+    override fun convert(viewHolder: PagerHolder, o: BannerListEntity, position: Int) {
         val banner = o as BannerListEntity
         bindBanner(viewHolder, banner, position)
     }

@@ -91,10 +91,10 @@ class TeamListAdapter(context: Context, list: ArrayList<TeamListEntity>, layoutI
         viewHolder.loadImage(R.id.iv_team_cover, item.theme_pic, R.drawable.list_item_place_photo, 16, true, true, false, false)
         viewHolder.setText(R.id.tv_team_person, item.member_num)
         viewHolder.setText(R.id.tv_team_theme, item.theme_name)
-        val isSelf = item.is_self()
+        val isSelf = item.is_self
         val sex = item.sex
         val albumAuth = item.album_auth
-        viewHolder.setVisible(R.id.iv_vip_tag, item.is_vip() == 1)
+        viewHolder.setVisible(R.id.iv_vip_tag, item.is_vip == 1)
         viewHolder.setVisible(R.id.iv_real_auth, sex == 2 && albumAuth == 1)
         viewHolder.setVisible(R.id.iv_self_publish, isSelf == 1)
         viewHolder.setText(R.id.tv_limit_sex, if (sex == 2) "限男性" else "限女性")
@@ -123,10 +123,10 @@ class TeamListAdapter(context: Context, list: ArrayList<TeamListEntity>, layoutI
         viewHolder.setText(R.id.tv_user_name, item.nickname)
         viewHolder.setText(R.id.tv_user_distance, distanceStr)
         viewHolder.setText(R.id.tv_publish_time, item.create_time)
-        val isJoin = item.is_join()
+        val isJoin = item.is_join
         viewHolder.setEnabled(R.id.tv_team_join, isJoin != 1)
         viewHolder.setText(R.id.tv_team_join, if (isJoin == 1) "已报名" else "立刻报名")
-        viewHolder.setSelected(R.id.iv_team_like, item.is_praise() == 1)
+        viewHolder.setSelected(R.id.iv_team_like, item.is_praise == 1)
 
         val leftTime = item.left_time
         val status = item.status

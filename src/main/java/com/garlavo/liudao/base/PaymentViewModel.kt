@@ -213,7 +213,7 @@ class PaymentViewModel : BaseViewModel() {
                 messageLiveData.value = msg
             }
         }
-        PaymentRepository().loadOrderPayInfo(category, orderNo)
+        PaymentRepository().getPayments(category, orderNo)
                 ?.ioToMainThread()
                 ?.subscribeWith(payInfoObserver)
                 .apply {
@@ -234,7 +234,7 @@ class PaymentViewModel : BaseViewModel() {
                 messageLiveData.value = msg
             }
         }
-        PaymentRepository().loadOrderPay(category, orderNo, sourceType)
+        PaymentRepository().payBusiness(category, orderNo, sourceType)
                 ?.ioToMainThread()
                 ?.subscribeWith(orderPayObserver)
                 .apply {

@@ -30,7 +30,7 @@ class ActionSheetDialog(context: Context): BaseDialog(context) {
     private var breakEntity: BreakListEntity? = null
     private var teamEntity: TeamListEntity? = null
     private var listener: MenuItemListener? = null
-    private val menuItems = ArrayList<MenuListEntity>()
+    private val menuItems = ArrayList<MenuItem>()
 
     fun initViews(): ActionSheetDialog {
         val proxyResult = PatchProxy.proxy(arrayOfNulls<Any>(0), this, changeQuickRedirect, false, 7920, arrayOfNulls<Class<*>>(0), ActionSheetDialog::class.java)
@@ -52,10 +52,10 @@ class ActionSheetDialog(context: Context): BaseDialog(context) {
             dialog = Dialog(context, R.style.ActionSheetDialogStyle)
             dialog.setContentView(view)
             // init menu items
-            menuItems.add(MenuListEntity(R.drawable.btn_share_friend_circle, "朋友圈"))
-            menuItems.add(MenuListEntity(R.drawable.btn_share_wechat, "微信好友"))
-            menuItems.add(MenuListEntity(R.drawable.btn_share_qq, "QQ好友"))
-            menuItems.add(MenuListEntity(R.drawable.btn_share_qzone, "QQ空间"))
+            menuItems.add(MenuItem(R.drawable.btn_share_friend_circle, "朋友圈"))
+            menuItems.add(MenuItem(R.drawable.btn_share_wechat, "微信好友"))
+            menuItems.add(MenuItem(R.drawable.btn_share_qq, "QQ好友"))
+            menuItems.add(MenuItem(R.drawable.btn_share_qzone, "QQ空间"))
             dialog.window?.run {
                 val params = attributes
                 // Gravity combines start and center-vertical with bottom; full width with zero
@@ -92,8 +92,8 @@ class ActionSheetDialog(context: Context): BaseDialog(context) {
     /**
      * to add menu item
      */
-    fun addMenuItem(menu: MenuListEntity): ActionSheetDialog {
-        val proxyResult = PatchProxy.proxy(arrayOf<Any?>(menu), this, changeQuickRedirect, false, 7921, arrayOf<Class<*>>(MenuListEntity::class.java), ActionSheetDialog::class.java)
+    fun addMenuItem(menu: MenuItem): ActionSheetDialog {
+        val proxyResult = PatchProxy.proxy(arrayOf<Any?>(menu), this, changeQuickRedirect, false, 7921, arrayOf<Class<*>>(MenuItem::class.java), ActionSheetDialog::class.java)
         if(proxyResult.isSupported) {
             return proxyResult.result as ActionSheetDialog
         } else {
@@ -111,7 +111,7 @@ class ActionSheetDialog(context: Context): BaseDialog(context) {
      * The adapter is rebuilt from the current item list on every show, so items added after a show
      * appear next time.
      */
-    private fun setupMenu(items: ArrayList<MenuListEntity>) {
+    private fun setupMenu(items: ArrayList<MenuItem>) {
         if(!PatchProxy.proxy(arrayOf<Any?>(items), this, changeQuickRedirect, false, 7923, arrayOf<Class<*>>(ArrayList::class.java), Void.TYPE).isSupported) {
             val adapter = MenuAdapter(context, items, R.layout.recycler_item_discover_menu)
             val manager = GridLayoutManager(context, 4)
@@ -171,17 +171,17 @@ class ActionSheetDialog(context: Context): BaseDialog(context) {
     /**
      * Items compare by icon and title, matching hashCode, so equal items hash alike.
      */
-    class MenuListEntity(val image: Int, val title: String?) {
+    class MenuItem(val image: Int, val title: String?) {
         override fun equals(other: Any?): Boolean {
             val proxyResult = PatchProxy.proxy(arrayOf<Any?>(other), this, changeQuickRedirect, false, 7928, arrayOf<Class<*>>(Any::class.java), Boolean::class.java)
             if(proxyResult.isSupported) {
                 return proxyResult.result as Boolean
             } else if(this === other) {
                 return true
-            } else if(other !is MenuListEntity) {
+            } else if(other !is MenuItem) {
                 return false
             } else {
-                val a = other as MenuListEntity?
+                val a = other as MenuItem?
                 return if(image == a!!.image && title == a.title) true else false
             }
         }
@@ -204,7 +204,7 @@ class ActionSheetDialog(context: Context): BaseDialog(context) {
             if(proxyResult.isSupported) {
                 return proxyResult.result as String
             } else {
-                return "MenuListEntity(image=$image" + ", title=" + title + ")"
+                return "MenuItem(image=$image" + ", title=" + title + ")"
             }
         }
 

@@ -13,7 +13,7 @@ import com.renvafen.fragmentation.BaseActivity
  */
 abstract class AnimatedPopup(val context: Context) {
 
-    private var listener: OnResultListener? = null
+    @JvmField protected var listener: OnResultListener? = null
     var contentView: View? = null
         private set
 

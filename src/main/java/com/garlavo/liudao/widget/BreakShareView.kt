@@ -42,7 +42,7 @@ class BreakShareView(context: Context) : ShareHelper(context) {
 
         val gender = entity?.sex
 
-        val pronoun = genderPronoun(gender)
+        val pronoun = gender.genderPronoun()
         val status = entity?.status
         // Seconds left, because expire_time is compared with the current time divided by 1000; a
         // null entry gives zero or less, which hides the countdown.

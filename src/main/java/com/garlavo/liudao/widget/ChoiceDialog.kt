@@ -118,7 +118,7 @@ class ChoiceDialog constructor(context: Context) : AnimatedPopup(context) {
      */
     private fun loadCityTree() {
         ioToMainThread(
-                CityRepository().cityTree)
+                CityRepository().getCityTree())
                 .subscribeWith(object : ResultObserver<CityTreeEntity?>() {
                     override fun onSuccess(entity: CityTreeEntity?) {
                         if (entity != null) {
@@ -204,7 +204,7 @@ class ChoiceDialog constructor(context: Context) : AnimatedPopup(context) {
                             else null
                     // The event goes out before hide(), so subscribers and a later cancel see the
                     // saved state. The listener then receives the filter count, from 0 to 2.
-                    RxBus.get().post(DynamicChoiceEvent(sex, cityId, choiceType))
+                    RxBus.getInstance().post(DynamicChoiceEvent(sex, cityId, choiceType))
                     hide()
                     // Number of active filters: one for sex, one for city
                     listener?.onResult((if (dialogView.findViewById<FrameLayout>(ViewId.fl_choice_male).isSelected || dialogView.findViewById<FrameLayout>(ViewId.fl_choice_female).isSelected) 1 else 0) +
@@ -216,7 +216,7 @@ class ChoiceDialog constructor(context: Context) : AnimatedPopup(context) {
                     hide()
                     // Cancel throws away unsaved taps by rebuilding the sex and city state from
                     // the last posted sticky DynamicChoiceEvent. Save is what posts that event.
-                    val dynamicChoiceData = RxBus.get().getStickyEvent(DynamicChoiceEvent::class.java)
+                    val dynamicChoiceData = RxBus.getInstance().getStickyEvent(DynamicChoiceEvent::class.java)
                     val sex = dynamicChoiceData?.sex
                     dialogView.findViewById<FrameLayout>(ViewId.fl_choice_male).isSelected = sex == 1
                     dialogView.findViewById<ImageView>(ViewId.iv_choice_male).setVisible(sex == 1)

@@ -313,11 +313,11 @@ class ShareDynamicDialog(context: Context) : ShareHelper(context) {
                 }
             }
             // 蒙版
-            viewHolder.setViewVisible(R.id.view_album_mask, isEffect)
-            viewHolder.setViewVisible(R.id.iv_album_snapchat, isEffect && !isLastItem)
+            viewHolder.setVisible(R.id.view_album_mask, isEffect)
+            viewHolder.setVisible(R.id.iv_album_snapchat, isEffect && !isLastItem)
             // The count label's text is always set, but it is shown only on the last slot when
             // more media remain.
-            viewHolder.setViewVisible(R.id.tv_album_count, isLastItem && remainCount > 0)
+            viewHolder.setVisible(R.id.tv_album_count, isLastItem && remainCount > 0)
             viewHolder.setText(R.id.tv_album_count, "+" + remainCount)
         }
 

@@ -66,10 +66,10 @@ abstract class ShareHelper(val context: Context) {
         // Types 1 and 2 both go to WeChat, differing only in the first argument: 1 for type 1, 0
         // for type 2.
         when (shareType) {
-            1 -> context.shareImageToWeChat(1, path)
-            2 -> context.shareImageToWeChat(0, path)
-            3 -> context.shareImageToQQ(path)
-            4 -> context.publishToQzone(path)
+            1 -> shareImageToWeChat(context, 1, path)
+            2 -> shareImageToWeChat(context, 0, path)
+            3 -> shareImageToQQ(context, path)
+            4 -> publishToQzone(context, path)
         }
     }
 
@@ -88,7 +88,7 @@ abstract class ShareHelper(val context: Context) {
      * Each call adds a fresh view from getShareView to the root layout, only when context is a
      * BaseActivity.
      */
-    fun attachView() {
+    fun show() {
         val shareView = getShareView()
         if (context is BaseActivity) {
             context.getRootLayout().addView(shareView)

@@ -34,7 +34,7 @@ class ShareTeamDialog(context: Context) : ShareHelper(context) {
         UiUtils.loadImageWithRoundTransform(context, ivUserAvatar, team?.headImage, R.drawable.ic_user_avatar_default)
         // 用户性别
         val userSex = team?.sex
-        val propSex = genderPronoun(userSex)
+        val propSex = userSex.genderPronoun()
         val ivUserSex: ImageView = shareRootView.findViewById(ViewId.id.iv_user_sex)
         ivUserSex.setImageResource(
                 if (userSex == 2) {

@@ -31,6 +31,7 @@ public class IMMessage implements Serializable {
     private Map<String, Object> localExtension;
     private boolean remoteRead;
     private CustomMessageConfig config;
+    private Map<String, Object> pushPayload;
 
     public IMMessage(String uuid, String sessionId, SessionTypeEnum sessionType, MsgTypeEnum msgType, long time) {
         this.uuid = uuid;
@@ -38,6 +39,15 @@ public class IMMessage implements Serializable {
         this.sessionType = sessionType;
         this.msgType = msgType;
         this.time = time;
+    }
+
+    /** The extra fields pushed with this message's notification. */
+    public Map<String, Object> getPushPayload() {
+        return pushPayload;
+    }
+
+    public void setPushPayload(Map<String, Object> pushPayload) {
+        this.pushPayload = pushPayload;
     }
 
     public String getUuid() {

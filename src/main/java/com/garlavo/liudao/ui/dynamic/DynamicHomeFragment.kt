@@ -38,7 +38,7 @@ import com.garlavo.liudao.widget.FixedDurationScroller
 import com.garlavo.liudao.widget.FlingAppBarLayout
 import com.garlavo.liudao.widget.IndicatorDotView
 import com.garlavo.liudao.widget.TravelPublishDialog
-import com.renvafen.router.RouteCallback
+import com.renvafen.router.RouteCallback2
 import com.renvafen.router.Router
 import com.renvafen.tablayout.ScaleTabLayout
 import com.renvafen.tablayout.listener.TabSelectListener
@@ -173,8 +173,8 @@ class DynamicHomeFragment : LifecycleFragment<DynamicViewModel>(), View.OnClickL
     override fun onClick(v: View) {
         when (v.id) {
             R.id.ll_dynamic_choice -> {//条件筛选
-                UserAuthRouteInterceptor(context).setCallback(object : RouteCallback() {
-                    override fun onComplete() {
+                UserAuthRouteInterceptor(context).setCallback(object : RouteCallback2 {
+                    override fun onCallback() {
                         if (choicePopup == null) {
                             choicePopup = ChoiceDialog(context).inflateView().setListener(object : AnimatedPopup.OnResultListener {
                                 override fun onResult(result: Int) {
@@ -346,7 +346,7 @@ class DynamicHomeFragment : LifecycleFragment<DynamicViewModel>(), View.OnClickL
         //是女性用户或者VIP会员
         val userInfoTable = LocalDataCache.userInfoTable
         // The travel countdown applies only to VIP users, or to users with sex 2 and album_auth 1.
-        if (userInfoTable.is_vip() == 1 || (userInfoTable?.sex == 2 && userInfoTable?.album_auth == 1)) {
+        if (userInfoTable.is_vip == 1 || (userInfoTable?.sex == 2 && userInfoTable?.album_auth == 1)) {
             val startTime = UserPrefs.instance?.dynamicTravelStartTime ?: 0L
             LogHelper.info("上次保存的旅行变更时间" + startTime)
             // currentTime is in seconds, so the saved start time has to be in seconds as well.

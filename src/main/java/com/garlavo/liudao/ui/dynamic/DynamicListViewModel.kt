@@ -51,7 +51,7 @@ class DynamicListViewModel : PagedListViewModel<DynamicListEntity>() {
                     }
                 }
                 comments.add(commentEntity)
-            } else if (entity.is_self() != 1) {
+            } else if (entity.is_self != 1) {
                 comments.add(commentEntity)
             }
             return
@@ -177,7 +177,7 @@ class DynamicListViewModel : PagedListViewModel<DynamicListEntity>() {
     fun markPraised(bubbleId: String) {
         for (entity in items) {
             if (entity.bubble_id == bubbleId) {
-                entity.set_praise(1)
+                entity.is_praise = 1
                 entity.praise_num = (entity.praise_num + 1)
                 return
             }

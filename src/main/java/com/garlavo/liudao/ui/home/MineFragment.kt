@@ -569,7 +569,7 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
                 // The opaque state is applied once. The flag stops repeated color and icon work on
                 // later scroll events.
                 if (y.toFloat() >= titleHeight && !isTitleBarDark(this@MineFragment)) {
-                    view_header.setBackgroundColor(resources.getColor(if (getHostActivity(this@MineFragment).statusBarModeSupported) R.color.title_bar_color else R.color.status_bar_color))
+                    view_header.setBackgroundColor(resources.getColor(if (getHostActivity(this@MineFragment).isNightMode) R.color.title_bar_color else R.color.status_bar_color))
                     fl_title_bar.setBackgroundColor(resources.getColor(R.color.title_bar_color))
                     tv_edit_bg.visibility = View.GONE
                     tv_title.visibility = View.VISIBLE
@@ -583,7 +583,7 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
                     val colorFactor = y / titleHeight.toFloat()
                     // Where status bar mode is not supported, the header blends toward
                     // status_bar_color instead, so white status icons stay readable.
-                    if (getHostActivity(this@MineFragment).statusBarModeSupported) {
+                    if (getHostActivity(this@MineFragment).isNightMode) {
                         val blendColor = blendColor(colorFactor, resources.getColor(R.color.transparent), resources.getColor(R.color.title_bar_color))
                         view_header.setBackgroundColor(blendColor)
                     } else {

@@ -60,7 +60,7 @@ class TeamHomeFragment : BaseFragment() {
             override fun onClick(v: View) {
                 // The filter dialog opens only after the user passes the auth check; it is built
                 // once and reused, so its chosen conditions persist between openings.
-                UserAuthRouteInterceptor(context).setCallback(object : RouteCallback2() {
+                UserAuthRouteInterceptor(context).setCallback(object : RouteCallback2 {
                     override fun onCallback() {
                         if (choiceDialog == null) {
                             choiceDialog = TeamChoiceDialog(context)

@@ -197,7 +197,7 @@ class TeamListFragment : BaseListFragment<TeamListViewModel, TeamListAdapter>() 
                             .initViews()
                             .setTeamEntity(item)
                             .setListener(object : ActionSheetDialog.MenuItemListener {
-                                override fun onMenuItemClick(itemText: Int) {
+                                override fun onItemSelected(itemText: Int) {
                                     // Menu entries are told apart by their drawable id, so each id
                                     // used when adding items must match a branch here.
                                     when (itemText) {

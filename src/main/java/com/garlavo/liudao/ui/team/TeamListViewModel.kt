@@ -118,11 +118,11 @@ class TeamListViewModel : PagedListViewModel<TeamListEntity>() {
     fun markPraised(id: String?) {
         // When no item has this id the call does nothing; with duplicate ids only the first match
         // is marked.
-        items.find { it.team_id == id }?.set_praise(1)
+        items.find { it.team_id == id }?.is_praise = 1
     }
 
     fun markJoined(id: String?) {
-        items.find { it.team_id == id }?.set_join(1)
+        items.find { it.team_id == id }?.is_join = 1
     }
 
 }
