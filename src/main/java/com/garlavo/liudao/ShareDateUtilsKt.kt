@@ -90,6 +90,10 @@ fun <T : Any> Observable<T>.ioToMainThread(): Observable<T> {
         .observeOn(AndroidSchedulers.mainThread(), true)
 }
 
+/** The same scheduling, for callers that pass the observable as an argument. */
+@JvmName("ioToMainThreadOf")
+fun <T : Any> ioToMainThread(observable: Observable<T>): Observable<T> = observable.ioToMainThread()
+
 
 fun Double.formatTwoDecimals(): String {
     // Uses the default locale, so the decimal separator may be a comma, e.g. 3.14159 gives "3.14"
@@ -120,6 +124,10 @@ fun Int?.genderPronoun(): String {
     // Only 2 maps to the female pronoun; every other value, null included, gets the male one.
     return if (this == 2) "她" else "他"
 }
+
+/** The same pronoun, for callers that pass the sex as an argument. */
+@JvmName("genderPronounOf")
+fun genderPronoun(sex: Int?): String = sex.genderPronoun()
 
 
 fun Date.formatCompactDate(): String? {

@@ -6,7 +6,7 @@ import com.garlavo.liudao.model.entity.AlbumListEntity
 import com.renvafen.adapter.recycler.CommonRecyclerAdapter
 import com.renvafen.adapter.recycler.holder.ItemViewHolder
 
-class AlbumListAdapter2(context: Context, data: List<AlbumListEntity>, layoutId: Int) : CommonRecyclerAdapter(context, data, layoutId) {
+class AlbumListAdapter2(context: Context, data: List<AlbumListEntity>, layoutId: Int) : CommonRecyclerAdapter<AlbumListEntity>(context, data, layoutId) {
 
     fun bindAlbum(viewHolder: ItemViewHolder, entity: AlbumListEntity, position: Int) {
         val showType = entity.show_type
@@ -22,7 +22,7 @@ class AlbumListAdapter2(context: Context, data: List<AlbumListEntity>, layoutId:
         }
     }
 
-    override fun convert(viewHolder: ItemViewHolder, o: Any, position: Int) {
+    override fun convert(viewHolder: ItemViewHolder, o: AlbumListEntity, position: Int) {
         bindAlbum(viewHolder, o as AlbumListEntity, position)
     }
 }

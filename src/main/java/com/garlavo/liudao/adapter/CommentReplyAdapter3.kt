@@ -20,7 +20,7 @@ import com.renvafen.utils.UiUtils
  * Comments with level above 1 render as "name 回复 replyName：content" with both names clickable;
  * top-level comments render as "name：content" with privacy handling.
  */
-class CommentReplyAdapter3(context: Context, data: List<*>, layoutId: Int) : CommonRecyclerAdapter(context, data, layoutId) {
+class CommentReplyAdapter3(context: Context, data: List<*>, layoutId: Int) : CommonRecyclerAdapter<Any?>(context, data, layoutId) {
     private var listener: OnUserClickListener? = null
     fun setListener(listener: OnUserClickListener) {
         this.listener = listener
@@ -116,13 +116,13 @@ class CommentReplyAdapter3(context: Context, data: List<*>, layoutId: Int) : Com
         tvReplyContent.fixTouch()
     }
 
-    override fun convert(viewHolder: ItemViewHolder, o: Any, position: Int) {
+    override fun convert(viewHolder: ItemViewHolder, o: Any?, position: Int) {
         val item = o as CommentReplyEntity
         bindComment(viewHolder, item, position)
     }
 
     interface OnUserClickListener {
-        fun onUserClick(user_id: String)
+        fun onUserClick(user_id: String?)
     }
 
 }

@@ -40,7 +40,7 @@ class UploadViewModel : BaseViewModel() {
      */
     private fun createOssClient(sts: AliyunStsEntity?): OSSClient {
         //STS临时授权凭证
-        val credentialProvider = OSSStsTokenCredentialProvider(sts?.accessKeyId, sts?.accessKeySecret, sts?.securityToken)
+        val credentialProvider = OSSStsTokenCredentialProvider(sts?.AccessKeyId, sts?.AccessKeySecret, sts?.SecurityToken)
         val conf = ClientConfiguration()
         // Connection and socket timeouts are in milliseconds: 1000 * 60 = 60 s each.
         conf.setConnectionTimeout( 1000 * 60)
@@ -450,10 +450,10 @@ class UploadViewModel : BaseViewModel() {
                             // Luban's get() compresses on the calling thread. The loop below pairs
                             // compressFiles[i] with images[i], so this list must keep the length
                             // and order of images.
-                            Luban.with(context).load(images.map { File(it.originPath) }).get()
+                            Luban.with(context).load(images.map { File(it.path) }).get()
                         } else {
                             images.map {
-                                File(it.originPath)
+                                File(it.path)
                             }
                         }
                         val uploadResult = ArrayList<AlbumAddEntity>()
@@ -492,7 +492,7 @@ class UploadViewModel : BaseViewModel() {
                             uploadResult.add(
                                 AlbumAddEntity(
                                     appointmentType = 1,
-                                    origin_url = albumModel.originPath,
+                                    origin_url = albumModel.path,
                                     source_url = sourceKey,
                                     server_url = originalUrl,
                                     width = option.outWidth,

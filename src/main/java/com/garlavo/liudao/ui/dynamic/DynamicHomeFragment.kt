@@ -122,7 +122,7 @@ class DynamicHomeFragment : LifecycleFragment<DynamicViewModel>(), View.OnClickL
                         }
                     })
                     .setPositiveListener {
-                        CommonAlertDialog(context).builder()
+                        CommonAlertDialog(context)
                                 .setMessage("这个功能三个小时后会消失，希望被系统推荐的话请尽快发布哦")
                                 .setPositiveButton("知道了")
                                 .setCanceledOnTouchOutside(true)
@@ -165,7 +165,7 @@ class DynamicHomeFragment : LifecycleFragment<DynamicViewModel>(), View.OnClickL
         }
         // The dot count falls back to 1 when there is no adapter, so the indicator never gets a
         // count of zero.
-        view?.findViewById<IndicatorDotView>(ViewIds.id.ll_dot_group)?.setDotCount(bannerAdapter?.realCount?:1, 0)
+        view?.findViewById<IndicatorDotView>(ViewIds.id.ll_dot_group)?.resetDots(bannerAdapter?.getRealCount()?:1, 0)
     }
 
     private var bannerAdapter: BannerAdapter? = null
@@ -295,7 +295,7 @@ class DynamicHomeFragment : LifecycleFragment<DynamicViewModel>(), View.OnClickL
                 view?.findViewById<FrameLayout?>(ViewIds.id.fl_dynamic_banner)?.setVisible(false)
             }
         })
-        viewModel.getEventLiveData().observe(this, Observer {
+        viewModel.eventLiveData.observe(this, Observer {
             activity?.hideLoading()
             UiUtils.showToast(context, "发布成功")
             // After a successful publish, startCountDown(0) hides the travel button and refreshes

@@ -115,7 +115,7 @@ class DynamicListViewModel : PagedListViewModel<DynamicListEntity>() {
                         // 发送回复评论的广播
                         RxBus.getInstance().post(CommentReplyEvent(commentReplyEntity))
                         // 清空草稿
-                        CommentReplyDialog.clearDraft(null)
+                        CommentReplyDialog.savedDraft = null
                     }
 
                     override fun onFailure(error: String?) {
@@ -220,7 +220,7 @@ class DynamicListViewModel : PagedListViewModel<DynamicListEntity>() {
                     }
 
                     override fun onFailure(error: String?) {
-                        showError(error)
+                        messageLiveData.value = error
                     }
 
                 })

@@ -61,7 +61,7 @@ class TeamListFragment : BaseListFragment<TeamListViewModel, TeamListAdapter>() 
         RxBus.getInstance().unregister(this)
     }
 
-    override fun initArguments(bundle: Bundle?) {
+    override fun onFragmentArguments(bundle: Bundle?) {
         // A missing "team_type" argument reads as 0, unlike the field default of 1, and 0 is the
         // only value that selects level 2 below.
         teamType = arguments?.getInt("team_type") ?: 0
@@ -276,7 +276,7 @@ class TeamListFragment : BaseListFragment<TeamListViewModel, TeamListAdapter>() 
             override fun onEvent(action: String) {
                 when (action) {
                     "refresh_team_list" -> if (null != this@TeamListFragment.data) showLoadMoreFooter()
-                    "refresh_discover_list" -> if (null != this@TeamListFragment.data && isVisibleToUser()) showLoadMoreFooter()
+                    "refresh_discover_list" -> if (null != this@TeamListFragment.data && isSupportVisible) showLoadMoreFooter()
                 }
             }
         }))
