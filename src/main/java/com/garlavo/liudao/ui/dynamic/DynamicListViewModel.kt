@@ -51,7 +51,7 @@ class DynamicListViewModel : PagedListViewModel<DynamicListEntity>() {
                     }
                 }
                 comments.add(commentEntity)
-            } else if (entity.is_self() != 1) {
+            } else if (entity.is_self != 1) {
                 comments.add(commentEntity)
             }
             return
@@ -115,7 +115,7 @@ class DynamicListViewModel : PagedListViewModel<DynamicListEntity>() {
                         // 发送回复评论的广播
                         RxBus.getInstance().post(CommentReplyEvent(commentReplyEntity))
                         // 清空草稿
-                        CommentReplyDialog.clearDraft(null)
+                        CommentReplyDialog.savedDraft = null
                     }
 
                     override fun onFailure(error: String?) {
@@ -177,7 +177,7 @@ class DynamicListViewModel : PagedListViewModel<DynamicListEntity>() {
     fun markPraised(bubbleId: String) {
         for (entity in items) {
             if (entity.bubble_id == bubbleId) {
-                entity.set_praise(1)
+                entity.is_praise = 1
                 entity.praise_num = (entity.praise_num + 1)
                 return
             }
@@ -220,7 +220,7 @@ class DynamicListViewModel : PagedListViewModel<DynamicListEntity>() {
                     }
 
                     override fun onFailure(error: String?) {
-                        showError(error)
+                        messageLiveData.value = error
                     }
 
                 })
