@@ -39,6 +39,10 @@ final class SettingEndpoints {
         s.on("setting.privacysetting/basesetting", c -> {
             JsonObject me = c.me();
             for (String name : PRIVACY) if (c.str(name) != null) me.addProperty(name, c.num(name, 0));
+            // A home page that is not public makes the albums that are not public (0) public.
+            if (c.str("show_homepage") != null && c.num("show_homepage", 1) == 0) {
+                for (int t = 1; t <= 4; t++) if (num(me, "show_album_" + t, 1) == 0) me.addProperty("show_album_" + t, 1);
+            }
             JsonObject out = new JsonObject();
             for (String name : PRIVACY) out.addProperty(name, num(me, name, 1));
             out.addProperty("default_head", str(me, "headimg").isEmpty() ? 1 : 0);
