@@ -69,12 +69,13 @@ final class HomeEndpoints {
     /**
      * The finished profiles of the asked sex, filtered (online, vip, city, keyword on city or name, users who
      * follow me) and sorted (1 by distance, 2 newest first, else as stored); distances are from the "fly"
-     * point when one is given, else from the asked position. visible_num is how many a user sees in full.
+     * point when one is given, else from the asked position, else from the user's last uploaded
+     * one. visible_num is how many a user sees in full.
      */
     private static JsonObject sandList(Store st, Call c, JsonObject me) {
         JsonObject from = new JsonObject();
-        double lng = c.dec("lng_fly", c.dec("lng", Double.NaN));
-        double lat = c.dec("lat_fly", c.dec("lat", Double.NaN));
+        double lng = c.dec("lng_fly", c.dec("lng", me.has("lng") ? me.get("lng").getAsDouble() : Double.NaN));
+        double lat = c.dec("lat_fly", c.dec("lat", me.has("lat") ? me.get("lat").getAsDouble() : Double.NaN));
         if (!Double.isNaN(lng) && !Double.isNaN(lat)) {
             from.addProperty("lng", lng);
             from.addProperty("lat", lat);
