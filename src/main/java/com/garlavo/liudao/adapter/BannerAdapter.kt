@@ -13,7 +13,7 @@ import com.renvafen.adapter.pager.holder.PagerHolder
  * Pages loop through LoopPagerAdapter; each page uses the banner layout and binds one
  * BannerListEntity.
  */
-class BannerAdapter(private val context: Context, pager: ViewPager) : LoopPagerAdapter(context, pager) {
+class BannerAdapter(private val context: Context, pager: ViewPager) : LoopPagerAdapter<Any>(context, pager) {
 
     fun bindBanner(viewHolder: PagerHolder, banner: BannerListEntity?, position: Int) {
         // The banner may be null; the image view then shows the placeholder, and a click still

@@ -11,7 +11,7 @@ import com.renvafen.adapter.pager.holder.PagerViewHolder
  * A banner adapter whose pages go round: with more than one item the pager sees many rounds of them and
  * starts in the middle, so it scrolls on both ways; getRealPosition maps a page to its item.
  */
-abstract class LoopPagerAdapter<T>(private val context: Context, private val pager: ViewPager) : PagerAdapter() {
+abstract class LoopPagerAdapter<T>(private val context: Context, protected val mViewPager: ViewPager) : PagerAdapter() {
 
     private val items = ArrayList<T>()
 
@@ -26,7 +26,7 @@ abstract class LoopPagerAdapter<T>(private val context: Context, private val pag
         items.clear()
         if (data != null) items.addAll(data)
         notifyDataSetChanged()
-        if (items.size > 1) pager.setCurrentItem(count / 2 - count / 2 % items.size, false)
+        if (items.size > 1) mViewPager.setCurrentItem(count / 2 - count / 2 % items.size, false)
     }
 
     fun getRealCount() = items.size
