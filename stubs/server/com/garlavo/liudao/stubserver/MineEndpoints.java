@@ -2,7 +2,7 @@
  * Part of the stand-in for the app's HTTP API server (see StubServer): the endpoints of the Mine tab and of
  * editing one's own profile: the own home (UserInfoEntity), profile edits, nickname check, avatar and
  * background, the label, job, style and background lists, one's impressions, feedback, and the fans, follow
- * and visitor lists (MultiPageEntity of UserListEntity) with following and unfollowing.
+ * and visitor lists (MultiPageEntity of UserListEntity; who follows whom as HomeEndpoints keeps it).
  */
 package com.garlavo.liudao.stubserver;
 
@@ -89,7 +89,6 @@ final class MineEndpoints {
         s.on("common/getlabel", c -> json("list", st.list("labels")));
         s.on("common/getJobsList", c -> json("list", st.list("jobs")));
         s.on("common/getstylelist", c -> json("list", st.list("styles")));
-        s.on("common/getcitytree", c -> st.obj("city_tree"));
         // The impressions others gave: label_id and how many gave it.
         s.on("personal.social/myimpression", c -> {
             JsonArray list = new JsonArray();
@@ -148,21 +147,11 @@ final class MineEndpoints {
             }
             return c.page(list);
         });
-        // type 1 follows, any other unfollows.
-        s.on("personal.social/dofocus", c -> {
-            JsonObject me = c.me();
-            JsonObject other = st.user(c.num("user_id", 0));
-            if (other == null) throw new StubServer.Fail("用户不存在");
-            if (!me.has("focus")) me.add("focus", new JsonArray());
-            JsonArray focus = me.getAsJsonArray("focus");
-            focus.remove(other.get("user_id"));
-            if (c.num("type", 1) == 1) focus.add(other.get("user_id"));
-            return null;
-        });
     }
 
+    /** Whether a follows b, by the ids HomeEndpoints' dofocus keeps under "follows". */
     static boolean follows(JsonObject a, JsonObject b) {
-        return a != b && a.has("focus") && a.getAsJsonArray("focus").contains(b.get("user_id"));
+        return a != b && a.has("follows") && a.getAsJsonArray("follows").contains(new JsonPrimitive(b.get("user_id").getAsString()));
     }
 
     /** UserInfoEntity of the signed-in user. */
@@ -189,7 +178,7 @@ final class MineEndpoints {
         int fans = 0;
         for (JsonObject u : st.users) if (follows(u, me)) fans++;
         info.addProperty("focus_me", fans);
-        info.addProperty("my_focus", me.has("focus") ? me.getAsJsonArray("focus").size() : 0);
+        info.addProperty("my_focus", me.has("follows") ? me.getAsJsonArray("follows").size() : 0);
         info.addProperty("visitors", me.has("visitors") ? me.getAsJsonArray("visitors").size() : 0);
         if (!info.has("show_headimg")) info.addProperty("show_headimg", 1);
         if (info.has("push_mute")) info.add("mute", info.get("push_mute"));
