@@ -60,6 +60,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_chat_home.*
+import org.json.JSONObject
 import java.util.concurrent.TimeUnit
 
 /**
@@ -137,12 +138,14 @@ class ChatHomeFragment : LifecycleFragment<ChatViewModel>() {
         })
         viewModel.redPacketMessage?.observe(this, Observer {
             if (it != null) {
-                val args = Bundle()
-                args.putString("from_id", it.message.fromAccount)
-                args.putString("to_id", if (it.message.fromAccount == sessionId) LocalDataCache.userId else sessionId)
-                args.putLong("msg_time", it.message.time)
-                args.putSerializable("rp_attachment", it.attachment)
-                start(RPReceiveFragment.newInstance(args))
+                // Claimed: this copy is marked received and the sender is told (custom notification 1).
+                it.attachment.isReceived = true
+                it.attachment.receivedTime = System.currentTimeMillis()
+                NIMSDK.getMsgService().updateIMMessageStatus(it.message)
+                MessageHelper.sendCustomNotification2(sessionId, JSONObject().put("type", 1)
+                        .put("data", JSONObject().put("message_id", it.message.uuid)).toString())
+                messageAdapter?.clearAdapter()
+                openRedPacket(it.message, it.attachment)
             }
         })
         viewModel.messageLiveData.observe(this, Observer { if (it != null) UiUtils.showToast(mContext, it) })
@@ -153,12 +156,20 @@ class ChatHomeFragment : LifecycleFragment<ChatViewModel>() {
         val rxBus = RxBus.getDefault()
         rxBus.register(this, rxBus.toObservable(MessageEntry::class.java).ioToMainThread().subscribeWith(object : RxBusObserver<MessageEntry>() {
             override fun onEvent(event: MessageEntry) {
-                // Only messages of this session are appended.
-                if (event.message.sessionId == sessionId) {
-                    messages.add(event.message)
-                    messageAdapter?.clearAdapter()
-                    viewModel.handleTeamP2PMessage(event.message)
+                // Only messages of this session count. IMManager marks an updated message with count 1
+                // and a deleted one with 2; sent (0) and received (3) messages are appended.
+                val message = event.message ?: return
+                if (message.sessionId != sessionId) return
+                val index = messages.indexOfFirst { it.uuid == message.uuid }
+                when {
+                    event.count == 1 && index >= 0 -> messages[index] = message
+                    event.count == 2 -> if (index >= 0) messages.removeAt(index)
+                    index < 0 -> {
+                        messages.add(message)
+                        viewModel.handleTeamP2PMessage(message)
+                    }
                 }
+                messageAdapter?.clearAdapter()
             }
         }))
     }
@@ -195,6 +206,15 @@ class ChatHomeFragment : LifecycleFragment<ChatViewModel>() {
     }
 
     override fun onBackPressed(): Boolean = input_menu.collapseExtendMenu()
+
+    private fun openRedPacket(message: IMMessage, attachment: RedPacketAttachment) {
+        val args = Bundle()
+        args.putString("from_id", message.fromAccount)
+        args.putString("to_id", if (message.fromAccount == sessionId) LocalDataCache.userId else sessionId)
+        args.putLong("msg_time", message.time)
+        args.putSerializable("rp_attachment", attachment)
+        start(RPReceiveFragment.newInstance(args))
+    }
 
     /**
      * Paging anchor: an empty message at time 0 when nothing is loaded, else the oldest message
@@ -256,7 +276,12 @@ class ChatHomeFragment : LifecycleFragment<ChatViewModel>() {
             // Tapping a red packet claims it; the result opens the receive screen.
             val attachment = message?.attachment
             if (attachment is RedPacketAttachment) {
-                viewModel.onRedPacketReceived(message, attachment)
+                // One's own packet, or one already taken, only shows its state.
+                if (LocalDataCache.isCurrentUser(message.fromAccount) || attachment.isReceived) {
+                    openRedPacket(message, attachment)
+                } else {
+                    viewModel.onRedPacketReceived(message, attachment)
+                }
             }
         }
     }
