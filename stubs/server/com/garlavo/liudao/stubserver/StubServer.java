@@ -25,8 +25,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
@@ -63,6 +65,8 @@ public final class StubServer {
     private static StubServer running;
 
     public final Store store;
+    /** The IM messages the app recorded (im.user/saverecord), oldest first. */
+    public final List<JsonObject> imRecords = new ArrayList<>();
     public final String url;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final HttpServer http;
@@ -74,6 +78,9 @@ public final class StubServer {
         LoginEndpoints.register(this);
         HomeEndpoints.register(this);
         MineEndpoints.register(this);
+        SettingEndpoints.register(this);
+        WalletEndpoints.register(this);
+        ChatEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::exchange);
         WebEndpoints.register(http);
