@@ -76,7 +76,7 @@ class AlbumListAdapter : CommonRecyclerAdapter<AlbumListEntity> {
         // Only burn-after-reading items get the tint and radius, and the destroyed look overrides
         // the normal one.
         if (homePage) {
-            viewHolder.loadImageTinted(R.id.iv_dynamic_image, item.thumb, R.drawable.list_item_place_photo, if (destroy) destroyColor else normalColor, if (destroy) destroyRadius else normalRadius)
+            viewHolder.setImageWithColor(R.id.iv_dynamic_image, item.thumb, R.drawable.list_item_place_photo, if (destroy) destroyRadius else normalRadius, if (destroy) destroyColor else normalColor)
         } else {
             viewHolder.loadImage(R.id.iv_dynamic_image, item.thumb, R.drawable.list_item_place_photo)
         }

@@ -113,7 +113,7 @@ class CommentReplyAdapter3(context: Context, data: List<*>, layoutId: Int) : Com
         }
         // Called after setting the text on both branches so the clickable name spans respond to
         // touches.
-        tvReplyContent.fixTouch()
+        tvReplyContent.fixSpanTouch()
     }
 
     override fun convert(viewHolder: ItemViewHolder, o: Any?, position: Int) {

@@ -137,8 +137,8 @@ class DynamicListAdapter(context: Context, list: ArrayList<DynamicListEntity>, l
      * Binds the default feed item; anonymous posts hide year, job and brand and show a pronoun
      * notice instead.
      */
-    override fun bindDynamicItem(holder: ItemViewHolder, item: DynamicListEntity, position: Int) {
-        holder.setImageUrl(R.id.iv_user_avatar, item.getHeadImage(),
+    override fun bindItem(holder: ItemViewHolder, item: DynamicListEntity, position: Int) {
+        holder.setImageUrl(R.id.iv_user_avatar, item.headImage,
                 R.drawable.ic_user_avatar_default)
         holder.setText(R.id.tv_user_name, item.nickname)
         holder.setVisible(R.id.iv_vip_tag, item.is_vip == 1)
@@ -231,7 +231,7 @@ class DynamicListAdapter(context: Context, list: ArrayList<DynamicListEntity>, l
                 rvDynamicAlbum.addItemDecoration(itemDecoration)
                 rvDynamicAlbum.tag = itemDecoration
             }
-            adapter.setColorHex(item.color)
+            adapter.colorHex = item.color
             rvDynamicAlbum.adapter = adapter
             // Before opening the viewer, each cell's on-screen rect is stored on its media entry;
             // cells not laid out get an empty rect.
@@ -242,7 +242,7 @@ class DynamicListAdapter(context: Context, list: ArrayList<DynamicListEntity>, l
                         val rect = Rect()
                         val childView = layoutManager.findViewByPosition(di)
                         childView?.getGlobalVisibleRect(rect)
-                        entity.thumb_rect = rect
+                        entity.bounds = rect
                     }
                     listener?.onAlbumImageClick(medias, position, item.color)
                 }
@@ -258,14 +258,14 @@ class DynamicListAdapter(context: Context, list: ArrayList<DynamicListEntity>, l
         holder.setText(R.id.tv_dynamic_location, item.location)
 
         val topics = item.topics
-        val flTopic = holder.getView<AutoFlowLayout>(R.id.fl_dynamic_topic)
+        val flTopic = holder.getView<AutoFlowLayout<TopicListEntity>>(R.id.fl_dynamic_topic)
         // Cleared first so tags from the previous item bound to this view never remain.
-        flTopic.clearItems()
+        flTopic.removeAllViews()
         if (topics != null && topics.isNotEmpty()) {
             flTopic.visibility = View.VISIBLE
-            flTopic.setAdapter(TopicTagAdapter(mContext, topics, R.layout.list_item_dynamic_topic))
+            flTopic.adapter = TopicTagAdapter(mContext, topics, R.layout.list_item_dynamic_topic)
             flTopic.setOnItemClickListener(object : AutoFlowLayout.OnItemClickListener {
-                override fun onItemClick(position: Int, view: View?) {
+                override fun onItemClick(position: Int, view: View) {
                     // Captures this bind's topic list, so the index resolves against the item
                     // shown when the tags were built.
                     val topic = topics[position]
@@ -286,7 +286,7 @@ class DynamicListAdapter(context: Context, list: ArrayList<DynamicListEntity>, l
             rvDynamicComment.adapter = adapter
             adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
-                    val reply = adapter.getItem(position)
+                    val reply = adapter.getItem(position) as CommentReplyEntity?
                     listener?.onCommentReplyClick(item, reply, rvDynamicComment)
                 }
             })
@@ -331,7 +331,7 @@ class DynamicListAdapter(context: Context, list: ArrayList<DynamicListEntity>, l
      * location.
      */
     private fun bindTravelItem(holder: ItemViewHolder, entity: DynamicListEntity) {
-        holder.setImageUrl(R.id.iv_user_avatar, entity.getHeadImage(),
+        holder.setImageUrl(R.id.iv_user_avatar, entity.headImage,
                 R.drawable.ic_user_avatar_default)
         holder.setText(R.id.tv_user_name, entity.nickname)
         holder.setVisible(R.id.iv_vip_tag, entity.is_vip == 1)
@@ -370,7 +370,7 @@ class DynamicListAdapter(context: Context, list: ArrayList<DynamicListEntity>, l
             rvDynamicComment.adapter = adapter
             adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
-                    val reply = adapter.getItem(position)
+                    val reply = adapter.getItem(position) as CommentReplyEntity?
                     listener?.onCommentReplyClick(entity, reply, rvDynamicComment)
                 }
             })
@@ -408,7 +408,7 @@ class DynamicListAdapter(context: Context, list: ArrayList<DynamicListEntity>, l
      * label.
      */
     private fun bindAlbumItem(holder: ItemViewHolder, entity: DynamicListEntity) {
-        holder.setImageUrl(R.id.iv_user_avatar, entity.getHeadImage(),
+        holder.setImageUrl(R.id.iv_user_avatar, entity.headImage,
                 R.drawable.ic_user_avatar_default)
         holder.setText(R.id.tv_user_name, entity.nickname)
         holder.setVisible(R.id.iv_vip_tag, entity.is_vip == 1)
@@ -458,7 +458,7 @@ class DynamicListAdapter(context: Context, list: ArrayList<DynamicListEntity>, l
             rvDynamicComment.adapter = adapter
             adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
-                    val reply = adapter.getItem(position)
+                    val reply = adapter.getItem(position) as CommentReplyEntity?
                     listener?.onCommentReplyClick(entity, reply, rvDynamicComment)
                 }
             })
@@ -506,7 +506,7 @@ class DynamicListAdapter(context: Context, list: ArrayList<DynamicListEntity>, l
         /**
          * Called after each media entry's thumb_rect is set to its cell's screen rect.
          */
-        fun onAlbumImageClick(medias: ArrayList<AlbumListEntity>, index: Int, color: String)
+        fun onAlbumImageClick(medias: ArrayList<AlbumListEntity>?, index: Int, color: String?)
         fun onLocationClick(entity: DynamicListEntity)
         /**
          * showView is the comment list when it is visible, else the tapped counter.

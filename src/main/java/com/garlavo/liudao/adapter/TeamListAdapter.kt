@@ -88,7 +88,7 @@ class TeamListAdapter(context: Context, list: ArrayList<TeamListEntity>, layoutI
     }
 
     override fun bindItem(viewHolder: ItemViewHolder, item: TeamListEntity, position: Int) {
-        viewHolder.loadImage(R.id.iv_team_cover, item.theme_pic, R.drawable.list_item_place_photo, 16, true, true, false, false)
+        viewHolder.loadImageWithFlags(R.id.iv_team_cover, item.theme_pic, R.drawable.list_item_place_photo, 16, true, true, false, false)
         viewHolder.setText(R.id.tv_team_person, item.member_num)
         viewHolder.setText(R.id.tv_team_theme, item.theme_name)
         val isSelf = item.is_self

@@ -20,6 +20,11 @@ public class FragmentStarter extends FragmentRouter {
         this.transaction = transaction;
     }
 
+    /** Starts the fragment from the given one. */
+    public FragmentStarter(BaseFragment from) {
+        this(from.extraTransaction());
+    }
+
     @Override
     public void onRoute(Fragment fragment) {
         if (PatchProxy.proxy(new Object[]{fragment}, this, changeQuickRedirect, false, 2505, new Class[]{Fragment.class}, Void.TYPE).isSupported || !(fragment instanceof BaseFragment)) {

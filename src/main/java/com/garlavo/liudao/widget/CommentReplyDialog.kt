@@ -55,6 +55,9 @@ class CommentReplyDialog(context: Context) : BaseDialog(context), View.OnClickLi
         return this
     }
 
+    /** Every caller hands in the replied-to user's sex, which the pronouns are chosen by. */
+    fun setTargetSex(sex: Int?): CommentReplyDialog = setTargetUserId(sex)
+
     /**
      * Takes effect only after buildDialog has set contentInput; called before that, the hint is
      * dropped.

@@ -183,7 +183,7 @@ class BreakHomeFragment : BaseListFragment<BreakListViewModel, BreakCardAdapter>
     override fun initView() {
         super.initView()
 
-        viewModel.getResultLiveData().observe(this, Observer {
+        viewModel.resultLiveData.observe(this, Observer {
             mActivity.hideLoading()
             //本地切换状态
             UiUtils.showToast(context,"设置成功")
@@ -191,7 +191,7 @@ class BreakHomeFragment : BaseListFragment<BreakListViewModel, BreakCardAdapter>
             // menu offers the opposite toggle.
             currentBreak?.anonymous = it ?: 0
         })
-        viewModel.getMessageLiveData().observe(this, Observer {
+        viewModel.messageLiveData.observe(this, Observer {
             mActivity.hideLoading()
             UiUtils.showToast(context,it)
             // An error message also stops the refresh spin.
@@ -206,11 +206,11 @@ class BreakHomeFragment : BaseListFragment<BreakListViewModel, BreakCardAdapter>
     override fun onRefreshed() {
         val breaks = viewModel.getItems()
 
-        if(adapter == null){
-            adapter = BreakCardAdapter(context)
-            adapter?.setData(breaks)
-            vp_break.adapter = adapter
-            vp_break.setPageTransformer(true,ScalePageTransformer(vp_break,adapter as BreakPagerAdapter?))
+        if(data == null){
+            data = BreakCardAdapter(context)
+            data?.setData(breaks)
+            vp_break.adapter = data
+            vp_break.setPageTransformer(true,ScalePageTransformer(vp_break,data as BreakPagerAdapter?))
             //选择当前投稿 用户
             vp_break
                     .setOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener(){
@@ -236,7 +236,7 @@ class BreakHomeFragment : BaseListFragment<BreakListViewModel, BreakCardAdapter>
             showFailedFooter()
 
             //card action
-            adapter?.setListener(object : BreakCardAdapter.BreakCardListener {
+            data?.setListener(object : BreakCardAdapter.BreakCardListener {
                 override fun onCollectSealShown(ivCollectSeal: ImageView) {
                     playCollectAnimation(ivCollectSeal)
                 }
@@ -281,8 +281,8 @@ class BreakHomeFragment : BaseListFragment<BreakListViewModel, BreakCardAdapter>
             })
 
         }else{
-            adapter?.setData(breaks)
-            adapter?.notifyDataSetChanged()
+            data?.setData(breaks)
+            data?.notifyDataSetChanged()
         }
 
         //暂无数据时显示空布局
@@ -358,7 +358,7 @@ class BreakHomeFragment : BaseListFragment<BreakListViewModel, BreakCardAdapter>
      * the collect box. The clone is removed from the root layout when that last step ends.
      */
     private fun playCollectAnimation(sealView : ImageView){
-        adapter?.primaryView?.let {
+        data?.getPrimaryView()?.let {
             // createBitmap throws if the card has not been laid out yet, because its width or
             // height would then be 0.
             val bitmap = Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888)
@@ -472,8 +472,8 @@ class BreakHomeFragment : BaseListFragment<BreakListViewModel, BreakCardAdapter>
         //倒计时 显示
         val observable = Observable.interval(0,1, TimeUnit.SECONDS)
         addDisposable(observable.computationToMainThread().subscribe{ increaseTime ->
-            val pagerAdapter = adapter
-            val currentView = pagerAdapter?.primaryView
+            val pagerAdapter = data
+            val currentView = pagerAdapter?.getPrimaryView()
             //当前列表数据
             val currentItem = viewModel.getItems()
             // The card's tag is used as its index into the item list. A missing view, an empty
@@ -509,7 +509,7 @@ class BreakHomeFragment : BaseListFragment<BreakListViewModel, BreakCardAdapter>
      */
     private fun showEmptyFooter(){
         if(refreshAnimator?.isRunning == true){
-            handler.postDelayed({
+            vp_break?.postDelayed({
                 //切换到0 选中
                 vp_break?.setCurrentItem(0)
                 refreshAnimator?.cancel()
@@ -530,10 +530,10 @@ class BreakHomeFragment : BaseListFragment<BreakListViewModel, BreakCardAdapter>
                         // The event's fields are passed to setters whose names don't match them:
                         // sex goes to setPageSize, status to setLastId and cityId to setSortType.
                         // A reload happens only once the first page has built the adapter.
-                        viewModel.setPageSize(event.sex)
-                        viewModel.setLastId(event.status)
-                        viewModel.setSortType(event.cityId)
-                        if(adapter != null){
+                        viewModel.pageSize = event.sex
+                        viewModel.lastId = event.status
+                        viewModel.sortType = event.cityId
+                        if(data != null){
                             showLoadMoreFooter()
                             refreshData()
                         }
@@ -558,7 +558,7 @@ class BreakHomeFragment : BaseListFragment<BreakListViewModel, BreakCardAdapter>
                                 val publishList = currentBreak?.publishes ?: arrayListOf<BreakListEntity.Publish>()
                                 publishList.add(BreakListEntity.Publish(currentBreak?.task_id,LocalDataCache.userId,LocalDataCache.userInfoTable.head_image))
 
-                                adapter?.notifyDataSetChanged()
+                                data?.notifyDataSetChanged()
                             }
                             "refresh_break_list" -> {
                                 showLoadMoreFooter()
@@ -574,7 +574,7 @@ class BreakHomeFragment : BaseListFragment<BreakListViewModel, BreakCardAdapter>
                 .subscribeWith(object : RxBusObserver<TextTypeEntry>() {
                     override fun onEvent(event: TextTypeEntry) {
                         viewModel.updateCollectState(event.text, event.type)
-                        adapter?.notifyDataSetChanged()
+                        data?.notifyDataSetChanged()
                     }
                 }))
     }

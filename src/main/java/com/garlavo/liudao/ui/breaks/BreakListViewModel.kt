@@ -32,7 +32,7 @@ class BreakListViewModel : PagedListViewModel<BreakListEntity>() {
         }
     }
 
-    fun doBreakCollect(taskId: String, collectState: Int, postEvent: Boolean = false) {
+    fun doBreakCollect(taskId: String?, collectState: Int, postEvent: Boolean = false) {
         if (postEvent) {
             // The event is posted before the request, so listeners see the new state even if the
             // request later fails. Any collectState other than 1 is sent as type 0.
@@ -48,7 +48,7 @@ class BreakListViewModel : PagedListViewModel<BreakListEntity>() {
         }
     }
 
-    fun doBreakStatus(taskId: String, state: Int) {
+    fun doBreakStatus(taskId: String?, state: Int) {
         BreakListModel().setBreakAnonymous(taskId, state)?.ioToMainThread()?.subscribeWith(object : ResultObserver<Any>() {
             override fun onSuccess(data: Any?) {
                 // The state is published only after the server confirms it, unlike the collect

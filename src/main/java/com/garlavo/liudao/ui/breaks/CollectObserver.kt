@@ -6,7 +6,7 @@ import com.renvafen.utils.LogHelper
 /**
  * This only logs the result, so a failed collect request does not roll back an optimistic update.
  */
-class CollectObserver(private val taskId: String) : ResultObserver<Any>() {
+class CollectObserver(private val taskId: String?) : ResultObserver<Any>() {
     override fun onSuccess(data: Any?) {
         LogHelper.info("收藏/取消收藏成功${taskId}")
     }

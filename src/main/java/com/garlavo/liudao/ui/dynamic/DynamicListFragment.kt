@@ -51,7 +51,7 @@ import com.renvafen.widget.AlertDialog
 class DynamicListFragment : BaseListFragment<DynamicListViewModel, DynamicListAdapter>(), DynamicPagerAdapter.OnTabSelectedListener {
 
     private var dynamicType = 0
-    private lateinit var present: DynamicPagerAdapter.ParentPresenter
+    private lateinit var present: DynamicPagerAdapter.TabController
     private var userId: String? = null
     private var topicId: String? = null
     // 是否挂起更新
@@ -61,7 +61,7 @@ class DynamicListFragment : BaseListFragment<DynamicListViewModel, DynamicListAd
         super.onCreate(savedInstanceState)
         // The parent fragment must implement ParentPresenter, or this cast throws when the
         // fragment is created, so it may only be hosted inside that pager.
-        present = parentFragment as DynamicPagerAdapter.ParentPresenter
+        present = parentFragment as DynamicPagerAdapter.TabController
         present.setTabListener(this)
     }
 
@@ -103,9 +103,9 @@ class DynamicListFragment : BaseListFragment<DynamicListViewModel, DynamicListAd
             4 -> 5
             else -> 1
         }
-        viewModel.setPageType(pageType)
-        viewModel.setTopicId(topicId)
-        viewModel.setUserId(userId)
+        viewModel.pageType = pageType
+        viewModel.topicId = topicId
+        viewModel.userId = userId
         // The pull listener is attached here, before onLazyLoad calls refresh(), so the first load
         // goes through refreshData.
         requireView().findViewById<PullRefreshLayout>(ViewIds.ViewId.pr_layout)
@@ -155,12 +155,12 @@ class DynamicListFragment : BaseListFragment<DynamicListViewModel, DynamicListAd
      * existing list through loadMoreAdapter.
      */
     override fun onRefreshed() {
-        if (null == mAdapter) {
-            mAdapter = DynamicListAdapter(context, viewModel.items, R.layout.recycler_item_dynamic_default)
+        if (null == data) {
+            data = DynamicListAdapter(context, viewModel.items, R.layout.recycler_item_dynamic_default)
             initLinearLayoutManager(requireView().findViewById<RecyclerView>(ViewIds.ViewId.rv_dynamic_list), 1)
             // The empty-view wrapper goes around mAdapter, and the view is given loadMoreAdapter,
             // which setAdapter is expected to produce from this wrapper.
-            setAdapter(object : EmptyViewAdapter(context, mAdapter as RecyclerView.Adapter<*>) {
+            setAdapter(object : EmptyViewAdapter(context, data as RecyclerView.Adapter<*>) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
@@ -168,9 +168,9 @@ class DynamicListFragment : BaseListFragment<DynamicListViewModel, DynamicListAd
                 }
             }.apply { setEmptyLayout(R.layout.view_loading_data_empty) })
             requireView().findViewById<RecyclerView>(ViewIds.ViewId.rv_dynamic_list).adapter = loadMoreAdapter
-            mAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            data?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
-                    val item = mAdapter?.getItem(position)
+                    val item = data?.getItem(position)
                     Router.getInstance().buildBundleRequest("liudao://dynamic/detail")
                             .withString("dynamic_id", item?.bubble_id)
                             .setCallback(PostEventRouter())
@@ -178,7 +178,7 @@ class DynamicListFragment : BaseListFragment<DynamicListViewModel, DynamicListAd
                 }
 
             })
-            mAdapter?.setListener(object : DynamicListAdapter.OnDynamicItemListener {
+            data?.setListener(object : DynamicListAdapter.OnDynamicItemListener {
                 override fun onCommentClick(item: DynamicListEntity, view: View) {
                     // Unless the viewer owns the bubble or either side is official, a bubble by
                     // someone of the viewer's own sex cannot be commented on.
@@ -217,7 +217,7 @@ class DynamicListFragment : BaseListFragment<DynamicListViewModel, DynamicListAd
                     // Pager swiping stays off while the dialog is open; markPendingRefresh turns
                     // it back on.
                     present.setScrollable(false)
-                    val rootView = commentDialog.rootView
+                    val rootView = commentDialog.getDialogView()
                     // The 400 ms delay lets the dialog reach its final position before its top
                     // edge is measured. Example: if the tapped view's bottom is at 1200 on screen
                     // and the dialog top is at 900, the list scrolls up by 300 so the tapped item
@@ -268,7 +268,7 @@ class DynamicListFragment : BaseListFragment<DynamicListViewModel, DynamicListAd
                     })
                     replyDialog.show()
                     present.setScrollable(false)
-                    val rootView = replyDialog.rootView
+                    val rootView = replyDialog.getDialogView()
                     rootView.postDelayed({
                         val touchY = view.getScreenLocation()[1] + view.height
                         // 将点击位置滚动到弹框顶部
@@ -381,11 +381,11 @@ class DynamicListFragment : BaseListFragment<DynamicListViewModel, DynamicListAd
                                 // only to topic lists. The event is sticky, so a filter posted
                                 // before this page existed is still applied.
                                 if ((event.type == 1 && topicId == null) || (event.type == 2 && topicId != null)) {
-                                    viewModel.setFilterType(event.sex)
-                                    viewModel.setSortType(event.cityId)
+                                    viewModel.filterType = event.sex
+                                    viewModel.sortType = event.cityId
                                     // Before the first load there is nothing to reload: the new
                                     // filters are simply used by the first request.
-                                    if (null != mAdapter) {
+                                    if (null != data) {
                                         markPendingRefresh()
                                     }
                                 }
@@ -421,9 +421,9 @@ class DynamicListFragment : BaseListFragment<DynamicListViewModel, DynamicListAd
                                 // "refresh_dynamic_list" marks every loaded list, while
                                 // "refresh_discover_list" marks only the list that is currently
                                 // visible.
-                                if (action == "refresh_dynamic_list" && null != mAdapter) {
+                                if (action == "refresh_dynamic_list" && null != data) {
                                     markPendingRefresh()
-                                } else if (action == "refresh_discover_list" && null != mAdapter && isFragmentVisible()) {
+                                } else if (action == "refresh_discover_list" && null != data && isSupportVisible) {
                                     markPendingRefresh()
                                 }
                             }

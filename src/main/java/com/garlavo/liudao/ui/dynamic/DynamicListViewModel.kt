@@ -22,10 +22,10 @@ import com.renvafen.utils.LogHelper
 class DynamicListViewModel : PagedListViewModel<DynamicListEntity>() {
 
     var pageType: Int = 0
-    var keyword: String? = null
+    var userId: String? = null
     var filterType: Int? = null
     var sortType: Int? = null
-    var area: String? = null
+    var topicId: String? = null
 
     // 添加评论
     val commentLiveData: MutableLiveData<CommentReplyEntity> = MutableLiveData()
@@ -105,9 +105,9 @@ class DynamicListViewModel : PagedListViewModel<DynamicListEntity>() {
         }
     }
 
-    fun submitComment(inputText: String? = null, targetId: String? = null,
-            bubbleId: String, targetUserId: Int?, source: Int?) {
-        CommentApi().submitComment(inputText, targetId, bubbleId, targetUserId, source)
+    fun submitComment(bubbleId: String? = null, commentId: String? = null,
+            content: String?, anonymous: Int?, isPrivate: Int?) {
+        CommentApi().postComment(bubbleId, commentId, content, anonymous, isPrivate)
                 ?.let(RxUtils::ioToMainThread)
                 ?.subscribeWith(object : ResultObserver<CommentReplyEntity>() {
                     override fun onSuccess(commentReplyEntity: CommentReplyEntity?) {
@@ -149,7 +149,7 @@ class DynamicListViewModel : PagedListViewModel<DynamicListEntity>() {
                 .let(::addDisposable)
     }
 
-    fun likeBubble(bubbleId: String) {
+    fun likeBubble(bubbleId: String?) {
         // The TitleHolder event carrying the bubble id goes out before the request and whatever
         // its result, so listeners update right away even if the like fails.
         val event = TitleHolder()
@@ -187,8 +187,8 @@ class DynamicListViewModel : PagedListViewModel<DynamicListEntity>() {
     override fun requestPage() {
         val latitude = LiuDaoApplication.instance.lastLatitude
         val longitude = LiuDaoApplication.instance.lastLongitude
-        RxUtils.ioToMainThread(DynamicModel().getDynamicList(latitude, longitude, filterType,
-                pageType, sortType, area, keyword, page, isFirstLoad))
+        RxUtils.ioToMainThread(DynamicModel().getDynamicList(longitude, latitude, filterType,
+                pageType, sortType, topicId, userId, page, isFirstLoad))
                 .subscribeWith(object : ResultObserver<MultiPageEntity<DynamicListEntity>>() {
                     override fun onSuccess(result: MultiPageEntity<DynamicListEntity>?) {
                         handlePageData(result)
