@@ -119,7 +119,7 @@ class TeamListFragment : BaseListFragment<TeamListViewModel, TeamListAdapter>() 
                 }
             }.apply { setEmptyView(R.layout.view_loading_data_empty) })
 
-            data?.setRecyclerView(requireView().findViewById(ViewIds.ViewId.rv_team_list))
+            data?.recyclerView = requireView().findViewById(ViewIds.ViewId.rv_team_list)
             // The RecyclerView gets the load-more wrapper, not the inner adapter, so change
             // notifications elsewhere go through loadMoreAdapter.
             requireView().findViewById<RecyclerView>(ViewIds.ViewId.rv_team_list).adapter = loadMoreAdapter
