@@ -29,7 +29,7 @@ public final class ScrollAnimationListener implements ValueAnimator.AnimatorUpda
         if (!PatchProxy.proxy(new Object[]{animation}, this, changeQuickRedirect, false, 8193, new Class[]{ValueAnimator.class}, Void.TYPE).isSupported) {
             // startY and endY are fixed at construction. The scroll view derives each frame's
             // position from them and the animator's progress.
-            scrollView.updateScrollAnimation(startY, endY, animation);
+            scrollView.updateImageHeight(startY, endY, animation);
         }
     }
 }

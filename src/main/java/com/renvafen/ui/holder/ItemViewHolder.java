@@ -519,4 +519,11 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         UiUtils.loadImageWithRoundFlags(context, view, url, radius, color, isTopLeftRound, isTopRightRound, isBottomLeftRound, isBottomRightRound);
         return this;
     }
+
+    /** Loads an image url circle-cropped, with a border {@code borderWidth} wide in {@code borderColor}. */
+    public ItemViewHolder setImageUrlWithSize(int id, String url, int placeholder, int borderWidth, int borderColor) {
+        ImageView view = getView(id);
+        UiUtils.loadImageWithTwoTransforms(context, view, url, placeholder, borderColor, borderWidth);
+        return this;
+    }
 }

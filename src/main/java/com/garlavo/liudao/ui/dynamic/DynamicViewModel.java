@@ -46,7 +46,7 @@ public final class DynamicViewModel extends BaseViewModel {
         Observable observable;
         Observable observable2;
 
-        observable = new DynamicModel().publish(dynamicsType, content, groupId, topicId, images, relatedMedia);
+        observable = DynamicModel.publish$default(new DynamicModel(), dynamicsType, content, groupId, topicId, images, relatedMedia, null, null, null, null, null, 0x7C0, null);
 
         // If the model returns no observable, no request is subscribed, and addDisposable is
         // passed null.

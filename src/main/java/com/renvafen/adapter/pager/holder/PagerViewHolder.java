@@ -107,4 +107,11 @@ public class PagerViewHolder {
         UiUtils.loadImageWithCropTransform(context, view, url, placeholder, radius);
         return this;
     }
+
+    /** Loads an image url circle-cropped, with a border {@code borderWidth} wide in {@code borderColor}. */
+    public PagerViewHolder loadImage(int id, String url, @DrawableRes int placeholder, int borderWidth, int borderColor) {
+        ImageView view = getView(id);
+        UiUtils.loadImageWithTwoTransforms(context, view, url, placeholder, borderColor, borderWidth);
+        return this;
+    }
 }

@@ -122,4 +122,32 @@ public class ItemViewHolder extends com.renvafen.ui.holder.ItemViewHolder {
         UiUtils.loadImageWithFourTransforms(context, view, url, placeholder, radius, 0, 0, color);
         return this;
     }
+
+    /** Loads an image url, fading in from the placeholder. */
+    public ItemViewHolder setImageCrossFade(int id, String url, @DrawableRes int placeholder) {
+        ImageView view = getView(id);
+        UiUtils.loadImageCrossFade(context, view, url, placeholder, 300);
+        return this;
+    }
+
+    /** Loads an image url with rounded corners and a border in {@code borderColor}. */
+    public ItemViewHolder setRoundImage(int id, String url, @DrawableRes int placeholder, int radius, int borderWidth, int borderColor) {
+        ImageView view = getView(id);
+        UiUtils.loadImageWithThreeTransforms(context, view, url, placeholder, borderColor, radius, borderWidth);
+        return this;
+    }
+
+    /** {@link #setRoundImage} with the image covered by {@code maskColor}. */
+    public ItemViewHolder setRoundImageWithMask(int id, String url, @DrawableRes int placeholder, int radius, int borderWidth, int borderColor, int maskColor) {
+        ImageView view = getView(id);
+        UiUtils.loadImageWithFourTransforms(context, view, url, placeholder, borderColor, radius, borderWidth, maskColor);
+        return this;
+    }
+
+    /** {@link #setRoundImageWithMask} with the image blurred as well. */
+    public ItemViewHolder setEffectImage(int id, String url, @DrawableRes int placeholder, int radius, int borderWidth, int borderColor, int effectColor) {
+        ImageView view = getView(id);
+        UiUtils.loadImageWithRoundAndFourTransforms(context, view, url, placeholder, borderColor, radius, borderWidth, effectColor);
+        return this;
+    }
 }
