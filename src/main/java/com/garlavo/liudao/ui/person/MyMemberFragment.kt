@@ -70,7 +70,7 @@ class MyMemberFragment : LifecycleFragment<MemberViewModel>(), View.OnClickListe
                 initMemberGroups(isMember, this.meals_display_type)
             }
         })
-        viewModel.payment.payInfoLiveData.observe(this, Observer<OrderPayInfoEntity> { info ->
+        viewModel.payment.disposables.observe(this, Observer<OrderPayInfoEntity> { info ->
             baseActivity.hideLoading()
             PayDialog(fragmentContext)
                     .build()
@@ -86,7 +86,7 @@ class MyMemberFragment : LifecycleFragment<MemberViewModel>(), View.OnClickListe
                     .setCanceledOnTouchOutside(true)
                     .show()
         })
-        viewModel.payment.orderPayLiveData.observe(this, Observer<OrderPayEntity> { entity ->
+        viewModel.payment.getOrderPayLiveData().observe(this, Observer<OrderPayEntity> { entity ->
             baseActivity.hideLoading()
             val aliPay = entity?.aliPay
             val wxPay = entity?.wxPay
@@ -97,16 +97,16 @@ class MyMemberFragment : LifecycleFragment<MemberViewModel>(), View.OnClickListe
             } else if (wxPay != null) {
                 viewModel.payment.payWithWechat(wxPay, entity?.orderSn)
             } else {
-                viewModel.payment.successLiveData.value = "余额支付成功"
+                viewModel.payment.getSuccessLiveData().value = "余额支付成功"
             }
         })
         // A third-party payment result is not trusted on its own; it is checked through a
         // pay-result query before success is reported.
-        viewModel.payment.resultLiveData.observe(this, Observer<String> { resultStatus ->
+        viewModel.payment.getResultLiveData().observe(this, Observer<String> { resultStatus ->
             baseActivity.showLoading()
             viewModel.payment.queryPayResult(resultStatus)
         })
-        viewModel.payment.successLiveData.observe(this, Observer { message ->
+        viewModel.payment.getSuccessLiveData().observe(this, Observer { message ->
             baseActivity.hideLoading()
             UiUtils.showToast(fragmentContext, "支付成功")
             // After a successful payment, membership is opened and member info is reloaded so the

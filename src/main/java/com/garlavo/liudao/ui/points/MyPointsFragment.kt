@@ -124,7 +124,7 @@ class MyPointsFragment : BaseListFragment<PointsGoodsListPage, PointsGoodsAdapte
                 }
             }
             emptyViewAdapter.setEmptyView(R.layout.view_loading_data_empty)
-            setAdapter(emptyViewAdapter)
+            initLoadMoreAdapter(emptyViewAdapter)
             // The load-more adapter, not the goods adapter, is what the RecyclerView shows, so
             // redraws go through it.
             requireView().findViewById<RecyclerView>(R.id.rv_goods_list).adapter = getLoadMoreAdapter()

@@ -62,7 +62,7 @@ class PointsBillFragment : BaseListFragment<PointsBillListPage, PointsBillAdapte
                 }
             }.let {
                 it.setEmptyLayout(R.layout.view_loading_data_empty)
-                setAdapter(it)
+                initLoadMoreAdapter(it)
             }
             rv_bill_list.adapter = loadMoreAdapter
         } else {

@@ -113,7 +113,7 @@ class MyBalanceFragment : LifecycleFragment<WalletPresenter>(), View.OnClickList
                 setupPayTypes()
             }
         })
-        (viewModel as WalletPresenter).payManager?.orderPayLiveData?.observe(this, Observer {
+        (viewModel as WalletPresenter).payManager?.getOrderPayLiveData()?.observe(this, Observer {
             // Each request shows loading, so every completion path hides it; Alipay is preferred
             // when both orders are present, and if neither is present nothing is launched.
             baseActivity.hideLoading()
@@ -125,7 +125,7 @@ class MyBalanceFragment : LifecycleFragment<WalletPresenter>(), View.OnClickList
                 (viewModel as WalletPresenter).payManager?.payWithWechat(wxPayOrder, it.orderSn)
             }
         })
-        (viewModel as WalletPresenter).payManager?.resultLiveData?.observe(this, Observer {
+        (viewModel as WalletPresenter).payManager?.getResultLiveData()?.observe(this, Observer {
             // Loading stays shown while the payment result is queried; it is hidden by the success
             // or message observer.
             baseActivity.showLoading()
@@ -133,7 +133,7 @@ class MyBalanceFragment : LifecycleFragment<WalletPresenter>(), View.OnClickList
             (viewModel as WalletPresenter).payManager?.queryPayResult(outTradeNo)
 
         })
-        (viewModel as WalletPresenter).payManager?.successLiveData?.observe(this, Observer {
+        (viewModel as WalletPresenter).payManager?.getSuccessLiveData()?.observe(this, Observer {
             baseActivity.hideLoading()
             UiUtils.showToast(context, "支付成功")
 

@@ -103,7 +103,7 @@ class WalletBillFragment : BaseListFragment<WalletBillListModel, WalletBillAdapt
             emptyAdapter.setEmptyView(R.layout.view_loading_data_empty)
             // Wrapping order is item adapter inside empty-view adapter inside load-more adapter;
             // the RecyclerView must be given the outermost one.
-            setAdapter(emptyAdapter)
+            initLoadMoreAdapter(emptyAdapter)
 
             // Passes billType to the adapter so each row can format its amount for this bill type.
             data?.currencyType = billType

@@ -80,7 +80,7 @@ class WithdrawBillFragment : BaseListFragment<WithdrawBillListPresenter, Withdra
             emptyAdapter.setEmptyView(R.layout.view_loading_data_empty)
             // Wrapping order is item adapter inside empty-view adapter inside load-more adapter;
             // the RecyclerView is given the outermost one.
-            setAdapter(emptyAdapter)
+            initLoadMoreAdapter(emptyAdapter)
 
             rv_bill_list.adapter = loadMoreAdapter
             data?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
