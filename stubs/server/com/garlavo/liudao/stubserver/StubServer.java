@@ -78,6 +78,8 @@ public final class StubServer {
         LoginEndpoints.register(this);
         HomeEndpoints.register(this);
         MineEndpoints.register(this);
+        SettingEndpoints.register(this);
+        WalletEndpoints.register(this);
         ChatEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::exchange);

@@ -38,7 +38,7 @@ import com.garlavo.liudao.widget.FixedDurationScroller
 import com.garlavo.liudao.widget.FlingAppBarLayout
 import com.garlavo.liudao.widget.IndicatorDotView
 import com.garlavo.liudao.widget.TravelPublishDialog
-import com.renvafen.router.RouteCallback
+import com.renvafen.router.RouteCallback2
 import com.renvafen.router.Router
 import com.renvafen.tablayout.ScaleTabLayout
 import com.renvafen.tablayout.listener.TabSelectListener
@@ -122,7 +122,7 @@ class DynamicHomeFragment : LifecycleFragment<DynamicViewModel>(), View.OnClickL
                         }
                     })
                     .setPositiveListener {
-                        CommonAlertDialog(context).builder()
+                        CommonAlertDialog(context)
                                 .setMessage("这个功能三个小时后会消失，希望被系统推荐的话请尽快发布哦")
                                 .setPositiveButton("知道了")
                                 .setCanceledOnTouchOutside(true)
@@ -165,7 +165,7 @@ class DynamicHomeFragment : LifecycleFragment<DynamicViewModel>(), View.OnClickL
         }
         // The dot count falls back to 1 when there is no adapter, so the indicator never gets a
         // count of zero.
-        view?.findViewById<IndicatorDotView>(ViewIds.id.ll_dot_group)?.setDotCount(bannerAdapter?.realCount?:1, 0)
+        view?.findViewById<IndicatorDotView>(ViewIds.id.ll_dot_group)?.resetDots(bannerAdapter?.getRealCount()?:1, 0)
     }
 
     private var bannerAdapter: BannerAdapter? = null
@@ -173,8 +173,8 @@ class DynamicHomeFragment : LifecycleFragment<DynamicViewModel>(), View.OnClickL
     override fun onClick(v: View) {
         when (v.id) {
             R.id.ll_dynamic_choice -> {//条件筛选
-                UserAuthRouteInterceptor(context).setCallback(object : RouteCallback() {
-                    override fun onComplete() {
+                UserAuthRouteInterceptor(context).setCallback(object : RouteCallback2 {
+                    override fun onCallback() {
                         if (choicePopup == null) {
                             choicePopup = ChoiceDialog(context).inflateView().setListener(object : AnimatedPopup.OnResultListener {
                                 override fun onResult(result: Int) {
@@ -295,7 +295,7 @@ class DynamicHomeFragment : LifecycleFragment<DynamicViewModel>(), View.OnClickL
                 view?.findViewById<FrameLayout?>(ViewIds.id.fl_dynamic_banner)?.setVisible(false)
             }
         })
-        viewModel.getEventLiveData().observe(this, Observer {
+        viewModel.eventLiveData.observe(this, Observer {
             activity?.hideLoading()
             UiUtils.showToast(context, "发布成功")
             // After a successful publish, startCountDown(0) hides the travel button and refreshes
@@ -346,7 +346,7 @@ class DynamicHomeFragment : LifecycleFragment<DynamicViewModel>(), View.OnClickL
         //是女性用户或者VIP会员
         val userInfoTable = LocalDataCache.userInfoTable
         // The travel countdown applies only to VIP users, or to users with sex 2 and album_auth 1.
-        if (userInfoTable.is_vip() == 1 || (userInfoTable?.sex == 2 && userInfoTable?.album_auth == 1)) {
+        if (userInfoTable.is_vip == 1 || (userInfoTable?.sex == 2 && userInfoTable?.album_auth == 1)) {
             val startTime = UserPrefs.instance?.dynamicTravelStartTime ?: 0L
             LogHelper.info("上次保存的旅行变更时间" + startTime)
             // currentTime is in seconds, so the saved start time has to be in seconds as well.
