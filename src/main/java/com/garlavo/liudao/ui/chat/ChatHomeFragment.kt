@@ -5,6 +5,7 @@ import android.animation.ValueAnimator
 import android.arch.lifecycle.Observer
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.view.View
@@ -48,6 +49,8 @@ import com.netease.nimui.userinfo.UserInfoBinder
 import com.netease.nimui.widget.MessageListManager
 import com.netease.nimui.widget.NimChatInputMenu
 import com.netease.nimui.widget.NimChatMoreMenu
+import com.netease.nimui.widget.NimVoiceRecorderView
+import com.renvafen.albums.selector.bean.Album
 import com.renvafen.pullrefresh.PullRefreshLayout
 import com.renvafen.pullrefresh.listener.PullRefreshListener
 import com.renvafen.router.Router
@@ -105,9 +108,11 @@ class ChatHomeFragment : LifecycleFragment<ChatViewModel>() {
         messageAdapter?.observeMessages(true)
         messageAdapter?.setItemListener(ChatActionListener())
         input_menu.setChatInputMenuListener(InputMenuListener())
+        input_menu.setMoreMenuState(1, R.string.attach_album, R.drawable.nim_chat_album_selector)
         input_menu.setMoreMenuItem(getString(R.string.chat_red_packet), R.drawable.list_chat_red_packet_top1, 8)
         input_menu.setMoreMenuListener(NimChatMoreMenu.MenuItemClickListener { itemId, _ ->
             // Item 7 is the 1-on-1 team entry that UserAccessObserver adds; 8 gives a red packet.
+            if (itemId == 1) startAlbum(2, 6, false, false, false)
             if (itemId == 7) viewModel.checkTeamBanner()
             if (itemId == 8) {
                 Router.getInstance().buildBundleRequest("liudao://red_packet/give").withExtra("user_id", sessionId)
@@ -149,6 +154,10 @@ class ChatHomeFragment : LifecycleFragment<ChatViewModel>() {
             }
         })
         viewModel.messageLiveData.observe(this, Observer { if (it != null) UiUtils.showToast(mContext, it) })
+        viewModel.imageFiles?.observe(this, Observer {
+            mActivity.hideLoading()
+            it?.forEach { file -> viewModel.prepareSendHelper(sessionTypeEnum, sessionId).sendImage(file.path) }
+        })
     }
 
     override fun registerRxBus() {
@@ -191,6 +200,16 @@ class ChatHomeFragment : LifecycleFragment<ChatViewModel>() {
         RxBus.getDefault().unregister(this)
         countdown?.dispose()
         super.onDestroyView()
+    }
+
+    /** Pictures picked from the album are compressed, then sent one message each. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val result = data?.getParcelableArrayListExtra<Album>("select_result")
+        if (requestCode == REQUEST_ALBUM && result != null && result.isNotEmpty()) {
+            mActivity.showLoading()
+            viewModel.compressImages(result)
+        }
     }
 
     /** A paid red packet comes back from GiveRPFragment and goes out as a red-packet message. */
@@ -236,9 +255,13 @@ class ChatHomeFragment : LifecycleFragment<ChatViewModel>() {
         override fun onPrimaryMenuClick(v: View) {}
         override fun onBigEmojiSelected(emoji: NimEmoji?) {}
         override fun onSendText(text: String?) = sendText(text)
-        // The chat stays locked while the unlock button is showing; tapping sends nothing.
-        override fun canInterceptAction(): Boolean = viewModel.isUnlockRequired(sessionId, viewModel.userAccess?.value?.im_status)
-        override fun onInterceptTouch(view: View, motionEvent: android.view.MotionEvent): Boolean = canInterceptAction()
+        // The menu asks this before recording voice: it may start.
+        override fun canInterceptAction(): Boolean = true
+        // Voice touches go to the recorder, which hands back the recorded file to send.
+        override fun onInterceptTouch(view: View, motionEvent: android.view.MotionEvent): Boolean =
+                voice_recorder.onTouchRecord(view, motionEvent, NimVoiceRecorderView.VoiceRecordListener { file, recordTime ->
+                    viewModel.prepareSendHelper(sessionTypeEnum, sessionId).sendAudio(file, recordTime)
+                })
         override fun onExtendMenuShown() {}
         override fun onTextChanged(text: String?) {}
         override fun onMoreMenuClicked() {}

@@ -82,7 +82,7 @@ class GiveRPFragment : LifecycleFragment<ChatViewModel>() {
             viewModel.chatEventHelper?.loadOrderPayInfo("800", it?.redpacket_id)
         })
 
-        viewModel.chatEventHelper?.payInfoLiveData?.observe(this, Observer {
+        viewModel.chatEventHelper?.disposables?.observe(this, Observer {
             hostActivity.hideLoading()
 
             PayDialog(mContext)
@@ -101,7 +101,7 @@ class GiveRPFragment : LifecycleFragment<ChatViewModel>() {
                 .show()
         })
 
-        viewModel.chatEventHelper?.orderPayLiveData?.observe(this, Observer {
+        viewModel.chatEventHelper?.getOrderPayLiveData()?.observe(this, Observer {
             hostActivity.hideLoading()
 
             val aliPayInfo = it?.aliPay
@@ -119,19 +119,19 @@ class GiveRPFragment : LifecycleFragment<ChatViewModel>() {
                 }
 
                 else -> {
-                    viewModel.chatEventHelper?.successLiveData?.value = "余额支付成功"
+                    viewModel.chatEventHelper?.getSuccessLiveData()?.value = "余额支付成功"
                 }
             }
         })
 
-        viewModel.chatEventHelper?.resultLiveData?.observe(this, Observer {
+        viewModel.chatEventHelper?.getResultLiveData()?.observe(this, Observer {
             // The loading dialog stays up until the server confirms the payment.
             hostActivity.showLoading()
 
             viewModel.chatEventHelper?.queryPayResult(it)
         })
 
-        viewModel.chatEventHelper?.successLiveData?.observe(this, Observer {
+        viewModel.chatEventHelper?.getSuccessLiveData()?.observe(this, Observer {
             hostActivity.hideLoading()
 
             val rpId = viewModel.redPacket?.value?.redpacket_id
