@@ -4,7 +4,13 @@ import android.app.Application
 import android.support.v4.app.Fragment
 import android.util.Log
 import android.widget.TextView
+import com.garlavo.liudao.AppTest
+import com.garlavo.liudao.LiuDaoApplication
 import com.garlavo.liudao.guard.WithdrawGuard
+import com.garlavo.liudao.model.entity.AppConfigEntity
+import com.garlavo.liudao.ui.wallet.WalletBillFragment
+import com.google.gson.Gson
+import com.renvafen.widget.AppTitleBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -17,7 +23,8 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Routes as the screens ask for them: guard steps that stop or let a request on, an unknown path.
+ * Routes as the screens ask for them: guard steps that stop or let a request on, an unknown path, the path
+ * rewrite the app sets, and the arguments reaching the opened screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -32,10 +39,9 @@ class RouterTest {
 
     @Before
     fun init() {
-        // Once (the Router outlives a test): debug mode, so a path the table lacks is logged when
-        // it is looked up.
-        if (!started) Router.instance.init(app, true)
-        started = true
+        // Debug mode (the Router outlives a test, and the app's own start turns it off), so a path the
+        // table lacks is logged when it is looked up.
+        if (app !is LiuDaoApplication) Router.instance.init(app, true)
     }
 
     private fun toastText(): String? =
@@ -43,6 +49,10 @@ class RouterTest {
 
     private fun lookedUpUnknown(path: String) =
         ShadowLog.getLogsForTag("Router").any { it.type == Log.ERROR && it.msg.endsWith(": $path") }
+
+    /** The path was looked up: it opened the named screen, or (the screen not yet built) was logged unknown. */
+    private fun reached(path: String, screen: String) =
+        lookedUpUnknown(path) || routed.removeLastOrNull()?.javaClass?.simpleName == screen
 
     @Test
     fun guardStopsOrProceeds() {
@@ -79,7 +89,51 @@ class RouterTest {
         assertTrue(routed.isEmpty())
     }
 
-    companion object {
-        private var started = false
+    /** Each Route class RouteGroup lists registers its screen under its path (classes still out of the build aside). */
+    @Test
+    fun everyBuiltRouteClassRegisters() {
+        val wrong = ArrayList<String>()
+        for (name in RouteGroup().classNameList) {
+            val cls = try { Class.forName(name) } catch (e: ClassNotFoundException) { continue }
+            val map = HashMap<String, com.renvafen.router.model.RouteMeta>()
+            try {
+                (cls.newInstance() as RouteRegister).registerRoute(map)
+            } catch (e: Throwable) {
+                wrong.add("$name: $e")
+                continue
+            }
+            if (map.isEmpty() || map.any { (path, meta) -> path != meta.path || !path.startsWith("liudao://")
+                            || !Fragment::class.java.isAssignableFrom(meta.clazz) }) wrong.add(name)
+        }
+        assertEquals(emptyList<String>(), wrong)
     }
+
+    /** The app's rewrite (LiuDaoApplication sets it): the user home goes to the other home page when home_b is 1. */
+    @Test
+    @Config(application = LiuDaoApplication::class)
+    fun pathRewriteFollowsTheAppConfig() {
+        Router.instance.init(app, true)
+        try {
+            LiuDaoApplication.instance.appConfig = Gson().fromJson("{\"display\":{\"home_b\":1}}", AppConfigEntity::class.java)
+            Router.instance.build("liudao://user/home").put("user_id", "7").callback(collect).go()
+            assertTrue(reached("liudao://user/home2", "UserHomeFragment2"))
+            LiuDaoApplication.instance.appConfig = Gson().fromJson("{\"display\":{\"home_b\":0}}", AppConfigEntity::class.java)
+            Router.instance.build("liudao://user/home").put("user_id", "7").callback(collect).go()
+            assertTrue(reached("liudao://user/home", "UserHomeFragment"))
+        } finally {
+            Router.instance.setPathReplacer(null)
+        }
+    }
+
+    /** The request's arguments reach the opened screen's fields (Router.inject through its \$Param binder). */
+    @Test
+    @Config(application = LiuDaoApplication::class)
+    fun argumentsReachTheOpenedScreen() {
+        AppTest.startServer()
+        val activity = AppTest.signedInMain()
+        val bills = AppTest.open(activity, "liudao://wallet/bill", "bill_type" to 1)
+        assertTrue(bills is WalletBillFragment)
+        assertEquals("余额明细", bills.view!!.findViewById<AppTitleBar>(com.garlavo.liudao.R.id.title_bar).title.text.toString())
+    }
+
 }

@@ -59,6 +59,17 @@ final class StartEndpoints {
             return json("list", list);
         });
         s.on("personal.privilege/privilegeInfo", c -> privileges(st, c.me()));
+        // A screenshot report counts on the user (is_read_destroy 1: a read-once photo was on screen) and is
+        // answered with the warning the seed holds.
+        s.on("app.alarm/reportscreenshot", c -> {
+            JsonObject me = c.me();
+            int shots = (me.has("screenshot_num") ? me.get("screenshot_num").getAsInt() : 0) + 1;
+            int destroyed = (me.has("read_destroy_num") ? me.get("read_destroy_num").getAsInt() : 0)
+                    + (c.num("is_read_destroy", 0) == 1 ? 1 : 0);
+            me.addProperty("screenshot_num", shots);
+            me.addProperty("read_destroy_num", destroyed);
+            return json("screenshot_num", shots, "read_destroy_num", destroyed, "text", st.seed.get("screenshot_warning"));
+        });
 
         s.on("user.security/getsmscode", c -> {
             st.sendSmsCode(c.need("mobile"));
