@@ -16,6 +16,7 @@ class SearchKeywordAdapter(context: Context, data: ArrayList<UserListEntity>?, l
     : UserListAdapter(context, data, layoutRes) {
 
     var keyword: String = ""
+        @JvmName("assignKeyword") set
 
     override fun convert(holder: ItemViewHolder, item: UserListEntity, position: Int) {
         super.convert(holder, item, position)

@@ -52,7 +52,7 @@ public final class CityTreeViewModel extends BaseViewModel {
         }
         // Wrapped as a success response with code "1000" so later reads of "getPrivilegeInfo" see
         // the edited data; the whole entity, possibly null, is cached.
-        HttpResult<PrivilegeInfoEntity> result = new HttpResult<>("","1000",privilegeInfoEntity);
+        HttpResult<PrivilegeInfoEntity> result = new HttpResult<>("","1000",privilegeInfoEntity,false);
         LocalDataCache.INSTANCE.saveToCache("getPrivilegeInfo",result);
 
     }
