@@ -69,8 +69,8 @@ final class LoginEndpoints {
                     me.addProperty("hide_wechat", c.num("hide", 0));
                     break;
                 case 10:
-                    me.addProperty("headimg", c.need("headimg"));
-                    copy(c, me, "headimg_blur", "headimg_origin");
+                    // a man may skip the avatar (no headimg)
+                    copy(c, me, "headimg", "headimg_blur", "headimg_origin");
                     break;
                 case 11:
                     me.addProperty("album_source", c.need("source"));
@@ -96,7 +96,8 @@ final class LoginEndpoints {
         });
         // The audit form goes to the staff; nothing passes it by itself.
         s.on("user.user/channelExamineData", c -> {
-            JsonObject me = c.me();
+            JsonObject me = c.user();
+            if (me == null) throw new StubServer.Fail("101", "登录已失效，请重新登录");
             me.add("channel_examine", json("city", c.need("city"), "channel", c.need("channel"), "description", c.str("description", "")));
             return json("auto_pass", 0);
         });

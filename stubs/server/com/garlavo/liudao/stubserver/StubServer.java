@@ -48,13 +48,20 @@ public final class StubServer {
         Object handle(Call call) throws Exception;
     }
 
-    /** A failed answer: its code and message go to the app, data is null. */
+    /** A failed answer: its code and message go to the app, data is null unless given. */
     public static final class Fail extends RuntimeException {
         public final String code;
+        public final JsonElement data;
 
         public Fail(String code, String message) {
+            this(code, message, null);
+        }
+
+        /** A failed answer that carries data, e.g. the audit state of code 305. */
+        public Fail(String code, String message, JsonElement data) {
             super(message);
             this.code = code;
+            this.data = data;
         }
 
         public Fail(String message) {
@@ -183,7 +190,7 @@ public final class StubServer {
                 }
                 result = json("code", OK, "message", "success", "data", data == null ? JsonNull.INSTANCE : data);
             } catch (Fail f) {
-                result = json("code", f.code, "message", f.getMessage(), "data", JsonNull.INSTANCE);
+                result = json("code", f.code, "message", f.getMessage(), "data", f.data == null ? JsonNull.INSTANCE : f.data);
             }
             send(ex, 200, GSON.toJson(result));
         } catch (Exception e) {
