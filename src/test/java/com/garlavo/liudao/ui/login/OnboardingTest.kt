@@ -1,0 +1,263 @@
+package com.garlavo.liudao.ui.login
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.amap.api.location.AMapLocation
+import com.garlavo.liudao.AppTest
+import com.garlavo.liudao.AppTest.find
+import com.garlavo.liudao.LocalDataCache
+import com.garlavo.liudao.R
+import com.garlavo.liudao.base.RxBus
+import com.garlavo.liudao.model.entity.ApplyInviteEntity
+import com.garlavo.liudao.model.enums.LoginStepEnum
+import com.garlavo.liudao.stubserver.StubServer
+import com.garlavo.liudao.ui.LoginActivity
+import com.garlavo.liudao.ui.login.LoginTest.Companion.account
+import com.garlavo.liudao.ui.login.LoginTest.Companion.startLogin
+import com.garlavo.liudao.ui.login.LoginTest.Companion.startedMain
+import com.garlavo.liudao.ui.login.LoginTest.Companion.waitTop
+import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/** B9-B20: the onboarding steps, each posting completeprofile and moving on to the next; LoginStepNavigator's mapping. */
+@RunWith(RobolectricTestRunner::class)
+class OnboardingTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun server() {
+            AppTest.startServer()
+        }
+    }
+
+    private lateinit var user: JsonObject
+
+    @Before
+    fun freshBus() {
+        RxBus.clear()
+    }
+
+    /** A signed-in account of its own at the step, and LoginActivity showing that step as the login screens open it. */
+    private fun onboard(mobile: String, step: Int, apply: JsonObject? = null): LoginActivity {
+        user = account(mobile, step)
+        if (apply != null) user.add("apply_data", apply)
+        AppTest.signIn(mobile, "pw$mobile")
+        val activity = startLogin()
+        LoginStepNavigator.navigate(LocalDataCache.loginStep, activity)
+        return activity
+    }
+
+    private fun code(code: String) = synchronized(StubServer.get().store) {
+        val seed = StubServer.get().store.seed
+        if (!seed.has("invite_codes")) seed.add("invite_codes", com.google.gson.JsonArray())
+        seed.getAsJsonArray("invite_codes").add(code)
+    }
+
+    private fun apply(status: String, code: String? = null) = JsonObject().apply {
+        addProperty("apply_status", status); addProperty("invite_code", code); addProperty("tips_msg", "审核结果")
+    }
+
+    private fun RecyclerView.clickItem(position: Int) {
+        assertTrue(AppTest.waitUntil { findViewHolderForAdapterPosition(position) != null })
+        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        AppTest.idle(100)
+    }
+
+    private fun View.withText(text: String): View? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).withText(text) }.firstOrNull()
+        else -> null
+    }
+
+    private fun confirmDialog() {
+        assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.btn_dialog_positive) != null } == true })
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_dialog_positive).performClick()
+    }
+
+    @Test
+    fun b9EachStepOpensItsScreen() {
+        val activity = onboard("13900000201", 1)
+        val screens = mapOf(LoginStepEnum.SELECT_SEX to SelectSexFragment::class.java,
+                LoginStepEnum.SELECT_BIRTHDAY to SelectBirthdayFragment::class.java, LoginStepEnum.SELECT_BODY to SelectBodyFragment::class.java,
+                LoginStepEnum.SELECT_STYLE to SelectStyleFragment::class.java, LoginStepEnum.SELECT_RANGE to SelectRangeFragment::class.java,
+                LoginStepEnum.SELECT_JOB to SelectJobFragment::class.java, LoginStepEnum.SELECT_LABEL to SelectLabelFragment::class.java,
+                LoginStepEnum.NAME_WECHAT to NameWechatFragment::class.java, LoginStepEnum.UPLOAD_AVATAR to UploadAvatarFragment::class.java,
+                LoginStepEnum.SELECT_SIZE to SelectSizeFragment::class.java)
+        for ((step, screen) in screens) {
+            LoginStepNavigator.navigate(step, activity)
+            assertTrue(step.name, AppTest.waitUntil { screen.isInstance(activity.topFragment) })
+        }
+        // The invite step follows the state of the application for an invite.
+        val inviteScreens = mapOf(null to InviteCodeInputFragment::class.java, "0" to ApplyingFragment::class.java,
+                "1" to ApplySuccessFragment::class.java, "2" to ApplyFailureFragment::class.java, "3" to InviteCodePayFragment::class.java)
+        for ((status, screen) in inviteScreens) {
+            LocalDataCache.applyInviteEntity = status?.let { ApplyInviteEntity(it, null, null, null, null, null, null, null, null, 0, 0, null, null, null, null, null, null) }
+            LoginStepNavigator.navigate(LoginStepEnum.INVITE_CODE, activity)
+            assertTrue("invite $status", AppTest.waitUntil { screen.isInstance(activity.topFragment) })
+        }
+        LoginStepNavigator.navigate(LoginStepEnum.COMPLETE_ALL, activity)
+        assertTrue(activity.isFinishing && activity.startedMain())
+    }
+
+    @Test
+    fun b10MaleSexIsSaved() {
+        val activity = onboard("13900000202", 1)
+        val page = activity.waitTop<SelectSexFragment>()
+        page.find<TextView>(R.id.tv_sex_male).performClick()
+        page.find<Button>(R.id.btn_submit).performClick()
+        confirmDialog()
+        activity.waitTop<InviteCodeInputFragment>()
+        assertEquals(1, user.get("sex").asInt)
+        assertEquals(2, user.get("next_step").asInt)
+    }
+
+    @Test
+    fun b11InviteCodeIsChecked() {
+        code("B11AAA")
+        val activity = onboard("13900000203", 2)
+        val page = activity.waitTop<InviteCodeInputFragment>()
+        page.find<EditText>(R.id.et_invite_code).setText("B11AAA")
+        page.find<Button>(R.id.btn_submit).performClick()
+        activity.waitTop<SelectBirthdayFragment>()
+        assertEquals("B11AAA", user.get("used_invite_code").asString)
+    }
+
+    @Test
+    fun b12InviteApplicationWaits() {
+        val activity = onboard("13900000204", 2)
+        activity.waitTop<InviteCodeInputFragment>().find<Button>(R.id.btn_apply).performClick()
+        val page = activity.waitTop<InviteCodeApplyFragment>()
+        // What the AMap location client reports to the screen.
+        page.onLocationChanged(AMapLocation("lbs").apply { errorCode = 0; city = "上海市"; district = "徐汇区" })
+        page.find<EditText>(R.id.et_app_channel).setText("朋友")
+        page.find<EditText>(R.id.et_user_wechat).setText("wx204")
+        page.find<EditText>(R.id.et_find_describe).setText("朋友推荐")
+        page.find<Button>(R.id.btn_submit).performClick()
+        confirmDialog()
+        activity.waitTop<ApplyingFragment>()
+        assertEquals("上海市徐汇区", user.getAsJsonObject("apply_data").get("city").asString)
+    }
+
+    @Test
+    fun b13BuyingAnInviteCodeStaysUnpaid() {
+        val activity = onboard("13900000205", 2, apply("3"))
+        val page = activity.waitTop<InviteCodePayFragment>()
+        page.find<View>(R.id.btn_buy_invite).performClick()
+        // PayDialog shows the server's price list for category 103.
+        assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog()?.window?.decorView?.withText("订单支付") != null })
+        assertTrue(activity.topFragment is InviteCodePayFragment)
+        assertEquals(2, user.get("next_step").asInt)
+    }
+
+    @Test
+    fun b14GrantedApplicationSubmitsItsCode() {
+        code("B14AAA")
+        val activity = onboard("13900000206", 2, apply("1", "B14AAA"))
+        activity.waitTop<ApplySuccessFragment>()
+        confirmDialog()
+        activity.waitTop<SelectBirthdayFragment>()
+        assertEquals("B14AAA", user.get("used_invite_code").asString)
+    }
+
+    @Test
+    fun b15BirthdayIsSaved() {
+        val activity = onboard("13900000207", 3)
+        activity.waitTop<SelectBirthdayFragment>().find<Button>(R.id.btn_submit).performClick()
+        activity.waitTop<SelectBodyFragment>()
+        assertTrue(user.get("birth").asString.isNotEmpty())
+    }
+
+    @Test
+    fun b16BodyIsSaved() {
+        val activity = onboard("13900000208", 4)
+        activity.waitTop<SelectBodyFragment>().find<Button>(R.id.btn_submit).performClick()
+        activity.waitTop<SelectStyleFragment>()
+        assertTrue(user.get("height").asInt > 0 && user.get("weight").asInt > 0)
+    }
+
+    @Test
+    fun b17StyleIsSaved() {
+        val activity = onboard("13900000209", 5)
+        val page = activity.waitTop<SelectStyleFragment>()
+        page.find<RecyclerView>(R.id.rv_style_list).clickItem(0)
+        page.find<Button>(R.id.btn_submit).performClick()
+        activity.waitTop<SelectRangeFragment>()
+        assertTrue(user.get("style_id").asInt > 0)
+    }
+
+    @Test
+    fun b18ActiveCitiesAreSaved() {
+        val activity = onboard("13900000210", 6)
+        val page = activity.waitTop<SelectRangeFragment>()
+        page.find<RecyclerView>(R.id.rv_province_list).clickItem(0)
+        page.find<RecyclerView>(R.id.rv_city_list).clickItem(0)
+        page.find<TextView>(R.id.tv_right_title).performClick()
+        activity.waitTop<SelectJobFragment>()
+        assertTrue(user.get("range_city_ids").asString.isNotEmpty())
+    }
+
+    @Test
+    fun b19JobIsSaved() {
+        val activity = onboard("13900000211", 7)
+        val page = activity.waitTop<SelectJobFragment>()
+        page.find<RecyclerView>(R.id.rv_job_small).clickItem(0)
+        page.find<TextView>(R.id.tv_right_title2).performClick()
+        activity.waitTop<SelectLabelFragment>()
+        assertTrue(user.get("job_id").asInt > 0)
+    }
+
+    @Test
+    fun b20LabelsAreSaved() {
+        val activity = onboard("13900000212", 8)
+        val page = activity.waitTop<SelectLabelFragment>()
+        val labels = page.find<ViewGroup>(R.id.fl_user_label)
+        assertTrue(AppTest.waitUntil { labels.childCount > 0 })
+        labels.getChildAt(0).performClick()
+        page.find<TextView>(R.id.tv_right_title).performClick()
+        activity.waitTop<NameWechatFragment>()
+        assertEquals(1, user.getAsJsonArray("label_ids").size())
+    }
+
+    @Test
+    fun b20NameAndWechatAreSaved() {
+        val activity = onboard("13900000213", 9)
+        val page = activity.waitTop<NameWechatFragment>()
+        page.find<EditText>(R.id.et_user_name).setText("新人213")
+        page.find<EditText>(R.id.et_user_wechat).setText("wx213")
+        AppTest.idle(300)
+        page.find<Button>(R.id.btn_submit).performClick()
+        activity.waitTop<UploadAvatarFragment>()
+        assertEquals("新人213", user.get("nickname").asString)
+        assertEquals("wx213", user.get("wechat").asString)
+    }
+
+    @Test
+    fun b20ManMaySkipTheAvatar() {
+        val activity = onboard("13900000214", 10)
+        val page = activity.waitTop<UploadAvatarFragment>()
+        page.view!!.withText("跳过")!!.performClick()
+        // The album step comes next (its screen is not in the build).
+        assertTrue(AppTest.waitUntil { user.get("next_step").asInt == 11 })
+    }
+
+    @Test
+    fun b20SizesFinishTheProfile() {
+        val activity = onboard("13900000215", 12)
+        activity.waitTop<SelectSizeFragment>().find<Button>(R.id.btn_submit).performClick()
+        assertTrue(AppTest.waitUntil { activity.isFinishing })
+        assertTrue(activity.startedMain())
+        assertEquals(37, user.get("shoe_size").asInt)
+        assertEquals(-1, user.get("next_step").asInt)
+    }
+}
