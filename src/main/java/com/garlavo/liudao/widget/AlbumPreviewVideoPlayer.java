@@ -141,4 +141,23 @@ public class AlbumPreviewVideoPlayer extends JCVideoPlayerStandard {
     public boolean isMuted() {
         return MediaManager.getInstance().isMuted();
     }
+
+    public ImageView getIvVideoThumb() {
+        return thumbImageView;
+    }
+
+    public ImageView getIvPlayStart() {
+        return startButton;
+    }
+
+    /** Clips the player, video and cover alike, to corners rounded by {@code radius} pixels. */
+    public void setTextureRadius(final int radius) {
+        setOutlineProvider(new android.view.ViewOutlineProvider() {
+            @Override
+            public void getOutline(View view, android.graphics.Outline outline) {
+                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
+            }
+        });
+        setClipToOutline(true);
+    }
 }

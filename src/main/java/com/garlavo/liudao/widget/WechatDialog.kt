@@ -93,14 +93,14 @@ class WechatDialog(context: Context): BaseDialog(context),
                 R.id.btn_copy_wechat, R.id.tv_copy_wechat -> {
                     // 复制到剪贴板
                     LiuDaoApplication.instance
-                            .clipboard2?.setText(view.findViewById<TextView>(ViewIds.ViewId.tv_user_wechat).text)
+                            .clipboard.setText(view.findViewById<TextView>(ViewIds.ViewId.tv_user_wechat).text)
                     UiUtils.showToast(context, "已复制微信号")
                 }
                 R.id.iv_dialog_cancel -> dismiss2()
                 R.id.tv_copy_qq -> {
                     // 复制到剪贴板
                     LiuDaoApplication.instance
-                            .clipboard2?.setText(view.findViewById<TextView>(ViewIds.ViewId.tv_user_qq).text)
+                            .clipboard.setText(view.findViewById<TextView>(ViewIds.ViewId.tv_user_qq).text)
                     UiUtils.showToast(context, "已复制QQ号")
                 }
             }

@@ -40,6 +40,9 @@ data class AlbumListEntity(
         var status: Int = 0
 ) : Parcelable {
 
+    /** The viewer's last page: a guide to the user's 360 albums rather than a media item. */
+    var around_album_guide: Boolean = false
+
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(album_id)
         parcel.writeInt(source_type)

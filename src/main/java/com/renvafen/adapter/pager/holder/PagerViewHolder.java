@@ -114,4 +114,12 @@ public class PagerViewHolder {
         UiUtils.loadImageWithTwoTransforms(context, view, url, placeholder, borderColor, borderWidth);
         return this;
     }
+
+    /** Loads an image url with only the given corners rounded by {@code radius}. */
+    public PagerViewHolder loadImage(int id, String url, @DrawableRes int placeholder, int radius,
+                                     boolean topLeft, boolean topRight, boolean bottomLeft, boolean bottomRight) {
+        ImageView view = getView(id);
+        UiUtils.loadImageWithFlags(context, view, url, placeholder, radius, topLeft, topRight, bottomLeft, bottomRight);
+        return this;
+    }
 }

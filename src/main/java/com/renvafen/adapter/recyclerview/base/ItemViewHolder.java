@@ -2,6 +2,7 @@ package com.renvafen.adapter.recyclerview.base;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.support.annotation.ColorRes;
 import android.support.annotation.DrawableRes;
 import android.view.View;
 import android.widget.Checkable;
@@ -148,6 +149,40 @@ public class ItemViewHolder extends com.renvafen.ui.holder.ItemViewHolder {
     public ItemViewHolder setEffectImage(int id, String url, @DrawableRes int placeholder, int radius, int borderWidth, int borderColor, int effectColor) {
         ImageView view = getView(id);
         UiUtils.loadImageWithRoundAndFourTransforms(context, view, url, placeholder, borderColor, radius, borderWidth, effectColor);
+        return this;
+    }
+
+    /** Rounded by {@code radius}, blurred under a {@code maskColor} mask with corners of {@code maskRadius}. */
+    public ItemViewHolder setImage(int id, String url, @DrawableRes int placeholder, int radius, int maskColor, int maskRadius) {
+        ImageView view = getView(id);
+        UiUtils.loadImageWithRoundAndFourTransforms(context, view, url, placeholder, maskColor, maskRadius, 0, radius);
+        return this;
+    }
+
+    public ItemViewHolder setRoundImage(int id, String url, @DrawableRes int placeholder, int radius) {
+        return setImage(id, url, placeholder, radius);
+    }
+
+    public ItemViewHolder loadImage(int id, String url, @DrawableRes int placeholder, int radius, int color) {
+        return setImageWithColor(id, url, placeholder, radius, color);
+    }
+
+    /** Blurred, with corners rounded by {@code radius}. */
+    public ItemViewHolder setBlurImage(int id, String url, @DrawableRes int placeholder, int radius) {
+        return setImage(id, url, placeholder, radius, 0, radius);
+    }
+
+    public ItemViewHolder setDrawables(int id, @DrawableRes int left, @DrawableRes int top, @DrawableRes int right, @DrawableRes int bottom) {
+        return setCompoundDrawables(id, left, top, right, bottom);
+    }
+
+    public ItemViewHolder setHidden(int id, boolean hidden) {
+        setInvisible(id, hidden);
+        return this;
+    }
+
+    public ItemViewHolder setTextColorRes(int id, @ColorRes int color) {
+        setTextColor2(id, color);
         return this;
     }
 }

@@ -101,7 +101,7 @@ class AuthedVideoFragment : LifecycleFragment<HomeVideoViewModel>(), View.OnClic
                 // bounds. A public video shows a plain cover, and a private one gets an overlay
                 // tinted by status: 0 gives normalColor, anything else gives destroyColor.
                 thumb.post {
-                    val flag = authVideo?.publicFlag
+                    val flag = authVideo?.`public`
                     if (flag != null && flag == 1) {
                         UiUtils.loadImageWithCropTransform(mContext,
                                 thumb,
@@ -147,7 +147,7 @@ class AuthedVideoFragment : LifecycleFragment<HomeVideoViewModel>(), View.OnClic
             // On a non-public video the tinted overlay and help hint are dropped once playback
             // begins, so the plain cover shows behind the player.
             override fun onPlayStarted() {
-                val flag = authVideo?.publicFlag
+                val flag = authVideo?.`public`
                 if (flag == null || flag != 1) {
                     UiUtils.loadImageWithCropTransform(mContext,
                             thumb,
@@ -159,7 +159,7 @@ class AuthedVideoFragment : LifecycleFragment<HomeVideoViewModel>(), View.OnClic
             }
 
             override fun onPlayPaused() {
-                val flag = authVideo?.publicFlag
+                val flag = authVideo?.`public`
                 if (flag != null && flag == 1) {
                     return
                 }
@@ -177,7 +177,7 @@ class AuthedVideoFragment : LifecycleFragment<HomeVideoViewModel>(), View.OnClic
             // A finished non-public video goes back to the destroyed tint and shows the destroyed
             // notice. Public videos skip this.
             override fun onCompleted() {
-                if (authVideo?.publicFlag == 1) {
+                if (authVideo?.`public` == 1) {
                     return
                 }
                 UiUtils.loadImageWithCropAndTwoTransforms(mContext,
@@ -217,7 +217,7 @@ class AuthedVideoFragment : LifecycleFragment<HomeVideoViewModel>(), View.OnClic
                     CustomActionDialog(mContext).builder().setMessage(spannable)
                             .setPositiveButton(getString(R.string.confirm)) {
                                 mActivity.showLoading()
-                                viewModel.controller.usePrivilege("review_auth_video", userId)
+                                viewModel.controller.submit(userId, "review_auth_video")
                             }.setCanceledOnTouchOutside(true)
                             .show()
                 } else {
@@ -233,7 +233,7 @@ class AuthedVideoFragment : LifecycleFragment<HomeVideoViewModel>(), View.OnClic
 
     override fun initView() {
         viewModel.videoInfo.observe(this, VideoInfoObserver())
-        viewModel.controller.useResult.observe(this, Observer {
+        viewModel.controller.disposables.observe(this, Observer {
             mActivity.dismissLoading()
             // Status 0 makes the video playable again. It has to be set before updateVideoViews,
             // which re-enables the play controls from it, and before the video info is reloaded.
@@ -290,7 +290,7 @@ class AuthedVideoFragment : LifecycleFragment<HomeVideoViewModel>(), View.OnClic
     }
 
     private fun updateVideoViews() {
-        val flag = authVideo?.publicFlag
+        val flag = authVideo?.`public`
         val status = authVideo?.status
         // The help hint shows only for a viewable private video, and the destroyed notice shows
         // for any other private status, so the two are never visible at once.

@@ -32,7 +32,7 @@ class HomeVideoViewModel : BaseViewModel() {
 
         override fun subscribe(emitter: ObservableEmitter<VideoInfoEntity>) {
             // The cache key is the raw URL; the stored value is the entity's JSON.
-            val videoInfoFromCache = KeyValueCache.getInstance().get(videoUrl)
+            val videoInfoFromCache = KeyValueCache.getInstance().get(videoUrl.orEmpty())
             if (videoInfoFromCache == null) {
                 VideoPlayerHelper.getInstance().prepare(videoUrl, object : IMediaPlayer.OnInfoListener {
                     // This holds the last value reported under info code 10001, so it must arrive
@@ -51,7 +51,7 @@ class HomeVideoViewModel : BaseViewModel() {
                                 val videoInfo = VideoInfoEntity(videoUrl, videoWidth, videoHeight, audioBitRate, videoDuration)
                                 // Writing the cache here means later calls for the same URL skip
                                 // player preparation.
-                                KeyValueCache.getInstance().put(videoUrl, GsonUtil.getGson().toJson(videoInfo))
+                                KeyValueCache.getInstance().put(videoUrl.orEmpty(), GsonUtil.getGson().toJson(videoInfo))
                                 emitter.onNext(videoInfo)
                                 emitter.onComplete()
                             }
@@ -79,17 +79,17 @@ class HomeVideoViewModel : BaseViewModel() {
         // The work runs off the main thread and results come back on it, so setValue below runs on
         // the main thread.
         RxUtils.ioToMainThread(Observable.create(VideoInfoOnSubscribe(videoUrl))).safeSubscribe(object : Observer<Any> {
-            override fun onSubscribe(disposable: Disposable?) {
+            override fun onSubscribe(disposable: Disposable) {
 
             }
 
-            override fun onNext(o: Any?) {
+            override fun onNext(o: Any) {
                 onVideoInfo(o as VideoInfoEntity?)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 // Errors only surface as a message; videoInfo is left unchanged.
-                messageLiveData.value = e?.message
+                messageLiveData.value = e.message
             }
 
             override fun onComplete() {

@@ -55,7 +55,7 @@ class HomeViewModel : BaseViewModel() {
             // The value is cached on first read; a later change to accessModel.privilegeUse is not
             // picked up once this is non-null.
             if (field == null) {
-                field = accessModel.privilegeUse
+                field = accessModel.getPrivilegeUse()
             }
             return field
         }
@@ -236,7 +236,7 @@ class HomeViewModel : BaseViewModel() {
         if ((user?.car_auth ?: 0) in 1..2) {
             //拥有买车认证
             list.add(AuthStatusEntity("${user?.car_brand_name}" + "${user?.car_name}",
-                    image = user?.car_brand_icon, type = 4))
+                    brandLogo = user?.car_brand_icon, type = 4))
         }
         authStatusList.value = list
     }
@@ -412,7 +412,7 @@ class HomeViewModel : BaseViewModel() {
                     if (userInfo.sex == 2 && access.rank <= 0) {//去邀请好友
                         accessModel.showInviteFriendDialog()
                     } else {
-                        accessModel.routeTeamStatus()
+                        accessModel.routePrivateChat()
                         // State 5 marks the team route as shown and pending, for the screen to
                         // handle when it resumes.
                         displayState = 5
