@@ -75,6 +75,7 @@ public class RouteGroup {
         res.add("com.garlavo.liudao.ui.message.apply.ApplyMsgFragment$Route");
         res.add("com.garlavo.liudao.ui.message.dynamic.DynamicMsgFragment$Route");
         res.add("com.garlavo.liudao.ui.message.SystemMsgFragment$Route");
+        res.add("com.garlavo.liudao.ui.message.TeamMsgFragment$Route");
         res.add("com.garlavo.liudao.ui.message.income.IncomeMsgFragment$Route");
         res.add("com.garlavo.liudao.ui.message.BreakMsgFragment$Route");
         res.add("com.garlavo.liudao.ui.message.impress.ImpressEditFragment$Route");

@@ -69,7 +69,7 @@ class ApplyMsgAdapter(context: Context, data: List<ApplyMsgEntity>?, layoutId: I
         })
 
         // 设置申请微信的文本左部的图标
-        holder.setDrawables(R.id.tv_apply_type, if (subType == 6) R.drawable.list_apply_wechat_dark else 0, 0, 0, 0)
+        holder.setCompoundDrawables(R.id.tv_apply_type, if (subType == 6) R.drawable.list_apply_wechat_dark else 0, 0, 0, 0)
 
         val status = entity.status
         val wechat = entity.wechat

@@ -73,7 +73,7 @@ class ApplyStatusAdapter(context: Context, data: List<ApplyMsgEntity>?, layoutId
 
         val status = entity.status
         // The right arrow appears only for agreed requests, matching the blue hint text.
-        holder.setDrawables(R.id.tv_apply_status, 0, 0, if (status == 1) R.drawable.ic_arrow_next_blue else 0, 0)
+        holder.setCompoundDrawables(R.id.tv_apply_status, 0, 0, if (status == 1) R.drawable.ic_arrow_next_blue else 0, 0)
 
     }
 

@@ -7,7 +7,7 @@ import com.garlavo.liudao.model.entity.DynamicMsgEntity
 import com.renvafen.adapter.recycler.CommonRecyclerAdapter
 import com.renvafen.adapter.recycler.holder.ItemViewHolder
 
-class DynamicMsgAdapter(context: Context, list: List<DynamicMsgEntity>?, layoutId: Int) : CommonRecyclerAdapter(context, list, layoutId) {
+class DynamicMsgAdapter(context: Context, list: List<DynamicMsgEntity>?, layoutId: Int) : CommonRecyclerAdapter<DynamicMsgEntity>(context, list, layoutId) {
 
     private var listener: OnAvatarClickListener? = null
 
@@ -17,7 +17,7 @@ class DynamicMsgAdapter(context: Context, list: List<DynamicMsgEntity>?, layoutI
 
 
     fun bindDynamicMsg(viewHolder: ItemViewHolder, item: DynamicMsgEntity, position: Int) {
-        viewHolder.setAvatarImage(R.id.iv_user_avatar, item.headImage, R.drawable.ic_user_avatar_default)
+        viewHolder.loadImage(R.id.iv_user_avatar, item.headImage, R.drawable.ic_user_avatar_default)
         viewHolder.setText(R.id.tv_user_name, item.nickname)
         viewHolder.setVisible(R.id.iv_vip_tag, item.is_vip == 1)
         // The real-auth badge shows only when sex is 2 and album_auth is 1.
@@ -54,8 +54,8 @@ class DynamicMsgAdapter(context: Context, list: List<DynamicMsgEntity>?, layoutI
         })
     }
 
-    override fun convert(viewHolder: ItemViewHolder, o: Any, position: Int) {
-        val msg = o as DynamicMsgEntity
+    override fun convert(viewHolder: ItemViewHolder, o: DynamicMsgEntity, position: Int) {
+        val msg = o
         bindDynamicMsg(viewHolder, msg, position)
     }
 

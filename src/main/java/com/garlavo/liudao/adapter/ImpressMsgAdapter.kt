@@ -21,7 +21,7 @@ class ImpressMsgAdapter(context: Context, data: MutableList<ImpressMsgEntity>, l
         holder.setText(R.id.tv_msg_time, item.create_time)
 
         val labels = item.labels
-        val flAutoFlow = holder.getView<AutoFlowLayout>(R.id.fl_user_impression)
+        val flAutoFlow = holder.getView<AutoFlowLayout<String>>(R.id.fl_user_impression)
         // Rows are recycled, so old labels must be cleared before deciding whether to show new
         // ones.
         flAutoFlow.clear()

@@ -31,7 +31,7 @@ class ImpressNoticeAdapter(context: Context, data: MutableList<ImpressMsgEntity>
         this.listener = listener
     }
 
-    interface ImpressNoticeListener {
+    fun interface ImpressNoticeListener {
         fun onAvatarClick(item: ImpressMsgEntity)
     }
 }

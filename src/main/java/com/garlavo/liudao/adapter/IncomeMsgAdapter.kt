@@ -14,7 +14,7 @@ class IncomeMsgAdapter(context: Context,
 
     private var listener: MessageClickListener? = null
 
-    override fun bindData(holder: ItemViewHolder, item: IncomeMsgEntity, position: Int) {
+    override fun convert(holder: ItemViewHolder, item: IncomeMsgEntity, position: Int) {
         holder.setImage(R.id.iv_user_avatar, item.headImage, R.drawable.ic_user_avatar_default)
         holder.setText(R.id.tv_user_name, item.nickname)
         holder.setVisible(R.id.iv_vip_tag, item.is_vip == 1)

@@ -10,15 +10,15 @@ import com.renvafen.adapter.recyclerview.holder.ItemViewHolder
 /**
  * @description 进入网聊团的用户列表
  */
-class TeamEnteredAdapter(context: Context, data: MutableList<Any>, layoutResId: Int)
-    : CommonRecyclerAdapter<Any>(context, data, layoutResId) {
+class TeamEnteredAdapter(context: Context, data: MutableList<TeamEnteredEntity>, layoutResId: Int)
+    : CommonRecyclerAdapter<TeamEnteredEntity>(context, data, layoutResId) {
     /**
      * Only the avatar is bound: a circle with a 2-unit white border and the default avatar as the
      * placeholder.
      */
     fun bindTeamMember(viewHolder: ItemViewHolder, entity: TeamEnteredEntity, position: Int) {
         viewHolder.apply {
-            loadBorderCircleImage(R.id.iv_user_avatar, entity.headImage, R.drawable.ic_user_avatar_default, 2, Color.WHITE)
+            setRoundImage(R.id.iv_user_avatar, entity.headImage, R.drawable.ic_user_avatar_default, 0, 2, Color.WHITE)
         }
     }
 
@@ -26,7 +26,7 @@ class TeamEnteredAdapter(context: Context, data: MutableList<Any>, layoutResId: 
      * A mixed list fails here: every item must be a TeamEnteredEntity and the holder must not be
      * null.
      */
-    override fun convert(viewHolder: ItemViewHolder?, item: Any?, position: Int) {
+    override fun convert(viewHolder: ItemViewHolder?, item: TeamEnteredEntity?, position: Int) {
         bindTeamMember(viewHolder!!, item as TeamEnteredEntity, position)
     }
 }

@@ -29,7 +29,7 @@ class TeamJoinAdapter(context: Context, list: ArrayList<TeamJoinEntity>, layoutI
     override fun bindItem(viewHolder: ItemViewHolder, item: TeamJoinEntity, position: Int) {
         viewHolder.loadImage(R.id.iv_user_avatar, item.headImage, R.drawable.ic_user_avatar_default)
         viewHolder.setText(R.id.tv_user_name, item.nickname)
-        viewHolder.setVisible(R.id.iv_vip_tag, item.is_vip() == 1)
+        viewHolder.setVisible(R.id.iv_vip_tag, item.is_vip == 1)
         val sex = item.sex
         val albumAuth = item.album_auth
         viewHolder.setVisible(R.id.iv_real_auth, sex == 2 && albumAuth == 1)
@@ -38,7 +38,7 @@ class TeamJoinAdapter(context: Context, list: ArrayList<TeamJoinEntity>, layoutI
         viewHolder.setText(R.id.tv_user_job, "· " + item.job_name)
         viewHolder.setText(R.id.tv_join_content, item.text)
         val media = item.media
-        val rvJoinAlbum = viewHolder.findViewById<RecyclerView>(R.id.rv_join_album)
+        val rvJoinAlbum = viewHolder.findView<RecyclerView>(R.id.rv_join_album)
         // A fresh AlbumAdapter and LinearLayoutManager are created on every bind, so a recycled
         // row never keeps the previous user's media; the click handler captures this bind's media
         // and layoutManager.
@@ -62,7 +62,7 @@ class TeamJoinAdapter(context: Context, list: ArrayList<TeamJoinEntity>, layoutI
                         val rect = Rect()
                         val itemView = layoutManager.findViewByPosition(i)
                         itemView?.getGlobalVisibleRect(rect)
-                        entity.thumb_rect = rect
+                        entity.bounds = rect
                     }
                     listener?.onAlbumClick(media, pos)
                 }

@@ -26,7 +26,7 @@ class TeamListPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) 
             position + 2
         }
         bundle.putInt("team_type", teamType)
-        return TeamListFragment.initArguments(bundle)
+        return TeamListFragment.newInstance(bundle)
     }
 
     override fun getPageTitle(position: Int): CharSequence {

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit
 class TeamP2PAdapter(context: Context, list: ArrayList<TeamP2PListEntity>?, layoutResId: Int) : CommonRecyclerAdapter<TeamP2PListEntity>(context, list, layoutResId) {
 
     interface OnUserClickListener {
-        fun onUserAvatarClick(userId: String)
+        fun onUserAvatarClick(userId: String?)
     }
 
     /**
@@ -51,7 +51,7 @@ class TeamP2PAdapter(context: Context, list: ArrayList<TeamP2PListEntity>?, layo
     init {
         // interval(0, 1) fires at once and then every second; computationToMainThread is used so
         // the ticks touch views and entities on the main thread.
-        val observable = computationToMainThread(Observable.interval(0, 1, TimeUnit.SECONDS))
+        val observable = Observable.interval(0, 1, TimeUnit.SECONDS).computationToMainThread()
         // Every second, count the shown items down and refresh their visible rows
         disposable = observable.subscribe {
             for (i in 0 until entities.size()) {
@@ -74,8 +74,8 @@ class TeamP2PAdapter(context: Context, list: ArrayList<TeamP2PListEntity>?, layo
 
     override fun convert(viewHolder: ItemViewHolder, item: TeamP2PListEntity, position: Int) {
         val entity = item
-        viewHolder.loadImage(R.id.iv_from_avatar, entity.invitor_headimg, R.drawable.ic_user_avatar_default, 3, 0xFFFCFCFC.toInt())
-        viewHolder.loadImage(R.id.iv_to_avatar, entity.invitee_headimg, R.drawable.ic_user_avatar_default, 3, 0xFFFCFCFC.toInt())
+        viewHolder.setImageWithColor(R.id.iv_from_avatar, entity.invitor_headimg, R.drawable.ic_user_avatar_default, 3, 0xFFFCFCFC.toInt())
+        viewHolder.setImageWithColor(R.id.iv_to_avatar, entity.invitee_headimg, R.drawable.ic_user_avatar_default, 3, 0xFFFCFCFC.toInt())
         viewHolder.setText(R.id.tv_team_title, entity.team_status_action)
 
         val leftTime = entity.left_time

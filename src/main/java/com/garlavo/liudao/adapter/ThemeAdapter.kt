@@ -23,7 +23,7 @@ class ThemeAdapter(context: Context, data: ArrayList<TeamThemeEntity>, layoutId:
 
     override fun convert(holder: ItemViewHolder, entity: TeamThemeEntity, position: Int) {
         // 最后一项铺满剩余高度
-        holder.convertView.layoutParams.height = if (position == data.size - 1) LinearLayout.LayoutParams.MATCH_PARENT else LinearLayout.LayoutParams.WRAP_CONTENT
+        holder.convertView.layoutParams.height = if (position == mData.size - 1) LinearLayout.LayoutParams.MATCH_PARENT else LinearLayout.LayoutParams.WRAP_CONTENT
         holder.setText(R.id.tv_theme_name, entity.name)
         val list = entity.list
         val themeMenuList = holder.getView<RecyclerView>(R.id.rv_theme_menu)

@@ -68,6 +68,18 @@ public class AutoFlowLayout<T> extends ViewGroup {
         return views;
     }
 
+    /** Unselects every item view. */
+    public void clearCheckedViews() {
+        selectedTitles.clear();
+        for (int i = 0; i < getChildCount(); i++) getChildAt(i).setSelected(false);
+    }
+
+    /** Drops the adapter and its item views. */
+    public void clear() {
+        adapter = null;
+        removeAllViews();
+    }
+
     /** Rebuilds the item views from the adapter's list. */
     public void refresh() {
         removeAllViews();

@@ -38,7 +38,7 @@ class DateTimePickerDialog(context: Context) : BaseDialog(context), View.OnClick
                 val day = contentView.wv_day.currentItem
                 val date = days[day]
 
-                val year = formatCompactDate(date)
+                val year = date.formatCompactDate()
 
                 val hourIndex = contentView.wv_hour.currentItem
                 val hour = hours[hourIndex]

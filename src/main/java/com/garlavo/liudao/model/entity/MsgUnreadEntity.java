@@ -6,8 +6,8 @@ package com.garlavo.liudao.model.entity;
 public class MsgUnreadEntity {
     private int totalUnread;
     private int noticeUnread;
-    private int icebreak;
-    private int request;
+    private Impression icebreak;
+    private Impression request;
     private Impression impression;
 
     public int getTotalUnread() {
@@ -22,11 +22,11 @@ public class MsgUnreadEntity {
         return noticeUnread;
     }
 
-    public int getIcebreak() {
+    public Impression getIcebreak() {
         return icebreak;
     }
 
-    public int getRequest() {
+    public Impression getRequest() {
         return request;
     }
 
@@ -35,10 +35,14 @@ public class MsgUnreadEntity {
     }
 
     /**
-     * 印象页各 tab 的未读数
+     * 印象、破冰、申请页各 tab 的未读数
      */
     public static class Impression {
+        private int tab_1;
         private int tab_2;
+        public int getTab_1() {
+            return tab_1;
+        }
 
         public int getTab_2() {
             return tab_2;

@@ -21,12 +21,16 @@ import kotlinx.android.synthetic.main.fragment_msg.*
 
 /**
  * The message tab of MainFragment: the IM sessions (SessionListViewModel), kept up to date by its observers
- * while the tab lives. A session opens its screen: the system and ice-break message centres by their
- * routes, any other the chat with that account.
+ * while the tab lives. A session opens its screen: a notice account (system, icebreak, team, request,
+ * interact, impression, income) its message centre by the route of that name, any other the chat
+ * with that account.
  */
 class MsgFragment : LifecycleFragment<SessionListViewModel>() {
 
     companion object {
+        /** The notice accounts of the IM, each opening its message centre under the same route name. */
+        private val NOTICE_SESSIONS = arrayOf("system", "icebreak", "team", "request", "interact", "impression", "income")
+
         fun newInstance(): MsgFragment {
             val args = Bundle()
             val fragment = MsgFragment()
@@ -70,12 +74,12 @@ class MsgFragment : LifecycleFragment<SessionListViewModel>() {
 
     private fun openSession(session: SessionListEntity) {
         val sessionId = session.sessionId ?: return
-        when {
-            sessionId.startsWith("system") -> Router.getInstance().buildRequest("liudao://system")
+        val notice = NOTICE_SESSIONS.firstOrNull { sessionId.startsWith(it) }
+        if (notice != null) {
+            Router.getInstance().buildRequest("liudao://$notice")
                     .setCallback(PostEventRouter()).navigate()
-            sessionId.startsWith("icebreak") -> Router.getInstance().buildRequest("liudao://icebreak")
-                    .setCallback(PostEventRouter()).navigate()
-            else -> Router.getInstance().buildBundleRequest("liudao://chat")
+        } else {
+            Router.getInstance().buildBundleRequest("liudao://chat")
                     .withString("session_id", sessionId)
                     .setCallback(PostEventRouter())
                     .navigate()

@@ -25,7 +25,7 @@ class BreakMsgFragment : BaseFragment() {
     override fun initView(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
         title_bar.setLeftLayoutClickListener {
-            onBack()
+            pop()
         }
     }
 

@@ -21,8 +21,8 @@ import io.reactivex.disposables.Disposable;
 public final class BreakMsgListViewModel extends PagedListViewModel<BreakMsgEntity> {
     public static ChangeQuickRedirect changeQuickRedirect;
     /**
-     * Page number sent with each list request, starting at 1; nothing here advances it, so each
-     * request asks for the same page unless it is changed elsewhere.
+     * The list's tab sent with each request (1 received, 2 sent), set by each page; the page number
+     * is the base class's.
      */
     public int page2 = 1;
 
@@ -30,7 +30,7 @@ public final class BreakMsgListViewModel extends PagedListViewModel<BreakMsgEnti
     public static final void access$handleError(BreakMsgListViewModel viewModel, String message) {
         if (!PatchProxy.proxy(new Object[]{viewModel, message}, null, changeQuickRedirect, true, 5497,
                 new Class[]{BreakMsgListViewModel.class, String.class}, Void.TYPE).isSupported) {
-            viewModel.handleError(message);
+            viewModel.postError(message);
         }
     }
 
@@ -52,7 +52,7 @@ public final class BreakMsgListViewModel extends PagedListViewModel<BreakMsgEnti
                 public void onSuccess(Object o) {
                     if (!PatchProxy.proxy(new Object[]{o}, this, changeQuickRedirect, false, 5498,
                             new Class[]{Object.class}, Void.TYPE).isSupported) {
-                        BreakMsgListViewModel.this.getSuccessData().setValue(o);
+                        BreakMsgListViewModel.this.getEventLiveData().setValue(o);
                     }
                 }
 
@@ -60,7 +60,7 @@ public final class BreakMsgListViewModel extends PagedListViewModel<BreakMsgEnti
                 public void onFailure(String message) {
                     if (!PatchProxy.proxy(new Object[]{message}, this, changeQuickRedirect, false, 5499,
                             new Class[]{String.class}, Void.TYPE).isSupported) {
-                        BreakMsgListViewModel.this.getErrorData().setValue(message);
+                        BreakMsgListViewModel.this.getMessageLiveData().setValue(message);
                     }
                 }
             }
@@ -112,7 +112,7 @@ public final class BreakMsgListViewModel extends PagedListViewModel<BreakMsgEnti
                     }
                 }
             }
-            addDisposable((Disposable) ShareDateUtilsKt.ioToMainThread(new BreakMsgModel().getBreakMsgList(this.page2, getDisposables()))
+            addDisposable((Disposable) ShareDateUtilsKt.ioToMainThread(new BreakMsgModel().getBreakMsgList(this.page2, getPage()))
                     .subscribeWith(new PageObserver()));
         }
     }

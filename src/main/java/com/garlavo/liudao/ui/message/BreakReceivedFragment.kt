@@ -67,7 +67,7 @@ class BreakReceivedFragment : BaseListFragment<BreakMsgListViewModel, BreakMsgAd
             rv_msg_list.addItemDecoration(
                     DividerDecoration(mContext, 0, 1,
                             mContext.resources.getColor(R.color.line_color)))
-            setAdapter(object : EmptyViewAdapter(mContext, data) {
+            initLoadMoreAdapter(object : EmptyViewAdapter(mContext, data) {
                 override fun bindEmptyView(emptyView: View) {
                     super.bindEmptyView(emptyView)
                     emptyView.findViewById<TextView>(R.id.tv_empty_title).text = "暂无消息～"

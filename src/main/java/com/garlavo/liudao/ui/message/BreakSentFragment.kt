@@ -42,9 +42,8 @@ class BreakSentFragment : BaseListFragment<BreakMsgListViewModel, BreakEvaluateA
                         refreshData()
                     }
                 })
-        // The page counter starts at 2 here, presumably because the first pull-to-refresh loads
-        // page one itself; changing it shifts which page load-more fetches next.
-        viewModel.page = 2
+        // Tab 2: the evaluations of my submissions.
+        viewModel.page2 = 2
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -89,13 +88,13 @@ class BreakSentFragment : BaseListFragment<BreakMsgListViewModel, BreakEvaluateA
             )
             // The empty view wraps the same data adapter, so it shows "暂无消息～" only when that
             // adapter has no items.
-            setLoadMoreAdapter(object : EmptyViewAdapter(context, data) {
+            initLoadMoreAdapter(object : EmptyViewAdapter(context, data) {
                 override fun bindEmptyView(emptyView: View) {
                     super.bindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
                     tvEmptyTitle.text = "暂无消息～"
                 }
-            }.apply { setEmptyLayoutId(R.layout.view_loading_data_empty) })
+            }.apply { setEmptyLayout(R.layout.view_loading_data_empty) })
             /* 设置加载更多加载的布局 */
             rv_msg_list.adapter = loadMoreAdapter
             /* 设置列表条目点击 */

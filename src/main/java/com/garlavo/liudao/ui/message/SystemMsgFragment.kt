@@ -43,10 +43,10 @@ class SystemMsgFragment: BaseListFragment<SystemMsgListViewModel, SystemMsgAdapt
         return R.layout.fragment_system_msg
     }
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
+    override fun viewCreate(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
-        findCachedView<AppTitleBar>(ViewId.title_bar)!!.setLeftLayoutClickListener { onBackPressed() }
-        findCachedView<PullRefreshLayout>(ViewId.pr_layout)!!.setPullRefreshListener(object : PullRefreshListener(){
+        cachedView<AppTitleBar>(ViewId.title_bar)!!.setLeftLayoutClickListener { onBackPressed() }
+        cachedView<PullRefreshLayout>(ViewId.pr_layout)!!.setPullRefreshListener(object : PullRefreshListener(){
             override fun onRefresh() {
                 super.onRefresh()
                 refreshData()
@@ -63,7 +63,7 @@ class SystemMsgFragment: BaseListFragment<SystemMsgListViewModel, SystemMsgAdapt
      * Returns null before the view exists. A missing id is cached as null and looked up again on
      * every call, since only non-null hits skip findViewById.
      */
-    protected fun <T : View> findCachedView(id: Int): T? {
+    private fun <T : View> cachedView(id: Int): T? {
         var view = viewCache[id]
         if (view == null) {
             val contentView = getView() ?: return null
@@ -76,18 +76,18 @@ class SystemMsgFragment: BaseListFragment<SystemMsgListViewModel, SystemMsgAdapt
     /**
      * 清除View缓存
      */
-    protected fun clearViewCache() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
 
 
-    override fun onInitData(savedInstanceState: Bundle?) {
-        super.onInitData(savedInstanceState)
-        findCachedView<PullRefreshLayout>(ViewId.pr_layout)!!.initRefresh()
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
+        cachedView<PullRefreshLayout>(ViewId.pr_layout)!!.initRefresh()
     }
 
     override fun onPageLoaded() {
-        findCachedView<PullRefreshLayout>(ViewId.pr_layout)!!.finishRefresh()
+        cachedView<PullRefreshLayout>(ViewId.pr_layout)!!.finishRefresh()
     }
 
     override fun initView() {
@@ -107,11 +107,11 @@ class SystemMsgFragment: BaseListFragment<SystemMsgListViewModel, SystemMsgAdapt
         // the adapter shares viewModel.items.
         if (data == null) {
             data = SystemMsgAdapter(context, viewModel.items, R.layout.recycler_item_system_msg)
-            initLinearLayoutManager(findCachedView(ViewId.rv_msg_list), RecyclerView.VERTICAL)
-            findCachedView<RecyclerView>(ViewId.rv_msg_list)!!.addItemDecoration(DividerDecoration(context, 0, 1, context.resources.getColor(R.color.line_color)))
+            initLinearLayoutManager(cachedView(ViewId.rv_msg_list), RecyclerView.VERTICAL)
+            cachedView<RecyclerView>(ViewId.rv_msg_list)!!.addItemDecoration(DividerDecoration(context, 0, 1, context.resources.getColor(R.color.line_color)))
             // The empty wrapper is set up before the RecyclerView takes loadMoreAdapter, which the
             // base class is expected to build around it.
-            adapter = object : EmptyViewAdapter(context, data) {
+            initLoadMoreAdapter(object : EmptyViewAdapter(context, data) {
                 override fun bindEmptyView(view: View) {
                     super.bindEmptyView(view)
                     val titleView = view.findViewById<TextView>(R.id.tv_empty_title)
@@ -119,8 +119,8 @@ class SystemMsgFragment: BaseListFragment<SystemMsgListViewModel, SystemMsgAdapt
                 }
             }.apply {
                 setEmptyLayout(R.layout.view_loading_data_empty)
-            }
-            findCachedView<RecyclerView>(ViewId.rv_msg_list)!!.adapter = loadMoreAdapter
+            })
+            cachedView<RecyclerView>(ViewId.rv_msg_list)!!.adapter = loadMoreAdapter
             data?.setOnItemClickListener { _, position ->
                 val msg = data?.getItem(position)
                 // Sub-type 101 items call the view model, and the loading dialog is closed by

@@ -25,7 +25,7 @@ public final class SystemMsgListViewModel extends PagedListViewModel<SystemMsgEn
     public static final void access$handleError(SystemMsgListViewModel viewModel, String message) {
         if (!PatchProxy.proxy(new Object[]{viewModel, message}, null, changeQuickRedirect, true, 5564,
                 new Class[]{SystemMsgListViewModel.class, String.class}, Void.TYPE).isSupported) {
-            viewModel.handleError(message);
+            viewModel.postError(message);
         }
     }
 
@@ -47,7 +47,7 @@ public final class SystemMsgListViewModel extends PagedListViewModel<SystemMsgEn
                 public void onSuccess(Object o) {
                     if (!PatchProxy.proxy(new Object[]{o}, this, changeQuickRedirect, false, 5565,
                             new Class[]{Object.class}, Void.TYPE).isSupported) {
-                        SystemMsgListViewModel.this.getSuccessData().setValue(o);
+                        SystemMsgListViewModel.this.getEventLiveData().setValue(o);
                     }
                 }
 
@@ -55,7 +55,7 @@ public final class SystemMsgListViewModel extends PagedListViewModel<SystemMsgEn
                 public void onFailure(String message) {
                     if (!PatchProxy.proxy(new Object[]{message}, this, changeQuickRedirect, false, 5566,
                             new Class[]{String.class}, Void.TYPE).isSupported) {
-                        SystemMsgListViewModel.this.getErrorData().setValue(message);
+                        SystemMsgListViewModel.this.getMessageLiveData().setValue(message);
                     }
                 }
             }
@@ -107,7 +107,7 @@ public final class SystemMsgListViewModel extends PagedListViewModel<SystemMsgEn
                     }
                 }
             }
-            addDisposable((Disposable) ShareDateUtilsKt.ioToMainThread(new SystemMsgModel().getSystemMsgList(getDisposables()))
+            addDisposable((Disposable) ShareDateUtilsKt.ioToMainThread(new SystemMsgModel().getSystemMsgList(getPage()))
                     .subscribeWith(new PageObserver()));
         }
     }

@@ -43,8 +43,8 @@ class TeamJoinedFragment: BaseListFragment<TeamMsgListViewModel, TeamMsgItemAdap
     }
 
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        findCachedView<PullRefreshLayout>(ViewId.pr_layout)!!.setPullRefreshListener(object : PullRefreshListener(){
+    override fun viewCreate(savedInstanceState: Bundle?) {
+        cachedView<PullRefreshLayout>(ViewId.pr_layout)!!.setPullRefreshListener(object : PullRefreshListener(){
             override fun onRefresh() {
                 super.onRefresh()
                 refreshData()
@@ -55,7 +55,7 @@ class TeamJoinedFragment: BaseListFragment<TeamMsgListViewModel, TeamMsgItemAdap
         viewModel.page3= 2
     }
     private val viewCache = HashMap<Int, View?>()
-    protected fun <T : View> findCachedView(id: Int): T? {
+    private fun <T : View> cachedView(id: Int): T? {
         var view = viewCache[id]
         // A null entry, whether never looked up or not found, triggers a fresh findViewById.
         // Before the view exists it returns null without caching.
@@ -71,7 +71,7 @@ class TeamJoinedFragment: BaseListFragment<TeamMsgListViewModel, TeamMsgItemAdap
     /**
      * 清除View缓存
      */
-    protected fun clearViewCache() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
 
@@ -80,11 +80,11 @@ class TeamJoinedFragment: BaseListFragment<TeamMsgListViewModel, TeamMsgItemAdap
         super.onLazyInit(savedInstanceState)
         // Loading starts in onLazyInit, not onInitData, so data is fetched when the page is first
         // shown rather than when it is created.
-        findCachedView<PullRefreshLayout>(ViewId.pr_layout)!!.initRefresh()
+        cachedView<PullRefreshLayout>(ViewId.pr_layout)!!.initRefresh()
     }
 
     override fun onPageLoaded() {
-        findCachedView<PullRefreshLayout>(ViewId.pr_layout)!!.finishRefresh()
+        cachedView<PullRefreshLayout>(ViewId.pr_layout)!!.finishRefresh()
     }
 
     override fun initView() {
@@ -100,9 +100,9 @@ class TeamJoinedFragment: BaseListFragment<TeamMsgListViewModel, TeamMsgItemAdap
         // load-more wrapper.
         if (data == null) {
             data = TeamMsgItemAdapter(context, viewModel.items, R.layout.recycler_item_team_msg_joined)
-            initLinearLayoutManager(findCachedView(ViewId.rv_msg_list), RecyclerView.VERTICAL)
-            findCachedView<RecyclerView>(ViewId.rv_msg_list)!!.addItemDecoration(DividerDecoration(context, 0, 1, context.resources.getColor(R.color.line_color)))
-            adapter = object : EmptyViewAdapter(context, data) {
+            initLinearLayoutManager(cachedView(ViewId.rv_msg_list), RecyclerView.VERTICAL)
+            cachedView<RecyclerView>(ViewId.rv_msg_list)!!.addItemDecoration(DividerDecoration(context, 0, 1, context.resources.getColor(R.color.line_color)))
+            initLoadMoreAdapter(object : EmptyViewAdapter(context, data) {
                 override fun bindEmptyView(view: View) {
                     super.bindEmptyView(view)
                     val titleView = view.findViewById<TextView>(R.id.tv_empty_title)
@@ -110,8 +110,8 @@ class TeamJoinedFragment: BaseListFragment<TeamMsgListViewModel, TeamMsgItemAdap
                 }
             }.apply {
                 setEmptyLayout(R.layout.view_loading_data_empty)
-            }
-            findCachedView<RecyclerView>(ViewId.rv_msg_list)!!.adapter = loadMoreAdapter
+            })
+            cachedView<RecyclerView>(ViewId.rv_msg_list)!!.adapter = loadMoreAdapter
             data?.setOnItemClickListener { _, position ->
                 val msg = data?.getItem(position)
                 // Every item opens team detail with its team_id. A null item passes a null

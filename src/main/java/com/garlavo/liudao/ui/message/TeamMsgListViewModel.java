@@ -17,7 +17,7 @@ import io.reactivex.disposables.Disposable;
 public final class TeamMsgListViewModel extends PagedListViewModel<TeamMsgEntity> {
     public static ChangeQuickRedirect changeQuickRedirect;
     /**
-     * Page number sent with each request; it starts at 0 and nothing here changes it.
+     * The list's tab sent with each request (TeamMsgPagerAdapter's business_type), set by each page.
      */
     public int page3;
 
@@ -25,7 +25,7 @@ public final class TeamMsgListViewModel extends PagedListViewModel<TeamMsgEntity
     public static final void access$handleError(TeamMsgListViewModel viewModel, String message) {
         if (!PatchProxy.proxy(new Object[]{viewModel, message}, null, changeQuickRedirect, true, 5595,
                 new Class[]{TeamMsgListViewModel.class, String.class}, Void.TYPE).isSupported) {
-            viewModel.handleError(message);
+            viewModel.postError(message);
         }
     }
 
@@ -66,7 +66,7 @@ public final class TeamMsgListViewModel extends PagedListViewModel<TeamMsgEntity
             }
             // Registered so the request is disposed with the view model; the list call also
             // receives the disposable set.
-            addDisposable((Disposable) ShareDateUtilsKt.ioToMainThread(new TeamMsgApi().getTeamMsgList(this.page3, getDisposables()))
+            addDisposable((Disposable) ShareDateUtilsKt.ioToMainThread(new TeamMsgApi().getTeamMsgList(this.page3, getPage()))
                     .subscribeWith(new PageObserver()));
         }
     }

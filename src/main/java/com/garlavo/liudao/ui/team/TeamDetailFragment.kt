@@ -74,7 +74,7 @@ class TeamDetailFragment : BaseListFragment<TeamJoinViewModel, TeamJoinAdapter>(
 
     override fun initView() {
         super.initView()
-        viewModel.teamDetailData()?.observe(this, Observer<TeamListEntity> {
+        viewModel.teamDetail?.observe(this, Observer<TeamListEntity> {
             // Emissions without a team_id are ignored, so the loading background stays until a
             // real detail arrives.
             if (it != null && it.team_id != null) {
@@ -86,11 +86,11 @@ class TeamDetailFragment : BaseListFragment<TeamJoinViewModel, TeamJoinAdapter>(
             }
         })
 
-        viewModel.joinCountData()?.observe(this, Observer<String> {
+        viewModel.statusText?.observe(this, Observer<String> {
             tv_join_count.text = it
         })
 
-        viewModel.enteredListData()?.observe(this, Observer<ArrayList<TeamEnteredEntity>> {
+        viewModel.enteredTeams?.observe(this, Observer<ArrayList<TeamEnteredEntity>> {
             // An empty or null result leaves the earlier entries in place, and the row is redrawn
             // either way.
             if (it != null && !it.isEmpty()) {
@@ -100,8 +100,8 @@ class TeamDetailFragment : BaseListFragment<TeamJoinViewModel, TeamJoinAdapter>(
             showEnteredUsers(enteredUsers)
         })
 
-        viewModel.selectResultData().observe(this, Observer<String> {
-            mActivity.cleanProgress()
+        viewModel.eventLiveData.observe(this, Observer<Any> {
+            mActivity.dismissLoading()
             UiUtils.showToast(context, "操作成功")
             // Relies on selectedJoin set by the last onSelectClick; both adapters are refreshed
             // because the item changes in the join list and is added to the entered row.
@@ -111,12 +111,12 @@ class TeamDetailFragment : BaseListFragment<TeamJoinViewModel, TeamJoinAdapter>(
             loadMoreAdapter?.notifyDataSetChanged()
         })
 
-        viewModel.finishData()?.observe(this, Observer<Boolean> {
+        viewModel.joinSuccess?.observe(this, Observer<Boolean> {
             pop()
         })
 
-        viewModel.errorData().observe(this, Observer<String> {
-            mActivity.cleanProgress()
+        viewModel.messageLiveData.observe(this, Observer<String> {
+            mActivity.dismissLoading()
             UiUtils.showToast(context, it)
         })
     }
@@ -125,7 +125,7 @@ class TeamDetailFragment : BaseListFragment<TeamJoinViewModel, TeamJoinAdapter>(
         // The list adapter, wrapper and listeners are built once, on the first refresh; later
         // refreshes only redraw the existing load-more adapter.
         if (getData() == null) {
-            setData(TeamJoinAdapter(context, viewModel.joinList(), R.layout.recycler_item_team_join))
+            setData(TeamJoinAdapter(context, viewModel.items, R.layout.recycler_item_team_join))
             initLinearLayoutManager(rv_team_join as RecyclerView, LinearLayoutManager.VERTICAL)
 
             val headerAndFooterWrapper = object : EmptyWrapper(context, getData()) {
@@ -135,13 +135,13 @@ class TeamDetailFragment : BaseListFragment<TeamJoinViewModel, TeamJoinAdapter>(
                     // The empty text and layout depend on is_self at the moment the wrapper is
                     // built; if teamDetail is still null, the non-owner wording and the lock
                     // layout are used.
-                    tvEmptyTitle.text = if (teamDetail?.is_self() == 1) "暂无报名" else "组队报名信息仅发起者可见"
+                    tvEmptyTitle.text = if (teamDetail?.is_self == 1) "暂无报名" else "组队报名信息仅发起者可见"
                 }
             }
             // Only the publisher sees the plain empty layout; everyone else sees the lock layout,
             // because sign-up details are visible only to the publisher.
-            headerAndFooterWrapper.setEmptyView(if (teamDetail?.is_self() == 1) R.layout.layout_discover_empty else R.layout.layout_team_submit_lock)
-            setAdapter(headerAndFooterWrapper)
+            headerAndFooterWrapper.setEmptyView(if (teamDetail?.is_self == 1) R.layout.layout_discover_empty else R.layout.layout_team_submit_lock)
+            initLoadMoreAdapter(headerAndFooterWrapper)
             rv_team_join.adapter = loadMoreAdapter
 
             getData()?.setListener(object : TeamJoinAdapter.TeamJoinListener {
@@ -152,7 +152,7 @@ class TeamDetailFragment : BaseListFragment<TeamJoinViewModel, TeamJoinAdapter>(
                             .navigate()
                 }
 
-                override fun onAlbumClick(albumList: ArrayList<AlbumListEntity>?, index: Int) {
+                override fun onAlbumClick(albumList: ArrayList<AlbumListEntity>, index: Int) {
                     Router.getInstance().buildBundleRequest("liudao://album/view")
                             .withInt("album_position", index)
                             .withParcelableArrayList("album_list", albumList)
@@ -181,7 +181,7 @@ class TeamDetailFragment : BaseListFragment<TeamJoinViewModel, TeamJoinAdapter>(
                     CustomActionDialog(context).builder()
                             .setMessage(spannable)
                             .setPositiveButton(getString(R.string.confirm), View.OnClickListener {
-                                mActivity.showProgress()
+                                mActivity.showLoading()
                                 viewModel.joinTeam(item.join_id)
                             })
                             .setCanceledOnTouchOutside(true).show()
@@ -269,8 +269,8 @@ class TeamDetailFragment : BaseListFragment<TeamJoinViewModel, TeamJoinAdapter>(
         tv_team_theme.text = detail.theme_name
 
         // show publish info
-        val isMyself = detail.is_self()
-        iv_vip_tag.setVisible(detail.is_vip() == 1)
+        val isMyself = detail.is_self
+        iv_vip_tag.setVisible(detail.is_vip == 1)
         val sex = detail.sex
         val auth = detail.album_auth
 
@@ -302,12 +302,12 @@ class TeamDetailFragment : BaseListFragment<TeamJoinViewModel, TeamJoinAdapter>(
         iv_user_sex.setImageResource(if (sex == 2) R.drawable.list_user_sex_female
         else R.drawable.list_user_sex_male)
         tv_user_name.text = detail.nickname
-        val hasJoined = detail.is_join()
+        val hasJoined = detail.is_join
         // After sign-up the button is disabled so the join page cannot be opened again.
         tv_team_join.isEnabled = hasJoined != 1
         tv_team_join.text = if (hasJoined == 1) "已报名" else "立刻报名"
 
-        iv_team_like.isSelected = detail.is_praise() == 1
+        iv_team_like.isSelected = detail.is_praise == 1
 
         // The entered users row and join count are shown only to the publisher.
         ll_team_entered.setVisible(isMyself == 1)
@@ -366,7 +366,7 @@ class TeamDetailFragment : BaseListFragment<TeamJoinViewModel, TeamJoinAdapter>(
                 // joined, so the button changes without a reload.
                 if (teamId == event.url) {
                     // The cached detail is updated too, so later checks see the joined state.
-                    teamDetail?.set_join(1)
+                    teamDetail?.is_join = 1
                     tv_team_join.isEnabled = false
                     tv_team_join.text = "已报名"
                 }
@@ -396,7 +396,7 @@ class TeamDetailFragment : BaseListFragment<TeamJoinViewModel, TeamJoinAdapter>(
                                             .setMessage("是否关闭该组队活动?")
                                             .setNegativeButton(getString(R.string.cancel), null)
                                             .setPositiveButton(getString(R.string.confirm), View.OnClickListener {
-                                                mActivity.showProgress()
+                                                mActivity.showLoading()
                                                 viewModel.quitTeam(teamId)
                                             }).show()
                                 }
@@ -406,7 +406,7 @@ class TeamDetailFragment : BaseListFragment<TeamJoinViewModel, TeamJoinAdapter>(
                                             .setMessage("是否删除该组队活动?")
                                             .setNegativeButton(getString(R.string.cancel), null)
                                             .setPositiveButton(getString(R.string.confirm), View.OnClickListener {
-                                                mActivity.showProgress()
+                                                mActivity.showLoading()
                                                 viewModel.unlikeTeam(teamId)
                                             }).show()
                                 }
@@ -425,7 +425,7 @@ class TeamDetailFragment : BaseListFragment<TeamJoinViewModel, TeamJoinAdapter>(
                     })
 
             // The publisher gets delete and close; everyone else only gets the anonymous report.
-            if (teamDetail != null && teamDetail!!.is_self() == 1) {
+            if (teamDetail != null && teamDetail!!.is_self == 1) {
                 actionSheetDialog.addMenuItem(ActionSheetDialog.MenuItem(R.drawable.btn_menu_delete, "删除组队"))
                 actionSheetDialog.addMenuItem(ActionSheetDialog.MenuItem(R.drawable.btn_menu_close, "关闭组队"))
             } else {
@@ -453,11 +453,11 @@ class TeamDetailFragment : BaseListFragment<TeamJoinViewModel, TeamJoinAdapter>(
             R.id.iv_team_like -> {
                 // A like is sent once; the state is set locally at once rather than waiting for a
                 // server reply, so repeat taps only toast.
-                if (teamDetail != null && teamDetail!!.is_praise() == 1) {// 已经点赞过了
+                if (teamDetail != null && teamDetail!!.is_praise == 1) {// 已经点赞过了
                     UiUtils.showToast(context, "您已经点赞过了")
                 } else {
                     viewModel.likeTeam(teamId)
-                    teamDetail?.set_praise(1)
+                    teamDetail?.is_praise = 1
                     iv_team_like.isSelected = true
                 }
             }
@@ -494,7 +494,7 @@ class TeamDetailFragment : BaseListFragment<TeamJoinViewModel, TeamJoinAdapter>(
         override fun bindParam(target: Any?) {
             val fragment = target as TeamDetailFragment
             // Reads team_id from the fragment arguments; a missing key leaves teamId null.
-            fragment.teamId = fragment.arguments.getString("team_id")
+            fragment.teamId = fragment.arguments?.getString("team_id")
         }
     }
 

@@ -148,7 +148,7 @@ public final class TeamJoinViewModel extends PagedListViewModel<TeamJoinEntity> 
     public void requestPage() {
         // Unlike the action methods, this result is not passed to addDisposable here; the
         // disposables are handed to the model call instead.
-        Observable observable =  ShareDateUtilsKt.ioToMainThread(new TeamModel().getTeamDetail(teamId, getDisposables()));
+        Observable observable =  ShareDateUtilsKt.ioToMainThread(new TeamModel().getTeamDetail(teamId, getPage()));
         ResultObserver result = new ResultObserver<TeamDetailEntity>() {
             @Override
             public void onSuccess(TeamDetailEntity response) {

@@ -90,7 +90,7 @@ class TeamPublishFragment : LifecycleFragment<CityListViewModel>(), View.OnClick
     }
 
     override fun initObserver() {
-        viewModel.cityLiveData?.observe(this, CityListObserver(this))
+        viewModel.getCityLiveData()?.observe(this, CityListObserver(this))
         // Any event counts as a successful publish. The team list is told to refresh before this
         // page closes.
         viewModel.eventLiveData.observe(this, object : Observer<Any> {
@@ -114,7 +114,7 @@ class TeamPublishFragment : LifecycleFragment<CityListViewModel>(), View.OnClick
      * reloading, which is why the name lists are cleared only before a load.
      */
     private fun showCityPicker() {
-        hideKeyboard()
+        hideSoftInput()
         if (null != cityPicker) {
             cityPicker?.show()
         } else {

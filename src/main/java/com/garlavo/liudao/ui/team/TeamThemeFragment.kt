@@ -68,7 +68,7 @@ class TeamThemeFragment : LifecycleFragment<TeamThemeViewModel>() {
 
         view!!.findViewById<AppTitleBar>(ViewIds.id.title_bar).setLeftLayoutClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                closePage()
+                finishPage()
             }
         })
 
@@ -91,7 +91,7 @@ class TeamThemeFragment : LifecycleFragment<TeamThemeViewModel>() {
 
     override fun initView() {
 
-        viewModel.disposables.observe(this, Observer<List<TeamThemeEntity>> {
+        viewModel.themes.observe(this, Observer<List<TeamThemeEntity>> {
             // The list is refilled in place because the adapter holds this same list; a null or
             // empty result leaves no tabs and no rows.
             themes.clear()
@@ -121,14 +121,14 @@ class TeamThemeFragment : LifecycleFragment<TeamThemeViewModel>() {
             val layoutManager = LinearLayoutManager(context)
             view!!.findViewById<RecyclerView>(ViewIds.id.rv_team_theme).layoutManager = layoutManager
             view!!.findViewById<RecyclerView>(ViewIds.id.rv_team_theme).adapter = themeAdapter
-            themeAdapter?.setOnThemeClickListener(object : ThemeAdapter.ThemeClickListener {
-                override fun onThemeClick(item: TeamThemeEntity.Menu) {
+            themeAdapter?.setOnThemeMenuClickListener(object : ThemeAdapter.ThemeClickListener {
+                override fun onThemeMenuClick(item: TeamThemeEntity.Menu) {
                     val bundle = Bundle()
                     bundle.putParcelable("team_theme", item)
                     // The chosen menu item is handed back as the page result under "team_theme"
                     // before the page closes.
                     setResult(Activity.RESULT_OK, bundle)
-                    closePage()
+                    finishPage()
                 }
             })
             view!!.findViewById<CommonTabLayout>(ViewIds.id.tab_team_theme).setOnTabSelectListener(object : TabSelectListener {
@@ -142,7 +142,7 @@ class TeamThemeFragment : LifecycleFragment<TeamThemeViewModel>() {
                 override fun onTabReselect(position: Int) {}
             })
             view!!.findViewById<RecyclerView>(ViewIds.id.rv_team_theme).addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                     if (pendingScroll) {
                         // Cleared before the second call so the follow-up scroll runs once;
@@ -154,7 +154,7 @@ class TeamThemeFragment : LifecycleFragment<TeamThemeViewModel>() {
                     }
                 }
 
-                override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     // Scrolls started by a tab tap are ignored so the selected tab is not
                     // overwritten mid-animation.

@@ -38,7 +38,7 @@ class ApplyReceivedFragment : BaseListFragment<ApplySentViewModel, ApplyMsgAdapt
                         refreshData()
                     }
                 })
-        viewModel.page = 1
+        viewModel.applyType = 1
     }
 
     override fun loadData(bundle: Bundle?) {
@@ -49,8 +49,8 @@ class ApplyReceivedFragment : BaseListFragment<ApplySentViewModel, ApplyMsgAdapt
 
     override fun initObserver() {
         super.initObserver()
-        viewModel.eventLiveData.observe(this, object : Observer<String?> {
-            override fun onChanged(t: String?) {
+        viewModel.eventLiveData.observe(this, object : Observer<Any?> {
+            override fun onChanged(t: Any?) {
                 mActivity.hideLoading()
                 getLoadMoreAdapter()?.notifyDataSetChanged()
             }
@@ -78,10 +78,10 @@ class ApplyReceivedFragment : BaseListFragment<ApplySentViewModel, ApplyMsgAdapt
                 }
             }
             adapter.setEmptyLayout(R.layout.view_loading_data_empty)
-            setAdapter(adapter)
+            initLoadMoreAdapter(adapter)
             (view!!.findViewById(ViewIds.Id.rv_msg_list) as RecyclerView)
                     .adapter = getLoadMoreAdapter()
-            data?.listener = object : ApplyMsgAdapter.ApplyMsgListener {
+            data?.setListener(object : ApplyMsgAdapter.ApplyMsgListener {
                 override fun onAvatarClick(entity: ApplyMsgEntity) {
                     Router.getInstance()
                             .buildBundleRequest("liudao://user/home")
@@ -99,7 +99,7 @@ class ApplyReceivedFragment : BaseListFragment<ApplySentViewModel, ApplyMsgAdapt
                             .setPositiveButton(getString(R.string.confirm), object : View.OnClickListener {
                                 override fun onClick(v: View) {
                                     mActivity.showLoading()
-                                    viewModel.handleRequest(entity, 1)
+                                    viewModel.updateApplyStatus(entity, 1)
                                 }
                             })
                             .show()
@@ -114,12 +114,12 @@ class ApplyReceivedFragment : BaseListFragment<ApplySentViewModel, ApplyMsgAdapt
                             .setPositiveButton(getString(R.string.confirm), object : View.OnClickListener {
                                 override fun onClick(v: View?) {
                                     mActivity.showLoading()
-                                    viewModel.handleRequest(entity, 2)
+                                    viewModel.updateApplyStatus(entity, 2)
                                 }
                             })
                             .show()
                 }
-            }
+            })
         } else {
             getLoadMoreAdapter()?.notifyDataSetChanged()
         }

@@ -36,7 +36,7 @@ class ApplySentFragment : BaseListFragment<ApplySentViewModel, ApplyStatusAdapte
     }
 
 
-    override fun onViewInit(savedInstanceState: Bundle?) {
+    override fun onInitView(savedInstanceState: Bundle?) {
         requireView().findViewById<PullRefreshLayout>(ViewIds.id.pr_layout).setPullRefreshListener(object : PullRefreshListener() {
             override fun onRefresh() {
                 super.onRefresh()
@@ -86,7 +86,7 @@ class ApplySentFragment : BaseListFragment<ApplySentViewModel, ApplyStatusAdapte
                     }
                 }
             adapter.setEmptyLayout(R.layout.view_loading_data_empty)
-            setAdapter(adapter)
+            initLoadMoreAdapter(adapter)
             // The RecyclerView gets loadMoreAdapter, which setAdapter builds around the empty-view
             // wrapper, not the wrapper itself.
             requireView().findViewById<RecyclerView>(ViewIds.id.rv_msg_list)

@@ -89,7 +89,7 @@ class DynamicMsgFragment : BaseListFragment<DynamicMsgListPage, DynamicMsgAdapte
                 }
             }
             emptyAdapter.setEmptyLayout(R.layout.view_loading_data_empty)
-            setAdapter(emptyAdapter)
+            initLoadMoreAdapter(emptyAdapter)
             // The view gets loadMoreAdapter, which setAdapter builds around the empty-view
             // wrapper, so the empty layout and load-more both appear.
             rv_msg_list.adapter = loadMoreAdapter

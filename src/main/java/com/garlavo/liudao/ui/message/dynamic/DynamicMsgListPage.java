@@ -26,8 +26,8 @@ public final class DynamicMsgListPage extends PagedListViewModel<DynamicMsgEntit
             return;
         }
         // The subscription is registered through addDisposable so it can be cleared with the view
-        // model. The page argument comes from getDisposables() as the base class supplies it.
-        addDisposable((Disposable) ShareDateUtilsKt.ioToMainThread(new DynamicMsgModel().getDynamicMsgList(getDisposables())).subscribeWith(new DynamicMsgObserver()));
+        // model. The page argument is the base page number.
+        addDisposable((Disposable) ShareDateUtilsKt.ioToMainThread(new DynamicMsgModel().getDynamicMsgList(getPage())).subscribeWith(new DynamicMsgObserver()));
     }
 
     private final class DynamicMsgObserver extends ResultObserver<MultiPageEntity<DynamicMsgEntity>> {

@@ -66,7 +66,7 @@ class ImpressEditFragment : LifecycleFragment<ImpressViewModel>() {
     }
 
     override fun initObserver() {
-        viewModel.labelListData?.observe(this, Observer {
+        viewModel.getLabelListData()?.observe(this, Observer {
             labelList.clear()
             if (!it.isNullOrEmpty()) {
                 val labels = it[0].labels
@@ -77,7 +77,7 @@ class ImpressEditFragment : LifecycleFragment<ImpressViewModel>() {
             initLabels(labelList)
         })
 
-        viewModel.getEventLiveData().observe(this, Observer {
+        viewModel.eventLiveData.observe(this, Observer {
             mActivity.hideProgressDialog()
             UiUtils.showToast(context, "评价成功，过审后展示")
             StatsTracker.getInstance().event("home_add_impression").with("user_id", LocalDataCache.userId)
@@ -85,7 +85,7 @@ class ImpressEditFragment : LifecycleFragment<ImpressViewModel>() {
             pop()
         })
 
-        viewModel.getMessageLiveData().observe(this, Observer {
+        viewModel.messageLiveData.observe(this, Observer {
             mActivity.hideProgressDialog()
             UiUtils.showToast(context, it)
         })

@@ -12,7 +12,7 @@ import com.garlavo.liudao.analytics.page.PageName
 import com.garlavo.liudao.base.BaseListFragment
 import com.garlavo.liudao.model.entity.ImpressMsgEntity
 import com.garlavo.liudao.widget.DividerDecoration
-import com.renvafen.a.a.c.EmptyViewAdapter
+import com.renvafen.adapter.recyclerview.wrapper.EmptyViewAdapter
 import com.renvafen.pullrefresh.PullRefreshLayout
 import com.renvafen.pullrefresh.listener.PullRefreshListener
 import com.renvafen.utils.UiUtils
@@ -37,7 +37,7 @@ class ImpressReceivedFragment : BaseListFragment<ImpressViewModel, ImpressMsgAda
         view!!.findViewById<PullRefreshLayout>(ViewIds.ViewId.pr_layout).setPullRefreshListener(object : PullRefreshListener(){
             override fun onRefresh() {
                 super.onRefresh()
-                refreshList()
+                refreshData()
             }
 
         })
@@ -83,7 +83,7 @@ class ImpressReceivedFragment : BaseListFragment<ImpressViewModel, ImpressMsgAda
             // The list is wrapped so that an empty result shows the empty layout with its own
             // title text. The RecyclerView is given this wrapper and not the inner adapter, so
             // updates must notify the wrapper.
-            loadMoreAdapter = object : EmptyViewAdapter(context, data){
+            initLoadMoreAdapter(object : EmptyViewAdapter(context, data){
                 override fun bindEmptyView(emptyView: View) {
                     super.bindEmptyView(emptyView)
                     with(emptyView.findViewById<TextView>(R.id.tv_empty_title)){
@@ -92,7 +92,7 @@ class ImpressReceivedFragment : BaseListFragment<ImpressViewModel, ImpressMsgAda
                 }
             }.apply {
                 setEmptyView(R.layout.view_loading_data_empty)
-            }
+            })
             view!!.findViewById<RecyclerView>(ViewIds
                     .ViewId.rv_msg_list).adapter = loadMoreAdapter
             data?.setListener(object : ImpressMsgAdapter.ImpressMsgListener{

@@ -21,14 +21,14 @@ class ImpressViewModel : PagedListViewModel<ImpressMsgEntity>() {
     private var labelListData: MutableLiveData<List<LabelListEntity>>? = null
 
     /**
-     * Exposed as a plain field so the fragment can reset it to 1; requestPage sends it with
-     * pageSize.
+     * The list's tab (1 waiting, 2 received), set by each fragment; requestPage sends it with the
+     * page.
      */
     @JvmField
-    var page = 1
+    var page4 = 1
 
     override fun requestPage() {
-        addDisposable((ImpressMsgModel().getImpressMsgList(page, pageSize).ioToMainThread()
+        addDisposable((ImpressMsgModel().getImpressMsgList(page4, page).ioToMainThread()
                 .subscribeWith(object : ResultObserver<MultiPageEntity<ImpressMsgEntity>>() {
                     // Paging state and errors are handled by the base class.
                     override fun onSuccess(result: MultiPageEntity<ImpressMsgEntity>?) {
@@ -36,7 +36,7 @@ class ImpressViewModel : PagedListViewModel<ImpressMsgEntity>() {
                     }
 
                     override fun onFailure(error: String?) {
-                        handleError(error)
+                        postError(error)
                     }
                 })))
 

@@ -44,7 +44,7 @@ class ImpressWaitFragment : BaseListFragment<ImpressViewModel, ImpressNoticeAdap
                     }
                 })
         // Each new view starts paging from the first page again.
-        viewModel.page = 1
+        viewModel.page4 = 1
     }
 
     override fun loadData(savedInstanceState: Bundle?) {
@@ -56,7 +56,7 @@ class ImpressWaitFragment : BaseListFragment<ImpressViewModel, ImpressNoticeAdap
 
     override fun initView() {
         super.initView()
-        viewModel.getMessageLiveData().observe(this, Observer<String> { s -> UiUtils.showToast(context, s) })
+        viewModel.messageLiveData.observe(this, Observer<String> { s -> UiUtils.showToast(context, s) })
     }
 
     override fun subscribeEvents() {
@@ -86,13 +86,13 @@ class ImpressWaitFragment : BaseListFragment<ImpressViewModel, ImpressNoticeAdap
      * updated in place and only a redraw is needed.
      */
     override fun onRefreshed() {
-        if (adapter == null) {
-            adapter = ImpressNoticeAdapter(context, viewModel.getItems(), R.layout.recycler_item_impress_wait)
+        if (data == null) {
+            data = ImpressNoticeAdapter(context, viewModel.getItems(), R.layout.recycler_item_impress_wait)
             initLinearLayoutManager(requireView().findViewById(R.id.rv_msg_list), RecyclerView.VERTICAL)
             requireView().findViewById<RecyclerView>(R.id.rv_msg_list).addItemDecoration(DividerDecoration(context, 0, 1, context.resources.getColor(R.color.line_color)))
             // Wraps the item adapter so an empty result shows the placeholder layout instead of a
             // blank list.
-            val emptyViewAdapter = object : EmptyViewAdapter(context, adapter) {
+            val emptyViewAdapter = object : EmptyViewAdapter(context, data) {
                 override fun onBindEmptyView(emptyView: View) {
                     super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
@@ -102,14 +102,14 @@ class ImpressWaitFragment : BaseListFragment<ImpressViewModel, ImpressNoticeAdap
             emptyViewAdapter.setEmptyView(R.layout.view_loading_data_empty)
             // The list gets loadMoreAdapter, which setAdapter builds around the empty-view
             // wrapper, so redraws go through it and not through adapter.
-            setAdapter(emptyViewAdapter)
+            initLoadMoreAdapter(emptyViewAdapter)
             requireView().findViewById<RecyclerView>(R.id.rv_msg_list).adapter = loadMoreAdapter
 
-            adapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            data?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(v: View?, position: Int) {
                     // The item may be null, so each parameter falls back to null, and sex falls
                     // back to 0.
-                    val item = adapter?.getItem(position)
+                    val item = data?.getItem(position)
                     Router.getInstance().buildRequest("liudao://impress/edit")
                             .withParam("user_id", item?.user_id)
                             .withParam("user_name", item?.nickname)
@@ -120,7 +120,7 @@ class ImpressWaitFragment : BaseListFragment<ImpressViewModel, ImpressNoticeAdap
                 }
 
             })
-            adapter?.setListener(ImpressNoticeAdapter.ImpressNoticeListener { item ->
+            data?.setListener(ImpressNoticeAdapter.ImpressNoticeListener { item ->
                 Router.getInstance().buildRequest("liudao://user/home")
                         .withParam("user_id", item.user_id)
                         .withCallback(PostEventRouter())

@@ -66,7 +66,7 @@ class IncomeMsgFragment : BaseListFragment<IncomeMsgListPage, IncomeMsgAdapter>(
             initLinearLayoutManager(rv_msg_list, RecyclerView.VERTICAL)
             rv_msg_list.addItemDecoration(DividerDecoration(mContext, 0, 1, mContext.resources.getColor(R.color.line_color)))
             // wraps the list adapter so an empty view is shown when there are no records
-            setAdapter(object : EmptyViewAdapter(mContext, data) {
+            initLoadMoreAdapter(object : EmptyViewAdapter(mContext, data) {
                 override fun bindEmptyView(emptyView: View) {
                     super.bindEmptyView(emptyView)
                     emptyView.findViewById<TextView>(R.id.tv_empty_title).text = "暂无记录～"

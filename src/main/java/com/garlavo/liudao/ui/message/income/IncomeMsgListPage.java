@@ -25,7 +25,7 @@ public final class IncomeMsgListPage extends PagedListViewModel<IncomeMsgEntity>
         }
         // Registered with addDisposable so that clearing the view model cancels an in-flight
         // request.
-        addDisposable((Disposable) ShareDateUtilsKt.ioToMainThread(new IncomeMsgModel().getIncomeMsgList(getDisposables())).subscribeWith(new IncomeMsgObserver()));
+        addDisposable((Disposable) ShareDateUtilsKt.ioToMainThread(new IncomeMsgModel().getIncomeMsgList(getPage())).subscribeWith(new IncomeMsgObserver()));
     }
 
     private final class IncomeMsgObserver extends ResultObserver<MultiPageEntity<IncomeMsgEntity>> {

@@ -53,7 +53,7 @@ class TeamComplaintFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
     private var addPhotoTag = "add_photo"
 
     override fun initView(savedInstanceState: Bundle?) {
-        statusBarColor(R.color.title_bar_color)
+        setStatusBarColor(R.color.title_bar_color)
         // Injection must run before the businessType checks below. Otherwise they would read the
         // default value 0.
         Router.getInstance().inject(this)
@@ -146,7 +146,7 @@ class TeamComplaintFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                                 // Space left counts the placeholder as one entry, so 10 - size is
                                 // the number of real photos still allowed. For example, 3 photos
                                 // plus the placeholder gives size 4 and 6 more to pick.
-                                openAlbum(10 - photoPaths.size, false)
+                                startAlbum(10 - photoPaths.size, false)
                             }
 
                             override fun noPermission(denied: List<String>, quick: Boolean) {

@@ -35,7 +35,7 @@ class TeamP2PListFragment : BaseListFragment<TeamP2pListModel, TeamP2PAdapter>()
     pr_layout.setPullRefreshListener(object : PullRefreshListener() {
       override fun onRefresh() {
         super.onRefresh()
-        reloadData()
+        refreshData()
       }
     })
   }
@@ -47,7 +47,7 @@ class TeamP2PListFragment : BaseListFragment<TeamP2pListModel, TeamP2PAdapter>()
 
   override fun initView() {
     super.initView()
-    viewModel.getMessageLiveData().observe(this, Observer {
+    viewModel.messageLiveData.observe(this, Observer {
       UiUtils.showToast(context, it as String?)
     })
   }

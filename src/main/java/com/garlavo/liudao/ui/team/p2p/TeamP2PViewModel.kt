@@ -38,15 +38,15 @@ class TeamP2PViewModel: BaseViewModel() {
     }
 
     /**
-     * isNeed is passed to MessageStatusConsumer and decides whether each updated message also
+     * refresh is passed to MessageStatusConsumer and decides whether each updated message also
      * triggers a custom notification to its session.
      */
-    fun loadTeamP2PList(rid: String, isNeed: Boolean = false){
+    fun loadTeamP2PList(rid: String?, refresh: Boolean = false){
         // The second argument is true only while no list has been loaded yet; the status consumer
         // runs on the upstream thread before results reach the main thread. This subscription is
         // not added to the disposables, unlike the other requests.
         TeamP2PApi().getTeamP2PDetail(rid, p2pList?.value == null)
-            .doOnNext(MessageStatusConsumer(isNeed))
+            .doOnNext(MessageStatusConsumer(refresh))
             .ioToMainThread()
             .subscribeWith(object : ResultObserver<TeamP2PListEntity>() {
                 override fun onSuccess(t: TeamP2PListEntity?) {
@@ -60,7 +60,7 @@ class TeamP2PViewModel: BaseViewModel() {
             })
     }
 
-    fun fetchDetail(userAccid: String, p2pId: String){
+    fun fetchDetail(userAccid: String?, p2pId: String?){
         TeamP2pModel().setDateTime(userAccid, p2pId)
                 ?.ioToMainThread()
                 ?.subscribeWith(object : ResultObserver<Any>(){
@@ -76,7 +76,7 @@ class TeamP2PViewModel: BaseViewModel() {
                 .run { addDisposable(this) }
     }
 
-    fun fetchByIds(users: String, p2pId: String){
+    fun fetchByIds(users: String?, p2pId: String?){
         TeamP2pModel().changeTime(users, p2pId)
                 ?.ioToMainThread()
                 ?.subscribeWith(object : ResultObserver<Any>(){
@@ -92,7 +92,7 @@ class TeamP2PViewModel: BaseViewModel() {
                 .run { addDisposable(this) }
     }
 
-    fun fetchStatus(p2pId: String, type: Int){
+    fun fetchStatus(p2pId: String?, type: Int){
         TeamP2pModel().handleCancel(p2pId, type)
                 ?.ioToMainThread()
                 ?.subscribeWith(object : ResultObserver<Any>(){
@@ -108,7 +108,7 @@ class TeamP2PViewModel: BaseViewModel() {
                 .run { addDisposable(this) }
     }
 
-    fun fetchInfo(p2pId: String){
+    fun fetchInfo(p2pId: String?){
         TeamP2pModel().cancel(p2pId)
                 ?.ioToMainThread()
                 ?.subscribeWith(object : ResultObserver<Any>(){
@@ -124,7 +124,7 @@ class TeamP2PViewModel: BaseViewModel() {
                 .run { addDisposable(this) }
     }
 
-    fun fetchInfoByType(p2pId: String, type: Int){
+    fun fetchInfoByType(p2pId: String?, type: Int){
         TeamP2pModel().handleChangeApply(p2pId, type)
                 ?.ioToMainThread()
                 ?.subscribeWith(object : ResultObserver<Any>(){
@@ -140,7 +140,7 @@ class TeamP2PViewModel: BaseViewModel() {
                 .run { addDisposable(this) }
     }
 
-    fun fetchInfoWithExtra(p2pId: String, status: Int, reason: String? = null){
+    fun fetchInfoWithExtra(p2pId: String?, status: Int, reason: String? = null){
         TeamP2pModel().confirmInvite(p2pId, status, reason)
                 ?.ioToMainThread()
                 ?.subscribeWith(object : ResultObserver<Any>(){
@@ -156,7 +156,7 @@ class TeamP2PViewModel: BaseViewModel() {
                 .run { addDisposable(this) }
     }
 
-    fun submitInfo(p2pId: String, fromUserAccid: String?, toUserAccid: String?, reason: String?){
+    fun submitInfo(p2pId: String?, fromUserAccid: String?, toUserAccid: String?, reason: String?){
         TeamP2pModel().report(p2pId, fromUserAccid, toUserAccid, reason)
                 ?.ioToMainThread()
                 ?.subscribeWith(object : ResultObserver<Any>(){
@@ -176,7 +176,7 @@ class TeamP2PViewModel: BaseViewModel() {
      * With type 1 the result goes straight to eventLiveData; any other type chains a report via
      * submitInfo, whose result then reaches eventLiveData instead.
      */
-    fun sendMsgAfterFetch(p2pId: String, type: Int, fromUserAccid: String? = null,
+    fun sendMsgAfterFetch(p2pId: String?, type: Int, fromUserAccid: String? = null,
                           toUserAccid: String? = null, reason: String? = null){
         TeamP2pModel().handleGift(p2pId, type)
                 ?.ioToMainThread()
@@ -198,7 +198,7 @@ class TeamP2PViewModel: BaseViewModel() {
                 .run { addDisposable(this) }
     }
 
-    fun sendPhotoMessage(p2pId: String, userAccid: String, filePath: String){
+    fun sendPhotoMessage(p2pId: String?, userAccid: String?, filePath: String){
         TeamP2pModel().photoImg(p2pId)
                         ?.doOnNext{
                             if(it.isSuccess){
@@ -227,7 +227,7 @@ class TeamP2PViewModel: BaseViewModel() {
      * Messages are saved locally only when the current user's attribute maps to ATTRIBUTE_DANGER;
      * every other attribute, including an unknown one, sends without local saving.
      */
-    fun createSendMsgHelper(userAccid: String): MessageSender{
+    fun createSendMsgHelper(userAccid: String?): MessageSender{
         val msgHelper = MessageSender.getInstance(SessionTypeEnum.P2P, userAccid)
         val currentAttribute = AttributeEnum.getEnumType(LocalDataCache.userInfoTable.attribute)
         msgHelper.setSaveLocally(currentAttribute == AttributeEnum.ATTRIBUTE_DANGER)

@@ -29,7 +29,7 @@ public final class TeamP2pListModel extends PagedListViewModel<TeamP2PListEntity
         // The request runs on the IO thread and its result is delivered on the main thread, so
         // observers may set LiveData values directly. pageNo is read when the request is built, so
         // changing it later does not affect a request already sent.
-        RxUtils.ioToMainThread(new TeamP2PApi().getTeamP2PList(this.pageNo, this.getDisposables())).subscribeWith((Observer) (new ResultObserver() {
+        RxUtils.ioToMainThread(new TeamP2PApi().getTeamP2PList(this.pageNo, this.getPage())).subscribeWith((Observer) (new ResultObserver() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             public void onPageLoaded(MultiPageEntity<TeamP2PListEntity> data) {

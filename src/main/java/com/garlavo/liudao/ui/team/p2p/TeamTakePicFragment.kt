@@ -145,12 +145,12 @@ class TeamTakePicFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClickL
   override fun initView() {
     // Any event from the view model counts as a successful send, and the page then leaves through
     // the same path as the skip button.
-    viewModel.getEventLiveData().observe(this, Observer {
+    viewModel.eventLiveData.observe(this, Observer {
       hostActivity.dismissLoading()
       UiUtils.showToast(context, "发送成功")
       navigateAfterCapture()
     })
-    viewModel.getMessageLiveData().observe(this, Observer {
+    viewModel.messageLiveData.observe(this, Observer {
       hostActivity.dismissLoading()
       UiUtils.showToast(context, it as String?)
     })
