@@ -97,16 +97,16 @@ class WechatUnlockViewModel : BaseViewModel() {
         val infoTable = LocalDataCache.userInfoTable
         if (AttributeEnum.getEnumType(infoTable.attribute) == AttributeEnum.ATTRIBUTE_DANGER) {
             attributeDialog.value = CustomAlertShow(
-                    content = "${genderPronoun(userAccess?.sex)}暂不公开微信号",
-                    positiveText = "知道了"
+                    message = "${genderPronoun(userAccess?.sex)}暂不公开微信号",
+                    positiveBtn = "知道了"
             )
         } else if (userAccess?.wechat_teamp2p_msg_type == 1) {
             attributeDialog.value = CustomAlertShow(
-                    content = userAccess?.wechat_teamp2p_msg,
-                    positiveText = "知道了"
+                    message = userAccess?.wechat_teamp2p_msg,
+                    positiveBtn = "知道了"
             )
         } else if (userAccess?.wechat_teamp2p_msg_type == 2) {
-            toastMessage.value = userAccess?.wechat_teamp2p_msg
+            messageLiveData.value = userAccess?.wechat_teamp2p_msg
         } else {
             // For current users with sex 2, a rank of 0 or less (or no rank) blocks the exchange
             // and shows the partner invite instead.
@@ -152,7 +152,7 @@ class WechatUnlockViewModel : BaseViewModel() {
         } else if (status == 3) {
             showPrivateChatUnlockDialog()
         } else {
-            toastMessage.value = useTip
+            messageLiveData.value = useTip
         }
     }
 
@@ -175,7 +175,7 @@ class WechatUnlockViewModel : BaseViewModel() {
             }
             showTeamStatusDialog(status)
         } else {
-            toastMessage.value = useTip
+            messageLiveData.value = useTip
         }
     }
 
@@ -206,7 +206,7 @@ class WechatUnlockViewModel : BaseViewModel() {
                     showTeamInviteDialog(status)
                     return
                 }
-                toastMessage.value = useTip
+                messageLiveData.value = useTip
                 return
             }
 
@@ -232,7 +232,7 @@ class WechatUnlockViewModel : BaseViewModel() {
                 showTeamInviteDialog(status)
                 return
             }
-            toastMessage.value = useTip
+            messageLiveData.value = useTip
             return
         }
 
@@ -250,7 +250,7 @@ class WechatUnlockViewModel : BaseViewModel() {
                 }
                 showTeamStatusDialog(status)
             } else {
-                toastMessage.value = useTip
+                messageLiveData.value = useTip
             }
         } else {
             // 可查看微信号
@@ -292,7 +292,7 @@ class WechatUnlockViewModel : BaseViewModel() {
                         showTeamInviteDialog(status)
                         return
                     }
-                    toastMessage.value = useTip
+                    messageLiveData.value = useTip
                     return
                 }
 
@@ -313,7 +313,7 @@ class WechatUnlockViewModel : BaseViewModel() {
                     showTeamInviteDialog(status)
                     return
                 }
-                toastMessage.value = useTip
+                messageLiveData.value = useTip
                 return
             }
             showInviteFriendPanel(false)
@@ -334,7 +334,7 @@ class WechatUnlockViewModel : BaseViewModel() {
                     }
                     showTeamStatusDialog(status)
                 } else if (status != 3) {
-                    toastMessage.value = useTip
+                    messageLiveData.value = useTip
                 } else {
                     showWechatUnlockDialog(false)
                 }
@@ -391,16 +391,16 @@ class WechatUnlockViewModel : BaseViewModel() {
                 // The first two characters "标签" are a placeholder replaced by the crown image via
                 // the 0..2 span.
                 spannableStringBuilder = SpannableStringBuilder("标签 " + gender + "是铂金严选用户，解锁消耗2次或" + expendByMoney + "金币")
-                spannableStringBuilder.setSpan(CenteredImageSpan(getApplication(), R.drawable.ic_user_crown_tag), 0, 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+                spannableStringBuilder.setSpan(CenteredImageSpan(context, R.drawable.ic_user_crown_tag), 0, 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
             } else {
                 spannableStringBuilder = null
             }
 
             unlockDialog.value = CommonActionShow(
-                    tip = spannableStringBuilder,
+                    bigTitle = spannableStringBuilder,
                     title = "组队提示",
-                    content = "解锁私聊后可以发起一对一组队",
-                    positiveText = "${if (canExchangeByMoney) expendByMoney + "金币解锁" else "免费解锁"}(${if (countPass == 0) "今日免费耗尽" else "今日剩${countPass}次"})",
+                    message = "解锁私聊后可以发起一对一组队",
+                    positiveBtn = "${if (canExchangeByMoney) expendByMoney + "金币解锁" else "免费解锁"}(${if (countPass == 0) "今日免费耗尽" else "今日剩${countPass}次"})",
                     positiveClick = object : BaseDialog.ButtonClickListener {
                         override fun onClick(v: View?) {
                             if (canExchangeByMoney) {
@@ -415,22 +415,22 @@ class WechatUnlockViewModel : BaseViewModel() {
             val spannableStringBuilder: SpannableStringBuilder?
             if (level == 1) {
                 spannableStringBuilder = SpannableStringBuilder("标签 " + gender + "是铂金严选用户，解锁消耗" + expendByMoney + "金币")
-                spannableStringBuilder.setSpan(CenteredImageSpan(getApplication(), R.drawable.ic_user_crown_tag), 0, 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+                spannableStringBuilder.setSpan(CenteredImageSpan(context, R.drawable.ic_user_crown_tag), 0, 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
             } else {
                 spannableStringBuilder = null
             }
 
             unlockDialog.value = CommonActionShow(
-                    tip = spannableStringBuilder,
+                    bigTitle = spannableStringBuilder,
                     title = "组队提示",
-                    content = "解锁私聊后可以发起一对一组队",
-                    positiveText = getString(R.string.become_vip_unlock),
+                    message = "解锁私聊后可以发起一对一组队",
+                    positiveBtn = getString(R.string.become_vip_unlock),
                     positiveClick = object : BaseDialog.ButtonClickListener {
                         override fun onClick(v: View?) {
                             openVip()
                         }
                     },
-                    negativeText = if (mustVip) "" else expendByMoney + "金币解锁",
+                    negativeBtn = if (mustVip) "" else expendByMoney + "金币解锁",
                     negativeClick = if (mustVip) null else object : BaseDialog.ButtonClickListener {
                         override fun onClick(v: View?) {
                             postInviteFriend()
@@ -455,7 +455,7 @@ class WechatUnlockViewModel : BaseViewModel() {
         val hasQq = userAccess?.qq_sn?.isNotEmpty() == true
 
         // “图标”“斜杠”为图片占位，下面按位置替换成图片
-        val view = UiUtils.inflateView(getApplication(), R.layout.layout_dialog_unlock_status)
+        val view = UiUtils.inflateView(context, R.layout.layout_dialog_unlock_status)
         if (userAccess?.show_wechat == 2) {
             // Each "图标"/"斜杠" placeholder is two characters and is later covered by an image span;
             // the fixed offsets below (0..2, 2..4, 4..6, and 6..12 with QQ) assume this exact
@@ -463,11 +463,11 @@ class WechatUnlockViewModel : BaseViewModel() {
             val spannableStringBuilder = SpannableStringBuilder("图标微信斜杠${if (hasQq) "图标QQ斜杠" else ""}图标私聊 ")
             val wechatForegroundColorSpan = ForegroundColorSpan(0xFFAAAAAA.toInt())
             val foregroundColorSpan1 = ForegroundColorSpan(0xFFAAAAAA.toInt())
-            val drawableWechat = CenteredImageSpan(getApplication(), R.drawable.ic_wait_tag_dark)
-            val drawableSlash = CenteredImageSpan(getApplication(), R.drawable.ic_slash_tag_dark)
-            val drawableQHat = CenteredImageSpan(getApplication(), R.drawable.ic_wait_tag_dark)
-            val drawableQSlash = CenteredImageSpan(getApplication(), R.drawable.ic_slash_tag_dark)
-            val drawableSecret = CenteredImageSpan(getApplication(), R.drawable.ic_pass_tag_black)
+            val drawableWechat = CenteredImageSpan(context, R.drawable.ic_wait_tag_dark)
+            val drawableSlash = CenteredImageSpan(context, R.drawable.ic_slash_tag_dark)
+            val drawableQHat = CenteredImageSpan(context, R.drawable.ic_wait_tag_dark)
+            val drawableQSlash = CenteredImageSpan(context, R.drawable.ic_slash_tag_dark)
+            val drawableSecret = CenteredImageSpan(context, R.drawable.ic_pass_tag_black)
 
             // Offsets 2..4 are "微信"; 0..2 and 4..6 are the icon and slash placeholders around it.
             spannableStringBuilder.setSpan(wechatForegroundColorSpan, 2, 4, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
@@ -492,9 +492,9 @@ class WechatUnlockViewModel : BaseViewModel() {
             // 6..8, and with QQ the second slash at 10..12. The QQ segment has no icon placeholder
             // here, only "QQ斜杠".
             val spannableStringBuilder = SpannableStringBuilder("  图标微信斜杠${if (hasQq) "QQ斜杠" else ""}私聊   ")
-            val drawableWechat = CenteredImageSpan(getApplication(), R.drawable.ic_lock_tag_dark)
-            val drawableSlash1 = CenteredImageSpan(getApplication(), R.drawable.ic_slash_tag_dark)
-            val drawableSlash2 = CenteredImageSpan(getApplication(), R.drawable.ic_slash_tag_dark)
+            val drawableWechat = CenteredImageSpan(context, R.drawable.ic_lock_tag_dark)
+            val drawableSlash1 = CenteredImageSpan(context, R.drawable.ic_slash_tag_dark)
+            val drawableSlash2 = CenteredImageSpan(context, R.drawable.ic_slash_tag_dark)
             spannableStringBuilder.setSpan(drawableWechat, 2, 4, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
             spannableStringBuilder.setSpan(drawableSlash1, 6, 8, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
             if (hasQq) {
@@ -541,7 +541,7 @@ class WechatUnlockViewModel : BaseViewModel() {
             val unlockDescSpan: SpannableStringBuilder?
             if (level == 1) {
                 unlockDescSpan = SpannableStringBuilder("标签 " + gender + "是铂金严选用户，解锁消耗2次或" + expendByMoney + "金币")
-                unlockDescSpan.setSpan(CenteredImageSpan(getApplication(), R.drawable.ic_user_crown_tag), 0, 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+                unlockDescSpan.setSpan(CenteredImageSpan(context, R.drawable.ic_user_crown_tag), 0, 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
             } else {
                 unlockDescSpan = null
             }
@@ -578,7 +578,7 @@ class WechatUnlockViewModel : BaseViewModel() {
             if (level == 1) {
                 // Unlike the other non-VIP prompts this text still says "2 passes or coins".
                 unlockDescSpan = SpannableStringBuilder("标签 " + gender + "是铂金严选用户，解锁消耗2次或" + expendByMoney + "金币")
-                unlockDescSpan.setSpan(CenteredImageSpan(getApplication(), R.drawable.ic_user_crown_tag), 0, 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+                unlockDescSpan.setSpan(CenteredImageSpan(context, R.drawable.ic_user_crown_tag), 0, 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
             } else {
                 unlockDescSpan = null
             }
@@ -630,16 +630,16 @@ class WechatUnlockViewModel : BaseViewModel() {
         val hasQq = userAccess?.qq_sn?.isNotEmpty() == true
 
         // “图标”“斜杠”为图片占位，下面按位置替换成图片
-        val view = UiUtils.inflateView(getApplication(), R.layout.layout_dialog_unlock_status)
+        val view = UiUtils.inflateView(context, R.layout.layout_dialog_unlock_status)
         // Without QQ the text is "图标微信 ", so only 0..2 and 2..4 exist; the slash and QQ icon spans
         // at 4..8 and the colour at 8..10 are applied only inside the hasQq branch where the text
         // is long enough.
         val spannableHintStringBuilder = SpannableStringBuilder("图标微信${if (hasQq) "斜杠图标QQ" else ""} ")
         val wechatForegroundColorSpan = ForegroundColorSpan(0xFFAAAAAA.toInt())
         val foregroundColorSpan1 = ForegroundColorSpan(0xFFAAAAAA.toInt())
-        val drawableWechat = CenteredImageSpan(getApplication(), R.drawable.ic_wait_tag_dark)
-        val drawableSlash = CenteredImageSpan(getApplication(), R.drawable.ic_slash_tag_dark)
-        val drawableQHat = CenteredImageSpan(getApplication(), R.drawable.ic_wait_tag_dark)
+        val drawableWechat = CenteredImageSpan(context, R.drawable.ic_wait_tag_dark)
+        val drawableSlash = CenteredImageSpan(context, R.drawable.ic_slash_tag_dark)
+        val drawableQHat = CenteredImageSpan(context, R.drawable.ic_wait_tag_dark)
 
         spannableHintStringBuilder.setSpan(wechatForegroundColorSpan, 2, 4, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
         spannableHintStringBuilder.setSpan(drawableWechat, 0, 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
@@ -677,9 +677,9 @@ class WechatUnlockViewModel : BaseViewModel() {
                 view,
                 2,
                 title = title,
-                content = message,
-                contentHeight = ScreenAdapter.adaptHeight(30),
-                positiveText = if (canChat) "私聊" else if (status == 1) "去接受组队" else "去确认组队时间",
+                message = message,
+                messageMarginBottom = ScreenAdapter.adaptHeight(30),
+                positiveBtn = if (canChat) "私聊" else if (status == 1) "去接受组队" else "去确认组队时间",
                 positiveClick = object : BaseDialog.ButtonClickListener {
                     override fun onClick(v: View?) {
                         if (canChat) {
@@ -784,7 +784,7 @@ class WechatUnlockViewModel : BaseViewModel() {
                 unlockHint,
                 positiveText,
                 positiveClick = positiveActionListener,
-                negativeText = negativeText,
+                negativeBtn = negativeText,
                 negativeClick = negativeActionListener
         )
     }
@@ -810,16 +810,16 @@ class WechatUnlockViewModel : BaseViewModel() {
             val spannableStringBuilder: SpannableStringBuilder?
             if (level == 1) {
                 spannableStringBuilder = SpannableStringBuilder("标签 " + gender + "是铂金严选用户，解锁消耗2次或" + expendByMoney + "金币")
-                spannableStringBuilder.setSpan(CenteredImageSpan(getApplication(), R.drawable.ic_user_crown_tag), 0, 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+                spannableStringBuilder.setSpan(CenteredImageSpan(context, R.drawable.ic_user_crown_tag), 0, 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
             } else {
                 spannableStringBuilder = null
             }
 
             unlockDialog.value = CommonActionShow(
-                    tip = spannableStringBuilder,
+                    bigTitle = spannableStringBuilder,
                     title = "解锁私聊",
-                    content = content,
-                    positiveText = "${if (canExchangeByMoney) expendByMoney + "金币解锁" else "免费解锁"}(${if (countPass == 0) "今日免费耗尽" else "今日剩${countPass}次"})",
+                    message = content,
+                    positiveBtn = "${if (canExchangeByMoney) expendByMoney + "金币解锁" else "免费解锁"}(${if (countPass == 0) "今日免费耗尽" else "今日剩${countPass}次"})",
                     positiveClick = object : BaseDialog.ButtonClickListener {
                         override fun onClick(v: View?) {
                             if (canExchangeByMoney) {
@@ -834,22 +834,22 @@ class WechatUnlockViewModel : BaseViewModel() {
             val spannableStringBuilder: SpannableStringBuilder?
             if (level == 1) {
                 spannableStringBuilder = SpannableStringBuilder("标签 " + gender + "是铂金严选用户，解锁消耗" + expendByMoney + "金币")
-                spannableStringBuilder.setSpan(CenteredImageSpan(getApplication(), R.drawable.ic_user_crown_tag), 0, 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+                spannableStringBuilder.setSpan(CenteredImageSpan(context, R.drawable.ic_user_crown_tag), 0, 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
             } else {
                 spannableStringBuilder = null
             }
 
             unlockDialog.value = CommonActionShow(
-                    tip = spannableStringBuilder,
+                    bigTitle = spannableStringBuilder,
                     title = "解锁私聊",
-                    content = content,
-                    positiveText = getString(R.string.become_vip_unlock),
+                    message = content,
+                    positiveBtn = getString(R.string.become_vip_unlock),
                     positiveClick = object : BaseDialog.ButtonClickListener {
                         override fun onClick(v: View?) {
                             openVip()
                         }
                     },
-                    negativeText = if (mustVip) "" else expendByMoney + "金币解锁",
+                    negativeBtn = if (mustVip) "" else expendByMoney + "金币解锁",
                     negativeClick = if (mustVip) null else object : BaseDialog.ButtonClickListener {
                         override fun onClick(v: View?) {
                             postInviteFriend()
@@ -873,7 +873,7 @@ class WechatUnlockViewModel : BaseViewModel() {
                 userAccess?.qq_sn,
                 "(组队后可见)",
                 "(组队后可见)",
-                positiveText = if (isInviter) "再次邀" + gender + "组队" else "邀" + gender + "组队",
+                positiveBtn = if (isInviter) "再次邀" + gender + "组队" else "邀" + gender + "组队",
                 positiveClick = object : BaseDialog.ButtonClickListener {
                     override fun onClick(v: View?) {
                         openTeamPublish()
@@ -965,7 +965,7 @@ class WechatUnlockViewModel : BaseViewModel() {
                 unlockHint,
                 positiveText,
                 positiveClick = positiveActionListener,
-                negativeText = negativeText,
+                negativeBtn = negativeText,
                 negativeClick = negativeActionListener
         )
     }
@@ -989,7 +989,7 @@ class WechatUnlockViewModel : BaseViewModel() {
                 userAccess?.qq_sn,
                 hint,
                 hint,
-                positiveText = "邀" + gender + "组队",
+                positiveBtn = "邀" + gender + "组队",
                 positiveClick = object : BaseDialog.ButtonClickListener {
                     override fun onClick(v: View?) {
                         openTeamPublish()
@@ -1003,7 +1003,7 @@ class WechatUnlockViewModel : BaseViewModel() {
                 "${genderPronoun(userAccess?.sex)}的联系方式需申请交换",
                 userAccess?.wechat,
                 userAccess?.qq_sn,
-                positiveText = "已申请，等待对方同意",
+                positiveBtn = "已申请，等待对方同意",
                 positiveEnable = false
         )
     }
@@ -1012,8 +1012,8 @@ class WechatUnlockViewModel : BaseViewModel() {
         val gender = genderPronoun(userAccess?.sex)
         unlockDialog.value = CommonActionShow(
                 title = gender + "拒绝了你的申请",
-                content = "${userAccess?.wechat_again_apply}前不能再申请，你可以通过私聊和${gender}交流",
-                positiveText = "发起私聊",
+                message = "${userAccess?.wechat_again_apply}前不能再申请，你可以通过私聊和${gender}交流",
+                positiveBtn = "发起私聊",
                 positiveClick = if (isPublishMode) null else object : BaseDialog.ButtonClickListener {
                     override fun onClick(v: View?) {
                         openChat()
@@ -1050,7 +1050,7 @@ class WechatUnlockViewModel : BaseViewModel() {
                 Router.getInstance()
                         .buildBundleRequest("liudao://web")
                         .withString("url", inviteWeb?.link)
-                        .setInterceptor(InviteAccessInterceptor(getApplication(), inviteWeb))
+                        .setInterceptor(InviteAccessInterceptor(context, inviteWeb))
                         .setCallback(PostEventRouter())
                         .navigate()
             }
@@ -1064,11 +1064,11 @@ class WechatUnlockViewModel : BaseViewModel() {
 
         unlockDialog.value = CommonActionShow(
                 title = title,
-                content = desc,
-                positiveText = "邀好友，成为合伙人",
+                message = desc,
+                positiveBtn = "邀好友，成为合伙人",
                 positiveClick = inviteListener,
-                neutralText = greetHint,
-                neutralClick = greetListener
+                negativeBtn2 = greetHint,
+                negativeClick2 = greetListener
         )
     }
 
@@ -1122,7 +1122,7 @@ class WechatUnlockViewModel : BaseViewModel() {
                         .navigate()
             }
         } else {
-            toastMessage.value = userAccess?.teamp2p_expire_tips
+            messageLiveData.value = userAccess?.teamp2p_expire_tips
         }
     }
 
@@ -1146,7 +1146,7 @@ class WechatUnlockViewModel : BaseViewModel() {
                 }
 
                 override fun onFailure(msg: String?) {
-                    toastMessage.value = msg
+                    messageLiveData.value = msg
                 }
             })
         }
@@ -1161,7 +1161,7 @@ class WechatUnlockViewModel : BaseViewModel() {
                 }
 
                 override fun onFailure(msg: String?) {
-                    toastMessage.value = msg
+                    messageLiveData.value = msg
                 }
             })
         }
