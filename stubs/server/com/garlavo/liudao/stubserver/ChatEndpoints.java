@@ -30,13 +30,15 @@ final class ChatEndpoints {
             if (other == null) throw new StubServer.Fail("用户不存在");
             boolean vip = flag(me, "is_vip");
             // A VIP chats freely (im_status 1); others use the free-chat button with one free message.
-            return json("user_id", other.get("user_id").getAsString(), "sex", other.get("sex"),
+            JsonObject access = json("user_id", other.get("user_id").getAsString(), "sex", other.get("sex"),
                     "grade", 1, "is_vip", other.get("is_vip"), "album_auth", other.get("album_auth"),
                     "rank", other.get("rank"), "to_attribute", other.get("attribute"),
                     "wechat", null, "show_wechat", 0, "qq_sn", other.get("qq_sn"),
                     "button_type", vip ? 0 : 5, "im_status", vip ? 1 : 0, "free_im_num", 1, "now_free_im_num", 0,
                     "have_im_unlock", 0, "im_forbid_status", 0, "teamp2p_forbid_status", 0,
                     "teamp2p_banner_status", 0, "teamp2p_status", 0);
+            UserEndpoints.homeAccess(me, other, access);
+            return access;
         });
         // No 1-on-1 team is under way between two users until one is published.
         s.on("team.teamp2p/getcurrentteam", c -> {

@@ -139,7 +139,9 @@ final class HomeEndpoints {
      * Uses one privilege of the user's grade ("privilege_used", as privilegeInfo reads it); a switched city
      * stays unlocked three days, a viewed user is remembered.
      */
-    private static Object consume(Store st, JsonObject me, String kind, String businessId) {
+    private static Object consume(Store st, JsonObject me, String action, String businessId) {
+        // An unlocked WeChat counts against the album unlocks, a re-watched auth video against the reviews.
+        String kind = "wechat".equals(action) ? "album" : "review_auth_video".equals(action) ? "review" : action;
         JsonObject totals = st.obj("privilege").getAsJsonObject(flag(me, "is_vip") ? "vip" : "no_vip");
         if (!totals.has(kind)) throw new StubServer.Fail("参数错误: action");
         if (!me.has("privilege_used")) me.add("privilege_used", new JsonObject());
@@ -148,6 +150,7 @@ final class HomeEndpoints {
         JsonObject u = used.getAsJsonObject(kind);
         int cost = u.get("cost").getAsInt();
         if (cost >= totals.get(kind).getAsInt()) throw new StubServer.Fail("特权次数已用完");
+        UserEndpoints.unlock(st, me, action, businessId);
         u.addProperty("cost", cost + 1);
         String list = "switch_city".equals(kind) ? "valid_switch_city" : "view_users";
         if (!u.has(list)) u.add(list, new JsonArray());

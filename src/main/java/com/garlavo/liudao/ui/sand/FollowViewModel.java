@@ -47,7 +47,7 @@ public final class FollowViewModel extends BaseViewModel {
 
     }
     public final void submit(String id, String priviledename){
-        Observable<HttpResult<Object>> observable = new PrivilegeModel().consumePrivilege(id, priviledename);
+        Observable<HttpResult<Object>> observable = new PrivilegeModel().consumePrivilege(priviledename, id);
         Disposable disposable = null;
         if (observable != null) {
             Observable observable2 = RxUtils.ioToMainThread(observable);

@@ -1,0 +1,162 @@
+/*
+ * Part of the stand-in for the app's HTTP API server (see StubServer): another user's home page
+ * (UserHomeEntity), the home-page part of a user's access (UserAccessEntity, added to what
+ * personal.access/getaccess answers), requests to see a hidden home page, head image or album or to
+ * exchange WeChat, the 360-album float being seen, the impression-review prompt and a media view.
+ * A user's "home" object in seed.json holds what the owner hides or charges for: hide_home, hide_head,
+ * album_access (0 private, 1 public, 2 paid), album_price and shows (the 360 albums "2".."4").
+ * What a viewer has unlocked with a privilege is kept on the owner: "unlocked" maps a viewer to the
+ * unlocked parts (album_1.., wechat).
+ */
+package com.garlavo.liudao.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.time.LocalDate;
+
+import static com.garlavo.liudao.stubserver.StartEndpoints.flag;
+import static com.garlavo.liudao.stubserver.StubServer.json;
+
+final class UserEndpoints {
+    private UserEndpoints() {
+    }
+
+    private static final String[] SHOW_NAMES = {null, "相册", "姿态展示", "穿搭展示", "才艺展示"};
+
+    static void register(StubServer s) {
+        Store st = s.store;
+        s.on("personal.home/homepage", c -> {
+            JsonObject me = c.me();
+            JsonObject u = target(st, c);
+            String myId = me.get("user_id").getAsString();
+            String birth = str(u, "birth");
+            JsonArray follows = me.has("follows") ? me.getAsJsonArray("follows") : new JsonArray();
+            JsonObject user = json("nickname", u.get("nickname"), "sex", u.get("sex"), "headimg", u.get("headimg"),
+                    "headimg_big", u.get("headimg"), "headimg_original", u.get("headimg"), "bg_img", u.get("bg_img"),
+                    "head_auth", u.get("head_auth"), "album_auth", u.get("album_auth"), "video_auth", u.get("has_video"),
+                    "video", u.get("video"), "video_cover", u.get("video_cover"), "video_status", num(u, "video_status", 0),
+                    "show_headimg", flag(home(u), "hide_head") ? 0 : 1, "is_vip", u.get("is_vip"),
+                    "age", birth.length() >= 4 ? LocalDate.now().getYear() - Integer.parseInt(birth.substring(0, 4)) : 0,
+                    "year", birth.length() >= 4 ? birth.substring(0, 4) : "", "job_name", StartEndpoints.jobName(st.list("jobs"), u),
+                    "height", str(u, "height"), "weight", str(u, "weight"), "city", u.get("city_name"),
+                    "distance", -1, "sentence", u.get("sentence"), "wechat", u.get("wechat"), "qq_sn", u.get("qq_sn"),
+                    "is_focus", follows.contains(new JsonPrimitive(u.get("user_id").getAsString())) ? 1 : 0);
+            JsonObject album = new JsonObject();
+            album.add("album_1", albumInfo(1, u.has("albums") ? u.getAsJsonArray("albums") : new JsonArray()));
+            JsonObject shows = home(u).has("shows") ? home(u).getAsJsonObject("shows") : new JsonObject();
+            for (int i = 2; i <= 4; i++) {
+                if (shows.has(String.valueOf(i))) {
+                    album.add("album_" + i, albumInfo(i, shows.getAsJsonObject(String.valueOf(i)).getAsJsonArray("content")));
+                }
+            }
+            return json("base_info", user, "album", album, "bubbles", new JsonArray(), "icebreak", new JsonArray(),
+                    "team", new JsonArray(), "account_status", 1, "album_tips_button", "去看看",
+                    "is_click_float", list(u, "float_seen").contains(new JsonPrimitive(myId)) ? 1 : 0);
+        });
+        // A request waits for the owner: it is kept on the owner, with the asker's own WeChat when one is given.
+        s.on("personal.home/applyhome", c -> {
+            JsonObject me = c.me();
+            JsonObject u = target(st, c);
+            String type = c.need("type");
+            list(u, "applies").add(json("user_id", me.get("user_id").getAsString(), "type", type, "wechat", c.str("wechat")));
+            if (c.str("wechat", null) != null) me.addProperty("wechat", c.str("wechat"));
+            return null;
+        });
+        s.on("personal.home/recordClickFloat", c -> {
+            JsonObject me = c.me();
+            JsonArray seen = list(target(st, c), "float_seen");
+            JsonPrimitive id = new JsonPrimitive(me.get("user_id").getAsString());
+            if (!seen.contains(id)) seen.add(id);
+            return null;
+        });
+        s.on("personal.social/impressionEvaluate", c -> {
+            JsonObject me = c.me();
+            list(target(st, c), "impression_prompts").add(me.get("user_id").getAsString());
+            return null;
+        });
+        s.on("personal.access/doview", c -> {
+            JsonObject me = c.me();
+            list(me, "viewed_media").add(json("media_ids", c.need("media_ids"), "type", c.num("type", 0)));
+            return null;
+        });
+    }
+
+    /** The home-page part of what viewer me may see of user u, added to the access answer out. */
+    static void homeAccess(JsonObject me, JsonObject u, JsonObject out) {
+        JsonObject home = home(u);
+        JsonArray unlocked = unlocked(u, me.get("user_id").getAsString());
+        out.addProperty("show_homepage", flag(home, "hide_home") ? 0 : 1);
+        out.addProperty("show_headimg", flag(home, "hide_head") ? 0 : 1);
+        double price = home.has("album_price") ? home.get("album_price").getAsDouble() : 10.0;
+        JsonObject shows = home.has("shows") ? home.getAsJsonObject("shows") : new JsonObject();
+        for (int i = 1; i <= 4; i++) {
+            int access = i == 1 ? num(home, "album_access", 1)
+                    : shows.has(String.valueOf(i)) ? num(shows.getAsJsonObject(String.valueOf(i)), "access", 1) : 1;
+            out.addProperty("show_album_" + i, unlocked.contains(new JsonPrimitive("album_" + i)) ? 1 : access);
+            out.addProperty("album_" + i + "_pay", price);
+        }
+        boolean wechat = unlocked.contains(new JsonPrimitive("wechat"));
+        out.addProperty("show_wechat", wechat ? 1 : 0);
+        out.addProperty("wechat_money", price);
+        if (wechat) out.add("wechat", u.get("wechat"));
+        out.addProperty("have_chat", unlocked.contains(new JsonPrimitive("chat")) ? 1 : 0);
+        out.addProperty("have_impression", 0);
+    }
+
+    /** Records what a privilege unlocked: "album" for "userId:index" opens that album, "wechat" opens WeChat. */
+    static void unlock(Store st, JsonObject me, String kind, String businessId) {
+        if (businessId == null) return;
+        String[] parts = businessId.split(":");
+        JsonObject u = parts[0].matches("\\d+") ? st.user(Integer.parseInt(parts[0])) : null;
+        if (u == null) return;
+        JsonArray unlocked = unlocked(u, me.get("user_id").getAsString());
+        if ("album".equals(kind) && parts.length > 1) unlocked.add("album_" + parts[1]);
+        if ("wechat".equals(kind)) {
+            unlocked.add("wechat");
+            unlocked.add("chat");
+        }
+    }
+
+    private static JsonObject albumInfo(int type, JsonArray content) {
+        int photos = 0, videos = 0;
+        for (JsonElement e : content) {
+            if (num(e.getAsJsonObject(), "source_type", 1) == 2) videos++; else photos++;
+        }
+        String cover = content.size() > 0 ? str(content.get(0).getAsJsonObject(), "thumb") : "";
+        return json("album_name", SHOW_NAMES[type], "album_type", type, "cover", cover, "cover_default", cover,
+                "photo_num", photos, "video_num", videos, "content", content, "praise", 0, "access", 1);
+    }
+
+    private static JsonObject target(Store st, Call c) {
+        JsonObject u = st.user(c.num("user_id", 0));
+        if (u == null) throw new StubServer.Fail("用户不存在");
+        return u;
+    }
+
+    private static JsonObject home(JsonObject u) {
+        return u.has("home") ? u.getAsJsonObject("home") : new JsonObject();
+    }
+
+    private static JsonArray unlocked(JsonObject u, String viewer) {
+        if (!u.has("unlocked")) u.add("unlocked", new JsonObject());
+        JsonObject all = u.getAsJsonObject("unlocked");
+        if (!all.has(viewer)) all.add(viewer, new JsonArray());
+        return all.getAsJsonArray(viewer);
+    }
+
+    private static JsonArray list(JsonObject o, String name) {
+        if (!o.has(name)) o.add(name, new JsonArray());
+        return o.getAsJsonArray(name);
+    }
+
+    private static int num(JsonObject o, String name, int absent) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsInt() : absent;
+    }
+
+    private static String str(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
+    }
+}
