@@ -603,10 +603,15 @@ public abstract class BaseFragment extends Fragment {
 
     /** Picks one picture from the albums; the Album list comes back as "select_result". */
     public void openAlbum() {
+        openAlbum(1, true);
+    }
+
+    /** Picks up to {@code maxCount} pictures from the albums (mode 0 for one, else 1). */
+    public void openAlbum(int maxCount, boolean single) {
         Intent intent = new Intent().setClassName(mContext, "com.renvafen.albums.selector.AlbumSelectorActivity")
                 .putExtra("select_type", 0)
-                .putExtra("select_count", 1)
-                .putExtra("select_mode", 0)
+                .putExtra("select_count", maxCount)
+                .putExtra("select_mode", single ? 0 : 1)
                 .putExtra("show_camera", true)
                 .putExtra("show_snapchat", false);
         startActivityForResult(intent, REQUEST_ALBUM);

@@ -24,7 +24,7 @@ class BreakEvaluateAdapter(context: Context, list: List<BreakMsgEntity>?, layout
         // 头像
         viewHolder.loadImage(R.id.iv_user_avatar, item.headImage, R.drawable.ic_user_avatar_default)
         viewHolder.setText(R.id.tv_user_name, item.nickname)
-        viewHolder.setVisible(R.id.iv_vip_tag, item.is_vip() == 1)
+        viewHolder.setVisible(R.id.iv_vip_tag, item.is_vip == 1)
         val sex = item.sex
         val auth = item.album_auth
         // The verified badge shows only for sex 2 with album_auth 1.

@@ -95,16 +95,16 @@ class BreakListAdapter(context: Context, list: List<BreakListEntity>?, layoutId:
         val color = item.color ?: "3A5A8A"
         viewHolder.convertView.setBackgroundColor(Color.parseColor("#ff$color"))
         // 头像，昵称
-        viewHolder.loadCircleImage(R.id.iv_user_avatar, item.headImage, R.drawable.ic_user_avatar_default, 2, 0xFFFFFFFF.toInt())
+        viewHolder.loadImage(R.id.iv_user_avatar, item.headImage, R.drawable.ic_user_avatar_default)
         viewHolder.setText(R.id.tv_user_name, item.nickname)
         // vip 标志，认证标志
-        viewHolder.setVisible(R.id.iv_vip_tag, item.is_vip() == 1)
+        viewHolder.setVisible(R.id.iv_vip_tag, item.is_vip == 1)
         val sex = item.sex
         val auth = item.album_auth
         // The verified badge shows only for sex 2 with album_auth 1.
         viewHolder.setVisible(R.id.iv_real_auth, sex == 2 && auth == 1)
         // 自己发布的标签
-        viewHolder.setVisible(R.id.iv_self_publish, item.is_self() == 1)
+        viewHolder.setVisible(R.id.iv_self_publish, item.is_self == 1)
         // 是否匿名
         val anonymous = item.anonymous
         viewHolder.setVisible(R.id.tv_is_anonymous, anonymous == 1)

@@ -24,12 +24,12 @@ class BreakSubmitAdapter(context: Context, data: List<BreakSubmitEntity>?, layou
     var lookPrice = 0.toDouble()
 
     override fun bindItem(holder: ItemViewHolder, item: BreakSubmitEntity, position: Int) {
-        holder.setAvatarUrl(R.id.iv_user_avatar, item.headImage, R.drawable.ic_user_avatar_default)
+        holder.loadImage(R.id.iv_user_avatar, item.headImage, R.drawable.ic_user_avatar_default)
         holder.setText(R.id.tv_user_name, item.nickname)
 
-        val isSelf = item.is_self()
+        val isSelf = item.is_self
         // 是否是vip
-        holder.setVisible(R.id.iv_vip_tag, item.is_vip() == 1)
+        holder.setVisible(R.id.iv_vip_tag, item.is_vip == 1)
         // 真人认证妹子
         val sex = item.sex
         val album_auth = item.album_auth
@@ -65,13 +65,13 @@ class BreakSubmitAdapter(context: Context, data: List<BreakSubmitEntity>?, layou
             rvSubmitAlbum.layoutManager = layoutManager
             // Thumbnails are shown sharp only when this viewer may see them: admin, the author, or
             // someone who has already paid to look. Otherwise the child adapter blurs them.
-            squareAdapter.isSquareThumb = isAdmin || isSelf == 1 || item.is_look() == 1
+            squareAdapter.isSquareThumb = isAdmin || isSelf == 1 || item.is_look == 1
             rvSubmitAlbum.adapter = squareAdapter
             squareAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     // Same permission check as the thumbnail mode, so blurred photos never open
                     // the viewer.
-                    if (isAdmin || isSelf == 1 || item.is_look() == 1) {
+                    if (isAdmin || isSelf == 1 || item.is_look == 1) {
                         // Records each thumbnail's on-screen bounds before opening the viewer. A
                         // thumbnail that is scrolled out of the horizontal list has no view, so
                         // its rect stays empty (all zeros).
@@ -79,7 +79,7 @@ class BreakSubmitAdapter(context: Context, data: List<BreakSubmitEntity>?, layou
                             val entity = media!![i]
                             val rect = Rect()
                             layoutManager.findViewByPosition(i)?.getGlobalVisibleRect(rect)
-                            entity.thumb_rect = rect
+                            entity.bounds = rect
                         }
                         listener?.onAlbumClick(media, position)
                     }
@@ -87,7 +87,7 @@ class BreakSubmitAdapter(context: Context, data: List<BreakSubmitEntity>?, layou
             })
         }
 
-        holder.setSelected(R.id.tv_submit_like, item.is_praise() == 1)
+        holder.setSelected(R.id.tv_submit_like, item.is_praise == 1)
         holder.setText(R.id.tv_submit_like, "" + item.praise_num)
 
         val allow_look = item.allow_look
@@ -131,13 +131,13 @@ class BreakSubmitAdapter(context: Context, data: List<BreakSubmitEntity>?, layou
         // Enabled for the author's own post when rated 3 (ungood) and not yet appealed, or for
         // another user's post they have not yet paid to see. "申诉中" and "已围观" therefore render
         // disabled.
-        holder.setEnabled(R.id.btn_submit_menu, evaluate == 3 && appeal == 0 || isSelf != 1 && item.is_look() != 1)
+        holder.setEnabled(R.id.btn_submit_menu, evaluate == 3 && appeal == 0 || isSelf != 1 && item.is_look != 1)
         // Branch order matters: a pending appeal (appeal == 1) is checked after the appealable
         // case, and the price label is the fallback for unpaid viewers.
         holder.setText(R.id.btn_submit_menu, when {
             isSelf == 1 && evaluate == 3 && appeal == 0 -> "申诉"
             isSelf == 1 && appeal == 1 -> "申诉中"
-            item.is_look() == 1 -> "已围观"
+            item.is_look == 1 -> "已围观"
             else -> formatDecimal(lookPrice) + "金币围观"
         })
         holder.setVisible(R.id.tv_appeal_fail, appeal == 3)
@@ -146,7 +146,7 @@ class BreakSubmitAdapter(context: Context, data: List<BreakSubmitEntity>?, layou
         holder.setVisible(R.id.fl_submit_evaluate, isAdmin && evaluate == 0)
         holder.setVisible(R.id.iv_break_good, evaluate == 1)
         // 更多操作
-        holder.setVisible(R.id.iv_item_more, isAdmin || item.is_look() == 1)
+        holder.setVisible(R.id.iv_item_more, isAdmin || item.is_look == 1)
     }
 
     override fun setClickListeners(holder: ItemViewHolder) {
@@ -190,7 +190,7 @@ class BreakSubmitAdapter(context: Context, data: List<BreakSubmitEntity>?, layou
                 val submit = getItem(position) as BreakSubmitEntity
                 // Authors get the appeal menu; every other viewer triggers onReportClick, which
                 // also serves as the pay-to-look action.
-                when (submit.is_self()) {
+                when (submit.is_self) {
                     1 -> listener?.onOwnMenuClick(submit)
                     else -> listener?.onReportClick(submit)
                 }

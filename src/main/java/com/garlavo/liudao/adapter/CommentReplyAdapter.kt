@@ -26,7 +26,7 @@ class CommentReplyAdapter(context: Context, data: MutableList<CommentReplyEntity
         this.listener = listener
     }
 
-    override fun convertItem(holder: ItemViewHolder, item: CommentReplyEntity, position: Int) {
+    override fun convert(holder: ItemViewHolder, item: CommentReplyEntity, position: Int) {
         holder.loadImage(R.id.iv_user_avatar, item.headImage, R.drawable.ic_user_avatar_default)
         holder.setText(R.id.tv_user_name, item.nickname)
         val privacyType = item.privacy_type
@@ -73,7 +73,7 @@ class CommentReplyAdapter(context: Context, data: MutableList<CommentReplyEntity
             rvReplyList.visibility = View.VISIBLE
             // Turned off so the nested list does not scroll by itself inside the outer list.
             rvReplyList.isNestedScrollingEnabled = false
-            val nestAdapter = CommentFollowAdapter(mContext, replyList, R.layout.recycler_item_comment_reply)
+            val nestAdapter = CommentReplyAdapter2(mContext, replyList, R.layout.recycler_item_comment_reply)
             rvReplyList.layoutManager = LinearLayoutManager(mContext)
             // The "more replies" footer is added only when follows_count is above 5; at exactly 5
             // or fewer the plain nested adapter is used with no footer.
@@ -88,7 +88,7 @@ class CommentReplyAdapter(context: Context, data: MutableList<CommentReplyEntity
                         tvMore.setOnClickListener { listener?.onReplyMoreClick(item) }
                     }
                 }
-                footerAdapter.addFooterView(UiUtils.inflateView(mContext, R.layout.footer_comment_reply_more))
+                footerAdapter.setFooterView(UiUtils.inflateView(mContext, R.layout.footer_comment_reply_more))
                 rvReplyList.adapter = footerAdapter
             } else {
                 rvReplyList.adapter = nestAdapter
@@ -99,8 +99,8 @@ class CommentReplyAdapter(context: Context, data: MutableList<CommentReplyEntity
                     listener?.onReplyClick(item, reply, rvReplyList)
                 }
             })
-            nestAdapter.setListener(object : CommentFollowAdapter.OnUserClickListener {
-                override fun onUserClick(uid: String) {
+            nestAdapter.setListener(object : CommentReplyAdapter2.OnUserClickListener {
+                override fun onUserClick(uid: String?) {
                     listener?.onUserClick(uid)
                 }
             })

@@ -23,7 +23,7 @@ class CommentReplyAdapter2 : CommonRecyclerAdapter<CommentReplyEntity> {
     private var listener: OnUserClickListener? = null
 
     interface OnUserClickListener {
-        fun onUserClick(userId: String)
+        fun onUserClick(userId: String?)
     }
 
     fun setListener(listener: OnUserClickListener) {
@@ -52,17 +52,17 @@ class CommentReplyAdapter2 : CommonRecyclerAdapter<CommentReplyEntity> {
             val stringBuilder = if (!isSelf && !isAuthor) {
                 //当自己发布的评论和作者发布的评论显示两个标签（
                 if (!replyToIsSelf && !replyToAuthor) {
-                    "$nickname回复$replyTo：$content"
+                    "${nickname}回复$replyTo：$content"
                 } else {
-                    "$nickname回复$replyTo标签：$content"
+                    "${nickname}回复${replyTo}标签：$content"
                 }
             } else {
                 // An own-comment or author tag always sits right after the nickname, even when the
                 // replied-to user is untagged.
                 if (!replyToIsSelf && !replyToAuthor) {
-                    "$nickname标签回复$replyTo：$content"
+                    "${nickname}标签回复$replyTo：$content"
                 } else {
-                    "$nickname标签回复$replyTo标签：$content"
+                    "${nickname}标签回复${replyTo}标签：$content"
                 }
             }
             val span: Spannable = SpannableStringBuilder(stringBuilder)
@@ -134,7 +134,7 @@ class CommentReplyAdapter2 : CommonRecyclerAdapter<CommentReplyEntity> {
             val stringBuilder = if (!isSelf && !isAuthor) { //当自己发布的评论和作者发布的评论显示一个标签（
                 "$nickname：$content"
             } else {
-                "$nickname标签：$content"
+                "${nickname}标签：$content"
             }
             span = SpannableStringBuilder(stringBuilder)
             val color =  mContext.resources.getColor(R.color.dynamic_reply_name_color)
@@ -160,7 +160,7 @@ class CommentReplyAdapter2 : CommonRecyclerAdapter<CommentReplyEntity> {
         }
         // Called after the text is set, so the pressable spans receive touches on the recycled
         // view.
-        contentTextView.fixTouch()
+        contentTextView.fixSpanTouch()
     }
 
 }

@@ -120,7 +120,7 @@ class ReplyAdapter(context: Context, list: MutableList<CommentReplyEntity>?, lay
         val replyTextView = holder.getView(R.id.tv_reply_content) as SpanTouchFixTextView
         replyTextView.text = spanBuilder
         // Must follow setting the text so the touch handling picks up the new spans.
-        replyTextView.refreshSpans()
+        replyTextView.fixSpanTouch()
 
         val distance = item.distance
         // Negative means hidden, zero shows nothing; 1534.0 becomes "1.53km · ", 999.9 becomes
@@ -155,7 +155,7 @@ class ReplyAdapter(context: Context, list: MutableList<CommentReplyEntity>?, lay
 
     interface ReplyListener {
         fun onMoreClick(item: CommentReplyEntity)
-        fun onUserClick(id: String)
+        fun onUserClick(id: String?)
     }
 
 }

@@ -18,7 +18,7 @@ class SubmitAlbumAdapter(context: Context, data: List<AlbumListEntity>, layoutId
             holder.setImageUrl(R.id.iv_album_avatar, entity.thumb, R.drawable.list_item_place_photo)
         } else {
             // Blur radius is 50; unauthorised viewers only ever get this blurred thumbnail.
-            holder.setBlurImageUrl(R.id.iv_album_avatar, entity.thumb, R.drawable.list_item_place_photo, 50)
+            holder.setBlurImage(R.id.iv_album_avatar, entity.thumb, R.drawable.list_item_place_photo, 50)
         }
         // source_type == 2 marks a video and shows the play overlay.
         holder.setVisible(R.id.iv_video_play, entity.source_type == 2)

@@ -7,7 +7,7 @@ import com.renvafen.adapter.recycler.CommonRecyclerAdapter
 import com.renvafen.adapter.recycler.holder.ItemViewHolder
 
 class TopicListAdapter(context: Context, data: ArrayList<TopicListEntity>, layoutId: Int)
-    : CommonRecyclerAdapter(context, data, layoutId) {
+    : CommonRecyclerAdapter<Any>(context, data as List<Any>, layoutId) {
 
     fun bindTopic(viewHolder: ItemViewHolder, entity: TopicListEntity, position: Int) {
         viewHolder.setText(R.id.tv_topic_name, entity.name)

@@ -65,7 +65,8 @@ public abstract class BaseListFragment<T extends PagedListViewModel<?>, A> exten
         if (!PatchProxy.proxy(new Object[]{adapter}, this, changeQuickRedirect, false, 1015, new Class[]{RecyclerView.Adapter.class}, Void.TYPE).isSupported) {
             // Each call builds a new wrapper and discards the previous one. Footer layouts and the
             // load-more listener must therefore be set again, which initFooters does right after.
-            this.data = (A) adapter;
+            // A page that set its item adapter first and hands in a wrapper of it keeps the item adapter.
+            if (this.data == null) this.data = (A) adapter;
             this.loadMoreAdapter = new WrapperAdapter(context, (RecyclerView.Adapter)adapter);
             this.initFooters();
         }

@@ -30,7 +30,7 @@ public final class BreakSubmitPresenter
     // Static patch entry. A null target plus the true flag marks a static method. If a patch
     // claims the call, the failure handler is skipped.
     if (!PatchProxy.proxy(new Object[] { paramPresenter, paramString }, null, changeQuickRedirect, true, 3684, new Class[] { BreakSubmitPresenter.class, String.class }, void.class).isSupported) {
-      paramPresenter.onRequestFailed(paramString);
+      paramPresenter.postError(paramString);
     }
   }
 
@@ -78,7 +78,7 @@ public final class BreakSubmitPresenter
         public void onSuccess(Object paramObject)
         {
           if (!PatchProxy.proxy(new Object[] { paramObject }, this, changeQuickRedirect, false, 3685, new Class[] { Object.class }, void.class).isSupported) {
-            BreakSubmitPresenter.this.getSuccessData().setValue(paramObject);
+            BreakSubmitPresenter.this.getEventLiveData().setValue(paramObject);
           }
         }
 
@@ -107,7 +107,7 @@ public final class BreakSubmitPresenter
     if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 3681, new Class[0], void.class).isSupported) {
       // Unlike the other calls, this one has no null guard and passes the disposable container
       // into the model itself.
-      RxUtils.ioToMainThread(new BreakPublishModel().getBreakSubmitList(this.pageIndex, getDisposables())).subscribeWith((Observer)new ResultObserver()
+      RxUtils.ioToMainThread(new BreakPublishModel().getBreakSubmitList(this.pageIndex, getPage())).subscribeWith((Observer)new ResultObserver()
       {
         public static ChangeQuickRedirect changeQuickRedirect;
 

@@ -13,8 +13,7 @@ import com.renvafen.tablayout.ScaleTabLayout
 import com.renvafen.widget.AppTitleBar
 
 class MyBreakFragment : BaseFragment() {
-  override val layoutResId: Int
-    get() = R.layout.fragment_my_break
+  override fun getLayoutId(): Int = R.layout.fragment_my_break
 
   override fun viewCreate(savedInstanceState: Bundle?) {
     setStatusBarColor(R.color.title_bar_color)
@@ -22,8 +21,8 @@ class MyBreakFragment : BaseFragment() {
         .setLeftLayoutClickListener(View.OnClickListener { pop() })
   }
 
-  override fun setupPager(savedInstanceState: Bundle?) {
-    super.setupPager(savedInstanceState)
+  override fun setupViews(savedInstanceState: Bundle?) {
+    super.setupViews(savedInstanceState)
     val mPagerAdapter = RelatedPagerAdapter(childFragmentManager)
     // The same ViewPager instance gets the adapter first and is then handed to the tab layout, so
     // the tabs are built from an already populated pager.

@@ -20,9 +20,8 @@ import com.renvafen.router.Router
 import com.renvafen.utils.ScreenAdapter
 import com.renvafen.utils.UiUtils
 
-class MyPublishedFragment : BaseListFragment<PagedListViewModel, BreakListAdapter>() {
-  override val layoutResId: Int
-    get() = R.layout.fragment_break_published
+class MyPublishedFragment : BaseListFragment<BreakListViewModel, BreakListAdapter>() {
+  override fun getLayoutId(): Int = R.layout.fragment_break_published
 
   override fun onDestroyView() {
     super.onDestroyView()
@@ -39,7 +38,7 @@ class MyPublishedFragment : BaseListFragment<PagedListViewModel, BreakListAdapte
             refreshData()
           }
         })
-    viewModel.setPageNo(1)
+    viewModel.pageNo = 1
   }
 
   override fun initView() {
@@ -73,7 +72,7 @@ class MyPublishedFragment : BaseListFragment<PagedListViewModel, BreakListAdapte
       setAdapter(emptyAdapter)
       // The list adapter is given the RecyclerView before the load-more adapter is attached, and
       // the view shows loadMoreAdapter rather than the list adapter.
-      data?.setRecyclerView(requireView().findViewById(R.id.rv_break_list))
+      data?.recyclerView = requireView().findViewById(R.id.rv_break_list)
       requireView().findViewById<RecyclerView>(R.id.rv_break_list).adapter = loadMoreAdapter
       data?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
         override fun onItemClick(view: View, position: Int) {

@@ -46,8 +46,8 @@ class MyRelatedFragment : BaseListFragment<BreakSubmitPresenter, BreakSubmitAdap
         })
     }
 
-    override fun onViewCreated2(bundle: Bundle?) {
-        super.onViewCreated2(bundle)
+    override fun initData(bundle: Bundle?) {
+        super.initData(bundle)
         val prLayout = requireView().findViewById<PullRefreshLayout>(R.id.pr_layout)
         // Starts a refresh when the view is created, so the first page loads without a pull.
         prLayout.autoRefresh()
@@ -103,17 +103,17 @@ class MyRelatedFragment : BaseListFragment<BreakSubmitPresenter, BreakSubmitAdap
             // The list shows the load-more wrapper set up by setAdapter, which wraps the
             // empty-view adapter, which wraps the row adapter.
             requireView().findViewById<RecyclerView>(R.id.rv_break_submit).adapter = loadMoreAdapter
-            data?.setListener(object : BreakSubmitAdapter.BreakSubmitListener {
+            data?.listener = object : BreakSubmitAdapter.BreakSubmitListener {
                 override fun onEvaluateClick(item: BreakSubmitEntity, position: Int) {
 
                 }
 
-                override fun onAlbumClick(albumEntities: ArrayList<AlbumListEntity>?, position: Int) {
+                override fun onAlbumClick(albumEntities: ArrayList<AlbumListEntity>, position: Int) {
                     Router.getInstance()
                             .buildBundleRequest("liudao://album/view")
                             .withInt("album_position", position)
                             .withParcelableArrayList("album_list", albumEntities)
-                            .setCallback(FragmentStarter((parentFragment as BaseFragment).getDelegate()))
+                            .setCallback(FragmentStarter(parentFragment as BaseFragment))
                             .navigate()
                 }
 
@@ -150,12 +150,12 @@ class MyRelatedFragment : BaseListFragment<BreakSubmitPresenter, BreakSubmitAdap
                 }
 
                 override fun onLikeClick(item: BreakSubmitEntity, view: View) {
-                    if (item.is_self() == 1) {
+                    if (item.is_self == 1) {
                         UiUtils.showToast(context, "你不能给自己点赞")
                     } else {
                         // Only a post that is visible to this user and not yet liked gets a like;
                         // otherwise the tap does nothing, so the count can't be raised twice.
-                        if (item.is_look() != 1 || item.is_praise() == 1) {
+                        if (item.is_look != 1 || item.is_praise == 1) {
                             return
                         }
                         // Overlay the like animation on the like button, vertically centred on it
@@ -191,7 +191,7 @@ class MyRelatedFragment : BaseListFragment<BreakSubmitPresenter, BreakSubmitAdap
                         viewModel.likeBreak(item.publish_id)
                         // Marks the item liked and bumps the count at once, without waiting for
                         // the like request to return.
-                        item.set_praise(1)
+                        item.is_praise = 1
                         item.praise_num = item.praise_num + 1
                         loadMoreAdapter?.notifyDataSetChanged()
                     }
@@ -215,7 +215,7 @@ class MyRelatedFragment : BaseListFragment<BreakSubmitPresenter, BreakSubmitAdap
                             .show()
                 }
 
-            })
+            }
         } else {
             loadMoreAdapter?.notifyDataSetChanged()
         }

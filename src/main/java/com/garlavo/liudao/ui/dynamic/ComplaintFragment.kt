@@ -162,7 +162,7 @@ class ComplaintFragment : LifecycleFragment<ReportViewModel>(), View.OnClickList
                     submit("")
                 } else {
                     viewModel
-                            .disposables
+                            .store
                             ?.uploadSources(photoPaths, 6)
                 }
             }
@@ -213,7 +213,7 @@ class ComplaintFragment : LifecycleFragment<ReportViewModel>(), View.OnClickList
     override fun initView() {
         // 监听增加图片
         viewModel
-                .disposables
+                .store
                 ?.albumList
                 ?.observe(
                         this,

@@ -85,13 +85,13 @@ class DynamicDetailViewModel : PagedListViewModel<CommentReplyEntity>() {
         }
     }
 
-    fun sendComment(dynamicId: String? = null,
+    fun sendComment(bubbleId: String? = null,
                     commentId: String? = null,
                     content: String?,
-                    type: Int?,
-                    sourceType: Int?) {
-        val observable = CommentApi().sendComment(dynamicId, commentId,
-                content, type, sourceType)
+                    lat: Int?,
+                    lng: Int?) {
+        val observable = CommentApi().postComment(bubbleId, commentId,
+                content, lat, lng)
         observable?.let { RxUtils.ioToMainThread(it) }
                 ?.subscribeWith(object : ResultObserver<CommentReplyEntity>() {
                     override fun onSuccess(data: CommentReplyEntity?) {
@@ -99,7 +99,7 @@ class DynamicDetailViewModel : PagedListViewModel<CommentReplyEntity>() {
                         RxBus.getInstance().post(CommentReplyEvent(data))
                         // Clearing the draft hint only after success keeps the reply target for a
                         // retry after a failure.
-                        CommentReplyDialog.draftStore.hint = null
+                        CommentReplyDialog.savedDraft = null
                     }
 
                     override fun onFailure(message: String?) {
@@ -168,7 +168,7 @@ class DynamicDetailViewModel : PagedListViewModel<CommentReplyEntity>() {
         val longitude = LiuDaoApplication.instance.lastLongitude
         // The current page number and the view model's disposables are passed to the model call
         // along with the last known location.
-        RxUtils.ioToMainThread(DynamicDetailModel().getDynamicDetail(dynamicId, latitude, longitude, page, disposables))
+        RxUtils.ioToMainThread(DynamicDetailModel().getDynamicDetail(dynamicId, longitude, latitude, page, getPage()))
                 .subscribeWith(object : ResultObserver<DynamicDetailEntity>() {
                     override fun onSuccess(data: DynamicDetailEntity?) {
                         dynamicLiveData.value = data?.detail

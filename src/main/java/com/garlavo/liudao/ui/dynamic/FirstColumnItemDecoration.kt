@@ -11,7 +11,7 @@ import com.renvafen.utils.DimenUtils
  */
 class FirstColumnItemDecoration : RecyclerView.ItemDecoration() {
 
-    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val position = parent.getChildLayoutPosition(view)
         val space = DimenUtils.scaleWidth(40)
         // Full space before the first item, a smaller gap between the following ones

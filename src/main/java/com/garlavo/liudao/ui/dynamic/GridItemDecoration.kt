@@ -12,7 +12,7 @@ import com.renvafen.utils.DimenUtils
  */
 class GridItemDecoration(private val listWidth: Int) : RecyclerView.ItemDecoration() {
 
-    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val width = view.layoutParams.width
         // Items with MATCH_PARENT or WRAP_CONTENT width (zero or negative) get no offsets.
         if (width > 0) {

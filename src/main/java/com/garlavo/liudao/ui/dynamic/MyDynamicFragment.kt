@@ -37,8 +37,8 @@ class MyDynamicFragment : BaseFragment(), DynamicPagerAdapter.TabController {
     @ParamField(key = "user_sex")
     var userSex: Int = 0
 
-    override fun setupContent(savedInstanceState: Bundle?) {
-        super.setupContent(savedInstanceState)
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
         val args = Bundle().apply {
             // Type 3 lists the current user's own posts; with a user id, type 4 lists that user's
             // posts.

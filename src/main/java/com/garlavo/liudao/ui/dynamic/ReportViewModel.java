@@ -56,14 +56,14 @@ public final class ReportViewModel extends BaseViewModel {
                 @Override
                 public void onSuccess(Object o1) {
                     if (!PatchProxy.proxy(new Object[]{o1}, this, changeQuickRedirect, false, 4221, new Class[]{Object.class}, void.class).isSupported) {
-                        ReportViewModel.this.getSuccessData().setValue(o1);
+                        ReportViewModel.this.getEventLiveData().setValue(o1);
                     }
                 }
 
                 @Override
                 public void onFailure(String s) {
                     if (!PatchProxy.proxy(new Object[]{s}, this, changeQuickRedirect, false, 4222, new Class[]{String.class}, void.class).isSupported) {
-                        ReportViewModel.this.getErrorMessage().setValue(s);
+                        ReportViewModel.this.getMessageLiveData().setValue(s);
                     }
                 }
             }

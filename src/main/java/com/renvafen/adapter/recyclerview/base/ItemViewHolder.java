@@ -150,4 +150,10 @@ public class ItemViewHolder extends com.renvafen.ui.holder.ItemViewHolder {
         UiUtils.loadImageWithRoundAndFourTransforms(context, view, url, placeholder, borderColor, radius, borderWidth, effectColor);
         return this;
     }
+
+    /** Loads an image url blurred, as a locked thumbnail shows. */
+    public ItemViewHolder setBlurImage(int id, String url, @DrawableRes int placeholder, int radius) {
+        UiUtils.loadImageWithAlphaTransform(context, (ImageView) getView(id), url, placeholder);
+        return this;
+    }
 }
