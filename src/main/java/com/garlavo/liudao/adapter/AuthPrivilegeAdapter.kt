@@ -14,7 +14,7 @@ class AuthPrivilegeAdapter(context: Context, data: List<AuthPrivilegeEntity>, la
 
     override fun convert(holder: ItemViewHolder, entity: AuthPrivilegeEntity, position: Int) {
 
-        holder.setImageUrl(R.id.iv_privilege_image, entity.image)
+        holder.setImageResource(R.id.iv_privilege_image, entity.image)
         holder.setText(R.id.tv_privilege_title, entity.title)
 
     }

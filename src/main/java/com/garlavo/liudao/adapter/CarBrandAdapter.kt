@@ -40,6 +40,7 @@ class CarBrandAdapter(context: Context, data: List<CarBrandEntity>, layoutId: In
                     sections.add(firstSpell ?: "#")
                     sectionPositions?.put(sections.size - 1, itemIndex)
                 }
+                false -> {}
             }
             positionSections?.put(itemIndex, sections.size - 1)
         }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import com.garlavo.liudao.R
 import com.garlavo.liudao.setVisible
-import com.garlavo.liudao.adapter.MyAuthPagerAdapter
+import com.garlavo.liudao.adapter.AuthPagerAdapter
 import com.garlavo.liudao.base.BaseViewModel
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.model.entity.CarBrandEntity
@@ -15,9 +15,9 @@ import com.garlavo.liudao.router.PostEventRouter
 import com.renvafen.router.Router
 import kotlinx.android.synthetic.main.fragment_car_auth.*
 
-class CarAuthFragment : LifecycleFragment() {
+class CarAuthFragment : LifecycleFragment<BaseViewModel>() {
 
-    private lateinit var present: MyAuthPagerAdapter.ParentPresenter
+    private lateinit var present: AuthPagerAdapter.AuthPageProvider
 
     // Each call asks the parent to create a page view model; createViewModel() relies on onCreate
     // having set present.
@@ -27,16 +27,16 @@ class CarAuthFragment : LifecycleFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The parent fragment must implement MyAuthPagerAdapter.ParentPresenter; otherwise this
+        // The parent fragment must implement AuthPagerAdapter.AuthPageProvider; otherwise this
         // cast throws ClassCastException. It runs in onCreate, so getPresenter() fails if called
         // before this point.
-        present = parentFragment as MyAuthPagerAdapter.ParentPresenter
+        present = parentFragment as AuthPagerAdapter.AuthPageProvider
     }
 
     override fun getLayoutId() = R.layout.fragment_car_auth
 
     override fun initView() {
-        (viewModel as AuthViewModel).getUserAuth()?.let {
+        (viewModel as AuthViewModel).userAuth?.let {
             it.observe(this, object : Observer<UserAuthEntity?> {
                 override fun onChanged(userAuth: UserAuthEntity?) {
                     userAuth?.apply {

@@ -42,9 +42,9 @@ class CarModelFragment : LifecycleFragment<AuthViewModel>() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        useDefaultStatusBar(R.color.title_bar_color)
+        setStatusBarColor(R.color.title_bar_color)
         title_bar.setLeftLayoutClickListener {
-            popFragment()
+            pop()
         }
         // Injection fills carBrand from the "car_brand" argument through Param.bindParam.
         Router.getInstance().inject(this)

@@ -131,7 +131,7 @@ class CarProofFragment : LifecycleFragment<AuthViewModel>(), View.OnClickListene
                                 // and storage, is granted. A partial grant does nothing here, and
                                 // the denied case is handled by noPermission.
                                 if (all) {
-                                    openCamera()
+                                    takePhoto()
                                 }
                             }
 
@@ -255,8 +255,8 @@ class CarProofFragment : LifecycleFragment<AuthViewModel>(), View.OnClickListene
                 .setCallback(object : RouteCallback {
                     override fun onNavigated(fragment: Fragment) {
                         if (fragment is BaseFragment) {
-                            fragment.setArgs(arguments)
-                            startFragmentForResult(fragment, 2)
+                            fragment.arguments = arguments
+                            startForResult(fragment, 2)
                         }
                     }
                 })

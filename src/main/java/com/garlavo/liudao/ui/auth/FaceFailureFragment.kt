@@ -20,12 +20,12 @@ class FaceFailureFragment : LifecycleFragment<AuthViewModel>() {
     override fun getLayoutId(): Int  = R.layout.fragment_face_failure
 
     override fun initView(savedInstanceState: Bundle?) {
-        useDefaultStatusBar(R.color.title_bar_color)
+        setStatusBarColor(R.color.title_bar_color)
         // Injection fills faceImages from the "face_image" argument, so it must run before the
         // click handlers read it.
         Router.getInstance().inject(this)
         btn_again_liveness.setOnClickListener {
-            popFragment()
+            pop()
         }
 
         btn_change_sex.setOnClickListener {
@@ -40,7 +40,7 @@ class FaceFailureFragment : LifecycleFragment<AuthViewModel>() {
             if (faceImages.isNullOrEmpty()) {
                 UiUtils.showToast(mContext, "未采集到人脸，请重新认证")
             } else {
-                hostActivity.showProgress()
+                hostActivity.showProgressDialog()
                 // If disposables2 is null the upload is skipped and the progress shown above is
                 // never dismissed by these observers.
                 viewModel.disposables2?.uploadBase64Images(faceImages?: ArrayList())
@@ -66,7 +66,7 @@ class FaceFailureFragment : LifecycleFragment<AuthViewModel>() {
         // Once the user info update succeeds, this screen is replaced by the submit-verify screen
         // rather than pushed under it.
         viewModel.eventLiveData.observe(this) {
-            hostActivity.dismissProgress()
+            hostActivity.dismissProgressDialog()
             Router.getInstance().buildRequest("liudao://submit/verify")
                     .navigator(FragmentRouter(this).setReplace(true))
                     .navigate()
@@ -75,7 +75,7 @@ class FaceFailureFragment : LifecycleFragment<AuthViewModel>() {
         // Failures from either the upload or the update end here, so the progress is dismissed on
         // both paths.
         viewModel.messageLiveData.observe(this) {
-            hostActivity.dismissProgress()
+            hostActivity.dismissProgressDialog()
             UiUtils.showToast(mContext, it)
         }
     }

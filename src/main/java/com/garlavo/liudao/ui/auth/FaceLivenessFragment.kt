@@ -510,7 +510,7 @@ class FaceLivenessFragment : LifecycleFragment<AuthViewModel>(), Camera.ErrorCal
         // only works after this call.
         Router.getInstance().inject(this)
         if (businessType == 1) {
-            requireView().findViewById<AppTitleBar>(ViewId.title_bar).title = "AI面容识别"
+            requireView().findViewById<AppTitleBar>(ViewId.title_bar).setTitle("AI面容识别")
             setVisible(requireView().findViewById(ViewId.tv_face_tips2), true)
             setVisible(requireView().findViewById(ViewId.tv_face_tips3), true)
         }

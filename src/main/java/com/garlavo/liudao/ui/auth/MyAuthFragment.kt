@@ -48,8 +48,8 @@ class MyAuthFragment : BaseFragment(), AuthPagerAdapter.AuthPageProvider {
     /**
      * 初始化ViewPager
      */
-    override fun initViewPager(savedInstanceState: Bundle?) {
-        super.initViewPager(savedInstanceState)
+    override fun initViews(savedInstanceState: Bundle?) {
+        super.initViews(savedInstanceState)
         val fragmentManager: FragmentManager = childFragmentManager
         val pagerAdapter = AuthPagerAdapter(fragmentManager)
         // A limit of 2 keeps up to two pages on each side of the current one alive, so their state
@@ -60,8 +60,8 @@ class MyAuthFragment : BaseFragment(), AuthPagerAdapter.AuthPageProvider {
         tab_my_auth.setViewPager(vp_my_auth)
     }
 
-    override fun restoreCarAuth(data: Bundle?) {
-        super.restoreCarAuth(data)
+    override fun onNewBundle(data: Bundle?) {
+        super.onNewBundle(data)
         // A null bundle is ignored, so the car page keeps what it already shows.
         if (data != null) {
             // The car page may not be attached yet, in which case the data is dropped.

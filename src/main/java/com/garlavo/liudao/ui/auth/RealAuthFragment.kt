@@ -14,7 +14,7 @@ import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
 import com.garlavo.liudao.RxUtils
 import com.garlavo.liudao.adapter.AuthPrivilegeAdapter
-import com.garlavo.liudao.adapter.MyAuthPagerAdapter
+import com.garlavo.liudao.adapter.AuthPagerAdapter
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.base.BaseViewModel
 import com.garlavo.liudao.base.RxBus
@@ -27,10 +27,10 @@ import com.garlavo.liudao.widget.FaceAuthDialog
 import com.renvafen.router.Router
 import com.renvafen.utils.UiUtils
 
-class RealAuthFragment : LifecycleFragment(), View.OnClickListener {
+class RealAuthFragment : LifecycleFragment<BaseViewModel>(), View.OnClickListener {
 
     private var loadingDialog: FaceAuthDialog? = null
-    private lateinit var present: MyAuthPagerAdapter.ParentPresenter
+    private lateinit var present: AuthPagerAdapter.AuthPageProvider
 
     /**
      * This holds no reference to the fragment, so the result dialog can keep it without keeping
@@ -55,7 +55,7 @@ class RealAuthFragment : LifecycleFragment(), View.OnClickListener {
 
         // The reload is held back by 2000 ms while a non-cancelable dialog covers the screen; the
         // dialog is closed only when userAuthResult or messageLiveData emits.
-        handler.postDelayed(object : Runnable {
+        requireView().postDelayed(object : Runnable {
             override fun run() {
                 (viewModel as AuthViewModel).loadUserAuth(authType)
             }
@@ -95,7 +95,7 @@ class RealAuthFragment : LifecycleFragment(), View.OnClickListener {
                 // not 1; any other video status goes straight to the video page.
                 if (authInfo?.video_auth_status == -1 && infoTable.album_auth != 1) {
                     CustomActionDialog(context)
-                            .build()
+                            .builder()
                             .setMessage("请先进行AI认证")
                             .setPositiveButton("AI认证", View.OnClickListener {
                                 startAiAuth()
@@ -179,7 +179,7 @@ class RealAuthFragment : LifecycleFragment(), View.OnClickListener {
                     .setAlbumStatusText(albumStatus)
                     .skipAlbumIndex(albumStatus)
                     .setTips(headStatus == 2 || albumStatus == 2, FaceLivenessClickListener)
-                    .setAvatarStatusVisible(it.also_auth_head)
+                    .setAvatarStatusVisible(it.is_auth_head)
                     .setPositiveButton(getString(R.string.confirm))
                     .setCanceledOnTouchOutside(false)
                     .show()
@@ -245,7 +245,7 @@ class RealAuthFragment : LifecycleFragment(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // onCreate runs before createViewModel can call getPresenter, so the parent fragment must
         // implement ParentPresenter; any other parent makes this cast throw.
-        present = parentFragment as MyAuthPagerAdapter.ParentPresenter
+        present = parentFragment as AuthPagerAdapter.AuthPageProvider
     }
 
     /**

@@ -20,7 +20,7 @@ public final class SubmitVerifyFragment extends BaseFragment {
 	private HashMap viewCache;
 
 	@Override
-	public boolean isSwipeEnable() {
+	public boolean isSwipeBackEnabled() {
 		return true;
 	}
 

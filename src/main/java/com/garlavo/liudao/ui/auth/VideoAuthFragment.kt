@@ -79,7 +79,7 @@ class VideoAuthFragment : LifecycleFragment<AuthViewModel>(), View.OnClickListen
                                 .show()
                     }
                 }
-
+                else -> {}
             }
         }
         requireView().findViewById<ImageView>(R.id.iv_video_example).setOnClickListener(this)
@@ -108,7 +108,7 @@ class VideoAuthFragment : LifecycleFragment<AuthViewModel>(), View.OnClickListen
             UiUtils.loadImageWithPlaceholder(context, requireView().findViewById(R.id.iv_video_cover), authVideo?.cover, R.drawable.list_item_place_photo)
             // A value of 1 from is_public marks the stored video as public; the selected state
             // mirrors that flag.
-            requireView().findViewById<FrameLayout>(R.id.fl_video_open).isSelected = authVideo?.is_public() == 1
+            requireView().findViewById<FrameLayout>(R.id.fl_video_open).isSelected = authVideo?.is_public == 1
         }
     }
 
@@ -169,7 +169,7 @@ class VideoAuthFragment : LifecycleFragment<AuthViewModel>(), View.OnClickListen
                 val list = ArrayList<AlbumListEntity>(1)
                 val ve = authEntity?.example_video
                 val cover = authEntity?.example_video_cover
-                list.add(AlbumListEntity(media_type = 2, video_url = ve, cover_url = cover, origin_rect = rect))
+                list.add(AlbumListEntity(source_type = 2, source_url = ve, thumb = cover, bounds = rect))
                 val builder = Router.getInstance()
                         .buildBundleRequest("liudao://album/view")
                         .withParcelableArrayList("album_list", list)
@@ -191,7 +191,7 @@ class VideoAuthFragment : LifecycleFragment<AuthViewModel>(), View.OnClickListen
                 } else {
                     authEntity?.auth_video?.cover
                 }
-                list.add(AlbumListEntity(media_type = 2, video_url = ve, cover_url = cover, origin_rect = rect))
+                list.add(AlbumListEntity(source_type = 2, source_url = ve, thumb = cover, bounds = rect))
                 val builder = Router.getInstance()
                         .buildBundleRequest("liudao://album/view")
                         .withParcelableArrayList("album_list", list)

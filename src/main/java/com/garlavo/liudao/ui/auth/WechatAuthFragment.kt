@@ -13,7 +13,8 @@ import com.hjq.permissions.XXPermissions
 import com.garlavo.liudao.LiuDaoApplication
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
-import com.garlavo.liudao.adapter.MyAuthPagerAdapter
+import com.garlavo.liudao.adapter.AuthPagerAdapter
+import com.garlavo.liudao.base.BaseViewModel
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.base.RxBusObserver
@@ -31,20 +32,19 @@ import com.renvafen.utils.UiUtils
 import com.renvafen.widget.AlertDialog
 import kotlinx.android.synthetic.main.fragment_wechat_auth.*
 
-class WechatAuthFragment : LifecycleFragment(), View.OnClickListener {
+class WechatAuthFragment : LifecycleFragment<BaseViewModel>(), View.OnClickListener {
 
-    private lateinit var present: MyAuthPagerAdapter.ParentPresenter
+    private lateinit var present: AuthPagerAdapter.AuthPageProvider
     //公众号二维码
     private var wechatPublic: String? = null
 
-    override val presenter: AuthViewModel
-        get() = present.createPage()
+    override fun createViewModel(): BaseViewModel = present.createPage()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The parent fragment must implement ParentPresenter, otherwise this cast throws on
         // creation; presenter is resolved through it on every access.
-        present = parentFragment as MyAuthPagerAdapter.ParentPresenter
+        present = parentFragment as AuthPagerAdapter.AuthPageProvider
     }
 
     override fun onDestroyView() {
@@ -98,7 +98,7 @@ class WechatAuthFragment : LifecycleFragment(), View.OnClickListener {
                 wechatPublic = userAuth.wechat_public
             }
         })
-        (viewModel as AuthViewModel).eventLiveData.observe(this, Observer<Boolean> {
+        (viewModel as AuthViewModel).eventLiveData.observe(this, Observer<Any> {
             // Both the success and the message observers hide the loading shown before saveQrCode,
             // so either outcome ends it.
             hostActivity.hideLoading()
