@@ -214,4 +214,48 @@ class LoginTest {
         page.find<Button>(R.id.btn_submit).performClick()
         assertTrue(AppTest.waitUntil { user.get("password").asString == "newpass107" })
     }
+
+    @Test
+    fun wrongCredentialsAreShownAndKeepTheScreen() {
+        account("13900000108")
+        val activity = startLogin()
+        activity.waitTop<LoginFragment>().find<TextView>(R.id.tv_login_pwd).performClick()
+        val pwd = activity.waitTop<PwdLoginFragment>()
+        pwd.find<EditText>(R.id.et_login_phone).setText("13900000108")
+        pwd.find<EditText>(R.id.et_login_password).setText("wrong")
+        pwd.find<Button>(R.id.btn_login).performClick()
+        assertTrue(AppTest.waitUntil { toastText() == "账号或密码错误" })
+        pwd.find<TextView>(R.id.tv_login_code).performClick()
+        val code = activity.waitTop<CodeLoginFragment>()
+        code.enterSmsCode("13900000108", R.id.et_login_phone)
+        code.find<EditText>(R.id.et_check_code).setText("000000x")
+        code.find<Button>(R.id.btn_login).performClick()
+        assertTrue(AppTest.waitUntil { toastText() == "验证码错误" })
+        assertTrue(activity.topFragment is CodeLoginFragment)
+        assertFalse(UserPrefs.instance.userIsLogin)
+    }
+
+    @Test
+    fun codeLoginChecksThePhoneBeforeTheCaptcha() {
+        val activity = startLogin()
+        activity.waitTop<LoginFragment>().find<TextView>(R.id.tv_login_code).performClick()
+        val page = activity.waitTop<CodeLoginFragment>()
+        page.find<TextView>(R.id.tv_obtain_code).performClick()
+        assertEquals("请填写您的手机号码", toastText())
+        page.find<EditText>(R.id.et_login_phone).setText("12345")
+        page.find<TextView>(R.id.tv_obtain_code).performClick()
+        assertEquals("请填写正确手机号码", toastText())
+        assertEquals(null, StubServer.smsCode("12345"))
+    }
+
+    @Test
+    fun endedSessionLogsOutToTheLanding() {
+        account("13900000109")
+        AppTest.signIn("13900000109", "pw13900000109")
+        // the server ends the session (another device signed in)
+        StubServer.get().store.login(StubServer.get().store.userByMobile("13900000109")!!)
+        val activity = startLogin(stored = true)
+        assertTrue(AppTest.waitUntil { activity.topFragment is LoginFragment })
+        assertFalse(UserPrefs.instance.userIsLogin)
+    }
 }

@@ -1,0 +1,215 @@
+package com.garlavo.liudao.ui.sand
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.amap.api.location.AMapLocation
+import com.garlavo.liudao.AppTest
+import com.garlavo.liudao.AppTest.find
+import com.garlavo.liudao.R
+import com.garlavo.liudao.base.RxBus
+import com.garlavo.liudao.model.entity.SearchPoiEntity
+import com.garlavo.liudao.stubserver.StubServer
+import com.garlavo.liudao.ui.MainActivity
+import com.garlavo.liudao.ui.home.HomeFragment
+import com.garlavo.liudao.ui.login.LoginTest.Companion.account
+import com.garlavo.liudao.ui.main.MainFragment
+import com.garlavo.liudao.ui.sand.city.SelectCityFragment
+import com.garlavo.liudao.ui.web.WebFragment
+import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * C1-C7: the home tab. AMap's map and location client cannot run under the host (native renderer, device
+ * location): the tests hand HomeFragment the fix the client would report, and the fly page the places
+ * AMap's search would answer.
+ */
+@RunWith(RobolectricTestRunner::class)
+class HomeTabTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun server() {
+            AppTest.startServer()
+        }
+    }
+
+    private lateinit var user: JsonObject
+    private lateinit var main: MainActivity
+
+    @Before
+    fun freshBus() {
+        RxBus.clear()
+    }
+
+    /** A signed-in account of its own on the home tab (the first tab MainActivity shows). */
+    private fun home(mobile: String, sex: Int = 1, vip: Boolean = false): HomeFragment {
+        user = account(mobile)
+        user.addProperty("sex", sex)
+        user.addProperty("nickname", "首页$mobile")
+        if (vip) user.addProperty("is_vip", 1)
+        user.addProperty("rank", 1)
+        user.addProperty("album_auth", 1)
+        main = AppTest.signedInMain(mobile, "pw$mobile")
+        return (main.topFragment as MainFragment).childFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
+    }
+
+    /** What AMap's location client reports to the home screen: a fix in Beijing. */
+    private fun HomeFragment.locate() {
+        onLocationChanged(AMapLocation("lbs").apply {
+            errorCode = 0; city = "北京市"; adCode = "110105"; latitude = 39.92; longitude = 116.44; poiName = "三里屯"
+        })
+        AppTest.idle(500)
+    }
+
+    private fun View.texts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString())
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
+    private fun RecyclerView.clickItem(position: Int) {
+        assertTrue(AppTest.waitUntil { findViewHolderForAdapterPosition(position) != null })
+        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    private fun sandLists(home: HomeFragment) = home.childFragmentManager.fragments.filterIsInstance<SandListFragment>()
+
+    @Test
+    fun c1LocationFixIsUploadedAndOpensTheUserPages() {
+        val home = home("13900000301")
+        home.locate()
+        assertEquals("北京市", home.find<TextView>(R.id.tv_location_name).text.toString())
+        assertTrue(AppTest.waitUntil { user.has("lat") && user.get("lat").asDouble == 39.92 })
+        assertEquals("110100", user.get("city_id").asString)
+        // distance, newest and active pages
+        assertTrue(AppTest.waitUntil { sandLists(home).size == 3 })
+    }
+
+    @Test
+    fun c2BeachListShowsNearbyUsersAndOpensOne() {
+        val home = home("13900000302")
+        home.locate()
+        assertTrue(AppTest.waitUntil { sandLists(home).isNotEmpty() })
+        val list = sandLists(home).first().find<RecyclerView>(R.id.rv_user_list)
+        // A man sees women near him: 用户一 lives in Beijing (the list shows once the sand scan has ended).
+        fun row() = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.texts().contains("用户一") }
+        assertTrue(AppTest.waitUntil(15000) { row() != null })
+        row()!!.performClick()
+        assertTrue(AppTest.waitUntil { main.topFragment.javaClass.simpleName.startsWith("UserHome") })
+    }
+
+    @Test
+    fun c3OneKeyGreetingIsSaved() {
+        val home = home("13900000303", sex = 2)
+        home.locate()
+        // the greeting icon shows once the sand scan has ended
+        assertTrue(AppTest.waitUntil(15000) { home.find<View>(R.id.iv_one_greet).visibility == View.VISIBLE })
+        home.find<View>(R.id.iv_one_greet).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(AppTest.waitUntil { dialog.findViewById<EditText>(R.id.et_dialog_input).text.isNotEmpty() })
+        dialog.findViewById<Button>(R.id.btn_dialog_positive).performClick()
+        assertTrue(AppTest.waitUntil { user.has("greet_content") })
+        assertEquals("占位招呼一", user.get("greet_content").asString)
+    }
+
+    @Test
+    fun c4SearchFindsUsersOfACity() {
+        val home = home("13900000304")
+        home.find<View>(R.id.iv_home_search).performClick()
+        assertTrue(AppTest.waitUntil { main.topFragment is SandSearchFragment })
+        AppTest.idle(300)
+        val page = main.topFragment as SandSearchFragment
+        page.find<EditText>(R.id.et_search_keyword).setText("上海")
+        page.find<EditText>(R.id.et_search_keyword).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val list = page.find<RecyclerView>(R.id.rv_user_list)
+        assertTrue(AppTest.waitUntil { list.findViewHolderForAdapterPosition(0)?.itemView?.texts()?.contains("用户三") == true })
+    }
+
+    @Test
+    fun c5SwitchingCityUsesAPrivilege() {
+        val home = home("13900000305", sex = 2, vip = true)
+        home.locate()
+        home.find<View>(R.id.tv_select_city).performClick()
+        assertTrue(AppTest.waitUntil { main.topFragment is SelectCityFragment })
+        AppTest.idle(300)
+        // 上海, a hot city other than the located one, asks to unlock it with a privilege
+        (main.topFragment as SelectCityFragment).find<RecyclerView>(R.id.rv_hot_city).clickItem(1)
+        assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_dialog_positive).performClick()
+        assertTrue(AppTest.waitUntil { main.topFragment is MainFragment })
+        assertEquals(1, user.getAsJsonObject("privilege_used").getAsJsonObject("switch_city").get("cost").asInt)
+        assertTrue(AppTest.waitUntil { home.find<TextView>(R.id.tv_location_name).text.toString() == "上海" })
+    }
+
+    @Test
+    fun c6FlyingMovesThePosition() {
+        val home = home("13900000306", vip = true)
+        home.locate()
+        home.find<View>(R.id.iv_map_fly).performClick()
+        assertTrue(AppTest.waitUntil { main.topFragment is SandMapFragment })
+        AppTest.idle(300)
+        val page = main.topFragment as SandMapFragment
+        // the places AMap's search answers around the user
+        page.viewModel.getNearbyResults().value = listOf(SearchPoiEntity("310100", "上海", "外滩", "中山东一路", 31.24, 121.49, false))
+        page.find<RecyclerView>(R.id.rv_poi_list).clickItem(0)
+        assertTrue(AppTest.waitUntil { main.topFragment is MainFragment })
+        assertEquals(31.24, user.get("lat").asDouble, 1e-6)
+        assertEquals(1, user.getAsJsonObject("privilege_used").getAsJsonObject("flying").get("cost").asInt)
+        assertEquals("上海", home.find<TextView>(R.id.tv_location_name).text.toString())
+    }
+
+    @Test
+    fun c7BecomeInviterOpensTheInvitePage() {
+        val home = home("13900000307", sex = 2)
+        home.find<View>(R.id.iv_become_inviter).performClick()
+        assertTrue(AppTest.waitUntil { main.topFragment is WebFragment })
+    }
+
+    @Test
+    fun manWithoutVipIsAskedToBecomeOneBeforeSwitchingCity() {
+        val home = home("13900000308")
+        home.find<View>(R.id.tv_select_city).performClick()
+        assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        AppTest.idle(300)
+        assertTrue(main.topFragment is MainFragment)
+    }
+
+    @Test
+    fun usedUpSwitchesAreRefusedButTheLocatedCityIsFree() {
+        account("13900000310").add("privilege_used", JsonObject().apply { add("switch_city", JsonObject().apply { addProperty("cost", 3) }) })
+        val vipHome = home("13900000310", vip = true)
+        vipHome.locate()
+        vipHome.find<View>(R.id.tv_select_city).performClick()
+        assertTrue(AppTest.waitUntil { main.topFragment is SelectCityFragment })
+        AppTest.idle(300)
+        val cities = (main.topFragment as SelectCityFragment).find<RecyclerView>(R.id.rv_hot_city)
+        cities.clickItem(1)
+        assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog()?.window?.decorView?.texts()?.contains("本周漫游次数已耗尽") == true })
+        ShadowDialog.getLatestDialog().dismiss()
+        AppTest.idle(300)
+        cities.clickItem(0)
+        assertTrue(AppTest.waitUntil { main.topFragment !is SelectCityFragment })
+        assertEquals("北京", vipHome.find<TextView>(R.id.tv_location_name).text.toString())
+    }
+
+    @Test
+    fun dangerAccountCannotFly() {
+        account("13900000309").addProperty("attribute", 4)
+        val home = home("13900000309")
+        home.find<View>(R.id.iv_map_fly).performClick()
+        AppTest.idle(500)
+        assertTrue(main.topFragment is MainFragment)
+    }
+}
