@@ -102,8 +102,18 @@ final class UserEndpoints {
         out.addProperty("show_wechat", wechat ? 1 : 0);
         out.addProperty("wechat_money", price);
         if (wechat) out.add("wechat", u.get("wechat"));
+        if (unlocked.contains(new JsonPrimitive("chat"))) out.addProperty("im_status", 1);
         out.addProperty("have_chat", unlocked.contains(new JsonPrimitive("chat")) ? 1 : 0);
+        out.addProperty("show_video", flag(u, "has_video") ? 1 : 0);
+        out.addProperty("video_public", flag(u, "has_video") ? 1 : 0);
         out.addProperty("have_impression", 0);
+        // 0 while the viewer's WeChat exchange request waits for the owner, -1 with none.
+        boolean applied = false;
+        for (JsonElement a : list(u, "applies")) {
+            JsonObject apply = a.getAsJsonObject();
+            applied |= "wechat".equals(str(apply, "type")) && me.get("user_id").getAsString().equals(str(apply, "user_id"));
+        }
+        out.addProperty("wechat_apply_status", applied ? 0 : -1);
     }
 
     /** Records what a privilege unlocked: "album" for "userId:index" opens that album, "wechat" opens WeChat. */

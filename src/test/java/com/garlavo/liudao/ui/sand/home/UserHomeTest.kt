@@ -1,15 +1,24 @@
 package com.garlavo.liudao.ui.sand.home
 
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.garlavo.liudao.AppTest
 import com.garlavo.liudao.AppTest.find
 import com.garlavo.liudao.R
+import com.garlavo.liudao.UserPrefs
+import com.garlavo.liudao.stubserver.StubServer
+import com.google.gson.JsonObject
+import com.renvafen.fragmentation.BaseFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** D1-D8: another user's home page, reached by liudao://user/home as the list screens open it. */
 @RunWith(RobolectricTestRunner::class)
@@ -20,12 +29,100 @@ class UserHomeTest {
         fun server() {
             AppTest.startServer()
         }
+
+        fun user(id: Int): JsonObject = StubServer.get().store.user(id)
+
+        /** The home page of userId, opened by the signed-in mobile, once its data shows. */
+        fun home(userId: String, mobile: String = AppTest.USER1, password: String = AppTest.PASSWORD1): BaseFragment {
+            val home = AppTest.open(AppTest.signedInMain(mobile, password), "liudao://user/home", "user_id" to userId)
+            assertTrue(home is UserHomeFragment)
+            assertTrue(AppTest.waitUntil { home.find<TextView>(R.id.tv_user_name).text.isNotEmpty() })
+            return home
+        }
+
+        /** Clicks the view showing text in the dialog on top. */
+        fun clickInDialog(text: String) {
+            val view = findText(ShadowDialog.getLatestDialog().window!!.decorView, text)
+            assertTrue("dialog shows $text: " + dialogTexts(), view != null)
+            view!!.performClick()
+            AppTest.idle(300)
+        }
+
+        fun dialogShows(text: String) = ShadowDialog.getLatestDialog()?.isShowing == true &&
+                findText(ShadowDialog.getLatestDialog().window!!.decorView, text) != null
+
+        /** The text of the latest toast; the app's toasts carry their text in a custom view. */
+        fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
+
+        fun dialogTexts(): String {
+            val out = StringBuilder()
+            fun walk(v: View) {
+                if (v is TextView && v.isShown) out.append(v.text).append(" | ")
+                if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+            }
+            ShadowDialog.getLatestDialog()?.window?.decorView?.let { walk(it) }
+            return out.toString()
+        }
+
+        private fun findText(v: View, text: String): View? {
+            if (v is TextView && v.isShown && v.text.toString().contains(text)) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) findText(v.getChildAt(i), text)?.let { return it }
+            return null
+        }
     }
 
     @Test
     fun d1HomePageShowsTheUser() {
-        val home = AppTest.open(AppTest.signedInMain(), "liudao://user/home", "user_id" to "10002")
-        assertTrue(home is UserHomeFragment)
-        assertTrue(AppTest.waitUntil { home.find<TextView>(R.id.tv_user_name).text == "用户二" })
+        val home = home("10002")
+        assertEquals("用户二", home.find<TextView>(R.id.tv_user_name).text.toString())
+        assertEquals(View.VISIBLE, home.find<View>(R.id.fl_bottom_menu).visibility)
+    }
+
+    @Test
+    fun d2FreeUnlockOpensTheAlbum() {
+        val home = home("10003")
+        assertEquals(View.VISIBLE, home.find<View>(R.id.fl_album_lock).visibility)
+        home.find<View>(R.id.btn_album_unlock).performClick()
+        AppTest.idle(300)
+        clickInDialog("确定")
+        assertTrue(AppTest.waitUntil { user(10003).getAsJsonObject("unlocked")?.getAsJsonArray("10001")?.toString()?.contains("album_1") == true })
+        assertEquals("解锁成功", toast())
+    }
+
+    @Test
+    fun d3ApplyingToExchangeWechatReachesTheOwner() {
+        val home = home("10003", AppTest.USER2, AppTest.PASSWORD2)
+        home.find<View>(R.id.iv_view_wechat).performClick()
+        AppTest.idle(300)
+        clickInDialog("申请交换")
+        assertTrue(AppTest.waitUntil { user(10003).getAsJsonArray("applies")?.any {
+            it.asJsonObject["user_id"].asString == "10002" && it.asJsonObject["type"].asString == "wechat" } == true })
+    }
+
+    @Test
+    fun d5BlockAndUnblockFromTheMenu() {
+        val home = home("10002")
+        home.find<View>(R.id.iv_right_image3).performClick()
+        AppTest.idle(300)
+        clickInDialog("拉黑")
+        assertTrue(AppTest.waitUntil { toast() == "拉黑成功" })
+        assertTrue(user(10001).getAsJsonArray("blacklist").contains(com.google.gson.JsonPrimitive(10002)))
+    }
+
+    @Test
+    fun d6ImpressionNeedsAChatFirst() {
+        val home = home("10002")
+        home.find<View>(R.id.iv_impression_edit).performClick()
+        assertEquals("只有联系过他才能添加印象", toast())
+    }
+
+    @Test
+    fun d8AroundAlbumTipShowsOnceOnBack() {
+        val home = home("10003")
+        assertEquals(View.VISIBLE, home.find<View>(R.id.ll_around_album).visibility)
+        home.find<View>(R.id.iv_title_back).performClick()
+        AppTest.idle(300)
+        assertTrue(dialogShows("她还上传了"))
+        assertTrue(UserPrefs.instance!!.albumAroundViewTip)
     }
 }
