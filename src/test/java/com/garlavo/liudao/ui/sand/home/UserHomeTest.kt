@@ -125,4 +125,27 @@ class UserHomeTest {
         assertTrue(dialogShows("她还上传了"))
         assertTrue(UserPrefs.instance!!.albumAroundViewTip)
     }
+
+    @Test
+    fun d4OneKeyGreetingFromThePartnerInvite() {
+        val home = home("10002")
+        home.find<View>(R.id.iv_view_wechat).performClick()
+        AppTest.idle(300)
+        clickInDialog("试试一键同城招呼")
+        assertTrue(AppTest.waitUntil { dialogShows("给附近的男士打招呼") })
+        clickInDialog("给附近的男士打招呼")
+        val greets = StubServer.get().store.list("greets")
+        assertTrue(AppTest.waitUntil { user(10001).get("greet_content")?.asString == greets[0].asString })
+        assertTrue(AppTest.waitUntil { dialogShows("设置成功") })
+    }
+
+    @Test
+    fun d7AuthBadgeOpensTheVideo() {
+        val home = home("10003")
+        val auth = home.find<android.support.v7.widget.RecyclerView>(R.id.rv_user_auth)
+        assertTrue(AppTest.waitUntil { auth.childCount >= 2 })
+        val main = home.activity as com.garlavo.liudao.ui.MainActivity
+        auth.getChildAt(1).performClick()
+        assertTrue(AppTest.waitUntil { AppTest.top(main) is AuthedVideoFragment })
+    }
 }
