@@ -23,6 +23,8 @@ public final class Store {
     private final Map<String, Integer> sessions = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, JsonObject> orders = new HashMap<>();
+    /** What an order's payment sets off (the areas' endpoints add theirs), as the payment notice reaches a server. */
+    public final List<java.util.function.Consumer<JsonObject>> onPaid = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int lastOrder;
 
@@ -114,7 +116,10 @@ public final class Store {
     boolean markPaid(String orderNo) {
         JsonObject order = order(orderNo);
         if (order == null) return false;
-        order.addProperty("paid", true);
+        if (!order.get("paid").getAsBoolean()) {
+            order.addProperty("paid", true);
+            for (java.util.function.Consumer<JsonObject> c : onPaid) c.accept(order);
+        }
         return true;
     }
 }

@@ -2,8 +2,8 @@
  * Part of the stand-in for the app's HTTP API server (see StubServer): the wallet (coin balance, income and
  * red-packet money, their bills, exchange to coins, the Alipay account, withdrawals), the points mall, the VIP
  * page and the unified payment. Payment makes an unpaid order and hands back what the Alipay or WeChat SDK
- * would take; no SDK can pay here, so the pay result stays unpaid until a test calls StubServer.markPaid, and
- * only then does the order take effect (coins for a recharge, membership for VIP). The user's money lives on
+ * would take; no SDK can pay here, so the pay result stays unpaid until a test calls StubServer.markPaid, which
+ * stands for the payment notice: only then does the order take effect (coins for a recharge, membership for VIP). The user's money lives on
  * the user object ("balance", "profit", "profit_avail", "cash", "cash_avail", "integral", ...).
  */
 package com.garlavo.liudao.stubserver;
@@ -27,6 +27,7 @@ final class WalletEndpoints {
     static void register(StubServer s) {
         Store st = s.store;
         JsonObject w = st.obj("wallet");
+        st.onPaid.add(order -> fulfil(w, st.user(order.get("user_id").getAsInt()), order));
         s.on("account.wallet/balance", c -> {
             JsonObject me = c.me();
             return json("balance", num(me, "balance"), "profit", num(me, "profit"), "cash", num(me, "cash"),
@@ -39,10 +40,11 @@ final class WalletEndpoints {
             int type = c.num("type", 0);
             double amount = take(me, type, c.dec("amount", 0));
             me.addProperty("balance", num(me, "balance") + amount);
-            log(me, "wallet_log", json("type", type, "cg_type", 2, "change", money(-amount), "remark", "兑换金币"));
+            log(me, "wallet_log", json("type", type + 1, "cg_type", 2, "change", money(-amount), "remark", "兑换金币"));
             log(me, "wallet_log", json("type", 1, "cg_type", 1, "change", money(amount), "remark", "兑换金币"));
             return null;
         });
+        // Bills: 1 coins, 2 income, 3 red-packet money (income and red-packet money are types 1 and 2 elsewhere).
         s.on("account.wallet/accountlog", c -> {
             int type = c.num("type", 1);
             List<JsonElement> bills = new ArrayList<>();
@@ -73,7 +75,7 @@ final class WalletEndpoints {
             log(me, "withdrawals", json("withdraw_id", String.valueOf(list(me, "withdrawals").size() + 1),
                     "amount", amount, "poundage", 0.0, "account", me.get("account"),
                     "title", type == 1 ? "收益提现" : "红包提现", "remark", "", "status", 0, "type", type));
-            log(me, "wallet_log", json("type", type, "cg_type", 2, "change", money(-amount), "remark", "提现"));
+            log(me, "wallet_log", json("type", type + 1, "cg_type", 2, "change", money(-amount), "remark", "提现"));
             return null;
         });
         s.on("account.wallet/withdrawhistory", c -> c.page(all(list(c.me(), "withdrawals"))));
@@ -128,10 +130,6 @@ final class WalletEndpoints {
             JsonObject order = st.order(c.need("order_sn"));
             if (order == null || order.get("user_id").getAsInt() != me.get("user_id").getAsInt()) throw new StubServer.Fail("订单不存在");
             if (!order.get("paid").getAsBoolean()) throw new StubServer.Fail("订单未支付");
-            if (!order.has("done")) {
-                order.addProperty("done", true);
-                fulfil(w, me, order);
-            }
             return null;
         });
     }
