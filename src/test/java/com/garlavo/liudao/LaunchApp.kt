@@ -43,15 +43,18 @@ class LaunchApp {
         /**
          * The host's part of a phone: the app's data folder where Android places it
          * (/data/user/0/<package>), so the app's cache folder is where a phone has it. The folder starts empty,
-         * as on a fresh install: nothing a former test or run stored there carries over.
+         * as on a fresh install: nothing a former test or run stored there carries over (a second call in the
+         * same test keeps it).
          */
         fun placeDataDir(app: Application) {
             val dataDir = File("/data/user/0/" + app.packageName)
-            dataDir.deleteRecursively()
-            // So do the app's copies of it in memory, and the screens of former tests on the event bus: statics
-            // outlive a test, as they would not outlive the process.
-            LocalDataCache.clear()
-            RxBus.getDefault().clear()
+            if (app.applicationInfo.dataDir != dataDir.path) {
+                dataDir.deleteRecursively()
+                // So do the app's copies of it in memory, and the screens of former tests on the event bus:
+                // statics outlive a test, as they would not outlive the process.
+                LocalDataCache.clear()
+                RxBus.getDefault().clear()
+            }
             app.applicationInfo.dataDir = dataDir.path
             val loadedApk = ReflectionHelpers.getField<Any>(app.baseContext, "mPackageInfo")
             ReflectionHelpers.setField(loadedApk, "mDataDirFile", dataDir)
