@@ -2,7 +2,8 @@
  * Part of the stand-in for the app's HTTP API server (see StubServer): another user's home page
  * (UserHomeEntity), the home-page part of a user's access (UserAccessEntity, added to what
  * personal.access/getaccess answers), requests to see a hidden home page, head image or album or to
- * exchange WeChat, the 360-album float being seen, the impression-review prompt and a media view.
+ * exchange WeChat, the 360-album float being seen, the impression-review prompt, a media view, and a
+ * user's album list (with likes kept on each item as "praised_by").
  * A user's "home" object in seed.json holds what the owner hides or charges for: hide_home, hide_head,
  * album_access (0 private, 1 public, 2 paid), album_price and shows (the 360 albums "2".."4").
  * What a viewer has unlocked with a privilege is kept on the owner: "unlocked" maps a viewer to the
@@ -76,6 +77,42 @@ final class UserEndpoints {
             JsonObject me = c.me();
             list(target(st, c), "impression_prompts").add(me.get("user_id").getAsString());
             return null;
+        });
+        s.on("album.index/albumlist", c -> {
+            String myId = c.me().get("user_id").getAsString();
+            JsonObject u = target(st, c);
+            int type = c.num("album_type", 1);
+            JsonObject shows = home(u).has("shows") ? home(u).getAsJsonObject("shows") : new JsonObject();
+            JsonArray items = type == 1 ? list(u, "albums")
+                    : shows.has(String.valueOf(type)) ? shows.getAsJsonObject(String.valueOf(type)).getAsJsonArray("content") : new JsonArray();
+            java.util.List<JsonObject> answer = new java.util.ArrayList<>();
+            for (JsonElement e : items) {
+                JsonObject item = e.getAsJsonObject().deepCopy();
+                JsonArray likes = list(e.getAsJsonObject(), "praised_by");
+                item.remove("praised_by");
+                item.addProperty("praise_num", likes.size());
+                item.addProperty("is_praise", likes.contains(new JsonPrimitive(myId)) ? 1 : 0);
+                answer.add(item);
+            }
+            return c.page(answer);
+        });
+        s.on("album.index/praise", c -> {
+            JsonPrimitive me = new JsonPrimitive(c.me().get("user_id").getAsString());
+            String albumId = c.need("album_id");
+            for (JsonObject u : st.users) {
+                java.util.List<JsonElement> all = new java.util.ArrayList<>();
+                list(u, "albums").forEach(all::add);
+                JsonObject shows = home(u).has("shows") ? home(u).getAsJsonObject("shows") : new JsonObject();
+                for (String k : shows.keySet()) shows.getAsJsonObject(k).getAsJsonArray("content").forEach(all::add);
+                for (JsonElement e : all) {
+                    if (albumId.equals(str(e.getAsJsonObject(), "album_id"))) {
+                        JsonArray likes = list(e.getAsJsonObject(), "praised_by");
+                        if (!likes.contains(me)) likes.add(me);
+                        return null;
+                    }
+                }
+            }
+            throw new StubServer.Fail("相册不存在");
         });
         s.on("personal.access/doview", c -> {
             JsonObject me = c.me();

@@ -16,7 +16,7 @@ import com.renvafen.utils.ScreenAdapter
  */
 class AlbumListAdapter6(context: Context,
                         list: ArrayList<AlbumListEntity>?,
-                        layoutId: Int) : CommonRecyclerAdapter(context, list, layoutId) {
+                        layoutId: Int) : CommonRecyclerAdapter<AlbumListEntity>(context, list, layoutId) {
 
     /**
      * Reference width and fallback size, adapted from 334 design-width units; every item is drawn
@@ -24,7 +24,7 @@ class AlbumListAdapter6(context: Context,
      */
     private val defaultSize = ScreenAdapter.adaptWidth(334)
 
-    override fun convert(holder: ItemViewHolder, o: Any, i: Int) {
+    override fun convert(holder: ItemViewHolder, o: AlbumListEntity, i: Int) {
         val album = o as AlbumListEntity
         val sourceType = album.source_type
         val showType = album.show_type

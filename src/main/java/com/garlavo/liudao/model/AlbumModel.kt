@@ -2,8 +2,14 @@ package com.garlavo.liudao.model
 
 import com.garlavo.liudao.http.ApiClient
 import com.garlavo.liudao.http.HttpResult
+import com.garlavo.liudao.model.entity.AlbumListEntity
+import com.garlavo.liudao.model.entity.MultiPageEntity
 import io.reactivex.Observable
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * Album requests.
@@ -12,6 +18,35 @@ class AlbumModel {
     private interface AlbumApi {
         @POST("album.index/recoverreaddestroy")
         fun recoverReadDestroy(): Observable<HttpResult<Any>>
+
+        @GET("album.index/albumlist")
+        fun getAlbumList(@Query("user_id") userId: String?, @Query("album_type") albumType: Int,
+                         @Query("page") page: Int?, @Query("page_size") pageSize: Int): Observable<HttpResult<MultiPageEntity<AlbumListEntity>>>
+
+        @FormUrlEncoded
+        @POST("album.index/upload")
+        fun uploadAlbum(@Field("status") changedStatus: Int, @Field("album") album: String?, @Field("type") type: String?,
+                        @Field("album_id") currentAlbumId: Int?): Observable<HttpResult<Any>>
+
+        @FormUrlEncoded
+        @POST("album.index/praise")
+        fun praiseAlbum(@Field("album_id") albumId: String?): Observable<HttpResult<Any>>
+
+        @FormUrlEncoded
+        @POST("album.index/modifytext")
+        fun modifyText(@Field("album_id") albumId: String?, @Field("text") content: String?): Observable<HttpResult<Any>>
+
+        @FormUrlEncoded
+        @POST("album.index/setcover")
+        fun setCover(@Field("album_id") albumId: String?): Observable<HttpResult<Any>>
+
+        @FormUrlEncoded
+        @POST("album.index/setpacket")
+        fun setPacket(@Field("album_id") albumId: String?): Observable<HttpResult<Any>>
+
+        @FormUrlEncoded
+        @POST("album.index/dragsort")
+        fun dragSort(@Field("album_ids") albumIds: String?): Observable<HttpResult<Any>>
     }
 
     /**
@@ -20,4 +55,21 @@ class AlbumModel {
     fun recoverReadDestroy(): Observable<HttpResult<Any>>? {
         return ApiClient.create(AlbumApi::class.java)?.recoverReadDestroy()
     }
+
+    /** One page of a user's album of the given type (1 the album, 2-4 the 360 shows); always fetched fresh. */
+    fun getAlbumList(userId: String?, albumType: Int, page: Int?, firstLoad: Boolean, pageSize: Int) =
+            ApiClient.create(AlbumApi::class.java)!!.getAlbumList(userId, albumType, page, pageSize)
+
+    fun uploadAlbum(changedStatus: Int, album: String?, type: String?, currentAlbumId: Int?) =
+            ApiClient.create(AlbumApi::class.java)?.uploadAlbum(changedStatus, album, type, currentAlbumId)
+
+    fun praiseAlbum(albumId: String?) = ApiClient.create(AlbumApi::class.java)?.praiseAlbum(albumId)
+
+    fun modifyText(albumId: String?, content: String?) = ApiClient.create(AlbumApi::class.java)?.modifyText(albumId, content)
+
+    fun setCover(albumId: String?) = ApiClient.create(AlbumApi::class.java)?.setCover(albumId)
+
+    fun setPacket(albumId: String?) = ApiClient.create(AlbumApi::class.java)?.setPacket(albumId)
+
+    fun dragSort(albumIds: String?) = ApiClient.create(AlbumApi::class.java)?.dragSort(albumIds)
 }

@@ -54,7 +54,7 @@ class AlbumListFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapter6
         setStatusBarColor(R.color.title_bar_color)
         title_bar.setLeftLayoutClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                onLeftClick()
+                goBack()
             }
         })
 
@@ -84,7 +84,7 @@ class AlbumListFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapter6
         pr_layout.setPullRefreshListener(object : PullRefreshListener() {
             override fun onRefresh() {
                 super.onRefresh()
-                requestData()
+                viewModel.refresh()
             }
         })
     }
@@ -101,11 +101,11 @@ class AlbumListFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapter6
         super.initView()
         viewModel.getRangeLiveData()?.observe(this, object : Observer<RefreshRange> {
             override fun onChanged(curr: RefreshRange?) {
-                curr?.let { listAdapter?.notifyItemRangeChanged(curr.start, curr.count) }
+                curr?.let { loadMoreAdapter?.notifyItemRangeChanged(curr.start, curr.count) }
             }
         })
 
-        viewModel.getMessageLiveData().observe(this, object : Observer<String> {
+        viewModel.messageLiveData.observe(this, object : Observer<String> {
             override fun onChanged(message: String?) {
                 UiUtils.showToast(hostContext, message)
             }
@@ -124,8 +124,8 @@ class AlbumListFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapter6
             rv_album_list.addItemDecoration(ItemOffsetDecoration(screenWidth))
 
             val emptyViewAdapter = object : EmptyViewAdapter(hostContext, data) {
-                override fun bindEmptyView(emptyView: View) {
-                    super.bindEmptyView(emptyView)
+                override fun onBindEmptyView(emptyView: View) {
+                    super.onBindEmptyView(emptyView)
                     val tvEmptyTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
                     tvEmptyTitle.text = "暂无相册"
                 }
@@ -133,9 +133,9 @@ class AlbumListFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapter6
             emptyViewAdapter.setEmptyLayout(R.layout.view_loading_data_empty)
             // The list is shown through the empty-view wrapper, so the RecyclerView gets
             // listAdapter, not data. Range notifications go through the same wrapper.
-            adapter = emptyViewAdapter
+            initLoadMoreAdapter(emptyViewAdapter)
 
-            rv_album_list.adapter = listAdapter
+            rv_album_list.adapter = loadMoreAdapter
 
             data?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
@@ -149,7 +149,7 @@ class AlbumListFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapter6
                         val imageView: ImageView? = layoutManager.findViewByPosition(index)?.findViewById(R.id.iv_album_avatar)
                         imageView?.getGlobalVisibleRect(thumbRect)
 
-                        albumListEntity.thumb_rect = thumbRect
+                        albumListEntity.bounds = thumbRect
                     }
 
                     Router.getInstance().buildBundleRequest("liudao://album/view")
@@ -157,12 +157,12 @@ class AlbumListFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapter6
                             .put("album_position", position)
                             .put("album_list", albumList)
                             .put("user_id", userId)
-                            .callback(FragmentStarter(getRouterHost()))
+                            .callback(FragmentStarter(this@AlbumListFragment))
                             .navigate()
                 }
             })
 
-            data?.setListener(object : AlbumListAdapter6.OnAlbumClickListener {
+            data?.setOnAlbumClickListener(object : AlbumListAdapter6.OnAlbumClickListener {
                 override fun onAlbumClick(item: AlbumListEntity) {
                     // 点赞相册
                     if (item.is_praise != 1) {
@@ -172,7 +172,7 @@ class AlbumListFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapter6
                 }
             })
         } else {
-            listAdapter?.notifyDataSetChanged()
+            loadMoreAdapter?.notifyDataSetChanged()
         }
     }
 
@@ -196,7 +196,7 @@ class AlbumListFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapter6
                                 // then redrawn, since the event gives no position.
                                 viewModel.updateAlbumStatus(event.albumId, event.type)
 
-                                listAdapter?.notifyDataSetChanged()
+                                loadMoreAdapter?.notifyDataSetChanged()
                             }
                         }))
     }

@@ -71,6 +71,9 @@ class AlbumListViewModel : PagedListViewModel<AlbumListEntity>() {
 			return _requestHelper!!
 		}
 
+	/** Items asked for per page. */
+	fun pageSize(): Int = 20
+
 	override fun requestPage() {
 		RxUtils.ioToMainThread(AlbumModel().getAlbumList(keyword, pageNum, null, isFirstLoad,
 				pageSize()))

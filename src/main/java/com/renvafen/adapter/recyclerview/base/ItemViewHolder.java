@@ -185,4 +185,18 @@ public class ItemViewHolder extends com.renvafen.ui.holder.ItemViewHolder {
         setTextColor2(id, color);
         return this;
     }
+
+    /** Blurred under a {@code maskColor} mask with corners of {@code maskRadius}; only the given corners are rounded. */
+    public ItemViewHolder setMaskedImageUrl(int id, String url, @DrawableRes int placeholder, int radius, boolean topLeft,
+                                            boolean topRight, boolean bottomLeft, boolean bottomRight, int maskColor, int maskRadius) {
+        ImageView view = getView(id);
+        UiUtils.loadImageWithFlagsAndTransform(context, view, url, placeholder, radius, topLeft, topRight, bottomLeft, bottomRight, maskRadius);
+        return this;
+    }
+
+    /** Only the given corners are rounded by {@code radius}. */
+    public ItemViewHolder setImageUrl(int id, String url, @DrawableRes int placeholder, int radius, boolean topLeft,
+                                      boolean topRight, boolean bottomLeft, boolean bottomRight) {
+        return loadImageWithFlags(id, url, placeholder, radius, topLeft, topRight, bottomLeft, bottomRight);
+    }
 }
