@@ -11,6 +11,7 @@ import com.garlavo.liudao.AppTest
 import com.garlavo.liudao.AppTest.find
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
+import com.garlavo.liudao.UserPrefs
 import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.model.entity.ApplyInviteEntity
 import com.garlavo.liudao.model.enums.LoginStepEnum
@@ -54,6 +55,7 @@ class OnboardingTest {
         if (apply != null) user.add("apply_data", apply)
         AppTest.signIn(mobile, "pw$mobile")
         val activity = startLogin()
+        UserPrefs.instance.userIsLogin = true
         LoginStepNavigator.navigate(LocalDataCache.loginStep, activity)
         return activity
     }
@@ -259,5 +261,25 @@ class OnboardingTest {
         assertTrue(activity.startedMain())
         assertEquals(37, user.get("shoe_size").asInt)
         assertEquals(-1, user.get("next_step").asInt)
+    }
+
+    @Test
+    fun unknownInviteCodeIsRefused() {
+        val activity = onboard("13900000216", 2)
+        val page = activity.waitTop<InviteCodeInputFragment>()
+        page.find<EditText>(R.id.et_invite_code).setText("NOSUCH")
+        page.find<Button>(R.id.btn_submit).performClick()
+        assertTrue(AppTest.waitUntil { LoginTest.toastText() == "邀请码无效" })
+        assertTrue(activity.topFragment is InviteCodeInputFragment)
+        assertEquals(2, user.get("next_step").asInt)
+    }
+
+    @Test
+    fun refusedApplicationLogsOut() {
+        val activity = onboard("13900000217", 2, apply("2"))
+        activity.waitTop<ApplyFailureFragment>()
+        confirmDialog()
+        activity.waitTop<LoginFragment>()
+        assertTrue(!UserPrefs.instance.userIsLogin)
     }
 }
