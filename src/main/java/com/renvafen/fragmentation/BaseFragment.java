@@ -617,6 +617,20 @@ public abstract class BaseFragment extends Fragment {
         startActivityForResult(intent, REQUEST_ALBUM);
     }
 
+    /**
+     * Picks up to {@code maxCount} items of the albums (select type 2: pictures and videos); the Album
+     * list comes back as "select_result" (request code 3).
+     */
+    public void pickAlbumMedia(int selectType, int maxCount, boolean single, boolean showCamera, boolean showSnapchat) {
+        Intent intent = new Intent().setClassName(mContext, "com.renvafen.albums.selector.AlbumSelectorActivity")
+                .putExtra("select_type", selectType)
+                .putExtra("select_count", maxCount)
+                .putExtra("select_mode", single ? 0 : 1)
+                .putExtra("show_camera", showCamera)
+                .putExtra("show_snapchat", showSnapchat);
+        startActivityForResult(intent, REQUEST_ALBUM);
+    }
+
     /** Picks up to {@code maxCount} pictures; the Image list comes back as "select_result". */
     public void startAlbum(int maxCount, boolean single) {
         startAlbum(0, maxCount, single, true, false);

@@ -179,6 +179,8 @@ class UploadAlbumFragment : LifecycleFragment<LoginViewModel>() {
                             mActivity.showLoading()
                             viewModel.getDataModel()?.uploadVideo(path, 4)
                         }
+                        else -> {
+                        }
                     }
                 }
             }

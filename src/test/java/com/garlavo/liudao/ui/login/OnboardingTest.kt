@@ -13,6 +13,7 @@ import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
 import com.garlavo.liudao.UserPrefs
 import com.garlavo.liudao.base.RxBus
+import com.garlavo.liudao.model.entity.AlbumAddEntity
 import com.garlavo.liudao.model.entity.ApplyInviteEntity
 import com.garlavo.liudao.model.enums.LoginStepEnum
 import com.garlavo.liudao.stubserver.StubServer
@@ -94,7 +95,7 @@ class OnboardingTest {
                 LoginStepEnum.SELECT_BIRTHDAY to SelectBirthdayFragment::class.java, LoginStepEnum.SELECT_BODY to SelectBodyFragment::class.java,
                 LoginStepEnum.SELECT_STYLE to SelectStyleFragment::class.java, LoginStepEnum.SELECT_RANGE to SelectRangeFragment::class.java,
                 LoginStepEnum.SELECT_JOB to SelectJobFragment::class.java, LoginStepEnum.SELECT_LABEL to SelectLabelFragment::class.java,
-                LoginStepEnum.NAME_WECHAT to NameWechatFragment::class.java, LoginStepEnum.UPLOAD_AVATAR to UploadAvatarFragment::class.java,
+                LoginStepEnum.NAME_WECHAT to NameWechatFragment::class.java, LoginStepEnum.UPLOAD_AVATAR to UploadAvatarFragment::class.java, LoginStepEnum.UPLOAD_ALBUM to UploadAlbumFragment::class.java,
                 LoginStepEnum.SELECT_SIZE to SelectSizeFragment::class.java)
         for ((step, screen) in screens) {
             LoginStepNavigator.navigate(step, activity)
@@ -249,8 +250,19 @@ class OnboardingTest {
         val activity = onboard("13900000214", 10)
         val page = activity.waitTop<UploadAvatarFragment>()
         page.view!!.withText("跳过")!!.performClick()
-        // The album step comes next (its screen is not in the build).
-        assertTrue(AppTest.waitUntil { user.get("next_step").asInt == 11 })
+        activity.waitTop<UploadAlbumFragment>()
+        assertTrue(!user.has("headimg"))
+    }
+
+    @Test
+    fun b20AlbumIsSubmitted() {
+        val activity = onboard("13900000218", 11)
+        val page = activity.waitTop<UploadAlbumFragment>()
+        // what the upload to Aliyun OSS answers (the server stand-in hosts no OSS)
+        page.viewModel.getDataModel()!!.albumList.value = listOf(AlbumAddEntity(1, source_url = "https://oss.example/a218.jpg"))
+        page.find<Button>(R.id.btn_submit).performClick()
+        activity.waitTop<SelectSizeFragment>()
+        assertTrue(user.get("album_source").asString.contains("a218.jpg"))
     }
 
     @Test
