@@ -180,13 +180,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     // ---- loading indicator ----
 
     public void showLoading() {
-        if (isFinishing()) return;
-        if (loadingDialog == null) {
-            loadingDialog = new Dialog(this);
-            loadingDialog.setContentView(new ProgressBar(this));
-            loadingDialog.setCanceledOnTouchOutside(false);
-        }
-        if (!loadingDialog.isShowing()) loadingDialog.show();
+        if (isFinishing() || (loadingDialog != null && loadingDialog.isShowing())) return;
+        // a fresh window each time: a dismissed dialog's window may still be leaving the window manager
+        loadingDialog = new Dialog(this);
+        loadingDialog.setContentView(new ProgressBar(this));
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.show();
     }
 
     public void hideLoading() {

@@ -27,7 +27,8 @@ class CropAvatarActivity : Activity() {
             val width = minOf(source.width, (source.height * ratio).toInt())
             val height = minOf(source.height, (source.width / ratio).toInt())
             val cropped = Bitmap.createBitmap(source, (source.width - width) / 2, (source.height - height) / 2, width, height)
-            target.use { cropped.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            val jpeg = java.io.ByteArrayOutputStream().also { cropped.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            target.use { jpeg.writeTo(it) }
             setResult(RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output).putExtra(UCrop.EXTRA_INPUT_URI, input))
         }
         finish()
