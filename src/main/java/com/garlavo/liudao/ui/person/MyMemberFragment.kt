@@ -115,6 +115,11 @@ class MyMemberFragment : LifecycleFragment<MemberViewModel>(), View.OnClickListe
             viewModel.openVip()
             viewModel.loadMemberInfo()
         })
+        // The payment's own failures (no WeChat, cancelled, not paid yet) end the loading the same way.
+        viewModel.payment.messageLiveData.observe(this, Observer<String> { message ->
+            baseActivity.hideLoading()
+            UiUtils.showToast(fragmentContext, message)
+        })
         viewModel.messageLiveData.observe(this, Observer<String> { message ->
             baseActivity.hideLoading()
             UiUtils.showToast(fragmentContext, message)

@@ -140,6 +140,11 @@ class MyBalanceFragment : LifecycleFragment<WalletPresenter>(), View.OnClickList
             (viewModel as WalletPresenter).loadWalletInfo()
 
         })
+        // The payment's own failures (no WeChat, cancelled, not paid yet) end the loading the same way.
+        (viewModel as WalletPresenter).payManager?.messageLiveData?.observe(this, Observer {
+            baseActivity.hideLoading()
+            UiUtils.showToast(context, it)
+        })
         (viewModel as WalletPresenter).messageLiveData.observe(this, Observer {
             baseActivity.hideLoading()
             val message = it

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** M7, M8, M9: the VIP page and its unified payment, the points mall and the points bill, from the Mine tab. */
+/** M7, M8, M9, M10 (the quotas shown): the VIP page and its unified payment, the points mall and the points bill, from the Mine tab. */
 @RunWith(RobolectricTestRunner::class)
 class PointsVipTest {
     companion object {
@@ -43,6 +43,8 @@ class PointsVipTest {
         await { AppTest.top(activity) is MyMemberFragment }
         val vip = AppTest.top(activity) as MyMemberFragment
         await { vip.find<View>(R.id.ll_has_opened).visibility == View.VISIBLE }
+        // M10: the privileges a member spends (album and review unlocks) show what is used of each quota.
+        assertTrue(Regex("\\d+/\\d+").matches(vip.find<android.widget.TextView>(R.id.tv_free_use).text))
         val expire = user(AppTest.USER2).get("vip_expire")
         vip.find<View>(R.id.btn_submit).performClick()
         await { dialogWith(R.id.rv_pay_type) != null }

@@ -98,6 +98,7 @@ class WalletTest {
         await { payment.getOrderPayLiveData().value != null }
         val order = StubServer.get().store.order(payment.getOrderPayLiveData().value!!.orderSn)
         assertEquals("100", order.get("kind").asString)
+        await { shown() == "微信未安装" }
         AppTest.idle(500)
         assertFalse(order.get("paid").asBoolean)
         assertEquals(before, money(AppTest.USER1, "balance"), 0.001)
@@ -146,6 +147,11 @@ class WalletTest {
         await { form.find<TextView>(R.id.tv_withdraw_money).text.toString() == "¥ 150.0" }
         form.find<android.view.View>(R.id.btn_submit).performClick()
         await { shown() == "已提交" }
+        // The form gives way to the withdrawal's detail page (opened in its place).
+        await { activity.supportFragmentManager.fragments.any { it is DrawDetailFragment && !it.isHidden && it.view != null } }
+        val detail = activity.supportFragmentManager.fragments.first { it is DrawDetailFragment }
+        assertTrue(texts(detail.view!!).toString(), texts(detail.view!!).any { it.contains("150") })
+        assertFalse(activity.supportFragmentManager.fragments.any { it is WithdrawalFragment })
         assertEquals(0.0, money(USER3, "profit_avail"), 0.001)
         val posted = user(USER3).getAsJsonArray("withdrawals")[0].asJsonObject
         assertEquals(150.0, posted.get("amount").asDouble, 0.001)
@@ -214,7 +220,7 @@ class WalletTest {
         await { payment.getOrderPayLiveData().value != null }
         // What the page does on the SDK's "paid" answer: it asks the server before it believes it.
         payment.queryPayResult(payment.getOrderPayLiveData().value!!.orderSn)
-        await(8000) { payment.messageLiveData.value == "订单未支付" }
+        await(8000) { shown() == "订单未支付" }
         assertEquals(null, payment.getSuccessLiveData().value)
     }
 }
