@@ -179,6 +179,8 @@ class UploadAlbumFragment : LifecycleFragment<LoginViewModel>() {
                             mActivity.showLoading()
                             viewModel.getDataModel()?.uploadVideo(path, 4)
                         }
+                        else -> {
+                        }
                     }
                 }
             }
@@ -283,7 +285,7 @@ class UploadAlbumFragment : LifecycleFragment<LoginViewModel>() {
                                             // entries the pick is capped so the total stops at 50,
                                             // e.g. 45 entries allow 5.
                                             val maxCount = if (leftCount > 40) (50 - leftCount) else 9
-                                            pickAlbumMedia(2, maxCount, false, false, true)
+                                            startAlbum(2, maxCount, false, false, true)
                                         }
 
                                         override fun noPermission(denied: MutableList<String>, quick: Boolean) {
