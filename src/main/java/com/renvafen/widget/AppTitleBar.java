@@ -91,10 +91,23 @@ public class AppTitleBar extends RelativeLayout {
         LayoutParams rightLp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         rightLp.addRule(ALIGN_PARENT_END);
         addView(rightLayout, rightLp);
+        TypedArray texts = context.obtainStyledAttributes(attrs, R.styleable.AppTitleBar);
+        setText(titleView, texts.getString(R.styleable.AppTitleBar_barTitle));
+        setText(rightTitleView, texts.getString(R.styleable.AppTitleBar_barRightTitle));
+        texts.recycle();
 
         if (backgroundResId == -1) {
             setBackgroundColor(getResources().getColor(R.color.title_bar_color));
         }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Left at wrap_content by a layout, the bar is one row high (its side layouts fill its height).
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(dp(48) + getPaddingTop() + getPaddingBottom(), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     private TextView newText(Context context, int sp) {

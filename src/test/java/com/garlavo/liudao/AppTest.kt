@@ -3,6 +3,7 @@ package com.garlavo.liudao
 import android.content.Intent
 import android.os.Looper
 import android.support.v4.app.Fragment
+import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.router.PostEventRouter
 import com.garlavo.liudao.stubserver.StubServer
 import com.garlavo.liudao.ui.MainActivity
@@ -57,13 +58,28 @@ object AppTest {
         assertTrue("sign-in as $mobile", waitUntil { UserPrefs.instance.userIsLogin })
     }
 
-    /** MainActivity as the splash screen or a notification starts it (with its "link" extra, if any). */
+    private var lastMain: MainActivity? = null
+
+    /**
+     * MainActivity as the splash screen or a notification starts it (with its "link" extra, if any). The
+     * previous test's MainActivity and its fragments leave the app-wide RxBus first (the bus outlives a test,
+     * a process would not), so they no longer take this test's events, e.g. the routes MainFragment starts.
+     */
     fun startMain(link: String? = null): MainActivity {
+        lastMain?.let { leaveBus(it.supportFragmentManager); RxBus.unregister(it) }
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
         if (link != null) intent.putExtra("link", link)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        lastMain = activity
         idle(500)
         return activity
+    }
+
+    private fun leaveBus(fm: android.support.v4.app.FragmentManager) {
+        for (fragment in fm.fragments) {
+            RxBus.unregister(fragment)
+            leaveBus(fragment.childFragmentManager)
+        }
     }
 
     /** Signs in and starts MainActivity. */
@@ -86,8 +102,9 @@ object AppTest {
     /** The fragment on top of the activity's stack. */
     fun top(activity: MainActivity): BaseFragment? = activity.topFragment
 
-    /** The text of the latest toast, if any. */
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+    /** The text of the latest toast, if any (UiUtils shows its text in a view of its own, tv_toast). */
+    fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<android.widget.TextView>(R.id.tv_toast)?.text?.toString()
+        ?: ShadowToast.getTextOfLatestToast()
 
     /** A fragment's view looked up by id. */
     fun <T : android.view.View> Fragment.find(id: Int): T = view!!.findViewById(id)

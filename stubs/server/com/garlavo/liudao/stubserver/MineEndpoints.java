@@ -28,9 +28,10 @@ final class MineEndpoints {
     static void register(StubServer s) {
         Store st = s.store;
         s.on("personal.home/myhome", c -> myHome(st, c.me()));
-        // the burn-after-reading photos one has seen become viewable again
+        // the burn-after-reading photos one has seen become viewable again, and their view count starts anew
         s.on("album.index/recoverreaddestroy", c -> {
             c.me().remove("destroy_read");
+            c.me().addProperty("read_destroy_times", 0);
             return null;
         });
         // the last login time (seconds) of each of the comma-separated users; unknown ids are left out

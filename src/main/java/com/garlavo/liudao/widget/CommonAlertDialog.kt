@@ -27,8 +27,8 @@ class CommonAlertDialog(context: Context) : BaseDialog(context) {
         return R.layout.dialog_common_alert
     }
 
-    /** Callers start the chain with builder(); the dialog is its own builder. */
-    fun builder(): CommonAlertDialog = this
+    /** Callers start the chain with builder(); the dialog is its own builder, its window made as show2 makes it. */
+    fun builder(): CommonAlertDialog = show2()
 
     fun setHasPositiveButton(has: Boolean): CommonAlertDialog {
         hasPositiveButton = has
