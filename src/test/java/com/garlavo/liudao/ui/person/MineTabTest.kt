@@ -85,7 +85,7 @@ class MineTabTest {
     @Test
     fun firstOpenByAFemaleOffersTheQuickAuth() {
         val user = Own.account("sex" to 2, "head_auth_status" to 2, "album_auth_status" to 2, "face_img" to "face.jpg")
-        Own.mineTab(Own.main(user))
+        Own.mineTab(Own.main(user) { UserPrefs.instance.setFirstAuth(true) })
         assertTrue(AppTest.waitUntil { Own.dialogTexts().contains("2秒极速认证") })
         Own.dialogClick("2秒极速认证")
         assertTrue(AppTest.waitUntil(8000) { Own.dialogTexts().contains("视频认证，享更多特权") })

@@ -15,6 +15,8 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.renvafen.fragmentation.BaseFragment
 import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -50,11 +52,12 @@ object Own {
 
     private var signedIn: String? = null
 
-    /** Signs in as the account and starts MainActivity. */
-    fun main(user: JsonObject): MainActivity {
+    /** Signs in as the account and starts MainActivity (beforeStart sets what the start finds). */
+    fun main(user: JsonObject, beforeStart: () -> Unit = {}): MainActivity {
         signedIn = user.get("user_id").asString
         AppTest.signIn(user.get("mobile").asString, PASSWORD)
         noLock()
+        beforeStart()
         return AppTest.startMain()
     }
 
@@ -117,8 +120,8 @@ object Own {
 
     /** Whether a toast showed the text (an SDK's own toast may come after it). */
     fun toasted(text: String): Boolean = AppTest.waitUntil {
-        ShadowToast.shownToastCount() > 0 && org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).shownToasts.any {
-            (it.view?.findViewById<TextView>(R.id.tv_toast)?.text ?: org.robolectric.Shadows.shadowOf(it).text)?.toString() == text
+        ShadowToast.showedToast(text) || shadowOf(RuntimeEnvironment.getApplication()).shownToasts.any {
+            it.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString() == text
         }
     }
 

@@ -1,5 +1,8 @@
 package com.garlavo.liudao.ui.setting
 
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -20,8 +23,10 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
-/** The rules N7, N8 and N4 rest on: the gesture lock's pattern checks, recovery and start lock, the password rules, paid albums. */
+/** The rules N7, N8 and N4 rest on: the gesture lock's pattern checks, recovery, start and long-press locks, the password rules, paid albums. */
 @RunWith(RobolectricTestRunner::class)
 class SettingRulesTest {
     companion object {
@@ -118,6 +123,19 @@ class SettingRulesTest {
         assertTrue(AppTest.waitUntil { main.topFragment is GestureVerifyFragment })
         Gestures.draw(main.topFragment!!, "0124")
         assertTrue(AppTest.waitUntil { main.topFragment is MainFragment })
+    }
+
+    @Test
+    fun manualLockAsksForThePatternOnALongPressOfTheMineTab() {
+        main = Own.main(Own.account())
+        UserPrefs.instance.gesturePassword = "0124"
+        UserPrefs.instance.gestureOpen = true
+        UserPrefs.instance.appLockType = 3
+        val tab = main.topFragment!!.v<View>(R.id.btn_container_mine)
+        val t = SystemClock.uptimeMillis()
+        tab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
+        assertTrue(AppTest.waitUntil { main.topFragment is GestureVerifyFragment })
     }
 
     @Test
