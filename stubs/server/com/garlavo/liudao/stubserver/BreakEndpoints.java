@@ -1,0 +1,109 @@
+/*
+ * Part of the stand-in for the app's HTTP API server (see StubServer): the endpoints of the ice-break tasks:
+ * the task list (all, or one's own with self=1), favourites, the anonymous switch, and the submissions list
+ * (type 1: what one submitted, 2: what one paid to watch) with likes and appeals. Tasks live in the seed's
+ * "breaks" list and submissions in "break_submits"; a favourite is kept on the user ("break_favs").
+ */
+package com.garlavo.liudao.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.garlavo.liudao.stubserver.DynamicEndpoints.author;
+import static com.garlavo.liudao.stubserver.DynamicEndpoints.find;
+import static com.garlavo.liudao.stubserver.DynamicEndpoints.list;
+import static com.garlavo.liudao.stubserver.DynamicEndpoints.own;
+
+final class BreakEndpoints {
+    private BreakEndpoints() {
+    }
+
+    static void register(StubServer s) {
+        Store st = s.store;
+        s.on("icebreak.task/itemlist", c -> {
+            JsonObject me = c.me();
+            boolean self = c.num("self", 0) == 1;
+            List<JsonElement> all = new ArrayList<>();
+            for (JsonElement e : list(st, "breaks")) {
+                JsonObject b = e.getAsJsonObject();
+                if (self == b.get("user_id").getAsString().equals(me.get("user_id").getAsString())) all.add(task(st, me, b));
+            }
+            return c.page(all);
+        });
+        s.on("icebreak.task/myfavo", c -> {
+            JsonObject me = c.me();
+            List<JsonElement> all = new ArrayList<>();
+            for (JsonElement e : list(st, "breaks")) {
+                if (favs(me).contains(e.getAsJsonObject().get("task_id"))) all.add(task(st, me, e.getAsJsonObject()));
+            }
+            return c.page(all);
+        });
+        s.on("icebreak.task/dofavo", c -> {
+            JsonObject b = find(list(st, "breaks"), "task_id", c.need("task_id"), "破冰不存在");
+            JsonArray favs = favs(c.me());
+            favs.remove(b.get("task_id"));
+            if (c.num("type", 0) == 1) favs.add(b.get("task_id"));
+            return null;
+        });
+        s.on("icebreak.task/anonymous", c -> {
+            own(find(list(st, "breaks"), "task_id", c.need("task_id"), "破冰不存在"), c.me()).addProperty("anonymous", c.num("type", 0));
+            return null;
+        });
+        s.on("icebreak.publish/publishlist", c -> {
+            JsonObject me = c.me();
+            String id = me.get("user_id").getAsString();
+            int type = c.num("type", 1);
+            List<JsonElement> all = new ArrayList<>();
+            for (JsonElement e : list(st, "break_submits")) {
+                JsonObject p = e.getAsJsonObject();
+                boolean mine = p.get("user_id").getAsString().equals(id);
+                boolean watched = p.has("lookers") && p.getAsJsonArray("lookers").toString().contains("\"" + id + "\"");
+                if (type == 2 ? watched : mine) all.add(submit(st, me, p));
+            }
+            return c.page(all);
+        });
+        s.on("icebreak.publish/dopraise", c -> {
+            JsonObject p = find(list(st, "break_submits"), "publish_id", c.need("publish_id"), "投稿不存在");
+            JsonArray praisers = p.getAsJsonArray("praisers");
+            String me = c.me().get("user_id").getAsString();
+            if (p.get("user_id").getAsString().equals(me)) throw new StubServer.Fail("你不能给自己点赞");
+            if (!praisers.toString().contains("\"" + me + "\"")) praisers.add(me);
+            return null;
+        });
+        s.on("icebreak.publish/appeal", c -> {
+            JsonObject p = own(find(list(st, "break_submits"), "publish_id", c.need("publish_id"), "投稿不存在"), c.me());
+            // only a rejected submission (evaluate 3) may be appealed, once
+            if (p.get("evaluate").getAsInt() != 3 || p.get("appeal").getAsInt() != 0) throw new StubServer.Fail("该投稿不能申诉");
+            p.addProperty("appeal", 1);
+            return null;
+        });
+    }
+
+    private static JsonArray favs(JsonObject me) {
+        if (!me.has("break_favs")) me.add("break_favs", new JsonArray());
+        return me.getAsJsonArray("break_favs");
+    }
+
+    private static JsonObject task(Store st, JsonObject me, JsonObject b) {
+        JsonObject out = author(st, b, me);
+        out.addProperty("collect", favs(me).contains(b.get("task_id")) ? 1 : 0);
+        int n = 0;
+        for (JsonElement e : list(st, "break_submits")) if (e.getAsJsonObject().get("task_id").equals(b.get("task_id"))) n++;
+        out.addProperty("publish_count", n);
+        return out;
+    }
+
+    private static JsonObject submit(Store st, JsonObject me, JsonObject p) {
+        JsonObject out = author(st, p, me);
+        String id = me.get("user_id").getAsString();
+        JsonArray praisers = p.getAsJsonArray("praisers");
+        out.addProperty("praise_num", praisers.size());
+        out.addProperty("is_praise", praisers.toString().contains("\"" + id + "\"") ? 1 : 0);
+        out.addProperty("is_look", p.has("lookers") && p.getAsJsonArray("lookers").toString().contains("\"" + id + "\"") ? 1 : 0);
+        return out;
+    }
+}

@@ -1,0 +1,182 @@
+/*
+ * Part of the stand-in for the app's HTTP API server (see StubServer): the endpoints of the Discover tab's
+ * dynamics ("bubbles"): the feed (by type, topic or user), publishing, likes, deleting, private comments,
+ * the detail with its comment page, comments and replies, the topic list, and reports. Posts live in the
+ * seed's "bubbles" list, comments in "comments", reports in "reports"; each answer is shaped for the viewer
+ * (is_self, is_praise) from what is stored.
+ */
+package com.garlavo.liudao.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.garlavo.liudao.stubserver.StubServer.json;
+
+final class DynamicEndpoints {
+    private DynamicEndpoints() {
+    }
+
+    static void register(StubServer s) {
+        Store st = s.store;
+        s.on("discovery.bubble/bubblelist", c -> {
+            JsonObject me = c.me();
+            String userId = c.str("user_id");
+            String topicId = c.str("topic_id");
+            // page type 4: one's own posts; 5: the given user's; 3: those of whom one follows; a topic: the posts under it
+            int type = c.num("type", 1);
+            if (type == 4) userId = me.get("user_id").getAsString();
+            String follows = me.has("follows") ? me.get("follows").toString() : "[]";
+            List<JsonElement> all = new ArrayList<>();
+            for (JsonElement e : list(st, "bubbles")) {
+                JsonObject b = e.getAsJsonObject();
+                if ((type == 4 || type == 5) && !b.get("user_id").getAsString().equals(userId)) continue;
+                if (type == 3 && !follows.contains("\"" + b.get("user_id").getAsString() + "\"")) continue;
+                if (topicId != null && !b.get("topic_ids").getAsString().matches("(.*,)?" + topicId + "(,.*)?")) continue;
+                all.add(0, view(st, me, b));
+            }
+            return c.page(all);
+        });
+        s.on("discovery.bubble/publish", c -> {
+            JsonObject me = c.me();
+            String text = c.str("text", "");
+            if (text.trim().isEmpty() && c.str("source", "").isEmpty()) throw new StubServer.Fail("请输入冒泡内容");
+            JsonArray bubbles = list(st, "bubbles");
+            bubbles.add(json("bubble_id", String.valueOf(2000 + bubbles.size() + 1), "user_id", me.get("user_id").getAsString(),
+                    "type", c.num("type", 1), "text", text, "private_comment", c.num("private_comment", 0),
+                    "anonymous", c.num("anonymous", 0), "topic_ids", c.str("topic_ids", ""), "source", c.str("source", ""),
+                    "location", c.str("location", ""), "location_lng", c.dec("location_lng", 0), "location_lat", c.dec("location_lat", 0),
+                    "praisers", new JsonArray(), "time_desc", "刚刚"));
+            return null;
+        });
+        s.on("discovery.bubble/dopraise", c -> {
+            JsonArray praisers = bubble(st, c.need("bubble_id")).getAsJsonArray("praisers");
+            String me = c.me().get("user_id").getAsString();
+            if (!praisers.toString().contains("\"" + me + "\"")) praisers.add(me);
+            return null;
+        });
+        s.on("discovery.bubble/deletebubble", c -> {
+            JsonObject b = own(bubble(st, c.need("bubble_id")), c.me());
+            list(st, "bubbles").remove(b);
+            return null;
+        });
+        s.on("discovery.bubble/setToPrivacy", c -> {
+            own(bubble(st, c.need("bubble_id")), c.me()).addProperty("private_comment", 1);
+            return null;
+        });
+        s.on("discovery.bubble/bubbledetail", c -> {
+            JsonObject me = c.me();
+            JsonObject b = bubble(st, c.need("bubble_id"));
+            List<JsonElement> comments = new ArrayList<>();
+            for (JsonElement e : list(st, "comments")) {
+                JsonObject cm = e.getAsJsonObject();
+                if (cm.get("bubble_id").getAsString().equals(b.get("bubble_id").getAsString()) && cm.get("level").getAsInt() == 1) {
+                    comments.add(comment(st, me, b, cm));
+                }
+            }
+            // sort 2: newest first
+            if (c.num("sort", 1) == 2) java.util.Collections.reverse(comments);
+            return json("detail", view(st, me, b), "comments", c.page(comments));
+        });
+        s.on("discovery.comment/docomment", c -> {
+            JsonObject me = c.me();
+            String content = c.need("content");
+            JsonArray all = list(st, "comments");
+            JsonObject parent = c.str("comment_id") == null ? null : find(all, "id", c.str("comment_id"), "评论不存在");
+            JsonObject b = bubble(st, parent != null ? parent.get("bubble_id").getAsString() : c.need("bubble_id"));
+            JsonObject cm = json("id", String.valueOf(3000 + all.size() + 1), "bubble_id", b.get("bubble_id").getAsString(),
+                    "user_id", me.get("user_id").getAsString(), "content", content, "level", parent == null ? 1 : 2,
+                    "comment_id", parent == null ? "" : parent.get("id").getAsString(),
+                    "privacy_type", c.num("privacy_type", 0), "privacy_message", c.num("privacy_message", 0));
+            all.add(cm);
+            return json("comment_info", comment(st, me, b, cm));
+        });
+        s.on("discovery.topic/topiclist", c -> {
+            JsonArray topics = new JsonArray();
+            for (JsonElement e : st.list("topics")) {
+                JsonObject t = e.getAsJsonObject().deepCopy();
+                int n = 0;
+                for (JsonElement b : list(st, "bubbles")) {
+                    if (b.getAsJsonObject().get("topic_ids").getAsString().matches("(.*,)?" + t.get("topic_id").getAsString() + "(,.*)?")) n++;
+                }
+                t.addProperty("bubble_num", n);
+                topics.add(t);
+            }
+            return c.page(asList(topics));
+        });
+        s.on("personal.social/report", c -> {
+            list(st, "reports").add(json("reporter", c.me().get("user_id").getAsString(), "type", c.num("type", 0),
+                    "business_id", c.str("business_id", ""), "user_id", c.str("user_id", ""), "reason", c.need("reason"),
+                    "description", c.str("description", ""), "images", c.str("images", ""), "mute", c.num("mute", 0)));
+            return null;
+        });
+    }
+
+    /** A list section of the seed, made on first use so what is posted is kept. */
+    static JsonArray list(Store st, String name) {
+        if (!st.seed.has(name)) st.seed.add(name, new JsonArray());
+        return st.seed.getAsJsonArray(name);
+    }
+
+    static List<JsonElement> asList(JsonArray a) {
+        List<JsonElement> l = new ArrayList<>();
+        for (JsonElement e : a) l.add(e);
+        return l;
+    }
+
+    static JsonObject find(JsonArray all, String key, String id, String missing) {
+        for (JsonElement e : all) if (e.getAsJsonObject().get(key).getAsString().equals(id)) return e.getAsJsonObject();
+        throw new StubServer.Fail(missing);
+    }
+
+    static JsonObject own(JsonObject item, JsonObject me) {
+        if (!item.get("user_id").getAsString().equals(me.get("user_id").getAsString())) throw new StubServer.Fail("无权操作");
+        return item;
+    }
+
+    private static JsonObject bubble(Store st, String id) {
+        return find(list(st, "bubbles"), "bubble_id", id, "冒泡不存在或已删除");
+    }
+
+    /** The author's public fields, as the list entities name them. */
+    static JsonObject author(Store st, JsonObject item, JsonObject me) {
+        JsonObject out = item.deepCopy();
+        JsonObject u = st.user(item.get("user_id").getAsInt());
+        for (String k : new String[]{"nickname", "sex", "is_vip", "album_auth", "is_official"}) out.add(k, u.get(k));
+        out.add("headImage", u.get("headimg"));
+        out.addProperty("is_self", u == me ? 1 : 0);
+        return out;
+    }
+
+    private static JsonObject view(Store st, JsonObject me, JsonObject b) {
+        JsonObject out = author(st, b, me);
+        JsonArray praisers = b.getAsJsonArray("praisers");
+        out.addProperty("praise_num", praisers.size());
+        out.addProperty("is_praise", praisers.toString().contains("\"" + me.get("user_id").getAsString() + "\"") ? 1 : 0);
+        int n = 0;
+        for (JsonElement e : list(st, "comments")) if (e.getAsJsonObject().get("bubble_id").equals(b.get("bubble_id"))) n++;
+        out.addProperty("comment_num", n);
+        JsonArray topics = new JsonArray();
+        for (JsonElement t : st.list("topics")) {
+            if (b.get("topic_ids").getAsString().matches("(.*,)?" + t.getAsJsonObject().get("topic_id").getAsString() + "(,.*)?")) topics.add(t);
+        }
+        out.add("topics", topics);
+        return out;
+    }
+
+    private static JsonObject comment(Store st, JsonObject me, JsonObject b, JsonObject cm) {
+        JsonObject out = author(st, cm, me);
+        out.addProperty("is_author", cm.get("user_id").equals(b.get("user_id")) ? 1 : 0);
+        out.addProperty("create_time", "刚刚");
+        JsonArray follows = new JsonArray();
+        for (JsonElement e : list(st, "comments")) {
+            if (e.getAsJsonObject().get("comment_id").getAsString().equals(cm.get("id").getAsString())) follows.add(author(st, e.getAsJsonObject(), me));
+        }
+        out.add("follows", follows);
+        out.addProperty("follows_count", follows.size());
+        return out;
+    }
+}
