@@ -89,6 +89,8 @@ public final class StubServer {
         WalletEndpoints.register(this);
         ChatEndpoints.register(this);
         UserEndpoints.register(this);
+        DynamicEndpoints.register(this);
+        BreakEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::exchange);
         WebEndpoints.register(http);
