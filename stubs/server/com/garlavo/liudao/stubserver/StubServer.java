@@ -81,6 +81,8 @@ public final class StubServer {
         SettingEndpoints.register(this);
         WalletEndpoints.register(this);
         ChatEndpoints.register(this);
+        TeamEndpoints.register(this);
+        MessageEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::exchange);
         WebEndpoints.register(http);
