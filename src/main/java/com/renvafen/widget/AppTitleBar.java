@@ -199,13 +199,4 @@ public class AppTitleBar extends RelativeLayout {
         rightImage3.setOnClickListener(listener);
         return this;
     }
-
-    /** A title bar is one row high (48dp) unless its layout gives it an exact height. */
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(dp(48), MeasureSpec.EXACTLY);
-        }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    }
 }
