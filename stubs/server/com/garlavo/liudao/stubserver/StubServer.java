@@ -88,6 +88,8 @@ public final class StubServer {
         SettingEndpoints.register(this);
         WalletEndpoints.register(this);
         ChatEndpoints.register(this);
+        TeamEndpoints.register(this);
+        MessageEndpoints.register(this);
         UserEndpoints.register(this);
         DynamicEndpoints.register(this);
         BreakEndpoints.register(this);
