@@ -43,6 +43,11 @@ final class ChatEndpoints {
             c.me();
             return json("show_banner", 0);
         });
+        // The session list asks for the teams of its peers at once: likewise none.
+        s.on("team.teamp2p/getmulticurrent", c -> {
+            c.me();
+            return new com.google.gson.JsonArray();
+        });
         // Every message sent through IM is recorded by its sender; a free message is spent per chargeable one.
         s.on("im.user/saverecord", c -> {
             JsonObject me = c.me();

@@ -81,6 +81,7 @@ public final class StubServer {
         SettingEndpoints.register(this);
         WalletEndpoints.register(this);
         ChatEndpoints.register(this);
+        AuthEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::exchange);
         WebEndpoints.register(http);

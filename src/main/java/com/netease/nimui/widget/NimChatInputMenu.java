@@ -168,7 +168,7 @@ public class NimChatInputMenu extends LinearLayout {
     }
 
     public void setMoreMenuState(int index, int title, int icon) {
-        moreMenu.addItem(index, title, icon);
+        moreMenu.addItem(title, icon, index);
     }
 
     public void setMoreMenuListener(NimChatMoreMenu.MenuItemClickListener listener) {

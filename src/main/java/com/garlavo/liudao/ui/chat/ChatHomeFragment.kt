@@ -108,6 +108,8 @@ class ChatHomeFragment : LifecycleFragment<ChatViewModel>() {
         messageAdapter?.observeMessages(true)
         messageAdapter?.setItemListener(ChatActionListener())
         input_menu.setChatInputMenuListener(InputMenuListener())
+        input_menu.initListeners()
+        input_menu.loadEmojiCategories()
         input_menu.setMoreMenuState(1, R.string.attach_album, R.drawable.nim_chat_album_selector)
         input_menu.setMoreMenuItem(getString(R.string.chat_red_packet), R.drawable.list_chat_red_packet_top1, 8)
         input_menu.setMoreMenuListener(NimChatMoreMenu.MenuItemClickListener { itemId, _ ->

@@ -150,11 +150,11 @@ public abstract class NimChatRow extends RelativeLayout {
 
                 @Override
                 public void onClick(View v) {
-                    // A short click runs onBubbleClick only when the listener's
-                    // onMessageLongClicked returns true; with no listener the click does nothing.
-                    if (actionListener != null && actionListener.onMessageLongClicked(message, v)) {
-                        onBubbleClick();
+                    // A short click tells the listener, then the row's own action runs.
+                    if (actionListener != null) {
+                        actionListener.onMessageClicked(message, v);
                     }
+                    onBubbleClick();
                 }
             });
 
@@ -164,7 +164,7 @@ public abstract class NimChatRow extends RelativeLayout {
                     // The long click is consumed only for normal messages, so for tip,
                     // notification and custom messages it is passed on to the parent.
                     if (actionListener != null && isNormalMessage()) {
-                        actionListener.onMessageClicked(message, v);
+                        actionListener.onMessageLongClicked(message, v);
                     }
                     return isNormalMessage();
                 }
