@@ -28,8 +28,8 @@ class CustomActionDialog(context: Context) : BaseDialog(context) {
         return R.layout.dialog_custom_action
     }
 
-    /** Callers start the chain with builder(); the dialog is its own builder. */
-    fun builder(): CustomActionDialog = this
+    /** Callers start the chain with builder(), which creates the window (show3). */
+    fun builder(): CustomActionDialog = show3()
 
     fun setCancelListener(listener: View.OnClickListener?): CustomActionDialog {
         cancelListener = listener
