@@ -93,6 +93,7 @@ public final class StubServer {
         UserEndpoints.register(this);
         DynamicEndpoints.register(this);
         BreakEndpoints.register(this);
+        AuthEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::exchange);
         WebEndpoints.register(http);
