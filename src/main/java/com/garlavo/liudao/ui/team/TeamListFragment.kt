@@ -61,7 +61,7 @@ class TeamListFragment : BaseListFragment<TeamListViewModel, TeamListAdapter>() 
         RxBus.getInstance().unregister(this)
     }
 
-    override fun onFragmentArguments(bundle: Bundle?) {
+    override fun viewCreate(savedInstanceState: Bundle?) {
         // A missing "team_type" argument reads as 0, unlike the field default of 1, and 0 is the
         // only value that selects level 2 below.
         teamType = arguments?.getInt("team_type") ?: 0

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** H2, H5-H8: team detail, my teams and the 1-on-1 team list, detail with accepting an invite, complaint. */
+/** H1, H2, H5-H8: the team list, team detail, my teams and the 1-on-1 team list, detail with accepting an invite, complaint. */
 @RunWith(RobolectricTestRunner::class)
 class TeamJobsTest {
     companion object {
@@ -36,6 +36,8 @@ class TeamJobsTest {
     fun teamDetailShowsTheTeam() {
         val page = AppTest.open(AppTest.signedInMain(), "liudao://team/detail", "team_id" to "t1")
         assertTrue(AppTest.waitUntil { texts(page.view).contains("周末火锅") })
+        // Only the publisher sees who signed up.
+        assertTrue(!texts(page.view).contains("一起吃火锅"))
     }
 
     @Test
@@ -80,5 +82,14 @@ class TeamJobsTest {
         page.view!!.findViewById<View>(R.id.tv_right_title).performClick()
         assertTrue(AppTest.waitUntil { p2p("p1").has("report") })
         assertEquals("对方是骗子", p2p("p1")["report"].asJsonObject["reason"].asString)
+    }
+
+    @Test
+    fun theDiscoverTabListsTheTeams() {
+        val main = AppTest.top(AppTest.signedInMain()) as MainFragment
+        main.view!!.findViewById<View>(R.id.btn_container_discover).performClick()
+        AppTest.idle(300)
+        main.view!!.findViewById<android.support.v4.view.ViewPager>(R.id.vp_discover).currentItem = 2
+        assertTrue(AppTest.waitUntil { texts(main.view).contains("周末火锅") })
     }
 }
