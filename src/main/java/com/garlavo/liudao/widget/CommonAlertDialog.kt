@@ -27,7 +27,7 @@ class CommonAlertDialog(context: Context) : BaseDialog(context) {
         return R.layout.dialog_common_alert
     }
 
-    /** Callers start the chain with builder(); the dialog is its own builder, its window made as show2 makes it. */
+    /** Callers start the chain with builder(), which makes the dialog window. */
     fun builder(): CommonAlertDialog = show2()
 
     fun setHasPositiveButton(has: Boolean): CommonAlertDialog {
