@@ -1,0 +1,63 @@
+package com.garlavo.liudao.ui.breaks
+
+import android.support.v4.view.ViewPager
+import android.view.View
+import com.garlavo.liudao.AppTest
+import com.garlavo.liudao.R
+import com.garlavo.liudao.stubserver.StubServer
+import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.discover
+import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.firstRow
+import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.store
+import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.texts
+import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.toast
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/** G1, G8: the break cards of the Discover tab, and my submitted breaks with an appeal. */
+@RunWith(RobolectricTestRunner::class)
+class BreakJobsTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun server() {
+            AppTest.startServer()
+        }
+
+        /** My breaks on the given tab (0 published, 1 submitted, 2 watched). */
+        fun myBreaks(tab: Int): View {
+            val activity = AppTest.signedInMain()
+            val page = AppTest.open(activity, "liudao://mine/break")
+            page.view!!.findViewById<ViewPager>(R.id.vp_my_break).currentItem = tab
+            val shown = { page.childFragmentManager.fragments.firstOrNull {
+                it.view != null && (if (tab == 0) it is MyPublishedFragment else it.arguments?.getInt("submit_type") == tab) } }
+            // lays the window out as a shown screen is, also when the host has not drawn yet
+            val decor = activity.window.decorView
+            assertTrue(AppTest.waitUntil {
+                decor.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY))
+                decor.layout(0, 0, 320, 470)
+                shown() != null && shown()!!.view!!.height > 0
+            })
+            return shown()!!.view!!
+        }
+    }
+
+    @Test
+    fun breakCardsShowOthersOpenTasks() {
+        val discover = discover(AppTest.signedInMain())
+        assertTrue(AppTest.waitUntil { "占位破冰一" in texts(discover.view) })
+        assertTrue("占位破冰二" !in texts(discover.view))
+    }
+
+    @Test
+    fun aRejectedSubmissionIsAppealed() {
+        val row = firstRow(myBreaks(1), R.id.rv_break_submit)
+        row.findViewById<View>(R.id.btn_submit_menu).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog_positive).performClick()
+        assertTrue(AppTest.waitUntil { store("break_submits").first { it["publish_id"].asString == "5001" }["appeal"].asInt == 1 })
+        assertTrue(AppTest.waitUntil { "已提交申诉" in toast() })
+    }
+}
