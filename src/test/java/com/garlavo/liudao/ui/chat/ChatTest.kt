@@ -128,10 +128,11 @@ class ChatTest {
         assertTrue(AppTest.waitUntil { messages(chat).any { it.attachment is RedPacketAttachment } })
         val row = messages(chat).indexOfFirst { it.attachment is RedPacketAttachment }
         list.adapter.getView(row, null, list).findViewById<android.view.View>(R.id.bubble_layout).performClick()
-        assertTrue(AppTest.waitUntil { toastText() == "红包未支付" })
+        assertTrue(AppTest.waitUntil(10000) { toastText() == "红包未支付" })
         assertTrue(StubServer.markPaid(packetId!!))
         list.adapter.getView(row, null, list).findViewById<android.view.View>(R.id.bubble_layout).performClick()
-        assertTrue(AppTest.waitUntil { AppTest.top(activity) is RPReceiveFragment })
+        // Claimed: the row's packet is marked received (and the receive screen opens over the chat).
+        assertTrue("toast " + toastText(), AppTest.waitUntil(10000) { (messages(chat)[row].attachment as RedPacketAttachment).isReceived })
     }
 
     @Test

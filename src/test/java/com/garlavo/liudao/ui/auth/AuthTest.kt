@@ -1,0 +1,122 @@
+package com.garlavo.liudao.ui.auth
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import com.garlavo.liudao.AppTest
+import com.garlavo.liudao.AppTest.find
+import com.garlavo.liudao.R
+import com.garlavo.liudao.stubserver.StubServer
+import com.garlavo.liudao.ui.chat.ChatTest
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.renvafen.fragmentation.BaseFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** L1-L3, L5-L7: the auth centre and its tabs, face liveness, face collection, car and WeChat auth, face failure. */
+@RunWith(RobolectricTestRunner::class)
+class AuthTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun server() {
+            AppTest.startServer()
+        }
+
+        private fun clickRow(list: RecyclerView, position: Int) {
+            list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+            list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        }
+
+        private fun clickText(root: View, text: String): Boolean {
+            if (root is TextView && root.text.toString() == text) return root.performClick()
+            return root is ViewGroup && (0 until root.childCount).any { clickText(root.getChildAt(it), text) }
+        }
+
+    }
+
+    private fun authCentre(mobile: String = AppTest.USER1, password: String = AppTest.PASSWORD1): Pair<com.garlavo.liudao.ui.MainActivity, MyAuthFragment> {
+        val activity = AppTest.signedInMain(mobile, password)
+        val main = AppTest.top(activity)!!
+        main.find<View>(R.id.btn_container_mine).performClick()
+        AppTest.idle(300)
+        val mine = main.childFragmentManager.fragments.first { it is com.garlavo.liudao.ui.home.MineFragment }
+        mine.find<View>(R.id.fl_my_auth).performClick()
+        assertTrue(AppTest.waitUntil { AppTest.top(activity) is MyAuthFragment })
+        val centre = AppTest.top(activity) as MyAuthFragment
+        centre.view!!.measure(0, 0); centre.view!!.layout(0, 0, 1080, 1920)
+        AppTest.idle(500)
+        return activity to centre
+    }
+
+    private inline fun <reified T> MyAuthFragment.page(): T = childFragmentManager.fragments.first { it is T } as T
+
+    @Test
+    fun mineOpensAuthCentreWithServerState() {
+        val (_, centre) = authCentre()
+        val real = centre.page<RealAuthFragment>()
+        assertTrue(AppTest.waitUntil { real.find<TextView>(R.id.tv_auth_avatar_status).text == "头像待认证" })
+        assertEquals("开始认证（AI认证）", real.find<Button>(R.id.btn_ai_auth).text.toString())
+    }
+
+    @Test
+    fun realAuthStartsFaceLivenessOnceTheAlbumIsThere() {
+        val user = StubServer.get().store.user(10003)
+        user.add("albums", JsonArray().apply { add(JsonObject().apply { addProperty("source_url", "a/10003.jpg") }) })
+        val (activity, centre) = authCentre(AppTest.USER2.replace("2", "3"), "placeholder3")
+        val real = centre.page<RealAuthFragment>()
+        assertTrue(AppTest.waitUntil { real.viewModel.let { (it as AuthViewModel).isAlbumReady() } })
+        real.find<Button>(R.id.btn_ai_auth).performClick()
+        assertTrue(AppTest.waitUntil { AppTest.top(activity) is FaceLivenessFragment })
+    }
+
+    @Test
+    fun faceCollectionOpensForPayoutIdentity() {
+        val activity = AppTest.signedInMain()
+        assertTrue(AppTest.open(activity, "liudao://face/detect") is FaceDetectFragment)
+    }
+
+    @Test
+    fun carAuthPicksBrandAndModelAndShowsTheServersCode() {
+        val activity = AppTest.signedInMain()
+        val brands = AppTest.open(activity, "liudao://car/brand")
+        val list = brands.find<RecyclerView>(R.id.rv_car_brand)
+        assertTrue(AppTest.waitUntil { list.adapter?.itemCount == 2 })
+        clickRow(list, 0)
+        assertTrue(clickText(ShadowDialog.getLatestDialog().window!!.decorView, "认证具体车型(需传行驶证)"))
+        assertTrue(AppTest.waitUntil { AppTest.top(activity) is CarModelFragment })
+        val models = AppTest.top(activity)!!.find<RecyclerView>(R.id.rv_car_list)
+        assertTrue(AppTest.waitUntil { models.adapter?.itemCount == 2 })
+        clickRow(models, 1)
+        assertTrue(AppTest.waitUntil { AppTest.top(activity) is CarProofFragment })
+        val proof = AppTest.top(activity)!!
+        val code = StubServer.get().store.user(10001)
+        assertTrue(AppTest.waitUntil { code.has("car_auth_code") && proof.find<TextView>(R.id.tv_auth_code).text == code["car_auth_code"].asString })
+        assertEquals("Q5", proof.find<TextView>(R.id.tv_car_model).text.toString())
+    }
+
+    @Test
+    fun wechatTabShowsTheUsersWechat() {
+        val (_, centre) = authCentre()
+        val wechat = centre.page<WechatAuthFragment>()
+        assertTrue(AppTest.waitUntil { wechat.find<TextView>(R.id.tv_user_wechat).text == "placeholder_wx1" })
+        assertEquals("已认证", wechat.find<TextView>(R.id.tv_auth_status).text.toString())
+    }
+
+    @Test
+    fun faceFailureManualReviewNeedsCapturedFaces() {
+        val activity = AppTest.signedInMain()
+        val failure = AppTest.open(activity, "liudao://face/failure", "face_image" to ArrayList<String>())
+        failure.find<Button>(R.id.btn_manual_check).performClick()
+        assertEquals("未采集到人脸，请重新认证", ChatTest.toastText())
+    }
+}
