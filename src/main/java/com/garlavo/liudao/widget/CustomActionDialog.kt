@@ -28,7 +28,7 @@ class CustomActionDialog(context: Context) : BaseDialog(context) {
         return R.layout.dialog_custom_action
     }
 
-    /** Callers start the chain with builder(), which creates the window (show3). */
+    /** Callers start the chain with builder(), which makes the dialog window. */
     fun builder(): CustomActionDialog = show3()
 
     fun setCancelListener(listener: View.OnClickListener?): CustomActionDialog {
