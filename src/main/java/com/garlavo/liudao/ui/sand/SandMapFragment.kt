@@ -107,7 +107,7 @@ class SandMapFragment : LifecycleFragment<SearchPoiViewModel>(), View.OnClickLis
                     // a flying privilege left is used first; otherwise the flight is paid for
                     val flying = LiuDaoApplication.instance.privilegeInfo?.privileges?.flying
                     if (flying != null && flying.total - flying.cost > 0) {
-                        viewModel.getNearbyStore().submit("flying", selectedPoi?.cityId)
+                        viewModel.getNearbyStore().submit(selectedPoi?.cityId, "flying")
                     } else {
                         viewModel.getSearchStore().loadOrderPayInfo(OrderPayCategory.TYPE_MAP_FLYING, selectedPoi?.cityId)
                     }

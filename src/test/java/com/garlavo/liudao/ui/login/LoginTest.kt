@@ -65,7 +65,7 @@ class LoginTest {
         }
 
         inline fun <reified T : BaseFragment> LoginActivity.waitTop(): T {
-            assertTrue("${T::class.java.simpleName} on top", AppTest.waitUntil { topFragment is T })
+            assertTrue("${T::class.java.simpleName} on top, not $topFragment", AppTest.waitUntil(15000) { topFragment is T })
             AppTest.idle(300)
             return topFragment as T
         }

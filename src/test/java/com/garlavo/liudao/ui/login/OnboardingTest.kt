@@ -55,6 +55,10 @@ class OnboardingTest {
         user = account(mobile, step)
         if (apply != null) user.add("apply_data", apply)
         AppTest.signIn(mobile, "pw$mobile")
+        // the login's answer is stored on its IO thread after the signed-in flag
+        assertTrue(AppTest.waitUntil { LocalDataCache.userInfoTable.next_step == step })
+        // An application's state comes with the stored login's refresh, which then opens the step.
+        if (apply != null) return startLogin(stored = true)
         val activity = startLogin()
         UserPrefs.instance.userIsLogin = true
         LoginStepNavigator.navigate(LocalDataCache.loginStep, activity)

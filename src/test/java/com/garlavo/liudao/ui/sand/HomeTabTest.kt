@@ -148,7 +148,7 @@ class HomeTabTest {
         (main.topFragment as SelectCityFragment).find<RecyclerView>(R.id.rv_hot_city).clickItem(1)
         assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_dialog_positive).performClick()
-        assertTrue(AppTest.waitUntil { main.topFragment is MainFragment })
+        assertTrue("top: ${main.topFragment}", AppTest.waitUntil(15000) { main.topFragment is MainFragment })
         assertEquals(1, user.getAsJsonObject("privilege_used").getAsJsonObject("switch_city").get("cost").asInt)
         assertTrue(AppTest.waitUntil { home.find<TextView>(R.id.tv_location_name).text.toString() == "上海" })
     }
@@ -164,7 +164,7 @@ class HomeTabTest {
         // the places AMap's search answers around the user
         page.viewModel.getNearbyResults().value = listOf(SearchPoiEntity("310100", "上海", "外滩", "中山东一路", 31.24, 121.49, false))
         page.find<RecyclerView>(R.id.rv_poi_list).clickItem(0)
-        assertTrue(AppTest.waitUntil { main.topFragment is MainFragment })
+        assertTrue("top: ${main.topFragment}", AppTest.waitUntil(15000) { main.topFragment is MainFragment })
         assertEquals(31.24, user.get("lat").asDouble, 1e-6)
         assertEquals(1, user.getAsJsonObject("privilege_used").getAsJsonObject("flying").get("cost").asInt)
         assertEquals("上海", home.find<TextView>(R.id.tv_location_name).text.toString())

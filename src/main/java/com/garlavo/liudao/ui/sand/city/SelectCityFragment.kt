@@ -297,7 +297,7 @@ class SelectCityFragment : LifecycleFragment<CityTreeViewModel>(), View.OnClickL
                         .setMessage("你当前不在${cityName}，为保证${cityName}用户的社交体验，异地漫游需合伙人特权解锁")
                         .setPositiveButton("立即解锁，3天有效", View.OnClickListener {
                             mActivity.showProgressDialog()
-                            viewModel.privilegeHelper.submit("switch_city", cityId)
+                            viewModel.privilegeHelper.submit(cityId, "switch_city")
                         })
                         .setCanceledOnTouchOutside(true)
                         .show()
