@@ -136,7 +136,8 @@ final class WalletEndpoints {
 
     /** What a paid order gives: coins for a recharge (100), membership for VIP (500); other kinds pay a business the app tracks. */
     private static void fulfil(JsonObject w, JsonObject me, JsonObject order) {
-        String businessId = order.get("business_id").isJsonNull() ? null : order.get("business_id").getAsString();
+        JsonElement business = order.get("business_id");
+        String businessId = business == null || business.isJsonNull() ? null : business.getAsString();
         String kind = order.get("kind").getAsString();
         if ("100".equals(kind)) {
             double coins = find(w.getAsJsonArray("recharge_meal"), "meal_id", businessId).get("balance").getAsDouble();
