@@ -51,7 +51,7 @@ class AlbumAddAdapter : CommonRecyclerAdapter<AlbumAddEntity> {
         })
     }
 
-    constructor(context: Context, data: ArrayList<AlbumAddEntity>, layoutId: Int): super(context, data, layoutId)
+    constructor(context: Context, data: ArrayList<AlbumAddEntity>?, layoutId: Int): super(context, data, layoutId)
 
     fun setListener(listener: OnDeleteListener) {
         this.listener = listener
@@ -68,7 +68,7 @@ class AlbumAddAdapter : CommonRecyclerAdapter<AlbumAddEntity> {
     override fun convert(viewHolder: ItemViewHolder, item: AlbumAddEntity, position: Int) {
         viewHolder.loadImage(R.id.iv_upload_photo, item.source_url2, R.drawable.list_item_place_photo)
         viewHolder.setOnClick(R.id.iv_delete_photo, View.OnClickListener {
-            remove(item)
+            removeItem(dataList.indexOf(item))
             listener?.onDelete(item)
         })
     }
@@ -80,7 +80,7 @@ class AlbumAddAdapter : CommonRecyclerAdapter<AlbumAddEntity> {
     private fun bindVideo(holder: ItemViewHolder, item: AlbumAddEntity) {
         holder.loadImage(R.id.iv_video_thumb, item.cover_url, R.drawable.list_item_place_photo)
         holder.setOnClick(R.id.iv_delete_video, View.OnClickListener {
-            remove(item)
+            removeItem(dataList.indexOf(item))
             listener?.onDelete(item)
         })
     }

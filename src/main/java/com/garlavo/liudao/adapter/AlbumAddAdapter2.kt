@@ -88,7 +88,7 @@ class AlbumAddAdapter2(context: Context, data: ArrayList<AlbumAddEntity>, @Layou
             override fun onClick(v: View?) {
                 // The item is removed from the adapter before the listener hears of it, so the
                 // callback sees the list without it.
-                removeItem(item)
+                removeItem(dataList.indexOf(item))
                 listener?.onDelete(item)
             }
         })
@@ -137,7 +137,7 @@ class AlbumAddAdapter2(context: Context, data: ArrayList<AlbumAddEntity>, @Layou
         viewHolder.setVisible(R.id.tv_album_snapchat, t.show_type == 3)
         viewHolder.setOnClickListener(R.id.iv_delete_video, object : View.OnClickListener {
             override fun onClick(v: View?) {
-                removeItem(t)
+                removeItem(dataList.indexOf(t))
                 listener?.onDelete(t)
             }
         })

@@ -20,7 +20,7 @@ import java.util.Collections
  * @description 用户相册,可拖动排序
  */
 class AlbumListAdapter3(context: Context, list: ArrayList<AlbumListEntity>?, itemResId: Int)
-    : CommonRecyclerAdapter<Any>(context, list, itemResId), ItemTouchListener {
+    : CommonRecyclerAdapter<Any>(context, list as List<Any>?, itemResId), ItemTouchListener {
     /**
      * Fallback edge for the thumbnail, and the width every thumbnail height is scaled against.
      */
@@ -178,7 +178,7 @@ class AlbumListAdapter3(context: Context, list: ArrayList<AlbumListEntity>?, ite
         val width = if (entity.width == 0) defaultSize.toFloat() else entity.width.toFloat()
         val height = if (entity.height == 0) defaultSize else entity.height
         params.height = (height / width * defaultSize).toInt()
-        viewHolder.loadCornerImage(R.id.iv_album_avatar, entity.thumb, R.drawable.list_item_place_photo, 4, true, true, false, false)
+        viewHolder.loadImageWithFlags(R.id.iv_album_avatar, entity.thumb, R.drawable.list_item_place_photo, 4, true, true, false, false)
         viewHolder.setVisible(R.id.tv_album_desc, !entity.text.isNullOrEmpty())
         viewHolder.setText(R.id.tv_album_desc, entity.text)
         viewHolder.setSelected(R.id.tv_album_like, entity.is_praise == 1)

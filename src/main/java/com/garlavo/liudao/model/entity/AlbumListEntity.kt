@@ -43,6 +43,9 @@ data class AlbumListEntity(
     /** The viewer's last page: a guide to the user's 360 albums rather than a media item. */
     var around_album_guide: Boolean = false
 
+    /** 1 turns the video watermark off. */
+    var watermark_video: Int? = null
+
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(album_id)
         parcel.writeInt(source_type)
