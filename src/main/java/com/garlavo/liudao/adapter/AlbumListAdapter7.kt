@@ -12,7 +12,7 @@ import java.util.ArrayList
  *相册列表适配器
  * @ClassName: AlbumListAdapter7
  */
-class AlbumListAdapter7: CommonRecyclerAdapter {
+class AlbumListAdapter7: CommonRecyclerAdapter<Any> {
 
     /**
      * Instantiates a new Break recycler adapter.
@@ -21,7 +21,7 @@ class AlbumListAdapter7: CommonRecyclerAdapter {
      * @param data    the data
      * @param layoutId the layoutId
      */
-    constructor(context: Context, data: ArrayList<AlbumListEntity>, layoutId:Int) : super(context, data,  layoutId){}
+    constructor(context: Context, data: ArrayList<AlbumListEntity>, layoutId:Int) : super(context, data as List<Any>,  layoutId){}
 
     fun bindItem(holder: ItemViewHolder, entity: AlbumListEntity, position: Int) {
         holder.run {
