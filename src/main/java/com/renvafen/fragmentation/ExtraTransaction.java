@@ -28,4 +28,8 @@ public class ExtraTransaction {
     public void start(BaseFragment to) {
         BaseFragment.startFrom(from.requireFragmentManager(), from.getId(), from, to, BaseFragment.STANDARD, -1, animator);
     }
+
+    public void startForResult(BaseFragment to, int requestCode) {
+        BaseFragment.startFrom(from.requireFragmentManager(), from.getId(), from, to, BaseFragment.STANDARD, requestCode, animator);
+    }
 }

@@ -107,7 +107,7 @@ class BreakSubmitFragment : LifecycleFragment<AlbumSubmitPresenter>(), View.OnCl
                                     override fun hasPermission(granted: MutableList<String>, isAll: Boolean) {
                                         // Unlike the capture path, isAll is not checked here,
                                         // because storage is the only permission requested.
-                                        openAlbumSelector(if (submitType == 2) 1 else 0,
+                                        pickAlbumMedia(if (submitType == 2) 1 else 0,
                                                 if (submitType == 2) 1 else (4 - selectedList.size), false, false, false)
                                     }
 
@@ -146,9 +146,9 @@ class BreakSubmitFragment : LifecycleFragment<AlbumSubmitPresenter>(), View.OnCl
                     }
                 }
             })
-            adapter?.setOnDeleteListener(object : AlbumAddAdapter.OnDeleteListener {
+            adapter?.setListener(object : AlbumAddAdapter.OnDeleteListener {
                 override fun onDelete(item: AlbumAddEntity) {
-                    viewModel.disposables.deleteAlbum(item)
+                    viewModel.albumData.deleteAlbum(item)
                 }
             })
             adapter?.let {
@@ -218,13 +218,13 @@ class BreakSubmitFragment : LifecycleFragment<AlbumSubmitPresenter>(), View.OnCl
                         val album = mediaList[0]
                         // Only the first item decides the branch. A video pick is limited to one
                         // item, so the remaining items are ignored.
-                        if (album.type == 2) {
+                        if (album.mediaType == 2) {
                             startActivityForResult(Intent(context, VideoCutActivity::class.java)
                                     .putExtra("video_path", album.path)
                                     .putExtra("video_duration", album.duration), 12)
                         } else {
                             hostActivity.showLoading()
-                            viewModel.disposables.uploadAlbumFiles(mediaList, 3)
+                            viewModel.albumData.uploadAlbumFiles(mediaList, 3)
                         }
                     }
                 }
@@ -238,11 +238,11 @@ class BreakSubmitFragment : LifecycleFragment<AlbumSubmitPresenter>(), View.OnCl
                     when (outputType) {
                         1 -> {
                             hostActivity.showLoading()
-                            viewModel.disposables.uploadAlbum(outputPath, 3)
+                            viewModel.albumData.uploadAlbum(outputPath, 3)
                         }
                         2 -> {
                             hostActivity.showLoading()
-                            viewModel.disposables.uploadVideo(outputPath, 4)
+                            viewModel.albumData.uploadVideo(outputPath, 4)
                         }
                     }
                 }
@@ -252,14 +252,14 @@ class BreakSubmitFragment : LifecycleFragment<AlbumSubmitPresenter>(), View.OnCl
                 if (data != null) {
                     val outPath = data.getStringExtra("video_out_path")
                     hostActivity.showLoading()
-                    viewModel.disposables.uploadVideo(outPath, 4)
+                    viewModel.albumData.uploadVideo(outPath, 4)
                 }
             }
         }
     }
 
     override fun initObserver() {
-        viewModel.disposables.albumsLiveData?.observe(this, Observer {
+        viewModel.albumData.albumList?.observe(this, Observer {
             // The placeholder is dropped before new items are appended and re-added later by
             // onDataChanged, which keeps it as the last tile. With more than 3 entries the list is
             // left as it is.

@@ -38,7 +38,7 @@ class TopicSelectFragment : LifecycleFragment<DynamicViewModel>(), View.OnClickL
     override fun onClick(v: View) {
         when (v.id) {
             R.id.iv_title_back -> {
-                closeFragment()
+                pop()
             }
         }
     }
@@ -53,13 +53,13 @@ class TopicSelectFragment : LifecycleFragment<DynamicViewModel>(), View.OnClickL
                 // entry.
                 bundle.putParcelableArrayList("topic_list", selectedTopics)
                 setResult(Activity.RESULT_OK, bundle)
-                closeFragment()
+                pop()
             }
         })
     }
 
-    override fun onFragmentCreated(savedInstanceState: Bundle?) {
-        super.onFragmentCreated(savedInstanceState)
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
         viewModel.loadTopics()
         // inject() fills initialTopics through Param.bindParam, so it must run before
         // initialTopics is read below.
@@ -68,7 +68,7 @@ class TopicSelectFragment : LifecycleFragment<DynamicViewModel>(), View.OnClickL
         initialTopics?.apply {
             // Selections passed in through the "topic_list" argument are copied into
             // selectedTopics, so the caller's list is not changed by edits here.
-            addAllIfNotEmpty(selectedTopics, this)
+            selectedTopics.addAllIfNotEmpty(this)
             showSelectedTopic(selectedTopics)
         }
     }
@@ -105,7 +105,7 @@ class TopicSelectFragment : LifecycleFragment<DynamicViewModel>(), View.OnClickL
                         UiUtils.showToast(context, "最多只能选3个话题")
                         return
                     }
-                    val topic = topicAdapter?.getItem(position)
+                    val topic = topicAdapter?.getItem(position) as TopicListEntity?
                     if (selectedTopics.contains(topic)) {
                         UiUtils.showToast(context, "不能选重复的话题")
                         return
@@ -131,7 +131,7 @@ class TopicSelectFragment : LifecycleFragment<DynamicViewModel>(), View.OnClickL
                 showSelectedTopic(selectedTopics)
             }
         } else {
-            fl_select_topic.refreshLayout()
+            fl_select_topic.refresh()
         }
         ll_select_topic.setVisible(list.size > 0)
         // Confirm is only possible with at least one topic selected.

@@ -280,7 +280,7 @@ class DynamicPublishFragment : LifecycleFragment<DynamicPublishViewModel>(), Vie
             touchCallback.setLongPressDragEnabled(false)
             val itemTouchHelper = ItemTouchHelper(touchCallback)
             itemTouchHelper.attachToRecyclerView(rv_upload_album)
-            albumAdapter!!.setItemTouchHelper(itemTouchHelper)
+            albumAdapter!!.itemTouchHelper = itemTouchHelper
 
             rv_upload_album.adapter = albumAdapter
 
@@ -395,7 +395,7 @@ class DynamicPublishFragment : LifecycleFragment<DynamicPublishViewModel>(), Vie
                                         // mixed in. The limit 10 - size counts the add tile, so
                                         // for example a size of 4 (3 photos plus the tile) allows
                                         // 6 more, for 9 in total.
-                                        showPhotoPicker(if (size >= 2) 0 else 2, 10 - size, false, false, true)
+                                        pickAlbumMedia(if (size >= 2) 0 else 2, 10 - size, false, false, true)
                                     }
 
                                     override fun noPermission(denied: MutableList<String>, quick: Boolean) {
@@ -439,7 +439,7 @@ class DynamicPublishFragment : LifecycleFragment<DynamicPublishViewModel>(), Vie
             topicAdapter = TopicAdapter(mContext, topicEntityList, R.layout.list_item_dynamic_publish_topic)
             (fl_dynamic_topic as AutoFlowLayout<TopicListEntity>).setAdapter(topicAdapter)
         } else {
-            fl_dynamic_topic.notifyDataChanged()
+            fl_dynamic_topic.refresh()
         }
     }
 
@@ -465,8 +465,8 @@ class DynamicPublishFragment : LifecycleFragment<DynamicPublishViewModel>(), Vie
         }
     }
 
-    override fun onResumeRefresh() {
-        super.onResumeRefresh()
+    override fun onSupportVisible() {
+        super.onSupportVisible()
         if (needRefresh) {
             setupAlbumRecycler(albumList)
             needRefresh = false
@@ -482,7 +482,7 @@ class DynamicPublishFragment : LifecycleFragment<DynamicPublishViewModel>(), Vie
                     val album = selectedList[0]
                     // Type 2 is a video. It is trimmed first, and the upload happens from the trim
                     // result under code 12.
-                    if (album.type == 2) {
+                    if (album.mediaType == 2) {
                         selectedAlbum = album
                         startActivityForResult(Intent(mContext, VideoCutActivity::class.java)
                                 .putExtra("video_path", selectedAlbum?.path)

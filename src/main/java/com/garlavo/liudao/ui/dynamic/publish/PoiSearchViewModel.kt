@@ -23,7 +23,7 @@ class PoiSearchViewModel : BaseViewModel() {
         query.pageSize = 20
         query.pageNum = 1
 
-        PoiSearch(getApplication(), query)
+        PoiSearch(context, query)
             .apply {
                 bound = PoiSearch.SearchBound(LatLonPoint(latitude, longitude), 1000)
                 setOnPoiSearchListener(object : PoiSearch.OnPoiSearchListener{
@@ -39,11 +39,11 @@ class PoiSearchViewModel : BaseViewModel() {
                                 entities.add(
                                     SearchPoiEntity(
                                         // A district code of six or more digits is reduced to its city code (first four digits + "00")
-                                        adCode = "${(it.adCode ?: "")
+                                        cityId = "${(it.adCode ?: "")
                                             .let { if (it.length >= 6) "${it.substring(0, 4)}00" else it }}",
                                         cityName = it.cityName,
-                                        title = it.title,
-                                        snippet = it.snippet,
+                                        name = it.title,
+                                        detail = it.snippet,
                                         latitude = it.latLonPoint.latitude,
                                         longitude = it.latLonPoint.longitude,
                                         isSelected = false
@@ -62,7 +62,7 @@ class PoiSearchViewModel : BaseViewModel() {
         val query = PoiSearch.Query(keyWord, "", city)
         query.pageSize = 20
         query.pageNum = 1
-        PoiSearch(getApplication(), query)
+        PoiSearch(context, query)
             .apply {
                 setOnPoiSearchListener(object : PoiSearch.OnPoiSearchListener {
                     override fun onPoiItemSearched(item: PoiItem?, rCode: Int) {
@@ -77,11 +77,11 @@ class PoiSearchViewModel : BaseViewModel() {
                                 entities.add(
                                     SearchPoiEntity(
                                         // A district code of six or more digits is reduced to its city code (first four digits + "00")
-                                        adCode = "${(it.adCode
+                                        cityId = "${(it.adCode
                                             ?: "").let { if (it.length >= 6) "${it.substring(0, 4)}00" else it }}",
                                         cityName = it.cityName,
-                                        title = it.title,
-                                        snippet = it.snippet,
+                                        name = it.title,
+                                        detail = it.snippet,
                                         latitude = it.latLonPoint.latitude,
                                         longitude = it.latLonPoint.longitude,
                                         isSelected = false

@@ -95,7 +95,7 @@ class PublishPoiFragment : LifecycleFragment<PoiSearchViewModel>(), View.OnClick
                     // confirm button.
                     bundle.putParcelable("publish_poi", searchPoiEntity)
                     setFragmentResult(Activity.RESULT_OK, bundle)
-                    dismiss()
+                    pop()
                 }
             })
         } else {
@@ -139,7 +139,7 @@ class PublishPoiFragment : LifecycleFragment<PoiSearchViewModel>(), View.OnClick
         }
     }
 
-    override fun bindListeners(savedInstanceState: Bundle?) {
+    override fun initListeners(savedInstanceState: Bundle?) {
         setTitleBarColor(R.color.title_bar_search_color)
         tv_left_title.setOnClickListener(this)
         tv_right_title.setOnClickListener(this)
@@ -165,12 +165,12 @@ class PublishPoiFragment : LifecycleFragment<PoiSearchViewModel>(), View.OnClick
 
     override fun onClick(view: View) {
         when (view.id) {
-            R.id.tv_left_title -> dismiss()
+            R.id.tv_left_title -> pop()
             R.id.tv_right_title -> {
                 val bundle = Bundle()
                 bundle.putParcelable("publish_poi", selectedPoi)
                 setFragmentResult(Activity.RESULT_OK, bundle)
-                dismiss()
+                pop()
             }
             R.id.fl_search_tip -> showSearchTipPanel()
             R.id.tv_title_cancel -> hideSearchTipPanel()
@@ -202,7 +202,7 @@ class PublishPoiFragment : LifecycleFragment<PoiSearchViewModel>(), View.OnClick
     }
 
     private fun showSearchTipPanel() {
-        requestSearchFocus(et_search_keyword)
+        showSoftInput(et_search_keyword)
         // The nearby list is hidden before the panel appears, so the two never show together.
         ll_around_poi.visibility = View.GONE
         ll_search_tip.visibility = View.VISIBLE
