@@ -63,7 +63,7 @@ class BreakPublishFragment : LifecycleFragment<BreakPublishPresenter>(), View.On
     }
 
     override fun initObservers() {
-        viewModel.disposables.observe(this, Observer<BreakPublishEntity> {
+        viewModel.publishInfo.observe(this, Observer<BreakPublishEntity> {
             // The list is cleared in place rather than replaced because the adapter holds this
             // same list, so notifyDataSetChanged shows the new rewards.
             this@BreakPublishFragment.rewardList.clear()
@@ -77,25 +77,25 @@ class BreakPublishFragment : LifecycleFragment<BreakPublishPresenter>(), View.On
             val presenter = viewModel.presenter
             // The message from the view model is passed as the second argument of the pay-info
             // request, which uses the fixed code "600".
-            presenter?.requestPayInfo("600", t)
+            presenter?.loadOrderPayInfo("600", t)
 
         })
         viewModel.presenter?.disposables?.observe(this, Observer<OrderPayInfoEntity> {
             hostActivity.hideLoading()
             PayDialog(appContext).build()
                     .setPayInfo(it)
-                    .onSubmit(object : PayDialog.OnSubmitListener {
-                        override fun onSubmit(payPwd: String, payType: String) {
+                    .setOnSubmitListener(object : PayDialog.OnSubmitListener {
+                        override fun onSubmit(businessId: String?, channel: String?) {
                             hostActivity.showLoading()
                             val mPresenter = viewModel.presenter
                             // Uses the same "600" code as the pay-info request, together with the
-                            // entered password and pay type.
-                            mPresenter?.createPayOrder("600", payPwd, payType)
+                            // business id and channel the dialog submits.
+                            mPresenter?.loadOrderPay("600", businessId, channel)
                         }
-                    }).hasNegativeButton(true).show()
+                    }).show()
         })
 
-        viewModel.presenter?.orderPayLiveData?.observe(this, Observer<OrderPayEntity> { entity ->
+        viewModel.presenter?.getOrderPayLiveData()?.observe(this, Observer<OrderPayEntity> { entity ->
             hostActivity.hideLoading()
             val aliPay = entity?.aliPay
             val wxPay = entity?.wxPay
@@ -110,19 +110,19 @@ class BreakPublishFragment : LifecycleFragment<BreakPublishPresenter>(), View.On
             } else {
 
                 val mPresenter = viewModel.presenter
-                mPresenter?.successLiveData?.value = "余额支付成功"
+                mPresenter?.getSuccessLiveData()?.value = "余额支付成功"
             }
         })
 
         // The result string from the payment SDK is queried with the server before the publish is
         // treated as done.
-        viewModel.presenter?.resultLiveData?.observe(this, Observer<String> { t ->
+        viewModel.presenter?.getResultLiveData()?.observe(this, Observer<String> { t ->
             hostActivity.showLoading()
             val mPresenter = viewModel.presenter
             mPresenter?.queryPayResult(t)
 
         })
-        viewModel.presenter?.successLiveData?.observe(this, Observer { t ->
+        viewModel.presenter?.getSuccessLiveData()?.observe(this, Observer { t ->
             hostActivity.hideLoading()
             UiUtils.showToast(appContext, "发布成功")
             // Tells the break list to reload so the new post shows when this fragment pops.
@@ -145,7 +145,7 @@ class BreakPublishFragment : LifecycleFragment<BreakPublishPresenter>(), View.On
                 // With no reward the amount counts as 0.0, so anything under 50 asks for
                 // confirmation before submitting.
                 if ((if (reward == null) 0.0 else reward.money) < 50) {
-                    CommonAlertDialog(appContext).build()
+                    CommonAlertDialog(appContext).builder()
                             .setMessage("你的悬赏金额过低，可能会导致投稿人数较少，是否继续？")
                             .setNegativeButton("更换金额", null)
                             .setNegativeBackground(R.drawable.btn_submit_frame_bg2)
@@ -155,7 +155,6 @@ class BreakPublishFragment : LifecycleFragment<BreakPublishPresenter>(), View.On
                                     submitBreak()
                                 }
                             })
-                            .hasNegativeButton(true)
                             .show()
                 } else {
                     submitBreak()

@@ -30,7 +30,7 @@ public final class BreakPublishPresenter extends BaseViewModel {
 
     public final void loadPublish() {
         RatingApi api = new RatingApi();
-        Observable<HttpResult<BreakPublishEntity>> http = api.getPublishInfo();
+        Observable<HttpResult<BreakPublishEntity>> http = api.getBreakPublishInfo();
         // This subscription is not added to the disposables, so it keeps running after
         // clearDisposables and may still set publish info.
         ShareDateUtilsKt.ioToMainThread(http).subscribeWith(new ResultObserver<BreakPublishEntity>() {
@@ -50,7 +50,7 @@ public final class BreakPublishPresenter extends BaseViewModel {
                                    int albumId, int type, int branchType) {
         RatingApi api = new RatingApi();
         // The price is boxed and may be null; it is passed through unchanged.
-        Observable<HttpResult<String>> publish = api.publish(content, contentType, price, albumId, type, branchType);
+        Observable<HttpResult<String>> publish = api.publishBreak(content, contentType, price, albumId, type, branchType);
         Observable<HttpResult<String>> scheduled = publish == null ? null : ShareDateUtilsKt.ioToMainThread(publish);
         addDisposable(scheduled == null ? null : scheduled
                 .subscribeWith(new ResultObserver<String>() {
