@@ -35,7 +35,7 @@ public final class BreakDetailViewModel extends BaseViewModel {
      */
     public final void submitRating(String uuid, Double rating) {
         if (!PatchProxy.proxy(new Object[]{uuid, rating}, this, changeQuickRedirect, false, 3716, new Class[]{String.class, Double.class}, void.class).isSupported) {
-            Observable<HttpResult<String>> request = new RatingApi().rate(uuid, rating);
+            Observable<HttpResult<String>> request = new RatingApi().increaseReward(uuid, rating);
             Observable rxSchedulerHelper;
             final class BreakDetailObserver extends ResultObserver {
                 public static ChangeQuickRedirect changeQuickRedirect;

@@ -44,7 +44,7 @@ class RewardAddFragment : LifecycleFragment<BreakDetailViewModel>(),
         }
     }
 
-    override fun layoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_reward_add
     }
 
@@ -71,7 +71,7 @@ class RewardAddFragment : LifecycleFragment<BreakDetailViewModel>(),
     }
 
     override fun dataObserver() {
-        viewModel.breakStore?.publishLive?.observe(this, Observer<BreakPublishEntity> {
+        viewModel.breakStore?.publishInfo?.observe(this, Observer<BreakPublishEntity> {
             // The list is cleared and refilled in place because the adapter holds this same
             // instance, so a new list would leave the grid showing stale items.
             rewardList.clear()
@@ -87,7 +87,7 @@ class RewardAddFragment : LifecycleFragment<BreakDetailViewModel>(),
             viewModel.holder?.loadOrderPayInfo("601", it)
         })
 
-        viewModel.holder?.payInfoLiveData?.observe(this, Observer<OrderPayInfoEntity> {
+        viewModel.holder?.disposables?.observe(this, Observer<OrderPayInfoEntity> {
             // Loading is hidden before the dialog opens, then shown again on submit while the pay
             // request runs.
             hostActivity.hideLoading()
@@ -102,7 +102,7 @@ class RewardAddFragment : LifecycleFragment<BreakDetailViewModel>(),
                 .setCanceledOnTouchOutside(true)
                 .show()
         })
-        viewModel.holder?.orderPayLiveData?.observe(this, Observer<OrderPayEntity> {
+        viewModel.holder?.getOrderPayLiveData()?.observe(this, Observer<OrderPayEntity> {
             hostActivity.hideLoading()
             val alipay = it?.aliPay
             val wechat = it?.wxPay
@@ -113,16 +113,16 @@ class RewardAddFragment : LifecycleFragment<BreakDetailViewModel>(),
             } else if (null != wechat) {
                 viewModel.holder?.payWithWechat(wechat, it!!.orderSn)
             } else {
-                viewModel.holder?.successLiveData?.value = "余额支付成功"
+                viewModel.holder?.getSuccessLiveData()?.value = "余额支付成功"
             }
         })
         // Each pay result string triggers a server query to confirm the payment before success is
         // reported.
-        viewModel.holder?.resultLiveData?.observe(this, Observer<String?> {
+        viewModel.holder?.getResultLiveData()?.observe(this, Observer<String?> {
             hostActivity.showLoading()
             viewModel.holder?.queryPayResult(it)
         })
-        viewModel.holder?.successLiveData?.observe(this, Observer<Any> {
+        viewModel.holder?.getSuccessLiveData()?.observe(this, Observer<Any> {
             hostActivity.hideLoading()
             UiUtils.showToast(hostContext, "支付成功")
             // Falls back to 0.0 when no reward was chosen, so the event always carries a number.
@@ -149,12 +149,12 @@ class RewardAddFragment : LifecycleFragment<BreakDetailViewModel>(),
             rv_break_reward.adapter = rewardAdapter
             rewardAdapter?.onItemClickListener = object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
-                    val reward = rewardAdapter?.getItem(position)
+                    val reward = rewardAdapter?.getItem(position) as BreakRewardEntity?
                     // Selection is compared by money, so tapping an item with the same amount as
                     // the current choice changes nothing and the submit button stays as it was.
                     if (selectedReward?.money != reward?.money) {
-                        selectedReward?.selected = false
-                        reward?.selected = true
+                        selectedReward?.isSelected = false
+                        reward?.isSelected = true
                         rewardAdapter?.notifyDataSetChanged()
                         // The previous choice is unmarked before this one is stored, so only one
                         // item stays selected.
