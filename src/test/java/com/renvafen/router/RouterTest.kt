@@ -3,7 +3,6 @@ package com.renvafen.router
 import android.app.Application
 import android.support.v4.app.Fragment
 import android.util.Log
-import android.widget.TextView
 import com.garlavo.liudao.AppTest
 import com.garlavo.liudao.LiuDaoApplication
 import com.garlavo.liudao.guard.WithdrawGuard
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowToast
 
 /**
  * Routes as the screens ask for them: guard steps that stop or let a request on, an unknown path, the path
@@ -44,8 +42,6 @@ class RouterTest {
         if (app !is LiuDaoApplication) Router.instance.init(app, true)
     }
 
-    private fun toastText(): String? =
-        (ShadowToast.getLatestToast()?.view?.findViewById(com.renvafen.base.R.id.tv_toast) as TextView?)?.text?.toString()
 
     private fun lookedUpUnknown(path: String) =
         ShadowLog.getLogsForTag("Router").any { it.type == Log.ERROR && it.msg.endsWith(": $path") }
@@ -65,10 +61,10 @@ class RouterTest {
         }
         WithdrawGuard(app, null, 500.0).setCallback(onPass)
         assertEquals(0, proceeded)
-        assertEquals("请先绑定支付宝账号", toastText())
+        assertEquals("请先绑定支付宝账号", com.garlavo.liudao.AppTest.toast())
         WithdrawGuard(app, "pay@example.com", 50.0).setCallback(onPass)
         assertEquals(0, proceeded)
-        assertEquals("满100元后才能提现", toastText())
+        assertEquals("满100元后才能提现", com.garlavo.liudao.AppTest.toast())
         WithdrawGuard(app, "pay@example.com", 100.0).setCallback(onPass)
         assertEquals(1, proceeded)
 

@@ -117,6 +117,6 @@ class AuthTest {
         val activity = AppTest.signedInMain()
         val failure = AppTest.open(activity, "liudao://face/failure", "face_image" to ArrayList<String>())
         failure.find<Button>(R.id.btn_manual_check).performClick()
-        assertEquals("未采集到人脸，请重新认证", ChatTest.toastText())
+        assertEquals("未采集到人脸，请重新认证", AppTest.toast())
     }
 }

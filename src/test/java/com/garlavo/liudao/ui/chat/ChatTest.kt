@@ -49,10 +49,6 @@ class ChatTest {
             return (0 until (list.adapter?.count ?: 0)).mapNotNull { list.adapter.getItem(it) as? IMMessage }
         }
 
-        /** The app's toasts carry their text in a custom view (UiUtils.showToast). */
-        fun toastText(): String? = org.robolectric.shadows.ShadowToast.getLatestToast()?.view
-                ?.findViewById<android.widget.TextView>(R.id.tv_toast)?.text?.toString()
-
         private fun sendText(f: BaseFragment, text: String) {
             f.find<EditText>(R.id.et_send_message).setText(text)
             f.find<Button>(R.id.btn_send_message).performClick()
@@ -128,11 +124,11 @@ class ChatTest {
         assertTrue(AppTest.waitUntil { messages(chat).any { it.attachment is RedPacketAttachment } })
         val row = messages(chat).indexOfFirst { it.attachment is RedPacketAttachment }
         list.adapter.getView(row, null, list).findViewById<android.view.View>(R.id.bubble_layout).performClick()
-        assertTrue(AppTest.waitUntil(10000) { toastText() == "红包未支付" })
+        assertTrue(AppTest.waitUntil(10000) { AppTest.toast() == "红包未支付" })
         assertTrue(StubServer.markPaid(packetId!!))
         list.adapter.getView(row, null, list).findViewById<android.view.View>(R.id.bubble_layout).performClick()
         // Claimed: the row's packet is marked received (and the receive screen opens over the chat).
-        assertTrue("toast " + toastText(), AppTest.waitUntil(10000) { (messages(chat)[row].attachment as RedPacketAttachment).isReceived })
+        assertTrue("toast " + AppTest.toast(), AppTest.waitUntil(10000) { (messages(chat)[row].attachment as RedPacketAttachment).isReceived })
     }
 
     @Test

@@ -18,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** D1-D8: another user's home page, reached by liudao://user/home as the list screens open it. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,8 +50,6 @@ class UserHomeTest {
         fun dialogShows(text: String) = ShadowDialog.getLatestDialog()?.isShowing == true &&
                 findText(ShadowDialog.getLatestDialog().window!!.decorView, text) != null
 
-        /** The text of the latest toast; the app's toasts carry their text in a custom view. */
-        fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
 
         fun dialogTexts(): String {
             val out = StringBuilder()
@@ -86,7 +83,7 @@ class UserHomeTest {
         AppTest.idle(300)
         clickInDialog("确定")
         assertTrue(AppTest.waitUntil { user(10003).getAsJsonObject("unlocked")?.getAsJsonArray("10001")?.toString()?.contains("album_1") == true })
-        assertEquals("解锁成功", toast())
+        assertEquals("解锁成功", AppTest.toast())
     }
 
     @Test
@@ -105,7 +102,7 @@ class UserHomeTest {
         home.find<View>(R.id.iv_right_image3).performClick()
         AppTest.idle(300)
         clickInDialog("拉黑")
-        assertTrue(AppTest.waitUntil { toast() == "拉黑成功" })
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "拉黑成功" })
         assertTrue(user(10001).getAsJsonArray("blacklist").contains(com.google.gson.JsonPrimitive(10002)))
     }
 
@@ -113,7 +110,7 @@ class UserHomeTest {
     fun d6ImpressionNeedsAChatFirst() {
         val home = home("10002")
         home.find<View>(R.id.iv_impression_edit).performClick()
-        assertEquals("只有联系过他才能添加印象", toast())
+        assertEquals("只有联系过他才能添加印象", AppTest.toast())
     }
 
     @Test
