@@ -141,6 +141,7 @@ class WalletTest {
         }
         val activity = AppTest.signedInMain(USER3, "placeholder3")
         val income = incomePage(openWallet(activity))!!
+        await { income.find<TextView>(R.id.tv_alipay_account).text.toString() == "13900000003" }
         income.find<android.view.View>(R.id.btn_income_withdrawal).performClick()
         await { AppTest.top(activity) is WithdrawalFragment }
         val form = AppTest.top(activity) as WithdrawalFragment
