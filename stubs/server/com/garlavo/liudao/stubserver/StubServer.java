@@ -74,6 +74,8 @@ public final class StubServer {
     public final Store store;
     /** The IM messages the app recorded (im.user/saverecord), oldest first. */
     public final List<JsonObject> imRecords = new ArrayList<>();
+    /** What the app put into the object store stand-in (see PublishEndpoints), by object key. */
+    public final Map<String, byte[]> objects = new java.util.concurrent.ConcurrentHashMap<>();
     public final String url;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final HttpServer http;
@@ -104,6 +106,7 @@ public final class StubServer {
         }));
         http.start();
         url = "http://" + http.getAddress().getHostString() + ":" + http.getAddress().getPort() + "/";
+        PublishEndpoints.register(this, http);
     }
 
     /**

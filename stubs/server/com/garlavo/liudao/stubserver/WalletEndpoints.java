@@ -107,7 +107,7 @@ final class WalletEndpoints {
 
         s.on("account.account/getpayments", c -> {
             JsonObject me = c.me();
-            double price = price(w, c.need("category"), c.str("business_id"));
+            double price = price(st, w, c.need("category"), c.str("business_id"));
             return json("client", 1, "business_id", c.str("business_id"), "default_channel", "alipay", "pay_mode", 2,
                     "title", "订单支付", "price", price, "actual_price", price, "balance", num(me, "balance"),
                     "balance_reduce", 0.0, "extra", price, "list", w.get("payments"));
@@ -117,7 +117,7 @@ final class WalletEndpoints {
             String category = c.need("category");
             String channel = c.need("channel");
             if (find(w.getAsJsonArray("payments"), "channel", channel) == null) throw new StubServer.Fail("不支持的支付方式");
-            JsonObject order = st.newOrder(me, category, price(w, category, c.str("business_id")));
+            JsonObject order = st.newOrder(me, category, price(st, w, category, c.str("business_id")));
             order.addProperty("business_id", c.str("business_id"));
             String no = order.get("order_no").getAsString();
             String amount = money(order.get("amount").getAsDouble());
@@ -152,8 +152,9 @@ final class WalletEndpoints {
         }
     }
 
-    /** The price of an order: the chosen package for a recharge or VIP, else the category's price. */
-    private static double price(JsonObject w, String category, String businessId) {
+    /** The price of an order: the chosen package for a recharge or VIP, a break task's reward (600), else the category's price. */
+    private static double price(Store st, JsonObject w, String category, String businessId) {
+        if ("600".equals(category)) return DynamicEndpoints.find(DynamicEndpoints.list(st, "breaks"), "task_id", businessId, "破冰不存在").get("reward").getAsDouble();
         if ("100".equals(category) || "500".equals(category)) {
             JsonObject meal = "100".equals(category) ? find(w.getAsJsonArray("recharge_meal"), "meal_id", businessId)
                     : find(w.getAsJsonArray("vip_meals"), "id", businessId);

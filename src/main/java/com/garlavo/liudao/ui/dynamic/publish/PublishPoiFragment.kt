@@ -55,7 +55,7 @@ class PublishPoiFragment : LifecycleFragment<PoiSearchViewModel>(), View.OnClick
         // Without a stored position the nearby search runs at 0.0, 0.0 rather than being skipped.
         val lon = LiuDaoApplication.instance.lastLongitude?.toDouble() ?: 0.0
         val lat = LiuDaoApplication.instance.lastLatitude?.toDouble() ?: 0.0
-        viewModel.searchNearby(lon, lat)
+        viewModel.searchNearby(lat, lon)
     }
 
     override fun initView() {

@@ -1,0 +1,118 @@
+/*
+ * Part of the stand-in for the app's HTTP API server (see StubServer): what the publish forms need beyond
+ * their area's endpoints. The upload info (common/getuploadinfo: object keys, their URLs and temporary
+ * credentials) and the object store the Aliyun OSS SDK puts the files into (Aliyun's storage cannot be had):
+ * the server's own URL is the OSS endpoint, so the SDK sends PUT and DELETE to /<bucket>/<key> here, and what
+ * it puts is kept in StubServer.objects. Then an ice-break task's release (its reward options from the seed's
+ * "break_release"; a task stays closed until its reward order, category "600", is paid) and a submission of
+ * photos or a video to an open task.
+ */
+package com.garlavo.liudao.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.UUID;
+
+import static com.garlavo.liudao.stubserver.DynamicEndpoints.find;
+import static com.garlavo.liudao.stubserver.DynamicEndpoints.list;
+import static com.garlavo.liudao.stubserver.StubServer.json;
+
+final class PublishEndpoints {
+    static final String BUCKET = "liudao-oss";
+    /** The folder of each upload type the app asks for: 1 face images, 2 avatars, 3 images, 4 videos. */
+    private static final String[] FOLDERS = {"file", "face", "avatar", "image", "video"};
+
+    private PublishEndpoints() {
+    }
+
+    static void register(StubServer s, HttpServer http) {
+        Store st = s.store;
+        String endpoint = s.url.replaceFirst("/$", "");
+        String token = UUID.randomUUID().toString();
+        s.on("common/getuploadinfo", c -> {
+            String user = c.me().get("user_id").getAsString();
+            int type = c.num("type", 3);
+            String folder = FOLDERS[type > 0 && type < FOLDERS.length ? type : 0];
+            JsonArray keys = new JsonArray(), urls = new JsonArray(), covers = new JsonArray();
+            for (int i = 0; i < c.num("file_num", 0); i++) {
+                String name = folder + "/" + user + "/" + UUID.randomUUID().toString().replace("-", "");
+                keys.add(name + (type == 4 ? ".mp4" : ".jpg"));
+                urls.add(endpoint + "/" + BUCKET + "/" + keys.get(i).getAsString());
+                covers.add(name + "_cover.jpg");
+            }
+            return json("key", keys, "urls", urls, "covers", covers, "domain", endpoint + "/" + BUCKET,
+                    "credentials", json("AccessKeyId", "STS." + user, "AccessKeySecret", user, "SecurityToken", token,
+                            "bucket", BUCKET, "endpoint", endpoint));
+        });
+        http.createContext("/" + BUCKET + "/", ex -> {
+            try {
+                String key = ex.getRequestURI().getPath().substring(BUCKET.length() + 2);
+                byte[] body = ex.getRequestBody().readAllBytes();
+                ex.getResponseHeaders().set("x-oss-request-id", UUID.randomUUID().toString());
+                if (!token.equals(ex.getRequestHeaders().getFirst("x-oss-security-token"))) {
+                    ex.sendResponseHeaders(403, -1);
+                } else if ("PUT".equals(ex.getRequestMethod())) {
+                    s.objects.put(key, body);
+                    ex.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(body)) + "\"");
+                    ex.sendResponseHeaders(200, -1);
+                } else if ("DELETE".equals(ex.getRequestMethod())) {
+                    s.objects.remove(key);
+                    ex.sendResponseHeaders(204, -1);
+                } else {
+                    ex.sendResponseHeaders(405, -1);
+                }
+            } finally {
+                ex.close();
+            }
+        });
+
+        s.on("icebreak.task/releaseInfo", c -> st.obj("break_release"));
+        s.on("icebreak.task/release", c -> {
+            JsonObject me = c.me();
+            String text = c.need("description").trim();
+            if (text.isEmpty()) throw new StubServer.Fail("请输入破冰内容");
+            double reward = c.dec("reward", 0);
+            boolean offered = false;
+            for (JsonElement r : st.obj("break_release").getAsJsonArray("reward")) offered |= r.getAsJsonObject().get("money").getAsDouble() == reward;
+            if (!offered) throw new StubServer.Fail("请选择悬赏金额");
+            int days = c.num("expire", 3);
+            if (days < 3 || days > 7) throw new StubServer.Fail("有效期为3-7天");
+            JsonArray tasks = list(st, "breaks");
+            String id = String.valueOf(4001 + tasks.size());
+            tasks.add(json("task_id", id, "user_id", me.get("user_id").getAsString(), "description", text, "color", "3A5A8A",
+                    "reward", reward, "media_type", c.num("media_type", 0), "sex_limit", c.num("sex_limit", 0),
+                    "anonymous", c.num("anonymous", 0), "expire_time", System.currentTimeMillis() / 1000 + days * 86400L, "status", 0));
+            return json("task_id", id);
+        });
+        // the reward's payment opens the task
+        st.onPaid.add(order -> {
+            if ("600".equals(order.get("kind").getAsString())) {
+                find(list(st, "breaks"), "task_id", order.get("business_id").getAsString(), "破冰不存在").addProperty("status", 1);
+            }
+        });
+        s.on("icebreak.publish/publish", c -> {
+            JsonObject me = c.me();
+            JsonObject task = find(list(st, "breaks"), "task_id", c.need("task_id"), "破冰不存在");
+            if (task.get("status").getAsInt() != 1) throw new StubServer.Fail("该破冰已结束");
+            if (task.get("user_id").getAsString().equals(me.get("user_id").getAsString())) throw new StubServer.Fail("不能给自己的破冰投稿");
+            int type = c.num("type", 1);
+            int media = task.get("media_type").getAsInt();
+            if (media != 0 && media != type) throw new StubServer.Fail(media == 1 ? "该破冰只接受图片投稿" : "该破冰只接受视频投稿");
+            JsonArray source = JsonParser.parseString(c.need("source")).getAsJsonArray();
+            if (source.isEmpty()) throw new StubServer.Fail("请上传投稿内容");
+            for (JsonElement e : source) {
+                if (!s.objects.containsKey(e.getAsJsonObject().get("source_url").getAsString())) throw new StubServer.Fail("文件未上传");
+            }
+            JsonArray submits = list(st, "break_submits");
+            submits.add(json("publish_id", String.valueOf(5001 + submits.size()), "task_id", task.get("task_id").getAsString(),
+                    "user_id", me.get("user_id").getAsString(), "type", type, "source", source, "allow_look", c.num("allow_look", 1),
+                    "anonymous", c.num("anonymous", 0), "evaluate", 0, "reason", "", "appeal", 0, "create_time", "刚刚",
+                    "praisers", new JsonArray(), "lookers", new JsonArray()));
+            return null;
+        });
+    }
+}
