@@ -1,0 +1,181 @@
+package com.garlavo.liudao.ui.breaks
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.media.MediaMetadataRetriever
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.garlavo.liudao.AppTest
+import com.garlavo.liudao.AppTest.find
+import com.garlavo.liudao.R
+import com.garlavo.liudao.stubserver.StubServer
+import com.garlavo.liudao.ui.VideoCutActivity
+import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.discover
+import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.texts
+import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.pickPicture
+import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.tap
+import com.garlavo.liudao.ui.wallet.WalletTest.Companion.rows
+import com.google.gson.JsonObject
+import com.renvafen.albums.selector.bean.Album
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/** G3, G4: publishing a break task and paying its reward, submitting a photo or a video to a break; the publish form's rules. */
+@RunWith(RobolectricTestRunner::class)
+class BreakPublishTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun server() {
+            AppTest.startServer()
+        }
+
+        fun task(text: String) = StubServer.get().store.list("breaks").map { it as JsonObject }.firstOrNull { it["description"].asString == text }
+
+        /** The reward of the given amount in the form's reward grid, once loaded. */
+        fun reward(form: BreakPublishFragment, money: String): View {
+            val grid = rows(form.find<RecyclerView>(R.id.rv_break_reward))
+            assertTrue(AppTest.waitUntil { rows(grid).childCount == 4 })
+            return (0 until grid.childCount).map { grid.getChildAt(it) }.first { texts(it).any { t -> t.startsWith(money) } }
+        }
+    }
+
+    @Test
+    fun aBreakPublishedFromTheDiscoverMenuOpensOncePaid() {
+        val activity = AppTest.signedInMain()
+        discover(activity).find<View>(R.id.ib_discover_publish).performClick()
+        AppTest.idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_break_publish).performClick()
+        assertTrue(AppTest.waitUntil { AppTest.top(activity) is BreakPublishFragment })
+        val form = AppTest.top(activity) as BreakPublishFragment
+        form.find<EditText>(R.id.et_break_content).setText("G3 拍一张你的书架")
+        reward(form, "100").performClick()
+        form.find<View>(R.id.tv_break_video).performClick()
+        form.find<View>(R.id.fl_anonymous_publish).performClick()
+        assertTrue(form.find<View>(R.id.tv_right_title).isEnabled)
+        form.find<View>(R.id.tv_right_title).performClick()
+
+        assertTrue(AppTest.waitUntil { task("G3 拍一张你的书架") != null })
+        val task = task("G3 拍一张你的书架")!!
+        assertEquals(listOf(100.0, 1.0, 1.0, 0.0), listOf("reward", "media_type", "anonymous", "status").map { task[it].asDouble })
+        // the reward is paid through the pay sheet; WeChat Pay (the second way) finds no WeChat on the host
+        assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.rv_pay_type) != null })
+        val sheet = ShadowDialog.getLatestDialog()
+        assertEquals("100", sheet.findViewById<TextView>(R.id.tv_pay_money).text.toString())
+        rows(sheet.findViewById<RecyclerView>(R.id.rv_pay_type)).getChildAt(1).performClick()
+        sheet.findViewById<View>(R.id.btn_submit).performClick()
+        val payment = form.viewModel.presenter
+        assertTrue(AppTest.waitUntil { payment.getOrderPayLiveData().value != null })
+        val order = StubServer.get().store.order(payment.getOrderPayLiveData().value!!.orderSn)
+        assertEquals(listOf("600", task["task_id"].asString), listOf(order["kind"].asString, order["business_id"].asString))
+        assertEquals(0, task["status"].asInt)
+        assertTrue(StubServer.markPaid(order["order_no"].asString))
+        assertEquals(1, task["status"].asInt)
+    }
+
+    @Test
+    fun aPhotoIsSubmittedToABreakFromItsCard() {
+        val activity = AppTest.signedInMain()
+        val discover = discover(activity)
+        discover.find<ViewPager>(R.id.vp_discover).currentItem = 1
+        assertTrue(AppTest.waitUntil { "占位破冰一" in texts(discover.view) })
+        val before = StubServer.get().store.list("break_submits").size()
+        discover.find<View>(R.id.btn_break_submit).performClick()
+        assertTrue(AppTest.waitUntil { AppTest.top(activity) is BreakSubmitFragment })
+        val form = AppTest.top(activity) as BreakSubmitFragment
+        form.find<View>(R.id.ll_anonymous_submit).performClick()
+        pickPicture(activity, form.find(R.id.rv_upload_album))
+        assertTrue(AppTest.waitUntil(10000) { form.find<View>(R.id.btn_submit).isEnabled })
+        form.find<View>(R.id.btn_submit).performClick()
+        val submits = StubServer.get().store.list("break_submits")
+        assertTrue(AppTest.waitUntil { submits.size() == before + 1 })
+        val submit = submits.last().asJsonObject
+        assertEquals(listOf("4001", "10001", "1", "1"), listOf("task_id", "user_id", "type", "anonymous").map { submit[it].asString })
+        assertTrue(StubServer.get().objects[submit["source"].asJsonArray[0].asJsonObject["source_url"].asString]!!.isNotEmpty())
+        assertEquals("投稿成功", AppTest.toast())
+    }
+
+    @Test
+    fun aVideoIsCutThenSubmittedWithItsCover() {
+        val activity = AppTest.signedInMain()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // a task by another user that takes videos; its card lies under the first one, so its route opens it
+        val form = AppTest.open(activity, "liudao://break/submit", "submit_type" to 2, "break_id" to "4003") as BreakSubmitFragment
+        val tiles = form.find<RecyclerView>(R.id.rv_upload_album)
+        assertTrue(AppTest.waitUntil { tiles.childCount > 0 })
+        tiles.getChildAt(0).performClick()
+        AppTest.idle()
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, "从相册中选择")
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        val clip = File(activity.cacheDir, "clip-${System.nanoTime()}.mp4").apply { writeBytes(ByteArray(4096) { it.toByte() }) }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("select_result",
+                arrayListOf(Album(clip.path, clip.name, System.currentTimeMillis(), 5000, 2))))
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val cut = Robolectric.buildActivity(VideoCutActivity::class.java, started.intent).setup().get()
+        cut.findViewById<View>(R.id.tv_cut_done).performClick()
+        assertTrue(AppTest.waitUntil { cut.isFinishing })
+        val out = shadowOf(cut).resultIntent.getStringExtra("video_out_path")!!
+        // the host has no video decoder: the clip's size and first frame are what the device's retriever would read
+        ShadowMediaMetadataRetriever.addMetadata(out, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720")
+        ShadowMediaMetadataRetriever.addMetadata(out, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280")
+        ShadowMediaMetadataRetriever.addFrame(out, -1, Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888))
+        shadowOf(activity).receiveResult(started.intent, shadowOf(cut).resultCode, shadowOf(cut).resultIntent)
+        assertTrue(AppTest.waitUntil(10000) { form.find<View>(R.id.btn_submit).isEnabled })
+        form.find<View>(R.id.btn_submit).performClick()
+        assertTrue(AppTest.waitUntil { StubServer.get().store.list("break_submits").any { (it as JsonObject)["task_id"].asString == "4003" } })
+        val submit = StubServer.get().store.list("break_submits").map { it as JsonObject }.last { it["task_id"].asString == "4003" }
+        val video = submit["source"].asJsonArray.single().asJsonObject
+        assertEquals(listOf(2, 2, 720, 1280), listOf(submit["type"], video["source_type"], video["width"], video["height"]).map { it.asInt })
+        assertTrue(listOf("source_url", "cover").all { StubServer.get().objects[video[it].asString]!!.isNotEmpty() })
+        assertTrue(StubServer.get().objects[video["source_url"].asString]!!.contentEquals(clip.readBytes()))
+    }
+
+    @Test
+    fun publishNeedsTextARewardAndAMediaTypeAndAsksBeforeALowReward() {
+        val activity = AppTest.signedInMain()
+        val form = AppTest.open(activity, "liudao://break/publish") as BreakPublishFragment
+        val send = form.find<View>(R.id.tv_right_title)
+        form.find<EditText>(R.id.et_break_content).setText("G3 规则")
+        assertFalse(send.isEnabled)
+        reward(form, "10").performClick()
+        assertTrue(send.isEnabled)
+        form.find<View>(R.id.tv_break_photo).performClick()
+        form.find<View>(R.id.tv_break_video).performClick()
+        assertFalse(send.isEnabled)
+        form.find<View>(R.id.tv_break_video).performClick()
+        assertTrue(send.isEnabled)
+        // the expiry stays within 3 to 7 days
+        form.find<View>(R.id.iv_day_minus).performClick()
+        assertEquals("3", form.find<TextView>(R.id.tv_expire_day).text.toString())
+        repeat(6) { form.find<View>(R.id.iv_day_plus).performClick() }
+        assertEquals("7", form.find<TextView>(R.id.tv_expire_day).text.toString())
+
+        send.performClick()
+        AppTest.idle()
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, "更换金额")
+        AppTest.idle(500)
+        assertEquals(null, task("G3 规则"))
+        send.performClick()
+        AppTest.idle()
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, "继续")
+        assertTrue(AppTest.waitUntil { task("G3 规则") != null })
+        val task = task("G3 规则")!!
+        assertEquals(listOf(10.0, 2.0), listOf(task["reward"].asDouble, task["media_type"].asDouble))
+        assertEquals(7 * 86400.0, task["expire_time"].asLong - System.currentTimeMillis() / 1000.0, 60.0)
+    }
+}

@@ -1,0 +1,98 @@
+package com.garlavo.liudao.ui.team
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.garlavo.liudao.AppTest
+import com.garlavo.liudao.AppTest.find
+import com.garlavo.liudao.R
+import com.garlavo.liudao.stubserver.StubServer
+import com.garlavo.liudao.ui.MainActivity
+import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.discover
+import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.texts
+import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.tap
+import com.garlavo.liudao.ui.wallet.WalletTest.Companion.rows
+import com.google.gson.JsonObject
+import com.renvafen.pickerview.lib.WheelView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * H4: publishing a team from the Discover tab's publish menu, with its city and theme, and the rules of its form.
+ * H10 (liudao://team/p2p/publish) has no screen in the app: nothing to drive.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TeamPublishTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun server() {
+            AppTest.startServer()
+        }
+
+        fun openForm(activity: MainActivity): TeamPublishFragment {
+            discover(activity).find<View>(R.id.ib_discover_publish).performClick()
+            AppTest.idle()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_team_publish).performClick()
+            assertTrue(AppTest.waitUntil { AppTest.top(activity) is TeamPublishFragment })
+            return AppTest.top(activity) as TeamPublishFragment
+        }
+
+        /** Picks the first city of the city picker and the second theme of the first group on the theme page. */
+        fun pickCityAndTheme(activity: MainActivity, form: TeamPublishFragment) {
+            form.find<View>(R.id.ll_select_city).performClick()
+            assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing && "确定" in texts(it.window!!.decorView) } == true })
+            tap(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
+            form.find<View>(R.id.ll_select_theme).performClick()
+            assertTrue(AppTest.waitUntil { AppTest.top(activity) is TeamThemeFragment })
+            val themes = AppTest.top(activity)!!.find<RecyclerView>(R.id.rv_team_theme)
+            assertTrue(AppTest.waitUntil { rows(themes).childCount > 0 })
+            rows(themes.getChildAt(0).findViewById<RecyclerView>(R.id.rv_theme_menu)).getChildAt(1).performClick()
+            assertTrue(AppTest.waitUntil { AppTest.top(activity) === form })
+        }
+    }
+
+    @Test
+    fun aTeamPublishedFromTheDiscoverMenuIsStored() {
+        val activity = AppTest.signedInMain()
+        val form = openForm(activity)
+        pickCityAndTheme(activity, form)
+        assertEquals(listOf("北京", "咖啡"), listOf(R.id.tv_select_city, R.id.tv_select_theme).map { form.find<TextView>(it).text.toString() })
+        form.find<EditText>(R.id.et_team_remark).setText("H4 周五下班喝咖啡")
+        form.find<View>(R.id.fl_team_hide).performClick()
+        form.find<WheelView>(R.id.wv_date).currentItem = 1
+        form.find<View>(R.id.iv_hours_plus).performClick()
+        assertTrue(form.find<View>(R.id.btn_submit).isEnabled)
+        form.find<View>(R.id.btn_submit).performClick()
+        val teams = StubServer.get().store.list("teams")
+        assertTrue(AppTest.waitUntil { teams.any { (it as JsonObject)["remark"].asString == "H4 周五下班喝咖啡" } })
+        val team = teams.map { it as JsonObject }.first { it["remark"].asString == "H4 周五下班喝咖啡" }
+        assertEquals(listOf("110100", "2", "3", "1", "1", "10001"),
+                listOf("city_id", "theme_id", "time_block", "valid_hours", "hide_opposite", "user_id").map { team[it].asString })
+        assertTrue(AppTest.waitUntil { AppTest.top(activity) !is TeamPublishFragment })
+        assertEquals("发布成功", AppTest.toast())
+    }
+
+    @Test
+    fun submitWaitsForCityAndThemeAndTheExpiryStopsAtADay() {
+        val activity = AppTest.signedInMain()
+        val form = AppTest.open(activity, "liudao://team/publish") as TeamPublishFragment
+        form.find<TextView>(R.id.tv_select_city).text = ""
+        assertFalse(form.find<View>(R.id.btn_submit).isEnabled)
+        pickCityAndTheme(activity, form)
+        assertTrue(form.find<View>(R.id.btn_submit).isEnabled)
+        // a slot from tomorrow on: the expiry may reach 24 hours, no more
+        form.find<WheelView>(R.id.wv_date).currentItem = 2
+        repeat(30) { form.find<View>(R.id.iv_hours_plus).performClick() }
+        assertEquals("24", form.find<TextView>(R.id.tv_expire_hours).text.toString())
+        form.find<View>(R.id.iv_hours_minus).performClick()
+        assertEquals("23", form.find<TextView>(R.id.tv_expire_hours).text.toString())
+    }
+}
