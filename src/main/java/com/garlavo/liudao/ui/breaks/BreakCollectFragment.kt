@@ -78,7 +78,7 @@ class BreakCollectFragment : BaseListFragment<BreakListPresenter, BreakCardAdapt
             override fun onTabSelect(position: Int) {
                 // The tab index is read by the view model as the list filter, so it must be set
                 // before refreshData.
-                viewModel.tabIndex = position
+                viewModel.lastId = position
                 refreshData()
             }
 
@@ -88,7 +88,7 @@ class BreakCollectFragment : BaseListFragment<BreakListPresenter, BreakCardAdapt
 
         })
         // Starts on the first tab ("all") and loads it straight away.
-        viewModel.tabIndex = 0
+        viewModel.lastId = 0
         refreshData()
     }
 
@@ -122,8 +122,8 @@ class BreakCollectFragment : BaseListFragment<BreakListPresenter, BreakCardAdapt
         // swap the items and notify.
         if (data == null) {
             val adapter = BreakCardAdapter(context)
-            setAdapter(adapter)
-            adapter.setItems(breaks)
+            data = adapter
+            adapter.setData(breaks)
             requireView().findViewById<CustomViewPager>(ViewIds.ViewId.vp_break).adapter = adapter
             requireView().findViewById<CustomViewPager>(ViewIds.ViewId.vp_break).setPageTransformer(true,
                 ScalePageTransformer(requireView().findViewById<CustomViewPager>(ViewIds.ViewId.vp_break), adapter))
@@ -146,7 +146,7 @@ class BreakCollectFragment : BaseListFragment<BreakListPresenter, BreakCardAdapt
             // Called only on the first load, so a single countdown ticker is started per adapter.
             showLoadMoreFooter()
 
-            data?.listener = object : BreakCardAdapter.BreakCardListener {
+            data?.setListener(object : BreakCardAdapter.BreakCardListener {
                 override fun onAvatarClick(breakEntity: BreakListEntity?) {
                     Router.getInstance().buildBundleRequest("liudao://user/home")
                         .withString("user_id", breakEntity?.user_id)
@@ -186,9 +186,9 @@ class BreakCollectFragment : BaseListFragment<BreakListPresenter, BreakCardAdapt
 
                 override fun onCollectSealShown(ivCollectSeal: ImageView) {
                 }
-            }
+            })
         } else {
-            data?.setItems(breaks)
+            data?.setData(breaks)
             data?.notifyDataSetChanged()
         }
 
@@ -226,7 +226,7 @@ class BreakCollectFragment : BaseListFragment<BreakListPresenter, BreakCardAdapt
     }
 
     private fun updateCountdown(startTime: Long, increaseTime: Long) {
-        val currentView = data?.currentView
+        val currentView = data?.getPrimaryView()
         val breaks = viewModel.items
         if (breaks.isNotEmpty() && currentView != null && currentView.tag is Int) {
             // The current card view carries its list position in its tag; a view without an Int
@@ -339,9 +339,9 @@ class BreakCollectFragment : BaseListFragment<BreakListPresenter, BreakCardAdapt
         actionSheet.setCanceledOnTouchOutside(true).show()
     }
 
-    override fun registerBus() {
-        super.registerBus()
-        RxBus.getInstance().register(this, RxBus.getInstance().toObservable(String::class.java).subscribeWith(object : RxBusObserver() {
+    override fun registerRxBus() {
+        super.registerRxBus()
+        RxBus.getInstance().register(this, RxBus.getInstance().toObservable(String::class.java).subscribeWith(object : RxBusObserver<Any?>() {
 
                 override fun onNext(any: Any?) {
                     handleAction(any as String)
@@ -361,7 +361,7 @@ class BreakCollectFragment : BaseListFragment<BreakListPresenter, BreakCardAdapt
                                 (selectedBreak?.publishes ?: ArrayList()).add(BreakListEntity.Publish(
                                     selectedBreak?.task_id,
                                     LocalDataCache.userId,
-                                    LocalDataCache.userInfoEntity.head_image))
+                                    LocalDataCache.userInfoTable.head_image))
 
                                 data?.notifyDataSetChanged()
                             }

@@ -66,7 +66,7 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
 
     private var submitChoicePopup: ArrowPopup? = null
 
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_break_detail
@@ -86,10 +86,10 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
         viewModel.breakId = breakId
         title_bar.setRightImage3ClickListener {
             val menusDialog = ActionSheetDialog(context)
-                    .build()
+                    .initViews()
                     .setBreakEntity(breakEntity)
-                    .setListener(object : ActionSheetDialog.OnMenuClickListener {
-                        override fun onMenuClick(imageResId: Int) {
+                    .setListener(object : ActionSheetDialog.MenuItemListener {
+                        override fun onItemSelected(imageResId: Int) {
                             when (imageResId) {
                                 R.drawable.btn_break_add_reward -> {
                                     Router.getInstance().buildRequest("liudao://break/rewardAdd")
@@ -110,29 +110,29 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
                                 R.drawable.btn_break_set_private -> {
                                     //设置匿名
                                     mActivity?.showLoading()
-                                    viewModel.setAnonymous(breakEntity?.task_id, 1)
+                                    viewModel.loadPage(breakEntity?.task_id, 1)
                                 }
                                 R.drawable.btn_break_set_public -> {
                                     //设置公开
                                     mActivity?.showLoading()
-                                    viewModel.setAnonymous(breakEntity?.task_id, 0)
+                                    viewModel.loadPage(breakEntity?.task_id, 0)
                                 }
                             }
                         }
                     })
             if (breakEntity?.is_self == 1) {
-                menusDialog.addItem(ActionSheetDialog.MenuItem(R.drawable.btn_break_add_reward, "增加奖金"))
+                menusDialog.addMenuItem(ActionSheetDialog.MenuItem(R.drawable.btn_break_add_reward, "增加奖金"))
                 //是否匿名
                 val anonymous = breakEntity?.anonymous
                 if (anonymous == 1) {
-                    menusDialog.addItem(ActionSheetDialog.MenuItem(R.drawable.btn_break_set_public, "设为公开"))
+                    menusDialog.addMenuItem(ActionSheetDialog.MenuItem(R.drawable.btn_break_set_public, "设为公开"))
                 } else {
-                    menusDialog.addItem(ActionSheetDialog.MenuItem(R.drawable.btn_break_set_private, "设为匿名"))
+                    menusDialog.addMenuItem(ActionSheetDialog.MenuItem(R.drawable.btn_break_set_private, "设为匿名"))
                 }
             } else {
-                menusDialog.addItem(ActionSheetDialog.MenuItem(R.drawable.btn_menu_complain, "匿名举报"))
+                menusDialog.addMenuItem(ActionSheetDialog.MenuItem(R.drawable.btn_menu_complain, "匿名举报"))
             }
-            menusDialog.setDismissOnTouch(true)
+            menusDialog.setCanceledOnTouchOutside(true)
                     .show()
         }
         iv_user_avatar.setOnClickListener(this)
@@ -153,15 +153,15 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
         })
     }
 
-    override fun startLoading(savedInstanceState: Bundle?) {
-        super.startLoading(savedInstanceState)
+    override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
+        super.onEnterAnimationEnd(savedInstanceState)
         //自动刷新
         pr_layout.startRefresh()
     }
 
     override fun initView() {
         super.initView()
-        viewModel.getBreakEntityLive().observe(this, Observer {
+        viewModel.detail.observe(this, Observer {
             // Updates without a task_id are ignored, which keeps the loading background until real
             // detail data arrives.
             if (it?.task_id != null) {
@@ -171,15 +171,15 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
                 bindDetail(it)
             }
         })
-        viewModel.getSubmitCountLive().observe(this, Observer { submitCount ->
+        viewModel.title.observe(this, Observer { submitCount ->
             tv_submit_count.text = submitCount
         })
-        viewModel.getSubmitChoiceVisibleLive().observe(this, Observer { visible ->
+        viewModel.hasPublishes.observe(this, Observer { visible ->
             tv_submit_choice.setVisible(visible == true)
         })
         // paymentViewModel may be null, in which case none of the payment observers are
         // registered.
-        viewModel.paymentViewModel?.getOrderPayInfoLive()?.observe(this, Observer {
+        viewModel.presenter?.disposables?.observe(this, Observer {
             mActivity.hideLoading()
             PayDialog(context)
                     .build()
@@ -187,68 +187,68 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
                     .setOnSubmitListener(object : PayDialog.OnSubmitListener {
                         override fun onSubmit(channel: String?, sendGoldType: String?) {
                             mActivity.showLoading()
-                            viewModel.paymentViewModel?.payWithAlipay("700", channel, sendGoldType)
+                            viewModel.presenter?.loadOrderPay("700", channel, sendGoldType)
                         }
                     })
-                    .setDismissOnTouch(true)
+                    .setCanceledOnTouchOutside(true)
                     .show()
         })
-        viewModel.paymentViewModel?.getOrderPayLive()?.observe(this, Observer { orderPayEntity ->
+        viewModel.presenter?.getOrderPayLiveData()?.observe(this, Observer { orderPayEntity ->
             mActivity.hideLoading()
             val aliPayEntity = orderPayEntity?.aliPay
             val wxPayEntity = orderPayEntity?.wxPay
             // Alipay takes precedence over WeChat; when neither is present the order was settled
             // from balance, and success is posted directly.
             if (aliPayEntity != null) {
-                viewModel.paymentViewModel?.loadOrderPay(aliPayEntity, orderPayEntity.orderSn)
+                viewModel.presenter?.payWithAlipay(aliPayEntity, orderPayEntity.orderSn)
             } else if (wxPayEntity != null) {
-                viewModel.paymentViewModel?.payWithWechat(wxPayEntity, orderPayEntity.orderSn)
+                viewModel.presenter?.payWithWechat(wxPayEntity, orderPayEntity.orderSn)
             } else {
-                viewModel.paymentViewModel?.successLiveData?.value = "余额支付成功"
+                viewModel.presenter?.getSuccessLiveData()?.value = "余额支付成功"
             }
         })
-        viewModel.paymentViewModel?.resultLiveData?.observe(this, Observer {
+        viewModel.presenter?.getResultLiveData()?.observe(this, Observer {
             mActivity.showLoading()
-            viewModel.paymentViewModel?.queryPayResult(it)
+            viewModel.presenter?.queryPayResult(it)
         })
-        viewModel.paymentViewModel?.successLiveData?.observe(this, Observer {
+        viewModel.presenter?.getSuccessLiveData()?.observe(this, Observer {
             mActivity.hideLoading()
             UiUtils.showToast(context, "支付成功")
             // On payment success the selected submission is marked as viewed and its view count
             // bumped locally, avoiding a reload.
             selectedSubmit?.is_look = 1
             selectedSubmit?.look_num = (selectedSubmit?.look_num ?: 0) + 1
-            compactAdapter?.notifyDataSetChanged()
+            loadMoreAdapter?.notifyDataSetChanged()
         })
         viewModel.getAnonymousLive().observe(this, Observer {
             mActivity.hideLoading()
             UiUtils.showToast(context, "设置成功")
             breakEntity?.anonymous = it ?: 0
         })
-        viewModel.getSubmitResultLive().observe(this, Observer {
+        viewModel.eventLiveData.observe(this, Observer {
             mActivity.hideLoading()
             UiUtils.showToast(context, "提交成功")
-            compactAdapter?.notifyDataSetChanged()
+            loadMoreAdapter?.notifyDataSetChanged()
         })
-        viewModel.getAppealLive().observe(this, Observer {
+        viewModel.submitResult.observe(this, Observer {
             mActivity.hideLoading()
             UiUtils.showToast(context, "已提交申诉")
             selectedSubmit?.appeal = 1
-            compactAdapter?.notifyDataSetChanged()
+            loadMoreAdapter?.notifyDataSetChanged()
         })
-        viewModel.getErrorLive().observe(this, Observer {
+        viewModel.messageLiveData.observe(this, Observer {
             mActivity.hideLoading()
             UiUtils.showToast(context, it)
         })
     }
 
-    override fun onRefreshed() {
+    override fun onPageLoaded() {
         pr_layout.finishRefresh()
         // The tip shows when detail has not loaded or the viewer is not the publisher; after 600
         // ms it collapses its height to 0 over 400 ms.
         tv_break_tip.setVisible(breakEntity == null || breakEntity?.is_self != 1)
         if (tv_break_tip.isVisible()) {
-            handler.postDelayed({
+            tv_break_tip.postDelayed({
                 tv_break_tip?.apply {
                     val animator = ValueAnimator.ofFloat(height.toFloat(), 0f)
                     animator.addUpdateListener {
@@ -298,9 +298,9 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
             }
             R.id.tv_break_forward -> {
                 ActionSheetDialog(context)
-                        .build()
+                        .initViews()
                         .setBreakEntity(breakEntity)
-                        .setDismissOnTouch(true)
+                        .setCanceledOnTouchOutside(true)
                         .show()
             }
             R.id.tv_break_submit -> {
@@ -326,13 +326,13 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
         }
     }
 
-    override fun showListData() {
+    override fun onRefreshed() {
         // The adapter chain is built only once; later calls just refresh the existing wrapped
         // adapter.
-        if (adapter == null) {
-            adapter = BreakSubmitAdapter(context, viewModel.getSubmitList(), R.layout.recycler_item_break_submit)
-            initRecyclerView(rv_break_submit, 1)
-            val emptyWrapper = object : EmptyWrapper(context, adapter) {
+        if (data == null) {
+            data = BreakSubmitAdapter(context, viewModel.items, R.layout.recycler_item_break_submit)
+            initLinearLayoutManager(rv_break_submit, 1)
+            val emptyWrapper = object : EmptyWrapper(context, data) {
                 override fun convertEmptyView(emptyView: View) {
                     super.convertEmptyView(emptyView)
                     val tvEmptyTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
@@ -340,13 +340,13 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
                 }
             }
             emptyWrapper.setEmptyView(R.layout.layout_discover_empty)
-            createCompactAdapter(emptyWrapper)
+            initLoadMoreAdapter(emptyWrapper)
             // Publisher flag and look fee are read from breakEntity at creation time, so they stay
             // as they were when the list first appeared.
-            adapter?.setSelfPublish(breakEntity?.is_self == 1)
-            adapter?.setLookFee(breakEntity?.lookFee ?: 0.0)
-            rv_break_submit.adapter = compactAdapter
-            adapter?.setOnItemClickListener(object : BreakSubmitAdapter.OnItemClickListener {
+            data?.isAdmin = breakEntity?.is_self == 1
+            data?.lookPrice = breakEntity?.lookFee ?: 0.0
+            rv_break_submit.adapter = loadMoreAdapter
+            data?.listener = object : BreakSubmitAdapter.BreakSubmitListener {
                 override fun onAvatarClick(item: BreakSubmitEntity) {
                     Router.getInstance().buildRequest("liudao://user/home")
                             .withString("user_id", item.user_id)
@@ -358,7 +358,7 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
                             .navigate()
                 }
 
-                override fun onEvaluate(item: BreakSubmitEntity, type: Int) {
+                override fun onEvaluateClick(item: BreakSubmitEntity, type: Int) {
                     // Type 3 needs a written reason from a separate page; its result comes back
                     // through onFragmentResult with request code 1.
                     if (type == 3) {
@@ -368,17 +368,17 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
                     } else {
                         SubmitEvaluateDialog(context)
                                 .build()
-                                .setEvaluateType(type)
-                                .setOnReasonListener(object : SubmitEvaluateDialog.OnReasonListener {
-                                    override fun onReason(reason: String) {
+                                .setEvaluation(type)
+                                .setPositiveListener(object : SubmitEvaluateDialog.OnSubmitListener {
+                                    override fun onSubmit(reason: String) {
                                         mActivity.showLoading()
-                                        viewModel.evaluate(item.publish_id, reason, type)
+                                        viewModel.sendComment(item.publish_id, reason, type)
                                         selectedSubmit?.evaluate = type
                                         selectedSubmit?.reason = reason
                                     }
                                 })
-                                .setCancelClickListener(null)
-                                .setDismissOnTouch(false)
+                                .setNegativeListener(null)
+                                .setCanceledOnTouchOutside(false)
                                 .show()
                     }
                     // selectedSubmit is set after the branch, but before either the dialog or the
@@ -386,7 +386,7 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
                     selectedSubmit = item
                 }
 
-                override fun onPraise(item: BreakSubmitEntity, view: View) {
+                override fun onLikeClick(item: BreakSubmitEntity, view: View) {
                     if (item.is_self == 1) {
                         UiUtils.showToast(context, "你不能给自己点赞")
                     } else if (breakEntity?.is_self == 1 || item.is_look == 1) {
@@ -414,17 +414,17 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
                                 }
                             })
                             mActivity.contentLayout.addView(likeView)
-                            viewModel.praise(item.publish_id)
+                            viewModel.likePublish(item.publish_id)
                             item.is_praise = 1
                             item.praise_num = item.praise_num + 1
-                            compactAdapter?.notifyDataSetChanged()
+                            loadMoreAdapter?.notifyDataSetChanged()
                         }
                     } else {
                         UiUtils.showToast(context, "只有付费围观后才能点赞")
                     }
                 }
 
-                override fun onAlbumClick(list: ArrayList<AlbumListEntity>?, position: Int) {
+                override fun onAlbumClick(list: ArrayList<AlbumListEntity>, position: Int) {
                     Router.getInstance().buildRequest("liudao://album/view")
                             .withInt("album_position", position)
                             .withSerializable("album_list", list)
@@ -432,26 +432,26 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
                             .navigate()
                 }
 
-                override fun onLookClick(item: BreakSubmitEntity) {
+                override fun onReportClick(item: BreakSubmitEntity) {
                     mActivity.showLoading()
-                    viewModel.paymentViewModel?.getOrderPayInfo("700", item.publish_id)
+                    viewModel.presenter?.loadOrderPayInfo("700", item.publish_id)
                     selectedSubmit = item
                 }
 
-                override fun onAppeal(item: BreakSubmitEntity) {
+                override fun onOwnMenuClick(item: BreakSubmitEntity) {
                     AlertDialog(context).build()
                             .setTitle("提示")
                             .setMessage("是否进行申诉")
                             .setNegativeButton(getString(R.string.cancel), null)
                             .setPositiveButton(getString(R.string.confirm)) {
                                 mActivity.showLoading()
-                                viewModel.publishAppeal(item.publish_id)
+                                viewModel.submitBreak(item.publish_id)
                                 selectedSubmit = item
                             }
                             .show()
                 }
 
-                override fun onComplain(item: BreakSubmitEntity) {
+                override fun onMoreClick(item: BreakSubmitEntity) {
                     ActionSheet(context).build()
                             .addItem("匿名举报", "#333333") {
                                 Router.getInstance().buildRequest("liudao://complaint")
@@ -465,9 +465,9 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
                             .setCancelable(true)
                             .show()
                 }
-            })
+            }
         } else {
-            compactAdapter?.notifyDataSetChanged()
+            loadMoreAdapter?.notifyDataSetChanged()
         }
     }
 
@@ -478,7 +478,7 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
         if (requestCode == 1 && data != null) {
             val reason = data.getString("submit_reason")
             mActivity.showLoading()
-            viewModel.evaluate(selectedSubmit?.publish_id, reason, 3)
+            viewModel.sendComment(selectedSubmit?.publish_id, reason, 3)
             selectedSubmit?.evaluate = 3
             selectedSubmit?.reason = reason
         }
@@ -626,7 +626,7 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
                 tv_submit_choice.text = "最新投稿"
                 // sortType 1 means newest first and 2 means most viewed; changing it reloads the
                 // list.
-                viewModel.sortType = 1
+                viewModel.page = 1
                 refreshData()
             }
             tvMostLook.setOnClickListener {
@@ -634,12 +634,12 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
                 tvNewSubmit.isSelected = false
                 tvMostLook.isSelected = true
                 tv_submit_choice.text = "围观最多"
-                viewModel.sortType = 2
+                viewModel.page = 2
                 refreshData()
             }
             this.submitChoicePopup = popup
         }
-        submitChoicePopup?.attachView(mRootView, anchorView)
+        submitChoicePopup?.attachView(rootView, anchorView)
         this.submitChoicePopup?.setAlpha(0.5f)
     }
 

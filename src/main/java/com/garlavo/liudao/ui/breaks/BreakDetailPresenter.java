@@ -34,7 +34,7 @@ public final class BreakDetailPresenter extends PagedListViewModel<BreakSubmitEn
 
     /**
      * Sent to the detail request alongside the page number; loadPage only reports the new value
-     * through getPage and leaves this field unchanged.
+     * through getAnonymousLive and leaves this field unchanged.
      */
     public int page = 1;
 
@@ -54,7 +54,7 @@ public final class BreakDetailPresenter extends PagedListViewModel<BreakSubmitEn
                 .subscribeWith(new ResultObserver<Object>() {
                     @Override
                     public void onSuccess(Object result) {
-                        getPage().setValue(page);
+                        getAnonymousLive().setValue(page);
                     }
 
                     @Override
@@ -132,7 +132,7 @@ public final class BreakDetailPresenter extends PagedListViewModel<BreakSubmitEn
     public void requestPage() {
         // Unlike the other requests, this subscription is not passed to addDisposable, so
         // clearDisposables does not cancel it.
-        ShareDateUtilsKt.ioToMainThread(new BreakDetailModel().getBreakDetail(breakId, page, getPageNo()))
+        ShareDateUtilsKt.ioToMainThread(new BreakDetailModel().getBreakDetail(breakId, page, getPage()))
                 .subscribeWith(new ResultObserver<BreakDetailEntity>() {
                     @Override
                     public void onSuccess(BreakDetailEntity result) {
@@ -151,7 +151,7 @@ public final class BreakDetailPresenter extends PagedListViewModel<BreakSubmitEn
 
                     @Override
                     public void onFailure(String message) {
-                        handleError(message);
+                        postError(message);
                     }
                 });
     }
@@ -168,7 +168,7 @@ public final class BreakDetailPresenter extends PagedListViewModel<BreakSubmitEn
         return hasPublishesLive;
     }
 
-    public final MutableLiveData<Integer> getPage() {
+    public final MutableLiveData<Integer> getAnonymousLive() {
         return pageLive;
     }
 

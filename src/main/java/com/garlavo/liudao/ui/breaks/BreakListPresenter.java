@@ -10,10 +10,10 @@ public final class BreakListPresenter extends BreakListViewModel {
 
     @Override
     public void requestPage() {
-        // The request carries the last id as a cursor together with the page number and size, so
-        // all three must come from the same paging state; a success hands the page to the base
-        // class, a failure goes to the shared error handling.
-        ShareDateUtilsKt.ioToMainThread(new BreakListModel().getBreakCollectList(getLastId(), getPageNo(), getPageSize()))
+        // The request carries the tab's filter (lastId) with the page, read from the cache on the
+        // first load; a success hands the page to the base class, a failure goes to the shared
+        // error handling.
+        ShareDateUtilsKt.ioToMainThread(new BreakListModel().getBreakCollectList(getLastId(), getPage(), isFirstLoad()))
                 .subscribeWith(new ResultObserver<MultiPageEntity<BreakListEntity>>() {
                     @Override
                     public void onSuccess(MultiPageEntity<BreakListEntity> result) {
@@ -22,7 +22,7 @@ public final class BreakListPresenter extends BreakListViewModel {
 
                     @Override
                     public void onFailure(String message) {
-                        handleError(message);
+                        postError(message);
                     }
                 });
     }

@@ -14,7 +14,7 @@ import com.garlavo.liudao.model.entity.MultiPageEntity
  * pageNo, pageSize, sortType and lastId are nullable and are passed through to getBreakList
  * unchanged.
  */
-class BreakListViewModel : PagedListViewModel<BreakListEntity>() {
+open class BreakListViewModel : PagedListViewModel<BreakListEntity>() {
     var pageNo: Int? = null
     var pageSize: Int? = null
     var sortType: Int? = null
