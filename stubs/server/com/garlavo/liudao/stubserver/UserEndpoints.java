@@ -3,7 +3,8 @@
  * (UserHomeEntity), the home-page part of a user's access (UserAccessEntity, added to what
  * personal.access/getaccess answers), requests to see a hidden home page, head image or album or to
  * exchange WeChat, the 360-album float being seen, the impression-review prompt, a media view, and a
- * user's album list (with likes kept on each item as "praised_by").
+ * user's album list (with likes kept on each item as "praised_by"), an album item's detail, and the owner's
+ * own items deleted, made burn-after-reading or moved to a 360 album.
  * A user's "home" object in seed.json holds what the owner hides or charges for: hide_home, hide_head,
  * album_access (0 private, 1 public, 2 paid), album_price and shows (the 360 albums "2".."4").
  * What a viewer has unlocked with a privilege is kept on the owner: "unlocked" maps a viewer to the
@@ -80,7 +81,7 @@ final class UserEndpoints {
         });
         s.on("album.index/albumlist", c -> {
             String myId = c.me().get("user_id").getAsString();
-            JsonObject u = target(st, c);
+            JsonObject u = c.str("user_id", null) == null ? c.me() : target(st, c);
             int type = c.num("album_type", 1);
             JsonObject shows = home(u).has("shows") ? home(u).getAsJsonObject("shows") : new JsonObject();
             JsonArray items = type == 1 ? list(u, "albums")
@@ -109,6 +110,57 @@ final class UserEndpoints {
                         JsonArray likes = list(e.getAsJsonObject(), "praised_by");
                         if (!likes.contains(me)) likes.add(me);
                         return null;
+                    }
+                }
+            }
+            throw new StubServer.Fail("相册不存在");
+        });
+        // The owner's own items: delete, burn after reading on (type 1) or off (2), move to a 360 album.
+        s.on("album.index/delete", c -> {
+            JsonObject me = c.me();
+            JsonArray in = owner(me, c.need("album_id"));
+            JsonObject item = mine(me, c.need("album_id"));
+            in.remove(item);
+            boolean auth = false;
+            for (JsonElement e : list(me, "albums")) auth |= num(e.getAsJsonObject(), "auth_stats", 0) == 1;
+            if (num(item, "auth_stats", 0) == 1 && !auth) me.addProperty("album_auth", 0);
+            return null;
+        });
+        s.on("album.index/setdestroy", c -> {
+            JsonObject item = mine(c.me(), c.need("album_id"));
+            int show = num(item, "show_type", 1);
+            if (c.num("type", 1) == 1 && show <= 2) item.addProperty("show_type", show + 2);
+            if (c.num("type", 1) == 2 && show >= 3) item.addProperty("show_type", show - 2);
+            return null;
+        });
+        s.on("album.index/changetype", c -> {
+            JsonObject me = c.me();
+            int type = c.num("album_type", 0);
+            if (type < 2 || type > 4) throw new StubServer.Fail("参数错误: album_type");
+            JsonObject item = mine(me, c.need("album_id"));
+            owner(me, c.need("album_id")).remove(item);
+            item.addProperty("text", c.str("text", ""));
+            item.addProperty("show_type", c.num("show_type", 1));
+            JsonObject shows = home(me).has("shows") ? home(me).getAsJsonObject("shows") : new JsonObject();
+            if (!me.has("home")) me.add("home", new JsonObject());
+            me.getAsJsonObject("home").add("shows", shows);
+            if (!shows.has(String.valueOf(type))) shows.add(String.valueOf(type), json("access", 1, "content", new JsonArray()));
+            shows.getAsJsonObject(String.valueOf(type)).getAsJsonArray("content").add(item);
+            return null;
+        });
+        s.on("album.index/albumdetail", c -> {
+            String id = c.need("album_id");
+            c.me();
+            for (JsonObject u : st.users) {
+                JsonArray in = owner(u, id);
+                if (in != null) {
+                    for (JsonElement e : in) {
+                        if (id.equals(str(e.getAsJsonObject(), "album_id"))) {
+                            JsonObject item = e.getAsJsonObject().deepCopy();
+                            item.addProperty("praise_num", list(e.getAsJsonObject(), "praised_by").size());
+                            item.remove("praised_by");
+                            return item;
+                        }
                     }
                 }
             }
@@ -175,6 +227,26 @@ final class UserEndpoints {
         String cover = content.size() > 0 ? str(content.get(0).getAsJsonObject(), "thumb") : "";
         return json("album_name", SHOW_NAMES[type], "album_type", type, "cover", cover, "cover_default", cover,
                 "photo_num", photos, "video_num", videos, "content", content, "praise", 0, "access", 1);
+    }
+
+    /** The album or 360 album of user u that holds the item, or null. */
+    private static JsonArray owner(JsonObject u, String albumId) {
+        java.util.List<JsonArray> all = new java.util.ArrayList<>();
+        all.add(list(u, "albums"));
+        JsonObject shows = home(u).has("shows") ? home(u).getAsJsonObject("shows") : new JsonObject();
+        for (String k : shows.keySet()) all.add(shows.getAsJsonObject(k).getAsJsonArray("content"));
+        for (JsonArray a : all) {
+            for (JsonElement e : a) if (albumId.equals(str(e.getAsJsonObject(), "album_id"))) return a;
+        }
+        return null;
+    }
+
+    /** An item of my own album or 360 albums; another's item is refused. */
+    private static JsonObject mine(JsonObject me, String albumId) {
+        JsonArray in = owner(me, albumId);
+        if (in == null) throw new StubServer.Fail("相册不存在");
+        for (JsonElement e : in) if (albumId.equals(str(e.getAsJsonObject(), "album_id"))) return e.getAsJsonObject();
+        return null;
     }
 
     private static JsonObject target(Store st, Call c) {

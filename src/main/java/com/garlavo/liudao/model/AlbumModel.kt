@@ -21,7 +21,7 @@ class AlbumModel {
 
         @GET("album.index/albumlist")
         fun getAlbumList(@Query("user_id") userId: String?, @Query("album_type") albumType: Int,
-                         @Query("page") page: Int?, @Query("page_size") pageSize: Int): Observable<HttpResult<MultiPageEntity<AlbumListEntity>>>
+                         @Query("select_type") selectType: Int?, @Query("page_size") pageSize: Int): Observable<HttpResult<MultiPageEntity<AlbumListEntity>>>
 
         @FormUrlEncoded
         @POST("album.index/upload")
@@ -47,6 +47,22 @@ class AlbumModel {
         @FormUrlEncoded
         @POST("album.index/dragsort")
         fun dragSort(@Field("album_ids") albumIds: String?): Observable<HttpResult<Any>>
+
+        @FormUrlEncoded
+        @POST("album.index/delete")
+        fun deleteAlbum(@Field("album_id") albumId: String?): Observable<HttpResult<Any>>
+
+        @FormUrlEncoded
+        @POST("album.index/setdestroy")
+        fun setAlbumDestroy(@Field("album_id") albumId: String?, @Field("type") type: Int): Observable<HttpResult<Any>>
+
+        @GET("album.index/albumdetail")
+        fun getAlbumDetails(@Query("album_id") albumId: String?): Observable<HttpResult<AlbumListEntity>>
+
+        @FormUrlEncoded
+        @POST("album.index/changetype")
+        fun changeAlbumType(@Field("album_id") albumId: String?, @Field("album_type") albumType: Int?, @Field("text") text: String?,
+                            @Field("show_type") showType: Int): Observable<HttpResult<Any>>
     }
 
     /**
@@ -56,9 +72,12 @@ class AlbumModel {
         return ApiClient.create(AlbumApi::class.java)?.recoverReadDestroy()
     }
 
-    /** One page of a user's album of the given type (1 the album, 2-4 the 360 shows); always fetched fresh. */
-    fun getAlbumList(userId: String?, albumType: Int, page: Int?, firstLoad: Boolean, pageSize: Int) =
-            ApiClient.create(AlbumApi::class.java)!!.getAlbumList(userId, albumType, page, pageSize)
+    /**
+     * A user's album of the given type (1 the album, 2-4 the 360 shows; my own without a user), with the items
+     * eligible for a selection type when one is given; always fetched fresh.
+     */
+    fun getAlbumList(userId: String?, albumType: Int, selectType: Int?, firstLoad: Boolean, pageSize: Int) =
+            ApiClient.create(AlbumApi::class.java)!!.getAlbumList(userId, albumType, selectType, pageSize)
 
     fun uploadAlbum(changedStatus: Int, album: String?, type: String?, currentAlbumId: Int?) =
             ApiClient.create(AlbumApi::class.java)?.uploadAlbum(changedStatus, album, type, currentAlbumId)
@@ -72,4 +91,15 @@ class AlbumModel {
     fun setPacket(albumId: String?) = ApiClient.create(AlbumApi::class.java)?.setPacket(albumId)
 
     fun dragSort(albumIds: String?) = ApiClient.create(AlbumApi::class.java)?.dragSort(albumIds)
+
+    fun deleteAlbum(albumId: String?) = ApiClient.create(AlbumApi::class.java)?.deleteAlbum(albumId)
+
+    /** Type 1 makes the item burn after reading, 2 undoes it. */
+    fun setAlbumDestroy(albumId: String?, type: Int) = ApiClient.create(AlbumApi::class.java)?.setAlbumDestroy(albumId, type)
+
+    fun getAlbumDetails(albumId: String?) = ApiClient.create(AlbumApi::class.java)?.getAlbumDetails(albumId)
+
+    /** Moves the item to another album type with a description, keeping its show type. */
+    fun changeAlbumType(albumId: String?, albumType: Int?, text: String?, showType: Int) =
+            ApiClient.create(AlbumApi::class.java)?.changeAlbumType(albumId, albumType, text, showType)
 }

@@ -149,7 +149,7 @@ class AlbumViewModel : BaseViewModel() {
     fun loadAlbumPage(pageNum: Int?, pageSize: Int?) {
         // The last argument is true only while pageResult holds no value yet, that is, before the
         // first page arrives.
-        AlbumModel().getAlbumList(null, pageNum, pageSize, pageResult?.value == null, privacy = 50)
+        AlbumModel().getAlbumList(null, pageNum ?: 1, pageSize, pageResult?.value == null, 50)
                 .ioToMainThread()
                 .subscribeWith(object : ResultObserver<MultiPageEntity<AlbumListEntity>>() {
                     override fun onSuccess(data: MultiPageEntity<AlbumListEntity>?) {
