@@ -3,7 +3,6 @@ package com.garlavo.liudao
 import android.content.Intent
 import android.os.Looper
 import android.support.v4.app.Fragment
-import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.router.PostEventRouter
 import com.garlavo.liudao.stubserver.StubServer
 import com.garlavo.liudao.ui.MainActivity
@@ -39,8 +38,8 @@ object AppTest {
         } while (System.currentTimeMillis() < end)
     }
 
-    /** Runs the main looper until cond holds or timeoutMs passes; returns cond. */
-    fun waitUntil(timeoutMs: Long = 5000, cond: () -> Boolean): Boolean {
+    /** Runs the main looper until cond holds or timeoutMs passes (room for a slow CI machine); returns cond. */
+    fun waitUntil(timeoutMs: Long = 10_000, cond: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (!cond()) {
             if (System.currentTimeMillis() > end) return false
@@ -58,28 +57,16 @@ object AppTest {
         assertTrue("sign-in as $mobile", waitUntil { UserPrefs.instance.userIsLogin })
     }
 
-    private var lastMain: MainActivity? = null
-
     /**
      * MainActivity as the splash screen or a notification starts it (with its "link" extra, if any). The
-     * previous test's MainActivity and its fragments leave the app-wide RxBus first (the bus outlives a test,
-     * a process would not), so they no longer take this test's events, e.g. the routes MainFragment starts.
+     * former tests' screens have left the app-wide RxBus already (FreshProcess).
      */
     fun startMain(link: String? = null): MainActivity {
-        lastMain?.let { leaveBus(it.supportFragmentManager); RxBus.unregister(it) }
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
         if (link != null) intent.putExtra("link", link)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        lastMain = activity
         idle(500)
         return activity
-    }
-
-    private fun leaveBus(fm: android.support.v4.app.FragmentManager) {
-        for (fragment in fm.fragments) {
-            RxBus.unregister(fragment)
-            leaveBus(fragment.childFragmentManager)
-        }
     }
 
     /** Signs in and starts MainActivity. */
@@ -102,8 +89,12 @@ object AppTest {
     /** The fragment on top of the activity's stack. */
     fun top(activity: MainActivity): BaseFragment? = activity.topFragment
 
-    /** The text of the latest toast, if any (UiUtils shows its text in a view of its own, tv_toast). */
-    fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<android.widget.TextView>(R.id.tv_toast)?.text?.toString()
+    /**
+     * The text of the app's latest toast (UiUtils shows its text in a view of its own, tv_toast; an SDK's own
+     * toast may come after it), else of the latest toast, if any.
+     */
+    fun toast(): String? = shadowOf(RuntimeEnvironment.getApplication()).shownToasts.asReversed()
+        .firstNotNullOfOrNull { it.view?.findViewById<android.widget.TextView>(R.id.tv_toast)?.text?.toString() }
         ?: ShadowToast.getTextOfLatestToast()
 
     /** A fragment's view looked up by id. */

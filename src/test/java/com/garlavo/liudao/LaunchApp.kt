@@ -8,7 +8,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
-import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.stubserver.StubServer
 import org.junit.BeforeClass
 import org.junit.Test
@@ -48,13 +47,7 @@ class LaunchApp {
          */
         fun placeDataDir(app: Application) {
             val dataDir = File("/data/user/0/" + app.packageName)
-            if (app.applicationInfo.dataDir != dataDir.path) {
-                dataDir.deleteRecursively()
-                // So do the app's copies of it in memory, and the screens of former tests on the event bus:
-                // statics outlive a test, as they would not outlive the process.
-                LocalDataCache.clear()
-                RxBus.getDefault().clear()
-            }
+            if (app.applicationInfo.dataDir != dataDir.path) dataDir.deleteRecursively()
             app.applicationInfo.dataDir = dataDir.path
             val loadedApk = ReflectionHelpers.getField<Any>(app.baseContext, "mPackageInfo")
             ReflectionHelpers.setField(loadedApk, "mDataDirFile", dataDir)

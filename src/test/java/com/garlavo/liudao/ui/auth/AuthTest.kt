@@ -1,5 +1,10 @@
 package com.garlavo.liudao.ui.auth
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.media.MediaMetadataRetriever
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -9,6 +14,7 @@ import com.garlavo.liudao.AppTest
 import com.garlavo.liudao.AppTest.find
 import com.garlavo.liudao.R
 import com.garlavo.liudao.stubserver.StubServer
+import com.garlavo.liudao.ui.GLCaptureActivity
 import com.garlavo.liudao.ui.chat.ChatTest
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -21,8 +27,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 
-/** L1-L3, L5-L7: the auth centre and its tabs, face liveness, face collection, car and WeChat auth, face failure. */
+/** L1-L7: the auth centre and its tabs, face liveness, face collection, video, car and WeChat auth, face failure. */
 @RunWith(RobolectricTestRunner::class)
 class AuthTest {
     companion object {
@@ -77,6 +84,33 @@ class AuthTest {
         assertTrue(AppTest.waitUntil { real.viewModel.let { (it as AuthViewModel).isAlbumReady() } })
         real.find<Button>(R.id.btn_ai_auth).performClick()
         assertTrue(AppTest.waitUntil { AppTest.top(activity) is FaceLivenessFragment })
+    }
+
+    /** The camera is the device's: the capture screen answers with a recorded clip, which the host's decoder reads. */
+    @Test
+    fun aRecordedVideoIsUploadedForReview() {
+        val (activity, centre) = authCentre(AppTest.USER2.replace("2", "3"), "placeholder3")
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val real = centre.page<RealAuthFragment>()
+        assertTrue(AppTest.waitUntil { (real.viewModel as AuthViewModel).userAuth?.value != null })
+        real.find<View>(R.id.fl_video_auth).performClick()
+        assertTrue(AppTest.waitUntil { AppTest.top(activity) is VideoAuthFragment })
+        val page = AppTest.top(activity)!!
+        page.find<View>(R.id.btn_capture).performClick()
+        AppTest.idle(200)
+        val capture = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(GLCaptureActivity::class.java.name, capture.intent.component!!.className)
+        val clip = java.io.File(activity.cacheDir, "auth-clip.mp4").apply { writeBytes(ByteArray(2048)) }
+        ShadowMediaMetadataRetriever.addMetadata(clip.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "12900")
+        ShadowMediaMetadataRetriever.addFrame(clip.path, -1, Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888))
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, Intent().putExtra("output_path", clip.path))
+        page.find<View>(R.id.btn_submit).performClick()
+        val me = StubServer.get().store.user(10003)
+        assertTrue(AppTest.waitUntil { me.has("auth_video") })
+        assertEquals(0, me["video_auth_status"].asInt)
+        assertEquals(1, me["auth_video"].asJsonObject["is_public"].asInt)
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "上传成功" })
     }
 
     @Test

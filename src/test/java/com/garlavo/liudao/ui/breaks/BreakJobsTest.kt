@@ -9,7 +9,6 @@ import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.discover
 import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.firstRow
 import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.store
 import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.texts
-import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.toast
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -58,6 +57,19 @@ class BreakJobsTest {
         row.findViewById<View>(R.id.btn_submit_menu).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog_positive).performClick()
         assertTrue(AppTest.waitUntil { store("break_submits").first { it["publish_id"].asString == "5001" }["appeal"].asInt == 1 })
-        assertTrue(AppTest.waitUntil { "已提交申诉" in toast() })
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "已提交申诉" })
+    }
+
+    @Test
+    fun aWatchedSubmissionIsLiked() {
+        firstRow(myBreaks(2), R.id.rv_break_submit).findViewById<View>(R.id.tv_submit_like).performClick()
+        assertTrue(AppTest.waitUntil { store("break_submits").first { it["publish_id"].asString == "5002" }["praisers"].toString().contains("10001") })
+    }
+
+    @Test
+    fun myOwnSubmissionCannotBeLiked() {
+        firstRow(myBreaks(1), R.id.rv_break_submit).findViewById<View>(R.id.tv_submit_like).performClick()
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "你不能给自己点赞" })
+        assertTrue(store("break_submits").first { it["publish_id"].asString == "5001" }["praisers"].asJsonArray.size() == 0)
     }
 }

@@ -107,7 +107,7 @@ class BreakPublishTest {
         val submit = submits.last().asJsonObject
         assertEquals(listOf("4001", "10001", "1", "1"), listOf("task_id", "user_id", "type", "anonymous").map { submit[it].asString })
         assertTrue(StubServer.get().objects[submit["source"].asJsonArray[0].asJsonObject["source_url"].asString]!!.isNotEmpty())
-        assertEquals("投稿成功", AppTest.toast())
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "投稿成功" })
     }
 
     @Test

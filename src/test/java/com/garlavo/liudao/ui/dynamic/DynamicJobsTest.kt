@@ -22,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** F1-F4, F10-F13: the Discover tab, the dynamics feed, a dynamic's detail and comments, my and a user's dynamics, reports, sharing, the map. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,9 +45,6 @@ class DynamicJobsTest {
             AppTest.idle(500)
             return AppTest.top(activity)!!.childFragmentManager.fragments.first { it is DiscoverFragment } as DiscoverFragment
         }
-
-        /** The text of the latest toast (the app's toasts carry their own view). */
-        fun toast(): List<String> = texts(ShadowToast.getLatestToast()?.view)
 
         fun store(name: String) = StubServer.get().store.seed.getAsJsonArray(name)?.map { it as JsonObject } ?: emptyList()
 
@@ -75,7 +71,9 @@ class DynamicJobsTest {
     fun dynamicsHomeShowsItsFeedNewestFirst() {
         val discover = discover(AppTest.signedInMain())
         assertTrue(listOf("最新", "推荐", "关注").all { it in texts(discover.view) })
-        assertTrue(AppTest.waitUntil { "占位冒泡二" in texts(discover.view) })
+        // the newest post, whichever test posted it
+        val newest = store("bubbles").last()["text"].asString
+        assertTrue(AppTest.waitUntil { newest in texts(discover.view) })
     }
 
     @Test
@@ -126,7 +124,7 @@ class DynamicJobsTest {
         page.view!!.findViewById<EditText>(R.id.et_complaint_desc).setText("占位举报说明")
         page.view!!.findViewById<View>(R.id.btn_submit).performClick()
         assertTrue(AppTest.waitUntil { store("reports").any { it["business_id"].asString == "2001" && it["description"].asString == "占位举报说明" } })
-        assertTrue(AppTest.waitUntil { "提交成功，感谢您的参与" in toast() })
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "提交成功，感谢您的参与" })
     }
 
     @Test

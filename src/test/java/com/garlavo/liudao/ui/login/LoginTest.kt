@@ -22,7 +22,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,8 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
-import com.garlavo.liudao.base.RxBus
 
 /** B1-B8, B21, B22: the login landing and each way in, the stored login, the channel audit, a forgotten password. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,17 +75,8 @@ class LoginTest {
             find<EditText>(R.id.et_check_code).setText(StubServer.smsCode(mobile))
         }
 
-        /** The text of the latest toast: the app's toasts are a custom TextView. */
-        fun toastText(): String? = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
-
         fun LoginActivity.startedMain() =
                 shadowOf(this).nextStartedActivity?.component?.className == "com.garlavo.liudao.ui.MainActivity"
-    }
-
-    /** The event bus outlives each test's Application: drop the subscribers of earlier tests' screens. */
-    @Before
-    fun freshBus() {
-        RxBus.clear()
     }
 
     @Test
@@ -107,7 +95,7 @@ class LoginTest {
         val activity = startLogin()
         activity.waitTop<LoginFragment>().find<Button>(R.id.btn_login_type).performClick()
         // The server stand-in cannot turn a carrier token into a phone number, and says so.
-        assertTrue(AppTest.waitUntil { toastText() == "暂不支持该登录方式，请用验证码或密码登录" })
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "暂不支持该登录方式，请用验证码或密码登录" })
     }
 
     @Test
@@ -141,7 +129,7 @@ class LoginTest {
         user.add("binds", JsonArray().apply { add("code:wx-b5") })
         val activity = startLogin()
         activity.waitTop<LoginFragment>().find<TextView>(R.id.tv_login_wechat).performClick()
-        assertTrue(AppTest.waitUntil { toastText() == "您还未安装微信客户端" })
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "您还未安装微信客户端" })
         // WeChat hands its answer to the app's WXEntryActivity.
         Robolectric.buildActivity(WXEntryActivity::class.java).create().get()
                 .onResp(SendAuth.Resp().apply { errCode = 0; code = "wx-b5" })
@@ -224,13 +212,13 @@ class LoginTest {
         pwd.find<EditText>(R.id.et_login_phone).setText("13900000108")
         pwd.find<EditText>(R.id.et_login_password).setText("wrong")
         pwd.find<Button>(R.id.btn_login).performClick()
-        assertTrue(AppTest.waitUntil { toastText() == "账号或密码错误" })
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "账号或密码错误" })
         pwd.find<TextView>(R.id.tv_login_code).performClick()
         val code = activity.waitTop<CodeLoginFragment>()
         code.enterSmsCode("13900000108", R.id.et_login_phone)
         code.find<EditText>(R.id.et_check_code).setText("000000x")
         code.find<Button>(R.id.btn_login).performClick()
-        assertTrue(AppTest.waitUntil { toastText() == "验证码错误" })
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "验证码错误" })
         assertTrue(activity.topFragment is CodeLoginFragment)
         assertFalse(UserPrefs.instance.userIsLogin)
     }
@@ -241,10 +229,10 @@ class LoginTest {
         activity.waitTop<LoginFragment>().find<TextView>(R.id.tv_login_code).performClick()
         val page = activity.waitTop<CodeLoginFragment>()
         page.find<TextView>(R.id.tv_obtain_code).performClick()
-        assertEquals("请填写您的手机号码", toastText())
+        assertEquals("请填写您的手机号码", AppTest.toast())
         page.find<EditText>(R.id.et_login_phone).setText("12345")
         page.find<TextView>(R.id.tv_obtain_code).performClick()
-        assertEquals("请填写正确手机号码", toastText())
+        assertEquals("请填写正确手机号码", AppTest.toast())
         assertEquals(null, StubServer.smsCode("12345"))
     }
 

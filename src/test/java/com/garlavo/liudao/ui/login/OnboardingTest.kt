@@ -12,7 +12,6 @@ import com.garlavo.liudao.AppTest.find
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
 import com.garlavo.liudao.UserPrefs
-import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.model.entity.AlbumAddEntity
 import com.garlavo.liudao.model.entity.ApplyInviteEntity
 import com.garlavo.liudao.model.enums.LoginStepEnum
@@ -25,7 +24,6 @@ import com.garlavo.liudao.ui.login.LoginTest.Companion.waitTop
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,11 +42,6 @@ class OnboardingTest {
     }
 
     private lateinit var user: JsonObject
-
-    @Before
-    fun freshBus() {
-        RxBus.clear()
-    }
 
     /** A signed-in account of its own at the step, and LoginActivity showing that step as the login screens open it. */
     private fun onboard(mobile: String, step: Int, apply: JsonObject? = null): LoginActivity {
@@ -285,7 +278,7 @@ class OnboardingTest {
         val page = activity.waitTop<InviteCodeInputFragment>()
         page.find<EditText>(R.id.et_invite_code).setText("NOSUCH")
         page.find<Button>(R.id.btn_submit).performClick()
-        assertTrue(AppTest.waitUntil { LoginTest.toastText() == "邀请码无效" })
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "邀请码无效" })
         assertTrue(activity.topFragment is InviteCodeInputFragment)
         assertEquals(2, user.get("next_step").asInt)
     }

@@ -127,7 +127,7 @@ class MineTabTest {
         Own.item(Own.list(edit.view!!), 1).findViewById<View>(R.id.tv_bg_status).performClick()
         Own.dialogClick("设为背景图")
         assertTrue(AppTest.waitUntil { user.get("bg_img").asString == "https://img.example/bg/2.jpg" })
-        assertTrue(Own.toasted("设置成功"))
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "设置成功" })
     }
 
     @Test
@@ -148,7 +148,7 @@ class MineTabTest {
         feedback.v<EditText>(R.id.et_feedback_content).setText("列表加载慢")
         feedback.v<EditText>(R.id.et_user_contact).setText("13900000000")
         feedback.v<View>(R.id.btn_submit).performClick()
-        assertTrue(Own.toasted("感谢您的意见反馈"))
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "感谢您的意见反馈" })
         val sent = StubServer.get().store.list("feedback").last().asJsonObject
         assertEquals(user.get("user_id"), sent.get("user_id"))
         assertEquals("列表加载慢", sent.get("text").asString)

@@ -15,10 +15,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.renvafen.fragmentation.BaseFragment
 import org.junit.Assert.assertTrue
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /**
  * What the Mine and settings tests share: an account of their own on the server stand-in (so a test that
@@ -116,13 +113,6 @@ object Own {
         view is TextView && view.text.toString() == text && view.isShown -> view
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
         else -> null
-    }
-
-    /** Whether a toast showed the text (an SDK's own toast may come after it). */
-    fun toasted(text: String): Boolean = AppTest.waitUntil {
-        ShadowToast.showedToast(text) || shadowOf(RuntimeEnvironment.getApplication()).shownToasts.any {
-            it.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString() == text
-        }
     }
 
     /** The first list under the view. */

@@ -49,7 +49,7 @@ class ProfileRulesTest {
         val edit = hub(user).v<View>(R.id.fl_set_wechat).let { Own.tap<EditWechatFragment>(main, it) }
         edit.v<EditText>(R.id.et_user_wechat).setText("")
         Own.click(edit.v(R.id.title_bar), "保存")
-        assertTrue(Own.toasted("请输入您的微信号"))
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "请输入您的微信号" })
         assertEquals("placeholder_wx1", user.get("wechat").asString)
     }
 
@@ -61,7 +61,7 @@ class ProfileRulesTest {
         assertTrue(AppTest.waitUntil { labels.childCount > 0 })
         labels.getChildAt(0).performClick()
         edit.v<View>(R.id.title_bar).performClick()
-        assertTrue(Own.toasted("最少选择3个标签"))
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "最少选择3个标签" })
         assertEquals(0, user.getAsJsonArray("label_ids").size())
     }
 }

@@ -11,7 +11,6 @@ import com.amap.api.location.AMapLocation
 import com.garlavo.liudao.AppTest
 import com.garlavo.liudao.AppTest.find
 import com.garlavo.liudao.R
-import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.model.entity.SearchPoiEntity
 import com.garlavo.liudao.stubserver.StubServer
 import com.garlavo.liudao.ui.MainActivity
@@ -23,7 +22,6 @@ import com.garlavo.liudao.ui.web.WebFragment
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,11 +45,6 @@ class HomeTabTest {
 
     private lateinit var user: JsonObject
     private lateinit var main: MainActivity
-
-    @Before
-    fun freshBus() {
-        RxBus.clear()
-    }
 
     /** A signed-in account of its own on the home tab (the first tab MainActivity shows). */
     private fun home(mobile: String, sex: Int = 1, vip: Boolean = false): HomeFragment {

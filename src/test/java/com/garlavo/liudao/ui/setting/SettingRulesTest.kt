@@ -91,7 +91,7 @@ class SettingRulesTest {
         val create = main.topFragment as GestureCreateFragment
         Gestures.draw(create, "3678")
         Gestures.draw(create, "3678")
-        assertTrue(Own.toasted("修改成功"))
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "修改成功" })
         assertEquals("3678", UserPrefs.instance.gesturePassword)
         assertTrue(AppTest.waitUntil { main.topFragment is GesturePwdFragment })
     }
@@ -104,7 +104,7 @@ class SettingRulesTest {
         assertTrue(AppTest.waitUntil { secure.v<TextView>(R.id.tv_safe_question).text.toString() == "你的出生地是哪里？" })
         secure.v<EditText>(R.id.et_safe_answer).setText("北京")
         secure.v<View>(R.id.btn_submit).performClick()
-        assertTrue(Own.toasted("答案错误"))
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "答案错误" })
         assertTrue(UserPrefs.instance.gestureOpen == true)
         secure.v<EditText>(R.id.et_safe_answer).setText("上海")
         secure.v<View>(R.id.btn_submit).performClick()
@@ -150,7 +150,7 @@ class SettingRulesTest {
         change.v<EditText>(R.id.et_old_password).setText("notmypassword")
         change.v<EditText>(R.id.et_new_password).setText("newpassword2")
         change.v<View>(R.id.btn_submit).performClick()
-        assertTrue(Own.toasted("原密码错误"))
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "原密码错误" })
         assertEquals(Own.PASSWORD, user.get("password").asString)
     }
 

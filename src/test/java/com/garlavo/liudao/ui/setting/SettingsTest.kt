@@ -99,6 +99,7 @@ class SettingsTest {
         val privacy = Own.tap<PrivacySettingFragment>(main, Own.mineTab(main).v(R.id.fl_privacy_setting))
         assertTrue(AppTest.waitUntil { text(privacy, R.id.tv_album_access) == "公开" })
         val album = Own.tap<AlbumSettingFragment>(main, privacy.v(R.id.fl_album_access))
+        assertTrue(AppTest.waitUntil { album.v<View>(R.id.fl_album_open).isSelected })
         album.v<View>(R.id.fl_album_hide).performClick()
         album.v<EditText>(R.id.et_pay_money).setText("10")
         Own.click(album.v(R.id.title_bar), "保存")
@@ -111,6 +112,7 @@ class SettingsTest {
         val user = Own.account()
         main = Own.main(user)
         val reply = Own.tap<AutoReplyFragment>(main, Own.mineTab(main).v(R.id.fl_auto_reply))
+        assertTrue(AppTest.waitUntil { reply.viewModel.autoReplyData?.value != null })
         reply.v<View>(R.id.fl_auto_reply).performClick()
         reply.v<EditText>(R.id.et_reply_content).setText("稍后回复你")
         reply.v<View>(R.id.tv_right_title).performClick()
@@ -139,7 +141,7 @@ class SettingsTest {
         change.v<EditText>(R.id.et_new_password).setText("newpassword1")
         change.v<View>(R.id.btn_submit).performClick()
         assertTrue(AppTest.waitUntil { user.get("password").asString == "newpassword1" })
-        assertTrue(Own.toasted("设置成功"))
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "设置成功" })
     }
 
     @Test

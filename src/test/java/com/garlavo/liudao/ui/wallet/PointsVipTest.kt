@@ -11,7 +11,6 @@ import com.garlavo.liudao.ui.wallet.WalletTest.Companion.texts
 import com.garlavo.liudao.ui.wallet.WalletTest.Companion.await
 import com.garlavo.liudao.ui.wallet.WalletTest.Companion.clickMine
 import com.garlavo.liudao.ui.wallet.WalletTest.Companion.rows
-import com.garlavo.liudao.ui.wallet.WalletTest.Companion.shown
 import com.garlavo.liudao.ui.wallet.WalletTest.Companion.user
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,7 +41,9 @@ class PointsVipTest {
         clickMine(activity, R.id.fl_my_member)
         await { AppTest.top(activity) is MyMemberFragment }
         val vip = AppTest.top(activity) as MyMemberFragment
-        await { vip.find<View>(R.id.ll_has_opened).visibility == View.VISIBLE }
+        // (the member panel shows before the page has loaded: wait for the page's data)
+        await { vip.viewModel.memberInfo.value != null }
+        assertEquals(View.VISIBLE, vip.find<View>(R.id.ll_has_opened).visibility)
         // M10: the privileges a member spends (album and review unlocks) show what is used of each quota.
         assertTrue(Regex("\\d+/\\d+").matches(vip.find<android.widget.TextView>(R.id.tv_free_use).text))
         val expire = user(AppTest.USER2).get("vip_expire")
@@ -72,7 +73,7 @@ class PointsVipTest {
         val list = rows(mall.find<android.support.v7.widget.RecyclerView>(R.id.rv_goods_list))
         list.getChildAt(0).findViewById<View>(R.id.btn_points_exchange).performClick()
         dialogWith(R.id.btn_dialog_positive)!!.findViewById<View>(R.id.btn_dialog_positive).performClick()
-        await { shown() == activity.getString(R.string.points_exchange_success) }
+        await { AppTest.toast() == activity.getString(R.string.points_exchange_success) }
         assertEquals(before - 100, user(AppTest.USER1).get("integral").asInt)
 
         val bill = AppTest.open(activity, "liudao://points/bill")

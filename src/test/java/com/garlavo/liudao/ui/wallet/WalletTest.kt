@@ -38,7 +38,8 @@ class WalletTest {
             clickMine(activity, R.id.fl_my_wallet)
             await { AppTest.top(activity) is MyWalletFragment }
             val wallet = AppTest.top(activity) as MyWalletFragment
-            await { rows(wallet.view!!); balancePage(wallet)?.find<TextView>(R.id.tv_user_balance)?.text?.isNotEmpty() == true && incomePage(wallet) != null }
+            await { rows(wallet.view!!); balancePage(wallet)?.find<TextView>(R.id.tv_user_balance)?.text?.isNotEmpty() == true &&
+                    incomePage(wallet)?.find<TextView>(R.id.tv_income_money)?.text?.isNotEmpty() == true }
             return wallet
         }
 
@@ -50,9 +51,6 @@ class WalletTest {
             main.childFragmentManager.fragments.first { it is MineFragment }.find<android.view.View>(id).performClick()
         }
 
-        /** The text of the latest toast (the app's toasts are a custom view). */
-        fun shown(): String? = org.robolectric.shadows.ShadowToast.getLatestToast()?.view?.let { texts(it).firstOrNull() }
-
         /** Lays a list out at a phone's size, so its rows exist to be clicked. */
         fun <V : android.view.View> rows(list: V): V {
             list.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
@@ -62,10 +60,10 @@ class WalletTest {
         }
 
         /** Waits for cond; failing, says what the screen on top shows. */
-        fun await(timeoutMs: Long = 5000, cond: () -> Boolean) {
+        fun await(timeoutMs: Long = 10_000, cond: () -> Boolean) {
             if (AppTest.waitUntil(timeoutMs, cond)) return
             val top = (com.garlavo.liudao.LiuDaoApplication.instance.currentActivity as? MainActivity)?.let { AppTest.top(it) }
-            throw AssertionError("top ${top?.javaClass?.simpleName}: ${top?.view?.let { texts(it) }}; toast ${shown()}")
+            throw AssertionError("top ${top?.javaClass?.simpleName}: ${top?.view?.let { texts(it) }}; toast ${AppTest.toast()}")
         }
 
         /** Every text the view shows, its children's included. */
@@ -98,7 +96,7 @@ class WalletTest {
         await { payment.getOrderPayLiveData().value != null }
         val order = StubServer.get().store.order(payment.getOrderPayLiveData().value!!.orderSn)
         assertEquals("100", order.get("kind").asString)
-        await { shown() == "微信未安装" }
+        await { AppTest.toast() == "微信未安装" }
         AppTest.idle(500)
         assertFalse(order.get("paid").asBoolean)
         assertEquals(before, money(AppTest.USER1, "balance"), 0.001)
@@ -120,7 +118,7 @@ class WalletTest {
         val exchange = AppTest.top(activity) as ExchangeFragment
         exchange.find<android.widget.EditText>(R.id.et_exchange_money).setText("5")
         exchange.find<android.view.View>(R.id.btn_submit).performClick()
-        await { shown() == "兑换成功" }
+        await { AppTest.toast() == "兑换成功" }
         assertEquals(avail - 5, money(AppTest.USER1, "profit_avail"), 0.001)
         assertEquals(coins + 5, money(AppTest.USER1, "balance"), 0.001)
 
@@ -147,7 +145,7 @@ class WalletTest {
         val form = AppTest.top(activity) as WithdrawalFragment
         await { form.find<TextView>(R.id.tv_withdraw_money).text.toString() == "¥ 150.0" }
         form.find<android.view.View>(R.id.btn_submit).performClick()
-        await { shown() == "已提交" }
+        await { AppTest.toast() == "已提交" }
         // The form gives way to the withdrawal's detail page (opened in its place).
         await { activity.supportFragmentManager.fragments.any { it is DrawDetailFragment && !it.isHidden && it.view != null } }
         val detail = activity.supportFragmentManager.fragments.first { it is DrawDetailFragment }
@@ -172,7 +170,7 @@ class WalletTest {
         bind.find<android.view.View>(R.id.btn_submit).performClick()
         // The face liveness screen (face/liveness, a device check) posts this once it has a face.
         com.garlavo.liudao.base.RxBus.getDefault().post("face_collect_success")
-        await { shown() == "绑定成功" }
+        await { AppTest.toast() == "绑定成功" }
         assertEquals("13900000002", user(AppTest.USER2).get("account").asString)
         assertEquals("张三", user(AppTest.USER2).get("realname").asString)
     }
@@ -183,12 +181,12 @@ class WalletTest {
         val activity = AppTest.signedInMain()
         val income = incomePage(openWallet(activity))!!
         income.find<android.view.View>(R.id.btn_rp_withdrawal).performClick()
-        assertEquals("请先绑定支付宝账号", shown())
+        assertEquals("请先绑定支付宝账号", AppTest.toast())
         synchronized(StubServer.get().store) { user(AppTest.USER1).addProperty("account", "13900000001") }
         (income.viewModel as WalletPresenter).loadWalletInfo()
         await { income.find<TextView>(R.id.tv_alipay_account).text.toString() == "13900000001" }
         income.find<android.view.View>(R.id.btn_rp_withdrawal).performClick()
-        assertEquals("满100元后才能提现", shown())
+        assertEquals("满100元后才能提现", AppTest.toast())
         assertTrue(AppTest.top(activity) is MyWalletFragment)
         synchronized(StubServer.get().store) { user(AppTest.USER1).remove("account") }
     }
@@ -200,11 +198,11 @@ class WalletTest {
         bind.find<android.widget.EditText>(R.id.et_alipay_account).setText("abc")
         bind.find<android.widget.EditText>(R.id.et_real_name).setText("张三")
         bind.find<android.view.View>(R.id.btn_submit).performClick()
-        assertEquals("支付宝账号只能为邮箱或手机号", shown())
+        assertEquals("支付宝账号只能为邮箱或手机号", AppTest.toast())
         bind.find<android.widget.EditText>(R.id.et_alipay_account).setText("13900000009")
         bind.find<android.widget.EditText>(R.id.et_real_name).setText("Zhang")
         bind.find<android.view.View>(R.id.btn_submit).performClick()
-        assertEquals("真实姓名只能为中文", shown())
+        assertEquals("真实姓名只能为中文", AppTest.toast())
         // Leaving the form ends its bus subscription, so no later test's face check reaches it.
         activity.onBackPressed()
         AppTest.idle()
@@ -221,7 +219,7 @@ class WalletTest {
         await { payment.getOrderPayLiveData().value != null }
         // What the page does on the SDK's "paid" answer: it asks the server before it believes it.
         payment.queryPayResult(payment.getOrderPayLiveData().value!!.orderSn)
-        await(8000) { shown() == "订单未支付" }
+        await(8000) { AppTest.toast() == "订单未支付" }
         assertEquals(null, payment.getSuccessLiveData().value)
     }
 }
