@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's HTTP API server (see StubServer): the endpoints of the Discover tab's
  * dynamics ("bubbles"): the feed (by type, topic or user), publishing, likes, deleting, private comments,
- * the detail with its comment page, comments and replies, the topic list, and reports. Posts live in the
+ * the detail with its comment page, comments and replies, a comment's reply thread, the topic list, and reports. Posts live in the
  * seed's "bubbles" list, comments in "comments", reports in "reports"; each answer is shaped for the viewer
  * (is_self, is_praise) from what is stored.
  */
@@ -86,13 +86,22 @@ final class DynamicEndpoints {
             String content = c.need("content");
             JsonArray all = list(st, "comments");
             JsonObject parent = c.str("comment_id") == null ? null : find(all, "id", c.str("comment_id"), "评论不存在");
+            // a reply to a reply joins the thread of the comment it is under, addressed to that reply's writer
+            JsonObject root = parent == null || parent.get("level").getAsInt() == 1 ? parent : find(all, "id", parent.get("comment_id").getAsString(), "评论不存在");
             JsonObject b = bubble(st, parent != null ? parent.get("bubble_id").getAsString() : c.need("bubble_id"));
             JsonObject cm = json("id", String.valueOf(3000 + all.size() + 1), "bubble_id", b.get("bubble_id").getAsString(),
                     "user_id", me.get("user_id").getAsString(), "content", content, "level", parent == null ? 1 : 2,
-                    "comment_id", parent == null ? "" : parent.get("id").getAsString(),
+                    "comment_id", root == null ? "" : root.get("id").getAsString(), "reply_user_id", parent == null ? "" : parent.get("user_id").getAsString(),
                     "privacy_type", c.num("privacy_type", 0), "privacy_message", c.num("privacy_message", 0));
             all.add(cm);
-            return json("comment_info", comment(st, me, b, cm));
+            return json("comment_info", parent == null ? comment(st, me, b, cm) : reply(st, me, b, cm));
+        });
+        s.on("discovery.comment/followdetail", c -> {
+            JsonObject me = c.me();
+            JsonObject cm = find(list(st, "comments"), "id", c.need("comment_id"), "评论不存在或已删除");
+            JsonObject b = bubble(st, cm.get("bubble_id").getAsString());
+            JsonObject detail = comment(st, me, b, cm);
+            return json("detail", detail, "follows", c.page(asList(detail.getAsJsonArray("follows"))));
         });
         s.on("discovery.topic/topiclist", c -> {
             JsonArray topics = new JsonArray();
@@ -173,10 +182,24 @@ final class DynamicEndpoints {
         out.addProperty("create_time", "刚刚");
         JsonArray follows = new JsonArray();
         for (JsonElement e : list(st, "comments")) {
-            if (e.getAsJsonObject().get("comment_id").getAsString().equals(cm.get("id").getAsString())) follows.add(author(st, e.getAsJsonObject(), me));
+            if (e.getAsJsonObject().get("comment_id").getAsString().equals(cm.get("id").getAsString())) follows.add(reply(st, me, b, e.getAsJsonObject()));
         }
         out.add("follows", follows);
         out.addProperty("follows_count", follows.size());
+        return out;
+    }
+
+    /** A reply in a comment's thread, with whom it answers (the comment's writer unless it names another). */
+    private static JsonObject reply(Store st, JsonObject me, JsonObject b, JsonObject r) {
+        JsonObject out = author(st, r, me);
+        String to = r.has("reply_user_id") ? r.get("reply_user_id").getAsString()
+                : find(list(st, "comments"), "id", r.get("comment_id").getAsString(), "评论不存在").get("user_id").getAsString();
+        out.addProperty("is_author", r.get("user_id").equals(b.get("user_id")) ? 1 : 0);
+        out.addProperty("create_time", "刚刚");
+        out.addProperty("reply_user_id", to);
+        out.add("reply_to_nickname", st.user(Integer.parseInt(to)).get("nickname"));
+        out.addProperty("is_reply_to_self", to.equals(me.get("user_id").getAsString()) ? 1 : 0);
+        out.addProperty("is_reply_to_author", to.equals(b.get("user_id").getAsString()) ? 1 : 0);
         return out;
     }
 }

@@ -14,8 +14,8 @@ import com.garlavo.liudao.base.BaseListFragment
 import com.garlavo.liudao.model.entity.CommentReplyEntity
 import com.garlavo.liudao.router.FragmentRouteCallback
 import com.garlavo.liudao.guard.CommentInterceptor
-import com.garlavo.liudao.router.interceptor.LoginInterceptor
-import com.garlavo.liudao.getScreenLocation()
+import com.garlavo.liudao.guard.CommentReplyInterceptor
+import com.garlavo.liudao.getScreenLocation
 import com.garlavo.liudao.setVisible
 import com.garlavo.liudao.analytics.page.PageName
 import com.garlavo.liudao.widget.CommentReplyDialog
@@ -45,7 +45,7 @@ class CommentDetailFragment : BaseListFragment<CommentReplyPresenter, ReplyAdapt
                 Router.getInstance()
                         .buildRequest("liudao://user/home")
                         .withString("user_id", comment?.user_id)
-                        .setInterceptor(CommentInterceptor(hostContext, comment, isAuthor, isAnonymous))
+                        .setInterceptor(CommentReplyInterceptor(hostContext, comment, isAuthor, isAnonymous))
                         .setCallback(FragmentRouteCallback(this))
                         .navigate()
             }
@@ -55,7 +55,7 @@ class CommentDetailFragment : BaseListFragment<CommentReplyPresenter, ReplyAdapt
                 // If the comment is the user's own and the user is not the author, the reply goes
                 // to the first reply's user instead of the comment itself. With no replies loaded,
                 // it falls back to the comment.
-                if (!isAuthor && comment?.is_self() == 1) {
+                if (!isAuthor && comment?.is_self == 1) {
                     //自己发表的评论，回复第一条回复的用户
                     val replyList = viewModel.items
                     if (replyList.isNotEmpty()) {
@@ -74,11 +74,10 @@ class CommentDetailFragment : BaseListFragment<CommentReplyPresenter, ReplyAdapt
                         .setHint("回复 $replyName:")
                         .setReplyListener(object : CommentReplyDialog.OnReplyListener {
                             override fun onReply(replyContent: String, isPrivate: Int?, isAnonymous: Int?) {
-                                LoginInterceptor(hostContext).check(object : InterceptorCallback {
+                                CommentInterceptor(hostContext).setCallback(object : InterceptorCallback {
                                     override fun onContinue() {
                                         hostActivity.showLoading()
-                                        viewModel.submitReply(replyId = replyId, content = replyContent,
-                                                isPrivate = isPrivate, isAnonymous = isAnonymous)
+                                        viewModel.submitReply(null, replyId, replyContent, isPrivate, isAnonymous)
                                     }
                                 })
                             }
@@ -122,9 +121,9 @@ class CommentDetailFragment : BaseListFragment<CommentReplyPresenter, ReplyAdapt
             UiUtils.loadImageNoCache(hostContext, findCachedView(R.id.iv_user_avatar) as ImageView, it.headImage, R.drawable.ic_user_avatar_default)
 
             (findCachedView(R.id.tv_user_name) as TextView).text = it.nickname
-            val isSelf = it.is_self()
-            val isAuthor = it.is_author()
-            val isVip = it.is_vip()
+            val isSelf = it.is_self
+            val isAuthor = it.is_author
+            val isVip = it.is_vip
             val sex = it.sex
             val albumAuth = it.album_auth
             (findCachedView(R.id.iv_vip_tag) as ImageView).setVisible(isVip == 1)
@@ -200,9 +199,9 @@ class CommentDetailFragment : BaseListFragment<CommentReplyPresenter, ReplyAdapt
     var isAnonymous: Boolean = false
     private var comment: CommentReplyEntity? = null
 
-    override fun initAfterCreate(savedInstanceState: Bundle?) {
-        super.initAfterCreate(savedInstanceState)
-        loadData()
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
+        refreshData()
     }
 
     class Route : RouteRegistry {
@@ -216,14 +215,14 @@ class CommentDetailFragment : BaseListFragment<CommentReplyPresenter, ReplyAdapt
 
     override fun initView() {
         super.initView()
-        viewModel.comment.observe(this, object : Observer<CommentReplyEntity> {
+        viewModel.detail.observe(this, object : Observer<CommentReplyEntity> {
             override fun onChanged(entity: CommentReplyEntity?) {
                 // Only an entity with an id replaces the cached comment; otherwise the footer and
                 // hint below are refreshed from the previous comment.
                 if (entity?.id != null) {
                     comment = entity
                     (findCachedView(R.id.title_bar) as AppTitleBar)
-                            .setRightImage3Resource(if (entity.is_self() == 1)
+                            .setRightImage3Resource(if (entity.is_self == 1)
                                 0
                             else
                                 R.drawable.ic_title_bar_more_dark)
@@ -232,14 +231,14 @@ class CommentDetailFragment : BaseListFragment<CommentReplyPresenter, ReplyAdapt
 
                 (findCachedView(R.id.fl_publish_reply) as FrameLayout).setVisible(
                         if (isAuthor)
-                            isAuthor && comment?.is_self() != 1
+                            isAuthor && comment?.is_self != 1
                         else
                             true
                 )
                 // This must follow the same rule as the reply target in onClick, so the hint names
                 // the user who will actually receive the reply.
                 var replyName = comment?.nickname
-                if (!isAuthor && comment?.is_self() == 1) {
+                if (!isAuthor && comment?.is_self == 1) {
                     //自己发表的评论，回复第一条回复的用户
                     val replyList = viewModel.items
                     if (replyList.isNotEmpty()) {
@@ -249,13 +248,13 @@ class CommentDetailFragment : BaseListFragment<CommentReplyPresenter, ReplyAdapt
                 (findCachedView(R.id.tv_publish_reply) as TextView).hint = "回复 $replyName:"
             }
         })
-        viewModel.messageLiveData.observe(this@CommentDetailFragment, object : Observer<String> {
+        viewModel.replyTitle.observe(this@CommentDetailFragment, object : Observer<String> {
             override fun onChanged(msg: String?) {
                 (findCachedView(R.id.tv_reply_count) as TextView).setText(msg)
             }
         })
-        viewModel.rangeLiveData.observe(this, ReplyAddObserver())
-        viewModel.errorLiveData.observe(this@CommentDetailFragment, object : Observer<String> {
+        viewModel.newReply.observe(this, ReplyAddObserver())
+        viewModel.messageLiveData.observe(this@CommentDetailFragment, object : Observer<String> {
             override fun onChanged(errMsg: String?) {
                 // Errors also end the loading shown when a reply is submitted.
                 hostActivity.hideLoading()
@@ -273,10 +272,9 @@ class CommentDetailFragment : BaseListFragment<CommentReplyPresenter, ReplyAdapt
         }
     }
 
-    override val layoutId: Int
-        get() {
-            return R.layout.fragment_comment_detail
-        }
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_comment_detail
+    }
 
     /**
      * The first refresh builds the adapter chain once: ReplyAdapter is wrapped by the empty-view
@@ -297,7 +295,7 @@ class CommentDetailFragment : BaseListFragment<CommentReplyPresenter, ReplyAdapt
                 }
             }
             emptyViewAdapter.setEmptyLayout(R.layout.view_loading_data_empty)
-            adapter = emptyViewAdapter
+            setAdapter(emptyViewAdapter)
             // The anonymous flag reaches the adapter only on this first creation; changing
             // isAnonymous afterwards does not update it.
             data?.setShowAnonymous(isAnonymous)
@@ -306,12 +304,12 @@ class CommentDetailFragment : BaseListFragment<CommentReplyPresenter, ReplyAdapt
                 override fun onItemClick(view: View, position: Int) {
                     // replyEntity may be null here, so the hint reads "回复 null:" and submitReply
                     // gets a null replyId in that case.
-                    val replyEntity = data?.get(position)
-                    val isSelf = replyEntity != null && replyEntity.is_self() == 1
+                    val replyEntity = data?.getItem(position)
+                    val isSelf = replyEntity != null && replyEntity.is_self == 1
                     // Without being the author, a row can only be replied to on one's own comment;
                     // any other row tap is ignored unless the row is the user's own, which is then
                     // rejected with a toast just below.
-                    if (!isAuthor && (comment == null || comment?.is_self() != 1) && !isSelf) return
+                    if (!isAuthor && (comment == null || comment?.is_self != 1) && !isSelf) return
 
                     if (isSelf) {
                         UiUtils.showToast(hostContext, "无法回复自己的评论")
@@ -328,11 +326,10 @@ class CommentDetailFragment : BaseListFragment<CommentReplyPresenter, ReplyAdapt
                             .setHint("回复 ${if (replyEntity == null) null else replyEntity.nickname}:")
                             .setReplyListener(object : CommentReplyDialog.OnReplyListener {
                                 override fun onReply(replyContent: String, isPrivate: Int?, isAnonymous: Int?) {
-                                    LoginInterceptor(hostContext).check(object : InterceptorCallback {
+                                    CommentInterceptor(hostContext).setCallback(object : InterceptorCallback {
                                         override fun onContinue() {
                                             hostActivity.showLoading()
-                                            viewModel.submitReply(replyId = replyEntity?.id, content = replyContent,
-                                                    isPrivate = isPrivate, isAnonymous = isAnonymous)
+                                            viewModel.submitReply(null, replyEntity?.id, replyContent, isPrivate, isAnonymous)
                                         }
                                     })
                                 }
@@ -340,7 +337,7 @@ class CommentDetailFragment : BaseListFragment<CommentReplyPresenter, ReplyAdapt
                     replyDialog.show()
 
                     (findCachedView(R.id.appbar_layout) as FlingAppBarLayout).setExpanded(false)
-                    val rootView = replyDialog.rootView
+                    val rootView = replyDialog.getDialogView()
                     // 弹窗显示后，把被点击的条目滚动到输入框上方
                     rootView.postDelayed(object : Runnable {
                         override fun run() {
@@ -352,7 +349,7 @@ class CommentDetailFragment : BaseListFragment<CommentReplyPresenter, ReplyAdapt
                     }, 400)
                 }
             })
-            data?.setReplyListener(object : ReplyAdapter.ReplyListener {
+            data?.setListener(object : ReplyAdapter.ReplyListener {
                 override fun onMoreClick(replyEntity: CommentReplyEntity) {
                     ActionSheet(hostContext).builder()
                             .addItem("匿名举报", "#333333", object : ActionSheet.ActionSheetListener {
@@ -371,7 +368,7 @@ class CommentDetailFragment : BaseListFragment<CommentReplyPresenter, ReplyAdapt
                             .show()
                 }
 
-                override fun onUserClick(userId: String) {
+                override fun onUserClick(userId: String?) {
                     Router.getInstance()
                             .buildRequest("liudao://user/home")
                             .withString("user_id", userId)

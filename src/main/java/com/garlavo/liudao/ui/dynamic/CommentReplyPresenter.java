@@ -39,7 +39,7 @@ public final class CommentReplyPresenter
   public static final void access$onRequestFailed(CommentReplyPresenter paramPresenter, String paramString)
   {
     if (!PatchProxy.proxy(new Object[] { paramPresenter, paramString }, null, changeQuickRedirect, true, 4183, new Class[] { CommentReplyPresenter.class, String.class }, void.class).isSupported) {
-      paramPresenter.onRequestFailed(paramString);
+      paramPresenter.postError(paramString);
     }
   }
 
@@ -55,7 +55,7 @@ public final class CommentReplyPresenter
   {
     if (!PatchProxy.proxy(new Object[] { paramString1, paramString2, paramString3, paramInteger1, paramInteger2 }, this, changeQuickRedirect, false, 4181, new Class[] { String.class, String.class, String.class, Integer.class, Integer.class }, void.class).isSupported)
     {
-      Observable<HttpResult<CommentReplyEntity>> localObject2 = new CommentApi().submitComment(paramString1, paramString2, paramString3, paramInteger1, paramInteger2);
+      Observable<HttpResult<CommentReplyEntity>> localObject2 = new CommentApi().postComment(paramString1, paramString2, paramString3, paramInteger1, paramInteger2);
       Observable localObject1;
       final class SubmitReplyObserver
         extends ResultObserver
@@ -76,7 +76,7 @@ public final class CommentReplyPresenter
             // The event goes to any subscriber of the bus, so other screens can show the reply
             // without reloading.
             RxBus.getInstance().post(new CommentReplyEvent(paramEntity));
-            CommentReplyDialog.Companion.setDraft((String)null);
+            CommentReplyDialog.Companion.setSavedDraft((String)null);
           }
         }
 
@@ -94,7 +94,7 @@ public final class CommentReplyPresenter
         public void onFailure(String paramString)
         {
           if (!PatchProxy.proxy(new Object[] { paramString }, this, changeQuickRedirect, false, 4186, new Class[] { String.class }, void.class).isSupported) {
-            CommentReplyPresenter.this.getErrorMessage().setValue(paramString);
+            CommentReplyPresenter.this.getMessageLiveData().setValue(paramString);
           }
         }
       }
@@ -118,7 +118,7 @@ public final class CommentReplyPresenter
       // The last known coordinates are passed as boxed Doubles and may be null.
       Double d1 = LiuDaoApplication.Companion.getInstance().getLastLatitude();
       Double d2 = LiuDaoApplication.Companion.getInstance().getLastLongitude();
-      RxUtils.ioToMainThread(new CommentDetailModel().getCommentDetail(this.commentId, d1, d2, getDisposables())).subscribeWith((Observer)new ResultObserver()
+      RxUtils.ioToMainThread(new CommentDetailModel().getCommentDetail(this.commentId, d2, d1, getPage())).subscribeWith((Observer)new ResultObserver()
       {
         public static ChangeQuickRedirect changeQuickRedirect;
 

@@ -1,6 +1,7 @@
 package com.garlavo.liudao.ui.dynamic
 
 import android.os.Bundle
+import android.support.v4.app.Fragment
 import android.support.design.widget.AppBarLayout
 import android.view.View
 import android.widget.FrameLayout
@@ -17,6 +18,7 @@ import com.garlavo.liudao.widget.AnimatedPopup
 import com.garlavo.liudao.widget.ChoiceDialog
 import com.renvafen.fragmentation.BaseFragment
 import com.renvafen.router.ParamBinder
+import com.renvafen.router.RouteCallback
 import com.renvafen.router.RouteCallback2
 import com.renvafen.router.RouteRegistry
 import com.renvafen.router.Router
@@ -84,7 +86,7 @@ class TopicDynamicFragment : BaseFragment(), DynamicPagerAdapter.TabController {
             // on reaching full collapse, not on every offset callback.
             if (currentOffset >= totalScrollHeight && !titleVisible) {
                 view_header.setBackgroundColor(resources.getColor(
-                        if (hostActivity.darkTheme) R.color.title_bar_color else R.color.status_bar_color))
+                        if (hostActivity.isNightMode) R.color.title_bar_color else R.color.status_bar_color))
                 title_bar.setBackgroundColor(resources.getColor(R.color.title_bar_color))
                 title_bar.setLeftImageResource(R.drawable.titlebar_back_dark_selector)
                 title_bar.setTitle(topic?.name)
@@ -94,7 +96,7 @@ class TopicDynamicFragment : BaseFragment(), DynamicPagerAdapter.TabController {
                 // a scroll range of 300 gives 0.5, so the header and title bar are tinted halfway
                 // from transparent.
                 val offsetRatio = currentOffset / totalScrollHeight
-                if (hostActivity.darkTheme) {
+                if (hostActivity.isNightMode) {
                     val headerBkg = blendColor(offsetRatio, resources.getColor(R.color.transparent), resources.getColor(R.color.title_bar_color))
                     view_header.setBackgroundColor(headerBkg)
                 } else {
@@ -119,10 +121,10 @@ class TopicDynamicFragment : BaseFragment(), DynamicPagerAdapter.TabController {
         title_bar.setRightImage3ClickListener {
             Router.getInstance().newBuilder("liudao://dynamic/publish")
                     .setInterceptor(PublishAccessInterceptor(context))
-                    .setCallback { fragmentDelegate()
+                    .setCallback(object : RouteCallback { override fun onFound(fragment: Fragment?) { extraTransaction()
                             .setCustomAnimations(R.anim.v_fragment_enter,R.anim.v_fragment_exit,
                                     R.anim.v_fragment_pop_enter,R.anim.v_fragment_pop_exit)
-                            .replace(it as BaseFragment) }
+                            .start(fragment as BaseFragment) } })
                     .navigate()
         }
 
@@ -135,8 +137,8 @@ class TopicDynamicFragment : BaseFragment(), DynamicPagerAdapter.TabController {
                     if (filterPopup == null) {
                         filterPopup = ChoiceDialog(context)
                                 .setChoiceType(2)
-                                .setListener(object : AnimatedPopup.OnCountChangeListener {
-                                    override fun onCountChange(count: Int) {
+                                .setListener(object : AnimatedPopup.OnResultListener {
+                                    override fun onResult(count: Int) {
                                         // A positive count shows the badge with the number and
                                         // hides the tag icon. A count of 0 does the reverse.
                                         val isUpdate = count > 0
@@ -165,7 +167,7 @@ class TopicDynamicFragment : BaseFragment(), DynamicPagerAdapter.TabController {
             with(target as TopicDynamicFragment) {
                 // The argument may be absent, in which case topic stays null and the name and id
                 // passed on are null.
-                topic = arguments.getParcelable("dynamic_topic")
+                topic = arguments?.getParcelable("dynamic_topic")
             }
         }
 

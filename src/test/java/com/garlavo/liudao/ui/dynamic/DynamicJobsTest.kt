@@ -12,6 +12,8 @@ import com.garlavo.liudao.ui.MainActivity
 import com.garlavo.liudao.ui.breaks.BreakHomeFragment
 import com.garlavo.liudao.ui.chat.ChatMapFragment
 import com.garlavo.liudao.ui.home.DiscoverFragment
+import com.garlavo.liudao.ui.person.Own
+import com.garlavo.liudao.ui.sand.home.UserHomeFragment
 import com.garlavo.liudao.ui.team.TeamHomeFragment
 import com.garlavo.liudao.stubserver.StubServer
 import com.google.gson.JsonObject
@@ -22,9 +24,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import com.garlavo.liudao.stubserver.StubServer.json
 import org.robolectric.shadows.ShadowToast
 
-/** F1-F4, F10-F13: the Discover tab, the dynamics feed, a dynamic's detail and comments, my and a user's dynamics, reports, sharing, the map. */
+/** F1-F5, F9-F13: the Discover tab, the dynamics feed, a dynamic's detail and comments, a comment's replies, a topic's feed, my and a user's dynamics, reports, sharing, the map. */
 @RunWith(RobolectricTestRunner::class)
 class DynamicJobsTest {
     companion object {
@@ -56,6 +59,33 @@ class DynamicJobsTest {
             val rv = page.findViewById<RecyclerView>(list)
             assertTrue(AppTest.waitUntil { rv.childCount > 0 })
             return rv.getChildAt(0)
+        }
+
+        /** Comment [id] under dynamic 2001 (made once per id): a reply when [parent] is given. */
+        fun comment(id: String, writer: String, parent: String = "", privacy: Int = 0) {
+            val comments = StubServer.get().store.seed.getAsJsonArray("comments")
+            if (comments.none { (it as JsonObject)["id"].asString == id }) comments.add(json("id", id, "bubble_id", "2001",
+                    "user_id", writer, "content", if (parent == "") "占位楼主评论$id" else "占位楼中回复$id", "level", if (parent == "") 1 else 2,
+                    "comment_id", parent, "privacy_type", privacy, "privacy_message", 0))
+        }
+
+        /** Comment [id] by 10002 with a reply by each of [writers]. */
+        fun thread(id: String, writers: List<String> = List(6) { "10003" }) {
+            comment(id, "10002")
+            writers.forEachIndexed { i, w -> comment("$id${i + 1}", w, id) }
+        }
+
+        /** The list laid out tall enough for all its rows (the placeholder layouts share the height among many views). */
+        fun tall(rv: RecyclerView): RecyclerView {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+            rv.layout(0, 0, 1080, 20000)
+            return rv
+        }
+
+        fun reply(dialogText: String) {
+            val dialog = ShadowDialog.getLatestDialog()
+            dialog.findViewById<EditText>(R.id.et_comment_content).setText(dialogText)
+            dialog.findViewById<View>(R.id.tv_dialog_confirm).performClick()
         }
     }
 
@@ -135,5 +165,99 @@ class DynamicJobsTest {
         val page = AppTest.open(activity, "liudao://mine/dynamic", "user_id" to "10002", "user_sex" to 1)
         firstRow(page.view!!, R.id.rv_dynamic_list).findViewById<View>(R.id.tv_dynamic_location).performClick()
         assertTrue(AppTest.waitUntil { AppTest.top(activity) is ChatMapFragment })
+    }
+
+    @Test
+    fun moreRepliesOpensTheThreadWhereAReplyReachesTheServer() {
+        thread("3901")
+        val activity = AppTest.signedInMain()
+        val detail = AppTest.open(activity, "liudao://dynamic/detail", "dynamic_id" to "2001")
+        val comments = detail.view!!.findViewById<RecyclerView>(R.id.rv_comment_list)
+        assertTrue(AppTest.waitUntil { "共6条回复 >" in texts(tall(comments)) })
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == "共6条回复 >") v
+                else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(comments)!!.performClick()
+        assertTrue(AppTest.waitUntil { AppTest.top(activity) is CommentDetailFragment })
+        val page = AppTest.top(activity)!!
+        assertTrue(AppTest.waitUntil { "全部回复 (6)" in texts(page.view) && "占位楼主评论3901" in texts(page.view) })
+        page.view!!.findViewById<View>(R.id.fl_publish_reply).performClick()
+        reply("占位楼中新回复")
+        assertTrue(AppTest.waitUntil { store("comments").any { it["content"].asString == "占位楼中新回复" && it["comment_id"].asString == "3901" && it["user_id"].asString == "10001" } })
+        assertTrue(AppTest.waitUntil { texts(tall(page.view!!.findViewById(R.id.rv_reply_list))).any { it.endsWith("占位楼中新回复") } })
+    }
+
+    @Test
+    fun aTopicTagOpensThatTopicsFeed() {
+        val activity = AppTest.signedInMain()
+        val page = AppTest.open(activity, "liudao://mine/dynamic", "user_id" to "10002", "user_sex" to 1)
+        firstRow(page.view!!, R.id.rv_dynamic_list).findViewById<ViewGroup>(R.id.fl_dynamic_topic).getChildAt(0).performClick()
+        assertTrue(AppTest.waitUntil { AppTest.top(activity) is TopicDynamicFragment })
+        val topic = AppTest.top(activity)!!
+        assertTrue(AppTest.waitUntil { "占位冒泡一" in texts(topic.view) })
+        assertTrue("周末去哪儿" in texts(topic.view) && "占位冒泡二" !in texts(topic.view))
+    }
+
+    @Test
+    fun aThreadTakesNoReplyToOnesOwnRowNorToOthersRowsFromWhoWroteNeither() {
+        thread("3902", listOf("10003", "10001"))
+        val page = AppTest.open(AppTest.signedInMain(), "liudao://comment/detail", "comment_id" to "3902")
+        val rows = page.view!!.findViewById<RecyclerView>(R.id.rv_reply_list)
+        assertTrue(AppTest.waitUntil { tall(rows).childCount >= 2 })
+        val shown = ShadowDialog.getShownDialogs().size
+        rows.getChildAt(0).performClick()
+        AppTest.idle()
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
+        rows.getChildAt(1).performClick()
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "无法回复自己的评论" })
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun aCommentersHomeOpensFromTheThreadUnlessTheCommentIsAnonymous() {
+        comment("3903", "10002", privacy = 1)
+        val activity = AppTest.signedInMain()
+        val hidden = AppTest.open(activity, "liudao://comment/detail", "comment_id" to "3903")
+        assertTrue(AppTest.waitUntil { "占位楼主评论3903" in texts(hidden.view) })
+        hidden.view!!.findViewById<View>(R.id.iv_user_avatar).performClick()
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "无法查看匿名用户的主页" })
+        assertTrue(AppTest.top(activity) === hidden)
+        thread("3901")
+        val plain = AppTest.open(activity, "liudao://comment/detail", "comment_id" to "3901")
+        assertTrue(AppTest.waitUntil { "占位楼主评论3901" in texts(plain.view) })
+        plain.view!!.findViewById<View>(R.id.iv_user_avatar).performClick()
+        assertTrue(AppTest.waitUntil { AppTest.top(activity) is UserHomeFragment })
+    }
+
+    @Test
+    fun aMaleWithoutVipIsOfferedVipInsteadOfHavingHisReplySent() {
+        thread("3901")
+        val page = AppTest.open(Own.main(Own.account("sex" to 1, "is_vip" to 0)), "liudao://comment/detail", "comment_id" to "3901")
+        assertTrue(AppTest.waitUntil { "占位楼主评论3901" in texts(page.view) })
+        page.view!!.findViewById<View>(R.id.fl_publish_reply).performClick()
+        reply("占位不该送达的回复")
+        assertTrue(AppTest.waitUntil { "成为会员后才能评论" in texts(ShadowDialog.getLatestDialog().window!!.decorView) })
+        AppTest.idle(300)
+        assertTrue(store("comments").none { it["content"].asString == "占位不该送达的回复" })
+    }
+
+    @Test
+    fun aMissingCommentShowsTheServersMessage() {
+        AppTest.open(AppTest.signedInMain(), "liudao://comment/detail", "comment_id" to "39999")
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "评论不存在或已删除" })
+    }
+
+    @Test
+    fun topicTagsStayPutWhileTheConfigTurnsTopicJumpsOff() {
+        val display = StubServer.get().store.obj("config").getAsJsonObject("display")
+        display.addProperty("topic_jump", 0)
+        try {
+            val activity = AppTest.signedInMain()
+            val page = AppTest.open(activity, "liudao://mine/dynamic", "user_id" to "10002", "user_sex" to 1)
+            firstRow(page.view!!, R.id.rv_dynamic_list).findViewById<ViewGroup>(R.id.fl_dynamic_topic).getChildAt(0).performClick()
+            AppTest.idle(500)
+            assertTrue(AppTest.top(activity) === page)
+        } finally {
+            display.addProperty("topic_jump", 1)
+        }
     }
 }
