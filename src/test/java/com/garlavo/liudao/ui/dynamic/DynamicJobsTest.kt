@@ -195,6 +195,11 @@ class DynamicJobsTest {
         val topic = AppTest.top(activity)!!
         assertTrue(AppTest.waitUntil { "占位冒泡一" in texts(topic.view) })
         assertTrue("周末去哪儿" in texts(topic.view) && "占位冒泡二" !in texts(topic.view))
+        val bar = topic.view!!.findViewById<ViewGroup>(R.id.title_bar)
+        fun publish(v: View): View? = if (v is android.widget.ImageView && v.isShown && v.hasOnClickListeners()) v
+                else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { publish(g.getChildAt(it)) } }
+        publish(bar)!!.performClick()
+        assertTrue(AppTest.waitUntil { AppTest.top(activity) is com.garlavo.liudao.ui.dynamic.publish.DynamicPublishFragment })
     }
 
     @Test
