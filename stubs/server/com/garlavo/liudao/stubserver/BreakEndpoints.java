@@ -1,8 +1,10 @@
 /*
  * Part of the stand-in for the app's HTTP API server (see StubServer): the endpoints of the ice-break tasks:
  * the task list (all, or one's own with self=1), favourites, the anonymous switch, and the submissions list
- * (type 1: what one submitted, 2: what one paid to watch) with likes and appeals. Tasks live in the seed's
- * "breaks" list and submissions in "break_submits"; a favourite is kept on the user ("break_favs").
+ * (type 1: what one submitted, 2: what one paid to watch) with likes and appeals; a task's detail with its
+ * submissions, which its owner rates (evaluate), and the paid watching of a submission (category 700). Tasks
+ * live in the seed's "breaks" list and submissions in "break_submits"; a favourite is kept on the user
+ * ("break_favs"); my favourites filter by status (1: ones I submitted to, 2: ones I did not, else all).
  */
 package com.garlavo.liudao.stubserver;
 
@@ -11,12 +13,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import static com.garlavo.liudao.stubserver.DynamicEndpoints.author;
 import static com.garlavo.liudao.stubserver.DynamicEndpoints.find;
 import static com.garlavo.liudao.stubserver.DynamicEndpoints.list;
 import static com.garlavo.liudao.stubserver.DynamicEndpoints.own;
+import static com.garlavo.liudao.stubserver.StubServer.json;
 
 final class BreakEndpoints {
     private BreakEndpoints() {
@@ -37,8 +41,11 @@ final class BreakEndpoints {
         s.on("icebreak.task/myfavo", c -> {
             JsonObject me = c.me();
             List<JsonElement> all = new ArrayList<>();
+            int status = c.num("status", 0);
             for (JsonElement e : list(st, "breaks")) {
-                if (favs(me).contains(e.getAsJsonObject().get("task_id"))) all.add(task(st, me, e.getAsJsonObject()));
+                if (!favs(me).contains(e.getAsJsonObject().get("task_id"))) continue;
+                JsonObject t = task(st, me, e.getAsJsonObject());
+                if (status != 1 && status != 2 || t.get("is_publish").getAsInt() == 2 - status) all.add(t);
             }
             return c.page(all);
         });
@@ -52,6 +59,41 @@ final class BreakEndpoints {
         s.on("icebreak.task/anonymous", c -> {
             own(find(list(st, "breaks"), "task_id", c.need("task_id"), "破冰不存在"), c.me()).addProperty("anonymous", c.num("type", 0));
             return null;
+        });
+        s.on("icebreak.task/itemdetail", c -> {
+            JsonObject me = c.me();
+            JsonObject b = find(list(st, "breaks"), "task_id", c.need("task_id"), "破冰不存在");
+            JsonObject detail = task(st, me, b);
+            detail.add("lookFee", st.obj("wallet").getAsJsonObject("prices").get("700"));
+            List<JsonElement> subs = new ArrayList<>();
+            for (JsonElement e : list(st, "break_submits")) {
+                if (e.getAsJsonObject().get("task_id").equals(b.get("task_id"))) subs.add(submit(st, me, e.getAsJsonObject()));
+            }
+            // sort 2: the most watched first; else the newest first
+            boolean byLooks = c.num("sort", 1) == 2;
+            subs.sort(Comparator.comparingInt((JsonElement e) -> byLooks ? e.getAsJsonObject().get("look_num").getAsInt()
+                    : Integer.parseInt(e.getAsJsonObject().get("publish_id").getAsString())).reversed());
+            return json("detail", detail, "publishes", c.page(subs));
+        });
+        // the task's owner rates a submission once: 1 good, 2 fair, 3 rejected (with a reason)
+        s.on("icebreak.publish/evaluate", c -> {
+            JsonObject p = find(list(st, "break_submits"), "publish_id", c.need("publish_id"), "投稿不存在");
+            own(find(list(st, "breaks"), "task_id", p.get("task_id").getAsString(), "破冰不存在"), c.me());
+            int type = c.num("type", 0);
+            String reason = c.str("reason", "").trim();
+            if (type < 1 || type > 3) throw new StubServer.Fail("参数错误: type");
+            if (type == 3 && reason.isEmpty()) throw new StubServer.Fail("请选择不合格的理由");
+            if (p.get("evaluate").getAsInt() != 0) throw new StubServer.Fail("该投稿已评价");
+            p.addProperty("evaluate", type);
+            p.addProperty("reason", reason);
+            return null;
+        });
+        // watching a submission (category 700) is paid per submission: the payer joins its lookers
+        st.onPaid.add(order -> {
+            if ("700".equals(order.get("kind").getAsString())) {
+                find(list(st, "break_submits"), "publish_id", order.get("business_id").getAsString(), "投稿不存在")
+                        .getAsJsonArray("lookers").add(order.get("user_id").getAsString());
+            }
         });
         s.on("icebreak.publish/publishlist", c -> {
             JsonObject me = c.me();
@@ -91,9 +133,15 @@ final class BreakEndpoints {
     private static JsonObject task(Store st, JsonObject me, JsonObject b) {
         JsonObject out = author(st, b, me);
         out.addProperty("collect", favs(me).contains(b.get("task_id")) ? 1 : 0);
-        int n = 0;
-        for (JsonElement e : list(st, "break_submits")) if (e.getAsJsonObject().get("task_id").equals(b.get("task_id"))) n++;
+        int n = 0, mine = 0;
+        for (JsonElement e : list(st, "break_submits")) {
+            JsonObject p = e.getAsJsonObject();
+            if (!p.get("task_id").equals(b.get("task_id"))) continue;
+            n++;
+            if (p.get("user_id").getAsString().equals(me.get("user_id").getAsString())) mine = 1;
+        }
         out.addProperty("publish_count", n);
+        out.addProperty("is_publish", mine);
         return out;
     }
 
@@ -104,6 +152,7 @@ final class BreakEndpoints {
         out.addProperty("praise_num", praisers.size());
         out.addProperty("is_praise", praisers.toString().contains("\"" + id + "\"") ? 1 : 0);
         out.addProperty("is_look", p.has("lookers") && p.getAsJsonArray("lookers").toString().contains("\"" + id + "\"") ? 1 : 0);
+        out.addProperty("look_num", p.has("lookers") ? p.getAsJsonArray("lookers").size() : 0);
         return out;
     }
 }
