@@ -115,11 +115,11 @@ class AlbumAroundFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapte
         viewModel.resultLiveData?.observe(this, Observer<Any> { _ ->
             hostActivity.dismissLoading()
             UiUtils.showToast(hostContext, "设置成功")
-            loadData()
+            refreshData()
         })
         viewModel.eventLiveData.observe(this, Observer<Any> { _ ->
             hostActivity.dismissLoading()
-            loadData()
+            refreshData()
         })
         viewModel.messageLiveData.observe(this, Observer<String> { message ->
             hostActivity.dismissLoading()
@@ -128,8 +128,8 @@ class AlbumAroundFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapte
     }
 
     // Tab labels must stay in the order of types 2, 3, 4, because albumType is position + 2.
-    override fun initTabs(savedInstanceState: Bundle?) {
-        super.initTabs(savedInstanceState)
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
         val tabs = arrayOf("姿态展示", "行头展示", "才艺展示")
         tab_album_around.setTabData(tabs)
         tab_album_around.setOnTabSelectListener(object : TabSelectListener {
@@ -144,7 +144,7 @@ class AlbumAroundFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapte
                 // Example: position 1 gives type 3. The view model must hold the new type before
                 // the refresh loads data.
                 albumType = position + 2
-                viewModel.albumType = albumType
+                viewModel.pageNum = albumType
                 pr_layout.startRefresh()
             }
 
@@ -155,7 +155,7 @@ class AlbumAroundFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapte
         pr_layout.startRefresh()
     }
 
-    override fun initEvents(savedInstanceState: Bundle?) {
+    override fun initEvent(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
         title_bar.setLeftLayoutClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -169,7 +169,7 @@ class AlbumAroundFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapte
         pr_layout.setPullRefreshListener(object : PullRefreshListener() {
             override fun onRefresh() {
                 super.onRefresh()
-                loadData()
+                refreshData()
             }
         })
         title_bar.setRightTitleClickListener(object : View.OnClickListener {
@@ -211,7 +211,7 @@ class AlbumAroundFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapte
             }
         })
         iv_album_upload.setOnClickListener { onAddClick() }
-        viewModel.albumType = albumType
+        viewModel.pageNum = albumType
     }
 
     // Entry point for adding media from both the toolbar icon and the empty-view button.
@@ -268,7 +268,7 @@ class AlbumAroundFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapte
                             override fun hasPermission(granted: List<String>, isAll: Boolean) {
                                 // Unlike capture, isAll is not checked here, so partial grants
                                 // still open the picker.
-                                selectMedia(2, 1, false, false, true)
+                                pickAlbumMedia(2, 1, false, false, true)
                             }
 
                             override fun noPermission(denied: List<String>, quick: Boolean) {
@@ -312,7 +312,7 @@ class AlbumAroundFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapte
     private fun showEmptyFooter() {
         ActionSheet(hostContext).initSheet().addItem("上传照片", "#333333", object : ActionSheet.ActionSheetListener {
             override fun onItemClick(position: Int) {
-                selectMedia(0, 1, false, true, false)
+                pickAlbumMedia(0, 1, false, true, false)
                 // Flag set after selectMedia starts so that this upload's addAlbums call carries
                 // 1.
                 uploadPending = true
@@ -328,14 +328,13 @@ class AlbumAroundFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapte
         }).setCanceledOnTouchOutside(true).show()
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_album_around
+    override fun getLayoutId(): Int = R.layout.fragment_album_around
 
     // Refreshes at most once per return from a preview, then clears the flag.
     override fun onVisible() {
         super.onVisible()
         if (needsRefresh) {
-            onShowData()
+            onRefreshed()
             needsRefresh = false
         }
     }
@@ -380,7 +379,7 @@ class AlbumAroundFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapte
                         val album = albums[0]
                         // Videos (type 2) go through VideoCutActivity first; other media upload
                         // directly with type 3.
-                        if (album.type == 2) {
+                        if (album.mediaType == 2) {
                             selectedAlbum = album
                             val path = selectedAlbum?.path
                             val duration = selectedAlbum?.duration ?: 0
@@ -409,6 +408,7 @@ class AlbumAroundFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapte
                             hostActivity.showLoading()
                             viewModel.requestHelper?.uploadVideo(outputPath, 4)
                         }
+                        else -> {}
                     }
                 }
             }
@@ -417,19 +417,18 @@ class AlbumAroundFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapte
                     val outPath = data.getStringExtra("video_out_path")
                     hostActivity.showLoading()
                     // If selectedAlbum was never set, checked defaults to false.
-                    viewModel.requestHelper?.uploadVideo(outPath, 4, selectedAlbum?.checked ?: false)
+                    viewModel.requestHelper?.uploadVideo(outPath, 4, selectedAlbum?.flag ?: false)
                 }
             }
         }
     }
 
-    // Evaluating this property can show the cover dialog as a side effect.
-    override val isCoverMissing: Boolean
-        get() = !showFailedFooter()
+    // Back is held, and the cover dialog shown, while a cover album exists without a thumb.
+    override fun onBackPressedSupport(): Boolean = !showFailedFooter()
 
     // On first call this builds the adapter chain: items, then empty view, then header, then
     // load-more. Later calls only refresh the cover id and redraw.
-    override fun onShowData() {
+    override fun onRefreshed() {
         if (data == null) {
             data = AlbumListAdapter3(hostContext, viewModel.items, R.layout.recycler_item_album_around)
             val layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
@@ -515,7 +514,7 @@ class AlbumAroundFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapte
                             .setOnClickListener { onAddClick() }
                 }
             }
-            wrappedAdapter.setLayoutResId(R.layout.layout_album_show_empty)
+            wrappedAdapter.setEmptyLayout(R.layout.layout_album_show_empty)
             val headerAdapter = object : HeaderAdapter(hostContext, wrappedAdapter) {
                 override fun bindHeaderView(headerView: View) {
                     super.bindHeaderView(headerView)
@@ -556,10 +555,10 @@ class AlbumAroundFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapte
             })
             helper.attachToRecyclerView(rv_album_list)
             data?.apply {
-                this.itemTouchHelper = helper
+                setItemTouchHelper(helper)
                 // The adapter keeps the outer load-more adapter so its own changes can notify the
                 // outermost adapter.
-                this.wrappedAdapter = loadMoreAdapter
+                setWrappedAdapter(loadMoreAdapter)
                 this.setAlbumId(coverId)
             }
             rv_album_list.adapter = loadMoreAdapter
@@ -576,7 +575,7 @@ class AlbumAroundFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapte
                     needsRefresh = true
                 }
             }
-            data?.listener = object : AlbumListAdapter3.OnEditListener {
+            data?.setListener(object : AlbumListAdapter3.OnEditListener {
                 override fun onEdit(item: AlbumListEntity) {
                     AlbumEditDialog(hostContext).initViews()
                             .loadAvatar(item.thumb)
@@ -592,9 +591,9 @@ class AlbumAroundFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapte
                             .setCanceledOnTouchOutside(false)
                             .show()
                 }
-            }
+            })
             // Called by the adapter to persist the order after a reorder.
-            data?.action = { viewModel.sortAlbums() }
+            data?.setAction { viewModel.sortAlbums() }
         } else {
             // The cover may have changed since the first build, so it is pushed to the adapter
             // before the full redraw.
@@ -625,7 +624,7 @@ class AlbumAroundFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapte
                                 fragment.hostActivity.showLoading()
                                 // All uploaded entities are saved with one description.
                                 // uploadPending is read at confirm time, not at upload time.
-                                fragment.viewModel.addAlbums(fragment.albumType, albumAddEntities, desc,
+                                fragment.viewModel.addAlbums(fragment.albumType, albumAddEntities as List<AlbumAddEntity>, desc,
                                         if (fragment.uploadPending) 1 else null)
                                 // The flag is set before the dialog dismisses, so the dismiss
                                 // listener keeps the upload.
@@ -634,7 +633,7 @@ class AlbumAroundFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapte
 
                         }).setCanceledOnTouchOutside(false)
                         // an upload whose dialog closes without confirming is discarded
-                        .setOnDismissListener { _ -> if (!saved) fragment.viewModel.requestHelper?.removeUpload(albumListEntity) }
+                        .setOnDismissListener { _ -> if (!saved) fragment.viewModel.requestHelper?.deleteAlbum(albumListEntity) }
                         .show()
             }
         }
