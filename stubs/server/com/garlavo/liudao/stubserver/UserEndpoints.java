@@ -80,7 +80,8 @@ final class UserEndpoints {
         });
         s.on("album.index/albumlist", c -> {
             String myId = c.me().get("user_id").getAsString();
-            JsonObject u = target(st, c);
+            // without a user, my own
+            JsonObject u = c.str("user_id") == null ? c.me() : target(st, c);
             int type = c.num("album_type", 1);
             JsonObject shows = home(u).has("shows") ? home(u).getAsJsonObject("shows") : new JsonObject();
             JsonArray items = type == 1 ? list(u, "albums")
@@ -93,6 +94,14 @@ final class UserEndpoints {
                 item.addProperty("praise_num", likes.size());
                 item.addProperty("is_praise", likes.contains(new JsonPrimitive(myId)) ? 1 : 0);
                 answer.add(item);
+            }
+            // A 360 show with items leads its first page (not a selection) with its cover (is_album_cover 1; no thumb while none is set).
+            if (type > 1 && !items.isEmpty() && c.num("page", 1) == 1 && c.str("select_type") == null) {
+                String cover = str(shows.getAsJsonObject(String.valueOf(type)), "cover");
+                JsonObject entry = json("album_id", cover, "is_album_cover", 1);
+                for (JsonObject item : answer) if (cover.equals(str(item, "album_id"))) entry = item.deepCopy();
+                entry.addProperty("is_album_cover", 1);
+                answer.add(0, entry);
             }
             return c.page(answer);
         });
@@ -117,6 +126,85 @@ final class UserEndpoints {
         s.on("personal.access/doview", c -> {
             JsonObject me = c.me();
             list(me, "viewed_media").add(json("media_ids", c.need("media_ids"), "type", c.num("type", 0)));
+            return null;
+        });
+        // One's own album items: added (as uploaded, with one description; is_cover 1 makes the first the
+        // show's cover), described, sorted, made the cover or the red-packet item, burned, moved and deleted.
+        s.on("album.index/upload", c -> {
+            JsonArray items = items(c.me(), c.num("album_type", 1));
+            JsonArray added = com.google.gson.JsonParser.parseString(c.need("album")).getAsJsonArray();
+            String first = null;
+            for (JsonElement e : added) {
+                JsonObject a = e.getAsJsonObject();
+                String id = String.valueOf(NEXT_ALBUM_ID.incrementAndGet());
+                if (first == null) first = id;
+                boolean video = num(a, "source_type", 1) == 2;
+                items.add(json("album_id", id, "source_type", num(a, "source_type", 1), "source_url", str(a, "source_url"),
+                        "thumb", video ? str(a, "cover_url") : str(a, "source_url2"), "text", c.str("text"),
+                        "width", num(a, "width", 0), "height", num(a, "height", 0), "show_type", num(a, "show_type", 1), "access", 1));
+            }
+            if (c.num("is_cover", 0) == 1 && first != null) show(c.me(), c.num("album_type", 1)).addProperty("cover", first);
+            return null;
+        });
+        s.on("album.index/modifytext", c -> {
+            own(c.me(), c.need("album_id")).addProperty("text", c.str("text", ""));
+            return null;
+        });
+        // A cover is public: burn after reading is taken off it (3 to 1, 4 to 2).
+        s.on("album.index/setcover", c -> {
+            String id = c.need("album_id");
+            JsonObject item = own(c.me(), id);
+            show(c.me(), typeOf(c.me(), id)).addProperty("cover", id);
+            int showType = num(item, "show_type", 1);
+            if (showType >= 3) item.addProperty("show_type", showType - 2);
+            return null;
+        });
+        // One red-packet item a list: the one before goes back (2 to 1, 4 to 3).
+        s.on("album.index/setpacket", c -> {
+            String id = c.need("album_id");
+            for (JsonElement e : items(c.me(), typeOf(c.me(), id))) {
+                JsonObject item = e.getAsJsonObject();
+                int showType = num(item, "show_type", 1);
+                boolean packet = showType == 2 || showType == 4;
+                if (id.equals(str(item, "album_id")) != packet) item.addProperty("show_type", packet ? showType - 1 : showType + 1);
+            }
+            return null;
+        });
+        s.on("album.index/dragsort", c -> {
+            String[] ids = c.need("album_ids").split(",");
+            JsonArray items = items(c.me(), typeOf(c.me(), ids[0]));
+            JsonArray sorted = new JsonArray();
+            for (String id : ids) for (JsonElement e : items) if (id.equals(str(e.getAsJsonObject(), "album_id"))) sorted.add(e);
+            for (JsonElement e : items) if (!sorted.contains(e)) sorted.add(e);
+            while (items.size() > 0) items.remove(0);
+            items.addAll(sorted);
+            return null;
+        });
+        // type 1 burns the item after reading, 2 undoes it
+        s.on("album.index/setdestroy", c -> {
+            JsonObject item = own(c.me(), c.need("album_id"));
+            int showType = num(item, "show_type", 1);
+            boolean burned = showType >= 3;
+            if (burned != (c.num("type", 1) == 1)) item.addProperty("show_type", burned ? showType - 2 : showType + 2);
+            return null;
+        });
+        // Only an item of a 360 show may be its cover.
+        s.on("album.index/albumdetail", c -> {
+            String id = c.need("album_id");
+            JsonObject item = own(c.me(), id).deepCopy();
+            item.addProperty("is_cover_condition", typeOf(c.me(), id) >= 2 ? 1 : 0);
+            return item;
+        });
+        s.on("album.index/changetype", c -> {
+            String id = c.need("album_id");
+            JsonObject item = remove(c.me(), id);
+            item.addProperty("text", c.str("text", ""));
+            item.addProperty("show_type", c.num("show_type", 1));
+            items(c.me(), c.num("album_type", 1)).add(item);
+            return null;
+        });
+        s.on("album.index/delete", c -> {
+            remove(c.me(), c.need("album_id"));
             return null;
         });
     }
@@ -175,6 +263,49 @@ final class UserEndpoints {
         String cover = content.size() > 0 ? str(content.get(0).getAsJsonObject(), "thumb") : "";
         return json("album_name", SHOW_NAMES[type], "album_type", type, "cover", cover, "cover_default", cover,
                 "photo_num", photos, "video_num", videos, "content", content, "praise", 0, "access", 1);
+    }
+
+    private static final java.util.concurrent.atomic.AtomicInteger NEXT_ALBUM_ID = new java.util.concurrent.atomic.AtomicInteger(90000);
+
+    /** A 360 show of u (2-4), made when missing; "content" holds its items, "cover" its cover's album_id. */
+    private static JsonObject show(JsonObject u, int type) {
+        if (!u.has("home")) u.add("home", new JsonObject());
+        if (!home(u).has("shows")) home(u).add("shows", new JsonObject());
+        JsonObject shows = home(u).getAsJsonObject("shows");
+        if (!shows.has(String.valueOf(type))) shows.add(String.valueOf(type), json("access", 1, "content", new JsonArray()));
+        return shows.getAsJsonObject(String.valueOf(type));
+    }
+
+    /** The items of u's album (1) or show (2-4). */
+    private static JsonArray items(JsonObject u, int type) {
+        return type == 1 ? list(u, "albums") : show(u, type).getAsJsonArray("content");
+    }
+
+    /** Which of my lists holds the item. */
+    private static int typeOf(JsonObject me, String albumId) {
+        JsonObject shows = home(me).has("shows") ? home(me).getAsJsonObject("shows") : new JsonObject();
+        for (int t = 1; t <= 4; t++) {
+            for (JsonElement e : t == 1 || shows.has(String.valueOf(t)) ? items(me, t) : new JsonArray()) {
+                if (albumId.equals(str(e.getAsJsonObject(), "album_id"))) return t;
+            }
+        }
+        throw new StubServer.Fail("相册不存在");
+    }
+
+    private static JsonObject own(JsonObject me, String albumId) {
+        for (JsonElement e : items(me, typeOf(me, albumId))) {
+            if (albumId.equals(str(e.getAsJsonObject(), "album_id"))) return e.getAsJsonObject();
+        }
+        throw new StubServer.Fail("相册不存在");
+    }
+
+    /** Takes the item out of its list (and off its show's cover). */
+    private static JsonObject remove(JsonObject me, String albumId) {
+        int type = typeOf(me, albumId);
+        JsonObject item = own(me, albumId);
+        items(me, type).remove(item);
+        if (type > 1 && albumId.equals(str(show(me, type), "cover"))) show(me, type).remove("cover");
+        return item;
     }
 
     private static JsonObject target(Store st, Call c) {

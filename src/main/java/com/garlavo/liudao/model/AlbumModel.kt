@@ -25,8 +25,8 @@ class AlbumModel {
 
         @FormUrlEncoded
         @POST("album.index/upload")
-        fun uploadAlbum(@Field("status") changedStatus: Int, @Field("album") album: String?, @Field("type") type: String?,
-                        @Field("album_id") currentAlbumId: Int?): Observable<HttpResult<Any>>
+        fun uploadAlbum(@Field("album_type") albumType: Int, @Field("album") album: String?, @Field("text") text: String?,
+                        @Field("is_cover") isCover: Int?): Observable<HttpResult<Any>>
 
         @FormUrlEncoded
         @POST("album.index/praise")
@@ -60,8 +60,9 @@ class AlbumModel {
     fun getAlbumList(userId: String?, albumType: Int, page: Int?, firstLoad: Boolean, pageSize: Int) =
             ApiClient.create(AlbumApi::class.java)!!.getAlbumList(userId, albumType, page, pageSize)
 
-    fun uploadAlbum(changedStatus: Int, album: String?, type: String?, currentAlbumId: Int?) =
-            ApiClient.create(AlbumApi::class.java)?.uploadAlbum(changedStatus, album, type, currentAlbumId)
+    /** Adds the uploaded items to my album (1) or 360 show (2-4) with one description; isCover 1 makes the first the cover. */
+    fun uploadAlbum(albumType: Int, album: String?, text: String?, isCover: Int?) =
+            ApiClient.create(AlbumApi::class.java)?.uploadAlbum(albumType, album, text, isCover)
 
     fun praiseAlbum(albumId: String?) = ApiClient.create(AlbumApi::class.java)?.praiseAlbum(albumId)
 

@@ -43,6 +43,9 @@ data class AlbumListEntity(
     /** The viewer's last page: a guide to the user's 360 albums rather than a media item. */
     var around_album_guide: Boolean = false
 
+    /** 1 when my item may be made its album's cover (the album detail answers it). */
+    var is_cover_condition: Int? = null
+
     /** 1 turns the video watermark off. */
     var watermark_video: Int? = null
 

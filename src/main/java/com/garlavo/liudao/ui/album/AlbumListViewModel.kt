@@ -81,10 +81,10 @@ class AlbumListViewModel : PagedListViewModel<AlbumListEntity>() {
 				override fun onSuccess(entity: MultiPageEntity<AlbumListEntity>?) {
 					var list: List<AlbumListEntity>? = entity?.list
 
-					// With a page size of one on a page past the first, a leading item flagged
+					// On the first page of a 360 show (type 2-4), a leading item flagged
 					// is_album_cover is published separately and removed from the list before
 					// merging; an empty or missing list clears the cover.
-					if (pageNum != 1 && pageSize() == 1) {
+					if (pageNum != 1 && page == 1) {
 						// The removal mutates the list in place, so it is only attempted when the
 						// runtime list is an ArrayList.
 						if (list != null && list is ArrayList && list.size > 0) {
