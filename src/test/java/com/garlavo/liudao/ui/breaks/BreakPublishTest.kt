@@ -115,7 +115,7 @@ class BreakPublishTest {
         val activity = AppTest.signedInMain()
         shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // a task by another user that takes videos; its card lies under the first one, so its route opens it
-        val form = AppTest.open(activity, "liudao://break/submit", "submit_type" to 2, "break_id" to "4003") as BreakSubmitFragment
+        val form = AppTest.open(activity, "liudao://break/submit", "submit_type" to 2, "break_id" to "4004") as BreakSubmitFragment
         val tiles = form.find<RecyclerView>(R.id.rv_upload_album)
         assertTrue(AppTest.waitUntil { tiles.childCount > 0 })
         tiles.getChildAt(0).performClick()
@@ -137,8 +137,8 @@ class BreakPublishTest {
         shadowOf(activity).receiveResult(started.intent, shadowOf(cut).resultCode, shadowOf(cut).resultIntent)
         assertTrue(AppTest.waitUntil(10000) { form.find<View>(R.id.btn_submit).isEnabled })
         form.find<View>(R.id.btn_submit).performClick()
-        assertTrue(AppTest.waitUntil { StubServer.get().store.list("break_submits").any { (it as JsonObject)["task_id"].asString == "4003" } })
-        val submit = StubServer.get().store.list("break_submits").map { it as JsonObject }.last { it["task_id"].asString == "4003" }
+        assertTrue(AppTest.waitUntil { StubServer.get().store.list("break_submits").any { (it as JsonObject)["task_id"].asString == "4004" } })
+        val submit = StubServer.get().store.list("break_submits").map { it as JsonObject }.last { it["task_id"].asString == "4004" }
         val video = submit["source"].asJsonArray.single().asJsonObject
         assertEquals(listOf(2, 2, 720, 1280), listOf(submit["type"], video["source_type"], video["width"], video["height"]).map { it.asInt })
         assertTrue(listOf("source_url", "cover").all { StubServer.get().objects[video[it].asString]!!.isNotEmpty() })
