@@ -1,10 +1,5 @@
 package com.garlavo.liudao.ui.breaks
 
-import android.Manifest
-import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
-import android.media.MediaMetadataRetriever
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -14,26 +9,21 @@ import com.garlavo.liudao.AppTest
 import com.garlavo.liudao.AppTest.find
 import com.garlavo.liudao.R
 import com.garlavo.liudao.stubserver.StubServer
-import com.garlavo.liudao.ui.VideoCutActivity
 import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.discover
 import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.texts
-import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.pickPicture
+import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.pickMedia
 import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.tap
+import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.toasted
 import com.garlavo.liudao.ui.wallet.WalletTest.Companion.rows
 import com.google.gson.JsonObject
-import com.renvafen.albums.selector.bean.Album
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 
 /** G3, G4: publishing a break task and paying its reward, submitting a photo or a video to a break; the publish form's rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,7 +89,7 @@ class BreakPublishTest {
         assertTrue(AppTest.waitUntil { AppTest.top(activity) is BreakSubmitFragment })
         val form = AppTest.top(activity) as BreakSubmitFragment
         form.find<View>(R.id.ll_anonymous_submit).performClick()
-        pickPicture(activity, form.find(R.id.rv_upload_album))
+        pickMedia(activity, form.find(R.id.rv_upload_album))
         assertTrue(AppTest.waitUntil(10000) { form.find<View>(R.id.btn_submit).isEnabled })
         form.find<View>(R.id.btn_submit).performClick()
         val submits = StubServer.get().store.list("break_submits")
@@ -107,34 +97,15 @@ class BreakPublishTest {
         val submit = submits.last().asJsonObject
         assertEquals(listOf("4001", "10001", "1", "1"), listOf("task_id", "user_id", "type", "anonymous").map { submit[it].asString })
         assertTrue(StubServer.get().objects[submit["source"].asJsonArray[0].asJsonObject["source_url"].asString]!!.isNotEmpty())
-        assertEquals("投稿成功", AppTest.toast())
+        assertTrue(toasted("投稿成功"))
     }
 
     @Test
     fun aVideoIsCutThenSubmittedWithItsCover() {
         val activity = AppTest.signedInMain()
-        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // a task by another user that takes videos; its card lies under the first one, so its route opens it
         val form = AppTest.open(activity, "liudao://break/submit", "submit_type" to 2, "break_id" to "4003") as BreakSubmitFragment
-        val tiles = form.find<RecyclerView>(R.id.rv_upload_album)
-        assertTrue(AppTest.waitUntil { tiles.childCount > 0 })
-        tiles.getChildAt(0).performClick()
-        AppTest.idle()
-        tap(ShadowDialog.getLatestDialog().window!!.decorView, "从相册中选择")
-        val picker = shadowOf(activity).nextStartedActivityForResult
-        val clip = File(activity.cacheDir, "clip-${System.nanoTime()}.mp4").apply { writeBytes(ByteArray(4096) { it.toByte() }) }
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("select_result",
-                arrayListOf(Album(clip.path, clip.name, System.currentTimeMillis(), 5000, 2))))
-        val started = shadowOf(activity).nextStartedActivityForResult
-        val cut = Robolectric.buildActivity(VideoCutActivity::class.java, started.intent).setup().get()
-        cut.findViewById<View>(R.id.tv_cut_done).performClick()
-        assertTrue(AppTest.waitUntil { cut.isFinishing })
-        val out = shadowOf(cut).resultIntent.getStringExtra("video_out_path")!!
-        // the host has no video decoder: the clip's size and first frame are what the device's retriever would read
-        ShadowMediaMetadataRetriever.addMetadata(out, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720")
-        ShadowMediaMetadataRetriever.addMetadata(out, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280")
-        ShadowMediaMetadataRetriever.addFrame(out, -1, Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888))
-        shadowOf(activity).receiveResult(started.intent, shadowOf(cut).resultCode, shadowOf(cut).resultIntent)
+        val clip = pickMedia(activity, form.find(R.id.rv_upload_album), video = true)
         assertTrue(AppTest.waitUntil(10000) { form.find<View>(R.id.btn_submit).isEnabled })
         form.find<View>(R.id.btn_submit).performClick()
         assertTrue(AppTest.waitUntil { StubServer.get().store.list("break_submits").any { (it as JsonObject)["task_id"].asString == "4003" } })

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.media.MediaMetadataRetriever
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +18,7 @@ import com.garlavo.liudao.model.entity.SearchPoiEntity
 import com.garlavo.liudao.model.entity.TopicListEntity
 import com.garlavo.liudao.stubserver.StubServer
 import com.garlavo.liudao.ui.MainActivity
+import com.garlavo.liudao.ui.VideoCutActivity
 import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.discover
 import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.firstRow
 import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.texts
@@ -29,15 +31,21 @@ import com.renvafen.fragmentation.BaseFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** F6-F8: publishing a dynamic with a picture, its place and its topics; the draft and topic rules they rest on. */
+/** F6-F8: publishing a dynamic with a picture or a video, its place and its topics; the draft and topic rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class DynamicPublishTest {
     companion object {
@@ -50,6 +58,13 @@ class DynamicPublishTest {
             AppTest.startServer()
         }
 
+        /** Whether the app showed a toast with text (it shows its own toast view; an SDK may toast after it). */
+        fun toasted(text: String) = ShadowToast.showedToast(text) || shadowOf(RuntimeEnvironment.getApplication()).shownToasts
+                .any { it.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString() == text }
+
+        /** Where the picked files lie, as a phone's gallery lies outside the app's folder (which each test renews). */
+        private val gallery by lazy { java.nio.file.Files.createTempDirectory("gallery").toFile() }
+
         /** Clicks the view under root that shows text. */
         fun tap(root: View, text: String) {
             fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
@@ -59,9 +74,10 @@ class DynamicPublishTest {
 
         /**
          * Taps the form's add tile, chooses the album in the sheet, and answers the album picker as it answers:
-         * the picked file (a small picture in the app's cache) in "select_result".
+         * the picked file (a small picture or clip in the app's cache) in "select_result". A clip then goes
+         * through the cut screen, whose cut file the form gets.
          */
-        fun pickPicture(activity: MainActivity, list: RecyclerView) {
+        fun pickMedia(activity: MainActivity, list: RecyclerView, video: Boolean = false): File {
             shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             assertTrue(AppTest.waitUntil { list.childCount > 0 })
             list.getChildAt(list.childCount - 1).performClick()
@@ -69,10 +85,24 @@ class DynamicPublishTest {
             tap(ShadowDialog.getLatestDialog().window!!.decorView, "从相册中选择")
             val picker = shadowOf(activity).nextStartedActivityForResult
             assertEquals("com.renvafen.albums.selector.AlbumSelectorActivity", picker.intent.component!!.className)
-            val file = File(activity.cacheDir, "picked-${System.nanoTime()}.png")
-            file.outputStream().use { Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            val file = File(gallery, "picked-${System.nanoTime()}" + if (video) ".mp4" else ".png")
+            if (video) file.writeBytes(ByteArray(4096) { it.toByte() })
+            else file.outputStream().use { Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
             shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("select_result",
-                    arrayListOf(Album(file.path, file.name, System.currentTimeMillis(), 0, 1))))
+                    arrayListOf(Album(file.path, file.name, System.currentTimeMillis(), if (video) 5000 else 0, if (video) 2 else 1))))
+            if (video) {
+                val started = shadowOf(activity).nextStartedActivityForResult
+                val cut = Robolectric.buildActivity(VideoCutActivity::class.java, started.intent).setup().get()
+                cut.findViewById<View>(R.id.tv_cut_done).performClick()
+                assertTrue(AppTest.waitUntil { cut.isFinishing })
+                val out = shadowOf(cut).resultIntent.getStringExtra("video_out_path")!!
+                // the host has no video decoder: the clip's size and a frame are what the device's retriever reads
+                ShadowMediaMetadataRetriever.addMetadata(out, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720")
+                ShadowMediaMetadataRetriever.addMetadata(out, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280")
+                ShadowMediaMetadataRetriever.addFrame(out, -1, Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888))
+                shadowOf(activity).receiveResult(started.intent, shadowOf(cut).resultCode, shadowOf(cut).resultIntent)
+            }
+            return file
         }
 
         /** The form as the Discover tab's publish menu opens it. */
@@ -84,16 +114,30 @@ class DynamicPublishTest {
             return AppTest.top(activity) as DynamicPublishFragment
         }
 
-        /** Writes text, adds a picture, publishes, and returns the post the server stored. */
-        fun publish(activity: MainActivity, form: DynamicPublishFragment, text: String): JsonObject {
+        /** Writes text, adds a picture (or a video), publishes, and returns the post the server stored. */
+        fun publish(activity: MainActivity, form: DynamicPublishFragment, text: String, video: Boolean = false): JsonObject {
             form.find<EditText>(R.id.et_publish_content).setText(text)
-            pickPicture(activity, form.find(R.id.rv_upload_album))
+            pickMedia(activity, form.find(R.id.rv_upload_album), video)
             val send = form.find<View>(R.id.tv_right_title)
             assertTrue(AppTest.waitUntil(10000) { send.isEnabled })
             send.performClick()
             assertTrue(AppTest.waitUntil { AppTest.top(activity) !is DynamicPublishFragment })
             return StubServer.get().store.list("bubbles").map { it as JsonObject }.first { it["text"].asString == text }
         }
+    }
+
+    private var posts = 0
+
+    @Before
+    fun countPosts() {
+        posts = StubServer.get().store.list("bubbles").size()
+    }
+
+    /** The feed is everyone's: what a test posted leaves with it, so the other tests find the feed they expect. */
+    @After
+    fun dropPosts() {
+        val bubbles = StubServer.get().store.list("bubbles")
+        while (bubbles.size() > posts) bubbles.remove(bubbles.size() - 1)
     }
 
     @Test
@@ -104,7 +148,16 @@ class DynamicPublishTest {
         assertEquals(1, source["source_type"].asInt)
         assertTrue(StubServer.get().objects[source["source_url"].asString]!!.isNotEmpty())
         assertEquals(1, post["type"].asInt)
-        assertEquals("发布成功", AppTest.toast())
+        assertTrue(toasted("发布成功"))
+    }
+
+    @Test
+    fun aSingleVideoPostsAsAVideoDynamic() {
+        val activity = AppTest.signedInMain(USER3, "placeholder3")
+        val post = publish(activity, openForm(activity), "F6 一段视频", video = true)
+        val video = JsonParser.parseString(post["source"].asString).asJsonArray.single().asJsonObject
+        assertEquals(listOf(2, 2, 720, 1280), listOf(post["type"], video["source_type"], video["width"], video["height"]).map { it.asInt })
+        assertTrue(listOf("source_url", "cover").all { StubServer.get().objects[video[it].asString]!!.isNotEmpty() })
     }
 
     @Test
@@ -147,12 +200,12 @@ class DynamicPublishTest {
         val one = TopicListEntity("1", "周末去哪儿", 0, "", 1)
         var select: BaseFragment = AppTest.open(activity, "liudao://topic/select", "topic_list" to arrayListOf(one))
         firstRow(select.view!!, R.id.rv_topic_list).performClick()
-        assertEquals("不能选重复的话题", AppTest.toast())
+        assertTrue(toasted("不能选重复的话题"))
         activity.onBackPressed()
         val three = arrayListOf(one, TopicListEntity("2", "今日穿搭", 0, "", 1), TopicListEntity("9", "别的话题", 0, "", 1))
         select = AppTest.open(activity, "liudao://topic/select", "topic_list" to three)
         firstRow(select.view!!, R.id.rv_topic_list).performClick()
-        assertEquals("最多只能选3个话题", AppTest.toast())
+        assertTrue(toasted("最多只能选3个话题"))
     }
 
     @Test

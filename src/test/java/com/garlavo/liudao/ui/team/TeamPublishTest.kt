@@ -12,6 +12,7 @@ import com.garlavo.liudao.ui.MainActivity
 import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.discover
 import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.texts
 import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.tap
+import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.toasted
 import com.garlavo.liudao.ui.wallet.WalletTest.Companion.rows
 import com.google.gson.JsonObject
 import com.renvafen.pickerview.lib.WheelView
@@ -77,7 +78,7 @@ class TeamPublishTest {
         assertEquals(listOf("110100", "2", "3", "1", "1", "10001"),
                 listOf("city_id", "theme_id", "time_block", "valid_hours", "hide_opposite", "user_id").map { team[it].asString })
         assertTrue(AppTest.waitUntil { AppTest.top(activity) !is TeamPublishFragment })
-        assertEquals("发布成功", AppTest.toast())
+        assertTrue(toasted("发布成功"))
     }
 
     @Test
