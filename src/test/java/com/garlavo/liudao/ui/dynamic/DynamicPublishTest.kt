@@ -74,7 +74,7 @@ class DynamicPublishTest {
 
         /**
          * Taps the form's add tile, chooses the album in the sheet, and answers the album picker as it answers:
-         * the picked file (a small picture or clip in the app's cache) in "select_result". A clip then goes
+         * the picked file (a small picture or clip in a gallery folder of the test's) in "select_result". A clip then goes
          * through the cut screen, whose cut file the form gets.
          */
         fun pickMedia(activity: MainActivity, list: RecyclerView, video: Boolean = false): File {
