@@ -538,6 +538,15 @@ public abstract class BaseFragment extends Fragment {
         return getTopFragment(requireFragmentManager());
     }
 
+    /** The page under this one in its stack, or null. */
+    public BaseFragment getPreFragment() {
+        List<Fragment> fragments = requireFragmentManager().getFragments();
+        for (int i = fragments.indexOf(this) - 1; i >= 0; i--) {
+            if (fragments.get(i) instanceof BaseFragment) return (BaseFragment) fragments.get(i);
+        }
+        return null;
+    }
+
     public void hideSoftInput() {
         View view = getView();
         if (view == null || mContext == null) return;

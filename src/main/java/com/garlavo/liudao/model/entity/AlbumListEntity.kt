@@ -46,6 +46,9 @@ data class AlbumListEntity(
     /** 1 turns the video watermark off. */
     var watermark_video: Int? = null
 
+    /** Taken with the camera rather than picked from the phone's album. */
+    var is_photograph: Boolean = false
+
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(album_id)
         parcel.writeInt(source_type)

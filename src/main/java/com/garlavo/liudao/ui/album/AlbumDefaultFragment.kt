@@ -29,6 +29,7 @@ import com.garlavo.liudao.ui.VideoCutActivity
 import com.garlavo.liudao.widget.CenteredImageSpan
 import com.garlavo.liudao.widget.CustomActionDialog
 import com.garlavo.liudao.widget.ReorderTouchCallback
+import com.renvafen.adapter.recyclerview.BaseRecyclerAdapter
 import com.renvafen.adapter.recyclerview.wrapper.EmptyViewAdapter
 import com.renvafen.albums.selector.bean.Album
 import com.renvafen.pullrefresh.listener.PullRefreshListener
@@ -51,7 +52,7 @@ class AlbumDefaultFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapt
     private fun showLoadMoreFooter() {
         // The limit is checked with == rather than >=. A list that has somehow gone past 50 would
         // still open the upload sheet.
-        if (viewModel.albums.size == 50) {
+        if (viewModel.items.size == 50) {
             UiUtils.showToast(context, "相册数量已达限制")
         } else {
             ActionSheet(context)
@@ -104,8 +105,8 @@ class AlbumDefaultFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapt
                         .permission(Permission.Group.STORAGE)
                         .request(object : OnPermission {
                             override fun hasPermission(granted: List<String>, all: Boolean) {
-                                val canUpload = viewModel.albums.size
-                                selectAlbums(2,
+                                val canUpload = viewModel.items.size
+                                pickAlbumMedia(2,
                                     if (canUpload > 40) 50 - canUpload else 9,
                                     false,
                                     false,
@@ -142,7 +143,7 @@ class AlbumDefaultFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapt
                 // A video (type 2) is routed through the cutting screen before upload.
                 // selectedVideo is kept so its flag can be passed along once the cut result comes
                 // back as request 12.
-                if (single.type == 2) {
+                if (single.mediaType == 2) {
                     selectedVideo = single
                     startActivityForResult(Intent(context, VideoCutActivity::class.java)
                         .putExtra("video_path", selectedVideo?.path)
@@ -203,12 +204,12 @@ class AlbumDefaultFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapt
         pr_layout.setPullRefreshListener(object : PullRefreshListener() {
             override fun onRefresh() {
                 super.onRefresh()
-                reloadData()
+                refreshData()
             }
         })
 
         title_bar.setRightTitleClickListener {
-            if (viewModel.albums.isEmpty()) {
+            if (viewModel.items.isEmpty()) {
                 UiUtils.showToast(context, "清先上传图片/视频")
             } else {
                 val entity = LocalDataCache.userInfoEntity
@@ -248,8 +249,8 @@ class AlbumDefaultFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapt
         }
     }
 
-    override fun initHintText(savedInstanceState: Bundle?) {
-        super.initHintText(savedInstanceState)
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
         pr_layout.startRefresh()
         val span = SpannableStringBuilder("被标记“标签”的照片，请点击“移至360°展示”；24小时内不处理，将自动转移")
         // Replaces characters 4 to 6 of the hint text, the bracketed tag word, with the tag icon,
@@ -276,11 +277,11 @@ class AlbumDefaultFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapt
         viewModel.resultLiveData?.observe(this, Observer<Any> {
             hostActivity.hideLoading()
             UiUtils.showToast(context, "设置成功")
-            reloadData()
+            refreshData()
         })
         viewModel.eventLiveData.observe(this, Observer<Any> {
             hostActivity.hideLoading()
-            reloadData()
+            refreshData()
         })
         viewModel.messageLiveData.observe(this, Observer<String> {
             hostActivity.hideLoading()
@@ -293,7 +294,7 @@ class AlbumDefaultFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapt
         // notify loadMoreAdapter, which avoids stacking item decorations or touch helpers on the
         // RecyclerView.
         if (data == null) {
-            data = AlbumListAdapter5(context, viewModel.albums, R.layout.recycler_item_album_default)
+            data = AlbumListAdapter5(context, viewModel.items, R.layout.recycler_item_album_default)
             val gridLayoutManager8 = GridLayoutManager(context, 3)
             rv_album_list.layoutManager = gridLayoutManager8
             rv_album_list.addItemDecoration(AlbumGridDecoration(ScreenUtils.getScreenWidth(context)))
@@ -315,22 +316,24 @@ class AlbumDefaultFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapt
             reorderTouchCallback.setLongPressDragEnabled(false)
             val itemTouchHelper = ItemTouchHelper(reorderTouchCallback)
             itemTouchHelper.attachToRecyclerView(rv_album_list)
-            (data as AlbumListAdapter5?)?.setItemTouchHelper(itemTouchHelper)
-            (data as AlbumListAdapter5?)?.setAdapter(loadMoreAdapter)
+            (data as AlbumListAdapter5?)?.itemTouchHelper = itemTouchHelper
+            (data as AlbumListAdapter5?)?.adapter = loadMoreAdapter
             rv_album_list.adapter = loadMoreAdapter
-            (data as AlbumListAdapter5?)?.setOnItemClickListener { _, i ->
+            (data as AlbumListAdapter5?)?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+                override fun onItemClick(view: View?, i: Int) {
                 Router.getInstance().buildRequest("liudao://album/preview2")
                     .with("album_type", 1)
                     .with("album_position", i)
-                    .with("album_list", viewModel.albums)
-                    .callback(FragmentRouter(this))
+                    .with("album_list", viewModel.items)
+                    .callback(FragmentRouter(this@AlbumDefaultFragment))
                     .navigate()
                 // Marks that the preview page may change the list, so the next onSupportVisible
                 // rebuilds once.
                 needRefresh = true
             }
+            })
 
-            (data as AlbumListAdapter5?)?.setAction { viewModel.updateAlbumSort() }
+            (data as AlbumListAdapter5?)?.setOnMoveAction { viewModel.sortAlbums() }
         } else {
             loadMoreAdapter?.notifyDataSetChanged()
         }

@@ -30,7 +30,7 @@ class AlbumPreviewFragment : LifecycleFragment<AlbumViewModel>(), View.OnClickLi
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        titleBarBg(R.color.title_bar_color)
+        setStatusBarColor(R.color.title_bar_color)
         title_bar.setLeftLayoutClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 pop()
@@ -53,7 +53,7 @@ class AlbumPreviewFragment : LifecycleFragment<AlbumViewModel>(), View.OnClickLi
                                 override fun onSheetItemClick(position: Int) {
                                     if (entity != null) {
                                         hostActivity.showLoading()
-                                        presenterOf.getPageState()?.deleteAlbum(entity)
+                                        viewModel.pageState?.deleteAlbum(entity)
                                     }
                                 }
                             }).
@@ -76,8 +76,8 @@ class AlbumPreviewFragment : LifecycleFragment<AlbumViewModel>(), View.OnClickLi
     }
 
     override fun initView() {
-        presenterOf.getPageState()?.run {
-            avatar?.observe(this@AlbumPreviewFragment, Observer { t ->
+        viewModel.pageState?.let {
+            it.singleAlbum.observe(this@AlbumPreviewFragment, Observer { t ->
                 val entity = t
                 hostActivity.dismissLoading()
                 // With a single item left, deleting it leaves nothing to preview, so the fragment
@@ -95,7 +95,7 @@ class AlbumPreviewFragment : LifecycleFragment<AlbumViewModel>(), View.OnClickLi
                 }
             })
         }
-        presenterOf.messageLiveData.observe(this@AlbumPreviewFragment, Observer { t ->
+        viewModel.messageLiveData.observe(this@AlbumPreviewFragment, Observer { t ->
             hostActivity.dismissLoading()
             UiUtils.showToast(hostContext, t)
         })

@@ -72,7 +72,10 @@ class AlbumViewFragment : LifecycleFragment<AlbumViewModel>(), View.OnClickListe
     // 正在支付的 Album
     private var currentEntity: AlbumListEntity? = null
 
-    override fun isFragmentVisible(): Boolean {
+    // The viewer holds no selection to clear.
+    override fun clearItems() = Unit
+
+    override fun hasItems(): Boolean {
         // Throws if albumPosition is outside albumList; a null list gives false. Only show types 3
         // and 4 make this return true.
         val entity = albumList?.get(albumPosition)
@@ -81,14 +84,14 @@ class AlbumViewFragment : LifecycleFragment<AlbumViewModel>(), View.OnClickListe
 
     override fun getLayoutId() = R.layout.fragment_album_view
 
-    override fun onBindEvents() {
-        super.onBindEvents()
+    override fun bindEvents() {
+        super.bindEvents()
         RxBus.getDefault().register(
                 this,
                 RxBus.getDefault().toObservable(String::class.java)
                         .ioToMainThread()
                         .subscribeWith(object : RxBusObserver<String>() {
-                            override fun onAction(action: String) {
+                            override fun onEvent(action: String) {
                                 // After VIP is bought, rebinding the pages lets locked items
                                 // render as unlocked.
                                 when (action) {
@@ -98,7 +101,7 @@ class AlbumViewFragment : LifecycleFragment<AlbumViewModel>(), View.OnClickListe
                         }))
     }
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
         val statusBarHeight = StatusBarUtil.getStatusBarHeight(context)
         (fl_title_bar.layoutParams as FrameLayout.LayoutParams).topMargin = statusBarHeight
 
@@ -125,22 +128,21 @@ class AlbumViewFragment : LifecycleFragment<AlbumViewModel>(), View.OnClickListe
         tv_user_profile.text = userProfile
     }
 
-    override fun observeLiveData() {
+    override fun observeData() {
         // The order type "200" must match the one used when loading pay info in onPayClick.
-        viewModel.paymentViewModel?.payInfoLiveData?.observe(this, Observer {
+        viewModel.listState?.disposables?.observe(this, Observer {
             baseActivity.hideLoading()
             PayDialog(context)
                     .build()
                     .setPayInfo(it)
                     .setOnSubmitListener { password, entityId ->
                         baseActivity.showLoading()
-                        viewModel.paymentViewModel?.submitOrderPay("200", password, entityId)
+                        viewModel.listState?.loadOrderPay("200", password, entityId)
                     }
-                    .setChannel(true)
                     .show()
         })
 
-        viewModel.paymentViewModel?.orderPayLiveData?.observe(this, Observer {
+        viewModel.listState?.getOrderPayLiveData()?.observe(this, Observer {
             baseActivity.hideLoading()
 
             // An Alipay payload takes priority over WeChat. When neither is present the order was
@@ -148,24 +150,24 @@ class AlbumViewFragment : LifecycleFragment<AlbumViewModel>(), View.OnClickListe
             val aliPay = it?.aliPay
             val wxPay = it?.wxPay
             when {
-                aliPay != null -> viewModel.paymentViewModel?.payWithAlipay(aliPay, it!!.orderSn)
-                wxPay != null -> viewModel.paymentViewModel?.payWithWechat(wxPay, it!!.orderSn)
-                else -> viewModel.paymentViewModel?.successLiveData?.setValue("余额支付成功")
+                aliPay != null -> viewModel.listState?.payWithAlipay(aliPay, it!!.orderSn)
+                wxPay != null -> viewModel.listState?.payWithWechat(wxPay, it!!.orderSn)
+                else -> viewModel.listState?.getSuccessLiveData()?.setValue("余额支付成功")
             }
         })
 
-        viewModel.paymentViewModel?.resultLiveData?.observe(this, Observer {
+        viewModel.listState?.getResultLiveData()?.observe(this, Observer {
             baseActivity.showLoading()
-            viewModel.paymentViewModel?.queryPayResult(it)
+            viewModel.listState?.queryPayResult(it)
         })
 
-        viewModel.paymentViewModel?.successLiveData?.observe(this, Observer {
+        viewModel.listState?.getSuccessLiveData()?.observe(this, Observer {
             baseActivity.hideLoading()
             UiUtils.showToast(context, "支付成功")
             // currentEntity is set in onPayClick after the pay-info request is sent, so it holds
             // the album being paid for by the time this success arrives. The event name depends on
             // show_type 2 and on source_type, where 1 is image and anything else is video.
-            viewModel.reloadAlbum(currentEntity)
+            viewModel.publishAlbum(currentEntity)
             albumAdapter?.notifyDataSetChanged()
             val redPacket = currentEntity?.show_type == 2
             // 上报解锁操作
@@ -200,13 +202,13 @@ class AlbumViewFragment : LifecycleFragment<AlbumViewModel>(), View.OnClickListe
             }
         })
 
-        viewModel.reportResult?.observe(this, Observer {
+        viewModel.actionResult?.observe(this, Observer {
             baseActivity.hideLoading()
             UiUtils.showToast(context, "使用成功")
             albumAdapter?.notifyDataSetChanged()
         })
 
-        viewModel.deleteResult.observe(this, Observer {
+        viewModel.messageLiveData.observe(this, Observer {
             baseActivity.hideLoading()
             UiUtils.showToast(context, it)
         })
@@ -230,7 +232,7 @@ class AlbumViewFragment : LifecycleFragment<AlbumViewModel>(), View.OnClickListe
 
             override fun onReviewRequest(entity: AlbumListEntity?) {
                 baseActivity.showLoading()
-                viewModel.deleteAlbum(
+                viewModel.likeAlbum(
                         when (albumType) {
                             5 -> "review_bubble"
                             else -> "review"
@@ -294,7 +296,7 @@ class AlbumViewFragment : LifecycleFragment<AlbumViewModel>(), View.OnClickListe
 
             override fun onPayClick(entity: AlbumListEntity?) {
                 baseActivity.showLoading()
-                viewModel.paymentViewModel?.loadOrderPayInfo(
+                viewModel.listState?.loadOrderPayInfo(
                         "200",
                         entity?.album_id
                 )
@@ -350,7 +352,7 @@ class AlbumViewFragment : LifecycleFragment<AlbumViewModel>(), View.OnClickListe
         return true
     }
 
-    override fun onPageVisible() {
+    override fun onVisible() {
         refreshOverlays()
     }
 
@@ -360,7 +362,7 @@ class AlbumViewFragment : LifecycleFragment<AlbumViewModel>(), View.OnClickListe
     private fun clearViewGroupBackgrounds(viewGroup: ViewGroup) {
         for (i in 0 until viewGroup.childCount) {
             val child = viewGroup.getChildAt(i)
-            if (child.isVisible && child !is PhotoViewTarget) {
+            if (child.isVisible() && child !is PhotoViewTarget) {
                 clearBackground(child)
             }
         }
@@ -570,7 +572,7 @@ class AlbumViewFragment : LifecycleFragment<AlbumViewModel>(), View.OnClickListe
                 }
             }
         } else {
-            if (fl_title_bar.isVisible) {
+            if (fl_title_bar.isVisible()) {
                 fl_title_bar.setVisible(false)
                 // 是否显示用户简介
                 if (showUserProfile) {
@@ -597,7 +599,7 @@ class AlbumViewFragment : LifecycleFragment<AlbumViewModel>(), View.OnClickListe
             // away without waiting for the server result.
             R.id.tv_album_like -> if (!tv_album_like.isSelected) {
                 val entity = albumList?.get(albumPosition)
-                viewModel.praiseAlbum(entity)
+                viewModel.deleteAlbum(entity)
 
                 tv_album_like.isSelected = true
                 // 上报点赞
