@@ -94,6 +94,7 @@ public class AppTitleBar extends RelativeLayout {
         TypedArray texts = context.obtainStyledAttributes(attrs, R.styleable.AppTitleBar);
         setText(titleView, texts.getString(R.styleable.AppTitleBar_barTitle));
         setText(rightTitleView, texts.getString(R.styleable.AppTitleBar_barRightTitle));
+        setImage(rightImage3, texts.getResourceId(R.styleable.AppTitleBar_barRightImage3, 0));
         texts.recycle();
 
         if (backgroundResId == -1) {

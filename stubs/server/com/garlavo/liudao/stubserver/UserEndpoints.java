@@ -4,7 +4,8 @@
  * personal.access/getaccess answers), requests to see a hidden home page, head image or album or to
  * exchange WeChat, the 360-album float being seen, the impression-review prompt, a media view, and a
  * user's album list (with likes kept on each item as "praised_by"), an album item's detail, and the owner's
- * own items deleted, made burn-after-reading or moved to a 360 album.
+ * own items added, described, sorted, made the cover or the red-packet item, deleted, made burn-after-reading or
+ * moved to a 360 album (a 360 show keeps its cover's album_id as "cover").
  * A user's "home" object in seed.json holds what the owner hides or charges for: hide_home, hide_head,
  * album_access (0 private, 1 public, 2 paid), album_price and shows (the 360 albums "2".."4").
  * What a viewer has unlocked with a privilege is kept on the owner: "unlocked" maps a viewer to the

@@ -19,6 +19,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import android.view.ViewGroup
+import com.renvafen.widget.AppTitleBar
 
 /** K2, K6, K7: my 360 albums, previewing and editing my own items, and picking one of them. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,8 +49,16 @@ class AlbumEditTest {
         return around
     }
 
-    private fun posture(): List<JsonObject> =
-        user.getAsJsonObject("home").getAsJsonObject("shows").getAsJsonObject("2").getAsJsonArray("content").map { it.asJsonObject }
+    private fun show(type: Int): JsonObject? = user.getAsJsonObject("home").getAsJsonObject("shows").getAsJsonObject("$type")
+
+    private fun posture(): List<JsonObject> = show(2)!!.getAsJsonArray("content").map { it.asJsonObject }
+
+    /** The preview of the item at position (0 the cover header) of the 360 albums list. */
+    private fun preview(around: AlbumAroundFragment, position: Int): AlbumPreviewFragment2 =
+        Own.tap(main, Own.item(around.v(R.id.rv_album_list), position))
+
+    private fun cover(around: AlbumAroundFragment): TextView =
+        Own.item(around.v(R.id.rv_album_list), 0).findViewById(R.id.tv_set_cover)
 
     private fun editDialog(text: String) {
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_album_desc).setText(text)
@@ -65,5 +75,98 @@ class AlbumEditTest {
         assertTrue(AppTest.waitUntil { posture().any { it.get("text").asString == "坐姿" && it.get("thumb").asString == "p_small.jpg" } })
         val list = around.v<RecyclerView>(R.id.rv_album_list)
         assertTrue(AppTest.waitUntil { Own.texts(list).contains("坐姿") && Own.texts(list).contains("站姿") })
+    }
+
+    @Test
+    fun k6PreviewBurnsTheItemAfterReading() {
+        val preview = preview(around(listOf(item("7201", "站姿"), item("7202", "侧身")), cover = "7201"), 2)
+        assertEquals("2/2", preview.v<AppTitleBar>(R.id.title_bar).title.text.toString())
+        preview.v<View>(R.id.iv_album_snapchat).performClick()
+        assertTrue(AppTest.waitUntil { posture()[1].get("show_type").asInt == 3 })
+        assertTrue(Own.toasted("设置成功"))
+        assertTrue(preview.v<View>(R.id.iv_album_snapchat).isSelected)
+    }
+
+    @Test
+    fun k7CoverIsPickedFromMyShow() {
+        val around = around(listOf(item("7301", "站姿"), item("7302", "侧身", showType = 3)))
+        assertEquals("点击设置姿态封面", cover(around).text.toString())
+        Own.item(around.v(R.id.rv_album_list), 0).findViewById<View>(R.id.fl_set_cover).performClick()
+        Own.dialogClick("从现有的照片中选取")
+        assertTrue(AppTest.waitUntil { main.topFragment is AlbumSelectFragment })
+        val select = main.topFragment as AlbumSelectFragment
+        assertEquals("选取封面", select.v<AppTitleBar>(R.id.title_bar).title.text.toString())
+        Own.item(select.v(R.id.rv_album_list), 1).performClick()
+        Own.click(select.view!!, "完成")
+        // a burned item becomes public as the cover
+        assertTrue(Own.dialogTexts().contains("设为封面后照片将变为公开"))
+        Own.dialogClick("确定")
+        assertTrue(AppTest.waitUntil { show(2)!!.has("cover") && show(2)!!.get("cover").asString == "7302" })
+        assertEquals(1, posture()[1].get("show_type").asInt)
+        assertTrue(AppTest.waitUntil { main.topFragment is AlbumAroundFragment && cover(around).text.toString() == "点击更换姿态封面" })
+    }
+
+    /** K2: a show with items and no cover holds the user (back and the tabs) until a cover is set. */
+    @Test
+    fun showWithoutACoverHoldsTheUser() {
+        val around = around(listOf(item("7401", "站姿")))
+        main.onBackPressed()
+        AppTest.idle(300)
+        assertTrue(Own.dialogTexts().contains("你还未设置封面"))
+        assertTrue(main.topFragment is AlbumAroundFragment)
+        Own.click(around.v(R.id.tab_album_around), "行头展示")
+        assertEquals(2, around.viewModel.pageNum)
+        assertEquals("站姿", around.viewModel.items[0].text)
+    }
+
+    /** K2: the tabs list the other shows; an item's description is edited in place. */
+    @Test
+    fun outfitTabListsItsItemsAndTheirDescriptionIsEdited() {
+        val around = around(listOf(item("7501", "站姿")), cover = "7501")
+        show(2)!!.deepCopy().let { user.getAsJsonObject("home").getAsJsonObject("shows").add("3", it.apply {
+            getAsJsonArray("content")[0].asJsonObject.addProperty("album_id", "7502")
+            getAsJsonArray("content")[0].asJsonObject.addProperty("text", "西装")
+            addProperty("cover", "7502") }) }
+        Own.click(around.v(R.id.tab_album_around), "行头展示")
+        assertTrue(AppTest.waitUntil { around.viewModel.items.firstOrNull()?.album_id == "7502" })
+        Own.item(around.v(R.id.rv_album_list), 1).findViewById<View>(R.id.iv_album_edit).performClick()
+        assertEquals("西装", ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_album_desc).text.toString())
+        editDialog("礼服")
+        assertTrue(AppTest.waitUntil { show(3)!!.getAsJsonArray("content")[0].asJsonObject.get("text").asString == "礼服" })
+        assertTrue(AppTest.waitUntil { Own.texts(around.v(R.id.rv_album_list)).contains("礼服") })
+    }
+
+    /** K6: the cover cannot burn; deleting the last item closes the preview. */
+    @Test
+    fun coverDoesNotBurnAndTheLastDeletedClosesThePreview() {
+        val preview = preview(around(listOf(item("7601", "站姿")), cover = "7601"), 1)
+        preview.v<View>(R.id.iv_album_snapchat).performClick()
+        assertTrue(Own.toasted("封面无法设为阅后即焚"))
+        assertEquals(1, posture()[0].get("show_type").asInt)
+        val bar = preview.v<AppTitleBar>(R.id.title_bar)
+        ((bar.getChildAt(2) as ViewGroup).getChildAt(1)).performClick()
+        Own.dialogClick("删除")
+        assertTrue(AppTest.waitUntil { posture().isEmpty() && main.topFragment is AlbumAroundFragment })
+    }
+
+    /** K6: an item is moved to the show the user picks, with a new description; another item is made the cover. */
+    @Test
+    fun itemIsMovedOrMadeTheCover() {
+        val around = around(listOf(item("7701", "站姿"), item("7702", "吉他", extra = ", \"change_album_type\": 4"),
+            item("7703", "侧身")), cover = "7701")
+        var preview = preview(around, 2)
+        assertTrue(preview.v<View>(R.id.tv_album_move).isShown)
+        preview.v<View>(R.id.tv_album_move).performClick()
+        Own.dialogClick("行头展示")
+        editDialog("吉他弹唱")
+        assertTrue(AppTest.waitUntil { show(3)?.getAsJsonArray("content")?.any { it.asJsonObject.get("text").asString == "吉他弹唱" } == true })
+        assertTrue(Own.toasted("移动成功"))
+        assertTrue(AppTest.waitUntil { main.topFragment is AlbumAroundFragment })
+        preview = preview(around, 2)
+        val setCover = preview.v<TextView>(R.id.tv_set_cover)
+        assertTrue(AppTest.waitUntil { setCover.isShown && setCover.isEnabled && setCover.text.toString() == "设为封面" })
+        setCover.performClick()
+        Own.dialogClick("确定")
+        assertTrue(AppTest.waitUntil { show(2)!!.get("cover").asString == "7703" })
     }
 }
