@@ -77,7 +77,7 @@ class TeamPublishTest {
         assertEquals(listOf("110100", "2", "3", "1", "1", "10001"),
                 listOf("city_id", "theme_id", "time_block", "valid_hours", "hide_opposite", "user_id").map { team[it].asString })
         assertTrue(AppTest.waitUntil { AppTest.top(activity) !is TeamPublishFragment })
-        assertEquals("发布成功", AppTest.toast())
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "发布成功" })
     }
 
     @Test
