@@ -48,13 +48,17 @@ object AppTest {
         return true
     }
 
-    /** Signs in through the app's password login (LoginViewModel, as PwdLoginFragment calls it). */
+    /**
+     * Signs in through the app's password login (LoginViewModel, as PwdLoginFragment calls it), and waits for
+     * its answer on the main thread: the login flag is stored first, the user's database and record after it.
+     */
     fun signIn(mobile: String = USER1, password: String = PASSWORD1) {
         startServer()
         LaunchApp.placeDataDir(RuntimeEnvironment.getApplication())
         UserPrefs.instance.userIsLogin = false
-        LoginViewModel().registerAccount(null, mobile, null, password, null, null, 3)
-        assertTrue("sign-in as $mobile", waitUntil { UserPrefs.instance.userIsLogin })
+        val login = LoginViewModel()
+        login.registerAccount(null, mobile, null, password, null, null, 3)
+        assertTrue("sign-in as $mobile", waitUntil { UserPrefs.instance.userIsLogin && login.eventLiveData.value != null })
     }
 
     /**
