@@ -43,8 +43,14 @@ data class AlbumListEntity(
     /** The viewer's last page: a guide to the user's 360 albums rather than a media item. */
     var around_album_guide: Boolean = false
 
+    /** 1 when my item may be made its album's cover (the album detail answers it). */
+    var is_cover_condition: Int? = null
+
     /** 1 turns the video watermark off. */
     var watermark_video: Int? = null
+
+    /** Taken with the camera rather than picked from the phone's album. */
+    var is_photograph: Boolean = false
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(album_id)

@@ -52,8 +52,7 @@ class AlbumSelectFragment : LifecycleFragment<AlbumViewModel>() {
   private val albumList = arrayListOf<AlbumListEntity>()
 
 
-  override val layoutId: Int
-    get() = R.layout.fragment_album_select
+  override fun getLayoutId(): Int = R.layout.fragment_album_select
 
   // 选择完成
   private fun submitSelection() {
@@ -91,7 +90,7 @@ class AlbumSelectFragment : LifecycleFragment<AlbumViewModel>() {
 
       adapter?.onItemClickListener = object : BaseRecyclerAdapter.OnItemClickListener {
         override fun onItemClick(view: View?, position: Int) {
-          val data = adapter?.getItem(position)
+          val data = adapter?.getItem(position) as AlbumListEntity?
 
           selectedAlbum?.status = 0
           // 每次点击都要把之前选中的album取消选中，否则会有多选
@@ -176,7 +175,7 @@ class AlbumSelectFragment : LifecycleFragment<AlbumViewModel>() {
   }
 
   override fun initObserver() {
-    viewModel.getPageResult()?.observe(this, Observer {
+    viewModel.pageResult?.observe(this, Observer {
       // The list is cleared and refilled in place because the adapter, created once, keeps this
       // same list object; later results only need a notify.
       albumList.clear()
