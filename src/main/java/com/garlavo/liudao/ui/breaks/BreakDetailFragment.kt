@@ -177,8 +177,6 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
         viewModel.hasPublishes.observe(this, Observer { visible ->
             tv_submit_choice.setVisible(visible == true)
         })
-        // paymentViewModel may be null, in which case none of the payment observers are
-        // registered.
         viewModel.presenter?.disposables?.observe(this, Observer {
             mActivity.hideLoading()
             PayDialog(context)

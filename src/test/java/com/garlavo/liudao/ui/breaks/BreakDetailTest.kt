@@ -3,7 +3,7 @@ package com.garlavo.liudao.ui.breaks
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
+import android.widget.EditText
 import com.garlavo.liudao.AppTest
 import com.garlavo.liudao.R
 import com.garlavo.liudao.stubserver.StubServer
@@ -62,7 +62,9 @@ class BreakDetailTest {
         /** The owner's menu of the title bar (its third right image). */
         fun ownerMenu(page: BaseFragment, item: String) {
             val bar = page.view!!.findViewById<ViewGroup>(R.id.title_bar)
-            ((bar.getChildAt(2) as ViewGroup).getChildAt(1)).performClick()
+            val icon = (bar.getChildAt(2) as ViewGroup).getChildAt(1)
+            assertEquals(View.VISIBLE, icon.visibility)
+            icon.performClick()
             AppTest.idle()
             val menu = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_discover_menu)
             menu.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
@@ -131,6 +133,20 @@ class BreakDetailTest {
         assertTrue(AppTest.waitUntil { "占位破冰二" in texts(page.view) })
         assertTrue("占位破冰一" in texts(page.view))
         assertFalse("占位破冰三" in texts(page.view))
+    }
+
+    /** A good or fair rating is given in a dialog, its reason optional; a rated submission offers no rating again. */
+    @Test
+    fun theOwnerRatesASubmissionGoodInADialog() {
+        val page = detail(AppTest.signedInMain(), "4003")
+        row(page, 1).findViewById<View>(R.id.fl_submit_good).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.et_submit_reason).setText("很好")
+        dialog.findViewById<View>(R.id.btn_dialog_positive).performClick()
+        assertTrue(AppTest.waitUntil { submit("5003")["evaluate"].asInt == 1 })
+        assertEquals("很好", submit("5003")["reason"].asString)
+        assertTrue(AppTest.waitUntil { row(page, 1).findViewById<View>(R.id.fl_submit_evaluate).visibility != View.VISIBLE })
+        assertTrue("很好" in texts(row(page, 1)))
     }
 
     /** The submission list: newest first or most watched first; likes only by others, and only once watched or by the owner. */
