@@ -3,9 +3,9 @@
  * their area's endpoints. The upload info (common/getuploadinfo: object keys, their URLs and temporary
  * credentials) and the object store the Aliyun OSS SDK puts the files into (Aliyun's storage cannot be had):
  * the server's own URL is the OSS endpoint, so the SDK sends PUT and DELETE to /<bucket>/<key> here, and what
- * it puts is kept in StubServer.objects. Then an ice-break task's release (its reward options from the seed's
+ * it puts is kept in StubServer.objects and read back by GET at the URLs handed out. Then an ice-break task's release (its reward options from the seed's
  * "break_release"; a task stays closed until its reward order, category "600", is paid) and a submission of
- * photos or a video to an open task.
+ * photos or a video to an open task (kept as "media", the way the submission lists read it).
  */
 package com.garlavo.liudao.stubserver;
 
@@ -53,7 +53,12 @@ final class PublishEndpoints {
                 String key = ex.getRequestURI().getPath().substring(BUCKET.length() + 2);
                 byte[] body = ex.getRequestBody().readAllBytes();
                 ex.getResponseHeaders().set("x-oss-request-id", UUID.randomUUID().toString());
-                if (!token.equals(ex.getRequestHeaders().getFirst("x-oss-security-token"))) {
+                if ("GET".equals(ex.getRequestMethod())) {
+                    // the URLs handed out are public reads, as the app's lists load them
+                    byte[] object = s.objects.get(key);
+                    ex.sendResponseHeaders(object == null ? 404 : 200, object == null ? -1 : object.length);
+                    if (object != null) ex.getResponseBody().write(object);
+                } else if (!token.equals(ex.getRequestHeaders().getFirst("x-oss-security-token"))) {
                     ex.sendResponseHeaders(403, -1);
                 } else if ("PUT".equals(ex.getRequestMethod())) {
                     s.objects.put(key, body);
@@ -100,16 +105,25 @@ final class PublishEndpoints {
             if (task.get("status").getAsInt() != 1) throw new StubServer.Fail("该破冰已结束");
             if (task.get("user_id").getAsString().equals(me.get("user_id").getAsString())) throw new StubServer.Fail("不能给自己的破冰投稿");
             int type = c.num("type", 1);
-            int media = task.get("media_type").getAsInt();
-            if (media != 0 && media != type) throw new StubServer.Fail(media == 1 ? "该破冰只接受图片投稿" : "该破冰只接受视频投稿");
+            int accepts = task.get("media_type").getAsInt();
+            if (accepts != 0 && accepts != type) throw new StubServer.Fail(accepts == 1 ? "该破冰只接受图片投稿" : "该破冰只接受视频投稿");
             JsonArray source = JsonParser.parseString(c.need("source")).getAsJsonArray();
             if (source.isEmpty()) throw new StubServer.Fail("请上传投稿内容");
-            for (JsonElement e : source) {
-                if (!s.objects.containsKey(e.getAsJsonObject().get("source_url").getAsString())) throw new StubServer.Fail("文件未上传");
-            }
             JsonArray submits = list(st, "break_submits");
-            submits.add(json("publish_id", String.valueOf(5001 + submits.size()), "task_id", task.get("task_id").getAsString(),
-                    "user_id", me.get("user_id").getAsString(), "type", type, "source", source, "allow_look", c.num("allow_look", 1),
+            String id = String.valueOf(5001 + submits.size());
+            // what was uploaded, as the lists show it (AlbumListEntity): its URL, and a video's cover as the thumb
+            JsonArray media = new JsonArray();
+            for (JsonElement e : source) {
+                JsonObject item = e.getAsJsonObject();
+                String key = item.get("source_url").getAsString();
+                if (!s.objects.containsKey(key)) throw new StubServer.Fail("文件未上传");
+                String url = endpoint + "/" + BUCKET + "/" + key;
+                media.add(json("album_id", id + "-" + media.size(), "source_type", item.get("source_type"), "source_url", url,
+                        "thumb", item.has("cover") ? endpoint + "/" + BUCKET + "/" + item.get("cover").getAsString() : url,
+                        "width", item.get("width"), "height", item.get("height")));
+            }
+            submits.add(json("publish_id", id, "task_id", task.get("task_id").getAsString(),
+                    "user_id", me.get("user_id").getAsString(), "type", type, "media", media, "allow_look", c.num("allow_look", 1),
                     "anonymous", c.num("anonymous", 0), "evaluate", 0, "reason", "", "appeal", 0, "create_time", "刚刚",
                     "praisers", new JsonArray(), "lookers", new JsonArray()));
             return null;

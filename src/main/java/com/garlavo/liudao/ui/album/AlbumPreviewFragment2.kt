@@ -53,7 +53,7 @@ class AlbumPreviewFragment2 : LifecycleFragment<AlbumViewModel>(), View.OnClickL
             }
         })
         // Router injection fills position, albumList, albumType and coverAlbumId through Param,
-        // before showInitialPage builds the pager from them.
+        // before loadInitialData builds the pager from them.
         Router.getInstance().inject(this)
         view!!.findViewById<AppTitleBar>(ViewIds.ViewId.title_bar).setRightImage3ClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -117,8 +117,8 @@ class AlbumPreviewFragment2 : LifecycleFragment<AlbumViewModel>(), View.OnClickL
         view!!.findViewById<TextView>(ViewIds.ViewId.tv_set_cover).setOnClickListener(this)
     }
 
-    override fun showInitialPage(savedInstanceState: Bundle?) {
-        super.showInitialPage(savedInstanceState)
+    override fun loadInitialData(savedInstanceState: Bundle?) {
+        super.loadInitialData(savedInstanceState)
 
         albumList?.let {
             setupPager(position, albumList)
@@ -204,19 +204,18 @@ class AlbumPreviewFragment2 : LifecycleFragment<AlbumViewModel>(), View.OnClickL
                         .setTitle("把该内容移动到")
                         .addSheetItem("${if (isRecommond == 2) "姿态展示 (推荐)" else "姿态展示"}", "#333333", object : ActionSheet.ActionSheetListener {
                             override fun onClick(which: Int) {
-                                // All three entries pass the same isRecommond; which entry was
-                                // picked is not passed on.
-                                showShareDialog(item, isRecommond)
+                                // Each entry passes its own album type.
+                                showShareDialog(item, 2)
                             }
                         })
                         .addSheetItem("${if (isRecommond == 3) "行头展示 (推荐)" else "行头展示"}", "#333333", object : ActionSheet.ActionSheetListener {
                             override fun onClick(which: Int) {
-                                showShareDialog(item, isRecommond)
+                                showShareDialog(item, 3)
                             }
                         })
                         .addSheetItem("${if (isRecommond == 4) "才艺展示 (推荐)" else "才艺展示"}", "#333333", object : ActionSheet.ActionSheetListener {
                             override fun onClick(which: Int) {
-                                showShareDialog(item, isRecommond)
+                                showShareDialog(item, 4)
                             }
                         })
                         .setCanceledOnTouchOutside(true)
@@ -334,12 +333,12 @@ class AlbumPreviewFragment2 : LifecycleFragment<AlbumViewModel>(), View.OnClickL
     override fun onDestroyView() {
         super.onDestroyView()
         JCVideoPlayer.clearAllVideos()
-        // Ends the subscription added in registerRxEvents once the view is gone.
+        // Ends the subscription added in registerRxBus once the view is gone.
         RxBus.getInstance().unregister(this)
     }
 
-    override fun registerRxEvents() {
-        super.registerRxEvents()
+    override fun registerRxBus() {
+        super.registerRxBus()
         // A NameHolder event replaces coverAlbumId; the buttons show the new cover only at the
         // next updateTitle or detail reply.
         RxBus.getInstance().addSubscription(this, RxBus.getInstance().toObservable(NameHolder::class.java)

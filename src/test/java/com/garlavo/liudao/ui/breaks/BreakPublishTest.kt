@@ -35,6 +35,9 @@ class BreakPublishTest {
             AppTest.startServer()
         }
 
+        /** What the object store holds at a URL it serves. */
+        fun uploaded(url: String) = StubServer.get().objects[url.substringAfter("/liudao-oss/")]
+
         fun task(text: String) = StubServer.get().store.list("breaks").map { it as JsonObject }.firstOrNull { it["description"].asString == text }
 
         /** The reward of the given amount in the form's reward grid, once loaded. */
@@ -96,7 +99,7 @@ class BreakPublishTest {
         assertTrue(AppTest.waitUntil { submits.size() == before + 1 })
         val submit = submits.last().asJsonObject
         assertEquals(listOf("4001", "10001", "1", "1"), listOf("task_id", "user_id", "type", "anonymous").map { submit[it].asString })
-        assertTrue(StubServer.get().objects[submit["source"].asJsonArray[0].asJsonObject["source_url"].asString]!!.isNotEmpty())
+        assertTrue(uploaded(submit["media"].asJsonArray.single().asJsonObject["source_url"].asString)!!.isNotEmpty())
         assertTrue(toasted("投稿成功"))
     }
 
@@ -104,16 +107,16 @@ class BreakPublishTest {
     fun aVideoIsCutThenSubmittedWithItsCover() {
         val activity = AppTest.signedInMain()
         // a task by another user that takes videos; its card lies under the first one, so its route opens it
-        val form = AppTest.open(activity, "liudao://break/submit", "submit_type" to 2, "break_id" to "4003") as BreakSubmitFragment
+        val form = AppTest.open(activity, "liudao://break/submit", "submit_type" to 2, "break_id" to "4004") as BreakSubmitFragment
         val clip = pickMedia(activity, form.find(R.id.rv_upload_album), video = true)
         assertTrue(AppTest.waitUntil(10000) { form.find<View>(R.id.btn_submit).isEnabled })
         form.find<View>(R.id.btn_submit).performClick()
-        assertTrue(AppTest.waitUntil { StubServer.get().store.list("break_submits").any { (it as JsonObject)["task_id"].asString == "4003" } })
-        val submit = StubServer.get().store.list("break_submits").map { it as JsonObject }.last { it["task_id"].asString == "4003" }
-        val video = submit["source"].asJsonArray.single().asJsonObject
+        assertTrue(AppTest.waitUntil { StubServer.get().store.list("break_submits").any { (it as JsonObject)["task_id"].asString == "4004" } })
+        val submit = StubServer.get().store.list("break_submits").map { it as JsonObject }.last { it["task_id"].asString == "4004" }
+        val video = submit["media"].asJsonArray.single().asJsonObject
         assertEquals(listOf(2, 2, 720, 1280), listOf(submit["type"], video["source_type"], video["width"], video["height"]).map { it.asInt })
-        assertTrue(listOf("source_url", "cover").all { StubServer.get().objects[video[it].asString]!!.isNotEmpty() })
-        assertTrue(StubServer.get().objects[video["source_url"].asString]!!.contentEquals(clip.readBytes()))
+        assertTrue(uploaded(video["source_url"].asString)!!.contentEquals(clip.readBytes()))
+        assertTrue(uploaded(video["thumb"].asString)!!.isNotEmpty())
     }
 
     @Test
