@@ -6,11 +6,13 @@ import android.widget.EditText
 import android.widget.TextView
 import com.garlavo.liudao.AppTest
 import com.garlavo.liudao.R
+import com.garlavo.liudao.adapter.AlbumAddAdapter
 import com.garlavo.liudao.model.entity.AlbumAddEntity
 import com.garlavo.liudao.ui.MainActivity
 import com.garlavo.liudao.ui.person.Own
 import com.garlavo.liudao.ui.person.Own.v
 import com.google.gson.JsonObject
+import com.garlavo.liudao.stubserver.StubServer
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -168,5 +170,25 @@ class AlbumEditTest {
         setCover.performClick()
         Own.dialogClick("确定")
         assertTrue(AppTest.waitUntil { show(2)!!.get("cover").asString == "7703" })
+    }
+
+    /** K7 from a team sign-up: a woman picks the item to sign up with from her album. */
+    @Test
+    fun teamSignUpPicksFromMyAlbum() {
+        user = Own.account("sex" to 2, "albums" to JsonParser.parseString("[${item("7801", "海边")}]"))
+        val teams = StubServer.get().store.list("teams")
+        teams.add(teams.map { it.asJsonObject }.first { it["team_id"].asString == "t1" }.deepCopy().apply { addProperty("team_id", "t-album") })
+        main = Own.main(user)
+        val join = AppTest.open(main, "liudao://team/join", "team_id" to "t-album", "team_publisher" to "Ann")
+        val upload = join.v<RecyclerView>(R.id.rv_upload_album)
+        Own.item(upload, 0).performClick()
+        assertTrue(AppTest.waitUntil { main.topFragment is AlbumSelectFragment })
+        val select = main.topFragment as AlbumSelectFragment
+        assertTrue(select.v<TextView>(R.id.tv_select_tip).text.startsWith("若选用阅后即焚"))
+        Own.item(select.v(R.id.rv_album_list), 0).performClick()
+        Own.click(select.view!!, "完成")
+        assertTrue(AppTest.waitUntil { main.topFragment === join })
+        // the placeholder tile gives way to the picked photo
+        assertEquals(listOf(1), (0 until upload.adapter!!.itemCount).map { (upload.adapter as AlbumAddAdapter).getItem(it).source_type })
     }
 }
