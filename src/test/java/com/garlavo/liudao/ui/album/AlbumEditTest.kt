@@ -191,4 +191,19 @@ class AlbumEditTest {
         // the placeholder tile gives way to the picked photo
         assertEquals(listOf(1), (0 until upload.adapter!!.itemCount).map { (upload.adapter as AlbumAddAdapter).getItem(it).source_type })
     }
+
+    /** K2 and K7: a video-verified user picks the red-packet item of a show. */
+    @Test
+    fun redPacketItemIsPicked() {
+        val around = around(listOf(item("7901", "站姿"), item("7902", "侧身")), "7901", "video_auth" to 1, "album_packet_price" to 20)
+        Own.click(around.view!!, "红包照片")
+        Own.dialogClick("设置红包照片")
+        assertTrue(AppTest.waitUntil { main.topFragment is AlbumSelectFragment })
+        val select = main.topFragment as AlbumSelectFragment
+        assertEquals("选取一个照片(或视频)设为红包照片", select.v<TextView>(R.id.tv_select_tip).text.toString())
+        Own.item(select.v(R.id.rv_album_list), 1).performClick()
+        Own.click(select.view!!, "完成")
+        assertTrue(AppTest.waitUntil { posture().map { it.get("show_type").asInt } == listOf(1, 2) })
+        assertTrue(Own.toasted("设置成功"))
+    }
 }
