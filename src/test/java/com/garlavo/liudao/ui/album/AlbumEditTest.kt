@@ -204,6 +204,6 @@ class AlbumEditTest {
         Own.item(select.v(R.id.rv_album_list), 1).performClick()
         Own.click(select.view!!, "完成")
         assertTrue(AppTest.waitUntil { posture().map { it.get("show_type").asInt } == listOf(1, 2) })
-        assertTrue(Own.toasted("设置成功"))
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "设置成功" })
     }
 }
