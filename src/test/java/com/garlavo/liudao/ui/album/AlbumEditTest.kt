@@ -206,4 +206,15 @@ class AlbumEditTest {
         assertTrue(AppTest.waitUntil { posture().map { it.get("show_type").asInt } == listOf(1, 2) })
         assertTrue(Own.toasted("设置成功"))
     }
+
+    /** K2: a drag (the touch helper's move and release, which a host cannot drive) sends the new order. */
+    @Test
+    fun draggedOrderIsSent() {
+        val around = around(listOf(item("7951", "站姿"), item("7952", "侧身"), item("7953", "背影")), "7951")
+        val list = around.v<RecyclerView>(R.id.rv_album_list)
+        val adapter = around.data!!
+        adapter.onItemMove(1, 3)
+        adapter.onItemClear(list.findViewHolderForAdapterPosition(3))
+        assertTrue(AppTest.waitUntil { posture().map { it.get("album_id").asString } == listOf("7952", "7953", "7951") })
+    }
 }
