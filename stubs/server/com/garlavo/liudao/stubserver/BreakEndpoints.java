@@ -34,6 +34,8 @@ final class BreakEndpoints {
             List<JsonElement> all = new ArrayList<>();
             for (JsonElement e : list(st, "breaks")) {
                 JsonObject b = e.getAsJsonObject();
+                // others see a task once its reward is paid (status 1)
+                if (!self && b.get("status").getAsInt() != 1) continue;
                 if (self == b.get("user_id").getAsString().equals(me.get("user_id").getAsString())) all.add(task(st, me, b));
             }
             return c.page(all);

@@ -100,7 +100,7 @@ class BreakPublishTest {
         val submit = submits.last().asJsonObject
         assertEquals(listOf("4001", "10001", "1", "1"), listOf("task_id", "user_id", "type", "anonymous").map { submit[it].asString })
         assertTrue(uploaded(submit["media"].asJsonArray.single().asJsonObject["source_url"].asString)!!.isNotEmpty())
-        assertTrue(toasted("投稿成功"))
+        assertTrue(AppTest.waitUntil { toasted("投稿成功") })
     }
 
     @Test
