@@ -13,7 +13,6 @@ import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.discover
 import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.texts
 import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.pickMedia
 import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.tap
-import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.toasted
 import com.garlavo.liudao.ui.wallet.WalletTest.Companion.rows
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -100,7 +99,7 @@ class BreakPublishTest {
         val submit = submits.last().asJsonObject
         assertEquals(listOf("4001", "10001", "1", "1"), listOf("task_id", "user_id", "type", "anonymous").map { submit[it].asString })
         assertTrue(uploaded(submit["media"].asJsonArray.single().asJsonObject["source_url"].asString)!!.isNotEmpty())
-        assertTrue(AppTest.waitUntil { toasted("投稿成功") })
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "投稿成功" })
     }
 
     @Test

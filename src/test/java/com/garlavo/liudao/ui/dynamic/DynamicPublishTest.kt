@@ -38,11 +38,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** F6-F8: publishing a dynamic with a picture or a video, its place and its topics; the draft and topic rules they rest on. */
@@ -57,10 +55,6 @@ class DynamicPublishTest {
         fun server() {
             AppTest.startServer()
         }
-
-        /** Whether the app showed a toast with text (it shows its own toast view; an SDK may toast after it). */
-        fun toasted(text: String) = ShadowToast.showedToast(text) || shadowOf(RuntimeEnvironment.getApplication()).shownToasts
-                .any { it.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString() == text }
 
         /** Where the picked files lie, as a phone's gallery lies outside the app's folder (which each test renews). */
         private val gallery by lazy { java.nio.file.Files.createTempDirectory("gallery").toFile() }
@@ -148,7 +142,7 @@ class DynamicPublishTest {
         assertEquals(1, source["source_type"].asInt)
         assertTrue(StubServer.get().objects[source["source_url"].asString]!!.isNotEmpty())
         assertEquals(1, post["type"].asInt)
-        assertTrue(toasted("发布成功"))
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "发布成功" })
     }
 
     @Test
@@ -200,12 +194,12 @@ class DynamicPublishTest {
         val one = TopicListEntity("1", "周末去哪儿", 0, "", 1)
         var select: BaseFragment = AppTest.open(activity, "liudao://topic/select", "topic_list" to arrayListOf(one))
         firstRow(select.view!!, R.id.rv_topic_list).performClick()
-        assertTrue(toasted("不能选重复的话题"))
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "不能选重复的话题" })
         activity.onBackPressed()
         val three = arrayListOf(one, TopicListEntity("2", "今日穿搭", 0, "", 1), TopicListEntity("9", "别的话题", 0, "", 1))
         select = AppTest.open(activity, "liudao://topic/select", "topic_list" to three)
         firstRow(select.view!!, R.id.rv_topic_list).performClick()
-        assertTrue(toasted("最多只能选3个话题"))
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "最多只能选3个话题" })
     }
 
     @Test
