@@ -3,6 +3,7 @@ package com.garlavo.liudao
 import android.content.Intent
 import android.os.Looper
 import android.support.v4.app.Fragment
+import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.router.PostEventRouter
 import com.garlavo.liudao.stubserver.StubServer
 import com.garlavo.liudao.ui.MainActivity
@@ -61,16 +62,29 @@ object AppTest {
         assertTrue("sign-in as $mobile", waitUntil { UserPrefs.instance.userIsLogin && login.eventLiveData.value != null })
     }
 
+    private var lastMain: MainActivity? = null
+
     /**
-     * MainActivity as the splash screen or a notification starts it (with its "link" extra, if any). The
-     * former tests' screens have left the app-wide RxBus already (FreshProcess).
+     * MainActivity as the splash screen or a notification starts it (with its "link" extra, if any). A
+     * MainActivity this test started before and its fragments leave the app-wide RxBus first, so they no
+     * longer take this one's events, e.g. the routes MainFragment starts (former tests' screens have left it
+     * already: FreshProcess).
      */
     fun startMain(link: String? = null): MainActivity {
+        lastMain?.let { leaveBus(it.supportFragmentManager); RxBus.unregister(it) }
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
         if (link != null) intent.putExtra("link", link)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        lastMain = activity
         idle(500)
         return activity
+    }
+
+    private fun leaveBus(fm: android.support.v4.app.FragmentManager) {
+        for (fragment in fm.fragments) {
+            RxBus.unregister(fragment)
+            leaveBus(fragment.childFragmentManager)
+        }
     }
 
     /** Signs in and starts MainActivity. */

@@ -15,6 +15,7 @@ import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.pickMedia
 import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.tap
 import com.garlavo.liudao.ui.wallet.WalletTest.Companion.rows
 import com.google.gson.JsonObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,6 +46,15 @@ class BreakPublishTest {
             assertTrue(AppTest.waitUntil { rows(grid).childCount == 4 })
             return (0 until grid.childCount).map { grid.getChildAt(it) }.first { texts(it).any { t -> t.startsWith(money) } }
         }
+    }
+
+    /** The seed's submissions are other tests' too (my breaks, a break's detail): what a test submitted leaves with it. */
+    private val submissions = StubServer.get().store.list("break_submits").size()
+
+    @After
+    fun dropSubmissions() {
+        val submits = StubServer.get().store.list("break_submits")
+        while (submits.size() > submissions) submits.remove(submits.size() - 1)
     }
 
     @Test
