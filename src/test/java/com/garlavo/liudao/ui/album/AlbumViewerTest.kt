@@ -1,6 +1,11 @@
 package com.garlavo.liudao.ui.album
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
 import android.support.v7.widget.RecyclerView
+import android.widget.EditText
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -8,19 +13,26 @@ import com.garlavo.liudao.AppTest
 import com.garlavo.liudao.AppTest.find
 import com.garlavo.liudao.R
 import com.garlavo.liudao.adapter.AlbumPagerAdapter
-import com.garlavo.liudao.model.entity.AlbumAddEntity
 import com.garlavo.liudao.ui.MainActivity
 import com.garlavo.liudao.ui.home.MineFragment
 import com.garlavo.liudao.ui.person.MyMemberFragment
 import com.garlavo.liudao.ui.sand.home.UserHomeRulesTest.Companion.with
 import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.user
+import com.garlavo.liudao.stubserver.StubServer
+import com.garlavo.liudao.ui.dynamic.DynamicPublishTest
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
+import com.renvafen.albums.selector.bean.Album
+import com.renvafen.fragmentation.BaseFragment
+import com.renvafen.widget.AppTitleBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -58,6 +70,31 @@ class AlbumViewerTest {
                 button?.isShown == true
             })
             return button!!
+        }
+
+        /** The album items a grid shows (beside its footer). */
+        fun items(rv: RecyclerView) = (0 until rv.childCount).count { rv.getChildAt(it).findViewById<View>(R.id.iv_album_avatar) != null }
+
+        /** My album, opened by the Mine tab's my-album row. */
+        fun myAlbum(main: MainActivity): AlbumDefaultFragment {
+            val shell = AppTest.top(main)!!
+            shell.find<View>(R.id.btn_container_mine).performClick()
+            assertTrue(AppTest.waitUntil { com.garlavo.liudao.LocalDataCache.userInfoEntity != null })
+            shell.childFragmentManager.fragments.first { it is MineFragment }.find<View>(R.id.ll_my_album).performClick()
+            assertTrue(AppTest.waitUntil { AppTest.top(main) is AlbumDefaultFragment })
+            return AppTest.top(main) as AlbumDefaultFragment
+        }
+
+        /** The publish form with one picked picture, tapped: its preview on top; returns the form. */
+        fun preview(main: MainActivity): BaseFragment {
+            val form = DynamicPublishTest.openForm(main)
+            val list = form.find<RecyclerView>(R.id.rv_upload_album)
+            DynamicPublishTest.pickMedia(main, list)
+            assertTrue(AppTest.waitUntil(10000) { form.find<View>(R.id.tv_right_title).isEnabled })
+            list.getChildAt(0).performClick()
+            assertTrue(AppTest.waitUntil { AppTest.top(main) is AlbumPreviewFragment })
+            AppTest.idle(300)
+            return form
         }
 
         private fun AlbumViewFragment.albumAdapterPage(): View? {
@@ -113,26 +150,65 @@ class AlbumViewerTest {
 
     @Test
     fun k1MyAlbumFromMineTabListsMyItems() = with(10001, """{"albums": [${item("1101", 1)}, ${item("1102", 3)}]}""") {
-        val main = AppTest.signedInMain()
-        val shell = AppTest.top(main)!!
-        shell.find<View>(R.id.btn_container_mine).performClick()
-        assertTrue(AppTest.waitUntil { com.garlavo.liudao.LocalDataCache.userInfoEntity != null })
-        shell.childFragmentManager.fragments.first { it is MineFragment }.find<View>(R.id.ll_my_album).performClick()
-        assertTrue(AppTest.waitUntil { AppTest.top(main) is AlbumDefaultFragment })
-        val mine = AppTest.top(main) as AlbumDefaultFragment
+        val mine = myAlbum(AppTest.signedInMain())
         val rv = mine.find<RecyclerView>(R.id.rv_album_list)
         assertTrue(AppTest.waitUntil { rv.childCount >= 2 && rv.getChildAt(1).findViewById<View>(R.id.tv_album_type) != null })
         assertEquals("阅后即焚", rv.getChildAt(1).findViewById<TextView>(R.id.tv_album_type).text.toString())
     }
 
+    /** K1: a picture picked from the phone's album is uploaded (OSS stand-in) and joins my album on the server and in the grid. */
     @Test
-    fun k5PreviewTogglesBurnAfterReadingOnThePickedItem() {
-        val picked = arrayListOf(AlbumAddEntity(), AlbumAddEntity())
-        val preview = AppTest.open(AppTest.signedInMain(), "liudao://album/preview", "album_position" to 1, "album_list" to picked)
-        assertEquals("2/2", preview.find<com.renvafen.widget.AppTitleBar>(R.id.title_bar).title.text.toString())
-        val snap = preview.find<ImageView>(R.id.iv_album_snapchat)
-        snap.performClick()
-        assertTrue(snap.isSelected)
-        assertEquals(3, picked[1].show_type)
+    fun k1PictureFromThePhoneJoinsMyAlbum() = with(10001, """{"albums": [${item("1111", 1)}]}""") {
+        val main = AppTest.signedInMain()
+        val mine = myAlbum(main)
+        val rv = mine.find<RecyclerView>(R.id.rv_album_list)
+        assertTrue(AppTest.waitUntil { items(rv) == 1 && mine.find<View>(R.id.iv_album_upload).isShown })
+        shadowOf(main.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        mine.find<View>(R.id.iv_album_upload).performClick()
+        AppTest.idle()
+        DynamicPublishTest.tap(ShadowDialog.getLatestDialog().window!!.decorView, "从相册中选择")
+        val picker = shadowOf(main).nextStartedActivityForResult
+        val file = java.io.File.createTempFile("picked", ".png")
+        file.outputStream().use { Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("select_result",
+                arrayListOf(Album(file.path, file.name, System.currentTimeMillis(), 0, 1))))
+        assertTrue(AppTest.waitUntil(10000) { user(10001).getAsJsonArray("albums").size() == 2 })
+        assertTrue(StubServer.get().objects.containsKey(user(10001).getAsJsonArray("albums")[1].asJsonObject["source_url"].asString))
+        assertTrue(AppTest.waitUntil { items(rv) == 2 })
+    }
+
+    /** K5 from the publish form (F6): the picked picture's preview marks it burn-after-reading, and the post carries that. */
+    @Test
+    fun k5PreviewMarksThePickedPictureBurnAfterReading() {
+        val main = AppTest.signedInMain(DynamicPublishTest.USER3, "placeholder3")
+        val form = preview(main)
+        val preview = AppTest.top(main) as AlbumPreviewFragment
+        assertEquals("", preview.find<AppTitleBar>(R.id.title_bar).title.text.toString())
+        preview.find<ImageView>(R.id.iv_album_snapchat).performClick()
+        assertTrue(preview.find<ImageView>(R.id.iv_album_snapchat).isSelected)
+        preview.pop()
+        assertTrue(AppTest.waitUntil { AppTest.top(main) === form })
+        form.find<EditText>(R.id.et_publish_content).setText("K5 阅后即焚")
+        form.find<View>(R.id.tv_right_title).performClick()
+        assertTrue(AppTest.waitUntil { StubServer.get().store.list("bubbles").any { (it as JsonObject)["text"].asString == "K5 阅后即焚" } })
+        val post = StubServer.get().store.list("bubbles").map { it as JsonObject }.first { it["text"].asString == "K5 阅后即焚" }
+        assertEquals(3, JsonParser.parseString(post["source"].asString).asJsonArray[0].asJsonObject["show_type"].asInt)
+        StubServer.get().store.list("bubbles").remove(post)
+    }
+
+    /** Deleting the only picked item in the preview removes its upload from OSS and closes the preview. */
+    @Test
+    fun previewDeleteRemovesTheUpload() {
+        val main = AppTest.signedInMain(DynamicPublishTest.USER3, "placeholder3")
+        val form = preview(main)
+        val preview = AppTest.top(main) as AlbumPreviewFragment
+        val uploaded = StubServer.get().objects.keys.toSet()
+        // the title bar's delete icon (the bar makes it without an id)
+        (AppTitleBar::class.java.getDeclaredField("rightImage3").apply { isAccessible = true }
+                .get(preview.find<AppTitleBar>(R.id.title_bar)) as View).performClick()
+        AppTest.idle()
+        DynamicPublishTest.tap(ShadowDialog.getLatestDialog().window!!.decorView, "删除")
+        assertTrue(AppTest.waitUntil { AppTest.top(main) === form })
+        assertTrue(StubServer.get().objects.keys.size < uploaded.size)
     }
 }
