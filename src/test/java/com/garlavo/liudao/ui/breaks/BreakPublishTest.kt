@@ -13,7 +13,6 @@ import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.discover
 import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.texts
 import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.pickMedia
 import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.tap
-import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.toasted
 import com.garlavo.liudao.ui.wallet.WalletTest.Companion.rows
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -34,6 +33,9 @@ class BreakPublishTest {
         fun server() {
             AppTest.startServer()
         }
+
+        /** What the object store holds at a URL it serves. */
+        fun uploaded(url: String) = StubServer.get().objects[url.substringAfter("/liudao-oss/")]
 
         fun task(text: String) = StubServer.get().store.list("breaks").map { it as JsonObject }.firstOrNull { it["description"].asString == text }
 
@@ -96,8 +98,8 @@ class BreakPublishTest {
         assertTrue(AppTest.waitUntil { submits.size() == before + 1 })
         val submit = submits.last().asJsonObject
         assertEquals(listOf("4001", "10001", "1", "1"), listOf("task_id", "user_id", "type", "anonymous").map { submit[it].asString })
-        assertTrue(StubServer.get().objects[submit["source"].asJsonArray[0].asJsonObject["source_url"].asString]!!.isNotEmpty())
-        assertTrue(toasted("投稿成功"))
+        assertTrue(uploaded(submit["media"].asJsonArray.single().asJsonObject["source_url"].asString)!!.isNotEmpty())
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "投稿成功" })
     }
 
     @Test
@@ -110,10 +112,10 @@ class BreakPublishTest {
         form.find<View>(R.id.btn_submit).performClick()
         assertTrue(AppTest.waitUntil { StubServer.get().store.list("break_submits").any { (it as JsonObject)["task_id"].asString == "4004" } })
         val submit = StubServer.get().store.list("break_submits").map { it as JsonObject }.last { it["task_id"].asString == "4004" }
-        val video = submit["source"].asJsonArray.single().asJsonObject
+        val video = submit["media"].asJsonArray.single().asJsonObject
         assertEquals(listOf(2, 2, 720, 1280), listOf(submit["type"], video["source_type"], video["width"], video["height"]).map { it.asInt })
-        assertTrue(listOf("source_url", "cover").all { StubServer.get().objects[video[it].asString]!!.isNotEmpty() })
-        assertTrue(StubServer.get().objects[video["source_url"].asString]!!.contentEquals(clip.readBytes()))
+        assertTrue(uploaded(video["source_url"].asString)!!.contentEquals(clip.readBytes()))
+        assertTrue(uploaded(video["thumb"].asString)!!.isNotEmpty())
     }
 
     @Test

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import com.garlavo.liudao.stubserver.StubServer.json
-import org.robolectric.shadows.ShadowToast
 
 /** F1-F5, F9-F13: the Discover tab, the dynamics feed, a dynamic's detail and comments, a comment's replies, a topic's feed, my and a user's dynamics, reports, sharing, the map. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,9 +48,6 @@ class DynamicJobsTest {
             AppTest.idle(500)
             return AppTest.top(activity)!!.childFragmentManager.fragments.first { it is DiscoverFragment } as DiscoverFragment
         }
-
-        /** The text of the latest toast (the app's toasts carry their own view). */
-        fun toast(): List<String> = texts(ShadowToast.getLatestToast()?.view)
 
         fun store(name: String) = StubServer.get().store.seed.getAsJsonArray(name)?.map { it as JsonObject } ?: emptyList()
 
@@ -156,7 +152,7 @@ class DynamicJobsTest {
         page.view!!.findViewById<EditText>(R.id.et_complaint_desc).setText("占位举报说明")
         page.view!!.findViewById<View>(R.id.btn_submit).performClick()
         assertTrue(AppTest.waitUntil { store("reports").any { it["business_id"].asString == "2001" && it["description"].asString == "占位举报说明" } })
-        assertTrue(AppTest.waitUntil { "提交成功，感谢您的参与" in toast() })
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "提交成功，感谢您的参与" })
     }
 
     @Test
