@@ -133,14 +133,19 @@ class AlbumViewerTest {
         assertTrue(AppTest.waitUntil { action(viewer).text == "再看一次" })
     }
 
-    /** Seeing a burnt photo again uses a review privilege; a man who is not VIP is sent to the VIP page instead. */
+    /** Seeing a burnt photo again uses a review privilege. */
     @Test
-    fun reviewUsesAPrivilegeOrAsksForVip() = with(10003, """{"albums": [${item("3331", 3, ", \"status\": 1")}]}""") {
+    fun reviewUsesAPrivilege() = with(10003, """{"albums": [${item("3331", 3, ", \"status\": 1")}]}""") {
         val used = { user(10001).getAsJsonObject("privilege_used")?.getAsJsonObject("review")?.get("cost")?.asInt ?: 0 }
         val before = used()
         action(viewer()).performClick()
         assertTrue(AppTest.waitUntil { used() == before + 1 })
         assertTrue(AppTest.waitUntil { AppTest.toast() == "使用成功" })
+    }
+
+    /** A man who is not VIP is sent to the VIP page instead of seeing a burnt photo again. */
+    @Test
+    fun reviewAsksAManForVip() = with(10003, """{"albums": [${item("3332", 3, ", \"status\": 1")}]}""") {
         with(10002, """{"is_vip": 0}""") {
             val main = AppTest.signedInMain("13800000002", "placeholder2")
             action(viewer(main)).performClick()
