@@ -147,7 +147,7 @@ class AlbumViewModel : BaseViewModel() {
     }
 
     fun loadAlbumPage(pageNum: Int?, pageSize: Int?) {
-        // The last argument is true only while pageResult holds no value yet, that is, before the
+        // The firstLoad argument is true only while pageResult holds no value yet, that is, before the
         // first page arrives.
         AlbumModel().getAlbumList(null, pageNum ?: 1, pageSize, pageResult?.value == null, 50)
                 .ioToMainThread()
