@@ -4,7 +4,8 @@
  * credentials) and the object store the Aliyun OSS SDK puts the files into (Aliyun's storage cannot be had):
  * the server's own URL is the OSS endpoint, so the SDK sends PUT and DELETE to /<bucket>/<key> here, and what
  * it puts is kept in StubServer.objects and read back by GET at the URLs handed out. Then an ice-break task's release (its reward options from the seed's
- * "break_release"; a task stays closed until its reward order, category "600", is paid) and a submission of
+ * "break_release"; a task stays closed until its reward order, category "600", is paid), a raise of its reward
+ * (paid as category "601": the difference, set on the task once paid) and a submission of
  * photos or a video to an open task (kept as "media", the way the submission lists read it).
  */
 package com.garlavo.liudao.stubserver;
@@ -93,10 +94,26 @@ final class PublishEndpoints {
                     "anonymous", c.num("anonymous", 0), "expire_time", System.currentTimeMillis() / 1000 + days * 86400L, "status", 0));
             return json("task_id", id);
         });
-        // the reward's payment opens the task
+        // a raise of my task's reward to a higher offered amount; it waits as "break_raises" until its order (601) is paid
+        s.on("icebreak.task/incrreward", c -> {
+            JsonObject task = DynamicEndpoints.own(find(list(st, "breaks"), "task_id", c.need("task_id"), "破冰不存在"), c.me());
+            double reward = c.dec("reward", 0);
+            boolean offered = false;
+            for (JsonElement r : st.obj("break_release").getAsJsonArray("reward")) offered |= r.getAsJsonObject().get("money").getAsDouble() == reward;
+            if (!offered || reward <= task.get("reward").getAsDouble()) throw new StubServer.Fail("请选择更高的悬赏金额");
+            JsonArray raises = list(st, "break_raises");
+            String id = "R" + (raises.size() + 1);
+            raises.add(json("order_id", id, "task_id", task.get("task_id").getAsString(), "reward", reward,
+                    "price", reward - task.get("reward").getAsDouble()));
+            return json("order_id", id);
+        });
+        // the reward's payment opens the task; a raise's payment sets the task's new reward
         st.onPaid.add(order -> {
             if ("600".equals(order.get("kind").getAsString())) {
                 find(list(st, "breaks"), "task_id", order.get("business_id").getAsString(), "破冰不存在").addProperty("status", 1);
+            } else if ("601".equals(order.get("kind").getAsString())) {
+                JsonObject raise = find(list(st, "break_raises"), "order_id", order.get("business_id").getAsString(), "订单不存在");
+                find(list(st, "breaks"), "task_id", raise.get("task_id").getAsString(), "破冰不存在").add("reward", raise.get("reward"));
             }
         });
         s.on("icebreak.publish/publish", c -> {

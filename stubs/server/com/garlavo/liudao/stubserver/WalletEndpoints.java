@@ -152,9 +152,10 @@ final class WalletEndpoints {
         }
     }
 
-    /** The price of an order: the chosen package for a recharge or VIP, a break task's reward (600), else the category's price. */
+    /** The price of an order: the chosen package for a recharge or VIP, a break task's reward (600) or its raise (601), else the category's price. */
     private static double price(Store st, JsonObject w, String category, String businessId) {
         if ("600".equals(category)) return DynamicEndpoints.find(DynamicEndpoints.list(st, "breaks"), "task_id", businessId, "破冰不存在").get("reward").getAsDouble();
+        if ("601".equals(category)) return DynamicEndpoints.find(DynamicEndpoints.list(st, "break_raises"), "order_id", businessId, "订单不存在").get("price").getAsDouble();
         if ("100".equals(category) || "500".equals(category)) {
             JsonObject meal = "100".equals(category) ? find(w.getAsJsonArray("recharge_meal"), "meal_id", businessId)
                     : find(w.getAsJsonArray("vip_meals"), "id", businessId);

@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import com.garlavo.liudao.AppTest
 import com.garlavo.liudao.R
 import com.garlavo.liudao.stubserver.StubServer
@@ -11,7 +12,9 @@ import com.garlavo.liudao.ui.MainActivity
 import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.discover
 import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.store
 import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.texts
+import com.garlavo.liudao.ui.breaks.BreakPublishTest.Companion.reward
 import com.garlavo.liudao.ui.person.Own
+import com.garlavo.liudao.ui.wallet.WalletTest
 import com.google.gson.JsonObject
 import com.renvafen.fragmentation.BaseFragment
 import org.junit.Assert.assertEquals
@@ -99,7 +102,23 @@ class BreakDetailTest {
         ownerMenu(page, "增加奖金")
         val activity = page.activity as MainActivity
         assertTrue(AppTest.waitUntil { AppTest.top(activity) is RewardAddFragment })
-        assertTrue(AppTest.waitUntil { "30金币" in texts(AppTest.top(activity)!!.view) })
+        val form = AppTest.top(activity) as RewardAddFragment
+        assertTrue(AppTest.waitUntil { "30金币" in texts(form.view) })
+        // raised to 50: the 20 more is paid through the pay sheet (WeChat Pay, which the host lacks), the order stays unpaid
+        reward(form, "50").performClick()
+        form.view!!.findViewById<View>(R.id.tv_right_title).performClick()
+        assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.rv_pay_type) != null })
+        val sheet = ShadowDialog.getLatestDialog()
+        assertEquals("20", sheet.findViewById<TextView>(R.id.tv_pay_money).text.toString())
+        WalletTest.rows(sheet.findViewById<RecyclerView>(R.id.rv_pay_type)).getChildAt(1).performClick()
+        sheet.findViewById<View>(R.id.btn_submit).performClick()
+        val payment = form.viewModel.holder!!
+        assertTrue(AppTest.waitUntil { payment.getOrderPayLiveData().value != null })
+        val order = StubServer.get().store.order(payment.getOrderPayLiveData().value!!.orderSn)
+        val task = store("breaks").first { it["task_id"].asString == "4003" }
+        assertEquals(listOf("601", "false", "30.0"), listOf(order["kind"].asString, order["paid"].asString, task["reward"].asString))
+        assertTrue(StubServer.markPaid(order["order_no"].asString))
+        assertEquals(50.0, task["reward"].asDouble, 0.0)
     }
 
     @Test

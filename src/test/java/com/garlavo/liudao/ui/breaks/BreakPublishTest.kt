@@ -40,7 +40,7 @@ class BreakPublishTest {
         fun task(text: String) = StubServer.get().store.list("breaks").map { it as JsonObject }.firstOrNull { it["description"].asString == text }
 
         /** The reward of the given amount in the form's reward grid, once loaded. */
-        fun reward(form: BreakPublishFragment, money: String): View {
+        fun reward(form: android.support.v4.app.Fragment, money: String): View {
             val grid = rows(form.find<RecyclerView>(R.id.rv_break_reward))
             assertTrue(AppTest.waitUntil { rows(grid).childCount == 4 })
             return (0 until grid.childCount).map { grid.getChildAt(it) }.first { texts(it).any { t -> t.startsWith(money) } }
