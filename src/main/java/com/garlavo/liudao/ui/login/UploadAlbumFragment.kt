@@ -285,7 +285,7 @@ class UploadAlbumFragment : LifecycleFragment<LoginViewModel>() {
                                             // entries the pick is capped so the total stops at 50,
                                             // e.g. 45 entries allow 5.
                                             val maxCount = if (leftCount > 40) (50 - leftCount) else 9
-                                            startAlbum(2, maxCount, false, false, true)
+                                            pickAlbumMedia(2, maxCount, false, false, true)
                                         }
 
                                         override fun noPermission(denied: MutableList<String>, quick: Boolean) {

@@ -7,8 +7,9 @@ import android.widget.TextView
 import com.garlavo.liudao.AppTest
 import com.garlavo.liudao.R
 import com.garlavo.liudao.adapter.AlbumAddAdapter
-import com.garlavo.liudao.model.entity.AlbumAddEntity
 import com.garlavo.liudao.ui.MainActivity
+import com.garlavo.liudao.ui.breaks.BreakPublishTest.Companion.uploaded
+import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.pickMedia
 import com.garlavo.liudao.ui.person.Own
 import com.garlavo.liudao.ui.person.Own.v
 import com.google.gson.JsonObject
@@ -70,11 +71,11 @@ class AlbumEditTest {
     @Test
     fun k2UploadedPostureIsSavedWithItsDescription() {
         val around = around(listOf(item("7101", "站姿")), cover = "7101")
-        // the OSS upload cannot finish under the host: the screen is handed its answer
-        around.viewModel.requestHelper.albumList.value = listOf(AlbumAddEntity(source_type = 1, source_url = "p.jpg",
-            source_url2 = "p_small.jpg", width = 600, height = 800))
+        pickMedia(main, around.v(R.id.iv_album_upload))
+        assertTrue(AppTest.waitUntil(10000) { ShadowDialog.getLatestDialog()?.findViewById<EditText>(R.id.et_album_desc) != null })
         editDialog("坐姿")
-        assertTrue(AppTest.waitUntil { posture().any { it.get("text").asString == "坐姿" && it.get("thumb").asString == "p_small.jpg" } })
+        assertTrue(AppTest.waitUntil { posture().any { it.get("text").asString == "坐姿" } })
+        assertTrue(uploaded(posture().first { it.get("text").asString == "坐姿" }.get("thumb").asString)!!.isNotEmpty())
         val list = around.v<RecyclerView>(R.id.rv_album_list)
         assertTrue(AppTest.waitUntil { Own.texts(list).contains("坐姿") && Own.texts(list).contains("站姿") })
     }

@@ -12,11 +12,11 @@ import com.garlavo.liudao.AppTest.find
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
 import com.garlavo.liudao.UserPrefs
-import com.garlavo.liudao.model.entity.AlbumAddEntity
 import com.garlavo.liudao.model.entity.ApplyInviteEntity
 import com.garlavo.liudao.model.enums.LoginStepEnum
 import com.garlavo.liudao.stubserver.StubServer
 import com.garlavo.liudao.ui.LoginActivity
+import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.pickMedia
 import com.garlavo.liudao.ui.login.LoginTest.Companion.account
 import com.garlavo.liudao.ui.login.LoginTest.Companion.startLogin
 import com.garlavo.liudao.ui.login.LoginTest.Companion.startedMain
@@ -255,11 +255,12 @@ class OnboardingTest {
     fun b20AlbumIsSubmitted() {
         val activity = onboard("13900000218", 11)
         val page = activity.waitTop<UploadAlbumFragment>()
-        // what the upload to Aliyun OSS answers (the server stand-in hosts no OSS)
-        page.viewModel.getDataModel()!!.albumList.value = listOf(AlbumAddEntity(1, source_url = "https://oss.example/a218.jpg"))
+        pickMedia(activity, page.find(R.id.rv_album_add))
+        assertTrue(AppTest.waitUntil(10000) { page.find<RecyclerView>(R.id.rv_album_add).adapter!!.itemCount == 2 })
         page.find<Button>(R.id.btn_submit).performClick()
         activity.waitTop<SelectSizeFragment>()
-        assertTrue(user.get("album_source").asString.contains("a218.jpg"))
+        val key = com.google.gson.JsonParser.parseString(user.get("album_source").asString).asJsonArray[0].asJsonObject["source_url"].asString
+        assertTrue(StubServer.get().objects[key]!!.isNotEmpty())
     }
 
     @Test
