@@ -42,8 +42,7 @@ class PointsVipTest {
         await { AppTest.top(activity) is MyMemberFragment }
         val vip = AppTest.top(activity) as MyMemberFragment
         // (the member panel shows before the page has loaded: wait for the page's data)
-        await { vip.viewModel.memberInfo.value != null }
-        assertEquals(View.VISIBLE, vip.find<View>(R.id.ll_has_opened).visibility)
+        await { vip.viewModel.memberInfo.value != null && vip.find<View>(R.id.ll_has_opened).visibility == View.VISIBLE }
         // M10: the privileges a member spends (album and review unlocks) show what is used of each quota.
         assertTrue(Regex("\\d+/\\d+").matches(vip.find<android.widget.TextView>(R.id.tv_free_use).text))
         val expire = user(AppTest.USER2).get("vip_expire")
