@@ -183,9 +183,12 @@ class WalletTest {
         income.find<android.view.View>(R.id.btn_rp_withdrawal).performClick()
         assertEquals("请先绑定支付宝账号", AppTest.toast())
         synchronized(StubServer.get().store) { user(AppTest.USER1).addProperty("account", "13900000001") }
-        (income.viewModel as WalletPresenter).loadWalletInfo()
-        await { income.find<TextView>(R.id.tv_alipay_account).text.toString() == "13900000001" }
-        income.find<android.view.View>(R.id.btn_rp_withdrawal).performClick()
+        // opened again, so no load that began before the account was bound can answer last
+        activity.onBackPressed()
+        await { AppTest.top(activity) !is MyWalletFragment }
+        val bound = incomePage(openWallet(activity))!!
+        await { bound.find<TextView>(R.id.tv_alipay_account).text.toString() == "13900000001" }
+        bound.find<android.view.View>(R.id.btn_rp_withdrawal).performClick()
         assertEquals("满100元后才能提现", AppTest.toast())
         assertTrue(AppTest.top(activity) is MyWalletFragment)
         synchronized(StubServer.get().store) { user(AppTest.USER1).remove("account") }
