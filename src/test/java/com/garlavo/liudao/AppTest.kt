@@ -115,6 +115,13 @@ object AppTest {
         .firstNotNullOfOrNull { it.view?.findViewById<android.widget.TextView>(R.id.tv_toast)?.text?.toString() }
         ?: ShadowToast.getTextOfLatestToast()
 
+    /** Every text shown under a view (none for no view). */
+    fun texts(v: android.view.View?): List<String> = when (v) {
+        is android.widget.TextView -> listOf(v.text.toString())
+        is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     /** A fragment's view looked up by id. */
     fun <T : android.view.View> Fragment.find(id: Int): T = view!!.findViewById(id)
 }

@@ -77,7 +77,7 @@ class AlbumEditTest {
         assertTrue(AppTest.waitUntil { posture().any { it.get("text").asString == "坐姿" } })
         assertTrue(uploaded(posture().first { it.get("text").asString == "坐姿" }.get("thumb").asString)!!.isNotEmpty())
         val list = around.v<RecyclerView>(R.id.rv_album_list)
-        assertTrue(AppTest.waitUntil { Own.texts(list).contains("坐姿") && Own.texts(list).contains("站姿") })
+        assertTrue(AppTest.waitUntil { AppTest.texts(list).contains("坐姿") && AppTest.texts(list).contains("站姿") })
     }
 
     @Test
@@ -136,7 +136,7 @@ class AlbumEditTest {
         assertEquals("西装", ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_album_desc).text.toString())
         editDialog("礼服")
         assertTrue(AppTest.waitUntil { show(3)!!.getAsJsonArray("content")[0].asJsonObject.get("text").asString == "礼服" })
-        assertTrue(AppTest.waitUntil { Own.texts(around.v(R.id.rv_album_list)).contains("礼服") })
+        assertTrue(AppTest.waitUntil { AppTest.texts(around.v(R.id.rv_album_list)).contains("礼服") })
     }
 
     /** K6: the cover cannot burn; deleting the last item closes the preview. */

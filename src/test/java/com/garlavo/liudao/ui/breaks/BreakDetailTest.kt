@@ -11,7 +11,7 @@ import com.garlavo.liudao.stubserver.StubServer
 import com.garlavo.liudao.ui.MainActivity
 import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.discover
 import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.store
-import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.texts
+import com.garlavo.liudao.AppTest.texts
 import com.garlavo.liudao.ui.breaks.BreakPublishTest.Companion.reward
 import com.garlavo.liudao.ui.person.Own
 import com.garlavo.liudao.ui.wallet.WalletTest

@@ -8,7 +8,7 @@ import com.garlavo.liudao.stubserver.StubServer
 import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.discover
 import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.firstRow
 import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.store
-import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.texts
+import com.garlavo.liudao.AppTest.texts
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test

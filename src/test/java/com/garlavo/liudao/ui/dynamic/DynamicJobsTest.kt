@@ -1,6 +1,7 @@
 package com.garlavo.liudao.ui.dynamic
 
 import android.support.v4.view.ViewPager
+import com.garlavo.liudao.AppTest.texts
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -36,12 +37,6 @@ class DynamicJobsTest {
             AppTest.startServer()
         }
 
-        /** Every text shown under a view. */
-        fun texts(v: View?): List<String> = when (v) {
-            is TextView -> listOf(v.text.toString())
-            is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-            else -> emptyList()
-        }
 
         fun discover(activity: MainActivity): DiscoverFragment {
             activity.findViewById<View>(R.id.btn_container_discover).performClick()

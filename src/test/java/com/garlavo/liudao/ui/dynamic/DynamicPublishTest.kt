@@ -21,7 +21,7 @@ import com.garlavo.liudao.ui.MainActivity
 import com.garlavo.liudao.ui.VideoCutActivity
 import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.discover
 import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.firstRow
-import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.texts
+import com.garlavo.liudao.AppTest.texts
 import com.garlavo.liudao.ui.dynamic.publish.DynamicPublishFragment
 import com.garlavo.liudao.ui.dynamic.publish.PublishPoiFragment
 import com.google.gson.JsonObject

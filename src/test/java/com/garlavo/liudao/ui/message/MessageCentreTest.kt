@@ -1,6 +1,7 @@
 package com.garlavo.liudao.ui.message
 
 import android.support.v7.widget.RecyclerView
+import com.garlavo.liudao.AppTest.texts
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -29,12 +30,6 @@ class MessageCentreTest {
             AppTest.startServer()
         }
 
-        /** Every text shown under a view. */
-        fun texts(v: View?): List<String> = when (v) {
-            is TextView -> listOf(v.text.toString())
-            is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-            else -> emptyList()
-        }
 
         fun shows(path: String, text: String) {
             val page = AppTest.open(AppTest.signedInMain(), path)

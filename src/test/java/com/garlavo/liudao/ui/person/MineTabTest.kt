@@ -136,7 +136,7 @@ class MineTabTest {
         val main = Own.main(Own.account("impressions" to impressions))
         val impress = Own.tap<MyImpressFragment>(main, Own.mineTab(main).v(R.id.fl_my_impression))
         assertTrue(AppTest.waitUntil { impress.v<AutoFlowLayout<*>>(R.id.fl_my_impression).childCount == 1 })
-        assertTrue(Own.texts(impress.v(R.id.fl_my_impression)).any { it.contains("旅行") })
+        assertTrue(AppTest.texts(impress.v(R.id.fl_my_impression)).any { it.contains("旅行") })
         assertEquals("4人对你发布了印象评价", text(impress, R.id.tv_impression_issued))
     }
 
@@ -161,7 +161,7 @@ class MineTabTest {
         val fan = Own.account("nickname" to "粉丝甲", "follows" to listOf(user.get("user_id").asInt))
         val main = Own.main(user)
         val fans = Own.tap<MyFansFragment>(main, Own.mineTab(main).v(R.id.ll_my_fans))
-        assertTrue(Own.texts(Own.item(Own.list(fans.view!!), 0)).contains(fan.get("nickname").asString))
+        assertTrue(AppTest.texts(Own.item(Own.list(fans.view!!), 0)).contains(fan.get("nickname").asString))
     }
 
     @Test
@@ -169,7 +169,7 @@ class MineTabTest {
         val star = Own.account("nickname" to "关注乙")
         val main = Own.main(Own.account("follows" to listOf(star.get("user_id").asInt)))
         val follows = Own.tap<MyFollowFragment>(main, Own.mineTab(main).v(R.id.ll_my_follow))
-        assertTrue(Own.texts(Own.item(Own.list(follows.view!!), 0)).contains("关注乙"))
+        assertTrue(AppTest.texts(Own.item(Own.list(follows.view!!), 0)).contains("关注乙"))
     }
 
     @Test
@@ -178,7 +178,7 @@ class MineTabTest {
         val visits = JsonArray().apply { add(StubServer.json("user_id", visitor.get("user_id"), "date", "20261201")) }
         val main = Own.main(Own.account("visitors" to visits))
         val list = Own.tap<MyVisitorFragment>(main, Own.mineTab(main).v(R.id.ll_my_visitor))
-        assertTrue(AppTest.waitUntil { Own.texts(list.view!!).contains("访客丙") })
+        assertTrue(AppTest.waitUntil { AppTest.texts(list.view!!).contains("访客丙") })
     }
 
     @Test
@@ -188,6 +188,6 @@ class MineTabTest {
         val main = Own.main(Own.account("sex" to 1, "is_vip" to 0, "visitors" to visits))
         val list = Own.tap<MyVisitorFragment>(main, Own.mineTab(main).v(R.id.ll_my_visitor))
         assertTrue(AppTest.waitUntil { Own.dialogTexts().any { it.endsWith("升级诚意会员后可查看") } })
-        assertFalse(Own.texts(list.view!!).contains(visitor.get("nickname").asString))
+        assertFalse(AppTest.texts(list.view!!).contains(visitor.get("nickname").asString))
     }
 }

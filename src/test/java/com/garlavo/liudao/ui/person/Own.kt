@@ -1,6 +1,7 @@
 package com.garlavo.liudao.ui.person
 
 import android.support.v7.widget.RecyclerView
+import com.garlavo.liudao.AppTest.texts
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -86,13 +87,6 @@ object Own {
     }
 
     fun <T : View> BaseFragment.v(id: Int): T = view!!.findViewById(id)
-
-    /** Every text shown under the view. */
-    fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     /** The texts of the latest dialog shown, if it still shows. */
     fun dialogTexts(): List<String> =

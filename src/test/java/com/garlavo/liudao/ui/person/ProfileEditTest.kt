@@ -137,7 +137,7 @@ class ProfileEditTest {
         val hub = hub(user)
         val edit = Own.tap<EditEduFragment>(main, hub.v(R.id.fl_set_education))
         val item = Own.item(edit.v<RecyclerView>(R.id.rv_education_list), 2)
-        val degree = Own.texts(item).first { it.isNotEmpty() }
+        val degree = AppTest.texts(item).first { it.isNotEmpty() }
         item.performClick()
         Own.click(edit.v(R.id.title_bar), "保存")
         assertTrue(AppTest.waitUntil { main.topFragment is UserInfoFragment })
@@ -152,7 +152,7 @@ class ProfileEditTest {
         val edit = Own.tap<EditRangeFragment>(main, hub.v(R.id.fl_set_range))
         Own.item(edit.v<RecyclerView>(R.id.rv_province_list), 0).performClick()
         val city = Own.item(edit.v<RecyclerView>(R.id.rv_city_list), 0)
-        val name = Own.texts(city).first { it.isNotEmpty() }
+        val name = AppTest.texts(city).first { it.isNotEmpty() }
         city.performClick()
         edit.v<View>(R.id.title_bar).performClick()
         assertTrue(AppTest.waitUntil { main.topFragment is UserInfoFragment })

@@ -66,11 +66,6 @@ class HomeTabTest {
         AppTest.idle(500)
     }
 
-    private fun View.texts(): List<String> = when (this) {
-        is TextView -> listOf(text.toString())
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        else -> emptyList()
-    }
 
     private fun RecyclerView.clickItem(position: Int) {
         assertTrue(AppTest.waitUntil { findViewHolderForAdapterPosition(position) != null })
@@ -97,7 +92,7 @@ class HomeTabTest {
         assertTrue(AppTest.waitUntil { sandLists(home).isNotEmpty() })
         val list = sandLists(home).first().find<RecyclerView>(R.id.rv_user_list)
         // A man sees women near him: 用户一 lives in Beijing (the list shows once the sand scan has ended).
-        fun row() = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.texts().contains("用户一") }
+        fun row() = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { AppTest.texts(it).contains("用户一") }
         assertTrue(AppTest.waitUntil(15000) { row() != null })
         row()!!.performClick()
         assertTrue(AppTest.waitUntil { main.topFragment.javaClass.simpleName.startsWith("UserHome") })
@@ -127,7 +122,7 @@ class HomeTabTest {
         page.find<EditText>(R.id.et_search_keyword).setText("上海")
         page.find<EditText>(R.id.et_search_keyword).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val list = page.find<RecyclerView>(R.id.rv_user_list)
-        assertTrue(AppTest.waitUntil { list.findViewHolderForAdapterPosition(0)?.itemView?.texts()?.contains("用户三") == true })
+        assertTrue(AppTest.waitUntil { AppTest.texts(list.findViewHolderForAdapterPosition(0)?.itemView).contains("用户三") })
     }
 
     @Test
@@ -189,7 +184,7 @@ class HomeTabTest {
         AppTest.idle(300)
         val cities = (main.topFragment as SelectCityFragment).find<RecyclerView>(R.id.rv_hot_city)
         cities.clickItem(1)
-        assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog()?.window?.decorView?.texts()?.contains("本周漫游次数已耗尽") == true })
+        assertTrue(AppTest.waitUntil { AppTest.texts(ShadowDialog.getLatestDialog()?.window?.decorView).contains("本周漫游次数已耗尽") })
         ShadowDialog.getLatestDialog().dismiss()
         AppTest.idle(300)
         cities.clickItem(0)

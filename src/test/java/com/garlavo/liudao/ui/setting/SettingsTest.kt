@@ -127,7 +127,7 @@ class SettingsTest {
         val user = Own.account("blacklist" to JsonArray().apply { add(blocked.get("user_id").asInt) })
         val list = settings(user).v<View>(R.id.tv_my_blacklist).let { Own.tap<BlacklistFragment>(main, it) }
         val item = Own.item(Own.list(list.view!!), 0)
-        assertTrue(Own.texts(item).contains("被拉黑的人"))
+        assertTrue(AppTest.texts(item).contains("被拉黑的人"))
         item.performClick()
         Own.dialogClick("解除拉黑")
         assertTrue(AppTest.waitUntil { user.getAsJsonArray("blacklist").size() == 0 })

@@ -12,7 +12,7 @@ import com.garlavo.liudao.stubserver.StubServer
 import com.garlavo.liudao.ui.GLCaptureActivity
 import com.garlavo.liudao.ui.chat.ChatHomeFragment
 import com.garlavo.liudao.ui.main.MainFragment
-import com.garlavo.liudao.ui.message.MessageCentreTest.Companion.texts
+import com.garlavo.liudao.AppTest.texts
 import com.garlavo.liudao.ui.team.p2p.TeamP2PDetailFragment
 import com.google.gson.JsonObject
 import com.netease.nimlib.sdk.NIMClient

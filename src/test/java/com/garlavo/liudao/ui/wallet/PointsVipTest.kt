@@ -7,7 +7,7 @@ import com.garlavo.liudao.R
 import com.garlavo.liudao.stubserver.StubServer
 import com.garlavo.liudao.ui.person.MyMemberFragment
 import com.garlavo.liudao.ui.points.MyPointsFragment
-import com.garlavo.liudao.ui.wallet.WalletTest.Companion.texts
+import com.garlavo.liudao.AppTest.texts
 import com.garlavo.liudao.ui.wallet.WalletTest.Companion.await
 import com.garlavo.liudao.ui.wallet.WalletTest.Companion.clickMine
 import com.garlavo.liudao.ui.wallet.WalletTest.Companion.rows

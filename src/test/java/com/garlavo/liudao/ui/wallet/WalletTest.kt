@@ -1,6 +1,7 @@
 package com.garlavo.liudao.ui.wallet
 
 import android.support.v7.widget.RecyclerView
+import com.garlavo.liudao.AppTest.texts
 import android.widget.TextView
 import com.garlavo.liudao.AppTest
 import com.garlavo.liudao.AppTest.find
@@ -66,12 +67,6 @@ class WalletTest {
             throw AssertionError("top ${top?.javaClass?.simpleName}: ${top?.view?.let { texts(it) }}; toast ${AppTest.toast()}")
         }
 
-        /** Every text the view shows, its children's included. */
-        fun texts(view: android.view.View): List<String> = when (view) {
-            is TextView -> listOf(view.text.toString())
-            is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-            else -> emptyList()
-        }
 
         fun balancePage(wallet: MyWalletFragment) = wallet.childFragmentManager.fragments.firstOrNull { it is MyBalanceFragment } as MyBalanceFragment?
         fun incomePage(wallet: MyWalletFragment) = wallet.childFragmentManager.fragments.firstOrNull { it is MyIncomeFragment } as MyIncomeFragment?
