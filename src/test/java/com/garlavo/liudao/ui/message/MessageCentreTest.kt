@@ -78,7 +78,10 @@ class MessageCentreTest {
         AppTest.idle(300)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog_positive).performClick()
         assertTrue(AppTest.waitUntil {
-            StubServer.get().store.list("messages").any { it.asJsonObject["to"].asString == "10002" && it.asJsonObject["type"].asInt == 4 }
+            // read under the store's lock, as the server writes it
+            synchronized(StubServer.get().store) {
+                StubServer.get().store.list("messages").any { it.asJsonObject["to"].asString == "10002" && it.asJsonObject["type"].asInt == 4 }
+            }
         })
     }
 }
