@@ -710,7 +710,9 @@ public abstract class BaseFragment extends Fragment {
         FragmentTransaction ft = fm.beginTransaction();
         if (anim != null) ft.setCustomAnimations(anim.getEnter(), anim.getExit(), anim.getPopEnter(), anim.getPopExit());
         ft.add(containerId, to, tag);
-        if (from != null && from.isAdded()) ft.hide(from);
+        BaseFragment top = getTopFragment(fm);
+        BaseFragment covered = top != null && top.getId() == containerId ? top : from;
+        if (covered != null && covered.isAdded()) ft.hide(covered);
         ft.addToBackStack(tag).commitAllowingStateLoss();
     }
 
