@@ -71,6 +71,8 @@ final class LoginEndpoints {
                 case 10:
                     // a man may skip the avatar (no headimg)
                     copy(c, me, "headimg", "headimg_blur", "headimg_origin");
+                    // the app sends the uploaded object's key; the avatar is kept as the URL it loads
+                    if (me.has("headimg")) me.addProperty("headimg", PublishEndpoints.objectUrl(s, me.get("headimg").getAsString()));
                     break;
                 case 11:
                     me.addProperty("album_source", c.need("source"));

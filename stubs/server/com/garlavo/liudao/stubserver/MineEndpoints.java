@@ -63,7 +63,8 @@ final class MineEndpoints {
         });
         s.on("user.user/changehead", c -> {
             JsonObject me = c.me();
-            me.addProperty("headimg", c.need("headimg"));
+            // the app sends the uploaded object's key; the avatar is kept as the URL the app loads it from
+            me.addProperty("headimg", PublishEndpoints.objectUrl(s, c.need("headimg")));
             me.addProperty("show_headimg", c.num("hide", 0) == 1 ? 0 : 1);
             return null;
         });

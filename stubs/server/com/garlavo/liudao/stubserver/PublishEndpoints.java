@@ -30,6 +30,11 @@ final class PublishEndpoints {
     private PublishEndpoints() {
     }
 
+    /** The URL the app loads an uploaded object from (a full URL is kept as it is). */
+    static String objectUrl(StubServer s, String key) {
+        return key.startsWith("http") ? key : s.url.replaceFirst("/$", "") + "/" + BUCKET + "/" + key;
+    }
+
     static void register(StubServer s, HttpServer http) {
         Store st = s.store;
         String endpoint = s.url.replaceFirst("/$", "");

@@ -59,7 +59,7 @@ class UploadAvatarFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLi
     override fun initView() {
 
         //服务器返回图片监听
-        viewModel.getDataModel()?.singleAlbum?.observe(this, Observer {
+        viewModel.getDataModel()?.avatar?.observe(this, Observer {
             LogHelper.info("服务器返回图片地址>>>$it")
             // Each image address the server returns is passed straight to submitAlbum; the step's
             // completion then arrives through eventLiveData.

@@ -1,5 +1,10 @@
 package com.garlavo.liudao.ui.login
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -22,6 +27,8 @@ import com.garlavo.liudao.ui.login.LoginTest.Companion.startLogin
 import com.garlavo.liudao.ui.login.LoginTest.Companion.startedMain
 import com.garlavo.liudao.ui.login.LoginTest.Companion.waitTop
 import com.google.gson.JsonObject
+import com.kevin.crop.UCrop
+import com.renvafen.albums.selector.bean.Album
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -29,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /** B9-B20: the onboarding steps, each posting completeprofile and moving on to the next; LoginStepNavigator's mapping. */
 @RunWith(RobolectricTestRunner::class)
@@ -250,6 +258,24 @@ class OnboardingTest {
         activity.waitTop<UploadAlbumFragment>()
         assertTrue(!user.has("headimg"))
     }
+
+    @Test
+    fun b20AvatarIsCroppedAndUploaded() {
+        val activity = onboard("13900000219", 10)
+        val page = activity.waitTop<UploadAvatarFragment>()
+        val photo = File(activity.cacheDir, "photo.jpg").apply { outputStream().use { image(it) } }
+        page.onActivityResult(3, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("select_result",
+                arrayListOf(Album(photo.path, photo.name, System.currentTimeMillis(), 0, 1))))
+        val cropped = File(activity.cacheDir, "cropped.jpg").apply { outputStream().use { image(it) } }
+        page.onActivityResult(69, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(cropped)))
+        page.find<Button>(R.id.btn_submit).performClick()
+        activity.waitTop<UploadAlbumFragment>()
+        val head = user.get("headimg").asString
+        assertTrue(head, StubServer.get().objects.keys.any { head.endsWith("/$it") })
+    }
+
+    private fun image(out: java.io.OutputStream) =
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.JPEG, 90, out)
 
     @Test
     fun b20AlbumIsSubmitted() {

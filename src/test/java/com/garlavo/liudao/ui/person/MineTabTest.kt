@@ -3,10 +3,13 @@ package com.garlavo.liudao.ui.person
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.view.View
 import com.garlavo.liudao.ui.main.MainFragment
 import com.kevin.crop.UCrop
+import com.renvafen.albums.selector.bean.Album
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -57,20 +60,24 @@ class MineTabTest {
     }
 
     /**
-     * E2 and E17: the avatar opens the album, and a cropped image opens the edit-avatar screen, which hands the
-     * image and the hide choice back to the Mine tab. The upload after it stops under the host (the blur runs in
-     * libJNI_ImageBlur, a native library not in the repo).
+     * E2 and E17: the avatar opens the album, the picked photo is cropped, and the edit-avatar screen hands the
+     * image and the hide choice back to the Mine tab, which uploads it (the original, its blur and the uncropped
+     * photo to OSS) and changes the avatar on the server.
      */
     @Test
-    fun avatarIsPickedCroppedAndHidden() {
-        val main = Own.main(Own.account())
+    fun avatarIsPickedCroppedHiddenAndUploaded() {
+        val user = Own.account()
+        val main = Own.main(user)
         val mine = Own.mineTab(main)
         shadowOf(main.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         mine.v<View>(R.id.iv_user_avatar).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_photo_album).performClick()
         AppTest.idle(300)
         assertEquals("com.renvafen.albums.selector.AlbumSelectorActivity", shadowOf(main).nextStartedActivityForResult.intent.component!!.className)
-        val cropped = File(main.cacheDir, "cropped.jpg").apply { writeBytes(ByteArray(64)) }
+        val photo = File(main.cacheDir, "photo.jpg").apply { outputStream().use { image(it) } }
+        mine.onActivityResult(3, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("select_result",
+                arrayListOf(Album(photo.path, photo.name, System.currentTimeMillis(), 0, 1))))
+        val cropped = File(main.cacheDir, "cropped.jpg").apply { outputStream().use { image(it) } }
         mine.onActivityResult(69, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(cropped)))
         assertTrue(AppTest.waitUntil { main.topFragment is EditAvatarFragment })
         val edit = main.topFragment as EditAvatarFragment
@@ -80,7 +87,14 @@ class MineTabTest {
         assertTrue(edit.v<View>(R.id.tv_avatar_hide).isSelected)
         edit.v<View>(R.id.btn_submit).performClick()
         assertTrue(AppTest.waitUntil { main.topFragment is MainFragment })
+        assertTrue(AppTest.waitUntil(10000) { AppTest.toast() == "更新成功" })
+        val head = user.get("headimg").asString
+        assertTrue(head, StubServer.get().objects.keys.any { head.endsWith("/$it") })
+        assertEquals(0, user.get("show_headimg").asInt)
     }
+
+    private fun image(out: java.io.OutputStream) =
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.JPEG, 90, out)
 
     @Test
     fun firstOpenByAFemaleOffersTheQuickAuth() {
