@@ -138,7 +138,7 @@ public class AppTitleBar extends RelativeLayout {
     }
 
     public AppTitleBar setTitle(CharSequence title) {
-        titleView.setText(title);
+        setText(titleView, title);
         return this;
     }
 

@@ -114,6 +114,7 @@ class DynamicPublishFragment : LifecycleFragment<DynamicPublishViewModel>(), Vie
         tv_dynamic_topic.setOnClickListener(this)
         tv_publish_location.setOnClickListener(this)
         fl_anonymous_publish.setOnClickListener(this)
+        ll_private_comment.setOnClickListener(this)
 
         RxTextView.textChanges(et_publish_content)
                 .subscribe {
