@@ -61,9 +61,12 @@ class UserHomeTest {
             return out.toString()
         }
 
-        private fun findText(v: View, text: String): View? {
-            if (v is TextView && v.isShown && v.text.toString().contains(text)) return v
-            if (v is ViewGroup) for (i in 0 until v.childCount) findText(v.getChildAt(i), text)?.let { return it }
+        /** The shown text view that reads text, else the first that contains it (a dialog's title may name a button). */
+        private fun findText(v: View, text: String): View? = findText(v, text, true) ?: findText(v, text, false)
+
+        private fun findText(v: View, text: String, exact: Boolean): View? {
+            if (v is TextView && v.isShown && (if (exact) v.text.toString() == text else v.text.toString().contains(text))) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) findText(v.getChildAt(i), text, exact)?.let { return it }
             return null
         }
     }
