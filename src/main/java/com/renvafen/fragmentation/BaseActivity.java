@@ -86,14 +86,17 @@ public abstract class BaseActivity extends AppCompatActivity {
         handler.post(runnable);
     }
 
-    /** The window's whole view, over the status bar too; overlays are added here. */
     /** Night mode is the app's one loaded skin (night.skin). */
     public boolean isNightMode() {
         return SkinManager.getInstance().isSkinLoaded();
     }
 
+    /**
+     * Where overlays (share cards, animations) are added: the frame over the activity's layout, the same
+     * one getContentLayout gives, as callers add an overlay through one and remove it through the other.
+     */
     public ViewGroup getRootLayout() {
-        return (ViewGroup) getWindow().getDecorView();
+        return getContentLayout();
     }
 
     /** The frame that holds the activity's layout. */
