@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's HTTP API server (see StubServer): the endpoints the start needs, the
  * app config, banners, tips, splash advert, staff and privileges the main shell loads, the patch and update
- * checks, and sign-in (SMS code, password, a bound third-party account) with the user info after it.
+ * checks, and sign-in (carrier token, SMS code, password, a bound third-party account) with the user info after it.
  * Answers take the names the app's entities read (AppConfigEntity, LoginInfoEntity, ...). Each area adds
  * its endpoints the same way, in a class of its own registered in StubServer.
  */
@@ -94,13 +94,19 @@ final class StartEndpoints {
     }
 
     /**
-     * The user a login names, by its type: 2 an SMS code, 3 a password, 4 and 5 a third-party account (the
-     * code or the open id) that a phone is bound to, binding it when the phone's SMS code comes along. The
-     * one-key carrier login (1) is not rebuilt.
+     * The user a login names, by its type: 1 the carrier's token of the phone's own number (JVerification's
+     * stand-in puts the number after its last ':'), 2 an SMS code, 3 a password, 4 and 5 a third-party account
+     * (the code or the open id) that a phone is bound to, binding it when the phone's SMS code comes along.
      */
     private static JsonObject signIn(Store st, Call c) {
         int type = c.num("type", 0);
         switch (type) {
+            case 1: {
+                String token = c.need("loginToken");
+                String mobile = token.substring(token.lastIndexOf(':') + 1);
+                if (mobile.isEmpty() || mobile.equals(token)) throw new StubServer.Fail("本机号码认证失败，请用验证码或密码登录");
+                return byMobile(st, mobile);
+            }
             case 2:
                 return byCode(st, c);
             case 3: {
@@ -135,6 +141,11 @@ final class StartEndpoints {
     private static JsonObject byCode(Store st, Call c) {
         String mobile = c.need("mobile");
         if (!st.useSmsCode(mobile, c.str("sms_code"))) throw new StubServer.Fail("验证码错误");
+        return byMobile(st, mobile);
+    }
+
+    /** The phone's user; a new phone gets a new account. */
+    private static JsonObject byMobile(Store st, String mobile) {
         JsonObject user = st.userByMobile(mobile);
         return user != null ? user : st.newUser(mobile);
     }

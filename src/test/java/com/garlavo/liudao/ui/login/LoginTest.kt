@@ -1,6 +1,7 @@
 package com.garlavo.liudao.ui.login
 
 import android.Manifest
+import android.telephony.TelephonyManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -88,14 +89,32 @@ class LoginTest {
         activity.waitTop<PwdLoginFragment>()
     }
 
-    @Test
-    fun b2OneKeyLoginSendsTheCarrierToken() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+    /** One-key login with the phone's permissions granted, on a phone that reports the line number given. */
+    private fun oneKeyLogin(lineNumber: String?): LoginActivity {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setLine1Number(lineNumber)
         val activity = startLogin()
         activity.waitTop<LoginFragment>().find<Button>(R.id.btn_login_type).performClick()
-        // The server stand-in cannot turn a carrier token into a phone number, and says so.
-        assertTrue(AppTest.waitUntil { AppTest.toast() == "暂不支持该登录方式，请用验证码或密码登录" })
+        return activity
+    }
+
+    @Test
+    fun b2OneKeyLoginSignsInThePhonesOwnNumber() {
+        val user = account("13900000110")
+        val activity = oneKeyLogin("13900000110")
+        assertTrue(AppTest.waitUntil { activity.isFinishing })
+        assertTrue(activity.startedMain())
+        assertEquals(user.get("user_id").asString, UserPrefs.instance.userId)
+    }
+
+    @Test
+    fun oneKeyLoginWithoutANumberFallsBackToTheCode() {
+        val activity = oneKeyLogin(null)
+        activity.waitTop<CodeLoginFragment>()
+        assertEquals("获取loginToken失败", AppTest.toast())
+        assertFalse(UserPrefs.instance.userIsLogin)
     }
 
     @Test
