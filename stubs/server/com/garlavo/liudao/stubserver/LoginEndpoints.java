@@ -3,7 +3,9 @@
  * onboarding. completeprofile stores each step's answer on the user and moves next_step on (the last step
  * ends at -1, done); binding a phone, the channel audit form, the place of the caller, and invite codes:
  * checking one, the code a share link carries, a code the server hands out, and the waiting-list
- * application. The label, job and style lists and the nickname check are MineEndpoints'.
+ * application, which carries its pages' words, price (category 103's) and images from the seed's
+ * "invite_apply" and moves only by the staff's decision (decide). The label, job and style lists and the
+ * nickname check are MineEndpoints'.
  */
 package com.garlavo.liudao.stubserver;
 
@@ -13,6 +15,7 @@ import com.google.gson.JsonObject;
 
 import java.net.URI;
 import java.security.SecureRandom;
+import java.util.Map;
 
 import static com.garlavo.liudao.stubserver.StubServer.json;
 
@@ -123,20 +126,51 @@ final class LoginEndpoints {
         });
         s.on("user.invite/getnaturalcode", c -> {
             c.me();
-            StringBuilder code = new StringBuilder();
-            for (int i = 0; i < 6; i++) code.append(CODE_CHARS.charAt(RANDOM.nextInt(CODE_CHARS.length())));
-            codes(st).add(code.toString());
-            return code.toString();
+            return newCode(st);
         });
         // An application waits for the staff (apply_status "0") until they grant or refuse it.
         s.on("user.invite/apply", c -> {
             JsonObject me = c.me();
-            JsonObject apply = json("apply_status", "0", "apply_mobile", me.get("mobile"), "tips_msg", "申请已提交，请耐心等待审核",
+            JsonObject apply = json("apply_mobile", me.get("mobile"),
                     "city", c.need("city"), "job", c.str("job", ""), "income", c.str("income", ""), "wechat", c.str("wechat", ""),
                     "front_expire_time", 0, "expire_timestamp", 0);
             me.add("apply_data", apply);
+            decide(st, me, "0");
             return apply;
         });
+    }
+
+    /**
+     * Moves the user's application to a status, as the staff's decision does (StubServer.decideApplication,
+     * a test's own call): "1" granted, with a code handed out, "2" refused, "3" passed, with expire_seconds to
+     * buy a code (category 103); "0" waits. The status's words and images come from the seed.
+     */
+    static void decide(Store st, JsonObject me, String status) {
+        JsonObject apply = me.getAsJsonObject("apply_data");
+        JsonObject seed = st.obj("invite_apply");
+        JsonObject byStatus = seed.getAsJsonObject("by_status").getAsJsonObject(status);
+        if (apply == null || byStatus == null) throw new StubServer.Fail("没有该状态的申请: " + status);
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("texts").entrySet()) apply.add(e.getKey(), e.getValue());
+        for (Map.Entry<String, JsonElement> e : byStatus.entrySet()) apply.add(e.getKey(), e.getValue());
+        String price = st.obj("wallet").getAsJsonObject("prices").get("103").getAsBigDecimal().stripTrailingZeros().toPlainString();
+        apply.addProperty("front_price", price);
+        apply.addProperty("behind_price", price);
+        apply.addProperty("behind_msg_button", price);
+        if ("1".equals(status)) apply.addProperty("invite_code", newCode(st));
+        if ("3".equals(status)) {
+            int seconds = seed.get("expire_seconds").getAsInt();
+            apply.addProperty("front_expire_time", seconds);
+            apply.addProperty("expire_timestamp", System.currentTimeMillis() / 1000 + seconds);
+        }
+        apply.addProperty("apply_status", status);
+    }
+
+    /** A code the server hands out, kept among its codes. */
+    private static String newCode(Store st) {
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < 6; i++) code.append(CODE_CHARS.charAt(RANDOM.nextInt(CODE_CHARS.length())));
+        codes(st).add(code.toString());
+        return code.toString();
     }
 
     private static void copy(Call c, JsonObject user, String... names) {

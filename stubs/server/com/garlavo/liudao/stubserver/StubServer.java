@@ -155,6 +155,17 @@ public final class StubServer {
         }
     }
 
+    /**
+     * The staff's decision on the invite application of the phone's user ("1" granted, "2" refused, "3" passed,
+     * a code to buy): only a test's own call makes one.
+     */
+    public static void decideApplication(String mobile, String status) {
+        Store store = get().store;
+        synchronized (store) {
+            LoginEndpoints.decide(store, store.userByMobile(mobile), status);
+        }
+    }
+
     /** Adds an endpoint under its path as the Retrofit interfaces name it, e.g. "app.config/getbaseconfig". */
     public void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);

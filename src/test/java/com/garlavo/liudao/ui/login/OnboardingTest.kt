@@ -17,6 +17,7 @@ import com.garlavo.liudao.AppTest.find
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
 import com.garlavo.liudao.UserPrefs
+import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.model.entity.ApplyInviteEntity
 import com.garlavo.liudao.model.enums.LoginStepEnum
 import com.garlavo.liudao.stubserver.StubServer
@@ -26,10 +27,12 @@ import com.garlavo.liudao.ui.login.LoginTest.Companion.account
 import com.garlavo.liudao.ui.login.LoginTest.Companion.startLogin
 import com.garlavo.liudao.ui.login.LoginTest.Companion.startedMain
 import com.garlavo.liudao.ui.login.LoginTest.Companion.waitTop
+import com.garlavo.liudao.ui.wallet.WalletTest.Companion.rows
 import com.google.gson.JsonObject
 import com.kevin.crop.UCrop
 import com.renvafen.albums.selector.bean.Album
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -52,14 +55,11 @@ class OnboardingTest {
     private lateinit var user: JsonObject
 
     /** A signed-in account of its own at the step, and LoginActivity showing that step as the login screens open it. */
-    private fun onboard(mobile: String, step: Int, apply: JsonObject? = null): LoginActivity {
+    private fun onboard(mobile: String, step: Int): LoginActivity {
         user = account(mobile, step)
-        if (apply != null) user.add("apply_data", apply)
         AppTest.signIn(mobile, "pw$mobile")
         // the login's answer is stored on its IO thread after the signed-in flag
         assertTrue(AppTest.waitUntil { LocalDataCache.userInfoTable.next_step == step })
-        // An application's state comes with the stored login's refresh, which then opens the step.
-        if (apply != null) return startLogin(stored = true)
         val activity = startLogin()
         UserPrefs.instance.userIsLogin = true
         LoginStepNavigator.navigate(LocalDataCache.loginStep, activity)
@@ -72,8 +72,33 @@ class OnboardingTest {
         seed.getAsJsonArray("invite_codes").add(code)
     }
 
-    private fun apply(status: String, code: String? = null) = JsonObject().apply {
-        addProperty("apply_status", status); addProperty("invite_code", code); addProperty("tips_msg", "审核结果")
+    /**
+     * An account's invite application as the invite-code page's "apply" sends it (B12), the applying page
+     * after it; with a decision, the staff's, which comes with the stored login's refresh that opens its page.
+     */
+    private fun applied(mobile: String, decision: String? = null): LoginActivity {
+        val activity = onboard(mobile, 2)
+        activity.waitTop<InviteCodeInputFragment>().find<Button>(R.id.btn_apply).performClick()
+        val page = activity.waitTop<InviteCodeApplyFragment>()
+        // What the AMap location client reports to the screen.
+        page.onLocationChanged(AMapLocation("lbs").apply { errorCode = 0; city = "上海市"; district = "徐汇区" })
+        page.find<EditText>(R.id.et_app_channel).setText("朋友")
+        page.find<EditText>(R.id.et_user_wechat).setText("wx$mobile")
+        page.find<EditText>(R.id.et_find_describe).setText("朋友推荐")
+        page.find<Button>(R.id.btn_submit).performClick()
+        confirmDialog()
+        activity.waitTop<ApplyingFragment>()
+        if (decision == null) return activity
+        StubServer.decideApplication(mobile, decision)
+        // this screen's activity leaves the app-wide bus, so the next one takes its events (a logout)
+        RxBus.getDefault().unregister(activity)
+        return startLogin(stored = true)
+    }
+
+    /** The latest dialog's message, once one with that title shows. */
+    private fun dialogMessage(title: String): String {
+        assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.window!!.decorView.withText(title) != null } == true })
+        return ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_dialog_message).text.toString()
     }
 
     private fun RecyclerView.clickItem(position: Int) {
@@ -143,39 +168,42 @@ class OnboardingTest {
 
     @Test
     fun b12InviteApplicationWaits() {
-        val activity = onboard("13900000204", 2)
-        activity.waitTop<InviteCodeInputFragment>().find<Button>(R.id.btn_apply).performClick()
-        val page = activity.waitTop<InviteCodeApplyFragment>()
-        // What the AMap location client reports to the screen.
-        page.onLocationChanged(AMapLocation("lbs").apply { errorCode = 0; city = "上海市"; district = "徐汇区" })
-        page.find<EditText>(R.id.et_app_channel).setText("朋友")
-        page.find<EditText>(R.id.et_user_wechat).setText("wx204")
-        page.find<EditText>(R.id.et_find_describe).setText("朋友推荐")
-        page.find<Button>(R.id.btn_submit).performClick()
-        confirmDialog()
-        activity.waitTop<ApplyingFragment>()
+        applied("13900000204")
         assertEquals("上海市徐汇区", user.getAsJsonObject("apply_data").get("city").asString)
+        // the applying page's image, the one for a waiting application
+        assertTrue(LocalDataCache.applyInviteEntity!!.img_android_16_9!!.isNotEmpty())
     }
 
     @Test
     fun b13BuyingAnInviteCodeStaysUnpaid() {
-        val activity = onboard("13900000205", 2, apply("3"))
+        val activity = applied("13900000205", "3")
         val page = activity.waitTop<InviteCodePayFragment>()
+        assertEquals("通过审核", page.find<TextView>(R.id.tv_apply_status).text.toString())
+        assertEquals("10金币", page.find<TextView>(R.id.tv_pay_money).text.toString())
         page.find<View>(R.id.btn_buy_invite).performClick()
-        // PayDialog shows the server's price list for category 103.
+        // PayDialog shows the server's price list for category 103; WeChat Pay (the second way) finds no WeChat.
         assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog()?.window?.decorView?.withText("订单支付") != null })
+        val dialog = ShadowDialog.getLatestDialog()
+        rows(dialog.findViewById<RecyclerView>(R.id.rv_pay_type)).getChildAt(1).performClick()
+        dialog.findViewById<Button>(R.id.btn_submit).performClick()
+        val payment = page.viewModel.getPaymentModel()
+        assertTrue(AppTest.waitUntil { payment.getOrderPayLiveData().value != null })
+        val order = StubServer.get().store.order(payment.getOrderPayLiveData().value!!.orderSn)
+        assertEquals("103", order.get("kind").asString)
+        assertTrue(AppTest.waitUntil { payment.messageLiveData.value == "微信未安装" })
+        assertFalse(order.get("paid").asBoolean)
         assertTrue(activity.topFragment is InviteCodePayFragment)
         assertEquals(2, user.get("next_step").asInt)
     }
 
     @Test
     fun b14GrantedApplicationSubmitsItsCode() {
-        code("B14AAA")
-        val activity = onboard("13900000206", 2, apply("1", "B14AAA"))
+        val activity = applied("13900000206", "1")
         activity.waitTop<ApplySuccessFragment>()
+        assertEquals("占位：邀请码已发放，完善资料即可使用", dialogMessage("恭喜通过审核"))
         confirmDialog()
         activity.waitTop<SelectBirthdayFragment>()
-        assertEquals("B14AAA", user.get("used_invite_code").asString)
+        assertEquals(user.getAsJsonObject("apply_data").get("invite_code").asString, user.get("used_invite_code").asString)
     }
 
     @Test
@@ -312,8 +340,9 @@ class OnboardingTest {
 
     @Test
     fun refusedApplicationLogsOut() {
-        val activity = onboard("13900000217", 2, apply("2"))
+        val activity = applied("13900000217", "2")
         activity.waitTop<ApplyFailureFragment>()
+        assertEquals("占位：很遗憾，您的申请未通过", dialogMessage("未通过审核"))
         confirmDialog()
         activity.waitTop<LoginFragment>()
         assertTrue(!UserPrefs.instance.userIsLogin)
