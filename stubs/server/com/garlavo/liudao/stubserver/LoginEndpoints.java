@@ -99,12 +99,18 @@ final class LoginEndpoints {
             me.addProperty("mobile", mobile);
             return null;
         });
-        // The audit form goes to the staff; nothing passes it by itself.
+        // The audit form goes to the staff: kept on the user, it makes the audit a submitted one (is_examine_data 1),
+        // answered with that state; channel_examine stays as the staff left it, nothing passes it by itself.
         s.on("user.user/channelExamineData", c -> {
             JsonObject me = c.user();
             if (me == null) throw new StubServer.Fail("101", "登录已失效，请重新登录");
             me.add("channel_examine", json("city", c.need("city"), "channel", c.need("channel"), "description", c.str("description", "")));
-            return json("auto_pass", 0);
+            JsonObject audit = me.has("channel_audit") ? me.getAsJsonObject("channel_audit") : new JsonObject();
+            audit.addProperty("is_examine_data", 1);
+            me.add("channel_audit", audit);
+            JsonObject state = audit.deepCopy();
+            state.addProperty("auto_pass", 0);
+            return state;
         });
         // The server knows a place only from the user's own answers.
         s.on("common/getiplocation", c -> {

@@ -2,6 +2,7 @@ package com.garlavo.liudao.ui.login
 
 import android.Manifest
 import android.telephony.TelephonyManager
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -191,7 +192,7 @@ class LoginTest {
     }
 
     @Test
-    fun b21ChannelAuditFormGoesToTheStaff() {
+    fun b21ChannelAuditFormIsSubmittedToTheStaff() {
         val user = account("13900000106")
         AppTest.signIn("13900000106", "pw13900000106")
         user.add("channel_audit", JsonObject().apply {
@@ -203,8 +204,11 @@ class LoginTest {
         page.find<EditText>(R.id.et_app_channel).setText("应用商店")
         page.find<EditText>(R.id.et_find_describe).setText("朋友推荐")
         page.find<Button>(R.id.btn_submit).performClick()
-        assertTrue(AppTest.waitUntil { user.has("channel_examine") })
+        // The screen of a submitted audit: the audit's image in place of the form, no refusal.
+        assertTrue(AppTest.waitUntil { page.find<View>(R.id.iv_check_image).visibility == View.VISIBLE })
+        assertEquals(View.GONE, page.find<View>(R.id.ll_channel_edit).visibility)
         assertEquals("北京市朝阳区", user.getAsJsonObject("channel_examine").get("city").asString)
+        assertEquals(1, user.getAsJsonObject("channel_audit").get("is_examine_data").asInt)
     }
 
     @Test
