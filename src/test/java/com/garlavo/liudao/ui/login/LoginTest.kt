@@ -1,6 +1,8 @@
 package com.garlavo.liudao.ui.login
 
 import android.Manifest
+import android.telephony.TelephonyManager
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -88,14 +90,32 @@ class LoginTest {
         activity.waitTop<PwdLoginFragment>()
     }
 
-    @Test
-    fun b2OneKeyLoginSendsTheCarrierToken() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+    /** One-key login with the phone's permissions granted, on a phone that reports the line number given. */
+    private fun oneKeyLogin(lineNumber: String?): LoginActivity {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setLine1Number(lineNumber)
         val activity = startLogin()
         activity.waitTop<LoginFragment>().find<Button>(R.id.btn_login_type).performClick()
-        // The server stand-in cannot turn a carrier token into a phone number, and says so.
-        assertTrue(AppTest.waitUntil { AppTest.toast() == "暂不支持该登录方式，请用验证码或密码登录" })
+        return activity
+    }
+
+    @Test
+    fun b2OneKeyLoginSignsInThePhonesOwnNumber() {
+        val user = account("13900000110")
+        val activity = oneKeyLogin("13900000110")
+        assertTrue(AppTest.waitUntil { activity.isFinishing })
+        assertTrue(activity.startedMain())
+        assertEquals(user.get("user_id").asString, UserPrefs.instance.userId)
+    }
+
+    @Test
+    fun oneKeyLoginWithoutANumberFallsBackToTheCode() {
+        val activity = oneKeyLogin(null)
+        activity.waitTop<CodeLoginFragment>()
+        assertEquals("获取loginToken失败", AppTest.toast())
+        assertFalse(UserPrefs.instance.userIsLogin)
     }
 
     @Test
@@ -172,7 +192,7 @@ class LoginTest {
     }
 
     @Test
-    fun b21ChannelAuditFormGoesToTheStaff() {
+    fun b21ChannelAuditFormIsSubmittedToTheStaff() {
         val user = account("13900000106")
         AppTest.signIn("13900000106", "pw13900000106")
         user.add("channel_audit", JsonObject().apply {
@@ -184,8 +204,11 @@ class LoginTest {
         page.find<EditText>(R.id.et_app_channel).setText("应用商店")
         page.find<EditText>(R.id.et_find_describe).setText("朋友推荐")
         page.find<Button>(R.id.btn_submit).performClick()
-        assertTrue(AppTest.waitUntil { user.has("channel_examine") })
+        // The screen of a submitted audit: the audit's image in place of the form, no refusal.
+        assertTrue(AppTest.waitUntil { page.find<View>(R.id.iv_check_image).visibility == View.VISIBLE })
+        assertEquals(View.GONE, page.find<View>(R.id.ll_channel_edit).visibility)
         assertEquals("北京市朝阳区", user.getAsJsonObject("channel_examine").get("city").asString)
+        assertEquals(1, user.getAsJsonObject("channel_audit").get("is_examine_data").asInt)
     }
 
     @Test
