@@ -30,6 +30,12 @@ final class LoginEndpoints {
 
     static void register(StubServer s) {
         Store st = s.store;
+        // a paid invite code purchase (category 103) hands the applicant a code
+        st.onPaid.add(order -> {
+            JsonObject apply = "103".equals(order.get("kind").getAsString())
+                    ? st.user(order.get("user_id").getAsInt()).getAsJsonObject("apply_data") : null;
+            if (apply != null) apply.addProperty("invite_code", newCode(st));
+        });
         s.on("user.user/completeprofile", c -> {
             JsonObject me = c.me();
             int step = c.num("step", 0);

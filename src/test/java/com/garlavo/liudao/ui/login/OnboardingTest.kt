@@ -175,7 +175,7 @@ class OnboardingTest {
     }
 
     @Test
-    fun b13BuyingAnInviteCodeStaysUnpaid() {
+    fun b13BuyingAnInviteCodeStaysUnpaidUntilPaid() {
         val activity = applied("13900000205", "3")
         val page = activity.waitTop<InviteCodePayFragment>()
         assertEquals("通过审核", page.find<TextView>(R.id.tv_apply_status).text.toString())
@@ -194,6 +194,9 @@ class OnboardingTest {
         assertFalse(order.get("paid").asBoolean)
         assertTrue(activity.topFragment is InviteCodePayFragment)
         assertEquals(2, user.get("next_step").asInt)
+        // the payment notice (a test's own) hands the applicant a code
+        StubServer.markPaid(order.get("order_no").asString)
+        assertTrue(user.getAsJsonObject("apply_data").get("invite_code").asString.isNotEmpty())
     }
 
     @Test
