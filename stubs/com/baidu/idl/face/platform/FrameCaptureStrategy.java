@@ -1,11 +1,11 @@
 // Stand-in for the Baidu face liveness SDK (a vendor face service, not served by any registry): the detection
 // and liveness strategies. Each preview frame (NV21) that arrives after the configuration is turned into a
-// JPEG; the first one completes the check with status OK and that frame as its image.
+// JPEG of its luma (grey, through Bitmap.compress); the first one completes the check with status OK and that
+// frame as its image.
 package com.baidu.idl.face.platform;
 
-import android.graphics.ImageFormat;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
@@ -76,9 +76,14 @@ class FrameCaptureStrategy implements IDetectStrategy, ILivenessStrategy {
             status = FaceStatusEnum.Detect_DataNotReady;
             message = "请将脸移入取景框";
         } else {
+            int[] pixels = new int[frameWidth * frameHeight];
+            for (int i = 0; i < pixels.length; i++) {
+                int luma = frame[i] & 0xff;
+                pixels[i] = 0xff000000 | luma << 16 | luma << 8 | luma;
+            }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            new YuvImage(frame, ImageFormat.NV21, frameWidth, frameHeight, null)
-                    .compressToJpeg(new Rect(0, 0, frameWidth, frameHeight), 90, out);
+            Bitmap.createBitmap(pixels, frameWidth, frameHeight, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.JPEG, 90, out);
             images.put("bestImage0", Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
             status = FaceStatusEnum.OK;
             message = "非常好";

@@ -2,8 +2,9 @@
  * Part of the stand-in for the app's HTTP API server (see StubServer): the endpoints the auth screens need.
  * A user's auth state is kept on the user (head/album/video/car auth status, -1 none, 0 under review,
  * 1 passed, 2 failed); what is submitted goes under review, and no one reviews it here. Car brands and
- * models come from the seed. The face-gender check reads the image the app sends: the stand-in has no face
- * model, so an image whose text names a gender ("male"/"female") is that gender, and any other is none.
+ * models come from the seed. The face-gender
+ * check has no face model: for an image with content it answers the sex the account registered (0 for none
+ * yet), as a user who is who they say gets.
  */
 package com.garlavo.liudao.stubserver;
 
@@ -31,9 +32,9 @@ final class AuthEndpoints {
             return info(st, me);
         });
         s.on("user.ai/detectgender", c -> {
-            c.me();
-            String img = c.need("img").toLowerCase();
-            int gender = img.contains("female") ? 2 : img.contains("male") ? 1 : 0;
+            JsonObject me = c.me();
+            c.need("img");
+            int gender = me.get("sex").getAsInt();
             return json("info", json("gender", gender, "probability", gender == 0 ? 0.0 : 0.99));
         });
         s.on("user.ai/sexcheck", c -> {

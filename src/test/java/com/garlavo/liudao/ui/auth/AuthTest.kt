@@ -4,11 +4,13 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.hardware.Camera
 import android.media.MediaMetadataRetriever
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import com.garlavo.liudao.AppTest
 import com.garlavo.liudao.AppTest.find
@@ -16,6 +18,8 @@ import com.garlavo.liudao.R
 import com.garlavo.liudao.stubserver.StubServer
 import com.garlavo.liudao.ui.GLCaptureActivity
 import com.garlavo.liudao.ui.chat.ChatTest
+import com.garlavo.liudao.ui.login.LoginTest
+import com.garlavo.liudao.ui.wallet.BindAlipayFragment
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.renvafen.fragmentation.BaseFragment
@@ -25,7 +29,9 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 
@@ -49,6 +55,24 @@ class AuthTest {
             return root is ViewGroup && (0 until root.childCount).any { clickText(root.getChildAt(it), text) }
         }
 
+        /** The phone's front camera (the host has none), the camera permission granted. */
+        fun frontCamera() {
+            ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        }
+
+        /** The face screen's open camera delivers a preview frame (NV21 at its preview size) as a device does; returns its width. */
+        fun showFace(page: android.support.v4.app.Fragment): Int {
+            val field = page.javaClass.getDeclaredField("camera").apply { isAccessible = true }
+            assertTrue(AppTest.waitUntil { field.get(page) != null })
+            val camera = field.get(page) as Camera
+            val size = camera.parameters.previewSize
+            shadowOf(camera).invokePreviewCallback(ByteArray(size.width * size.height * 3 / 2) { (it % 200).toByte() })
+            return size.width
+        }
+
+        /** The width of the JPEG uploaded to the OSS stand-in under key. */
+        fun jpegWidth(key: String): Int = javax.imageio.ImageIO.read(StubServer.get().objects[key]!!.inputStream()).width
     }
 
     private fun authCentre(mobile: String = AppTest.USER1, password: String = AppTest.PASSWORD1): Pair<com.garlavo.liudao.ui.MainActivity, MyAuthFragment> {
@@ -75,15 +99,21 @@ class AuthTest {
         assertEquals("开始认证（AI认证）", real.find<Button>(R.id.btn_ai_auth).text.toString())
     }
 
+    /** L2: the AI check's liveness screen takes the camera's frame as the face, uploads it and puts it on file. */
     @Test
-    fun realAuthStartsFaceLivenessOnceTheAlbumIsThere() {
+    fun realAuthCollectsTheFaceTheCameraShows() {
         val user = StubServer.get().store.user(10003)
         user.add("albums", JsonArray().apply { add(JsonObject().apply { addProperty("source_url", "a/10003.jpg") }) })
+        frontCamera()
         val (activity, centre) = authCentre(AppTest.USER2.replace("2", "3"), "placeholder3")
         val real = centre.page<RealAuthFragment>()
         assertTrue(AppTest.waitUntil { real.viewModel.let { (it as AuthViewModel).isAlbumReady() } })
         real.find<Button>(R.id.btn_ai_auth).performClick()
         assertTrue(AppTest.waitUntil { AppTest.top(activity) is FaceLivenessFragment })
+        val width = showFace(AppTest.top(activity)!!)
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "录入成功" && AppTest.top(activity) is MyAuthFragment })
+        assertEquals(width, jpegWidth(user["face_img"].asString))
+        assertEquals(1, (real.viewModel as AuthViewModel).userAuth!!.value!!.has_face)
     }
 
     /** The camera is the device's: the capture screen answers with a recorded clip, which the host's decoder reads. */
@@ -113,10 +143,22 @@ class AuthTest {
         assertTrue(AppTest.waitUntil { AppTest.toast() == "上传成功" })
     }
 
+    /** L3 from the bind form (M6) of a user with a face on file: the face check's frame goes up, and the account is bound with it. */
     @Test
-    fun faceCollectionOpensForPayoutIdentity() {
-        val activity = AppTest.signedInMain()
-        assertTrue(AppTest.open(activity, "liudao://face/detect") is FaceDetectFragment)
+    fun payoutIdentityIsBoundWithTheFaceTheCameraShows() {
+        val me = LoginTest.account("13900000351").apply { addProperty("has_face", 1) }
+        frontCamera()
+        val activity = AppTest.signedInMain("13900000351", "pw13900000351")
+        val bind = AppTest.open(activity, "liudao://alipay") as BindAlipayFragment
+        assertTrue(AppTest.waitUntil { bind.viewModel.hasFaceLiveData.value == true })
+        bind.find<EditText>(R.id.et_alipay_account).setText("13900000351")
+        bind.find<EditText>(R.id.et_real_name).setText("李四")
+        bind.find<View>(R.id.btn_submit).performClick()
+        assertTrue(AppTest.waitUntil { AppTest.top(activity) is FaceDetectFragment })
+        val width = showFace(AppTest.top(activity)!!)
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "绑定成功" })
+        assertEquals("13900000351", me["account"].asString)
+        assertEquals(width, jpegWidth(StubServer.get().objects.keys.single { it.startsWith("face/${me["user_id"].asString}/") }))
     }
 
     @Test

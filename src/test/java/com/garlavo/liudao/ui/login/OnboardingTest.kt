@@ -21,6 +21,10 @@ import com.garlavo.liudao.model.entity.ApplyInviteEntity
 import com.garlavo.liudao.model.enums.LoginStepEnum
 import com.garlavo.liudao.stubserver.StubServer
 import com.garlavo.liudao.ui.LoginActivity
+import com.garlavo.liudao.ui.auth.AuthTest
+import com.garlavo.liudao.ui.auth.FaceFailureFragment
+import com.garlavo.liudao.ui.auth.FaceLivenessFragment
+import com.garlavo.liudao.ui.auth.SubmitVerifyFragment
 import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.pickMedia
 import com.garlavo.liudao.ui.login.LoginTest.Companion.account
 import com.garlavo.liudao.ui.login.LoginTest.Companion.startLogin
@@ -128,6 +132,21 @@ class OnboardingTest {
         activity.waitTop<InviteCodeInputFragment>()
         assertEquals(1, user.get("sex").asInt)
         assertEquals(2, user.get("next_step").asInt)
+    }
+
+    /** L7 from a woman's sign-up: the face check answers the sex the account registered (a man's), so the failure screen opens with the captured face, and the manual review sends it in. */
+    @Test
+    fun b10FaceOfAnotherSexGoesToManualReview() {
+        AuthTest.frontCamera()
+        val activity = onboard("13900000220", 1)
+        val page = activity.waitTop<SelectSexFragment>()
+        page.find<TextView>(R.id.tv_sex_female).performClick()
+        page.find<Button>(R.id.btn_submit).performClick()
+        confirmDialog()
+        val width = AuthTest.showFace(activity.waitTop<FaceLivenessFragment>())
+        activity.waitTop<FaceFailureFragment>().find<Button>(R.id.btn_manual_check).performClick()
+        activity.waitTop<SubmitVerifyFragment>()
+        assertEquals(width, AuthTest.jpegWidth(user.get("face_img").asString))
     }
 
     @Test
