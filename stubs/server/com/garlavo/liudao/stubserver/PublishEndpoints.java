@@ -24,7 +24,7 @@ import static com.garlavo.liudao.stubserver.StubServer.json;
 
 final class PublishEndpoints {
     static final String BUCKET = "liudao-oss";
-    /** The folder of each upload type the app asks for: 1 face images, 2 avatars, 3 images, 4 videos. */
+    /** The folder of each upload type the app asks for: 1 face images, 2 avatars, 3 images, 4 videos (101, the auth video, is a video too). */
     private static final String[] FOLDERS = {"file", "face", "avatar", "image", "video"};
 
     private PublishEndpoints() {
@@ -46,7 +46,7 @@ final class PublishEndpoints {
             JsonArray keys = new JsonArray(), urls = new JsonArray(), covers = new JsonArray();
             for (int i = 0; i < c.num("file_num", 0); i++) {
                 String name = folder + "/" + user + "/" + UUID.randomUUID().toString().replace("-", "");
-                keys.add(name + (type == 4 ? ".mp4" : ".jpg"));
+                keys.add(name + (type == 4 || type == 101 ? ".mp4" : ".jpg"));
                 urls.add(endpoint + "/" + BUCKET + "/" + keys.get(i).getAsString());
                 covers.add(name + "_cover.jpg");
             }

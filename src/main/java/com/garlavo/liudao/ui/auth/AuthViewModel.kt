@@ -6,6 +6,7 @@ import android.provider.MediaStore
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
 import com.garlavo.liudao.base.BaseViewModel
+import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.base.UploadViewModel
 import com.garlavo.liudao.http.ResultObserver
 import com.garlavo.liudao.ioToMainThread
@@ -117,7 +118,10 @@ class AuthViewModel : BaseViewModel() {
     }
 
     fun uploadAuthVideo(video: String?, cover: String?, seconds: Int, showVideo: Int) =
-            subscribe(UserAuthModel().upAuthVideo(video, cover, seconds, showVideo)) { eventLiveData.value = true }
+            subscribe(UserAuthModel().upAuthVideo(video, cover, seconds, showVideo)) {
+                eventLiveData.value = true
+                RxBus.getDefault().post("video_auth_up_success")
+            }
 
     /** After the video passed, the public switch is a privacy setting saved at once. */
     fun updatePrivacy(showVideo: Int) = subscribe(SettingModel().saveBaseSetting(showVideo = showVideo)) {}

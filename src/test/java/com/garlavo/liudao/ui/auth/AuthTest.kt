@@ -141,6 +141,13 @@ class AuthTest {
         assertEquals(0, me["video_auth_status"].asInt)
         assertEquals(1, me["auth_video"].asJsonObject["is_public"].asInt)
         assertTrue(AppTest.waitUntil { AppTest.toast() == "上传成功" })
+        assertTrue(me["auth_video"].asJsonObject["video"].asString.endsWith(".mp4"))
+        // back in the centre, the video shows under review
+        activity.onBackPressed()
+        assertTrue(AppTest.waitUntil { AppTest.top(activity) is MyAuthFragment })
+        real.find<View>(R.id.fl_video_auth).performClick()
+        assertTrue(AppTest.waitUntil { AppTest.top(activity).let { it is VideoAuthFragment && it !== page } })
+        assertEquals(View.VISIBLE, AppTest.top(activity)!!.find<View>(R.id.ll_auth_status).visibility)
     }
 
     /** L3 from the bind form (M6) of a user with a face on file: the face check's frame goes up, and the account is bound with it. */
