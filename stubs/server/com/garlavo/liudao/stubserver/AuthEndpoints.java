@@ -2,7 +2,7 @@
  * Part of the stand-in for the app's HTTP API server (see StubServer): the endpoints the auth screens need.
  * A user's auth state is kept on the user (head/album/video/car auth status, -1 none, 0 under review,
  * 1 passed, 2 failed); what is submitted goes under review, and no one reviews it here. Car brands and
- * models come from the seed. The face-gender
+ * models come from the seed; a brand-only proof (no car) needs its steering-wheel photo alone. The face-gender
  * check has no face model: for an image with content it answers the sex the account registered (0 for none
  * yet), as a user who is who they say gets.
  */
@@ -67,8 +67,10 @@ final class AuthEndpoints {
             if (brand == null) throw new StubServer.Fail("请选择品牌");
             JsonObject car = find(st.list("cars"), "car_id", c.num("car_id", 0));
             String name = brand.get("brand_name").getAsString() + (car == null ? "" : " " + car.get("car_name").getAsString());
-            JsonObject proof = json("steering_pic", c.need("steering_pic"), "license_front", c.need("license_front"),
-                    "license_back", c.need("license_back"), "idcard_front", c.need("idcard_front"), "idcard_back", c.need("idcard_back"));
+            JsonObject proof = json("steering_pic", c.need("steering_pic"));
+            if (car != null) {
+                for (String k : new String[]{"license_front", "license_back", "idcard_front", "idcard_back"}) proof.addProperty(k, c.need(k));
+            }
             me.add("car_proof", proof);
             me.addProperty("car_name", name);
             me.addProperty("car_auth_status", 0);

@@ -92,8 +92,8 @@ class AuthViewModel : BaseViewModel() {
     /** The steering-wheel photo is always needed; a brand-only proof (type 1) stops there. */
     fun isAuthInfoValid(type: Int, carAuthUrl: String?, licenseFront: String?, licenseBack: String?,
                         idCardFront: String?, idCardBack: String?): Boolean =
-            !carAuthUrl.isNullOrEmpty() && !licenseFront.isNullOrEmpty() && !licenseBack.isNullOrEmpty() &&
-                    !idCardFront.isNullOrEmpty() && !idCardBack.isNullOrEmpty()
+            !carAuthUrl.isNullOrEmpty() && (type == 1 || !licenseFront.isNullOrEmpty() && !licenseBack.isNullOrEmpty() &&
+                    !idCardFront.isNullOrEmpty() && !idCardBack.isNullOrEmpty())
 
     fun submitAuthInfo(brandId: Int?, carId: Int?, authId: String?, carAuthUrl: String?, licenseFront: String?,
                        licenseBack: String?, idCardFront: String?, idCardBack: String?) =

@@ -244,7 +244,7 @@ class CarProofFragment : LifecycleFragment<AuthViewModel>(), View.OnClickListene
             // Submit is re-evaluated after every upload result, so it cannot be enabled until the
             // required URLs are set.
             btn_submit.isEnabled = viewModel
-                .isAuthInfoValid(selectedImageType, carAuthUrl, licenseFrontUrl, licenseBackUrl, idCardFrontUrl, idCardBackUrl)
+                .isAuthInfoValid(if (carModel == null) 1 else 2, carAuthUrl, licenseFrontUrl, licenseBackUrl, idCardFrontUrl, idCardBackUrl)
         })
         // A successful submit goes to the auth route. It forwards this page's own arguments and
         // waits for a result under request code 2.

@@ -22,6 +22,7 @@ import com.garlavo.liudao.ui.login.LoginTest
 import com.garlavo.liudao.ui.wallet.BindAlipayFragment
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.renvafen.albums.selector.bean.Album
 import com.renvafen.fragmentation.BaseFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -185,6 +186,34 @@ class AuthTest {
         val code = StubServer.get().store.user(10001)
         assertTrue(AppTest.waitUntil { code.has("car_auth_code") && proof.find<TextView>(R.id.tv_auth_code).text == code["car_auth_code"].asString })
         assertEquals("Q5", proof.find<TextView>(R.id.tv_car_model).text.toString())
+    }
+
+    /** L5 brand-only (方向盘照片认证): the steering-wheel photo alone lets the proof go in for review. */
+    @Test
+    fun brandOnlyProofNeedsOnlyTheSteeringWheelPhoto() {
+        val activity = AppTest.signedInMain(AppTest.USER2, AppTest.PASSWORD2)
+        val list = AppTest.open(activity, "liudao://car/brand").find<RecyclerView>(R.id.rv_car_brand)
+        assertTrue(AppTest.waitUntil { list.adapter?.itemCount == 2 })
+        clickRow(list, 0)
+        assertTrue(clickText(ShadowDialog.getLatestDialog().window!!.decorView, "认证品牌(方向盘照片认证)"))
+        assertTrue(AppTest.waitUntil { AppTest.top(activity) is CarProofFragment })
+        val proof = AppTest.top(activity)!!
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        proof.find<View>(R.id.iv_upload_car_auth).performClick()
+        AppTest.idle()
+        assertTrue(clickText(ShadowDialog.getLatestDialog().window!!.decorView, "从相册选"))
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        val photo = java.io.File(activity.cacheDir, "wheel.png")
+        photo.outputStream().use { Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("select_result",
+                arrayListOf(Album(photo.path, photo.name, System.currentTimeMillis(), 0, 1))))
+        val submit = proof.find<Button>(R.id.btn_submit)
+        assertTrue(AppTest.waitUntil { submit.isEnabled })
+        submit.performClick()
+        val me = StubServer.get().store.user(10002)
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "提交成功" })
+        assertEquals(0, me["car_auth_status"].asInt)
+        assertTrue(StubServer.get().objects.containsKey(me["car_proof"].asJsonObject["steering_pic"].asString))
     }
 
     @Test
