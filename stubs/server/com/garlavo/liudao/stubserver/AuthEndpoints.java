@@ -4,7 +4,8 @@
  * 1 passed, 2 failed); what is submitted goes under review, and no one reviews it here. Car brands and
  * models come from the seed; a brand-only proof (no car) needs its steering-wheel photo alone. The face-gender
  * check has no face model: for an image with content it answers the sex the account registered (0 for none
- * yet), as a user who is who they say gets.
+ * yet), as a user who is who they say gets. The WeChat QR example is the seed's files/<name>, served by
+ * WebEndpoints.
  */
 package com.garlavo.liudao.stubserver;
 
@@ -22,14 +23,14 @@ final class AuthEndpoints {
 
     static void register(StubServer s) {
         Store st = s.store;
-        s.on("user.identify/identifyinfo", c -> info(st, c.me()));
+        s.on("user.identify/identifyinfo", c -> info(s, c.me()));
         // Asking again after a face is on file: the head and album checks go under review.
         s.on("user.identify/initidentity", c -> {
             JsonObject me = c.me();
             if (!me.has("face_img")) throw new StubServer.Fail("请先进行人脸识别");
             me.addProperty("head_auth_status", 0);
             me.addProperty("album_auth_status", 0);
-            return info(st, me);
+            return info(s, me);
         });
         s.on("user.ai/detectgender", c -> {
             JsonObject me = c.me();
@@ -104,8 +105,9 @@ final class AuthEndpoints {
         return user.has(name) ? user.get(name).getAsInt() : -1;
     }
 
-    private static JsonObject info(Store st, JsonObject me) {
-        JsonObject examples = st.obj("auth_examples");
+    private static JsonObject info(StubServer s, JsonObject me) {
+        JsonObject examples = s.store.obj("auth_examples");
+        String qr = examples.get("wechat_public").getAsString();
         JsonArray album = me.has("albums") ? me.getAsJsonArray("albums") : new JsonArray();
         String sample = album.size() == 0 ? "" : album.get(0).getAsJsonObject().get("source_url").getAsString();
         if (sample.isEmpty()) sample = null;
@@ -115,7 +117,7 @@ final class AuthEndpoints {
                 "example_steering_wheel", examples.get("steering_wheel"), "example_video_cover", examples.get("video_cover"),
                 "example_video", examples.get("video"), "auth_text", examples.get("text"), "auth_video", me.get("auth_video"),
                 "has_face", me.has("face_img") ? 1 : 0, "car_auth_status", status(me, "car_auth_status"),
-                "car_name", me.get("car_name"), "wechat_public", examples.get("wechat_public"),
+                "car_name", me.get("car_name"), "wechat_public", qr.startsWith("http") ? qr : s.url + qr,
                 "wechat_auth_status", me.has("wechat") && !me.get("wechat").getAsString().isEmpty() ? 2 : 0);
     }
 }

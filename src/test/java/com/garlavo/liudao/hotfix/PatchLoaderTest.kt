@@ -33,6 +33,7 @@ class PatchLoaderTest {
         val executor = PatchExecutor(app, PatchLoader("1", md5, url), PatchResultCallback("1", "fix"))
         executor.start()
         executor.join(10_000)
+        System.clearProperty(WebEndpoints.FILES_PROPERTY)
     }
 
     private val staged get() = File(app.cacheDir, "robust/patch")

@@ -42,6 +42,7 @@ class AppUpdateServiceTest {
             shadowOf(Looper.getMainLooper()).idle()
             install = shadowOf(app).nextStartedActivity
         }
+        System.clearProperty(WebEndpoints.FILES_PROPERTY)
         assertNotNull(install)
         assertEquals(Intent.ACTION_VIEW, install!!.action)
         assertEquals("application/vnd.android.package-archive", install.type)

@@ -216,12 +216,16 @@ class AuthTest {
         assertTrue(StubServer.get().objects.containsKey(me["car_proof"].asJsonObject["steering_pic"].asString))
     }
 
+    /** L6: the WeChat tab shows the user's WeChat and saves the public account's QR code to the phone's album. */
     @Test
-    fun wechatTabShowsTheUsersWechat() {
-        val (_, centre) = authCentre()
+    fun wechatTabShowsTheUsersWechatAndSavesTheQrCode() {
+        val (activity, centre) = authCentre()
         val wechat = centre.page<WechatAuthFragment>()
         assertTrue(AppTest.waitUntil { wechat.find<TextView>(R.id.tv_user_wechat).text == "placeholder_wx1" })
-        assertEquals("已认证", wechat.find<TextView>(R.id.tv_auth_status).text.toString())
+        assertTrue(AppTest.waitUntil { wechat.find<TextView>(R.id.tv_auth_status).text == "已认证" })
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        wechat.find<View>(R.id.iv_auth_wechat).performClick()
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "已保存到手机相册" })
     }
 
     @Test
