@@ -86,6 +86,7 @@ public class RouteGroup {
         res.add("com.garlavo.liudao.ui.team.TeamJoinFragment$Route");
         res.add("com.garlavo.liudao.ui.team.TeamDetailFragment$Route");
         res.add("com.garlavo.liudao.ui.team.p2p.TeamP2PDetailFragment$Route");
+        res.add("com.garlavo.liudao.ui.team.p2p.TeamP2PPubFragment$Route");
         res.add("com.garlavo.liudao.ui.team.p2p.TeamComplaintFragment$Route");
         res.add("com.garlavo.liudao.ui.team.p2p.TeamTakePicFragment$Route");
         res.add("com.garlavo.liudao.ui.points.PointsBillFragment$Route");
