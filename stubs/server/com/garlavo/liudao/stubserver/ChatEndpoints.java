@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in for the app's HTTP API server (see StubServer): the endpoints chat needs, the
- * customer-service questions, a user's access as the chat screen reads it (UserAccessEntity), the current
- * 1-on-1 team between two users, the record of IM messages sent, and red packets. A red packet costs money: it is sent with an unpaid
- * order (category "800") and can be opened by its receiver only once that order is paid.
+ * customer-service questions, a user's access as the chat screen reads it (UserAccessEntity), the record of
+ * IM messages sent, and red packets (the current 1-on-1 team between two users is TeamEndpoints'). A red
+ * packet costs money: it is sent with an unpaid order (category "800") and can be opened by its receiver only
+ * once that order is paid.
  */
 package com.garlavo.liudao.stubserver;
 
@@ -39,16 +40,6 @@ final class ChatEndpoints {
                     "teamp2p_banner_status", 0, "teamp2p_status", 0);
             UserEndpoints.homeAccess(me, other, access);
             return access;
-        });
-        // No 1-on-1 team is under way between two users until one is published.
-        s.on("team.teamp2p/getcurrentteam", c -> {
-            c.me();
-            return json("show_banner", 0);
-        });
-        // The session list asks for the teams of its peers at once: likewise none.
-        s.on("team.teamp2p/getmulticurrent", c -> {
-            c.me();
-            return new com.google.gson.JsonArray();
         });
         // Every message sent through IM is recorded by its sender; a free message is spent per chargeable one.
         s.on("im.user/saverecord", c -> {

@@ -228,7 +228,7 @@ final class MineEndpoints {
         return "";
     }
 
-    private static String cityName(JsonArray cities, int id) {
+    static String cityName(JsonArray cities, int id) {
         for (JsonElement e : cities) {
             JsonObject city = e.getAsJsonObject();
             if (city.get("id").getAsInt() == id) return city.get("name").getAsString();

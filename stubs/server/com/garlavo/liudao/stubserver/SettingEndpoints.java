@@ -175,7 +175,7 @@ final class SettingEndpoints {
         return me.getAsJsonArray("blacklist");
     }
 
-    private static int num(JsonObject o, String name, int absent) {
+    static int num(JsonObject o, String name, int absent) {
         return o.has(name) ? o.get(name).getAsInt() : absent;
     }
 

@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's HTTP API server (see StubServer): teams (list, detail, themes, publish,
- * praise, sign-up, choosing a member, close, delete) and 1-on-1 teams (list, detail, the current ones with
- * other users, and their lifecycle actions). Teams live in the seed's "teams", 1-on-1 teams in "p2p_teams";
+ * praise, sign-up, choosing a member, close, delete; status 0 open, 1 done, 2 closed) and 1-on-1 teams (the
+ * invite, list, detail, the current ones with other users, and their lifecycle actions, in the app's status
+ * codes). Teams live in the seed's "teams", 1-on-1 teams in "p2p_teams";
  * a sign-up or a choice leaves a team message (MessageEndpoints) for the user it concerns. Answers take the
  * names the app's entities read (TeamListEntity, TeamDetailEntity, TeamJoinEntity, TeamP2PListEntity).
  */
@@ -12,29 +13,49 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import static com.garlavo.liudao.stubserver.StubServer.json;
 
 final class TeamEndpoints {
+    /** The price of one rose, a 1-on-1 team's gift, as the team settings give it. */
+    private static final double GIFT_PRICE = 1.0;
+
     private TeamEndpoints() {
     }
 
     static void register(StubServer s) {
         Store st = s.store;
         s.on("team.team/getthemes", c -> json("list", st.list("team_themes")));
-        // type 2: the teams I published, 3: those I signed up for, any other: every open team.
+        // type 2: the teams I published, 3: those I signed up for, any other: every open team (status 0: 1 is
+        // done, 2 closed), of the publisher's sex and the city asked for. Sort 2 (即将开始) puts the soonest
+        // first, any other (最新发布) the last published.
         s.on("team.team/teamlist", c -> {
             JsonObject me = c.me();
             int type = c.num("type", 1);
+            int sex = c.num("sex", 0);
+            String city = c.str("city_id", null);
             List<JsonElement> all = new ArrayList<>();
             for (JsonElement e : st.list("teams")) {
                 JsonObject team = e.getAsJsonObject();
+                JsonObject v = view(st, team, me);
                 boolean mine = owner(team).equals(id(me));
-                if (type == 2 ? mine : type == 3 ? joinOf(team, id(me)) != null : team.get("status").getAsInt() == 1) {
-                    all.add(view(st, team, me));
+                if (type == 2 ? mine : type == 3 ? joinOf(team, id(me)) != null : team.get("status").getAsInt() == 0
+                        && (sex == 0 || v.get("sex").getAsInt() == sex) && (city == null || city.equals(str(team, "city_id")))) {
+                    all.add(v);
                 }
+            }
+            if (c.num("sort", 1) == 2) {
+                all.sort(Comparator.comparing(t -> str((JsonObject) t, "date").replace("-", "") + str((JsonObject) t, "time_block")));
+            } else {
+                Collections.reverse(all);
             }
             return c.page(all);
         });
@@ -66,7 +87,7 @@ final class TeamEndpoints {
                     "date", c.need("date"), "time_block", c.num("time_block", 0), "num_limit", c.num("num_limit", 1),
                     "sex_limit", c.num("sex_limit", 0), "city_id", c.str("city_id"), "theme_id", themeId,
                     "theme_name", themeName(st, themeId), "valid_hours", c.num("valid_hours", 24),
-                    "remark", c.str("remark"), "hide_opposite", c.num("hide_opposite", 0), "status", 1,
+                    "remark", c.str("remark"), "hide_opposite", c.num("hide_opposite", 0), "status", 0,
                     "create_time", "刚刚", "praises", new JsonArray(), "joins", new JsonArray());
             st.list("teams").add(team);
             return null;
@@ -110,13 +131,14 @@ final class TeamEndpoints {
             throw new StubServer.Fail("报名不存在");
         });
 
+        // The newest first.
         s.on("team.teamp2p/p2plist", c -> {
             String me = id(c.me());
             List<JsonElement> all = new ArrayList<>();
-            for (JsonElement e : st.list("p2p_teams")) if (party(e.getAsJsonObject(), me)) all.add(e);
+            for (JsonElement e : st.list("p2p_teams")) if (party(e.getAsJsonObject(), me)) all.add(0, p2pView(st, e.getAsJsonObject(), me));
             return c.page(all);
         });
-        s.on("team.teamp2p/p2pdetail", c -> p2p(st, c));
+        s.on("team.teamp2p/p2pdetail", c -> p2pView(st, p2p(st, c), id(c.me())));
         // The 1-on-1 teams under way between me and each of the given users.
         s.on("team.teamp2p/getmulticurrent", c -> {
             String me = id(c.me());
@@ -125,48 +147,116 @@ final class TeamEndpoints {
             for (JsonElement e : st.list("p2p_teams")) {
                 JsonObject p = e.getAsJsonObject();
                 String other = p.get("invitor").getAsString().equals(me) ? p.get("invitee").getAsString() : p.get("invitor").getAsString();
-                if (party(p, me) && ids.contains("," + other + ",") && p.get("team_status").getAsInt() > 0) list.add(p);
+                if (party(p, me) && ids.contains("," + other + ",") && current(p)) list.add(p2pView(st, p, me));
             }
             return list;
         });
+        // The chat's banner: the 1-on-1 team under way between me and the user (show_banner 1), else none.
+        s.on("team.teamp2p/getcurrentteam", c -> {
+            String me = id(c.me());
+            JsonObject banner = json("show_banner", 0);
+            for (JsonElement e : st.list("p2p_teams")) {
+                JsonObject p = e.getAsJsonObject();
+                if (party(p, me) && party(p, c.need("user_id")) && current(p)) {
+                    banner = p2pView(st, p, me);
+                    banner.addProperty("show_banner", 1);
+                }
+            }
+            return banner;
+        });
+        // The invite page: the invitee as the page shows them, and the least gift their team settings ask.
+        s.on("team.teamp2p/getinfo", c -> {
+            JsonObject me = c.me();
+            JsonObject u = st.user(c.num("invitee", 0));
+            if (u == null) throw new StubServer.Fail("用户不存在");
+            int limit = SettingEndpoints.num(u, "team_gift_limit", 3);
+            return json("invitor_headimg", me.get("headimg"), "user_id", id(u), "invitee_headimg", u.get("headimg"),
+                    "invitee_nickname", u.get("nickname"), "invitee_sex", u.get("sex"), "invitee_birth", u.get("birth"),
+                    "p2p_accept", SettingEndpoints.num(u, "team_p2p_accept", 1), "gift_limit", limit,
+                    "p2p_photo", SettingEndpoints.num(u, "team_p2p_photo", 1), "gift_price", GIFT_PRICE,
+                    "create_datetime_status", 1, "hint", json("gift", "对方要求至少" + limit + "朵玫瑰"));
+        });
+        // An invite waits for the invitee (101); its gift is an order of the inviter's (category 101), unpaid until paid.
+        s.on("team.teamp2p/initiate", c -> {
+            JsonObject me = c.me();
+            JsonObject u = st.user(c.num("invitee", 0));
+            if (u == null || u == me) throw new StubServer.Fail("用户不存在");
+            if (SettingEndpoints.num(u, "team_p2p_accept", 1) != 1) throw new StubServer.Fail("对方暂不接受组队邀请");
+            int gifts = c.num("gift_num", 0);
+            int limit = SettingEndpoints.num(u, "team_gift_limit", 3);
+            if (gifts < limit) throw new StubServer.Fail("礼物不能少于" + limit + "朵");
+            String theme = themeName(st, c.need("theme_id"));
+            int city = c.num("city_id", 0);
+            JsonObject p = json("p2p_id", "p" + (st.list("p2p_teams").size() + 1), "invitor", id(me),
+                    "invitor_headimg", me.get("headimg"), "invitee", id(u), "invitee_headimg", u.get("headimg"),
+                    "date_time", "", "date_time_unix", 0, "city_id", String.valueOf(city),
+                    "city_name", MineEndpoints.cityName(st.obj("city_tree").getAsJsonArray("list"), city),
+                    "theme_id", c.need("theme_id"), "theme", theme, "gift_num", gifts, "team_status", 101,
+                    "team_status_desc", "待接受", "team_status_action", me.get("nickname").getAsString() + "邀请你" + theme,
+                    "desc", theme, "left_time", 86400, "is_reported", 0,
+                    "order_no", st.newOrder(me, "101", gifts * GIFT_PRICE).get("order_no"));
+            if (c.str("date_time") != null) time(p, c.str("date_time"));
+            st.list("p2p_teams").add(p);
+            return json("p2p_id", p.get("p2p_id"));
+        });
         s.on("team.teamp2p/confirminvite", c -> {
-            JsonObject p = p2p(st, c);
-            if (!p.get("invitee").getAsString().equals(id(c.me()))) throw new StubServer.Fail("无权操作");
+            JsonObject p = p2p(st, c, "invitee", 101);
             if (c.num("accept", 0) == 1) {
-                status(p, 201, "已接受邀请");
+                status(p, 202, "已接受邀请");
             } else {
-                status(p, -101, "已拒绝邀请");
-                p.addProperty("refuse_reason", c.str("refuse_reason"));
+                status(p, -203, "已拒绝邀请");
+                p.addProperty("refuse_text", c.str("refuse_reason"));
             }
             return null;
         });
+        // The inviter withdraws a pending invite at once; an accepted team is cancelled once the other answers
+        // (-112 asked by the inviter, -211 by the invitee).
         s.on("team.teamp2p/cancel", c -> {
-            status(p2p(st, c), -211, "申请取消中");
+            JsonObject p = p2p(st, c, null, 101, 202, 122);
+            boolean invitor = p.get("invitor").getAsString().equals(id(c.me()));
+            if (status(p) != 101) status(p, invitor ? -112 : -211, "申请取消中");
+            else if (invitor) status(p, -104, "已取消");
+            else throw new StubServer.Fail("无权操作");
             return null;
         });
+        // Cancelled either way: agreed (-113, -215) or not (-114, -216, the gift then goes to the one who answers).
         s.on("team.teamp2p/handlecancel", c -> {
-            JsonObject p = p2p(st, c);
-            if (c.num("accept", 0) == 1) status(p, -201, "已取消"); else status(p, 201, "已接受邀请");
+            JsonObject p = p2p(st, c, status(p2p(st, c)) == -112 ? "invitee" : "invitor", -112, -211);
+            int agreed = status(p) == -112 ? -113 : -215;
+            status(p, c.num("accept", 0) == 1 ? agreed : agreed - 1, "已取消");
             return null;
         });
         s.on("team.teamp2p/changetime", c -> {
-            JsonObject p = p2p(st, c);
+            JsonObject p = p2p(st, c, "invitee", 101);
             p.addProperty("change_time", c.need("change_time"));
             status(p, 221, "申请改期中");
             return null;
         });
+        // The inviter takes the new time (accepted, 122) or the team is cancelled.
         s.on("team.teamp2p/handlechangeapply", c -> {
-            JsonObject p = p2p(st, c);
-            if (c.num("accept", 0) == 1 && p.has("change_time")) p.add("date_time", p.get("change_time"));
-            status(p, 201, "已接受邀请");
+            JsonObject p = p2p(st, c, "invitor", 221);
+            if (c.num("accept", 0) == 1) {
+                time(p, p.get("change_time").getAsString());
+                status(p, 122, "已接受邀请");
+            } else {
+                status(p, -123, "已取消");
+            }
             return null;
         });
         s.on("team.teamp2p/setdatetime", c -> {
-            p2p(st, c).addProperty("date_time", c.need("date_time"));
+            time(p2p(st, c, "invitor", 101), c.need("date_time"));
             return null;
         });
+        // The inviter gives the gift (done, 131), which needs its order paid, or keeps it (closed, 132).
         s.on("team.teamp2p/handlegift", c -> {
-            p2p(st, c).addProperty("gift_given", c.num("give", 0));
+            JsonObject p = p2p(st, c, "invitor", 202, 122, 133);
+            if (c.num("give", 0) != 1) {
+                status(p, 132, "已关闭");
+            } else if (p.has("order_no") && !st.order(p.get("order_no").getAsString()).get("paid").getAsBoolean()) {
+                throw new StubServer.Fail("礼物未支付");
+            } else {
+                status(p, 131, "已完成");
+            }
             return null;
         });
         s.on("team.teamp2p/report", c -> {
@@ -249,8 +339,54 @@ final class TeamEndpoints {
         throw new StubServer.Fail("组队不存在");
     }
 
+    /** The team, when the caller is its "invitor" or "invitee" (null: either) and its status one of those given. */
+    private static JsonObject p2p(Store st, Call c, String role, int... statuses) {
+        JsonObject p = p2p(st, c);
+        if (role != null && !p.get(role).getAsString().equals(id(c.me()))) throw new StubServer.Fail("无权操作");
+        for (int s : statuses) if (s == status(p)) return p;
+        throw new StubServer.Fail("组队状态已变更");
+    }
+
+    /**
+     * A 1-on-1 team as one of its users sees it: type 1 for its inviter, the refusal reasons the invitee picks
+     * from; an accepted team whose time has passed waits for the inviter to give the gift (133).
+     */
+    private static JsonObject p2pView(Store st, JsonObject p, String me) {
+        long at = p.get("date_time_unix").getAsLong();
+        if ((status(p) == 202 || status(p) == 122) && at != 0 && at * 1000 < System.currentTimeMillis()) status(p, 133, "待确认礼物");
+        JsonObject v = p.deepCopy();
+        v.addProperty("type", p.get("invitor").getAsString().equals(me) ? 1 : 2);
+        v.add("refuse_reason", st.list("p2p_refuse_reasons"));
+        return v;
+    }
+
+    /** Under way: pending, accepted, a change of time or a cancel waiting for an answer, a gift to confirm. */
+    private static boolean current(JsonObject p2p) {
+        int s = status(p2p);
+        return s == -112 || s == -211 || s > 0 && s != 131 && s != 132;
+    }
+
+    private static int status(JsonObject p2p) {
+        return p2p.get("team_status").getAsInt();
+    }
+
     private static void status(JsonObject p2p, int status, String desc) {
         p2p.addProperty("team_status", status);
         p2p.addProperty("team_status_desc", desc);
+    }
+
+    /** Sets the team's time from the app's yyyyMMddHHmm, as shown (MM-dd HH:mm) and in Unix seconds. */
+    private static void time(JsonObject p2p, String compact) {
+        try {
+            LocalDateTime at = LocalDateTime.parse(compact, DateTimeFormatter.ofPattern("yyyyMMddHHmm"));
+            p2p.addProperty("date_time", at.format(DateTimeFormatter.ofPattern("MM-dd HH:mm")));
+            p2p.addProperty("date_time_unix", at.atZone(ZoneId.systemDefault()).toEpochSecond());
+        } catch (DateTimeParseException e) {
+            throw new StubServer.Fail("参数错误: date_time");
+        }
+    }
+
+    private static String str(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
     }
 }
