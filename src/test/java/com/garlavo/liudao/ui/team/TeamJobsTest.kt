@@ -3,21 +3,30 @@ package com.garlavo.liudao.ui.team
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.garlavo.liudao.AppTest
+import com.garlavo.liudao.AppTest.find
+import com.garlavo.liudao.AppTest.texts
 import com.garlavo.liudao.R
 import com.garlavo.liudao.stubserver.StubServer
 import com.garlavo.liudao.ui.GLCaptureActivity
+import com.garlavo.liudao.ui.MainActivity
 import com.garlavo.liudao.ui.chat.ChatHomeFragment
+import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.discover
 import com.garlavo.liudao.ui.main.MainFragment
-import com.garlavo.liudao.AppTest.texts
+import com.garlavo.liudao.ui.team.p2p.TeamComplaintFragment
 import com.garlavo.liudao.ui.team.p2p.TeamP2PDetailFragment
+import com.garlavo.liudao.ui.wallet.WalletTest.Companion.rows
 import com.google.gson.JsonObject
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
+import com.renvafen.fragmentation.BaseFragment
+import com.renvafen.pickerview.lib.WheelView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -27,7 +36,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** H1, H2, H5-H9: the team list, team detail, my teams and the 1-on-1 team list, detail with accepting an invite, complaint, photo proof. */
+/**
+ * H1, H2, H5-H9: the team list (its sign-up, tabs and filter), team detail, my teams and the 1-on-1 team list,
+ * detail with its actions (accept, refuse, withdraw, change of time), complaint, photo proof, and the chat's
+ * banner of the 1-on-1 team under way.
+ */
 @RunWith(RobolectricTestRunner::class)
 class TeamJobsTest {
     companion object {
@@ -39,6 +52,37 @@ class TeamJobsTest {
 
         fun p2p(id: String): JsonObject =
                 StubServer.get().store.list("p2p_teams").map { it.asJsonObject }.first { it["p2p_id"].asString == id }
+
+        /** A copy of the seed's 1-on-1 team of user two's with user one (p1: pending, p2: accepted, its time past), as id. */
+        fun copy(seed: String, id: String): String {
+            StubServer.get().store.list("p2p_teams").add(p2p(seed).deepCopy().apply { addProperty("p2p_id", id) })
+            return id
+        }
+
+        /** The list of the team page's tab (0 即将开始, 1 最新发布) on the Discover tab, once loaded. */
+        fun teamList(activity: MainActivity, tab: Int): TeamListFragment {
+            val discover = discover(activity)
+            discover.find<ViewPager>(R.id.vp_discover).currentItem = 2
+            AppTest.idle(300)
+            val home = discover.childFragmentManager.fragments.first { it is TeamHomeFragment }
+            home.find<ViewPager>(R.id.vp_team).currentItem = tab
+            AppTest.idle(300)
+            val list = home.childFragmentManager.fragments.first { it is TeamListFragment && it.arguments!!.getInt("team_type") == tab } as TeamListFragment
+            assertTrue(AppTest.waitUntil { list.viewModel.items.isNotEmpty() })
+            return list
+        }
+
+        fun ids(list: TeamListFragment) = list.viewModel.items.map { it.team_id }
+
+        fun status(page: BaseFragment) = page.find<TextView>(R.id.tv_team_status).text.toString()
+
+        /** Taps a button of the 1-on-1 detail once it shows, then the positive button of the dialog it opens. */
+        fun confirm(page: BaseFragment, button: Int) {
+            assertTrue(AppTest.waitUntil { page.find<View>(button).isShown })
+            page.find<View>(button).performClick()
+            AppTest.idle(200)
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog_positive).performClick()
+        }
     }
 
     @Test
@@ -73,33 +117,112 @@ class TeamJobsTest {
 
     @Test
     fun theInviteeAcceptsTheInvite() {
-        val page = AppTest.open(AppTest.signedInMain(), "liudao://team/p2p/detail", "team_id" to "p1")
-        assertTrue(AppTest.waitUntil { texts(page.view).contains("接受") })
-        page.view!!.findViewById<View>(R.id.btn_menu_right).performClick()
-        AppTest.idle(200)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog_positive).performClick()
-        assertTrue(AppTest.waitUntil { p2p("p1")["team_status"].asInt == 201 })
+        val page = AppTest.open(AppTest.signedInMain(), "liudao://team/p2p/detail", "team_id" to copy("p1", "p-accept"))
+        confirm(page, R.id.btn_menu_right)
+        assertTrue(AppTest.waitUntil { status(page) == "已接受邀请" })
+        assertEquals(202, p2p("p-accept")["team_status"].asInt)
     }
 
     @Test
-    fun aComplaintReportsThePartner() {
-        val page = AppTest.open(AppTest.signedInMain(), "liudao://team/complaint", "team_id" to "p1", "business_type" to 2)
-        val reasons = page.view!!.findViewById<RecyclerView>(R.id.rv_complaint_reason)
+    fun theInviteeRefusesWithAReasonOffered() {
+        val page = AppTest.open(AppTest.signedInMain(), "liudao://team/p2p/detail", "team_id" to copy("p1", "p-refuse"))
+        assertTrue(AppTest.waitUntil { page.find<View>(R.id.btn_menu_left).isShown })
+        page.find<View>(R.id.btn_menu_left).performClick()
+        AppTest.idle(200)
+        // the first of the reasons the detail offers is chosen
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_confirm).performClick()
+        assertTrue(AppTest.waitUntil { status(page) == "已拒绝邀请" })
+        assertEquals("时间不合适", p2p("p-refuse")["refuse_text"].asString)
+    }
+
+    @Test
+    fun theInviterWithdrawsAPendingInvite() {
+        val page = AppTest.open(AppTest.signedInMain(AppTest.USER2, AppTest.PASSWORD2), "liudao://team/p2p/detail",
+                "team_id" to copy("p1", "p-cancel"))
+        confirm(page, R.id.btn_menu_left)
+        assertTrue(AppTest.waitUntil { status(page) == "已取消" })
+    }
+
+    /** The invitee asks for another time; the inviter agrees, which accepts the team at that time. */
+    @Test
+    fun aChangeOfTimeTheInviterAgreesToAcceptsTheTeam() {
+        val id = copy("p1", "p-time")
+        var page = AppTest.open(AppTest.signedInMain(), "liudao://team/p2p/detail", "team_id" to id)
+        assertTrue(AppTest.waitUntil { page.find<View>(R.id.btn_menu_middle).isShown })
+        page.find<View>(R.id.btn_menu_middle).performClick()
+        AppTest.idle(200)
+        val picker = ShadowDialog.getLatestDialog()
+        picker.findViewById<WheelView>(R.id.wv_day).currentItem = 2
+        picker.findViewById<View>(R.id.tv_dialog_confirm).performClick()
+        assertTrue(AppTest.waitUntil { status(page) == "申请改期中" })
+        page = AppTest.open(AppTest.signedInMain(AppTest.USER2, AppTest.PASSWORD2), "liudao://team/p2p/detail", "team_id" to id)
+        confirm(page, R.id.btn_menu_right)
+        assertTrue(AppTest.waitUntil { status(page) == "已接受邀请" })
+        val change = p2p(id)["change_time"].asString
+        assertEquals("时间 : ${change.substring(4, 6)}-${change.substring(6, 8)} ${change.substring(8, 10)}:${change.substring(10)}",
+                page.find<TextView>(R.id.tv_team_date).text.toString())
+    }
+
+    /** H8: after the meeting the inviter keeps the gift, with the complaint that asks for; the team closes. */
+    @Test
+    fun theInviterKeepsTheGiftWithAComplaint() {
+        val activity = AppTest.signedInMain(AppTest.USER2, AppTest.PASSWORD2)
+        val id = copy("p2", "p-gift")
+        AppTest.open(activity, "liudao://team/p2p/detail", "team_id" to id).let { detail ->
+            assertTrue(AppTest.waitUntil { detail.find<TextView>(R.id.btn_menu_left).let { it.isShown && it.text.toString() == "不送出礼物" } })
+            detail.find<View>(R.id.btn_menu_left).performClick()
+        }
+        assertTrue(AppTest.waitUntil { AppTest.top(activity) is TeamComplaintFragment })
+        val page = AppTest.top(activity)!!
+        val reasons = page.find<RecyclerView>(R.id.rv_complaint_reason)
         assertTrue(AppTest.waitUntil { reasons.childCount > 0 })
         reasons.getChildAt(1).performClick()
-        page.view!!.findViewById<EditText>(R.id.et_complaint_desc).setText("没有赴约")
-        page.view!!.findViewById<View>(R.id.tv_right_title).performClick()
-        assertTrue(AppTest.waitUntil { p2p("p1").has("report") })
-        assertEquals("对方是骗子", p2p("p1")["report"].asJsonObject["reason"].asString)
+        page.find<EditText>(R.id.et_complaint_desc).setText("没有赴约")
+        page.find<View>(R.id.tv_right_title).performClick()
+        assertTrue(AppTest.waitUntil { p2p(id).has("report") })
+        assertEquals("对方是骗子", p2p(id)["report"].asJsonObject["reason"].asString)
+        assertTrue(AppTest.waitUntil { AppTest.top(activity).let { it is TeamP2PDetailFragment && status(it) == "已关闭" } })
+    }
+
+    /** The chat with a user shows the 1-on-1 team under way with them. */
+    @Test
+    fun theChatShowsTheTeamUnderWay() {
+        p2p(copy("p1", "p-chat")).addProperty("team_status_action", "用户二邀请你去爬山")
+        val chat = AppTest.open(AppTest.signedInMain(), "liudao://chat", "session_id" to "10002")
+        assertTrue(AppTest.waitUntil { chat.find<View>(R.id.ll_team_info).isShown && chat.find<TextView>(R.id.tv_team_title).text.toString() == "用户二邀请你去爬山" })
     }
 
     @Test
-    fun theDiscoverTabListsTheTeams() {
-        val main = AppTest.top(AppTest.signedInMain()) as MainFragment
-        main.view!!.findViewById<View>(R.id.btn_container_discover).performClick()
-        AppTest.idle(300)
-        main.view!!.findViewById<android.support.v4.view.ViewPager>(R.id.vp_discover).currentItem = 2
-        assertTrue(AppTest.waitUntil { texts(main.view).contains("周末火锅") })
+    fun theDiscoverTabListsTheOpenTeamToSignUpFor() {
+        val activity = AppTest.signedInMain()
+        val list = teamList(activity, 0)
+        val rv = list.find<RecyclerView>(R.id.rv_team_list)
+        val position = ids(list).indexOf("t1")
+        rv.scrollToPosition(position)
+        rows(rv).findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.tv_team_join).performClick()
+        assertTrue(AppTest.waitUntil { AppTest.top(activity) is TeamJoinFragment })
+    }
+
+    @Test
+    fun theTabsPutTheSoonestAndTheNewestFirst() {
+        val activity = AppTest.signedInMain()
+        val newest = ids(teamList(activity, 1))
+        assertTrue(newest.indexOf("t2") < newest.indexOf("t1"))
+        val soonest = ids(teamList(activity, 0))
+        assertTrue(soonest.indexOf("t1") < soonest.indexOf("t2"))
+    }
+
+    @Test
+    fun theFilterShowsTheTeamsOfTheCityChosen() {
+        val activity = AppTest.signedInMain()
+        val list = teamList(activity, 1)
+        list.parentFragment!!.find<View>(R.id.ll_team_choice).performClick()
+        val provinces = activity.findViewById<RecyclerView>(R.id.rv_province_list)
+        assertTrue(AppTest.waitUntil { rows(provinces).childCount > 2 })
+        provinces.getChildAt(2).performClick()
+        rows(activity.findViewById<RecyclerView>(R.id.rv_city_list)).getChildAt(0).performClick()
+        activity.findViewById<View>(R.id.btn_save).performClick()
+        assertTrue(AppTest.waitUntil { ids(list) == listOf("t2") })
     }
 
     @Test

@@ -10,10 +10,12 @@ import com.garlavo.liudao.R
 import com.garlavo.liudao.stubserver.StubServer
 import com.garlavo.liudao.ui.MainActivity
 import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.discover
+import com.garlavo.liudao.ui.team.p2p.TeamP2PDetailFragment
 import com.garlavo.liudao.AppTest.texts
 import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.tap
 import com.garlavo.liudao.ui.wallet.WalletTest.Companion.rows
 import com.google.gson.JsonObject
+import com.renvafen.fragmentation.BaseFragment
 import com.renvafen.pickerview.lib.WheelView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * H4: publishing a team from the Discover tab's publish menu, with its city and theme, and the rules of its form.
- * H10 (liudao://team/p2p/publish) has no screen in the app: nothing to drive.
+ * H10: inviting a user to a 1-on-1 team (liudao://team/p2p/publish, as the user home's and chat's team buttons open it).
  */
 @RunWith(RobolectricTestRunner::class)
 class TeamPublishTest {
@@ -46,7 +48,7 @@ class TeamPublishTest {
         }
 
         /** Picks the first city of the city picker and the second theme of the first group on the theme page. */
-        fun pickCityAndTheme(activity: MainActivity, form: TeamPublishFragment) {
+        fun pickCityAndTheme(activity: MainActivity, form: BaseFragment) {
             form.find<View>(R.id.ll_select_city).performClick()
             assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing && "确定" in texts(it.window!!.decorView) } == true })
             tap(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
@@ -78,6 +80,52 @@ class TeamPublishTest {
                 listOf("city_id", "theme_id", "time_block", "valid_hours", "hide_opposite", "user_id").map { team[it].asString })
         assertTrue(AppTest.waitUntil { AppTest.top(activity) !is TeamPublishFragment })
         assertTrue(AppTest.waitUntil { AppTest.toast() == "发布成功" })
+    }
+
+    /**
+     * User one invites user two, at a time picked, with the least gift user two's settings ask (its order stays
+     * unpaid); user two accepts the invite from the head of the 1-on-1 list; user one sees it accepted.
+     */
+    @Test
+    fun aOneOnOneInviteIsAcceptedByTheInvitee() {
+        val activity = AppTest.signedInMain()
+        val form = AppTest.open(activity, "liudao://team/p2p/publish", "enter_type" to 1, "user_id" to "10002", "user_sex" to 1,
+                "reply_status" to 0, "im_status" to 0)
+        assertTrue(AppTest.waitUntil { form.find<TextView>(R.id.tv_invitee_name).text.toString() == "用户二" })
+        form.find<View>(R.id.ll_select_date).performClick()
+        AppTest.idle(200)
+        ShadowDialog.getLatestDialog().apply { findViewById<WheelView>(R.id.wv_day).currentItem = 2 }
+                .findViewById<View>(R.id.tv_dialog_confirm).performClick()
+        pickCityAndTheme(activity, form)
+        form.find<View>(R.id.btn_submit).performClick()
+        assertTrue(AppTest.waitUntil { AppTest.top(activity) is TeamP2PDetailFragment })
+        val invite = StubServer.get().store.list("p2p_teams").last() as JsonObject
+        assertEquals(listOf("10001", "10002", "101", "3", "咖啡", "北京"),
+                listOf("invitor", "invitee", "team_status", "gift_num", "theme", "city_name").map { invite[it].asString })
+        assertFalse(StubServer.get().store.order(invite["order_no"].asString)["paid"].asBoolean)
+
+        val two = AppTest.signedInMain(AppTest.USER2, AppTest.PASSWORD2)
+        val list = AppTest.open(two, "liudao://mine/team").find<RecyclerView>(R.id.rv_team_list)
+        assertTrue(AppTest.waitUntil { texts(rows(list).getChildAt(0)).contains("用户一邀请你咖啡") })
+        list.getChildAt(0).performClick()
+        assertTrue(AppTest.waitUntil { AppTest.top(two) is TeamP2PDetailFragment })
+        TeamJobsTest.confirm(AppTest.top(two)!!, R.id.btn_menu_right)
+        assertTrue(AppTest.waitUntil { invite["team_status"].asInt == 202 })
+
+        val detail = AppTest.open(AppTest.signedInMain(), "liudao://team/p2p/detail", "team_id" to invite["p2p_id"].asString)
+        assertTrue(AppTest.waitUntil { TeamJobsTest.status(detail) == "已接受邀请" })
+    }
+
+    @Test
+    fun aUserWhoTakesNoInvitesCannotBeInvited() {
+        StubServer.get().store.user(10003)!!.addProperty("team_p2p_accept", 0)
+        val activity = AppTest.signedInMain()
+        val form = AppTest.open(activity, "liudao://team/p2p/publish", "user_id" to "10003")
+        pickCityAndTheme(activity, form)
+        val invites = StubServer.get().store.list("p2p_teams").size()
+        form.find<View>(R.id.btn_submit).performClick()
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "对方暂不接受组队邀请" })
+        assertEquals(invites, StubServer.get().store.list("p2p_teams").size())
     }
 
     @Test
