@@ -43,7 +43,7 @@ public class NIMClient {
         MsgServiceObserve msgObserve = new MsgServiceObserve();
         AuthServiceObserver authObserve = new AuthServiceObserver();
         services.put(MsgServiceObserve.class, msgObserve);
-        services.put(MsgService.class, new MsgService(msgObserve));
+        services.put(MsgService.class, new MsgService(msgObserve, authObserve));
         services.put(AuthServiceObserver.class, authObserve);
         services.put(AuthService.class, new AuthService());
         services.put(UserServiceObserve.class, new UserServiceObserve());

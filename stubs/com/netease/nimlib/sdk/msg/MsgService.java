@@ -7,6 +7,8 @@ import com.netease.nimlib.sdk.AbortableFuture;
 import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.ResponseCode;
+import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.attachment.LocationAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
@@ -39,9 +41,10 @@ import java.util.Map;
  * Stand-in for the NetEase IM SDK (com.netease.nimlib), not the vendor's code: the message service,
  * working in the app's own process. Each account has its own store of messages (kept as the SDK's
  * database keeps them: attachments as JSON text, custom ones read back through the app's
- * registered parser) and its recent contacts with unread counts. There are no other devices: what
- * an account sends lands in its own store and in the recent contact of the peer id, and a send
- * moves from sending to success (or fail) on the main thread, as the service's reply would.
+ * registered parser) and its recent contacts with unread counts. It is the IM server as well: every
+ * account's store is here, one account logged in at a time. A send moves from sending to success (or
+ * fail) on the main thread, as the service's reply would; a P2P message sent lands in the peer's store
+ * too, and a custom notification waits for the peer's next login (unless it is for online users only).
  */
 public class MsgService {
     private final MsgServiceObserve observe;
@@ -49,8 +52,13 @@ public class MsgService {
     private MsgAttachmentParser customParser;
     private long seq;
 
-    public MsgService(MsgServiceObserve observe) {
+    public MsgService(MsgServiceObserve observe, AuthServiceObserver auth) {
         this.observe = observe;
+        auth.observeOnlineStatus(code -> {
+            if (code == StatusCode.LOGINED) {
+                deliverNotifications();
+            }
+        }, true);
     }
 
     public void registerCustomAttachmentParser(MsgAttachmentParser parser) {
@@ -83,12 +91,18 @@ public class MsgService {
             message.setStatus(sent ? MsgStatusEnum.success : MsgStatusEnum.fail);
             update(account, message);
             observe.msgStatus.notify(message);
+            if (sent && message.getSessionType() == SessionTypeEnum.P2P && !account.equals(message.getSessionId())) {
+                deliver(account, message);
+            }
             result.complete(sent ? ResponseCode.RES_SUCCESS : ResponseCode.RES_ENONEXIST, null, null);
         });
         return result;
     }
 
-    /** There are no other devices to pass the notification to: it is accepted for a logged-in account. */
+    /**
+     * Passes the notification to its P2P peer, who is not logged in while the sender is: it waits for the
+     * peer's next login, unless it is for online users only (then no one gets it).
+     */
     public InvocationFuture<Void> sendCustomNotification(CustomNotification notification) {
         String account = NIMClient.getCurrentAccount();
         if (account == null) {
@@ -96,7 +110,56 @@ public class MsgService {
         }
         notification.setFromAccount(account);
         notification.setTime(System.currentTimeMillis());
+        if (notification.getSessionType() == SessionTypeEnum.P2P && !notification.isSendToOnlineUserOnly()) {
+            synchronized (this) {
+                store(notification.getSessionId()).notifications.add(notification);
+            }
+        }
         return Result.success(null);
+    }
+
+    /** Hands the logged-in account the notifications that waited for it. */
+    private void deliverNotifications() {
+        String account = NIMClient.getCurrentAccount();
+        if (account == null) {
+            return;
+        }
+        List<CustomNotification> waiting;
+        synchronized (this) {
+            Store store = store(account);
+            waiting = new ArrayList<>(store.notifications);
+            store.notifications.clear();
+        }
+        for (CustomNotification notification : waiting) {
+            observe.customNotification.notify(notification);
+        }
+    }
+
+    /**
+     * The peer's copy of a sent message: from the sender, in the session named by the sender, unread
+     * unless its config says otherwise; the peer's observers hear of it when the peer is logged in.
+     */
+    private void deliver(String from, IMMessage sent) {
+        String peer = sent.getSessionId();
+        IMMessage in = new IMMessage(sent.getUuid(), from, sent.getSessionType(), sent.getMsgType(), sent.getTime());
+        in.setDirect(MsgDirectionEnum.In);
+        in.setStatus(MsgStatusEnum.success);
+        in.setFromAccount(from);
+        in.setFromNick(sent.getFromNick());
+        in.setContent(sent.getContent());
+        in.setAttachment(sent.getAttachment());
+        in.setRemoteExtension(sent.getRemoteExtension());
+        in.setConfig(sent.getConfig());
+        CustomMessageConfig config = sent.getConfig();
+        RecentContact contact = put(peer, in, config == null || config.enableUnreadCount);
+        if (peer.equals(NIMClient.getCurrentAccount())) {
+            IMMessage received;
+            synchronized (this) {
+                received = store(peer).rows.get(in.getUuid()).toMessage(customParser);
+            }
+            observe.receiveMessage.notify(Collections.singletonList(received));
+            observe.recentContact.notify(Collections.singletonList(contact));
+        }
     }
 
     /** Tells the peer that the session was read up to the message; with no peer device it is only accepted. */
@@ -342,6 +405,7 @@ public class MsgService {
     private static final class Store {
         final Map<String, Row> rows = new LinkedHashMap<>();
         final Map<String, Contact> contacts = new LinkedHashMap<>();
+        final List<CustomNotification> notifications = new ArrayList<>();
     }
 
     private static final class Contact {
