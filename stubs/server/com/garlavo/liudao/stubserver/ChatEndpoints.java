@@ -2,11 +2,14 @@
  * Part of the stand-in for the app's HTTP API server (see StubServer): the endpoints chat needs, the
  * customer-service questions, a user's access as the chat screen reads it (UserAccessEntity), the current
  * 1-on-1 team between two users, the record of IM messages sent, and red packets. A red packet costs money: it is sent with an unpaid
- * order (category "800") and can be opened by its receiver only once that order is paid.
+ * order (category "800"), which is the order its payment pays (WalletEndpoints), and can be opened by its receiver only once
+ * that order is paid. The IM service's user profiles are this server's users (name, avatar, sex), as the real server writes them there.
  */
 package com.garlavo.liudao.stubserver;
 
 import com.google.gson.JsonObject;
+import com.netease.nimlib.sdk.uinfo.UserService;
+import com.netease.nimlib.sdk.uinfo.constant.GenderEnum;
 
 import java.util.HashMap;
 import java.util.List;
@@ -23,6 +26,16 @@ final class ChatEndpoints {
         Store st = s.store;
         Map<String, JsonObject> packets = new HashMap<>();
         List<JsonObject> records = s.imRecords;
+        UserService.setProfiles(account -> {
+            if (!account.matches("\\d{1,9}")) return null;
+            synchronized (st) {
+                JsonObject u = st.user(Integer.parseInt(account));
+                if (u == null) return null;
+                int sex = u.has("sex") ? u.get("sex").getAsInt() : 0;
+                return new UserService.Profile(account, text(u, "nickname"), text(u, "headimg"),
+                        sex == 1 ? GenderEnum.MALE : sex == 2 ? GenderEnum.FEMALE : GenderEnum.UNKNOWN);
+            }
+        });
         s.on("app.custom/getfrequentlyQuestion", c -> json("list", st.list("questions")));
         s.on("personal.access/getaccess", c -> {
             JsonObject me = c.me();
@@ -85,5 +98,9 @@ final class ChatEndpoints {
             packet.addProperty("received", true);
             return null;
         });
+    }
+
+    private static String text(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : null;
     }
 }
