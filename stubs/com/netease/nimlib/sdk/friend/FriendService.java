@@ -9,14 +9,25 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Stand-in for the NetEase IM SDK (com.netease.nimlib), not the vendor's code: the account's relations. The app puts
- * no one on a blacklist, so no one is on it; the peers whose messages the account muted are kept.
+ * Stand-in for the NetEase IM SDK (com.netease.nimlib), not the vendor's code: the account's relations. Each account's
+ * blacklist is kept as the app's server syncs it to the IM server (setBlack, that server's side), and the peers
+ * whose messages the account muted.
  */
 public class FriendService {
     private final Set<String> muted = new HashSet<>();
+    private final Set<String> black = new HashSet<>();
 
-    public boolean isInBlackList(String account) {
-        return false;
+    public synchronized boolean isInBlackList(String account) {
+        return black.contains(NIMClient.getCurrentAccount() + "/" + account);
+    }
+
+    /** The IM server's side: the app's server puts peer on (or takes it off) account's blacklist. */
+    public synchronized void setBlack(String account, String peer, boolean blocked) {
+        if (blocked) {
+            black.add(account + "/" + peer);
+        } else {
+            black.remove(account + "/" + peer);
+        }
     }
 
     public synchronized InvocationFuture<Void> setMessageNotify(String account, boolean notify) {

@@ -120,6 +120,8 @@ final class DynamicEndpoints {
             list(st, "reports").add(json("reporter", c.me().get("user_id").getAsString(), "type", c.num("type", 0),
                     "business_id", c.str("business_id", ""), "user_id", c.str("user_id", ""), "reason", c.need("reason"),
                     "description", c.str("description", ""), "images", c.str("images", ""), "mute", c.num("mute", 0)));
+            // 同时拉黑: the reported user is blocked as personal.social/defriend blocks.
+            if (c.num("mute", 0) == 1 && st.user(c.num("user_id", 0)) != null) SettingEndpoints.block(c.me(), c.num("user_id", 0), true);
             return null;
         });
     }

@@ -10,6 +10,7 @@ package com.garlavo.liudao.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.netease.nimlib.sdk.NIMSDK;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,9 +127,7 @@ final class SettingEndpoints {
             JsonObject me = c.me();
             int id = Integer.parseInt(c.need("user_id"));
             if (st.user(id) == null) throw new StubServer.Fail("用户不存在");
-            JsonArray list = blacklist(me);
-            for (int i = list.size() - 1; i >= 0; i--) if (list.get(i).getAsInt() == id) list.remove(i);
-            if (c.num("type", 1) == 1) list.add(id);
+            block(me, id, c.num("type", 1) == 1);
             return null;
         });
         s.on("user.security/setPassword", c -> {
@@ -168,6 +167,14 @@ final class SettingEndpoints {
             if (!str(me, "question_answer").equals(c.need("answer"))) throw new StubServer.Fail("答案错误");
             return null;
         });
+    }
+
+    /** Puts the user on (or takes them off) my blacklist, and syncs it to the IM service as the real server does. */
+    static void block(JsonObject me, int id, boolean blocked) {
+        JsonArray list = blacklist(me);
+        for (int i = list.size() - 1; i >= 0; i--) if (list.get(i).getAsInt() == id) list.remove(i);
+        if (blocked) list.add(id);
+        NIMSDK.getFriendService().setBlack(me.get("user_id").getAsString(), String.valueOf(id), blocked);
     }
 
     private static JsonArray blacklist(JsonObject me) {

@@ -18,6 +18,7 @@ import com.garlavo.liudao.ui.sand.home.UserHomeFragment
 import com.garlavo.liudao.ui.team.TeamHomeFragment
 import com.garlavo.liudao.stubserver.StubServer
 import com.google.gson.JsonObject
+import com.netease.nimlib.sdk.NIMSDK
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -140,14 +141,17 @@ class DynamicJobsTest {
     }
 
     @Test
-    fun reportSendsTheReasonAndClosesWithThanks() {
+    fun reportSendsTheReasonAndBlocksWhenAsked() {
         val page = AppTest.open(AppTest.signedInMain(), "liudao://complaint", "business_type" to 2, "business_id" to "2001",
                 "user_id" to "10002", "user_sex" to 1)
         firstRow(page.view!!, R.id.rv_complaint_reason).performClick()
         page.view!!.findViewById<EditText>(R.id.et_complaint_desc).setText("占位举报说明")
+        page.view!!.findViewById<View>(R.id.fl_add_blacklist).performClick()
         page.view!!.findViewById<View>(R.id.btn_submit).performClick()
         assertTrue(AppTest.waitUntil { store("reports").any { it["business_id"].asString == "2001" && it["description"].asString == "占位举报说明" } })
         assertTrue(AppTest.waitUntil { AppTest.toast() == "提交成功，感谢您的参与" })
+        // 同时拉黑: the reported user is blocked, in the IM service too
+        assertTrue(NIMSDK.getFriendService().isInBlackList("10002"))
     }
 
     @Test

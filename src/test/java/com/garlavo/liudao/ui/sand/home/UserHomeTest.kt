@@ -107,6 +107,12 @@ class UserHomeTest {
         clickInDialog("拉黑")
         assertTrue(AppTest.waitUntil { AppTest.toast() == "拉黑成功" })
         assertTrue(user(10001).getAsJsonArray("blacklist").contains(com.google.gson.JsonPrimitive(10002)))
+        // the server synced the block to the IM service, so the menu now offers to undo it
+        home.find<View>(R.id.iv_right_image3).performClick()
+        AppTest.idle(300)
+        clickInDialog("解除拉黑")
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "解除成功" })
+        assertFalse(user(10001).getAsJsonArray("blacklist").contains(com.google.gson.JsonPrimitive(10002)))
     }
 
     @Test
