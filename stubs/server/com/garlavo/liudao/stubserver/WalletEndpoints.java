@@ -117,7 +117,8 @@ final class WalletEndpoints {
             String category = c.need("category");
             String channel = c.need("channel");
             if (find(w.getAsJsonArray("payments"), "channel", channel) == null) throw new StubServer.Fail("不支持的支付方式");
-            JsonObject order = st.newOrder(me, category, price(st, w, category, c.str("business_id")));
+            // A red packet's order is made with the packet (ChatEndpoints): paying the packet pays that order.
+            JsonObject order = "800".equals(category) ? packet(st, c.str("business_id")) : st.newOrder(me, category, price(st, w, category, c.str("business_id")));
             order.addProperty("business_id", c.str("business_id"));
             String no = order.get("order_no").getAsString();
             String amount = money(order.get("amount").getAsDouble());
@@ -152,9 +153,17 @@ final class WalletEndpoints {
         }
     }
 
+    /** A red packet's order: its id is the packet's (ChatEndpoints). */
+    private static JsonObject packet(Store st, String redPacketId) {
+        JsonObject order = st.order(redPacketId);
+        if (order == null || !"800".equals(order.get("kind").getAsString())) throw new StubServer.Fail("红包不存在");
+        return order;
+    }
+
     /** The price of an order: the chosen package for a recharge or VIP, a break task's reward (600) or its raise (601), else the category's price. */
     private static double price(Store st, JsonObject w, String category, String businessId) {
         if ("600".equals(category)) return DynamicEndpoints.find(DynamicEndpoints.list(st, "breaks"), "task_id", businessId, "破冰不存在").get("reward").getAsDouble();
+        if ("800".equals(category)) return packet(st, businessId).get("amount").getAsDouble();
         if ("601".equals(category)) return DynamicEndpoints.find(DynamicEndpoints.list(st, "break_raises"), "order_id", businessId, "订单不存在").get("price").getAsDouble();
         if ("100".equals(category) || "500".equals(category)) {
             JsonObject meal = "100".equals(category) ? find(w.getAsJsonArray("recharge_meal"), "meal_id", businessId)
