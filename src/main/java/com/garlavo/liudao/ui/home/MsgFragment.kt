@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import com.garlavo.liudao.R
 import com.garlavo.liudao.base.LifecycleFragment
@@ -15,15 +16,16 @@ import com.garlavo.liudao.router.PostEventRouter
 import com.garlavo.liudao.setVisible
 import com.netease.nimui.messageutil.MessageHelper
 import com.netease.nimui.messageutil.TimeFormatter
+import com.netease.nimui.userinfo.UserInfoBinder
 import com.renvafen.router.Router
 import com.renvafen.utils.UiUtils
 import kotlinx.android.synthetic.main.fragment_msg.*
 
 /**
  * The message tab of MainFragment: the IM sessions (SessionListViewModel), kept up to date by its observers
- * while the tab lives. A session opens its screen: a notice account (system, icebreak, team, request,
- * interact, impression, income) its message centre by the route of that name, any other the chat
- * with that account.
+ * while the tab lives, each row with the peer's nickname and avatar (its IM profile; the account when it
+ * has none). A session opens its screen: a notice account (system, icebreak, team, request, interact,
+ * impression, income) its message centre by the route of that name, any other the chat with that account.
  */
 class MsgFragment : LifecycleFragment<SessionListViewModel>() {
 
@@ -95,7 +97,8 @@ class MsgFragment : LifecycleFragment<SessionListViewModel>() {
 
         override fun onBindViewHolder(holder: SessionHolder, position: Int) {
             val session = sessions[position]
-            holder.name.text = session.sessionId
+            UserInfoBinder(context, session.sessionId, holder.avatar, holder.name).setAvatarStyle(2)
+                    .setDefaultAvatar(R.drawable.ic_user_avatar_default).bind()
             holder.content.text = session.message?.let { MessageHelper.getMessageSummary(context, it) } ?: ""
             holder.time.text = TimeFormatter.formatSessionTime(session.time, true)
             holder.unread.text = if (session.unreadCount > 99) "99+" else session.unreadCount.toString()
@@ -105,6 +108,7 @@ class MsgFragment : LifecycleFragment<SessionListViewModel>() {
     }
 
     private class SessionHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val avatar: ImageView = view.findViewById(R.id.iv_session_avatar)
         val name: TextView = view.findViewById(R.id.tv_session_name)
         val content: TextView = view.findViewById(R.id.tv_session_content)
         val time: TextView = view.findViewById(R.id.tv_session_time)
