@@ -1,27 +1,40 @@
 package com.garlavo.liudao.ui.chat
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import com.garlavo.liudao.AppTest
 import com.garlavo.liudao.AppTest.find
 import com.garlavo.liudao.R
 import com.garlavo.liudao.model.RedPacketModel
+import com.garlavo.liudao.nim.AutoReplyAttachment
 import com.garlavo.liudao.nim.CustomAttachParser
 import com.garlavo.liudao.nim.CustomAttachment
+import com.garlavo.liudao.nim.MessageSender
 import com.garlavo.liudao.nim.RedPacketAttachment
 import com.garlavo.liudao.stubserver.StubServer
+import com.garlavo.liudao.ui.MainActivity
 import com.garlavo.liudao.ui.home.MsgFragment
 import com.garlavo.liudao.ui.main.MainFragment
+import com.garlavo.liudao.ui.sand.home.UserHomeTest
+import com.garlavo.liudao.ui.wallet.WalletTest.Companion.rows
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.StatusCode
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.MsgService
+import com.netease.nimlib.sdk.msg.attachment.ImageAttachment
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
+import com.netease.nimui.widget.NimChatInputMenu
+import com.renvafen.albums.selector.bean.Album
 import com.renvafen.fragmentation.BaseFragment
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -33,6 +46,8 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /** I1-I7: IM sign-in, the session list, private chat, red packets, customer service, custom messages. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,22 +79,68 @@ class ChatTest {
         assertEquals("10001", NIMClient.getCurrentAccount())
     }
 
+    /**
+     * I2-I5 between two accounts: user one, from user two's home page, sends a text, a picture and a red packet of 5.2
+     * (paid as the packet's own order); user two sees the session under user one's name with 3 unread, reads them in
+     * the chat and opens the packet, which user one learns at the next sign-in.
+     */
     @Test
-    fun sessionListShowsAChatAndOpensIt() {
-        val activity = AppTest.signedInMain()
-        AppTest.waitUntil { NIMClient.getStatus() == StatusCode.LOGINED }
-        msgService.sendMessage(MessageBuilder.createTextMessage("10003", SessionTypeEnum.P2P, "在吗"), false)
-        val main = AppTest.top(activity) as MainFragment
+    fun whatOneAccountSendsReachesTheOther() {
+        val home = UserHomeTest.home("10002")
+        val activity = home.activity as MainActivity
+        home.find<View>(R.id.iv_bottom_left).performClick()
+        assertTrue(AppTest.waitUntil { AppTest.top(activity) is ChatHomeFragment })
+        val chat = AppTest.top(activity) as ChatHomeFragment
+        sendText(chat, "你好呀")
+        // what the album picker answers
+        val photo = File.createTempFile("chat", ".png")
+        photo.outputStream().use { Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        chat.onActivityResult(3, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("select_result",
+                arrayListOf(Album(photo.path, photo.name, System.currentTimeMillis(), 0, 1))))
+        assertTrue(AppTest.waitUntil { messages(chat).count { it.status == MsgStatusEnum.success } == 2 })
+        val menu = chat.find<NimChatInputMenu>(R.id.input_menu).moreMenu
+        (0 until menu.adapter.count).map { menu.adapter.getView(it, null, menu) }.first { "红包" in AppTest.texts(it) }.performClick()
+        assertTrue(AppTest.waitUntil { AppTest.top(activity) is GiveRPFragment })
+        val give = AppTest.top(activity) as GiveRPFragment
+        give.find<EditText>(R.id.et_rp_money).setText("5.2")
+        give.find<Button>(R.id.btn_submit).performClick()
+        assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.rv_pay_type) != null })
+        val sheet = ShadowDialog.getLatestDialog()
+        assertEquals("5.2", sheet.findViewById<TextView>(R.id.tv_pay_money).text.toString())
+        // WeChat Pay (the second way) pays the packet's own order, unpaid until the test pays it
+        rows(sheet.findViewById<RecyclerView>(R.id.rv_pay_type)).getChildAt(1).performClick()
+        sheet.findViewById<View>(R.id.btn_submit).performClick()
+        val payment = give.viewModel.chatEventHelper!!
+        assertTrue(AppTest.waitUntil { payment.getOrderPayLiveData().value != null })
+        val orderNo = payment.getOrderPayLiveData().value!!.orderSn!!
+        assertEquals(give.viewModel.redPacket!!.value!!.redpacket_id, orderNo)
+        assertFalse(StubServer.get().store.order(orderNo)["paid"].asBoolean)
+        assertTrue(StubServer.markPaid(orderNo))
+        payment.getResultLiveData().value = orderNo // the SDK's "paid": the screen asks the server, then sends the packet
+        assertTrue(AppTest.waitUntil { messages(chat).count { it.status == MsgStatusEnum.success } == 3 })
+
+        val two = AppTest.signedInMain(AppTest.USER2, AppTest.PASSWORD2)
+        val main = AppTest.top(two) as MainFragment
         val tab = main.childFragmentManager.fragments.first { it is MsgFragment } as MsgFragment
-        main.find<android.view.View>(R.id.btn_container_msg).performClick()
+        main.find<View>(R.id.btn_container_msg).performClick()
         val list = tab.find<RecyclerView>(R.id.rv_session_list)
         assertTrue(AppTest.waitUntil { (list.adapter?.itemCount ?: 0) > 0 })
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
-        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals("10003", row.findViewById<android.widget.TextView>(R.id.tv_session_name).text.toString())
+        val row = rows(list).getChildAt(0)
+        assertEquals(listOf("用户一", "3"), listOf(R.id.tv_session_name, R.id.tv_session_unread).map { row.findViewById<TextView>(it).text.toString() })
         row.performClick()
-        assertTrue(AppTest.waitUntil { AppTest.top(activity) is ChatHomeFragment })
-        assertEquals("10003", (AppTest.top(activity) as ChatHomeFragment).sessionId)
+        assertTrue(AppTest.waitUntil { AppTest.top(two) is ChatHomeFragment })
+        val read = AppTest.top(two) as ChatHomeFragment
+        assertTrue(AppTest.waitUntil { messages(read).size == 3 })
+        assertTrue(messages(read).all { it.direct == MsgDirectionEnum.In && it.fromAccount == "10001" })
+        assertEquals("你好呀", messages(read)[0].content)
+        assertTrue(messages(read)[1].attachment is ImageAttachment)
+        val lv = read.find<ListView>(R.id.lv_chat_message)
+        lv.adapter.getView(2, null, lv).findViewById<View>(R.id.bubble_layout).performClick()
+        assertTrue(AppTest.waitUntil { (messages(read)[2].attachment as RedPacketAttachment).isReceived })
+        // the notice of it (custom notification 1) reaches user one at the next sign-in: the sent packet shows as taken
+        val packet = listOf(messages(read)[2].uuid)
+        AppTest.signedInMain()
+        assertTrue(AppTest.waitUntil { (msgService.queryMessageListByUuidBlock(packet)[0].attachment as RedPacketAttachment).isReceived })
     }
 
     @Test
@@ -91,18 +152,6 @@ class ChatTest {
         assertTrue(shown)
         val recent = msgService.queryRecentContactsBlock().first { it.contactId == "10002" }
         assertEquals("你好呀", msgService.queryMessageListByUuidBlock(listOf(recent.recentMessageId))[0].content)
-    }
-
-    @Test
-    fun redPacketIsSentUnpaid() {
-        val activity = AppTest.signedInMain()
-        val give = AppTest.open(activity, "liudao://red_packet/give", "user_id" to "10002") as GiveRPFragment
-        give.find<EditText>(R.id.et_rp_money).setText("5")
-        give.find<Button>(R.id.btn_submit).performClick()
-        assertTrue(AppTest.waitUntil { give.viewModel.redPacket?.value != null })
-        val order = StubServer.get().store.order(give.viewModel.redPacket!!.value!!.redpacket_id)
-        assertEquals("800", order["kind"].asString)
-        assertFalse(order["paid"].asBoolean)
     }
 
     @Test
@@ -129,6 +178,21 @@ class ChatTest {
         list.adapter.getView(row, null, list).findViewById<android.view.View>(R.id.bubble_layout).performClick()
         // Claimed: the row's packet is marked received (and the receive screen opens over the chat).
         assertTrue("toast " + AppTest.toast(), AppTest.waitUntil(10000) { (messages(chat)[row].attachment as RedPacketAttachment).isReceived })
+    }
+
+    /** I7: a custom message from another user shows with its sender's gender, read from the sender's IM profile. */
+    @Test
+    fun autoReplyFromAnotherUserNamesItsSender() {
+        AppTest.signedInMain()
+        assertTrue(AppTest.waitUntil { NIMClient.getCurrentAccount() == "10001" })
+        MessageSender.getInstance(SessionTypeEnum.P2P, "10002")
+                .sendCustomMessage(CustomAttachParser().parse(CustomAttachParser.packData(6, JSONObject().put("content", "在忙"))))
+        AppTest.idle(300)
+        val chat = AppTest.open(AppTest.signedInMain(AppTest.USER2, AppTest.PASSWORD2), "liudao://chat", "session_id" to "10001")
+        assertTrue(AppTest.waitUntil { messages(chat).any { it.attachment is AutoReplyAttachment } })
+        val list = chat.find<ListView>(R.id.lv_chat_message)
+        val row = list.adapter.getView(messages(chat).indexOfFirst { it.attachment is AutoReplyAttachment }, null, list)
+        assertEquals("来自她的预设留言", row.findViewById<TextView>(R.id.tv_reply_tag).text.toString())
     }
 
     @Test
