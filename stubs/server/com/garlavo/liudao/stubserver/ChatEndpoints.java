@@ -1,12 +1,16 @@
 /*
  * Part of the stand-in for the app's HTTP API server (see StubServer): the endpoints chat needs, the
- * customer-service questions, a user's access as the chat screen reads it (UserAccessEntity), the current
- * 1-on-1 team between two users, the record of IM messages sent, and red packets. A red packet costs money: it is sent with an unpaid
+ * customer-service questions, a user's access as the user home's chat button and the chat screen read it
+ * (UserAccessEntity, worked out from the two users: VIP, sex, what is unlocked or granted, the free messages
+ * spent between them, their 1-on-1 team), the current 1-on-1 team between two users, the record of IM
+ * messages sent, and red packets. A red packet costs money: it is sent with an unpaid
  * order (category "800") and can be opened by its receiver only once that order is paid.
  */
 package com.garlavo.liudao.stubserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.HashMap;
 import java.util.List;
@@ -16,6 +20,11 @@ import static com.garlavo.liudao.stubserver.StartEndpoints.flag;
 import static com.garlavo.liudao.stubserver.StubServer.json;
 
 final class ChatEndpoints {
+    /** The free messages a man without VIP may send to one user before the chat asks for an unlock. */
+    private static final int FREE_IM = 2;
+    /** The app's teamp2p_status (WechatUnlockViewModel) of a 1-on-1 team's team_status (TeamEndpoints). */
+    private static final Map<Integer, Integer> TEAM_STATUS = Map.of(101, 1, 221, 2, 201, 3, -211, 3, -201, 4, -101, 5);
+
     private ChatEndpoints() {
     }
 
@@ -28,16 +37,55 @@ final class ChatEndpoints {
             JsonObject me = c.me();
             JsonObject other = st.user(c.num("user_id", 0));
             if (other == null) throw new StubServer.Fail("用户不存在");
+            String myId = me.get("user_id").getAsString(), otherId = other.get("user_id").getAsString();
+            int sent = freeSpent(me, otherId);
+            // the other has written to me (a free message) or unlocked the chat with me: I may answer
+            boolean written = freeSpent(other, myId) > 0 || UserEndpoints.unlocked(me, otherId).contains(new JsonPrimitive("chat"));
+            JsonObject team = null;
+            for (JsonElement e : st.list("p2p_teams")) {
+                JsonObject p = e.getAsJsonObject();
+                String a = p.get("invitor").getAsString(), b = p.get("invitee").getAsString();
+                if (a.equals(myId) && b.equals(otherId) || a.equals(otherId) && b.equals(myId)) team = p;
+            }
+            // The app's team state: 1 waiting for the invitee, 2 a new time to confirm, 3 came off, 4 cancelled, 5 refused.
+            int teamStatus = team == null ? 0 : TEAM_STATUS.getOrDefault(team.get("team_status").getAsInt(), 0);
+            boolean underWay = teamStatus == 1 || teamStatus == 2;
+            boolean teams = flag(st.obj("config").getAsJsonObject("display"), "teamp2p");
+            // The other shows WeChat only after a 1-on-1 team (privacy show_wechat 2): one is invited to a team.
+            boolean teamOnly = teams && other.has("show_wechat") && other.get("show_wechat").getAsInt() == 2;
+            // The chat is open: unlocked (a privilege, a granted exchange), a message from the other to answer,
+            // a team that came off, or the viewer's VIP. Else a man has free messages (button 5), a team-only
+            // user is invited to a team (3; 4, to its chat, while one is under way), and the rest get button 1:
+            // the team's state, the VIP or unlock dialog, or a woman's partner invite (the app tells them apart).
+            // The app spends a free message (im.user/freeim) for each but the last, which it answers with
+            // e_im_tips instead: they are used up once FREE_IM - 1 are spent.
+            boolean open = UserEndpoints.unlocked(other, myId).contains(new JsonPrimitive("chat")) || written || teamStatus == 3;
             boolean vip = flag(me, "is_vip");
-            // A VIP chats freely (im_status 1); others use the free-chat button with one free message.
-            JsonObject access = json("user_id", other.get("user_id").getAsString(), "sex", other.get("sex"),
+            int button = open || vip ? 1 : teamOnly ? (underWay ? 4 : 3)
+                    : !underWay && me.get("sex").getAsInt() == 1 && sent < FREE_IM - 1 ? 5 : 1;
+            String pronoun = other.get("sex").getAsInt() == 2 ? "她" : "他";
+            JsonObject access = json("user_id", otherId, "sex", other.get("sex"),
                     "grade", 1, "is_vip", other.get("is_vip"), "album_auth", other.get("album_auth"),
                     "rank", other.get("rank"), "to_attribute", other.get("attribute"),
                     "wechat", null, "show_wechat", 0, "qq_sn", other.get("qq_sn"),
-                    "button_type", vip ? 0 : 5, "im_status", vip ? 1 : 0, "free_im_num", 1, "now_free_im_num", 0,
-                    "have_im_unlock", 0, "im_forbid_status", 0, "teamp2p_forbid_status", 0,
-                    "teamp2p_banner_status", 0, "teamp2p_status", 0);
+                    "is_chat", MineEndpoints.follows(me, other) && MineEndpoints.follows(other, me) ? 1 : 0,
+                    "have_message_me", written ? 1 : 0, "e_im_tips", "免费消息已用完，解锁后可继续聊天",
+                    "im_forbid_status", 0, "teamp2p_forbid_status", 0, "teamp2p_status", teamStatus,
+                    "create_teamp2p_user", team != null && team.get("invitor").getAsString().equals(myId) ? 0 : 1,
+                    "p2p_id", team == null ? null : team.get("p2p_id").getAsString(), "team_success_status", teamStatus == 3 ? 1 : 0,
+                    "wechat_must_teamp2p", teamOnly ? 1 : 0, "teamp2p_banner_status", teams && !vip ? (open ? 1 : 2) : 0,
+                    "teamp2p_banner_text", "邀" + pronoun + "一对一组队", "teamp2p_title_text", "邀请" + pronoun + "一对一组队",
+                    "teamp2p_button_text", "发送邀请");
             UserEndpoints.homeAccess(me, other, access);
+            access.addProperty("button_type", button);
+            access.addProperty("im_status", open || vip || button == 5 ? 1 : 0);
+            access.addProperty("free_im_num", FREE_IM);
+            access.addProperty("now_free_im_num", sent);
+            access.addProperty("have_im_unlock", open ? 1 : 0);
+            if (teamOnly && access.get("show_wechat").getAsInt() == 0) {
+                access.addProperty("show_wechat", teamStatus == 3 ? 1 : 2);
+                if (teamStatus == 3) access.add("wechat", other.get("wechat"));
+            }
             return access;
         });
         // No 1-on-1 team is under way between two users until one is published.
@@ -57,9 +105,12 @@ final class ChatEndpoints {
                     "type", c.str("type"), "content", c.str("content"), "attach", c.str("attach")));
             return null;
         });
+        // A free message to the user is spent (counted on the sender's "free_im", by user).
         s.on("im.user/freeim", c -> {
-            c.me();
+            JsonObject me = c.me();
             if (st.user(c.num("user_id", 0)) == null) throw new StubServer.Fail("用户不存在");
+            if (!me.has("free_im")) me.add("free_im", new JsonObject());
+            me.getAsJsonObject("free_im").addProperty(c.need("user_id"), freeSpent(me, c.need("user_id")) + 1);
             return null;
         });
         s.on("im.redpacket/sendredpacket", c -> {
@@ -85,5 +136,10 @@ final class ChatEndpoints {
             packet.addProperty("received", true);
             return null;
         });
+    }
+
+    /** How many free messages user u has spent on the user of the id. */
+    private static int freeSpent(JsonObject u, String userId) {
+        return u.has("free_im") && u.getAsJsonObject("free_im").has(userId) ? u.getAsJsonObject("free_im").get(userId).getAsInt() : 0;
     }
 }

@@ -3,7 +3,7 @@
  * kept in the seed's "messages" with the user it is for ("to"), its kind ("type": 1 system, 2 ice-break, 3
  * team, 4 requests, 5 impressions, 6 interactions, 7 income) and, where the kind has tabs, its "tab";
  * message.message/getmessagelist answers a user's messages of a kind and tab, newest first. Granting a
- * request, labelling someone and appealing a label change what is stored.
+ * request (which unlocks it, see UserEndpoints.grant), labelling someone and appealing a label change what is stored.
  */
 package com.garlavo.liudao.stubserver;
 
@@ -35,13 +35,18 @@ final class MessageEndpoints {
             }
             return c.page(all);
         });
-        // access 1 grants, 2 refuses; the requester sees the answer among the requests it sent (tab 2).
+        // access 1 grants (what was asked for is unlocked for the requester), 2 refuses; the requester sees the
+        // answer among the requests it sent (tab 2).
         s.on("personal.home/grantAccess", c -> {
             JsonObject me = c.me();
             JsonObject m = mine(st, me, c.need("message_id"));
             int access = c.num("access", 0);
             if (access != 1 && access != 2) throw new StubServer.Fail("参数错误: access");
             m.addProperty("status", access);
+            if (access == 1) {
+                UserEndpoints.grant(me, m.get("user_id").getAsString(), m.get("sub_type").getAsInt(),
+                        m.has("album_type") ? m.get("album_type").getAsInt() : 1);
+            }
             JsonObject answer = post(st, m.get("user_id").getAsString(), 4, 2, me, json("sub_type", m.get("sub_type"),
                     "album_type", m.get("album_type")));
             answer.addProperty("status", access);

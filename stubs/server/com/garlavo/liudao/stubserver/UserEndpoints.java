@@ -8,8 +8,8 @@
  * moved to a 360 album (a 360 show keeps its cover's album_id as "cover").
  * A user's "home" object in seed.json holds what the owner hides or charges for: hide_home, hide_head,
  * album_access (0 private, 1 public, 2 paid), album_price and shows (the 360 albums "2".."4").
- * What a viewer has unlocked with a privilege is kept on the owner: "unlocked" maps a viewer to the
- * unlocked parts (album_1.., wechat).
+ * What a viewer has unlocked with a privilege, or been granted by the owner, is kept on the owner: "unlocked"
+ * maps a viewer to the unlocked parts (album_1.., wechat, chat, homepage, head).
  */
 package com.garlavo.liudao.stubserver;
 
@@ -240,8 +240,8 @@ final class UserEndpoints {
     static void homeAccess(JsonObject me, JsonObject u, JsonObject out) {
         JsonObject home = home(u);
         JsonArray unlocked = unlocked(u, me.get("user_id").getAsString());
-        out.addProperty("show_homepage", flag(home, "hide_home") ? 0 : 1);
-        out.addProperty("show_headimg", flag(home, "hide_head") ? 0 : 1);
+        out.addProperty("show_homepage", flag(home, "hide_home") && !unlocked.contains(new JsonPrimitive("homepage")) ? 0 : 1);
+        out.addProperty("show_headimg", flag(home, "hide_head") && !unlocked.contains(new JsonPrimitive("head")) ? 0 : 1);
         double price = home.has("album_price") ? home.get("album_price").getAsDouble() : 10.0;
         JsonObject shows = home.has("shows") ? home.getAsJsonObject("shows") : new JsonObject();
         for (int i = 1; i <= 4; i++) {
@@ -277,6 +277,18 @@ final class UserEndpoints {
         JsonArray unlocked = unlocked(u, me.get("user_id").getAsString());
         if ("album".equals(kind) && parts.length > 1) unlocked.add("album_" + parts[1]);
         if ("wechat".equals(kind)) {
+            unlocked.add("wechat");
+            unlocked.add("chat");
+        }
+    }
+
+    /** What owner u granted a viewer's request for (sub_type 5 home page, 6 WeChat exchange, 7 head image, 8 an album) is unlocked. */
+    static void grant(JsonObject u, String viewer, int subType, int albumType) {
+        JsonArray unlocked = unlocked(u, viewer);
+        if (subType == 5) unlocked.add("homepage");
+        if (subType == 7) unlocked.add("head");
+        if (subType == 8) unlocked.add("album_" + albumType);
+        if (subType == 6) {
             unlocked.add("wechat");
             unlocked.add("chat");
         }
@@ -349,7 +361,7 @@ final class UserEndpoints {
         return u.has("home") ? u.getAsJsonObject("home") : new JsonObject();
     }
 
-    private static JsonArray unlocked(JsonObject u, String viewer) {
+    static JsonArray unlocked(JsonObject u, String viewer) {
         if (!u.has("unlocked")) u.add("unlocked", new JsonObject());
         JsonObject all = u.getAsJsonObject("unlocked");
         if (!all.has(viewer)) all.add(viewer, new JsonArray());

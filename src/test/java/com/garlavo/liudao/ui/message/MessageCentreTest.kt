@@ -83,5 +83,7 @@ class MessageCentreTest {
                 StubServer.get().store.list("messages").any { it.asJsonObject["to"].asString == "10002" && it.asJsonObject["type"].asInt == 4 }
             }
         })
+        // what he asked for, her head image, is his to see
+        assertTrue(StubServer.get().store.user(10001).getAsJsonObject("unlocked").getAsJsonArray("10002").contains(com.google.gson.JsonPrimitive("head")))
     }
 }

@@ -1,17 +1,24 @@
 package com.garlavo.liudao.ui.sand.home
 
 import android.view.View
+import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import com.garlavo.liudao.AppTest
 import com.garlavo.liudao.AppTest.find
 import com.garlavo.liudao.R
 import com.garlavo.liudao.stubserver.StubServer
+import com.garlavo.liudao.router.RouterPathRewriter
+import com.garlavo.liudao.ui.MainActivity
+import com.garlavo.liudao.ui.chat.ChatHomeFragment
+import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.access
 import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.clickInDialog
 import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.dialogShows
 import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.home
 import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.user
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.renvafen.router.Router
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** The rules D1-D3 rest on: what a hidden or limited home page shows, paid unlocks, a waiting WeChat request. */
+/** The rules D1-D4 rest on: what a hidden or limited home page shows, paid unlocks, a waiting WeChat request, whom the chat button takes where. */
 @RunWith(RobolectricTestRunner::class)
 class UserHomeRulesTest {
     companion object {
@@ -80,6 +87,61 @@ class UserHomeRulesTest {
             it["kind"].asString == "300" && it["business_id"].asString == "10003:1" && it["user_id"].asInt == 10002 } == true } })
         AppTest.idle(500)
         assertFalse(user(10003).getAsJsonObject("unlocked")?.getAsJsonArray("10002")?.toString()?.contains("album_1") == true)
+    }
+
+    /** D4: a man without VIP has free messages (the chat, whose banner offers a 1-on-1 team); spent, the button asks for an unlock. */
+    @Test
+    fun aManWithoutVipSpendsHisFreeMessagesThenIsAskedToUnlock() = with(10002, """{"is_vip": 0, "free_im": {}}""") {
+        val home = home("10003", AppTest.USER2, AppTest.PASSWORD2)
+        access(home) { it.button_type == 5 }
+        home.find<View>(R.id.iv_bottom_left).performClick()
+        val main = home.activity as MainActivity
+        assertTrue(AppTest.waitUntil { AppTest.top(main) is ChatHomeFragment })
+        val chat = AppTest.top(main)!!
+        assertTrue(AppTest.waitUntil { chat.find<View>(R.id.ll_team_invite).visibility == View.VISIBLE })
+        assertEquals("邀她一对一组队", chat.find<TextView>(R.id.tv_team_invite).text.toString())
+        chat.find<EditText>(R.id.et_send_message).setText("你好")
+        chat.find<Button>(R.id.btn_send_message).performClick()
+        assertTrue(AppTest.waitUntil { user(10002).getAsJsonObject("free_im").has("10003") })
+        val again = AppTest.open(main, "liudao://user/home", "user_id" to "10003")
+        access(again) { it.button_type == 1 }
+        again.find<View>(R.id.iv_bottom_left).performClick()
+        AppTest.idle(300)
+        assertTrue(dialogShows("成为会员解锁"))
+    }
+
+    /** D4: with a 1-on-1 team under way, the chat button shows its state (he invited her: he waits for her). */
+    @Test
+    fun aTeamUnderWayShowsItsStateFromTheChatButton() = with(10002, """{"is_vip": 0}""") {
+        val teams = StubServer.get().store.list("p2p_teams")
+        val team = StubServer.json("p2p_id", "p36", "invitor", "10002", "invitee", "10003", "team_status", 101)
+        teams.add(team)
+        try {
+            val home = home("10003", AppTest.USER2, AppTest.PASSWORD2)
+            access(home) { it.teamp2p_status == 1 }
+            home.find<View>(R.id.iv_bottom_left).performClick()
+            AppTest.idle(300)
+            assertTrue(dialogShows("等待对方接受组队"))
+        } finally {
+            teams.remove(team)
+        }
+    }
+
+    /** H10: she shows WeChat only after a 1-on-1 team, so his chat button asks for the invite page. */
+    @Test
+    fun aTeamOnlyWomanIsInvitedToATeamFromTheChatButton() = with(10003, """{"show_wechat": 2}""") {
+        with(10002, """{"is_vip": 0}""") {
+            val asked = ArrayList<String>()
+            Router.getInstance().setPathReplacer { path -> asked.add(path); RouterPathRewriter().rewrite(path) }
+            try {
+                val home = home("10003", AppTest.USER2, AppTest.PASSWORD2)
+                access(home) { it.button_type == 3 }
+                home.find<View>(R.id.iv_bottom_left).performClick()
+                assertTrue(AppTest.waitUntil { "liudao://team/p2p/publish" in asked })
+            } finally {
+                Router.getInstance().setPathReplacer(RouterPathRewriter())
+            }
+        }
     }
 
     @Test

@@ -39,6 +39,10 @@ class UserHomeTest {
             return home
         }
 
+        /** The access the home holds once the server's answer is in (a cached one may come first). */
+        fun access(home: BaseFragment, fresh: (com.garlavo.liudao.model.entity.UserAccessEntity) -> Boolean) =
+                assertTrue(AppTest.waitUntil { (home as UserHomeFragment).viewModel.userHome.value?.access?.let(fresh) == true })
+
         /** Clicks the view showing text in the dialog on top. */
         fun clickInDialog(text: String) {
             val view = findText(ShadowDialog.getLatestDialog().window!!.decorView, text)
@@ -124,6 +128,16 @@ class UserHomeTest {
         AppTest.idle(300)
         assertTrue(dialogShows("她还上传了"))
         assertTrue(UserPrefs.instance!!.albumAroundViewTip)
+    }
+
+    @Test
+    fun d4ChatButtonOfAVipManOpensTheChat() {
+        val home = home("10003", AppTest.USER2, AppTest.PASSWORD2)
+        access(home) { it.im_status == 1 }
+        home.find<View>(R.id.iv_bottom_left).performClick()
+        val main = home.activity as com.garlavo.liudao.ui.MainActivity
+        assertTrue(AppTest.waitUntil { AppTest.top(main) is com.garlavo.liudao.ui.chat.ChatHomeFragment })
+        assertEquals("10003", (AppTest.top(main) as com.garlavo.liudao.ui.chat.ChatHomeFragment).sessionId)
     }
 
     @Test
