@@ -1,9 +1,10 @@
 /*
  * Part of the stand-in for the app's HTTP API server (see StubServer): the wallet (coin balance, income and
  * red-packet money, their bills, exchange to coins, the Alipay account, withdrawals), the points mall, the VIP
- * page and the unified payment. Payment makes an unpaid order and hands back what the Alipay or WeChat SDK
- * would take; no SDK can pay here, so the pay result stays unpaid until a test calls StubServer.markPaid, which
- * stands for the payment notice: only then does the order take effect (coins for a recharge, membership for VIP). The user's money lives on
+ * page and the unified payment. A balance that covers the price pays the order at once and takes the coins.
+ * Otherwise payment makes an unpaid order and hands back what the Alipay or WeChat SDK would take; no SDK can
+ * pay here, so the pay result stays unpaid until a test calls StubServer.markPaid, which stands for the
+ * payment notice: only then does the order take effect (coins for a recharge, membership for VIP). The user's money lives on
  * the user object ("balance", "profit", "profit_avail", "cash", "cash_avail", "integral", ...).
  */
 package com.garlavo.liudao.stubserver;
@@ -21,6 +22,9 @@ import java.util.Locale;
 import static com.garlavo.liudao.stubserver.StubServer.json;
 
 final class WalletEndpoints {
+    /** The pay channel of the coin balance. */
+    private static final String BALANCE = "balance";
+
     private WalletEndpoints() {
     }
 
@@ -105,22 +109,37 @@ final class WalletEndpoints {
                     "button_display_type", w.get("button_display_type"), "meals_display_type", w.get("meals_display_type"));
         });
 
+        // A balance that covers the price pays from the coins (pay_mode 1, channel "balance", no outside way is
+        // offered); else the whole price is paid outside (pay_mode 2). Coins are not bought with coins (100).
         s.on("account.account/getpayments", c -> {
             JsonObject me = c.me();
-            double price = price(st, w, c.need("category"), c.str("business_id"));
-            return json("client", 1, "business_id", c.str("business_id"), "default_channel", "alipay", "pay_mode", 2,
-                    "title", "订单支付", "price", price, "actual_price", price, "balance", num(me, "balance"),
-                    "balance_reduce", 0.0, "extra", price, "list", w.get("payments"));
+            String category = c.need("category");
+            double price = price(st, w, category, c.str("business_id"));
+            boolean coins = byBalance(me, category, price);
+            return json("client", 1, "business_id", c.str("business_id"),
+                    "default_channel", coins ? BALANCE : w.getAsJsonArray("payments").get(0).getAsJsonObject().get("channel"),
+                    "pay_mode", coins ? 1 : 2, "title", "订单支付", "price", price, "actual_price", price, "balance", num(me, "balance"),
+                    "balance_reduce", coins ? price : 0.0, "extra", coins ? 0.0 : price, "list", coins ? new JsonArray() : w.get("payments"));
         });
+        // Paid from the balance, the order is paid at once (its payment takes effect) and the answer has no
+        // Alipay or WeChat data; paid outside, it stays unpaid until the payment notice (a test's markPaid).
         s.on("account.account/paybusiness", c -> {
             JsonObject me = c.me();
             String category = c.need("category");
             String channel = c.need("channel");
-            if (find(w.getAsJsonArray("payments"), "channel", channel) == null) throw new StubServer.Fail("不支持的支付方式");
-            JsonObject order = st.newOrder(me, category, price(st, w, category, c.str("business_id")));
+            double price = price(st, w, category, c.str("business_id"));
+            boolean coins = BALANCE.equals(channel);
+            if (coins && !byBalance(me, category, price)) throw new StubServer.Fail("余额不足");
+            if (!coins && find(w.getAsJsonArray("payments"), "channel", channel) == null) throw new StubServer.Fail("不支持的支付方式");
+            JsonObject order = st.newOrder(me, category, price);
             order.addProperty("business_id", c.str("business_id"));
             String no = order.get("order_no").getAsString();
             String amount = money(order.get("amount").getAsDouble());
+            if (coins) {
+                me.addProperty("balance", num(me, "balance") - price);
+                log(me, "wallet_log", json("type", 1, "cg_type", 2, "change", money(-price), "remark", "余额支付"));
+                st.markPaid(no);
+            }
             return json("order_sn", no, "pay_sign", "alipay".equals(channel) ? "out_trade_no=" + no + "&total_amount=" + amount : null,
                     "mch_pay", "wxpay".equals(channel) ? json("appid", "", "partnerid", "", "prepayid", no, "package", "Sign=WXPay",
                             "noncestr", no, "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", "") : null);
@@ -132,6 +151,11 @@ final class WalletEndpoints {
             if (!order.get("paid").getAsBoolean()) throw new StubServer.Fail("订单未支付");
             return null;
         });
+    }
+
+    /** Whether the user's coins pay for the order (not a recharge of coins). */
+    private static boolean byBalance(JsonObject me, String category, double price) {
+        return !"100".equals(category) && num(me, "balance") >= price;
     }
 
     /** What a paid order gives: coins for a recharge (100), membership for VIP (500); other kinds pay a business the app tracks. */

@@ -17,6 +17,7 @@ import com.garlavo.liudao.ui.person.Own
 import com.garlavo.liudao.ui.wallet.WalletTest
 import com.google.gson.JsonObject
 import com.renvafen.fragmentation.BaseFragment
+import com.garlavo.liudao.ui.sand.home.UserHomeRulesTest.Companion.with
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -97,14 +98,14 @@ class BreakDetailTest {
     }
 
     @Test
-    fun theOwnersMenuAddsARewardToTheBreak() {
+    fun theOwnersMenuAddsARewardToTheBreak() = with(10001, """{"balance": 0.0}""") {
         val page = detail(AppTest.signedInMain(), "4003")
         ownerMenu(page, "增加奖金")
         val activity = page.activity as MainActivity
         assertTrue(AppTest.waitUntil { AppTest.top(activity) is RewardAddFragment })
         val form = AppTest.top(activity) as RewardAddFragment
         assertTrue(AppTest.waitUntil { "30金币" in texts(form.view) })
-        // raised to 50: the 20 more is paid through the pay sheet (WeChat Pay, which the host lacks), the order stays unpaid
+        // raised to 50: the 20 more, beyond the balance, is paid through the pay sheet (WeChat Pay, which the host lacks), the order stays unpaid
         reward(form, "50").performClick()
         form.view!!.findViewById<View>(R.id.tv_right_title).performClick()
         assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.rv_pay_type) != null })

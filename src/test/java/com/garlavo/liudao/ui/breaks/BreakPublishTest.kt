@@ -13,6 +13,7 @@ import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.discover
 import com.garlavo.liudao.AppTest.texts
 import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.pickMedia
 import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.tap
+import com.garlavo.liudao.ui.sand.home.UserHomeRulesTest.Companion.with
 import com.garlavo.liudao.ui.wallet.WalletTest.Companion.rows
 import com.google.gson.JsonObject
 import org.junit.After
@@ -25,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** G3, G4: publishing a break task and paying its reward, submitting a photo or a video to a break; the publish form's rules. */
+/** G3, G4: publishing a break task and paying its reward (M9 from the balance), submitting a photo or a video to a break; the publish form's rules. */
 @RunWith(RobolectricTestRunner::class)
 class BreakPublishTest {
     companion object {
@@ -57,8 +58,9 @@ class BreakPublishTest {
         while (submits.size() > submissions) submits.remove(submits.size() - 1)
     }
 
+    /** M9: a balance that covers the reward pays it at once ("余额中扣除"), taking the coins, and the break opens. */
     @Test
-    fun aBreakPublishedFromTheDiscoverMenuOpensOncePaid() {
+    fun aBreakPublishedFromTheDiscoverMenuIsPaidFromTheBalance() = with(10001, """{"balance": 120.0}""") {
         val activity = AppTest.signedInMain()
         discover(activity).find<View>(R.id.ib_discover_publish).performClick()
         AppTest.idle()
@@ -75,19 +77,18 @@ class BreakPublishTest {
         assertTrue(AppTest.waitUntil { task("G3 拍一张你的书架") != null })
         val task = task("G3 拍一张你的书架")!!
         assertEquals(listOf(100.0, 1.0, 1.0, 0.0), listOf("reward", "media_type", "anonymous", "status").map { task[it].asDouble })
-        // the reward is paid through the pay sheet; WeChat Pay (the second way) finds no WeChat on the host
         assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.rv_pay_type) != null })
         val sheet = ShadowDialog.getLatestDialog()
-        assertEquals("100", sheet.findViewById<TextView>(R.id.tv_pay_money).text.toString())
-        rows(sheet.findViewById<RecyclerView>(R.id.rv_pay_type)).getChildAt(1).performClick()
+        assertEquals(listOf("100", "余额中扣除", "100"), listOf(R.id.tv_pay_money, R.id.tv_pay_mode, R.id.tv_pay_reduce)
+                .map { sheet.findViewById<TextView>(it).text.toString() })
         sheet.findViewById<View>(R.id.btn_submit).performClick()
         val payment = form.viewModel.presenter
         assertTrue(AppTest.waitUntil { payment.getOrderPayLiveData().value != null })
         val order = StubServer.get().store.order(payment.getOrderPayLiveData().value!!.orderSn)
         assertEquals(listOf("600", task["task_id"].asString), listOf(order["kind"].asString, order["business_id"].asString))
-        assertEquals(0, task["status"].asInt)
-        assertTrue(StubServer.markPaid(order["order_no"].asString))
+        assertTrue(order["paid"].asBoolean)
         assertEquals(1, task["status"].asInt)
+        assertEquals(20.0, StubServer.get().store.user(10001)["balance"].asDouble, 0.0)
     }
 
     @Test
