@@ -154,8 +154,14 @@ final class DynamicEndpoints {
     static JsonObject author(Store st, JsonObject item, JsonObject me) {
         JsonObject out = item.deepCopy();
         JsonObject u = st.user(item.get("user_id").getAsInt());
-        for (String k : new String[]{"nickname", "sex", "is_vip", "album_auth", "is_official"}) out.add(k, u.get(k));
-        out.add("headImage", u.get("headimg"));
+        for (String k : new String[]{"nickname", "sex", "is_vip", "album_auth", "is_official", "headimg", "city_id"}) out.add(k, u.get(k));
+        // age, year, job (job_name in comments) and city as HomeEndpoints answers a user
+        String birth = u.has("birth") ? u.get("birth").getAsString() : "";
+        out.addProperty("age", birth.length() >= 4 ? java.time.LocalDate.now().getYear() - Integer.parseInt(birth.substring(0, 4)) : 0);
+        out.addProperty("year", birth.length() >= 4 ? birth.substring(0, 4) : "");
+        out.addProperty("job", StartEndpoints.jobName(st.list("jobs"), u));
+        out.addProperty("job_name", StartEndpoints.jobName(st.list("jobs"), u));
+        out.add("city", u.get("city_name"));
         out.addProperty("is_self", u == me ? 1 : 0);
         return out;
     }

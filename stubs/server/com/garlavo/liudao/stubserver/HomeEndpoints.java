@@ -114,7 +114,7 @@ final class HomeEndpoints {
     }
 
     /** UserListEntity of a user. */
-    private static JsonObject listItem(Store st, JsonObject u, double distance, JsonArray follows) {
+    static JsonObject listItem(Store st, JsonObject u, double distance, JsonArray follows) {
         String id = u.get("user_id").getAsString();
         String birth = str(u, "birth");
         JsonArray albums = u.has("albums") ? u.getAsJsonArray("albums") : new JsonArray();

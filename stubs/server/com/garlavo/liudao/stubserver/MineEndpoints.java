@@ -119,13 +119,13 @@ final class MineEndpoints {
         s.on("personal.social/myfocus", c -> {
             JsonObject me = c.me();
             List<JsonElement> list = new ArrayList<>();
-            for (JsonObject u : st.users) if (follows(me, u)) list.add(item(me, u, c));
+            for (JsonObject u : st.users) if (follows(me, u)) list.add(item(st, me, u, c));
             return c.page(list);
         });
         s.on("personal.social/myFans", c -> {
             JsonObject me = c.me();
             List<JsonElement> list = new ArrayList<>();
-            for (JsonObject u : st.users) if (follows(u, me)) list.add(item(me, u, c));
+            for (JsonObject u : st.users) if (follows(u, me)) list.add(item(st, me, u, c));
             return c.page(list);
         });
         s.on("personal.social/myvisitor", c -> {
@@ -136,7 +136,7 @@ final class MineEndpoints {
                     JsonObject v = e.getAsJsonObject();
                     JsonObject u = st.user(v.get("user_id").getAsInt());
                     if (u == null) continue;
-                    JsonObject row = item(me, u, c);
+                    JsonObject row = item(st, me, u, c);
                     row.add("date", v.get("date"));
                     list.add(row);
                 }
@@ -187,19 +187,11 @@ final class MineEndpoints {
         return info;
     }
 
-    /** A row of a user list (UserListEntity), with the distance from the position the app sent. */
-    private static JsonObject item(JsonObject me, JsonObject u, Call c) {
-        JsonObject row = new JsonObject();
-        for (String name : new String[]{"headimg", "head_auth", "album_auth", "nickname", "sex", "birth", "height",
-                "weight", "city_name", "is_vip", "has_video"}) {
-            if (u.has(name)) row.add(name, u.get(name));
-        }
-        row.addProperty("user_id", u.get("user_id").getAsString());
+    /** A row of a user list (UserListEntity, as HomeEndpoints answers it), with the distance from the position the app sent. */
+    private static JsonObject item(Store st, JsonObject me, JsonObject u, Call c) {
         JsonObject here = c.str("lat") != null && c.str("lng") != null
                 ? json("lat", c.dec("lat", 0), "lng", c.dec("lng", 0)) : me;
-        row.addProperty("distance", StartEndpoints.distance(here, u));
-        row.addProperty("is_focus", follows(me, u) ? 1 : 0);
-        return row;
+        return HomeEndpoints.listItem(st, u, StartEndpoints.distance(here, u), me.has("follows") ? me.getAsJsonArray("follows") : new JsonArray());
     }
 
     private static JsonArray ids(String commaList) {

@@ -115,6 +115,8 @@ class DynamicJobsTest {
         val his = AppTest.open(activity, "liudao://mine/dynamic", "user_id" to "10002", "user_sex" to 1)
         assertTrue(AppTest.waitUntil { "占位冒泡一" in texts(his.view) })
         assertTrue("他的冒泡" in texts(his.view))
+        // the writer's year of birth, job and city
+        assertTrue(texts(firstRow(his.view!!, R.id.rv_dynamic_list)).containsAll(listOf("1994", " · 产品经理", "北京 · ")))
     }
 
     @Test

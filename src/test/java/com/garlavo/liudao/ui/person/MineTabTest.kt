@@ -175,7 +175,9 @@ class MineTabTest {
         val fan = Own.account("nickname" to "粉丝甲", "follows" to listOf(user.get("user_id").asInt))
         val main = Own.main(user)
         val fans = Own.tap<MyFansFragment>(main, Own.mineTab(main).v(R.id.ll_my_fans))
-        assertTrue(AppTest.texts(Own.item(Own.list(fans.view!!), 0)).contains(fan.get("nickname").asString))
+        val row = AppTest.texts(Own.item(Own.list(fans.view!!), 0))
+        // the fan's age and job, from the birth date and job of the account
+        assertTrue(row.toString(), row.containsAll(listOf(fan.get("nickname").asString, "${java.time.LocalDate.now().year - 1998}岁", "程序员")))
     }
 
     @Test

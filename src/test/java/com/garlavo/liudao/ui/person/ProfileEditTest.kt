@@ -47,6 +47,7 @@ class ProfileEditTest {
         assertEquals("程序员", shown(hub, R.id.tv_user_job))
         assertEquals("开朗 旅行", shown(hub, R.id.tv_user_label))
         assertEquals("165cm  48kg", shown(hub, R.id.tv_user_body))
+        assertEquals("白皙  37码  B  M码", shown(hub, R.id.tv_user_size))
     }
 
     @Test
