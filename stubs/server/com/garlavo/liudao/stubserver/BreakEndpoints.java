@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's HTTP API server (see StubServer): the endpoints of the ice-break tasks:
- * the task list (all, or one's own with self=1), favourites, the anonymous switch, and the submissions list
+ * the task list (all, or one's own with self=1; filtered by the owners' sex and city and by under way or ended), favourites, the anonymous switch, and the submissions list
  * (type 1: what one submitted, 2: what one paid to watch) with likes and appeals; a task's detail with its
  * submissions, which its owner rates (evaluate), and the paid watching of a submission (category 700). Tasks
  * live in the seed's "breaks" list and submissions in "break_submits"; a favourite is kept on the user
@@ -31,11 +31,20 @@ final class BreakEndpoints {
         s.on("icebreak.task/itemlist", c -> {
             JsonObject me = c.me();
             boolean self = c.num("self", 0) == 1;
+            // the filter: the owners' sex and city, and status 1 under way or 2 ended (past its expire_time)
+            int sex = c.num("sex", 0);
+            String cityId = c.str("city_id", null);
+            int status = c.num("status", 0);
+            long now = System.currentTimeMillis() / 1000;
             List<JsonElement> all = new ArrayList<>();
             for (JsonElement e : list(st, "breaks")) {
                 JsonObject b = e.getAsJsonObject();
+                JsonObject owner = st.user(b.get("user_id").getAsInt());
                 // others see a task once its reward is paid (status 1)
                 if (!self && b.get("status").getAsInt() != 1) continue;
+                if (sex != 0 && owner.get("sex").getAsInt() != sex) continue;
+                if (cityId != null && !(owner.has("city_id") && owner.get("city_id").getAsString().equals(cityId))) continue;
+                if (status != 0 && (b.get("expire_time").getAsLong() > now) != (status == 1)) continue;
                 if (self == b.get("user_id").getAsString().equals(me.get("user_id").getAsString())) all.add(task(st, me, b));
             }
             return c.page(all);

@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the app's HTTP API server (see StubServer): the endpoints of the Discover tab's
- * dynamics ("bubbles"): the feed (by type, topic or user), publishing, likes, deleting, private comments,
+ * dynamics ("bubbles"): the feed (by type, topic or user, filtered by the writers' sex and city), publishing
+ * (a travel post, type 3, with its origin and destination cities), likes, deleting, private comments,
  * the detail with its comment page, comments and replies, a comment's reply thread, the topic list, and reports. Posts live in the
  * seed's "bubbles" list, comments in "comments", reports in "reports"; each answer is shaped for the viewer
  * (is_self, is_praise) from what is stored.
@@ -30,9 +31,15 @@ final class DynamicEndpoints {
             int type = c.num("type", 1);
             if (type == 4) userId = me.get("user_id").getAsString();
             String follows = me.has("follows") ? me.get("follows").toString() : "[]";
+            // the filter: the writers' sex and city
+            int sex = c.num("sex", 0);
+            String cityId = c.str("city_id", null);
             List<JsonElement> all = new ArrayList<>();
             for (JsonElement e : list(st, "bubbles")) {
                 JsonObject b = e.getAsJsonObject();
+                JsonObject writer = st.user(b.get("user_id").getAsInt());
+                if (sex != 0 && writer.get("sex").getAsInt() != sex) continue;
+                if (cityId != null && !(writer.has("city_id") && writer.get("city_id").getAsString().equals(cityId))) continue;
                 if ((type == 4 || type == 5) && !b.get("user_id").getAsString().equals(userId)) continue;
                 if (type == 3 && !follows.contains("\"" + b.get("user_id").getAsString() + "\"")) continue;
                 if (topicId != null && !b.get("topic_ids").getAsString().matches("(.*,)?" + topicId + "(,.*)?")) continue;
@@ -49,6 +56,7 @@ final class DynamicEndpoints {
                     "type", c.num("type", 1), "text", text, "private_comment", c.num("private_comment", 0),
                     "anonymous", c.num("anonymous", 0), "topic_ids", c.str("topic_ids", ""), "source", c.str("source", ""),
                     "location", c.str("location", ""), "location_lng", c.dec("location_lng", 0), "location_lat", c.dec("location_lat", 0),
+                    "origin_city", city(st, c.str("origin_city")), "destination_city", city(st, c.str("destination_city")),
                     "praisers", new JsonArray(), "time_desc", "刚刚"));
             return null;
         });
@@ -144,6 +152,18 @@ final class DynamicEndpoints {
     static JsonObject own(JsonObject item, JsonObject me) {
         if (!item.get("user_id").getAsString().equals(me.get("user_id").getAsString())) throw new StubServer.Fail("无权操作");
         return item;
+    }
+
+    /** A travel post's city (CityListEntity) by the id the app sends, from the city tree; null when none is sent. */
+    private static JsonObject city(Store st, String id) {
+        if (id == null || id.isEmpty()) return null;
+        List<JsonElement> cities = asList(st.obj("city_tree").getAsJsonArray("list"));
+        for (int i = 0; i < cities.size(); i++) {
+            JsonObject city = cities.get(i).getAsJsonObject();
+            if (city.get("id").getAsString().equals(id)) return json("id", city.get("id"), "name", city.get("name"), "parent_id", city.get("parent_id"));
+            if (city.has("children")) cities.addAll(asList(city.getAsJsonArray("children")));
+        }
+        throw new StubServer.Fail("城市不存在");
     }
 
     private static JsonObject bubble(Store st, String id) {

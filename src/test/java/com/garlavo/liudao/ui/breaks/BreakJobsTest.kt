@@ -51,6 +51,29 @@ class BreakJobsTest {
         assertTrue("占位破冰二" !in texts(discover.view))
     }
 
+    /** The cards' filter: once 女 is saved, the cards are the tasks women set. */
+    @Test
+    fun theFilterKeepsTheTasksOfTheChosenSex() {
+        val breaks = StubServer.get().store.list("breaks")
+        val hers = StubServer.json("task_id", "4036", "user_id", "10003", "description", "占位破冰她的", "color", "3A5A8A",
+                "reward", 10.0, "media_type", 1, "sex_limit", 0, "anonymous", 0, "expire_time", 4102444800L, "status", 1)
+        breaks.add(hers)
+        try {
+            val activity = AppTest.signedInMain()
+            val discover = discover(activity)
+            discover.view!!.findViewById<ViewPager>(R.id.vp_discover).currentItem = 1
+            assertTrue(AppTest.waitUntil { "占位破冰一" in texts(discover.view) })
+            discover.view!!.findViewById<View>(R.id.ll_break_choice).performClick()
+            AppTest.idle()
+            activity.findViewById<View>(R.id.fl_choice_female).performClick()
+            activity.findViewById<View>(R.id.btn_save).performClick()
+            assertTrue(AppTest.waitUntil { "占位破冰一" !in texts(discover.view) })
+            assertTrue("占位破冰她的" in texts(discover.view))
+        } finally {
+            breaks.remove(hers)
+        }
+    }
+
     @Test
     fun aRejectedSubmissionIsAppealed() {
         val row = firstRow(myBreaks(1), R.id.rv_break_submit)

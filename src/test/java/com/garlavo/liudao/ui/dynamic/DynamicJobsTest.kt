@@ -8,7 +8,9 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.garlavo.liudao.AppTest
+import com.garlavo.liudao.LiuDaoApplication
 import com.garlavo.liudao.R
+import com.garlavo.liudao.UserPrefs
 import com.garlavo.liudao.ui.MainActivity
 import com.garlavo.liudao.ui.breaks.BreakHomeFragment
 import com.garlavo.liudao.ui.chat.ChatMapFragment
@@ -117,6 +119,44 @@ class DynamicJobsTest {
         assertTrue("他的冒泡" in texts(his.view))
         // the writer's year of birth, job and city
         assertTrue(texts(firstRow(his.view!!, R.id.rv_dynamic_list)).containsAll(listOf("1994", " · 产品经理", "北京 · ")))
+    }
+
+    /** The feed's filter: once 男 is saved, the dynamics of women leave the list. */
+    @Test
+    fun theFeedFilterKeepsTheDynamicsOfTheChosenSex() {
+        val activity = AppTest.signedInMain()
+        val discover = discover(activity)
+        assertTrue(AppTest.waitUntil { "占位冒泡二" in texts(discover.view) })
+        discover.view!!.findViewById<View>(R.id.ll_dynamic_choice).performClick()
+        AppTest.idle()
+        activity.findViewById<View>(R.id.fl_choice_male).performClick()
+        activity.findViewById<View>(R.id.btn_save).performClick()
+        assertTrue(AppTest.waitUntil { "占位冒泡二" !in texts(discover.view) })
+        assertTrue("占位冒泡一" in texts(discover.view))
+    }
+
+    /** A travel post, offered once the located city is not the user's: its row shows where from and where to. */
+    @Test
+    fun aTravelPostShowsWhereFromAndTo() {
+        AppTest.signIn()
+        UserPrefs.instance.setUserCity("上海市")
+        UserPrefs.instance.setUserCityId("310100")
+        UserPrefs.instance.dynamicTravelStartTime = 0
+        // what the home's location fix sets
+        LiuDaoApplication.instance.cityName = "北京市"
+        LiuDaoApplication.instance.cityId = "110100"
+        val activity = AppTest.startMain()
+        discover(activity)
+        assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_to_city)?.text?.toString() == "来到北京啦" })
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.et_publish_content).setText("占位旅行")
+        dialog.findViewById<View>(R.id.btn_dialog_positive).performClick()
+        assertTrue(AppTest.waitUntil { store("bubbles").any { it["text"].asString == "占位旅行" } })
+        val mine = AppTest.open(activity, "liudao://mine/dynamic")
+        val row = firstRow(mine.view!!, R.id.rv_dynamic_list)
+        assertEquals(listOf("上海", "北京"), listOf(R.id.tv_from_city, R.id.tv_to_city).map { row.findViewById<TextView>(it).text.toString() })
+        // published, the app takes the located city as the user's (a second later)
+        assertTrue(AppTest.waitUntil { UserPrefs.instance.userCityId == "110100" })
     }
 
     @Test
