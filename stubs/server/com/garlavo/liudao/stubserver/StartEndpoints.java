@@ -27,7 +27,13 @@ final class StartEndpoints {
 
     static void register(StubServer s) {
         Store st = s.store;
-        s.on("app.config/getbaseconfig", c -> st.obj("config"));
+        // The invite page's link, to files/ of the seed, is answered as this server's URL.
+        s.on("app.config/getbaseconfig", c -> {
+            JsonObject config = st.obj("config").deepCopy();
+            JsonObject invite = config.getAsJsonObject("invite_button");
+            if (invite != null) invite.addProperty("link", WebEndpoints.fileUrl(s, invite.get("link").getAsString()));
+            return config;
+        });
         // LoginViewModel reads login_title_1..3 and login_banner_1..3 from a flat map.
         s.on("app.config/getLoginBanner", c -> st.obj("login_banner"));
         s.on("app.banner/getbanner", c -> {

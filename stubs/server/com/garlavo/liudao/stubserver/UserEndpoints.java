@@ -9,7 +9,8 @@
  * A user's "home" object in seed.json holds what the owner hides or charges for: hide_home, hide_head,
  * album_access (0 private, 1 public, 2 paid), album_price and shows (the 360 albums "2".."4").
  * What a viewer has unlocked with a privilege, or been granted by the owner, is kept on the owner: "unlocked"
- * maps a viewer to the unlocked parts (album_1.., wechat, chat, homepage, head).
+ * maps a viewer to the unlocked parts (album_1.., wechat, chat, homepage, head). A user's "video" is a file
+ * the stand-in serves (files/...), shown in the square when "video_public" is 1 (the default).
  */
 package com.garlavo.liudao.stubserver;
 
@@ -40,7 +41,7 @@ final class UserEndpoints {
             JsonObject user = json("nickname", u.get("nickname"), "sex", u.get("sex"), "headimg", u.get("headimg"),
                     "headimg_big", u.get("headimg"), "headimg_original", u.get("headimg"), "bg_img", u.get("bg_img"),
                     "head_auth", u.get("head_auth"), "album_auth", u.get("album_auth"), "video_auth", u.get("has_video"),
-                    "video", u.get("video"), "video_cover", u.get("video_cover"), "video_status", num(u, "video_status", 0),
+                    "video", WebEndpoints.fileUrl(s, str(u, "video")), "video_cover", u.get("video_cover"), "video_status", num(u, "video_status", 0),
                     "show_headimg", flag(home(u), "hide_head") ? 0 : 1, "is_vip", u.get("is_vip"),
                     "age", birth.length() >= 4 ? LocalDate.now().getYear() - Integer.parseInt(birth.substring(0, 4)) : 0,
                     "year", birth.length() >= 4 ? birth.substring(0, 4) : "", "job_name", StartEndpoints.jobName(st.list("jobs"), u),
@@ -257,7 +258,7 @@ final class UserEndpoints {
         if (unlocked.contains(new JsonPrimitive("chat"))) out.addProperty("im_status", 1);
         out.addProperty("have_chat", unlocked.contains(new JsonPrimitive("chat")) ? 1 : 0);
         out.addProperty("show_video", flag(u, "has_video") ? 1 : 0);
-        out.addProperty("video_public", flag(u, "has_video") ? 1 : 0);
+        out.addProperty("video_public", flag(u, "has_video") && num(u, "video_public", 1) == 1 ? 1 : 0);
         out.addProperty("have_impression", 0);
         // 0 while the viewer's WeChat exchange request waits for the owner, -1 with none.
         boolean applied = false;

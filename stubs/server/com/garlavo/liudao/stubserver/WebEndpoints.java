@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's HTTP API server (see StubServer): the download host of the files that
- * the patch and update checks point at (a hot-fix patch, an installation package), served as they are at
- * files/<name> from the folder FILES_PROPERTY names (default stubs/server/files); a missing file is a 404.
+ * the patch and update checks point at (a hot-fix patch, an installation package) and that the seed links to
+ * (the invite page, an auth video), served as they are at files/<name> from the folder FILES_PROPERTY names
+ * (default stubs/server/files); a missing file is a 404.
  */
 package com.garlavo.liudao.stubserver;
 
@@ -19,6 +20,11 @@ public final class WebEndpoints {
     private WebEndpoints() {
     }
 
+    /** A link of the seed as the app loads it: one to files/<name> is to this server. */
+    static String fileUrl(StubServer s, String link) {
+        return link.startsWith("files/") ? s.url + link : link;
+    }
+
     static void register(HttpServer http) {
         http.createContext("/files/", ex -> {
             try {
@@ -28,7 +34,7 @@ public final class WebEndpoints {
                     ex.sendResponseHeaders(404, -1);
                     return;
                 }
-                ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                ex.getResponseHeaders().set("Content-Type", file.toString().endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream");
                 ex.sendResponseHeaders(200, Files.size(file));
                 try (OutputStream out = ex.getResponseBody()) {
                     Files.copy(file, out);

@@ -26,7 +26,9 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import android.webkit.WebView
 
 /**
  * C1-C7: the home tab. AMap's map and location client cannot run under the host (native renderer, device
@@ -161,8 +163,13 @@ class HomeTabTest {
     @Test
     fun c7BecomeInviterOpensTheInvitePage() {
         val home = home("13900000307", sex = 2)
+        home.locate()
+        assertTrue(AppTest.waitUntil(15000) { home.find<View>(R.id.iv_become_inviter).visibility == View.VISIBLE })
         home.find<View>(R.id.iv_become_inviter).performClick()
         assertTrue(AppTest.waitUntil { main.topFragment is WebFragment })
+        // the invite page the server holds
+        fun web(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { web(g.getChildAt(it)) } }
+        assertEquals(StubServer.get().url + "files/invite.html", shadowOf(web(main.topFragment!!.view!!)).lastLoadedUrl)
     }
 
     @Test

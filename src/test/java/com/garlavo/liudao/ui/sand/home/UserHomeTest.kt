@@ -18,6 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /** D1-D8: another user's home page, reached by liudao://user/home as the list screens open it. */
 @RunWith(RobolectricTestRunner::class)
@@ -153,6 +155,7 @@ class UserHomeTest {
         assertTrue(AppTest.waitUntil { dialogShows("设置成功") })
     }
 
+    /** Her auth video is not public: its page says it shows once, and a view (played, then paused) is reported. */
     @Test
     fun d7AuthBadgeOpensTheVideo() {
         val home = home("10003")
@@ -161,5 +164,14 @@ class UserHomeTest {
         val main = home.activity as com.garlavo.liudao.ui.MainActivity
         auth.getChildAt(1).performClick()
         assertTrue(AppTest.waitUntil { AppTest.top(main) is AuthedVideoFragment })
+        val page = AppTest.top(main) as AuthedVideoFragment
+        assertEquals(View.VISIBLE, page.find<View>(R.id.ll_view_help).visibility)
+        // the host has no video decoder: the player is told the clip's length, as a decoder reads it from the served file
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(page.authVideo!!.url), ShadowMediaPlayer.MediaInfo(2000, 0))
+        page.find<View>(R.id.iv_play_start).performClick()
+        AppTest.idle(300)
+        page.find<View>(R.id.iv_play_start).performClick()
+        assertTrue(AppTest.waitUntil { user(10001).getAsJsonArray("viewed_media")?.contains(
+                com.garlavo.liudao.stubserver.StubServer.json("media_ids", "10003", "type", 3)) == true })
     }
 }
