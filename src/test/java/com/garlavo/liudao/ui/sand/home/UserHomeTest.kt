@@ -169,7 +169,7 @@ class UserHomeTest {
         // the host has no video decoder: the player is told the clip's length, as a decoder reads it from the served file
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(page.authVideo!!.url), ShadowMediaPlayer.MediaInfo(2000, 0))
         page.find<View>(R.id.iv_play_start).performClick()
-        AppTest.idle(300)
+        assertTrue(AppTest.waitUntil { com.renvafen.videoplayer.MediaManager.getInstance().mediaPlayer?.isPlaying == true })
         page.find<View>(R.id.iv_play_start).performClick()
         assertTrue(AppTest.waitUntil { user(10001).getAsJsonArray("viewed_media")?.contains(
                 com.garlavo.liudao.stubserver.StubServer.json("media_ids", "10003", "type", 3)) == true })
