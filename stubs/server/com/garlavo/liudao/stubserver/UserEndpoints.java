@@ -8,8 +8,9 @@
  * moved to a 360 album (a 360 show keeps its cover's album_id as "cover").
  * A user's "home" object in seed.json holds what the owner hides or charges for: hide_home, hide_head,
  * album_access (0 private, 1 public, 2 paid), album_price and shows (the 360 albums "2".."4").
- * What a viewer has unlocked with a privilege is kept on the owner: "unlocked" maps a viewer to the
- * unlocked parts (album_1.., wechat).
+ * What a viewer has unlocked with a privilege, or been granted by the owner, is kept on the owner: "unlocked"
+ * maps a viewer to the unlocked parts (album_1.., wechat, chat, homepage, head). A user's "video" is a file
+ * the stand-in serves (files/...), shown in the square when "video_public" is 1 (the default).
  */
 package com.garlavo.liudao.stubserver;
 
@@ -40,7 +41,7 @@ final class UserEndpoints {
             JsonObject user = json("nickname", u.get("nickname"), "sex", u.get("sex"), "headimg", u.get("headimg"),
                     "headimg_big", u.get("headimg"), "headimg_original", u.get("headimg"), "bg_img", u.get("bg_img"),
                     "head_auth", u.get("head_auth"), "album_auth", u.get("album_auth"), "video_auth", u.get("has_video"),
-                    "video", u.get("video"), "video_cover", u.get("video_cover"), "video_status", num(u, "video_status", 0),
+                    "video", WebEndpoints.fileUrl(s, str(u, "video")), "video_cover", u.get("video_cover"), "video_status", num(u, "video_status", 0),
                     "show_headimg", flag(home(u), "hide_head") ? 0 : 1, "is_vip", u.get("is_vip"),
                     "age", birth.length() >= 4 ? LocalDate.now().getYear() - Integer.parseInt(birth.substring(0, 4)) : 0,
                     "year", birth.length() >= 4 ? birth.substring(0, 4) : "", "job_name", StartEndpoints.jobName(st.list("jobs"), u),
@@ -240,8 +241,8 @@ final class UserEndpoints {
     static void homeAccess(JsonObject me, JsonObject u, JsonObject out) {
         JsonObject home = home(u);
         JsonArray unlocked = unlocked(u, me.get("user_id").getAsString());
-        out.addProperty("show_homepage", flag(home, "hide_home") ? 0 : 1);
-        out.addProperty("show_headimg", flag(home, "hide_head") ? 0 : 1);
+        out.addProperty("show_homepage", flag(home, "hide_home") && !unlocked.contains(new JsonPrimitive("homepage")) ? 0 : 1);
+        out.addProperty("show_headimg", flag(home, "hide_head") && !unlocked.contains(new JsonPrimitive("head")) ? 0 : 1);
         double price = home.has("album_price") ? home.get("album_price").getAsDouble() : 10.0;
         JsonObject shows = home.has("shows") ? home.getAsJsonObject("shows") : new JsonObject();
         for (int i = 1; i <= 4; i++) {
@@ -257,7 +258,7 @@ final class UserEndpoints {
         if (unlocked.contains(new JsonPrimitive("chat"))) out.addProperty("im_status", 1);
         out.addProperty("have_chat", unlocked.contains(new JsonPrimitive("chat")) ? 1 : 0);
         out.addProperty("show_video", flag(u, "has_video") ? 1 : 0);
-        out.addProperty("video_public", flag(u, "has_video") ? 1 : 0);
+        out.addProperty("video_public", flag(u, "has_video") && num(u, "video_public", 1) == 1 ? 1 : 0);
         out.addProperty("have_impression", 0);
         // 0 while the viewer's WeChat exchange request waits for the owner, -1 with none.
         boolean applied = false;
@@ -277,6 +278,18 @@ final class UserEndpoints {
         JsonArray unlocked = unlocked(u, me.get("user_id").getAsString());
         if ("album".equals(kind) && parts.length > 1) unlocked.add("album_" + parts[1]);
         if ("wechat".equals(kind)) {
+            unlocked.add("wechat");
+            unlocked.add("chat");
+        }
+    }
+
+    /** What owner u granted a viewer's request for (sub_type 5 home page, 6 WeChat exchange, 7 head image, 8 an album) is unlocked. */
+    static void grant(JsonObject u, String viewer, int subType, int albumType) {
+        JsonArray unlocked = unlocked(u, viewer);
+        if (subType == 5) unlocked.add("homepage");
+        if (subType == 7) unlocked.add("head");
+        if (subType == 8) unlocked.add("album_" + albumType);
+        if (subType == 6) {
             unlocked.add("wechat");
             unlocked.add("chat");
         }
@@ -349,7 +362,7 @@ final class UserEndpoints {
         return u.has("home") ? u.getAsJsonObject("home") : new JsonObject();
     }
 
-    private static JsonArray unlocked(JsonObject u, String viewer) {
+    static JsonArray unlocked(JsonObject u, String viewer) {
         if (!u.has("unlocked")) u.add("unlocked", new JsonObject());
         JsonObject all = u.getAsJsonObject("unlocked");
         if (!all.has(viewer)) all.add(viewer, new JsonArray());

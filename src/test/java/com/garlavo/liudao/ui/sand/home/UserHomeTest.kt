@@ -18,6 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /** D1-D8: another user's home page, reached by liudao://user/home as the list screens open it. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +40,10 @@ class UserHomeTest {
             assertTrue(AppTest.waitUntil { home.find<TextView>(R.id.tv_user_name).text.isNotEmpty() })
             return home
         }
+
+        /** The access the home holds once the server's answer is in (a cached one may come first). */
+        fun access(home: BaseFragment, fresh: (com.garlavo.liudao.model.entity.UserAccessEntity) -> Boolean) =
+                assertTrue(AppTest.waitUntil { (home as UserHomeFragment).viewModel.userHome.value?.access?.let(fresh) == true })
 
         /** Clicks the view showing text in the dialog on top. */
         fun clickInDialog(text: String) {
@@ -133,6 +139,16 @@ class UserHomeTest {
     }
 
     @Test
+    fun d4ChatButtonOfAVipManOpensTheChat() {
+        val home = home("10003", AppTest.USER2, AppTest.PASSWORD2)
+        access(home) { it.im_status == 1 }
+        home.find<View>(R.id.iv_bottom_left).performClick()
+        val main = home.activity as com.garlavo.liudao.ui.MainActivity
+        assertTrue(AppTest.waitUntil { AppTest.top(main) is com.garlavo.liudao.ui.chat.ChatHomeFragment })
+        assertEquals("10003", (AppTest.top(main) as com.garlavo.liudao.ui.chat.ChatHomeFragment).sessionId)
+    }
+
+    @Test
     fun d4OneKeyGreetingFromThePartnerInvite() {
         val home = home("10002")
         home.find<View>(R.id.iv_view_wechat).performClick()
@@ -145,6 +161,7 @@ class UserHomeTest {
         assertTrue(AppTest.waitUntil { dialogShows("设置成功") })
     }
 
+    /** Her auth video is not public: its page says it shows once, and a view (played, then paused) is reported. */
     @Test
     fun d7AuthBadgeOpensTheVideo() {
         val home = home("10003")
@@ -153,5 +170,14 @@ class UserHomeTest {
         val main = home.activity as com.garlavo.liudao.ui.MainActivity
         auth.getChildAt(1).performClick()
         assertTrue(AppTest.waitUntil { AppTest.top(main) is AuthedVideoFragment })
+        val page = AppTest.top(main) as AuthedVideoFragment
+        assertEquals(View.VISIBLE, page.find<View>(R.id.ll_view_help).visibility)
+        // the host has no video decoder: the player is told the clip's length, as a decoder reads it from the served file
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(page.authVideo!!.url), ShadowMediaPlayer.MediaInfo(2000, 0))
+        page.find<View>(R.id.iv_play_start).performClick()
+        assertTrue(AppTest.waitUntil { com.renvafen.videoplayer.MediaManager.getInstance().mediaPlayer?.isPlaying == true })
+        page.find<View>(R.id.iv_play_start).performClick()
+        assertTrue(AppTest.waitUntil { user(10001).getAsJsonArray("viewed_media")?.contains(
+                com.garlavo.liudao.stubserver.StubServer.json("media_ids", "10003", "type", 3)) == true })
     }
 }
