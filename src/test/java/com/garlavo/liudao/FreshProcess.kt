@@ -1,5 +1,6 @@
 package com.garlavo.liudao
 
+import android.os.Looper
 import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.nim.IMManager
 import com.garlavo.liudao.nim.MessageSender
@@ -12,6 +13,7 @@ import com.netease.nimui.widget.chatrow.NimChatRowVoicePlayClickListener
 import com.renvafen.skinloader.d.SkinPreferences
 import com.renvafen.utils.UiUtils
 import com.renvafen.videoplayer.JCVideoPlayer
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 import org.robolectric.util.ReflectionHelpers.getStaticField
 import org.robolectric.util.ReflectionHelpers.setStaticField
@@ -22,10 +24,13 @@ import org.robolectric.util.ReflectionHelpers.setStaticField
  * META-INF/services) before it creates each test's Application; it drops what a former test left there:
  * the event bus's subscribers and sticky events, the in-memory user caches, the singletons that hold a
  * former Application or its preferences (the IM account, the message sender's session), the IM UI's user
- * caches, and the video and voice players of former screens.
+ * caches, the video and voice players of former screens, and the main thread's queue.
  */
 class FreshProcess : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
+        // what a former test's background threads handed the main thread after it ended (a relayout of its
+        // views) would run in this test's set-up, before its Application exists
+        Looper.getMainLooper()?.let { shadowOf(it.queue).reset() }
         RxBus.clear()
         LocalDataCache.clear()
         for (singleton in listOf(IMManager::class.java, NimPrefs::class.java, MessageSender::class.java,

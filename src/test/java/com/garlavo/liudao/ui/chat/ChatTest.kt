@@ -102,6 +102,10 @@ class ChatTest {
         (0 until menu.adapter.count).map { menu.adapter.getView(it, null, menu) }.first { "红包" in AppTest.texts(it) }.performClick()
         assertTrue(AppTest.waitUntil { AppTest.top(activity) is GiveRPFragment })
         val give = AppTest.top(activity) as GiveRPFragment
+        // user one's coins don't cover the packet, so it is paid outside (a balance that does pays it at once)
+        val one = StubServer.get().store.user(10001)!!
+        val coins = one["balance"]
+        one.addProperty("balance", 0)
         give.find<EditText>(R.id.et_rp_money).setText("5.2")
         give.find<Button>(R.id.btn_submit).performClick()
         assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.rv_pay_type) != null })
@@ -116,6 +120,7 @@ class ChatTest {
         assertEquals(give.viewModel.redPacket!!.value!!.redpacket_id, orderNo)
         assertFalse(StubServer.get().store.order(orderNo)["paid"].asBoolean)
         assertTrue(StubServer.markPaid(orderNo))
+        one.add("balance", coins)
         payment.getResultLiveData().value = orderNo // the SDK's "paid": the screen asks the server, then sends the packet
         assertTrue(AppTest.waitUntil { messages(chat).count { it.status == MsgStatusEnum.success } == 3 })
 

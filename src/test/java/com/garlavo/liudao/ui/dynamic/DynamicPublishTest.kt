@@ -209,16 +209,20 @@ class DynamicPublishTest {
         assertFalse(form.find<View>(R.id.tv_right_title).isEnabled)
         form.find<EditText>(R.id.et_publish_content).setText("草稿 还没写完")
         activity.onBackPressed()
-        AppTest.idle()
-        tap(ShadowDialog.getLatestDialog().window!!.decorView, "保留")
+        assertTrue(AppTest.waitUntil { draftDialog("保留") != null })
+        tap(draftDialog("保留")!!.window!!.decorView, "保留")
         assertTrue(AppTest.waitUntil { AppTest.top(activity) !is DynamicPublishFragment })
         assertEquals("草稿 还没写完", UserPrefs.instance!!.dynamicPublishData!!.content)
         form = openForm(activity)
         assertEquals("草稿 还没写完", form.find<EditText>(R.id.et_publish_content).text.toString())
         // "不保留" drops it
         activity.onBackPressed()
-        AppTest.idle()
-        tap(ShadowDialog.getLatestDialog().window!!.decorView, "不保留")
+        assertTrue(AppTest.waitUntil { draftDialog("不保留") != null })
+        tap(draftDialog("不保留")!!.window!!.decorView, "不保留")
         assertTrue(AppTest.waitUntil { UserPrefs.instance!!.dynamicPublishData == null })
     }
+
+    /** The showing dialog that offers the text (another screen's dialog may have opened after it). */
+    private fun draftDialog(text: String) = ShadowDialog.getShownDialogs().asReversed()
+        .firstOrNull { it.isShowing && text in AppTest.texts(it.window!!.decorView) }
 }
