@@ -102,7 +102,7 @@ class DynamicPublishTest {
         /** The form as the Discover tab's publish menu opens it. */
         fun openForm(activity: MainActivity): DynamicPublishFragment {
             discover(activity).find<View>(R.id.ib_discover_publish).performClick()
-            AppTest.idle()
+            assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_dynamic_publish) != null })
             ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dynamic_publish).performClick()
             assertTrue(AppTest.waitUntil { AppTest.top(activity) is DynamicPublishFragment })
             return AppTest.top(activity) as DynamicPublishFragment
