@@ -14,7 +14,6 @@ import com.garlavo.liudao.AppTest
 import com.garlavo.liudao.AppTest.find
 import com.garlavo.liudao.R
 import com.garlavo.liudao.UserPrefs
-import com.garlavo.liudao.model.entity.SearchPoiEntity
 import com.garlavo.liudao.model.entity.TopicListEntity
 import com.garlavo.liudao.stubserver.StubServer
 import com.garlavo.liudao.ui.MainActivity
@@ -155,23 +154,27 @@ class DynamicPublishTest {
     }
 
     @Test
-    fun thePlacePickedNearbyGoesWithThePost() {
+    fun thePlaceSearchedForGoesWithThePost() {
         val activity = AppTest.signedInMain(USER3, "placeholder3")
         val form = openForm(activity)
         form.find<View>(R.id.tv_publish_location).performClick()
         assertTrue(AppTest.waitUntil { AppTest.top(activity) is PublishPoiFragment })
         val poi = AppTest.top(activity) as PublishPoiFragment
-        // AMap's place search (its servers) is not on the host: its answer is what the search hands the page.
-        poi.viewModel.nearbyResults.value = listOf(SearchPoiEntity("110100", "北京", "三里屯", "朝阳区", 39.9365, 116.4551, false))
-        firstRow(poi.view!!, R.id.rv_search_poi).performClick()
-        assertTrue(poi.find<View>(R.id.tv_right_title).isEnabled)
-        poi.find<View>(R.id.tv_right_title).performClick()
+        // AMap's place search answers from the seed's places (its stand-in, stubs/com/amap/hostsearch)
+        poi.find<View>(R.id.fl_search_tip).performClick()
+        val keyword = poi.find<EditText>(R.id.et_search_keyword)
+        val tips = poi.find<RecyclerView>(R.id.rv_search_tip)
+        keyword.setText("火星")
+        assertTrue(AppTest.waitUntil { tips.adapter?.itemCount == 0 })
+        keyword.setText("三里屯")
+        assertTrue(AppTest.waitUntil { tips.adapter?.itemCount == 2 })
+        firstRow(poi.view!!, R.id.rv_search_tip).performClick()
         assertTrue(AppTest.waitUntil { AppTest.top(activity) === form })
-        assertEquals("三里屯", form.find<TextView>(R.id.tv_publish_location).text.toString())
+        assertEquals("三里屯太古里", form.find<TextView>(R.id.tv_publish_location).text.toString())
         val post = publish(activity, form, "F7 在三里屯")
-        assertEquals("三里屯", post["location"].asString)
-        assertEquals(116.4551, post["location_lng"].asDouble, 1e-6)
-        assertEquals(39.9365, post["location_lat"].asDouble, 1e-6)
+        assertEquals("三里屯太古里", post["location"].asString)
+        assertEquals(116.4547, post["location_lng"].asDouble, 1e-6)
+        assertEquals(39.9336, post["location_lat"].asDouble, 1e-6)
     }
 
     @Test

@@ -11,7 +11,6 @@ import com.amap.api.location.AMapLocation
 import com.garlavo.liudao.AppTest
 import com.garlavo.liudao.AppTest.find
 import com.garlavo.liudao.R
-import com.garlavo.liudao.model.entity.SearchPoiEntity
 import com.garlavo.liudao.stubserver.StubServer
 import com.garlavo.liudao.ui.MainActivity
 import com.garlavo.liudao.ui.home.HomeFragment
@@ -32,8 +31,8 @@ import android.webkit.WebView
 
 /**
  * C1-C7: the home tab. AMap's map and location client cannot run under the host (native renderer, device
- * location): the tests hand HomeFragment the fix the client would report, and the fly page the places
- * AMap's search would answer.
+ * location): the tests hand HomeFragment the fix the client would report; AMap's place search answers from
+ * the seed's places (its stand-in).
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeTabTest {
@@ -151,13 +150,22 @@ class HomeTabTest {
         assertTrue(AppTest.waitUntil { main.topFragment is SandMapFragment })
         AppTest.idle(300)
         val page = main.topFragment as SandMapFragment
-        // the places AMap's search answers around the user
-        page.viewModel.getNearbyResults().value = listOf(SearchPoiEntity("310100", "上海", "外滩", "中山东一路", 31.24, 121.49, false))
-        page.find<RecyclerView>(R.id.rv_poi_list).clickItem(0)
+        // AMap's search answers from the seed's places: one within 1 km of the user, then the keyword's
+        val list = page.find<RecyclerView>(R.id.rv_poi_list)
+        assertTrue(AppTest.waitUntil { list.adapter?.itemCount == 1 })
+        val keyword = page.find<EditText>(R.id.et_search_keyword)
+        keyword.setText("火星")
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(AppTest.waitUntil { list.adapter?.itemCount == 0 })
+        keyword.setText("外滩")
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(AppTest.waitUntil { list.adapter?.itemCount == 2 })
+        list.clickItem(0)
         assertTrue("top: ${main.topFragment}", AppTest.waitUntil(15000) { main.topFragment is MainFragment })
         assertEquals(31.24, user.get("lat").asDouble, 1e-6)
+        assertEquals("310100", user.get("city_id").asString)
         assertEquals(1, user.getAsJsonObject("privilege_used").getAsJsonObject("flying").get("cost").asInt)
-        assertEquals("上海", home.find<TextView>(R.id.tv_location_name).text.toString())
+        assertEquals("上海市", home.find<TextView>(R.id.tv_location_name).text.toString())
     }
 
     @Test
