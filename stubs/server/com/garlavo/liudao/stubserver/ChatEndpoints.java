@@ -98,6 +98,9 @@ final class ChatEndpoints {
                     "teamp2p_button_text", "发送邀请");
             UserEndpoints.homeAccess(me, other, access);
             access.addProperty("button_type", button);
+            // The chat button's image per button_type and the chat's unlock bar, placeholders served from files/.
+            access.addProperty("button_img", WebEndpoints.fileUrl(s, "files/access_button_" + button + ".png"));
+            access.addProperty("im_button_img", WebEndpoints.fileUrl(s, "files/access_im_button.png"));
             access.addProperty("im_status", open || vip || button == 5 ? 1 : 0);
             access.addProperty("free_im_num", FREE_IM);
             access.addProperty("now_free_im_num", sent);
