@@ -11,6 +11,7 @@ package com.garlavo.liudao.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDateTime;
@@ -18,6 +19,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -27,6 +29,8 @@ import static com.garlavo.liudao.stubserver.StubServer.json;
 final class TeamEndpoints {
     /** The price of one rose, a 1-on-1 team's gift, as the team settings give it. */
     private static final double GIFT_PRICE = 1.0;
+    /** The periods a team's time_block (1-5) names, as the publish form's wheel offers them. */
+    private static final String[] PERIODS = {"上午", "下午", "晚上", "通宵", "一整天"};
 
     private TeamEndpoints() {
     }
@@ -34,12 +38,12 @@ final class TeamEndpoints {
     static void register(StubServer s) {
         Store st = s.store;
         s.on("team.team/getthemes", c -> json("list", st.list("team_themes")));
-        // type 2: the teams I published, 3: those I signed up for, any other: every open team (status 0: 1 is
+        // type 1: the teams I published, 2: those I signed up for, none: every open team (status 0: 1 is
         // done, 2 closed), of the publisher's sex and the city asked for. Sort 2 (即将开始) puts the soonest
         // first, any other (最新发布) the last published.
         s.on("team.team/teamlist", c -> {
             JsonObject me = c.me();
-            int type = c.num("type", 1);
+            int type = c.num("type", 0);
             int sex = c.num("sex", 0);
             String city = c.str("city_id", null);
             List<JsonElement> all = new ArrayList<>();
@@ -47,19 +51,20 @@ final class TeamEndpoints {
                 JsonObject team = e.getAsJsonObject();
                 JsonObject v = view(st, team, me);
                 boolean mine = owner(team).equals(id(me));
-                if (type == 2 ? mine : type == 3 ? joinOf(team, id(me)) != null : team.get("status").getAsInt() == 0
+                if (type == 1 ? mine : type == 2 ? joinOf(team, id(me)) != null : team.get("status").getAsInt() == 0
                         && (sex == 0 || v.get("sex").getAsInt() == sex) && (city == null || city.equals(str(team, "city_id")))) {
                     all.add(v);
                 }
             }
             if (c.num("sort", 1) == 2) {
-                all.sort(Comparator.comparing(t -> str((JsonObject) t, "date").replace("-", "") + str((JsonObject) t, "time_block")));
+                all.sort(Comparator.comparing(t -> str((JsonObject) t, "date").replace("-", "")
+                        + Arrays.asList(PERIODS).indexOf(str((JsonObject) t, "time_block"))));
             } else {
                 Collections.reverse(all);
             }
             return c.page(all);
         });
-        // Only the publisher sees who signed up.
+        // Only the publisher sees who signed up, each with their year and job.
         s.on("team.team/teamdetail", c -> {
             JsonObject me = c.me();
             JsonObject team = team(st, c.need("team_id"));
@@ -67,7 +72,7 @@ final class TeamEndpoints {
             JsonArray entered = new JsonArray();
             for (JsonElement e : team.getAsJsonArray("joins")) {
                 JsonObject join = e.getAsJsonObject();
-                if (owner(team).equals(id(me))) joins.add(join);
+                if (owner(team).equals(id(me))) joins.add(profile(st, st.user(join.get("user_id").getAsInt()), join.deepCopy()));
                 if (join.get("status").getAsInt() == 1) {
                     entered.add(json("user_id", join.get("user_id"), "headimg", join.get("headimg")));
                 }
@@ -84,7 +89,8 @@ final class TeamEndpoints {
             JsonObject me = c.me();
             String themeId = c.need("theme_id");
             JsonObject team = json("team_id", "t" + (st.list("teams").size() + 1), "user_id", id(me),
-                    "date", c.need("date"), "time_block", c.num("time_block", 0), "num_limit", c.num("num_limit", 1),
+                    "date", c.need("date").replaceFirst("^(\\d{4})(\\d{2})(\\d{2})$", "$1-$2-$3"),
+                    "time_block", c.num("time_block", 0), "num_limit", c.num("num_limit", 1),
                     "sex_limit", c.num("sex_limit", 0), "city_id", c.str("city_id"), "theme_id", themeId,
                     "theme_name", themeName(st, themeId), "valid_hours", c.num("valid_hours", 24),
                     "remark", c.str("remark"), "hide_opposite", c.num("hide_opposite", 0), "status", 0,
@@ -108,7 +114,7 @@ final class TeamEndpoints {
             JsonObject join = json("join_id", team.get("team_id").getAsString() + "-" + id(me), "user_id", id(me),
                     "nickname", me.get("nickname"), "headimg", me.get("headimg"), "sex", me.get("sex"),
                     "is_vip", me.get("is_vip"), "album_auth", me.get("album_auth"), "text", c.need("text"),
-                    "source", c.str("source"), "status", 0, "create_time", "刚刚");
+                    "media", media(c.str("source", "[]")), "status", 0, "create_time", "刚刚");
             team.getAsJsonArray("joins").add(join);
             MessageEndpoints.post(st, owner(team), 3, 1, me, json("team_id", team.get("team_id"), "sub_type", 21));
             return null;
@@ -261,7 +267,6 @@ final class TeamEndpoints {
         });
         s.on("team.teamp2p/report", c -> {
             JsonObject p = p2p(st, c);
-            p.addProperty("is_reported", 1);
             p.add("report", json("from", id(c.me()), "reason", c.need("reason"), "remark", c.str("remark"),
                     "images", c.str("images")));
             return null;
@@ -310,7 +315,7 @@ final class TeamEndpoints {
         return null;
     }
 
-    /** A team as the user sees it: the publisher's profile and the user's own flags. */
+    /** A team as the user sees it: its period's word, the publisher's profile and the user's own flags. */
     private static JsonObject view(Store st, JsonObject team, JsonObject me) {
         JsonObject user = st.user(Integer.parseInt(owner(team)));
         JsonObject v = team.deepCopy();
@@ -319,11 +324,33 @@ final class TeamEndpoints {
         for (String k : new String[]{"nickname", "headimg", "sex", "is_vip", "album_auth", "city_name"}) {
             if (user != null && user.has(k)) v.add(k, user.get(k));
         }
+        if (user != null) profile(st, user, v);
+        v.addProperty("time_block", PERIODS[team.get("time_block").getAsInt() - 1]);
         v.addProperty("is_self", owner(team).equals(id(me)) ? 1 : 0);
         v.addProperty("is_praise", team.getAsJsonArray("praises").contains(new JsonPrimitive(id(me))) ? 1 : 2);
         v.addProperty("is_join", joinOf(team, id(me)) != null ? 1 : 0);
         v.addProperty("member_num", team.getAsJsonArray("joins").size());
         return v;
+    }
+
+    /** The user's year of birth and job, as the user rows answer them, added to the row given. */
+    private static JsonObject profile(Store st, JsonObject user, JsonObject row) {
+        String birth = str(user, "birth");
+        row.addProperty("year", birth.length() >= 4 ? birth.substring(0, 4) : "");
+        row.addProperty("job_name", StartEndpoints.jobName(st.list("jobs"), user));
+        return row;
+    }
+
+    /** What a sign-up sent (the app's AlbumAddEntity items) as the rows read it: its URL, a cover as the thumb. */
+    private static JsonArray media(String source) {
+        JsonArray media = new JsonArray();
+        for (JsonElement e : JsonParser.parseString(source).getAsJsonArray()) {
+            JsonObject a = e.getAsJsonObject();
+            String url = str(a, "source_url2");
+            media.add(json("source_type", a.get("source_type"), "source_url", url,
+                    "thumb", a.has("cover_url") ? str(a, "cover_url") : url, "width", a.get("width"), "height", a.get("height")));
+        }
+        return media;
     }
 
     private static boolean party(JsonObject p2p, String userId) {
@@ -349,7 +376,8 @@ final class TeamEndpoints {
 
     /**
      * A 1-on-1 team as one of its users sees it: type 1 for its inviter, the refusal reasons the invitee picks
-     * from; an accepted team whose time has passed waits for the inviter to give the gift (133).
+     * from; an accepted team whose time has passed waits for the inviter to give the gift (133); is_reported 1
+     * while a done team (131) may still be reported, none having been filed.
      */
     private static JsonObject p2pView(Store st, JsonObject p, String me) {
         long at = p.get("date_time_unix").getAsLong();
@@ -357,6 +385,7 @@ final class TeamEndpoints {
         JsonObject v = p.deepCopy();
         v.addProperty("type", p.get("invitor").getAsString().equals(me) ? 1 : 2);
         v.add("refuse_reason", st.list("p2p_refuse_reasons"));
+        v.addProperty("is_reported", status(p) == 131 && !p.has("report") ? 1 : 0);
         return v;
     }
 
