@@ -157,6 +157,7 @@ public final class TeamJoinViewModel extends PagedListViewModel<TeamJoinEntity> 
                     // A null response clears the shown detail rather than keeping the old one.
                     teamDetail.setValue(response != null ? response.getDetail() : null);
                 }
+                getEnteredTeams().setValue(response != null ? response.getEntered() : null);
                 // the second argument is left at its default value
                 PagedListViewModel.handlePageData$default(TeamJoinViewModel.this, response != null ? response.getJoiners() : null, false, 2, null);
                 MutableLiveData<String> statusText = getStatusText();
