@@ -37,9 +37,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * H1, H2, H5-H9: the team list (its sign-up, tabs and filter), team detail, my teams and the 1-on-1 team list,
- * detail with its actions (accept, refuse, withdraw, change of time), complaint, photo proof, and the chat's
- * banner of the 1-on-1 team under way.
+ * H1, H2, H5-H9, F12: the team list (its sign-up, tabs, filter and share card), team detail with its chosen member,
+ * my teams and the 1-on-1 team list, detail with its actions (accept, refuse, withdraw, change of time), complaint
+ * and report, photo proof, and the chat's banner of the 1-on-1 team under way.
  */
 @RunWith(RobolectricTestRunner::class)
 class TeamJobsTest {
@@ -89,8 +89,47 @@ class TeamJobsTest {
     fun teamDetailShowsTheTeam() {
         val page = AppTest.open(AppTest.signedInMain(), "liudao://team/detail", "team_id" to "t1")
         assertTrue(AppTest.waitUntil { texts(page.view).contains("周末火锅") })
+        assertEquals(listOf("2026-12-20", "上午"), listOf(R.id.tv_team_date, R.id.tv_team_period).map { page.find<TextView>(it).text.toString() })
         // Only the publisher sees who signed up.
         assertTrue(!texts(page.view).contains("一起吃火锅"))
+    }
+
+    /** The publisher's detail of a done team shows the member chosen under 已入围. */
+    @Test
+    fun theTeamDetailShowsTheChosenMember() {
+        val page = AppTest.open(AppTest.signedInMain(), "liudao://team/detail", "team_id" to "t3")
+        assertTrue(AppTest.waitUntil { page.find<View>(R.id.ll_team_entered).isShown && page.find<RecyclerView>(R.id.rv_entered_user).adapter?.itemCount == 1 })
+    }
+
+    /** H5: 我发起的 lists one's own teams, a done one among them. */
+    @Test
+    fun myTeamsListTheTeamsIPublished() {
+        val page = AppTest.open(AppTest.signedInMain(), "liudao://mine/team")
+        page.find<View>(R.id.btn_team_def).performClick()
+        val pager = page.find<ViewPager>(R.id.vp_my_team)
+        pager.currentItem = (0 until 2).first { pager.adapter!!.getPageTitle(it) == "我发起的" }
+        AppTest.idle(300)
+        val list = page.childFragmentManager.fragments.first { it is TeamListFragment && it.arguments!!.getInt("team_type") == 2 } as TeamListFragment
+        assertTrue(AppTest.waitUntil { "t3" in ids(list) })
+        assertTrue(list.viewModel.items.all { it.user_id == "10001" })
+        assertTrue(texts(rows(list.find<RecyclerView>(R.id.rv_team_list))).contains("组队成功"))
+    }
+
+    /** F12 from the team list: the share card names the publisher's year and job. */
+    @Test
+    fun aTeamsShareCardNamesThePublishersYearAndJob() {
+        val activity = AppTest.signedInMain()
+        val list = teamList(activity, 0)
+        val rv = list.find<RecyclerView>(R.id.rv_team_list)
+        val position = ids(list).indexOf("t1")
+        rv.scrollToPosition(position)
+        rows(rv).findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.iv_item_more).performClick()
+        AppTest.idle(200)
+        // 微信好友
+        rows(ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_discover_menu)).getChildAt(1).performClick()
+        AppTest.idle(200)
+        val card = activity.rootLayout.let { it.getChildAt(it.childCount - 1) }
+        assertEquals(listOf(" · 1994", " · 产品经理"), listOf(R.id.tv_user_year, R.id.tv_user_job).map { card.findViewById<TextView>(it).text.toString() })
     }
 
     @Test
@@ -182,6 +221,32 @@ class TeamJobsTest {
         assertTrue(AppTest.waitUntil { p2p(id).has("report") })
         assertEquals("对方是骗子", p2p(id)["report"].asJsonObject["reason"].asString)
         assertTrue(AppTest.waitUntil { AppTest.top(activity).let { it is TeamP2PDetailFragment && status(it) == "已关闭" } })
+    }
+
+    /** H8: a done 1-on-1 team offers 举报 until the report is filed. */
+    @Test
+    fun aDoneTeamIsReportedOnce() {
+        val activity = AppTest.signedInMain()
+        val id = copy("p2", "p-report")
+        // done an hour ago: 举报 is offered for three days after the meeting
+        p2p(id).apply {
+            addProperty("team_status", 131)
+            addProperty("team_status_desc", "已完成")
+            addProperty("date_time_unix", System.currentTimeMillis() / 1000 - 3600)
+        }
+        AppTest.open(activity, "liudao://team/p2p/detail", "team_id" to id).let { detail ->
+            assertTrue(AppTest.waitUntil { detail.find<TextView>(R.id.btn_menu_left).let { it.isShown && it.text.toString() == "举报" } })
+            detail.find<View>(R.id.btn_menu_left).performClick()
+        }
+        assertTrue(AppTest.waitUntil { AppTest.top(activity) is TeamComplaintFragment })
+        val page = AppTest.top(activity)!!
+        val reasons = page.find<RecyclerView>(R.id.rv_complaint_reason)
+        assertTrue(AppTest.waitUntil { reasons.childCount > 0 })
+        reasons.getChildAt(0).performClick()
+        page.find<EditText>(R.id.et_complaint_desc).setText("爽约")
+        page.find<View>(R.id.tv_right_title).performClick()
+        assertTrue(AppTest.waitUntil { p2p(id).has("report") })
+        assertTrue(AppTest.waitUntil { AppTest.top(activity).let { it is TeamP2PDetailFragment && status(it) == "已完成" && !it.find<View>(R.id.btn_menu_left).isShown } })
     }
 
     /** The chat with a user shows the 1-on-1 team under way with them. */
