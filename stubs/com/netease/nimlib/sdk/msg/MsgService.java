@@ -45,6 +45,7 @@ import java.util.Map;
  * account's store is here, one account logged in at a time. A send moves from sending to success (or
  * fail) on the main thread, as the service's reply would; a P2P message sent lands in the peer's store
  * too, and a custom notification waits for the peer's next login (unless it is for online users only).
+ * The app's server sends through it too (sendFromServer).
  */
 public class MsgService {
     private final MsgServiceObserve observe;
@@ -133,6 +134,27 @@ public class MsgService {
         for (CustomNotification notification : waiting) {
             observe.customNotification.notify(notification);
         }
+    }
+
+    /**
+     * The IM server's side, as the app's server sends with it: a P2P message in the name of from (a user or a
+     * notice account), kept in from's store as sent and delivered to its peer; each side's observers hear of
+     * it when that side is logged in.
+     */
+    public void sendFromServer(String from, IMMessage message) {
+        message.setDirect(MsgDirectionEnum.Out);
+        message.setStatus(MsgStatusEnum.success);
+        message.setFromAccount(from);
+        RecentContact contact = put(from, message, false);
+        if (from.equals(NIMClient.getCurrentAccount())) {
+            IMMessage stored;
+            synchronized (this) {
+                stored = store(from).rows.get(message.getUuid()).toMessage(customParser);
+            }
+            observe.receiveMessage.notify(Collections.singletonList(stored));
+            observe.recentContact.notify(Collections.singletonList(contact));
+        }
+        deliver(from, message);
     }
 
     /**

@@ -5,20 +5,26 @@
  * spent between them, their 1-on-1 team), the record of IM messages sent, and red packets (the current
  * 1-on-1 team between two users is TeamEndpoints'). A red packet costs money: it is sent with an unpaid order
  * (category "800"), which is the order its payment pays (WalletEndpoints), and can be opened by its receiver
- * only once that order is paid. The IM service's user profiles are this server's users (name, avatar, sex), as
- * the real server writes them there.
+ * only once that order is paid. The IM
+ * service's user profiles are this server's users (name, avatar, sex) and the notice accounts (named as the
+ * message centres they open), as the real server writes them there; it sends through the IM as well (im).
  */
 package com.garlavo.liudao.stubserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.netease.nimlib.sdk.NIMSDK;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.uinfo.UserService;
 import com.netease.nimlib.sdk.uinfo.constant.GenderEnum;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import static com.garlavo.liudao.stubserver.StartEndpoints.flag;
 import static com.garlavo.liudao.stubserver.StubServer.json;
@@ -43,6 +49,8 @@ final class ChatEndpoints {
         Map<String, JsonObject> packets = new HashMap<>();
         List<JsonObject> records = s.imRecords;
         UserService.setProfiles(account -> {
+            String notice = MessageEndpoints.noticeName(account);
+            if (notice != null) return new UserService.Profile(account, notice, null, GenderEnum.UNKNOWN);
             if (!account.matches("\\d{1,9}")) return null;
             synchronized (st) {
                 JsonObject u = st.user(Integer.parseInt(account));
@@ -146,6 +154,21 @@ final class ChatEndpoints {
             packet.addProperty("received", true);
             return null;
         });
+    }
+
+    /**
+     * Sends a message through the IM in the name of from (a user or a notice account) to the user to, as the real
+     * server does with the IM server's API: a text, or a custom message with the app's envelope {type, data}
+     * (attach); returns its id.
+     */
+    static String im(String from, String to, String text, JsonObject attach) {
+        IMMessage m = new IMMessage(UUID.randomUUID().toString().replace("-", ""), to, SessionTypeEnum.P2P,
+                attach == null ? MsgTypeEnum.text : MsgTypeEnum.custom, System.currentTimeMillis());
+        m.setContent(text);
+        String json = attach == null ? null : attach.toString();
+        if (json != null) m.setAttachment(send -> json);
+        NIMSDK.getMsgService().sendFromServer(from, m);
+        return m.getUuid();
     }
 
     private static String text(JsonObject o, String name) {

@@ -4,6 +4,7 @@
  * team, 4 requests, 5 impressions, 6 interactions, 7 income) and, where the kind has tabs, its "tab";
  * message.message/getmessagelist answers a user's messages of a kind and tab, newest first. Granting a
  * request (which unlocks it, see UserEndpoints.grant), labelling someone and appealing a label change what is stored.
+ * Each message left for a user is told to them through the IM by the notice account of its kind (NOTICES).
  */
 package com.garlavo.liudao.stubserver;
 
@@ -16,6 +17,10 @@ import java.util.List;
 import static com.garlavo.liudao.stubserver.StubServer.json;
 
 final class MessageEndpoints {
+    /** The IM notice account of each kind (type 1-7) and its name, the title of the message centre it opens. */
+    private static final String[][] NOTICES = {{"system", "系统通知"}, {"icebreak", "破冰消息"}, {"team", "组队消息"},
+            {"request", "请求"}, {"impression", "印象"}, {"interact", "互动"}, {"income", "收益"}};
+
     private MessageEndpoints() {
     }
 
@@ -75,7 +80,13 @@ final class MessageEndpoints {
         });
     }
 
-    /** Leaves a message of a kind and tab from one user for another; returns it. */
+    /** The name of a notice account, or null for any other account. */
+    static String noticeName(String account) {
+        for (String[] notice : NOTICES) if (notice[0].equals(account)) return notice[1];
+        return null;
+    }
+
+    /** Leaves a message of a kind and tab from one user for another, told to them through the IM; returns it. */
     static JsonObject post(Store st, String to, int type, int tab, JsonObject from, JsonObject fields) {
         JsonObject m = json("id", "m" + (st.list("messages").size() + 1), "to", to, "type", type, "tab", tab,
                 "create_time", "刚刚", "user_id", from.get("user_id").getAsString(), "nickname", from.get("nickname"),
@@ -83,6 +94,8 @@ final class MessageEndpoints {
                 "album_auth", from.get("album_auth"));
         for (String k : fields.keySet()) m.add(k, fields.get(k));
         st.list("messages").add(m);
+        String content = m.has("content") && !m.get("content").isJsonNull() ? m.get("content").getAsString() : "";
+        ChatEndpoints.im(NOTICES[type - 1][0], to, content.isEmpty() ? "你有一条新消息" : content, null);
         return m;
     }
 

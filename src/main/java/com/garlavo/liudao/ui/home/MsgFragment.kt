@@ -14,6 +14,7 @@ import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.model.entity.SessionListEntity
 import com.garlavo.liudao.router.PostEventRouter
 import com.garlavo.liudao.setVisible
+import com.netease.nimlib.sdk.NIMSDK
 import com.netease.nimui.messageutil.MessageHelper
 import com.netease.nimui.messageutil.TimeFormatter
 import com.netease.nimui.userinfo.UserInfoBinder
@@ -25,7 +26,8 @@ import kotlinx.android.synthetic.main.fragment_msg.*
  * The message tab of MainFragment: the IM sessions (SessionListViewModel), kept up to date by its observers
  * while the tab lives, each row with the peer's nickname and avatar (its IM profile; the account when it
  * has none). A session opens its screen: a notice account (system, icebreak, team, request, interact,
- * impression, income) its message centre by the route of that name, any other the chat with that account.
+ * impression, income) its message centre by the route of that name, read from then on, any other the chat
+ * with that account.
  */
 class MsgFragment : LifecycleFragment<SessionListViewModel>() {
 
@@ -78,6 +80,7 @@ class MsgFragment : LifecycleFragment<SessionListViewModel>() {
         val sessionId = session.sessionId ?: return
         val notice = NOTICE_SESSIONS.firstOrNull { sessionId.startsWith(it) }
         if (notice != null) {
+            NIMSDK.getMsgService().clearUnreadCount(sessionId, session.sessionType)
             Router.getInstance().buildRequest("liudao://$notice")
                     .setCallback(PostEventRouter()).navigate()
         } else {

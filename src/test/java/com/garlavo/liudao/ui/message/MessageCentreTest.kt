@@ -10,10 +10,12 @@ import com.garlavo.liudao.R
 import com.garlavo.liudao.stubserver.StubServer
 import com.garlavo.liudao.ui.home.MsgFragment
 import com.garlavo.liudao.ui.main.MainFragment
+import com.garlavo.liudao.ui.wallet.WalletTest.Companion.rows
 import org.robolectric.shadows.ShadowDialog
 import com.netease.nimlib.sdk.NIMSDK
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -70,6 +72,7 @@ class MessageCentreTest {
         assertTrue(AppTest.waitUntil { texts(AppTest.top(activity)!!.view).any { it.contains("欢迎来到六道") } })
     }
 
+    /** J1: the answer reaches the requester as a notice of 请求 on the message tab, which opens the requests, read. */
     @Test
     fun grantingARequestTellsTheRequester() {
         val page = AppTest.open(AppTest.signedInMain(), "liudao://request")
@@ -85,5 +88,18 @@ class MessageCentreTest {
         })
         // what he asked for, her head image, is his to see
         assertTrue(StubServer.get().store.user(10001).getAsJsonObject("unlocked").getAsJsonArray("10002").contains(com.google.gson.JsonPrimitive("head")))
+
+        val two = AppTest.signedInMain(AppTest.USER2, AppTest.PASSWORD2)
+        val tabs = AppTest.top(two) as MainFragment
+        tabs.view!!.findViewById<View>(R.id.btn_container_msg).performClick()
+        val msg = tabs.childFragmentManager.fragments.first { it is MsgFragment } as MsgFragment
+        assertTrue(AppTest.waitUntil { msg.view != null })
+        val list = msg.view!!.findViewById<RecyclerView>(R.id.rv_session_list)
+        assertTrue(AppTest.waitUntil { (list.adapter?.itemCount ?: 0) > 0 })
+        val row = rows(list).getChildAt(0)
+        assertTrue(AppTest.waitUntil { listOf(R.id.tv_session_name, R.id.tv_session_unread).map { row.findViewById<TextView>(it).text.toString() } == listOf("请求", "1") })
+        row.performClick()
+        assertTrue(AppTest.waitUntil { AppTest.top(two) is com.garlavo.liudao.ui.message.apply.ApplyMsgFragment })
+        assertEquals(0, NIMSDK.getMsgService().queryRecentContactsBlock().first { it.contactId == "request" }.unreadCount)
     }
 }
