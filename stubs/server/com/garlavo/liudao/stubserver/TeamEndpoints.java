@@ -5,6 +5,8 @@
  * codes). Teams live in the seed's "teams", 1-on-1 teams in "p2p_teams";
  * a sign-up or a choice leaves a team message (MessageEndpoints) for the user it concerns. Answers take the
  * names the app's entities read (TeamListEntity, TeamDetailEntity, TeamJoinEntity, TeamP2PListEntity).
+ * A 1-on-1 team's invite, the requests to change or cancel it and the answers go into the two users' chat
+ * through the IM (card).
  */
 package com.garlavo.liudao.stubserver;
 
@@ -197,6 +199,8 @@ final class TeamEndpoints {
                     "order_no", st.newOrder(me, "101", gifts * GIFT_PRICE).get("order_no"));
             if (c.str("date_time") != null) time(p, c.str("date_time"));
             st.list("p2p_teams").add(p);
+            card(p, id(me), 7, json("theme", theme, "date_time", p.get("date_time"), "city_name", p.get("city_name"),
+                    "gift_num", gifts, "gift_price", (int) GIFT_PRICE, "team_status_action", p.get("team_status_action")));
             return json("p2p_id", p.get("p2p_id"));
         });
         s.on("team.teamp2p/confirminvite", c -> {
@@ -207,6 +211,7 @@ final class TeamEndpoints {
                 status(p, -203, "已拒绝邀请");
                 p.addProperty("refuse_text", c.str("refuse_reason"));
             }
+            result(p, c, c.str("refuse_reason"));
             return null;
         });
         // The inviter withdraws a pending invite at once; an accepted team is cancelled once the other answers
@@ -217,6 +222,9 @@ final class TeamEndpoints {
             if (status(p) != 101) status(p, invitor ? -112 : -211, "申请取消中");
             else if (invitor) status(p, -104, "已取消");
             else throw new StubServer.Fail("无权操作");
+            if (status(p) == -104) result(p, c, null);
+            else card(p, id(c.me()), 9, json("action_type", 2, "team_status_action", "申请取消组队",
+                    "desc", "等待对方同意$$$对方申请取消组队"));
             return null;
         });
         // Cancelled either way: agreed (-113, -215) or not (-114, -216, the gift then goes to the one who answers).
@@ -224,12 +232,14 @@ final class TeamEndpoints {
             JsonObject p = p2p(st, c, status(p2p(st, c)) == -112 ? "invitee" : "invitor", -112, -211);
             int agreed = status(p) == -112 ? -113 : -215;
             status(p, c.num("accept", 0) == 1 ? agreed : agreed - 1, "已取消");
+            result(p, c, null);
             return null;
         });
         s.on("team.teamp2p/changetime", c -> {
             JsonObject p = p2p(st, c, "invitee", 101);
             p.addProperty("change_time", c.need("change_time"));
             status(p, 221, "申请改期中");
+            card(p, id(c.me()), 9, json("action_type", 1, "team_status_action", "申请改期", "desc", "等待对方同意$$$对方申请改期"));
             return null;
         });
         // The inviter takes the new time (accepted, 122) or the team is cancelled.
@@ -241,6 +251,7 @@ final class TeamEndpoints {
             } else {
                 status(p, -123, "已取消");
             }
+            result(p, c, null);
             return null;
         });
         s.on("team.teamp2p/setdatetime", c -> {
@@ -257,6 +268,7 @@ final class TeamEndpoints {
             } else {
                 status(p, 131, "已完成");
             }
+            result(p, c, null);
             return null;
         });
         s.on("team.teamp2p/report", c -> {
@@ -368,6 +380,25 @@ final class TeamEndpoints {
 
     private static int status(JsonObject p2p) {
         return p2p.get("team_status").getAsInt();
+    }
+
+    /**
+     * Sends a card of the team from one of its users to the other through the IM, with the fields its chat row
+     * reads (type 7 the invite, 8 a result, 9 a request to answer); the ids of the invite and request cards, whose
+     * state the app keeps in step with the team's, are the team's client_msg_ids.
+     */
+    private static void card(JsonObject p2p, String from, int type, JsonObject data) {
+        data.add("p2p_id", p2p.get("p2p_id"));
+        data.add("team_status", p2p.get("team_status"));
+        String to = p2p.get("invitor").getAsString().equals(from) ? p2p.get("invitee").getAsString() : p2p.get("invitor").getAsString();
+        String id = ChatEndpoints.im(from, to, null, json("type", type, "data", data));
+        if (!p2p.has("client_msg_ids")) p2p.add("client_msg_ids", new JsonArray());
+        if (type != 8) p2p.getAsJsonArray("client_msg_ids").add(id);
+    }
+
+    /** The caller's answer to the team, its new state as a result card (with the desc given, if any). */
+    private static void result(JsonObject p2p, Call c, String desc) {
+        card(p2p, id(c.me()), 8, json("team_status_action", p2p.get("team_status_desc"), "desc", desc == null ? "" : desc));
     }
 
     private static void status(JsonObject p2p, int status, String desc) {

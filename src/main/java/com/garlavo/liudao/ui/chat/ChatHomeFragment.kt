@@ -35,6 +35,7 @@ import com.garlavo.liudao.setVisible
 import com.garlavo.liudao.widget.CenteredImageSpan
 import com.garlavo.liudao.widget.ShadowLayout
 import com.garlavo.liudao.widget.chatrow.ChatRowActionCallback
+import com.garlavo.liudao.widget.chatrow.ChatRowCallback
 import com.garlavo.liudao.widget.chatrow.ChatRowFactory
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
@@ -271,9 +272,26 @@ class ChatHomeFragment : LifecycleFragment<ChatViewModel>() {
         override fun onExtendMenuHidden() { hideSoftInput() }
     }
 
-    private inner class ChatActionListener : ChatRowActionCallback {
+    private inner class ChatActionListener : ChatRowActionCallback, ChatRowCallback {
         override fun onActionClick(action: Int, uuid: String?) {
             viewModel.sendTeamAction(uuid, action.toString())
+        }
+
+        // The 1-on-1 team's cards (ChatRowTeamP2PPub, ChatRowTeamP2PAction) pass the team's id: an invite with its
+        // time set is accepted here, every other answer is given on the team's page.
+        override fun onAcceptClick(uuid: String?) = viewModel.sendReply(uuid, 1)
+        override fun onRefuseClick(uuid: String?) = openTeam(uuid)
+        override fun onDetailClick(uuid: String?) = openTeam(uuid)
+        override fun onRetryClick(uuid: String?) = openTeam(uuid)
+        override fun onCopyClick(uuid: String?) = openTeam(uuid)
+        override fun onDeleteClick(uuid: String?) = openTeam(uuid)
+        override fun onForwardClick(uuid: String?) = openTeam(uuid)
+        override fun onItemToggled(uuid: String?, checked: Boolean) = openTeam(uuid)
+        override fun onItemChecked(uuid: String?, checked: Boolean) = openTeam(uuid)
+
+        private fun openTeam(teamId: String?) {
+            Router.getInstance().buildBundleRequest("liudao://team/p2p/detail").withString("team_id", teamId)
+                    .callback(FragmentRouter(this@ChatHomeFragment)).navigate()
         }
 
         override fun onUuidClicked(uuid: String?) {}

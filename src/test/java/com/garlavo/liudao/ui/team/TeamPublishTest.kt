@@ -3,10 +3,12 @@ package com.garlavo.liudao.ui.team
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import com.garlavo.liudao.AppTest
 import com.garlavo.liudao.AppTest.find
 import com.garlavo.liudao.R
+import com.garlavo.liudao.nim.TeamP2PPubAttachment
 import com.garlavo.liudao.stubserver.StubServer
 import com.garlavo.liudao.ui.MainActivity
 import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.discover
@@ -16,6 +18,7 @@ import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.tap
 import com.garlavo.liudao.ui.wallet.WalletTest.Companion.rows
 import com.google.gson.JsonObject
 import com.renvafen.fragmentation.BaseFragment
+import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.renvafen.pickerview.lib.WheelView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -84,7 +87,7 @@ class TeamPublishTest {
 
     /**
      * User one invites user two, at a time picked, with the least gift user two's settings ask (its order stays
-     * unpaid); user two accepts the invite from the head of the 1-on-1 list; user one sees it accepted.
+     * unpaid); user two accepts the invite from its card in the chat with user one; user one sees it accepted.
      */
     @Test
     fun aOneOnOneInviteIsAcceptedByTheInvitee() {
@@ -104,12 +107,13 @@ class TeamPublishTest {
                 listOf("invitor", "invitee", "team_status", "gift_num", "theme", "city_name").map { invite[it].asString })
         assertFalse(StubServer.get().store.order(invite["order_no"].asString)["paid"].asBoolean)
 
-        val two = AppTest.signedInMain(AppTest.USER2, AppTest.PASSWORD2)
-        val list = AppTest.open(two, "liudao://mine/team").find<RecyclerView>(R.id.rv_team_list)
-        assertTrue(AppTest.waitUntil { texts(rows(list).getChildAt(0)).contains("用户一邀请你咖啡") })
-        list.getChildAt(0).performClick()
-        assertTrue(AppTest.waitUntil { AppTest.top(two) is TeamP2PDetailFragment })
-        TeamJobsTest.confirm(AppTest.top(two)!!, R.id.btn_menu_right)
+        val chat = AppTest.open(AppTest.signedInMain(AppTest.USER2, AppTest.PASSWORD2), "liudao://chat", "session_id" to "10001")
+        val lv = chat.find<ListView>(R.id.lv_chat_message)
+        val card = { (0 until lv.adapter.count).indexOfFirst { (lv.adapter.getItem(it) as IMMessage).attachment is TeamP2PPubAttachment } }
+        assertTrue(AppTest.waitUntil { card() >= 0 })
+        val row = lv.adapter.getView(card(), null, lv)
+        assertTrue(texts(row).contains("用户一邀请你咖啡"))
+        row.findViewById<View>(R.id.btn_menu_right).performClick()
         assertTrue(AppTest.waitUntil { invite["team_status"].asInt == 202 })
 
         val detail = AppTest.open(AppTest.signedInMain(), "liudao://team/p2p/detail", "team_id" to invite["p2p_id"].asString)
