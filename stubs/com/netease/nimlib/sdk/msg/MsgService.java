@@ -33,9 +33,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Function;
 
 /**
  * Stand-in for the NetEase IM SDK (com.netease.nimlib), not the vendor's code: the message service,
@@ -45,11 +49,15 @@ import java.util.Map;
  * account's store is here, one account logged in at a time. A send moves from sending to success (or
  * fail) on the main thread, as the service's reply would; a P2P message sent lands in the peer's store
  * too, and a custom notification waits for the peer's next login (unless it is for online users only).
- * The app's server sends through it too (sendFromServer).
+ * The app's server sends through it too (sendFromServer), and it answers a P2P message to an account whose
+ * auto-reply is on with that reply, once per sender (setAutoReplies, that server's side).
  */
 public class MsgService {
+    private static volatile Function<String, String> autoReplies;
     private final MsgServiceObserve observe;
     private final Map<String, Store> stores = new HashMap<>();
+    /** The "account/sender" pairs whose sender the account's auto-reply has answered. */
+    private final Set<String> answered = new HashSet<>();
     private MsgAttachmentParser customParser;
     private long seq;
 
@@ -93,7 +101,7 @@ public class MsgService {
             update(account, message);
             observe.msgStatus.notify(message);
             if (sent && message.getSessionType() == SessionTypeEnum.P2P && !account.equals(message.getSessionId())) {
-                deliver(account, message);
+                deliver(account, message, true);
             }
             result.complete(sent ? ResponseCode.RES_SUCCESS : ResponseCode.RES_ENONEXIST, null, null);
         });
@@ -136,6 +144,11 @@ public class MsgService {
         }
     }
 
+    /** The app's server's side: each account's auto-reply as a custom attachment's JSON text, null while it is off. */
+    public static void setAutoReplies(Function<String, String> source) {
+        autoReplies = source;
+    }
+
     /**
      * The IM server's side, as the app's server sends with it: a P2P message in the name of from (a user or a
      * notice account), kept in from's store as sent and delivered to its peer; each side's observers hear of
@@ -154,14 +167,15 @@ public class MsgService {
             observe.receiveMessage.notify(Collections.singletonList(stored));
             observe.recentContact.notify(Collections.singletonList(contact));
         }
-        deliver(from, message);
+        deliver(from, message, false);
     }
 
     /**
      * The peer's copy of a sent message: from the sender, in the session named by the sender, unread
-     * unless its config says otherwise; the peer's observers hear of it when the peer is logged in.
+     * unless its config says otherwise; the peer's observers hear of it when the peer is logged in. A
+     * message a user sent (answer) is answered with the peer's auto-reply, if it is on, the first time.
      */
-    private void deliver(String from, IMMessage sent) {
+    private void deliver(String from, IMMessage sent, boolean answer) {
         String peer = sent.getSessionId();
         IMMessage in = new IMMessage(sent.getUuid(), from, sent.getSessionType(), sent.getMsgType(), sent.getTime());
         in.setDirect(MsgDirectionEnum.In);
@@ -181,6 +195,18 @@ public class MsgService {
             }
             observe.receiveMessage.notify(Collections.singletonList(received));
             observe.recentContact.notify(Collections.singletonList(contact));
+        }
+        Function<String, String> replies = autoReplies;
+        String reply = answer && replies != null ? replies.apply(peer) : null;
+        boolean first;
+        synchronized (this) {
+            first = reply != null && answered.add(peer + "/" + from);
+        }
+        if (first) {
+            IMMessage message = new IMMessage(UUID.randomUUID().toString().replace("-", ""), from, SessionTypeEnum.P2P,
+                    MsgTypeEnum.custom, System.currentTimeMillis());
+            message.setAttachment(send -> reply);
+            sendFromServer(peer, message);
         }
     }
 

@@ -3,7 +3,8 @@
  * security: push switches, privacy and per-album-type access, chat auto-reply, team recommendation and
  * 1-on-1 team settings, the blacklist, changing or setting the password and the security question that
  * guards the gesture lock. A load and a save share a path; a save is told apart by its fields. The stand-in
- * takes every uploaded photo as AI-verified.
+ * takes every uploaded photo as AI-verified. The blacklist is kept in the IM service too, and the IM service
+ * reads the auto-reply here, answering a message to a user whose auto-reply is on with it.
  */
 package com.garlavo.liudao.stubserver;
 
@@ -11,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.NIMSDK;
+import com.netease.nimlib.sdk.msg.MsgService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +92,16 @@ final class SettingEndpoints {
                 return null;
             }
             return me.has("auto_reply") ? me.get("auto_reply") : json("reply_text", "", "is_private", 0, "status", 0);
+        });
+        // An auto-reply that is on, as the IM sends it: the app's custom message of type 6 (AutoReplyAttachment).
+        MsgService.setAutoReplies(account -> {
+            if (!account.matches("\\d{1,9}")) return null;
+            synchronized (st) {
+                JsonObject u = st.user(Integer.parseInt(account));
+                JsonObject reply = u == null || !u.has("auto_reply") ? null : u.getAsJsonObject("auto_reply");
+                return reply == null || reply.get("status").getAsInt() != 1 ? null : json("type", 6, "data",
+                        json("content", reply.get("reply_text"), "is_private", reply.get("is_private"))).toString();
+            }
         });
         s.on("setting.pushsetting/teamrecommendsetting", c -> {
             JsonObject me = c.me();

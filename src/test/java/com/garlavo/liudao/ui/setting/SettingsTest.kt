@@ -2,9 +2,11 @@ package com.garlavo.liudao.ui.setting
 
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import com.garlavo.liudao.AppTest
 import com.garlavo.liudao.R
+import com.garlavo.liudao.nim.AutoReplyAttachment
 import com.garlavo.liudao.UserPrefs
 import com.garlavo.liudao.stubserver.StubServer
 import com.garlavo.liudao.ui.MainActivity
@@ -15,6 +17,7 @@ import com.garlavo.liudao.ui.person.Own
 import com.garlavo.liudao.ui.person.Own.v
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.netease.nimlib.sdk.msg.model.IMMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -107,6 +110,7 @@ class SettingsTest {
         assertTrue(AppTest.waitUntil { text(privacy, R.id.tv_album_access) == "不公开，需向我申请" })
     }
 
+    /** N5: saved, and a message to the account brings its auto-reply back into the writer's chat. */
     @Test
     fun autoReplyIsSaved() {
         val user = Own.account()
@@ -119,6 +123,14 @@ class SettingsTest {
         assertTrue(AppTest.waitUntil { user.has("auto_reply") })
         assertEquals("稍后回复你", user.getAsJsonObject("auto_reply").get("reply_text").asString)
         assertEquals(1, user.getAsJsonObject("auto_reply").get("status").asInt)
+
+        val chat = AppTest.open(AppTest.signedInMain(AppTest.USER2, AppTest.PASSWORD2), "liudao://chat", "session_id" to user.get("user_id").asString)
+        chat.v<EditText>(R.id.et_send_message).setText("你好")
+        chat.v<View>(R.id.btn_send_message).performClick()
+        val list = chat.v<ListView>(R.id.lv_chat_message)
+        val back = { (0 until list.adapter.count).indexOfFirst { (list.adapter.getItem(it) as IMMessage).attachment is AutoReplyAttachment } }
+        assertTrue(AppTest.waitUntil { back() >= 0 })
+        assertEquals("稍后回复你", list.adapter.getView(back(), null, list).findViewById<TextView>(R.id.tv_chat_content).text.toString())
     }
 
     @Test
