@@ -5,7 +5,7 @@
  * spent between them, their 1-on-1 team), the record of IM messages sent, and red packets (the current
  * 1-on-1 team between two users is TeamEndpoints'). A red packet costs money: it is sent with an unpaid order
  * (category "800"), which is the order its payment pays (WalletEndpoints), and can be opened by its receiver
- * only once that order is paid. The IM
+ * only once that order is paid, when its money is the receiver's (cash, logged as red-packet money). The IM
  * service's user profiles are this server's users (name, avatar, sex) and the notice accounts (named as the
  * message centres they open), as the real server writes them there; it sends through the IM as well (im).
  */
@@ -152,6 +152,10 @@ final class ChatEndpoints {
             if (!st.order(packet.get("redpacket_id").getAsString()).get("paid").getAsBoolean()) throw new StubServer.Fail("红包未支付");
             if (packet.get("received").getAsBoolean()) throw new StubServer.Fail("红包已领取");
             packet.addProperty("received", true);
+            double amount = packet.get("amount").getAsDouble();
+            me.addProperty("cash", WalletEndpoints.num(me, "cash") + amount);
+            me.addProperty("cash_avail", WalletEndpoints.num(me, "cash_avail") + amount);
+            WalletEndpoints.log(me, "wallet_log", json("type", 3, "cg_type", 1, "change", WalletEndpoints.money(amount), "remark", "红包"));
             return null;
         });
     }

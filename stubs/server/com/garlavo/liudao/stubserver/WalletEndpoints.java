@@ -223,11 +223,11 @@ final class WalletEndpoints {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
     }
 
-    private static double num(JsonObject o, String name) {
+    static double num(JsonObject o, String name) {
         return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsDouble() : 0;
     }
 
-    private static String money(double v) {
+    static String money(double v) {
         return String.format(Locale.ROOT, "%.2f", v);
     }
 
@@ -243,7 +243,7 @@ final class WalletEndpoints {
     }
 
     /** Adds an entry, newest first, with its id and time. */
-    private static void log(JsonObject me, String name, JsonObject entry) {
+    static void log(JsonObject me, String name, JsonObject entry) {
         JsonArray old = list(me, name);
         entry.addProperty("log_id", String.valueOf(old.size() + 1));
         entry.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date()));

@@ -23,6 +23,9 @@ import com.garlavo.liudao.ui.MainActivity
 import com.garlavo.liudao.ui.home.MsgFragment
 import com.garlavo.liudao.ui.main.MainFragment
 import com.garlavo.liudao.ui.sand.home.UserHomeTest
+import com.garlavo.liudao.formatDecimal
+import com.garlavo.liudao.ui.wallet.MyWalletFragment
+import com.garlavo.liudao.ui.wallet.WalletTest
 import com.garlavo.liudao.ui.wallet.WalletTest.Companion.rows
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.StatusCode
@@ -180,9 +183,16 @@ class ChatTest {
         list.adapter.getView(row, null, list).findViewById<android.view.View>(R.id.bubble_layout).performClick()
         assertTrue(AppTest.waitUntil(10000) { AppTest.toast() == "红包未支付" })
         assertTrue(StubServer.markPaid(packetId!!))
+        val cash = StubServer.get().store.user(10002)!!.get("cash")?.asDouble ?: 0.0
         list.adapter.getView(row, null, list).findViewById<android.view.View>(R.id.bubble_layout).performClick()
-        // Claimed: the row's packet is marked received (and the receive screen opens over the chat).
+        // Claimed: the row's packet is marked received and the receive screen opens over the chat, whose link shows
+        // the money in the wallet's red-packet income.
         assertTrue("toast " + AppTest.toast(), AppTest.waitUntil(10000) { (messages(chat)[row].attachment as RedPacketAttachment).isReceived })
+        assertTrue(AppTest.waitUntil { AppTest.top(activity) is RPReceiveFragment })
+        AppTest.top(activity)!!.find<View>(R.id.tv_rp_status).performClick()
+        assertTrue(AppTest.waitUntil { AppTest.top(activity) is MyWalletFragment })
+        val income = { WalletTest.incomePage(AppTest.top(activity) as MyWalletFragment)?.find<TextView>(R.id.tv_rp_money)?.text.toString() }
+        assertTrue(AppTest.waitUntil { income() == formatDecimal(cash + 6) })
     }
 
     /** I7: a custom message from another user shows with its sender's gender, read from the sender's IM profile. */
