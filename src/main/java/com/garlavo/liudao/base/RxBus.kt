@@ -8,7 +8,7 @@ import io.reactivex.subjects.Subject
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * 事件总线：post 的事件按类型分发，sticky 事件按类型保留最后一个，订阅按宿主登记并随宿主解除
+ * 事件总线：post 的事件按类型分发并按类型保留最后一个（sticky），订阅按宿主登记并随宿主解除
  */
 object RxBus {
     @JvmField
@@ -24,14 +24,14 @@ object RxBus {
     private val stickyEvents = ConcurrentHashMap<Class<*>, Any>()
     private val subscriptions = ConcurrentHashMap<Any, CompositeDisposable>()
 
-    fun post(event: Any) = bus.onNext(event)
+    fun post(event: Any) {
+        stickyEvents[event.javaClass] = event
+        bus.onNext(event)
+    }
 
     fun send(event: Any) = post(event)
 
-    fun postSticky(event: Any) {
-        stickyEvents[event.javaClass] = event
-        post(event)
-    }
+    fun postSticky(event: Any) = post(event)
 
     fun <T> toObservable(eventType: Class<T>): Observable<T> = bus.ofType(eventType)
 

@@ -51,7 +51,7 @@ class BreakJobsTest {
         assertTrue("占位破冰二" !in texts(discover.view))
     }
 
-    /** The cards' filter: once 女 is saved, the cards are the tasks women set. */
+    /** The cards' filter: once 女 is saved, the cards are the tasks women set; a Cancel after it restores 女. */
     @Test
     fun theFilterKeepsTheTasksOfTheChosenSex() {
         val breaks = StubServer.get().store.list("breaks")
@@ -69,6 +69,11 @@ class BreakJobsTest {
             activity.findViewById<View>(R.id.btn_save).performClick()
             assertTrue(AppTest.waitUntil { "占位破冰一" !in texts(discover.view) })
             assertTrue("占位破冰她的" in texts(discover.view))
+            discover.view!!.findViewById<View>(R.id.ll_break_choice).performClick()
+            AppTest.idle()
+            activity.findViewById<View>(R.id.fl_choice_male).performClick()
+            activity.findViewById<View>(R.id.view_dialog_cancel).performClick()
+            assertTrue(activity.findViewById<View>(R.id.fl_choice_female).isSelected)
         } finally {
             breaks.remove(hers)
         }

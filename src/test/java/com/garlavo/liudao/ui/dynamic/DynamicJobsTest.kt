@@ -122,7 +122,7 @@ class DynamicJobsTest {
         assertTrue(texts(firstRow(his.view!!, R.id.rv_dynamic_list)).containsAll(listOf("1994", " · 产品经理", "北京 · ")))
     }
 
-    /** The feed's filter: once 男 is saved, the dynamics of women leave the list. */
+    /** The feed's filter: once 男 is saved, the dynamics of women leave the list; a Cancel after it restores 男. */
     @Test
     fun theFeedFilterKeepsTheDynamicsOfTheChosenSex() {
         val activity = AppTest.signedInMain()
@@ -134,6 +134,11 @@ class DynamicJobsTest {
         activity.findViewById<View>(R.id.btn_save).performClick()
         assertTrue(AppTest.waitUntil { "占位冒泡二" !in texts(discover.view) })
         assertTrue("占位冒泡一" in texts(discover.view))
+        discover.view!!.findViewById<View>(R.id.ll_dynamic_choice).performClick()
+        AppTest.idle()
+        activity.findViewById<View>(R.id.fl_choice_female).performClick()
+        activity.findViewById<View>(R.id.view_dialog_cancel).performClick()
+        assertTrue(activity.findViewById<View>(R.id.fl_choice_male).isSelected)
     }
 
     /** A travel post, offered once the located city is not the user's: its row shows where from and where to. */

@@ -28,6 +28,7 @@ import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import com.renvafen.fragmentation.BaseFragment
 import com.renvafen.pickerview.lib.WheelView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -221,8 +222,16 @@ class TeamJobsTest {
         assertTrue(AppTest.waitUntil { rows(provinces).childCount > 2 })
         provinces.getChildAt(2).performClick()
         rows(activity.findViewById<RecyclerView>(R.id.rv_city_list)).getChildAt(0).performClick()
+        val label = (activity.findViewById<View>(R.id.btn_save).parent as View).findViewById<TextView>(R.id.tv_select_city)
+        val city = label.tag
         activity.findViewById<View>(R.id.btn_save).performClick()
         assertTrue(AppTest.waitUntil { ids(list) == listOf("t2") })
+        // a Cancel after the save restores the saved choice
+        list.parentFragment!!.find<View>(R.id.ll_team_choice).performClick()
+        activity.findViewById<View>(R.id.fl_choice_male).performClick()
+        activity.findViewById<View>(R.id.view_dialog_cancel).performClick()
+        assertEquals(city, label.tag)
+        assertFalse(activity.findViewById<View>(R.id.fl_choice_male).isSelected)
     }
 
     @Test
