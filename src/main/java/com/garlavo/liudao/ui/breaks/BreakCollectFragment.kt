@@ -228,10 +228,11 @@ class BreakCollectFragment : BaseListFragment<BreakListPresenter, BreakCardAdapt
     private fun updateCountdown(startTime: Long, increaseTime: Long) {
         val currentView = data?.getPrimaryView()
         val breaks = viewModel.items
-        if (breaks.isNotEmpty() && currentView != null && currentView.tag is Int) {
-            // The current card view carries its list position in its tag; a view without an Int
-            // tag is skipped.
-            val remaining = breaks[currentView.tag as Int].expire_time - startTime - increaseTime
+        val position = if (currentView != null) data!!.getPositionOfView(currentView) else -1
+        if (currentView != null && position >= 0 && position < breaks.size) {
+            // The current card view's list position comes from the adapter; a view it did not
+            // bind (-1) is skipped.
+            val remaining = breaks[position].expire_time - startTime - increaseTime
             // Nothing is written once the time has run out, so the label keeps its last shown
             // value.
             if (remaining > 0) {

@@ -476,13 +476,13 @@ class BreakHomeFragment : BaseListFragment<BreakListViewModel, BreakCardAdapter>
             val currentView = pagerAdapter?.getPrimaryView()
             //当前列表数据
             val currentItem = viewModel.getItems()
-            // The card's tag is used as its index into the item list. A missing view, an empty
-            // list or a non-Int tag skips this tick rather than failing.
-            if(currentItem.isEmpty() || currentView == null || currentView.tag !is Int) return@subscribe
+            // The card's position, read from the adapter, is its index into the item list. A
+            // missing view or an empty list skips this tick rather than failing.
+            if(currentItem.isEmpty() || currentView == null) return@subscribe
 
-            val tag = currentView.tag as Int
-            // The tag can point past the list after a reload shrinks it, so it is bounds-checked
-            // before indexing.
+            val tag = pagerAdapter!!.getPositionOfView(currentView)
+            // The position is -1 for a view the adapter did not bind, and can point past the list
+            // after a reload shrinks it, so it is bounds-checked before indexing.
             if(tag >= 0 && tag < currentItem.size){
                 val innerLabel = currentItem[tag]
                 val expireDuration = innerLabel.expire_time - nowTimestamp - increaseTime

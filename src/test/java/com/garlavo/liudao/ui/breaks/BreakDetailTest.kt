@@ -153,6 +153,7 @@ class BreakDetailTest {
         assertTrue(AppTest.waitUntil { "占位破冰二" in texts(page.view) })
         assertTrue("占位破冰一" in texts(page.view))
         assertFalse("占位破冰三" in texts(page.view))
+        assertTrue(AppTest.waitUntil { texts(page.view).any { it.startsWith("剩余") } })
     }
 
     /** A good or fair rating is given in a dialog, its reason optional; a rated submission offers no rating again. */

@@ -49,6 +49,8 @@ class BreakJobsTest {
         val discover = discover(AppTest.signedInMain())
         assertTrue(AppTest.waitUntil { "占位破冰一" in texts(discover.view) })
         assertTrue("占位破冰二" !in texts(discover.view))
+        // the shown card's deadline counts down
+        assertTrue(AppTest.waitUntil { texts(discover.view).any { it.startsWith("剩余") } })
     }
 
     /** The cards' filter: once 女 is saved, the cards are the tasks women set; a Cancel after it restores 女. */
