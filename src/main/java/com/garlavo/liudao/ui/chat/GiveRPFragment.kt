@@ -160,6 +160,11 @@ class GiveRPFragment : LifecycleFragment<ChatViewModel>() {
             pop()
         })
 
+        viewModel.chatEventHelper?.messageLiveData?.observe(this, Observer {
+            hostActivity.hideLoading()
+            UiUtils.showToast(mContext, it)
+        })
+
         viewModel.messageLiveData.observe(this, Observer {
             hostActivity.hideLoading()
             UiUtils.showToast(mContext, it)

@@ -98,6 +98,10 @@ if(PatchProxy.proxy(arrayOf<Any?>(payType, payPassword), this, changeQuickRedire
             baseActivity.showLoading()
             viewModel.loadUserInfo()
         })
+        viewModel.getPaymentModel().messageLiveData.observe(this, Observer<String> {
+            baseActivity.hideLoading()
+            UiUtils.showToast(fragmentContext, it)
+        })
         viewModel.getUserInfo()?.observe(this, Observer<Any> {
     if(PatchProxy.proxy(arrayOf<Any?>(it), this, changeQuickRedirect, false, 4963, arrayOf<Class<*>>(Any::class.java), Void.TYPE).isSupported) return@Observer
             baseActivity.hideLoading()

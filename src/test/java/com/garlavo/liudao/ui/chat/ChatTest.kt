@@ -119,6 +119,7 @@ class ChatTest {
         val orderNo = payment.getOrderPayLiveData().value!!.orderSn!!
         assertEquals(give.viewModel.redPacket!!.value!!.redpacket_id, orderNo)
         assertFalse(StubServer.get().store.order(orderNo)["paid"].asBoolean)
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "微信未安装" })
         assertTrue(StubServer.markPaid(orderNo))
         one.add("balance", coins)
         payment.getResultLiveData().value = orderNo // the SDK's "paid": the screen asks the server, then sends the packet

@@ -209,7 +209,7 @@ class OnboardingTest {
         assertTrue(AppTest.waitUntil { payment.getOrderPayLiveData().value != null })
         val order = StubServer.get().store.order(payment.getOrderPayLiveData().value!!.orderSn)
         assertEquals("103", order.get("kind").asString)
-        assertTrue(AppTest.waitUntil { payment.messageLiveData.value == "微信未安装" })
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "微信未安装" })
         assertFalse(order.get("paid").asBoolean)
         assertTrue(activity.topFragment is InviteCodePayFragment)
         assertEquals(2, user.get("next_step").asInt)

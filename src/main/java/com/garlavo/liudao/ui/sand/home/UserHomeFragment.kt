@@ -2008,8 +2008,12 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
         viewModel.accessModel.messageLiveData.observe(this, Observer {
             UiUtils.showToast(context, it)
         })
+        viewModel.unlockModel.messageLiveData.observe(this, Observer {
+            hostActivity.hideLoading()
+            UiUtils.showToast(context, it)
+        })
         viewModel.messageLiveData.observe(this, Observer {
-            hostActivity.showLoading()
+            hostActivity.hideLoading()
             UiUtils.showToast(context, it)
         })
     }

@@ -1,5 +1,6 @@
 package com.garlavo.liudao.ui.sand.home
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -16,6 +17,7 @@ import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.clickInDialog
 import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.dialogShows
 import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.home
 import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.user
+import com.garlavo.liudao.ui.wallet.WalletTest.Companion.rows
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.renvafen.router.Router
@@ -81,11 +83,14 @@ class UserHomeRulesTest {
         AppTest.idle(300)
         clickInDialog("金币解锁")
         assertTrue(AppTest.waitUntil { dialogShows("订单支付") })
+        // WeChat Pay (the second way): the SDK finds no WeChat, which the page says, and its loading ends
+        rows(ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_pay_type)).getChildAt(1).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_submit).performClick()
         val store = StubServer.get().store
         assertTrue(AppTest.waitUntil { (1..200).any { n -> store.order(String.format("S%08d", n))?.let {
             it["kind"].asString == "300" && it["business_id"].asString == "10003:1" && it["user_id"].asInt == 10002 } == true } })
-        AppTest.idle(500)
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "微信未安装" })
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertFalse(user(10003).getAsJsonObject("unlocked")?.getAsJsonArray("10002")?.toString()?.contains("album_1") == true)
     }
 
