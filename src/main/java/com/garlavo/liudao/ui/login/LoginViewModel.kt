@@ -299,6 +299,7 @@ class LoginViewModel : BaseViewModel() {
                 if (t?.base_info == null) {
                     onFailure("登录信息失效，请重新登录")
                 } else {
+                    LocalDataCache.applyInviteEntity = t.base_info.apply_data
                     getUserInfo().value = t
                 }
             }

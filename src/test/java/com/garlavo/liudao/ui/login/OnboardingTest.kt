@@ -213,9 +213,13 @@ class OnboardingTest {
         assertFalse(order.get("paid").asBoolean)
         assertTrue(activity.topFragment is InviteCodePayFragment)
         assertEquals(2, user.get("next_step").asInt)
-        // the payment notice (a test's own) hands the applicant a code
-        StubServer.markPaid(order.get("order_no").asString)
-        assertTrue(user.getAsJsonObject("apply_data").get("invite_code").asString.isNotEmpty())
+        // coins that cover the price pay at once; the page then shows the code bought
+        user.addProperty("balance", 10)
+        page.find<View>(R.id.btn_buy_invite).performClick()
+        assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog().let { it !== dialog && it.window!!.decorView.withText("订单支付") != null } })
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_submit).performClick()
+        assertTrue(AppTest.waitUntil { page.find<View>(R.id.ll_buy_success).isShown })
+        assertEquals(user.getAsJsonObject("apply_data").get("invite_code").asString, page.find<TextView>(R.id.tv_invite_code).text.toString())
     }
 
     @Test
