@@ -3,7 +3,6 @@ package com.garlavo.liudao.ui.auth
 import android.arch.lifecycle.MutableLiveData
 import android.graphics.BitmapFactory
 import android.provider.MediaStore
-import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
 import com.garlavo.liudao.base.BaseViewModel
 import com.garlavo.liudao.base.RxBus
@@ -112,8 +111,8 @@ class AuthViewModel : BaseViewModel() {
     fun login(source: Int, images: String?) = subscribe(CompleteProfileApi().completeSex(source, images, null)
             ?.doOnNext(LoginInfoSaver.instance)) { eventLiveData.value = it ?: true }
 
-    /** Manual review after a failed face check: the faces go with the sex step for a person to judge. */
-    fun updateUserInfo(images: String?) = subscribe(CompleteProfileApi().completeSex(LocalDataCache.sex2, images, null)) {
+    /** Manual review after a failed face check (only the female sign-up reaches it): the faces go with the sex step for a person to judge. */
+    fun updateUserInfo(images: String?) = subscribe(CompleteProfileApi().completeSex(2, images, null)) {
         eventLiveData.value = it ?: true
     }
 

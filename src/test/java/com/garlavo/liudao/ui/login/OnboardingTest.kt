@@ -172,6 +172,7 @@ class OnboardingTest {
         activity.waitTop<FaceFailureFragment>().find<Button>(R.id.btn_manual_check).performClick()
         activity.waitTop<SubmitVerifyFragment>()
         assertEquals(width, AuthTest.jpegWidth(user.get("face_img").asString))
+        assertEquals(2, user.get("sex").asInt)
     }
 
     @Test
