@@ -1968,6 +1968,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
         viewModel.accessModel.wechatUnlockEvent.observe(this, Observer {
             hostActivity?.hideLoading()
             viewModel.submitWechat(homeUserId, "wechat")
+            viewModel.actionState = 5
         })
         viewModel.accessModel.inviteFriendEvent.observe(this, Observer {
             hostActivity.hideLoading()

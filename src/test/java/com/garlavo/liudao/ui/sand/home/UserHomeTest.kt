@@ -103,6 +103,7 @@ class UserHomeTest {
         clickInDialog("申请交换")
         assertTrue(AppTest.waitUntil { user(10003).getAsJsonArray("applies")?.any {
             it.asJsonObject["user_id"].asString == "10002" && it.asJsonObject["type"].asString == "wechat" } == true })
+        assertTrue(AppTest.waitUntil { dialogShows("已申请交换微信") })
     }
 
     @Test
