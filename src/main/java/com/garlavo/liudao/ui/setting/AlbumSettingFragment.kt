@@ -99,22 +99,21 @@ class AlbumSettingFragment : LifecycleFragment<AlbumSettingViewModel>(), View.On
         Router.getInstance().inject(this)
         title_bar.setRightTitleClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // The amount is checked even when the open or hidden mode is selected, so a blank
-                // or zero amount blocks saving any mode.
+                // The amount is checked only when the paid mode is selected.
                 val pay = et_pay_money.text.toString().trim()
-                if (pay.isEmpty()) {
+                if (fl_album_pay.isSelected && pay.isEmpty()) {
                     UiUtils.showToast(context, "请填写付费金额")
                     return
                 }
                 // toInt throws NumberFormatException on input that is not a plain integer, such as
                 // "12.5" or a value beyond Int range, so this check assumes integer-only input.
-                if (pay.toInt() <= 0) {
+                if (fl_album_pay.isSelected && pay.toInt() <= 0) {
                     UiUtils.showToast(context, "金额必须大于0")
                     return
                 }
                 // Amounts above 500 are clamped in the field and nothing is saved; the user must
                 // press save again to submit 500.
-                if (pay.toInt() > 500) {
+                if (fl_album_pay.isSelected && pay.toInt() > 500) {
                     et_pay_money.setText("500")
                     et_pay_money.setSelection("500".length)
                     return

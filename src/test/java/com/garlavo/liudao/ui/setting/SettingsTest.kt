@@ -100,8 +100,8 @@ class SettingsTest {
         assertTrue(AppTest.waitUntil { text(privacy, R.id.tv_album_access) == "公开" })
         val album = Own.tap<AlbumSettingFragment>(main, privacy.v(R.id.fl_album_access))
         assertTrue(AppTest.waitUntil { album.v<View>(R.id.fl_album_open).isSelected })
+        // no price set: only the paid mode asks for one
         album.v<View>(R.id.fl_album_hide).performClick()
-        album.v<EditText>(R.id.et_pay_money).setText("10")
         Own.click(album.v(R.id.title_bar), "保存")
         assertTrue(AppTest.waitUntil { user.has("show_album_1") && user.get("show_album_1").asInt == 0 })
         assertTrue(AppTest.waitUntil { text(privacy, R.id.tv_album_access) == "不公开，需向我申请" })
