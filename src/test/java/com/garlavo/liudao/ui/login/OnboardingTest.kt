@@ -172,6 +172,7 @@ class OnboardingTest {
         activity.waitTop<FaceFailureFragment>().find<Button>(R.id.btn_manual_check).performClick()
         activity.waitTop<SubmitVerifyFragment>()
         assertEquals(width, AuthTest.jpegWidth(user.get("face_img").asString))
+        assertEquals(2, user.get("sex").asInt)
     }
 
     @Test
@@ -209,13 +210,17 @@ class OnboardingTest {
         assertTrue(AppTest.waitUntil { payment.getOrderPayLiveData().value != null })
         val order = StubServer.get().store.order(payment.getOrderPayLiveData().value!!.orderSn)
         assertEquals("103", order.get("kind").asString)
-        assertTrue(AppTest.waitUntil { payment.messageLiveData.value == "微信未安装" })
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "微信未安装" })
         assertFalse(order.get("paid").asBoolean)
         assertTrue(activity.topFragment is InviteCodePayFragment)
         assertEquals(2, user.get("next_step").asInt)
-        // the payment notice (a test's own) hands the applicant a code
-        StubServer.markPaid(order.get("order_no").asString)
-        assertTrue(user.getAsJsonObject("apply_data").get("invite_code").asString.isNotEmpty())
+        // coins that cover the price pay at once; the page then shows the code bought
+        user.addProperty("balance", 10)
+        page.find<View>(R.id.btn_buy_invite).performClick()
+        assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog().let { it !== dialog && it.window!!.decorView.withText("订单支付") != null } })
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_submit).performClick()
+        assertTrue(AppTest.waitUntil { page.find<View>(R.id.ll_buy_success).isShown })
+        assertEquals(user.getAsJsonObject("apply_data").get("invite_code").asString, page.find<TextView>(R.id.tv_invite_code).text.toString())
     }
 
     @Test

@@ -1968,6 +1968,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
         viewModel.accessModel.wechatUnlockEvent.observe(this, Observer {
             hostActivity?.hideLoading()
             viewModel.submitWechat(homeUserId, "wechat")
+            viewModel.actionState = 5
         })
         viewModel.accessModel.inviteFriendEvent.observe(this, Observer {
             hostActivity.hideLoading()
@@ -2008,8 +2009,12 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
         viewModel.accessModel.messageLiveData.observe(this, Observer {
             UiUtils.showToast(context, it)
         })
+        viewModel.unlockModel.messageLiveData.observe(this, Observer {
+            hostActivity.hideLoading()
+            UiUtils.showToast(context, it)
+        })
         viewModel.messageLiveData.observe(this, Observer {
-            hostActivity.showLoading()
+            hostActivity.hideLoading()
             UiUtils.showToast(context, it)
         })
     }
