@@ -4,7 +4,8 @@
  * page and the unified payment. A balance that covers the price pays the order at once and takes the coins.
  * Otherwise payment makes an unpaid order and hands back what the Alipay or WeChat SDK would take; no SDK can
  * pay here, so the pay result stays unpaid until a test calls StubServer.markPaid, which stands for the
- * payment notice: only then does the order take effect (coins for a recharge, membership for VIP). The user's money lives on
+ * payment notice: only then does the order take effect (coins for a recharge, membership for VIP, the album or WeChat an
+ * unlock names). The user's money lives on
  * the user object ("balance", "profit", "profit_avail", "cash", "cash_avail", "integral", ...).
  */
 package com.garlavo.liudao.stubserver;
@@ -31,7 +32,7 @@ final class WalletEndpoints {
     static void register(StubServer s) {
         Store st = s.store;
         JsonObject w = st.obj("wallet");
-        st.onPaid.add(order -> fulfil(w, st.user(order.get("user_id").getAsInt()), order));
+        st.onPaid.add(order -> fulfil(st, w, st.user(order.get("user_id").getAsInt()), order));
         s.on("account.wallet/balance", c -> {
             JsonObject me = c.me();
             return json("balance", num(me, "balance"), "profit", num(me, "profit"), "cash", num(me, "cash"),
@@ -159,8 +160,11 @@ final class WalletEndpoints {
         return !"100".equals(category) && num(me, "balance") >= price;
     }
 
-    /** What a paid order gives: coins for a recharge (100), membership for VIP (500); other kinds pay a business the app tracks. */
-    private static void fulfil(JsonObject w, JsonObject me, JsonObject order) {
+    /**
+     * What a paid order gives: coins for a recharge (100), membership for VIP (500), what an unlock names (300 an
+     * album, "userId:index"; 400 WeChat and the chat, "userId:im"); other kinds pay a business the app tracks.
+     */
+    private static void fulfil(Store st, JsonObject w, JsonObject me, JsonObject order) {
         JsonElement business = order.get("business_id");
         String businessId = business == null || business.isJsonNull() ? null : business.getAsString();
         String kind = order.get("kind").getAsString();
@@ -174,6 +178,8 @@ final class WalletEndpoints {
             int days = find(w.getAsJsonArray("vip_meals"), "id", businessId).get("circle").getAsInt();
             me.addProperty("vip_expire", dateTime().format(new Date((from + days * 86400L) * 1000)));
             me.addProperty("is_vip", 1);
+        } else if ("300".equals(kind) || "400".equals(kind)) {
+            UserEndpoints.unlock(st, me, "300".equals(kind) ? "album" : "wechat", businessId);
         }
     }
 

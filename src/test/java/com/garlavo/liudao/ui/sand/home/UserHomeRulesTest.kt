@@ -74,8 +74,9 @@ class UserHomeRulesTest {
         assertEquals("今日查看次数已用完", home.find<TextView>(R.id.tv_limit_title).text.toString())
     }
 
+    /** D2: paid with coins outside, the unlock waits for the payment notice, then the album opens. */
     @Test
-    fun coinUnlockOfAnAlbumStaysUnpaid() = with(10002, """{"is_vip": 0}""") {
+    fun coinUnlockOfAnAlbumOpensOncePaid() = with(10002, """{"is_vip": 0}""") { with(10003, """{"unlocked": {}}""") {
         val home = home("10003", AppTest.USER2, AppTest.PASSWORD2)
         home.find<View>(R.id.btn_album_unlock).performClick()
         AppTest.idle(300)
@@ -83,11 +84,16 @@ class UserHomeRulesTest {
         assertTrue(AppTest.waitUntil { dialogShows("订单支付") })
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_submit).performClick()
         val store = StubServer.get().store
-        assertTrue(AppTest.waitUntil { (1..200).any { n -> store.order(String.format("S%08d", n))?.let {
-            it["kind"].asString == "300" && it["business_id"].asString == "10003:1" && it["user_id"].asInt == 10002 } == true } })
+        var order: JsonObject? = null
+        assertTrue(AppTest.waitUntil { order = (1..200).mapNotNull { n -> store.order(String.format("S%08d", n)) }.firstOrNull {
+            it["kind"].asString == "300" && it["business_id"].asString == "10003:1" && it["user_id"].asInt == 10002 }; order != null })
         AppTest.idle(500)
         assertFalse(user(10003).getAsJsonObject("unlocked")?.getAsJsonArray("10002")?.toString()?.contains("album_1") == true)
-    }
+        StubServer.markPaid(order!!["order_no"].asString)
+        val again = AppTest.open(home.activity as MainActivity, "liudao://user/home", "user_id" to "10003")
+        access(again) { it.show_album_1 == 1 }
+        assertEquals(View.GONE, again.find<View>(R.id.fl_album_lock).visibility)
+    } }
 
     /** D4: a man without VIP has free messages (the chat, whose banner offers a 1-on-1 team); spent, the button asks for an unlock. */
     @Test
