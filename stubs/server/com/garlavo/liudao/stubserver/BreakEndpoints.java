@@ -141,7 +141,7 @@ final class BreakEndpoints {
         return me.getAsJsonArray("break_favs");
     }
 
-    private static JsonObject task(Store st, JsonObject me, JsonObject b) {
+    static JsonObject task(Store st, JsonObject me, JsonObject b) {
         JsonObject out = author(st, b, me);
         out.addProperty("collect", favs(me).contains(b.get("task_id")) ? 1 : 0);
         int n = 0, mine = 0;

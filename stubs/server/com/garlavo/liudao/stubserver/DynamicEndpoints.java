@@ -188,7 +188,7 @@ final class DynamicEndpoints {
         return out;
     }
 
-    private static JsonObject view(Store st, JsonObject me, JsonObject b) {
+    static JsonObject view(Store st, JsonObject me, JsonObject b) {
         JsonObject out = author(st, b, me);
         JsonArray praisers = b.getAsJsonArray("praisers");
         out.addProperty("praise_num", praisers.size());

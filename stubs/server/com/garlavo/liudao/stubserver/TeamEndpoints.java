@@ -311,7 +311,7 @@ final class TeamEndpoints {
     }
 
     /** A team as the user sees it: the publisher's profile and the user's own flags. */
-    private static JsonObject view(Store st, JsonObject team, JsonObject me) {
+    static JsonObject view(Store st, JsonObject team, JsonObject me) {
         JsonObject user = st.user(Integer.parseInt(owner(team)));
         JsonObject v = team.deepCopy();
         v.remove("joins");

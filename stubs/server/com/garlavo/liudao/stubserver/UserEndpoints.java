@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the app's HTTP API server (see StubServer): another user's home page
- * (UserHomeEntity), the home-page part of a user's access (UserAccessEntity, added to what
+ * (UserHomeEntity, with the user's newest dynamics, ice-breaks and teams and the auth video as the viewer has
+ * watched it), the home-page part of a user's access (UserAccessEntity, added to what
  * personal.access/getaccess answers), requests to see a hidden home page, head image or album or to
  * exchange WeChat, the 360-album float being seen, the impression-review prompt, a media view, and a
  * user's album list (with likes kept on each item as "praised_by"), an album item's detail, and the owner's
@@ -29,6 +30,8 @@ final class UserEndpoints {
     }
 
     private static final String[] SHOW_NAMES = {null, "相册", "姿态展示", "穿搭展示", "才艺展示"};
+    /** How many of a user's newest dynamics, ice-breaks and teams the home page answers. */
+    private static final int HOME_ITEMS = 3;
 
     static void register(StubServer s) {
         Store st = s.store;
@@ -41,7 +44,9 @@ final class UserEndpoints {
             JsonObject user = json("nickname", u.get("nickname"), "sex", u.get("sex"), "headimg", u.get("headimg"),
                     "headimg_big", u.get("headimg"), "headimg_original", u.get("headimg"), "bg_img", u.get("bg_img"),
                     "head_auth", u.get("head_auth"), "album_auth", u.get("album_auth"), "video_auth", u.get("has_video"),
-                    "video", WebEndpoints.fileUrl(s, str(u, "video")), "video_cover", u.get("video_cover"), "video_status", num(u, "video_status", 0),
+                    "video", WebEndpoints.fileUrl(s, str(u, "video")), "video_cover", u.get("video_cover"),
+                    // the view-once auth video as this viewer has watched it (a view reported with doview type 3)
+                    "video_status", list(me, "viewed_media").contains(json("media_ids", u.get("user_id").getAsString(), "type", 3)) ? 1 : 0,
                     "show_headimg", flag(home(u), "hide_head") ? 0 : 1, "is_vip", u.get("is_vip"),
                     "age", birth.length() >= 4 ? LocalDate.now().getYear() - Integer.parseInt(birth.substring(0, 4)) : 0,
                     "year", birth.length() >= 4 ? birth.substring(0, 4) : "", "job_name", StartEndpoints.jobName(st.list("jobs"), u),
@@ -56,8 +61,21 @@ final class UserEndpoints {
                     album.add("album_" + i, albumInfo(i, shows.getAsJsonObject(String.valueOf(i)).getAsJsonArray("content")));
                 }
             }
-            return json("base_info", user, "album", album, "bubbles", new JsonArray(), "icebreak", new JsonArray(),
-                    "team", new JsonArray(), "account_status", 1, "album_tips_button", "去看看",
+            // The user's newest public items as the home's rows read them: dynamics and ice-breaks not posted
+            // anonymously (a break paid and under way), open teams with what the publisher wrote (info_desc).
+            String id = u.get("user_id").getAsString();
+            long now = System.currentTimeMillis() / 1000;
+            JsonArray bubbles = newest(DynamicEndpoints.list(st, "bubbles"), b -> id.equals(str(b, "user_id")) && num(b, "anonymous", 0) == 0,
+                    b -> DynamicEndpoints.view(st, me, b));
+            JsonArray breaks = newest(DynamicEndpoints.list(st, "breaks"), b -> id.equals(str(b, "user_id")) && num(b, "anonymous", 0) == 0
+                    && num(b, "status", 0) == 1 && b.get("expire_time").getAsLong() > now, b -> BreakEndpoints.task(st, me, b));
+            JsonArray teams = newest(st.list("teams"), t -> id.equals(str(t, "user_id")) && num(t, "status", -1) == 0, t -> {
+                JsonObject row = TeamEndpoints.view(st, t, me);
+                row.add("info_desc", t.get("remark"));
+                return row;
+            });
+            return json("base_info", user, "album", album, "bubbles", bubbles, "icebreak", breaks,
+                    "team", teams, "account_status", 1, "album_tips_button", "去看看",
                     "is_click_float", list(u, "float_seen").contains(new JsonPrimitive(myId)) ? 1 : 0);
         });
         // A request waits for the owner: it is kept on the owner, with the asker's own WeChat when one is given.
@@ -293,6 +311,16 @@ final class UserEndpoints {
             unlocked.add("wechat");
             unlocked.add("chat");
         }
+    }
+
+    /** The newest (last stored) items of a list that are shown, as rows; at most HOME_ITEMS. */
+    private static JsonArray newest(JsonArray all, java.util.function.Predicate<JsonObject> shown,
+                                    java.util.function.Function<JsonObject, JsonObject> row) {
+        JsonArray out = new JsonArray();
+        for (int i = all.size() - 1; i >= 0 && out.size() < HOME_ITEMS; i--) {
+            if (shown.test(all.get(i).getAsJsonObject())) out.add(row.apply(all.get(i).getAsJsonObject()));
+        }
+        return out;
     }
 
     private static JsonObject albumInfo(int type, JsonArray content) {

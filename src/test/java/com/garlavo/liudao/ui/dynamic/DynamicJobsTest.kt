@@ -115,7 +115,12 @@ class DynamicJobsTest {
         val mine = AppTest.open(activity, "liudao://mine/dynamic")
         assertTrue(AppTest.waitUntil { "占位冒泡二" in texts(mine.view) })
         assertTrue("占位冒泡一" !in texts(mine.view))
-        val his = AppTest.open(activity, "liudao://mine/dynamic", "user_id" to "10002", "user_sex" to 1)
+        // his, from the entry of his home that his newest dynamics show in
+        val home = AppTest.open(activity, "liudao://user/home", "user_id" to "10002")
+        assertTrue(AppTest.waitUntil { home.view!!.findViewById<View>(R.id.ll_user_dynamic).visibility == View.VISIBLE })
+        home.view!!.findViewById<View>(R.id.ll_user_dynamic).performClick()
+        assertTrue(AppTest.waitUntil { AppTest.top(activity) is MyDynamicFragment })
+        val his = AppTest.top(activity)!!
         assertTrue(AppTest.waitUntil { "占位冒泡一" in texts(his.view) })
         assertTrue("他的冒泡" in texts(his.view))
         // the writer's year of birth, job and city

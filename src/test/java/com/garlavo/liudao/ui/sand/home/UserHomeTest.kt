@@ -161,7 +161,7 @@ class UserHomeTest {
         assertTrue(AppTest.waitUntil { dialogShows("设置成功") })
     }
 
-    /** Her auth video is not public: its page says it shows once, and a view (played, then paused) is reported. */
+    /** Her auth video is not public: its page says it shows once, a view (played, then paused) is reported, and opened again it is spent. */
     @Test
     fun d7AuthBadgeOpensTheVideo() {
         val home = home("10003")
@@ -179,5 +179,11 @@ class UserHomeTest {
         page.find<View>(R.id.iv_play_start).performClick()
         assertTrue(AppTest.waitUntil { user(10001).getAsJsonArray("viewed_media")?.contains(
                 com.garlavo.liudao.stubserver.StubServer.json("media_ids", "10003", "type", 3)) == true })
+        val again = AppTest.open(main, "liudao://user/home", "user_id" to "10003") as UserHomeFragment
+        val badges = again.find<android.support.v7.widget.RecyclerView>(R.id.rv_user_auth)
+        assertTrue(AppTest.waitUntil { again.viewModel.userHome.value?.user?.video_status == 1 && badges.childCount >= 2 })
+        badges.getChildAt(1).performClick()
+        assertTrue(AppTest.waitUntil { AppTest.top(main).let { it is AuthedVideoFragment && it !== page } })
+        assertEquals(View.VISIBLE, AppTest.top(main)!!.find<View>(R.id.ll_album_destroy).visibility)
     }
 }
