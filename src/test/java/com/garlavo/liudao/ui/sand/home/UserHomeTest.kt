@@ -45,16 +45,19 @@ class UserHomeTest {
         fun access(home: BaseFragment, fresh: (com.garlavo.liudao.model.entity.UserAccessEntity) -> Boolean) =
                 assertTrue(AppTest.waitUntil { (home as UserHomeFragment).viewModel.userHome.value?.access?.let(fresh) == true })
 
-        /** Clicks the view showing text in the dialog on top. */
+        /** Clicks the view showing text in the latest showing dialog that shows it. */
         fun clickInDialog(text: String) {
-            val view = findText(ShadowDialog.getLatestDialog().window!!.decorView, text)
+            val view = dialogWith(text)?.let { findText(it.window!!.decorView, text) }
             assertTrue("dialog shows $text: " + dialogTexts(), view != null)
             view!!.performClick()
             AppTest.idle(300)
         }
 
-        fun dialogShows(text: String) = ShadowDialog.getLatestDialog()?.isShowing == true &&
-                findText(ShadowDialog.getLatestDialog().window!!.decorView, text) != null
+        fun dialogShows(text: String) = dialogWith(text) != null
+
+        /** The latest showing dialog that shows text (the main screen's banner of users may come over it). */
+        private fun dialogWith(text: String) =
+                ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && findText(it.window!!.decorView, text) != null }
 
 
         fun dialogTexts(): String {
