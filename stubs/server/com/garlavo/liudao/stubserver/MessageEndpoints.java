@@ -3,7 +3,8 @@
  * kept in the seed's "messages" with the user it is for ("to"), its kind ("type": 1 system, 2 ice-break, 3
  * team, 4 requests, 5 impressions, 6 interactions, 7 income) and, where the kind has tabs, its "tab";
  * message.message/getmessagelist answers a user's messages of a kind and tab, newest first. Granting a
- * request (which unlocks it, see UserEndpoints.grant), labelling someone and appealing a label change what is stored.
+ * request (posted by UserEndpoints' applyhome; granting unlocks it, see UserEndpoints.grant), labelling someone
+ * and appealing a label change what is stored.
  */
 package com.garlavo.liudao.stubserver;
 

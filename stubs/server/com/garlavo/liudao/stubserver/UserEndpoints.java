@@ -78,13 +78,19 @@ final class UserEndpoints {
                     "team", teams, "account_status", 1, "album_tips_button", "去看看",
                     "is_click_float", list(u, "float_seen").contains(new JsonPrimitive(myId)) ? 1 : 0);
         });
-        // A request waits for the owner: it is kept on the owner, with the asker's own WeChat when one is given.
+        // A request waits for the owner: it is kept on the owner, with the asker's own WeChat when one is given, and
+        // posted among the owner's requests received (type 4, tab 1).
         s.on("personal.home/applyhome", c -> {
             JsonObject me = c.me();
             JsonObject u = target(st, c);
             String type = c.need("type");
             list(u, "applies").add(json("user_id", me.get("user_id").getAsString(), "type", type, "wechat", c.str("wechat")));
             if (c.str("wechat", null) != null) me.addProperty("wechat", c.str("wechat"));
+            // sub_type 5 home page, 6 WeChat, 7 head image, 8 an album
+            boolean album = type.startsWith("album_");
+            MessageEndpoints.post(st, u.get("user_id").getAsString(), 4, 1, me, json("sub_type", album ? 8
+                    : "homepage".equals(type) ? 5 : "wechat".equals(type) ? 6 : 7, "album_type", album ? Integer.parseInt(type.substring(6)) : 1,
+                    "status", 0, "valid_days", 7, "wechat", me.get("wechat")));
             return null;
         });
         s.on("personal.home/recordClickFloat", c -> {

@@ -11,6 +11,7 @@ import com.garlavo.liudao.stubserver.StubServer
 import com.garlavo.liudao.router.RouterPathRewriter
 import com.garlavo.liudao.ui.MainActivity
 import com.garlavo.liudao.ui.chat.ChatHomeFragment
+import com.garlavo.liudao.ui.person.Own
 import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.access
 import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.clickInDialog
 import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.dialogShows
@@ -18,6 +19,7 @@ import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.home
 import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.user
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import com.renvafen.router.Router
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,8 +56,9 @@ class UserHomeRulesTest {
         }
     }
 
+    /** D2, J1: he finds her request among those received and grants it: his home is hers to see. */
     @Test
-    fun hiddenHomeIsLockedAndAskingForItReachesTheOwner() = with(10002, """{"home": {"hide_home": 1}}""") {
+    fun hiddenHomeIsLockedAndAskingForItReachesTheOwner() = with(10002, """{"home": {"hide_home": 1}, "unlocked": {}}""") {
         val home = home("10002")
         assertEquals(View.VISIBLE, home.find<View>(R.id.ll_home_lock).visibility)
         assertTrue(home.find<TextView>(R.id.tv_home_lock).text.contains("没有公开自己的主页"))
@@ -65,6 +68,14 @@ class UserHomeRulesTest {
         clickInDialog("申请查看")
         assertTrue(AppTest.waitUntil { user(10002).getAsJsonArray("applies")?.any {
             it.asJsonObject["user_id"].asString == "10001" && it.asJsonObject["type"].asString == "homepage" } == true })
+        val requests = AppTest.open(AppTest.signedInMain(AppTest.USER2, AppTest.PASSWORD2), "liudao://request")
+        // a man's request page opens on the requests he sent
+        Own.click(requests.view!!, "我收到的")
+        assertTrue(AppTest.waitUntil { "请求查看你的个人主页" in AppTest.texts(requests.view) })
+        requests.find<View>(R.id.btn_apply_agree).performClick()
+        clickInDialog("确定")
+        assertTrue(AppTest.waitUntil { synchronized(StubServer.get().store) {
+            user(10002).getAsJsonObject("unlocked").getAsJsonArray("10001")?.contains(JsonPrimitive("homepage")) == true } })
     }
 
     @Test
