@@ -5,6 +5,7 @@
  * submissions, which its owner rates (evaluate), and the paid watching of a submission (category 700). Tasks
  * live in the seed's "breaks" list and submissions in "break_submits"; a favourite is kept on the user
  * ("break_favs"); my favourites filter by status (1: ones I submitted to, 2: ones I did not, else all).
+ * A seed task ends its "expire_days" from the server's start.
  */
 package com.garlavo.liudao.stubserver;
 
@@ -28,6 +29,10 @@ final class BreakEndpoints {
 
     static void register(StubServer s) {
         Store st = s.store;
+        for (JsonElement e : list(st, "breaks")) {
+            JsonObject b = e.getAsJsonObject();
+            if (b.has("expire_days")) b.addProperty("expire_time", System.currentTimeMillis() / 1000 + b.remove("expire_days").getAsLong() * 86400);
+        }
         s.on("icebreak.task/itemlist", c -> {
             JsonObject me = c.me();
             boolean self = c.num("self", 0) == 1;
