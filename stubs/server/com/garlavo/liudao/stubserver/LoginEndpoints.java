@@ -143,9 +143,9 @@ final class LoginEndpoints {
         // An application waits for the staff (apply_status "0") until they grant or refuse it.
         s.on("user.invite/apply", c -> {
             JsonObject me = c.me();
-            JsonObject apply = json("apply_mobile", me.get("mobile"),
-                    "city", c.need("city"), "job", c.str("job", ""), "income", c.str("income", ""), "wechat", c.str("wechat", ""),
-                    "front_expire_time", 0, "expire_timestamp", 0);
+            JsonObject apply = json("apply_mobile", me.get("mobile"), "city", c.need("city"), "channel", c.str("channel", ""),
+                    "wechat", c.str("wechat", ""), "recommend_mobile", c.str("recommend_mobile", ""),
+                    "description", c.str("description", ""), "front_expire_time", 0, "expire_timestamp", 0);
             me.add("apply_data", apply);
             decide(st, me, "0");
             return apply;

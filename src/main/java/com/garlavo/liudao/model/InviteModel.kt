@@ -29,8 +29,8 @@ class InviteModel {
 
         @POST("user.invite/apply")
         @FormUrlEncoded
-        fun applyInvite(@Field("city") city: String, @Field("job") job: String?, @Field("income") income: String?,
-                        @Field("wechat") wechat: String?, @Field("uuid") uuid: String?): Observable<HttpResult<ApplyInviteEntity>>
+        fun applyInvite(@Field("city") city: String, @Field("channel") channel: String?, @Field("wechat") wechat: String?,
+                        @Field("recommend_mobile") recommendMobile: String?, @Field("description") description: String?): Observable<HttpResult<ApplyInviteEntity>>
     }
 
     private val api get() = ApiClient.create(InviteApi::class.java)
@@ -41,6 +41,7 @@ class InviteModel {
 
     fun getNaturalInviteCode(): Observable<HttpResult<String>> = api.getNaturalInviteCode()
 
-    fun applyInvite(city: String, job: String?, income: String?, wechat: String?, uuid: String?): Observable<HttpResult<ApplyInviteEntity>> =
-            api.applyInvite(city, job, income, wechat, uuid)
+    /** The application as InviteCodeApplyFragment fills it in: city, channel, WeChat id, recommender's phone, description. */
+    fun applyInvite(city: String, channel: String?, wechat: String?, recommendMobile: String?, description: String?): Observable<HttpResult<ApplyInviteEntity>> =
+            api.applyInvite(city, channel, wechat, recommendMobile, description)
 }

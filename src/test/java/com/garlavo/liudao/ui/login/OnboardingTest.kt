@@ -188,7 +188,8 @@ class OnboardingTest {
     @Test
     fun b12InviteApplicationWaits() {
         applied("13900000204")
-        assertEquals("上海市徐汇区", user.getAsJsonObject("apply_data").get("city").asString)
+        val apply = user.getAsJsonObject("apply_data")
+        assertEquals(listOf("上海市徐汇区", "朋友", "wx13900000204", "朋友推荐"), listOf("city", "channel", "wechat", "description").map { apply.get(it).asString })
         // the applying page's image, the one for a waiting application
         assertTrue(LocalDataCache.applyInviteEntity!!.img_android_16_9!!.isNotEmpty())
     }
