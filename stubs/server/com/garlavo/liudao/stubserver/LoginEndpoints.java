@@ -4,8 +4,9 @@
  * ends at -1, done); binding a phone, the channel audit form, the place of the caller, and invite codes:
  * checking one, the code a share link carries, a code the server hands out, and the waiting-list
  * application, which carries its pages' words, price (category 103's) and images from the seed's
- * "invite_apply" and moves only by the staff's decision (decide). The label, job and style lists and the
- * nickname check are MineEndpoints'.
+ * "invite_apply" and moves only by the staff's decision (decide). A passed application has a window to buy a
+ * code in (applyData answers 0 once it has passed); a paid renewal reopens it. The label, job and style lists
+ * and the nickname check are MineEndpoints'.
  */
 package com.garlavo.liudao.stubserver;
 
@@ -30,11 +31,13 @@ final class LoginEndpoints {
 
     static void register(StubServer s) {
         Store st = s.store;
-        // a paid invite code purchase (category 103) hands the applicant a code
+        // a paid invite code purchase (category 103, business 1) hands the applicant a code; a paid renewal
+        // (business 2) opens the window to buy one again
         st.onPaid.add(order -> {
             JsonObject apply = "103".equals(order.get("kind").getAsString())
                     ? st.user(order.get("user_id").getAsInt()).getAsJsonObject("apply_data") : null;
-            if (apply != null) apply.addProperty("invite_code", newCode(st));
+            if (apply != null && "2".equals(order.get("business_id").getAsString())) window(st, apply);
+            else if (apply != null) apply.addProperty("invite_code", newCode(st));
         });
         s.on("user.user/completeprofile", c -> {
             JsonObject me = c.me();
@@ -169,12 +172,23 @@ final class LoginEndpoints {
         apply.addProperty("behind_price", price);
         apply.addProperty("behind_msg_button", price);
         if ("1".equals(status)) apply.addProperty("invite_code", newCode(st));
-        if ("3".equals(status)) {
-            int seconds = seed.get("expire_seconds").getAsInt();
-            apply.addProperty("front_expire_time", seconds);
-            apply.addProperty("expire_timestamp", System.currentTimeMillis() / 1000 + seconds);
-        }
+        if ("3".equals(status)) window(st, apply);
         apply.addProperty("apply_status", status);
+    }
+
+    /** Opens the window to buy a code: the seed's expire_seconds from now. */
+    private static void window(Store st, JsonObject apply) {
+        int seconds = st.obj("invite_apply").get("expire_seconds").getAsInt();
+        apply.addProperty("front_expire_time", seconds);
+        apply.addProperty("expire_timestamp", System.currentTimeMillis() / 1000 + seconds);
+    }
+
+    /** The application as the user info answers it: once its window has passed, front_expire_time is 0 (资格已失效). */
+    static JsonObject applyData(JsonObject apply) {
+        JsonObject out = apply.deepCopy();
+        long end = out.get("expire_timestamp").getAsLong();
+        if (end > 0 && end <= System.currentTimeMillis() / 1000) out.addProperty("front_expire_time", 0);
+        return out;
     }
 
     /** A code the server hands out, kept among its codes. */

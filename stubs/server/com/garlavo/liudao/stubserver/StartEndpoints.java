@@ -162,6 +162,7 @@ final class StartEndpoints {
         for (String name : INFO_FIELDS) {
             if (user.has(name)) info.add(name, user.get(name));
         }
+        if (user.has("apply_data")) info.add("apply_data", LoginEndpoints.applyData(user.getAsJsonObject("apply_data")));
         String id = user.get("user_id").getAsString();
         if (!user.has("im_token")) user.addProperty("im_token", UUID.randomUUID().toString().replace("-", ""));
         info.addProperty("user_id", id);

@@ -78,9 +78,10 @@ class OnboardingTest {
 
     /**
      * An account's invite application as the invite-code page's "apply" sends it (B12), the applying page
-     * after it; with a decision, the staff's, which comes with the stored login's refresh that opens its page.
+     * after it; with a decision, the staff's, which comes with the stored login's refresh that opens its page
+     * (after what then does).
      */
-    private fun applied(mobile: String, decision: String? = null): LoginActivity {
+    private fun applied(mobile: String, decision: String? = null, then: () -> Unit = {}): LoginActivity {
         val activity = onboard(mobile, 2)
         activity.waitTop<InviteCodeInputFragment>().find<Button>(R.id.btn_apply).performClick()
         val page = activity.waitTop<InviteCodeApplyFragment>()
@@ -94,6 +95,7 @@ class OnboardingTest {
         activity.waitTop<ApplyingFragment>()
         if (decision == null) return activity
         StubServer.decideApplication(mobile, decision)
+        then()
         // this screen's activity leaves the app-wide bus, so the next one takes its events (a logout)
         RxBus.getDefault().unregister(activity)
         return startLogin(stored = true)
@@ -194,29 +196,50 @@ class OnboardingTest {
         assertTrue(LocalDataCache.applyInviteEntity!!.img_android_16_9!!.isNotEmpty())
     }
 
-    @Test
-    fun b13BuyingAnInviteCodeStaysUnpaidUntilPaid() {
-        val activity = applied("13900000205", "3")
-        val page = activity.waitTop<InviteCodePayFragment>()
-        assertEquals("通过审核", page.find<TextView>(R.id.tv_apply_status).text.toString())
-        assertEquals("10金币", page.find<TextView>(R.id.tv_pay_money).text.toString())
-        page.find<View>(R.id.btn_buy_invite).performClick()
-        // PayDialog shows the server's price list for category 103; WeChat Pay (the second way) finds no WeChat.
+    /** The order the page's buy button makes: PayDialog shows the server's price list for category 103; WeChat Pay (the second way) finds no WeChat. */
+    private fun buy(page: InviteCodePayFragment, button: Int): JsonObject {
+        page.find<View>(button).performClick()
         assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog()?.window?.decorView?.withText("订单支付") != null })
         val dialog = ShadowDialog.getLatestDialog()
         rows(dialog.findViewById<RecyclerView>(R.id.rv_pay_type)).getChildAt(1).performClick()
         dialog.findViewById<Button>(R.id.btn_submit).performClick()
         val payment = page.viewModel.getPaymentModel()
         assertTrue(AppTest.waitUntil { payment.getOrderPayLiveData().value != null })
-        val order = StubServer.get().store.order(payment.getOrderPayLiveData().value!!.orderSn)
-        assertEquals("103", order.get("kind").asString)
         assertTrue(AppTest.waitUntil { payment.messageLiveData.value == "微信未安装" })
+        return StubServer.get().store.order(payment.getOrderPayLiveData().value!!.orderSn)
+    }
+
+    @Test
+    fun b13BuyingAnInviteCodeStaysUnpaidUntilPaid() {
+        val activity = applied("13900000205", "3")
+        val page = activity.waitTop<InviteCodePayFragment>()
+        assertEquals("通过审核", page.find<TextView>(R.id.tv_apply_status).text.toString())
+        assertEquals("10金币", page.find<TextView>(R.id.tv_pay_money).text.toString())
+        val order = buy(page, R.id.btn_buy_invite)
+        assertEquals("103", order.get("kind").asString)
         assertFalse(order.get("paid").asBoolean)
         assertTrue(activity.topFragment is InviteCodePayFragment)
         assertEquals(2, user.get("next_step").asInt)
         // the payment notice (a test's own) hands the applicant a code
         StubServer.markPaid(order.get("order_no").asString)
         assertTrue(user.getAsJsonObject("apply_data").get("invite_code").asString.isNotEmpty())
+    }
+
+    /** B13 once the window to buy a code has passed: its renewal, paid, opens the window again and hands out no code. */
+    @Test
+    fun b13AnExpiredWindowOffersItsRenewal() {
+        var activity = applied("13900000221", "3") { user.getAsJsonObject("apply_data").addProperty("expire_timestamp", System.currentTimeMillis() / 1000 - 1) }
+        var page = activity.waitTop<InviteCodePayFragment>()
+        assertEquals("资格已失效", page.find<TextView>(R.id.tv_apply_status).text.toString())
+        val order = buy(page, R.id.btn_buy_expire)
+        assertEquals("2", order.get("business_id").asString)
+        StubServer.markPaid(order.get("order_no").asString)
+        assertFalse(user.getAsJsonObject("apply_data").has("invite_code"))
+        // the stored login's refresh reads the window open again
+        RxBus.getDefault().unregister(activity)
+        activity = startLogin(stored = true)
+        page = activity.waitTop<InviteCodePayFragment>()
+        assertEquals("通过审核", page.find<TextView>(R.id.tv_apply_status).text.toString())
     }
 
     @Test
