@@ -83,6 +83,7 @@ final class LoginEndpoints {
                 case 10:
                     // a man may skip the avatar (no headimg)
                     copy(c, me, "headimg", "headimg_blur", "headimg_origin");
+                    me.addProperty("show_headimg", c.num("hide", 0) == 1 ? 0 : 1);
                     // the app sends the uploaded object's key; the avatar is kept as the URL it loads
                     if (me.has("headimg")) me.addProperty("headimg", PublishEndpoints.objectUrl(s, me.get("headimg").getAsString()));
                     break;

@@ -31,6 +31,7 @@ import com.garlavo.liudao.ui.login.LoginTest.Companion.account
 import com.garlavo.liudao.ui.login.LoginTest.Companion.startLogin
 import com.garlavo.liudao.ui.login.LoginTest.Companion.startedMain
 import com.garlavo.liudao.ui.login.LoginTest.Companion.waitTop
+import com.garlavo.liudao.ui.person.Own
 import com.garlavo.liudao.ui.wallet.WalletTest.Companion.rows
 import com.google.gson.JsonObject
 import com.kevin.crop.UCrop
@@ -342,10 +343,14 @@ class OnboardingTest {
                 arrayListOf(Album(photo.path, photo.name, System.currentTimeMillis(), 0, 1))))
         val cropped = File(activity.cacheDir, "cropped.jpg").apply { outputStream().use { image(it) } }
         page.onActivityResult(69, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(cropped)))
+        // hidden, as the profile's avatar edit hides it
+        page.find<View>(R.id.tv_avatar_hide).performClick()
+        Own.dialogClick("确认隐藏")
         page.find<Button>(R.id.btn_submit).performClick()
         activity.waitTop<UploadAlbumFragment>()
         val head = user.get("headimg").asString
         assertTrue(head, StubServer.get().objects.keys.any { head.endsWith("/$it") })
+        assertEquals(0, user.get("show_headimg").asInt)
     }
 
     private fun image(out: java.io.OutputStream) =
