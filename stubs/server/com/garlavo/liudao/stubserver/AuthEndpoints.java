@@ -3,9 +3,9 @@
  * A user's auth state is kept on the user (head/album/video/car auth status, -1 none, 0 under review,
  * 1 passed, 2 failed); what is submitted goes under review, and no one reviews it here. Car brands and
  * models come from the seed; a brand-only proof (no car) needs its steering-wheel photo alone. The face-gender
- * check has no face model: for an image with content it answers the sex the account registered (0 for none
- * yet), as a user who is who they say gets. The WeChat QR example is the seed's files/<name>, served by
- * WebEndpoints.
+ * check has no face model: for an image with content it answers the sex the account registered (a woman's for
+ * none yet: only the female sign-up asks before its sex step), as a user who is who they say gets. The WeChat
+ * QR example is the seed's files/<name>, served by WebEndpoints.
  */
 package com.garlavo.liudao.stubserver;
 
@@ -35,8 +35,8 @@ final class AuthEndpoints {
         s.on("user.ai/detectgender", c -> {
             JsonObject me = c.me();
             c.need("img");
-            int gender = me.get("sex").getAsInt();
-            return json("info", json("gender", gender, "probability", gender == 0 ? 0.0 : 0.99));
+            int gender = me.get("sex").getAsInt() == 0 ? 2 : me.get("sex").getAsInt();
+            return json("info", json("gender", gender, "probability", 0.99));
         });
         s.on("user.ai/sexcheck", c -> {
             JsonObject me = c.me();

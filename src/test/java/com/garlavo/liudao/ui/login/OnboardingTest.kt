@@ -177,6 +177,22 @@ class OnboardingTest {
         assertEquals(width, AuthTest.jpegWidth(user.get("face_img").asString))
     }
 
+    /** L2 from a woman's sign-up: an account with no sex yet passes the face check, and the sex step goes in with her face. */
+    @Test
+    fun b10WomansFacePassesTheFaceCheck() {
+        AuthTest.frontCamera()
+        val activity = onboard("13900000222", 1)
+        user.addProperty("sex", 0)
+        val page = activity.waitTop<SelectSexFragment>()
+        page.find<TextView>(R.id.tv_sex_female).performClick()
+        page.find<Button>(R.id.btn_submit).performClick()
+        confirmDialog()
+        val width = AuthTest.showFace(activity.waitTop<FaceLivenessFragment>())
+        activity.waitTop<InviteCodeInputFragment>()
+        assertEquals(2, user.get("sex").asInt)
+        assertEquals(width, AuthTest.jpegWidth(user.get("face_img").asString))
+    }
+
     @Test
     fun b11InviteCodeIsChecked() {
         code("B11AAA")
