@@ -84,9 +84,13 @@ public final class Call {
         JsonObject user = user();
         if (user == null) throw new StubServer.Fail("101", "登录已失效，请重新登录");
         // While the staff audit the user's channel ("channel_audit": is_examine_data, channel_examine, img_android_*,
-        // msg), every answer is code 305 with that state; the audit form itself comes through user().
+        // msg), every answer is code 305 with that state and the audit page's images (the seed's, files/ of
+        // WebEndpoints); the audit form itself comes through user().
         if (user.has("channel_audit")) {
-            JsonObject audit = user.getAsJsonObject("channel_audit");
+            JsonObject audit = user.getAsJsonObject("channel_audit").deepCopy();
+            for (String k : store.obj("channel_audit").keySet()) {
+                audit.addProperty(k, WebEndpoints.fileUrl(server, store.obj("channel_audit").get(k).getAsString()));
+            }
             throw new StubServer.Fail("305", audit.has("msg") ? audit.get("msg").getAsString() : "", audit);
         }
         return user;

@@ -151,7 +151,7 @@ final class LoginEndpoints {
                     "wechat", c.str("wechat", ""), "recommend_mobile", c.str("recommend_mobile", ""),
                     "description", c.str("description", ""), "front_expire_time", 0, "expire_timestamp", 0);
             me.add("apply_data", apply);
-            decide(st, me, "0");
+            decide(s, me, "0");
             return apply;
         });
     }
@@ -161,13 +161,14 @@ final class LoginEndpoints {
      * a test's own call): "1" granted, with a code handed out, "2" refused, "3" passed, with expire_seconds to
      * buy a code (category 103); "0" waits. The status's words and images come from the seed.
      */
-    static void decide(Store st, JsonObject me, String status) {
+    static void decide(StubServer s, JsonObject me, String status) {
+        Store st = s.store;
         JsonObject apply = me.getAsJsonObject("apply_data");
         JsonObject seed = st.obj("invite_apply");
         JsonObject byStatus = seed.getAsJsonObject("by_status").getAsJsonObject(status);
         if (apply == null || byStatus == null) throw new StubServer.Fail("没有该状态的申请: " + status);
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("texts").entrySet()) apply.add(e.getKey(), e.getValue());
-        for (Map.Entry<String, JsonElement> e : byStatus.entrySet()) apply.add(e.getKey(), e.getValue());
+        for (Map.Entry<String, JsonElement> e : byStatus.entrySet()) apply.addProperty(e.getKey(), WebEndpoints.fileUrl(s, e.getValue().getAsString()));
         String price = st.obj("wallet").getAsJsonObject("prices").get("103").getAsBigDecimal().stripTrailingZeros().toPlainString();
         apply.addProperty("front_price", price);
         apply.addProperty("behind_price", price);

@@ -160,9 +160,9 @@ public final class StubServer {
      * a code to buy): only a test's own call makes one.
      */
     public static void decideApplication(String mobile, String status) {
-        Store store = get().store;
-        synchronized (store) {
-            LoginEndpoints.decide(store, store.userByMobile(mobile), status);
+        StubServer s = get();
+        synchronized (s.store) {
+            LoginEndpoints.decide(s, s.store.userByMobile(mobile), status);
         }
     }
 

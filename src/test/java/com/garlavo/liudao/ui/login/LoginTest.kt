@@ -200,6 +200,7 @@ class LoginTest {
         })
         val activity = startLogin(stored = true)
         val page = activity.waitTop<ChannelCheckFragment>()
+        assertTrue(page.checkImage!!.startsWith(StubServer.get().url + "files/"))
         page.onLocationChanged(com.amap.api.location.AMapLocation("lbs").apply { errorCode = 0; city = "北京市"; district = "朝阳区" })
         page.find<EditText>(R.id.et_app_channel).setText("应用商店")
         page.find<EditText>(R.id.et_find_describe).setText("朋友推荐")

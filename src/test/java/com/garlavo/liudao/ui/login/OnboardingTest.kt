@@ -209,8 +209,8 @@ class OnboardingTest {
         applied("13900000204")
         val apply = user.getAsJsonObject("apply_data")
         assertEquals(listOf("上海市徐汇区", "朋友", "wx13900000204", "朋友推荐"), listOf("city", "channel", "wechat", "description").map { apply.get(it).asString })
-        // the applying page's image, the one for a waiting application
-        assertTrue(LocalDataCache.applyInviteEntity!!.img_android_16_9!!.isNotEmpty())
+        // the applying page's image, the one for a waiting application, a file the stand-in serves
+        assertTrue(LocalDataCache.applyInviteEntity!!.img_android_16_9!!.startsWith(StubServer.get().url + "files/"))
     }
 
     /** The order the page's buy button makes: PayDialog shows the server's price list for category 103; WeChat Pay (the second way) finds no WeChat. */
