@@ -4,8 +4,9 @@
  * ends at -1, done); binding a phone, the channel audit form, the place of the caller, and invite codes:
  * checking one, the code a share link carries, a code the server hands out, and the waiting-list
  * application, which carries its pages' words, price (category 103's) and images from the seed's
- * "invite_apply" and moves only by the staff's decision (decide). The label, job and style lists and the
- * nickname check are MineEndpoints'.
+ * "invite_apply" and moves only by the staff's decision (decide). A passed application has a window to buy a
+ * code in (applyData answers 0 once it has passed); a paid renewal reopens it. The label, job and style lists
+ * and the nickname check are MineEndpoints'.
  */
 package com.garlavo.liudao.stubserver;
 
@@ -30,11 +31,13 @@ final class LoginEndpoints {
 
     static void register(StubServer s) {
         Store st = s.store;
-        // a paid invite code purchase (category 103) hands the applicant a code
+        // a paid invite code purchase (category 103, business 1) hands the applicant a code; a paid renewal
+        // (business 2) opens the window to buy one again
         st.onPaid.add(order -> {
             JsonObject apply = "103".equals(order.get("kind").getAsString())
                     ? st.user(order.get("user_id").getAsInt()).getAsJsonObject("apply_data") : null;
-            if (apply != null) apply.addProperty("invite_code", newCode(st));
+            if (apply != null && "2".equals(order.get("business_id").getAsString())) window(st, apply);
+            else if (apply != null) apply.addProperty("invite_code", newCode(st));
         });
         s.on("user.user/completeprofile", c -> {
             JsonObject me = c.me();
@@ -80,6 +83,7 @@ final class LoginEndpoints {
                 case 10:
                     // a man may skip the avatar (no headimg)
                     copy(c, me, "headimg", "headimg_blur", "headimg_origin");
+                    me.addProperty("show_headimg", c.num("hide", 0) == 1 ? 0 : 1);
                     // the app sends the uploaded object's key; the avatar is kept as the URL it loads
                     if (me.has("headimg")) me.addProperty("headimg", PublishEndpoints.objectUrl(s, me.get("headimg").getAsString()));
                     break;
@@ -143,11 +147,11 @@ final class LoginEndpoints {
         // An application waits for the staff (apply_status "0") until they grant or refuse it.
         s.on("user.invite/apply", c -> {
             JsonObject me = c.me();
-            JsonObject apply = json("apply_mobile", me.get("mobile"),
-                    "city", c.need("city"), "job", c.str("job", ""), "income", c.str("income", ""), "wechat", c.str("wechat", ""),
-                    "front_expire_time", 0, "expire_timestamp", 0);
+            JsonObject apply = json("apply_mobile", me.get("mobile"), "city", c.need("city"), "channel", c.str("channel", ""),
+                    "wechat", c.str("wechat", ""), "recommend_mobile", c.str("recommend_mobile", ""),
+                    "description", c.str("description", ""), "front_expire_time", 0, "expire_timestamp", 0);
             me.add("apply_data", apply);
-            decide(st, me, "0");
+            decide(s, me, "0");
             return apply;
         });
     }
@@ -157,24 +161,36 @@ final class LoginEndpoints {
      * a test's own call): "1" granted, with a code handed out, "2" refused, "3" passed, with expire_seconds to
      * buy a code (category 103); "0" waits. The status's words and images come from the seed.
      */
-    static void decide(Store st, JsonObject me, String status) {
+    static void decide(StubServer s, JsonObject me, String status) {
+        Store st = s.store;
         JsonObject apply = me.getAsJsonObject("apply_data");
         JsonObject seed = st.obj("invite_apply");
         JsonObject byStatus = seed.getAsJsonObject("by_status").getAsJsonObject(status);
         if (apply == null || byStatus == null) throw new StubServer.Fail("没有该状态的申请: " + status);
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("texts").entrySet()) apply.add(e.getKey(), e.getValue());
-        for (Map.Entry<String, JsonElement> e : byStatus.entrySet()) apply.add(e.getKey(), e.getValue());
+        for (Map.Entry<String, JsonElement> e : byStatus.entrySet()) apply.addProperty(e.getKey(), WebEndpoints.fileUrl(s, e.getValue().getAsString()));
         String price = st.obj("wallet").getAsJsonObject("prices").get("103").getAsBigDecimal().stripTrailingZeros().toPlainString();
         apply.addProperty("front_price", price);
         apply.addProperty("behind_price", price);
         apply.addProperty("behind_msg_button", price);
         if ("1".equals(status)) apply.addProperty("invite_code", newCode(st));
-        if ("3".equals(status)) {
-            int seconds = seed.get("expire_seconds").getAsInt();
-            apply.addProperty("front_expire_time", seconds);
-            apply.addProperty("expire_timestamp", System.currentTimeMillis() / 1000 + seconds);
-        }
+        if ("3".equals(status)) window(st, apply);
         apply.addProperty("apply_status", status);
+    }
+
+    /** Opens the window to buy a code: the seed's expire_seconds from now. */
+    private static void window(Store st, JsonObject apply) {
+        int seconds = st.obj("invite_apply").get("expire_seconds").getAsInt();
+        apply.addProperty("front_expire_time", seconds);
+        apply.addProperty("expire_timestamp", System.currentTimeMillis() / 1000 + seconds);
+    }
+
+    /** The application as the user info answers it: once its window has passed, front_expire_time is 0 (资格已失效). */
+    static JsonObject applyData(JsonObject apply) {
+        JsonObject out = apply.deepCopy();
+        long end = out.get("expire_timestamp").getAsLong();
+        if (end > 0 && end <= System.currentTimeMillis() / 1000) out.addProperty("front_expire_time", 0);
+        return out;
     }
 
     /** A code the server hands out, kept among its codes. */

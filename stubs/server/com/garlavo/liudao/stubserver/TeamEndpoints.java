@@ -328,7 +328,7 @@ final class TeamEndpoints {
     }
 
     /** A team as the user sees it: its period's word, the publisher's profile and the user's own flags. */
-    private static JsonObject view(Store st, JsonObject team, JsonObject me) {
+    static JsonObject view(Store st, JsonObject team, JsonObject me) {
         JsonObject user = st.user(Integer.parseInt(owner(team)));
         JsonObject v = team.deepCopy();
         v.remove("joins");

@@ -31,6 +31,7 @@ import com.garlavo.liudao.ui.login.LoginTest.Companion.account
 import com.garlavo.liudao.ui.login.LoginTest.Companion.startLogin
 import com.garlavo.liudao.ui.login.LoginTest.Companion.startedMain
 import com.garlavo.liudao.ui.login.LoginTest.Companion.waitTop
+import com.garlavo.liudao.ui.person.Own
 import com.garlavo.liudao.ui.wallet.WalletTest.Companion.rows
 import com.google.gson.JsonObject
 import com.kevin.crop.UCrop
@@ -78,9 +79,10 @@ class OnboardingTest {
 
     /**
      * An account's invite application as the invite-code page's "apply" sends it (B12), the applying page
-     * after it; with a decision, the staff's, which comes with the stored login's refresh that opens its page.
+     * after it; with a decision, the staff's, which comes with the stored login's refresh that opens its page
+     * (after what then does).
      */
-    private fun applied(mobile: String, decision: String? = null): LoginActivity {
+    private fun applied(mobile: String, decision: String? = null, then: () -> Unit = {}): LoginActivity {
         val activity = onboard(mobile, 2)
         activity.waitTop<InviteCodeInputFragment>().find<Button>(R.id.btn_apply).performClick()
         val page = activity.waitTop<InviteCodeApplyFragment>()
@@ -94,6 +96,7 @@ class OnboardingTest {
         activity.waitTop<ApplyingFragment>()
         if (decision == null) return activity
         StubServer.decideApplication(mobile, decision)
+        then()
         // this screen's activity leaves the app-wide bus, so the next one takes its events (a logout)
         RxBus.getDefault().unregister(activity)
         return startLogin(stored = true)
@@ -175,6 +178,22 @@ class OnboardingTest {
         assertEquals(2, user.get("sex").asInt)
     }
 
+    /** L2 from a woman's sign-up: an account with no sex yet passes the face check, and the sex step goes in with her face. */
+    @Test
+    fun b10WomansFacePassesTheFaceCheck() {
+        AuthTest.frontCamera()
+        val activity = onboard("13900000222", 1)
+        user.addProperty("sex", 0)
+        val page = activity.waitTop<SelectSexFragment>()
+        page.find<TextView>(R.id.tv_sex_female).performClick()
+        page.find<Button>(R.id.btn_submit).performClick()
+        confirmDialog()
+        val width = AuthTest.showFace(activity.waitTop<FaceLivenessFragment>())
+        activity.waitTop<InviteCodeInputFragment>()
+        assertEquals(2, user.get("sex").asInt)
+        assertEquals(width, AuthTest.jpegWidth(user.get("face_img").asString))
+    }
+
     @Test
     fun b11InviteCodeIsChecked() {
         code("B11AAA")
@@ -189,9 +208,23 @@ class OnboardingTest {
     @Test
     fun b12InviteApplicationWaits() {
         applied("13900000204")
-        assertEquals("上海市徐汇区", user.getAsJsonObject("apply_data").get("city").asString)
-        // the applying page's image, the one for a waiting application
-        assertTrue(LocalDataCache.applyInviteEntity!!.img_android_16_9!!.isNotEmpty())
+        val apply = user.getAsJsonObject("apply_data")
+        assertEquals(listOf("上海市徐汇区", "朋友", "wx13900000204", "朋友推荐"), listOf("city", "channel", "wechat", "description").map { apply.get(it).asString })
+        // the applying page's image, the one for a waiting application, a file the stand-in serves
+        assertTrue(LocalDataCache.applyInviteEntity!!.img_android_16_9!!.startsWith(StubServer.get().url + "files/"))
+    }
+
+    /** The order the page's buy button makes: PayDialog shows the server's price list for category 103; WeChat Pay (the second way) finds no WeChat. */
+    private fun buy(page: InviteCodePayFragment, button: Int): JsonObject {
+        page.find<View>(button).performClick()
+        assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog()?.window?.decorView?.withText("订单支付") != null })
+        val dialog = ShadowDialog.getLatestDialog()
+        rows(dialog.findViewById<RecyclerView>(R.id.rv_pay_type)).getChildAt(1).performClick()
+        dialog.findViewById<Button>(R.id.btn_submit).performClick()
+        val payment = page.viewModel.getPaymentModel()
+        assertTrue(AppTest.waitUntil { payment.getOrderPayLiveData().value != null })
+        assertTrue(AppTest.waitUntil { payment.messageLiveData.value == "微信未安装" })
+        return StubServer.get().store.order(payment.getOrderPayLiveData().value!!.orderSn)
     }
 
     @Test
@@ -200,15 +233,7 @@ class OnboardingTest {
         val page = activity.waitTop<InviteCodePayFragment>()
         assertEquals("通过审核", page.find<TextView>(R.id.tv_apply_status).text.toString())
         assertEquals("10金币", page.find<TextView>(R.id.tv_pay_money).text.toString())
-        page.find<View>(R.id.btn_buy_invite).performClick()
-        // PayDialog shows the server's price list for category 103; WeChat Pay (the second way) finds no WeChat.
-        assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog()?.window?.decorView?.withText("订单支付") != null })
-        val dialog = ShadowDialog.getLatestDialog()
-        rows(dialog.findViewById<RecyclerView>(R.id.rv_pay_type)).getChildAt(1).performClick()
-        dialog.findViewById<Button>(R.id.btn_submit).performClick()
-        val payment = page.viewModel.getPaymentModel()
-        assertTrue(AppTest.waitUntil { payment.getOrderPayLiveData().value != null })
-        val order = StubServer.get().store.order(payment.getOrderPayLiveData().value!!.orderSn)
+        val order = buy(page, R.id.btn_buy_invite)
         assertEquals("103", order.get("kind").asString)
         assertTrue(AppTest.waitUntil { AppTest.toast() == "微信未安装" })
         assertFalse(order.get("paid").asBoolean)
@@ -216,11 +241,29 @@ class OnboardingTest {
         assertEquals(2, user.get("next_step").asInt)
         // coins that cover the price pay at once; the page then shows the code bought
         user.addProperty("balance", 10)
+        val dialog = ShadowDialog.getLatestDialog()
         page.find<View>(R.id.btn_buy_invite).performClick()
         assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog().let { it !== dialog && it.window!!.decorView.withText("订单支付") != null } })
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_submit).performClick()
         assertTrue(AppTest.waitUntil { page.find<View>(R.id.ll_buy_success).isShown })
         assertEquals(user.getAsJsonObject("apply_data").get("invite_code").asString, page.find<TextView>(R.id.tv_invite_code).text.toString())
+    }
+
+    /** B13 once the window to buy a code has passed: its renewal, paid, opens the window again and hands out no code. */
+    @Test
+    fun b13AnExpiredWindowOffersItsRenewal() {
+        var activity = applied("13900000221", "3") { user.getAsJsonObject("apply_data").addProperty("expire_timestamp", System.currentTimeMillis() / 1000 - 1) }
+        var page = activity.waitTop<InviteCodePayFragment>()
+        assertEquals("资格已失效", page.find<TextView>(R.id.tv_apply_status).text.toString())
+        val order = buy(page, R.id.btn_buy_expire)
+        assertEquals("2", order.get("business_id").asString)
+        StubServer.markPaid(order.get("order_no").asString)
+        assertFalse(user.getAsJsonObject("apply_data").has("invite_code"))
+        // the stored login's refresh reads the window open again
+        RxBus.getDefault().unregister(activity)
+        activity = startLogin(stored = true)
+        page = activity.waitTop<InviteCodePayFragment>()
+        assertEquals("通过审核", page.find<TextView>(R.id.tv_apply_status).text.toString())
     }
 
     @Test
@@ -323,10 +366,14 @@ class OnboardingTest {
                 arrayListOf(Album(photo.path, photo.name, System.currentTimeMillis(), 0, 1))))
         val cropped = File(activity.cacheDir, "cropped.jpg").apply { outputStream().use { image(it) } }
         page.onActivityResult(69, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(cropped)))
+        // hidden, as the profile's avatar edit hides it
+        page.find<View>(R.id.tv_avatar_hide).performClick()
+        Own.dialogClick("确认隐藏")
         page.find<Button>(R.id.btn_submit).performClick()
         activity.waitTop<UploadAlbumFragment>()
         val head = user.get("headimg").asString
         assertTrue(head, StubServer.get().objects.keys.any { head.endsWith("/$it") })
+        assertEquals(0, user.get("show_headimg").asInt)
     }
 
     private fun image(out: java.io.OutputStream) =

@@ -12,6 +12,7 @@ import com.garlavo.liudao.stubserver.StubServer
 import com.garlavo.liudao.router.RouterPathRewriter
 import com.garlavo.liudao.ui.MainActivity
 import com.garlavo.liudao.ui.chat.ChatHomeFragment
+import com.garlavo.liudao.ui.person.Own
 import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.access
 import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.clickInDialog
 import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.dialogShows
@@ -20,6 +21,7 @@ import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.user
 import com.garlavo.liudao.ui.wallet.WalletTest.Companion.rows
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import com.renvafen.router.Router
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,8 +58,9 @@ class UserHomeRulesTest {
         }
     }
 
+    /** D2, J1: he finds her request among those received and grants it: his home is hers to see. */
     @Test
-    fun hiddenHomeIsLockedAndAskingForItReachesTheOwner() = with(10002, """{"home": {"hide_home": 1}}""") {
+    fun hiddenHomeIsLockedAndAskingForItReachesTheOwner() = with(10002, """{"home": {"hide_home": 1}, "unlocked": {}}""") {
         val home = home("10002")
         assertEquals(View.VISIBLE, home.find<View>(R.id.ll_home_lock).visibility)
         assertTrue(home.find<TextView>(R.id.tv_home_lock).text.contains("没有公开自己的主页"))
@@ -67,6 +70,14 @@ class UserHomeRulesTest {
         clickInDialog("申请查看")
         assertTrue(AppTest.waitUntil { user(10002).getAsJsonArray("applies")?.any {
             it.asJsonObject["user_id"].asString == "10001" && it.asJsonObject["type"].asString == "homepage" } == true })
+        val requests = AppTest.open(AppTest.signedInMain(AppTest.USER2, AppTest.PASSWORD2), "liudao://request")
+        // a man's request page opens on the requests he sent
+        Own.click(requests.view!!, "我收到的")
+        assertTrue(AppTest.waitUntil { "请求查看你的个人主页" in AppTest.texts(requests.view) })
+        requests.find<View>(R.id.btn_apply_agree).performClick()
+        clickInDialog("确定")
+        assertTrue(AppTest.waitUntil { synchronized(StubServer.get().store) {
+            user(10002).getAsJsonObject("unlocked").getAsJsonArray("10001")?.contains(JsonPrimitive("homepage")) == true } })
     }
 
     @Test
@@ -76,8 +87,9 @@ class UserHomeRulesTest {
         assertEquals("今日查看次数已用完", home.find<TextView>(R.id.tv_limit_title).text.toString())
     }
 
+    /** D2: WeChat Pay fails here (no WeChat, said, loading ends); paid outside, the unlock waits for the payment notice, then the album opens. */
     @Test
-    fun coinUnlockOfAnAlbumStaysUnpaid() = with(10002, """{"is_vip": 0}""") {
+    fun coinUnlockOfAnAlbumOpensOncePaid() = with(10002, """{"is_vip": 0}""") { with(10003, """{"unlocked": {}}""") {
         val home = home("10003", AppTest.USER2, AppTest.PASSWORD2)
         home.find<View>(R.id.btn_album_unlock).performClick()
         AppTest.idle(300)
@@ -87,12 +99,17 @@ class UserHomeRulesTest {
         rows(ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_pay_type)).getChildAt(1).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_submit).performClick()
         val store = StubServer.get().store
-        assertTrue(AppTest.waitUntil { (1..200).any { n -> store.order(String.format("S%08d", n))?.let {
-            it["kind"].asString == "300" && it["business_id"].asString == "10003:1" && it["user_id"].asInt == 10002 } == true } })
+        var order: JsonObject? = null
+        assertTrue(AppTest.waitUntil { order = (1..200).mapNotNull { n -> store.order(String.format("S%08d", n)) }.firstOrNull {
+            it["kind"].asString == "300" && it["business_id"].asString == "10003:1" && it["user_id"].asInt == 10002 }; order != null })
         assertTrue(AppTest.waitUntil { AppTest.toast() == "微信未安装" })
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertFalse(user(10003).getAsJsonObject("unlocked")?.getAsJsonArray("10002")?.toString()?.contains("album_1") == true)
-    }
+        StubServer.markPaid(order!!["order_no"].asString)
+        val again = AppTest.open(home.activity as MainActivity, "liudao://user/home", "user_id" to "10003")
+        access(again) { it.show_album_1 == 1 }
+        assertEquals(View.GONE, again.find<View>(R.id.fl_album_lock).visibility)
+    } }
 
     /** D4: a man without VIP has free messages (the chat, whose banner offers a 1-on-1 team); spent, the button asks for an unlock. */
     @Test
