@@ -10,7 +10,6 @@ import com.garlavo.liudao.R
 import com.garlavo.liudao.stubserver.StubServer
 import com.garlavo.liudao.ui.home.MsgFragment
 import com.garlavo.liudao.ui.main.MainFragment
-import com.garlavo.liudao.ui.wallet.WalletTest.Companion.rows
 import org.robolectric.shadows.ShadowDialog
 import com.netease.nimlib.sdk.NIMSDK
 import com.netease.nimlib.sdk.msg.MessageBuilder
@@ -76,8 +75,10 @@ class MessageCentreTest {
     @Test
     fun grantingARequestTellsTheRequester() {
         val page = AppTest.open(AppTest.signedInMain(), "liudao://request")
-        assertTrue(AppTest.waitUntil { page.view!!.findViewById<View>(R.id.btn_apply_agree) != null })
-        page.view!!.findViewById<View>(R.id.btn_apply_agree).performClick()
+        // the seed's request for her head image (other tests' requests may stand above it)
+        var asked: View? = null
+        assertTrue(AppTest.waitUntil { asked = rowWith(page.view!!, "请求查看你的头像")?.findViewById(R.id.btn_apply_agree); asked != null })
+        asked!!.performClick()
         AppTest.idle(300)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog_positive).performClick()
         assertTrue(AppTest.waitUntil {
@@ -95,11 +96,18 @@ class MessageCentreTest {
         val msg = tabs.childFragmentManager.fragments.first { it is MsgFragment } as MsgFragment
         assertTrue(AppTest.waitUntil { msg.view != null })
         val list = msg.view!!.findViewById<RecyclerView>(R.id.rv_session_list)
-        assertTrue(AppTest.waitUntil { (list.adapter?.itemCount ?: 0) > 0 })
-        val row = rows(list).getChildAt(0)
-        assertTrue(AppTest.waitUntil { listOf(R.id.tv_session_name, R.id.tv_session_unread).map { row.findViewById<TextView>(it).text.toString() } == listOf("请求", "1") })
-        row.performClick()
+        var row: View? = null
+        assertTrue(AppTest.waitUntil { row = rowWith(list, "请求"); row != null })
+        assertTrue(row!!.findViewById<TextView>(R.id.tv_session_unread).text.toString().toInt() >= 1)
+        row!!.performClick()
         assertTrue(AppTest.waitUntil { AppTest.top(two) is com.garlavo.liudao.ui.message.apply.ApplyMsgFragment })
         assertEquals(0, NIMSDK.getMsgService().queryRecentContactsBlock().first { it.contactId == "request" }.unreadCount)
+    }
+
+    /** The row of the first list under root that shows the text. */
+    private fun rowWith(root: View, text: String): View? = when (root) {
+        is RecyclerView -> (0 until root.childCount).map { root.getChildAt(it) }.firstOrNull { text in texts(it) }
+        is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { rowWith(root.getChildAt(it), text) }
+        else -> null
     }
 }
