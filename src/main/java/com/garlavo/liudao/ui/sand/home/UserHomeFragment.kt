@@ -1867,7 +1867,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
             }
         })
         viewModel.submitResult.observe(this, Observer {
-            hostActivity.showLoading()
+            hostActivity.hideLoading()
             // actionState is set before the request is sent; for example, the wechat input
             // callback sets 5. Any value other than 5, 6 or 7 is reported as an album request.
             val tip = when (viewModel.actionState) {
@@ -1889,7 +1889,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
             }
         })
         viewModel.stateResult.observe(this, Observer {
-            hostActivity.showLoading()
+            hostActivity.hideLoading()
             // A value of 1 means the user was blocked. Any other value is reported as the block
             // being removed.
             UiUtils.showToast(context, if (it == 1) "拉黑成功" else "解除成功")
@@ -1998,7 +1998,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
                     .show()
         })
         viewModel.accessModel.errorMessage.observe(this, Observer {
-            hostActivity.showLoading()
+            hostActivity.hideLoading()
             CommonAlertDialog(context).builder()
                     .setTitle("设置成功")
                     .setMessage("优质男士会收到你的招呼，长期有效")

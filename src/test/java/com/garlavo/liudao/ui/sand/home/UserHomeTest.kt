@@ -55,6 +55,10 @@ class UserHomeTest {
 
         fun dialogShows(text: String) = dialogWith(text) != null
 
+        /** Whether the activity's loading dialog (BaseActivity.showLoading) is up. */
+        fun loading(page: android.support.v4.app.Fragment) =
+                org.robolectric.util.ReflectionHelpers.getField<android.app.Dialog?>(page.activity, "loadingDialog")?.isShowing == true
+
         /** The latest showing dialog that shows text (the main screen's banner of users may come over it). */
         private fun dialogWith(text: String) =
                 ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && findText(it.window!!.decorView, text) != null }
@@ -107,6 +111,7 @@ class UserHomeTest {
         assertTrue(AppTest.waitUntil { user(10003).getAsJsonArray("applies")?.any {
             it.asJsonObject["user_id"].asString == "10002" && it.asJsonObject["type"].asString == "wechat" } == true })
         assertTrue(AppTest.waitUntil { dialogShows("已申请交换微信") })
+        assertFalse(loading(home))
     }
 
     @Test
@@ -116,6 +121,7 @@ class UserHomeTest {
         AppTest.idle(300)
         clickInDialog("拉黑")
         assertTrue(AppTest.waitUntil { AppTest.toast() == "拉黑成功" })
+        assertFalse(loading(home))
         assertTrue(user(10001).getAsJsonArray("blacklist").contains(com.google.gson.JsonPrimitive(10002)))
         // the server synced the block to the IM service, so the menu now offers to undo it
         home.find<View>(R.id.iv_right_image3).performClick()
@@ -163,6 +169,7 @@ class UserHomeTest {
         val greets = StubServer.get().store.list("greets")
         assertTrue(AppTest.waitUntil { user(10001).get("greet_content")?.asString == greets[0].asString })
         assertTrue(AppTest.waitUntil { dialogShows("设置成功") })
+        assertFalse(loading(home))
     }
 
     /** Her auth video is not public: its page says it shows once, a view (played, then paused) is reported, and opened again it is spent. */
