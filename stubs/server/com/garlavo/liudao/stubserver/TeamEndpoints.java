@@ -93,7 +93,8 @@ final class TeamEndpoints {
             JsonObject team = json("team_id", "t" + (st.list("teams").size() + 1), "user_id", id(me),
                     "date", c.need("date").replaceFirst("^(\\d{4})(\\d{2})(\\d{2})$", "$1-$2-$3"),
                     "time_block", c.num("time_block", 0), "num_limit", c.num("num_limit", 1),
-                    "sex_limit", c.num("sex_limit", 0), "city_id", c.str("city_id"), "theme_id", themeId,
+                    "sex_limit", c.num("sex_limit", 0), "city_id", c.str("city_id"),
+                    "city_name", MineEndpoints.cityName(st.obj("city_tree").getAsJsonArray("list"), c.num("city_id", 0)), "theme_id", themeId,
                     "theme_name", themeName(st, themeId), "valid_hours", c.num("valid_hours", 24),
                     "remark", c.str("remark"), "hide_opposite", c.num("hide_opposite", 0), "status", 0,
                     "create_time", "刚刚", "praises", new JsonArray(), "joins", new JsonArray());
@@ -327,15 +328,16 @@ final class TeamEndpoints {
         return null;
     }
 
-    /** A team as the user sees it: its period's word, the publisher's profile and the user's own flags. */
+    /** A team as the user sees it: its period's word, the publisher's profile and city and the user's own flags. */
     static JsonObject view(Store st, JsonObject team, JsonObject me) {
         JsonObject user = st.user(Integer.parseInt(owner(team)));
         JsonObject v = team.deepCopy();
         v.remove("joins");
         v.remove("praises");
-        for (String k : new String[]{"nickname", "headimg", "sex", "is_vip", "album_auth", "city_name"}) {
+        for (String k : new String[]{"nickname", "headimg", "sex", "is_vip", "album_auth"}) {
             if (user != null && user.has(k)) v.add(k, user.get(k));
         }
+        if (user != null && user.has("city_name")) v.add("owner_city_name", user.get("city_name"));
         if (user != null) profile(st, user, v);
         v.addProperty("time_block", PERIODS[team.get("time_block").getAsInt() - 1]);
         v.addProperty("is_self", owner(team).equals(id(me)) ? 1 : 0);

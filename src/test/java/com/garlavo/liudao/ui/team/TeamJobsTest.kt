@@ -116,7 +116,7 @@ class TeamJobsTest {
         assertTrue(texts(rows(list.find<RecyclerView>(R.id.rv_team_list))).contains("组队成功"))
     }
 
-    /** F12 from the team list: the share card names the publisher's year and job. */
+    /** F12 from the team list: the share card names the publisher's city, year and job. */
     @Test
     fun aTeamsShareCardNamesThePublishersYearAndJob() {
         val activity = AppTest.signedInMain()
@@ -130,7 +130,7 @@ class TeamJobsTest {
         rows(ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_discover_menu)).getChildAt(1).performClick()
         AppTest.idle(200)
         val card = activity.rootLayout.let { it.getChildAt(it.childCount - 1) }
-        assertEquals(listOf(" · 1994", " · 产品经理"), listOf(R.id.tv_user_year, R.id.tv_user_job).map { card.findViewById<TextView>(it).text.toString() })
+        assertEquals(listOf("北京", " · 1994", " · 产品经理"), listOf(R.id.tv_user_city, R.id.tv_user_year, R.id.tv_user_job).map { card.findViewById<TextView>(it).text.toString() })
     }
 
     @Test
