@@ -75,20 +75,18 @@ class MessageCentreTest {
     @Test
     fun grantingARequestTellsTheRequester() {
         val page = AppTest.open(AppTest.signedInMain(), "liudao://request")
+        val told = { StubServer.get().store.list("messages").count { it.asJsonObject["to"].asString == "10002" && it.asJsonObject["type"].asInt == 4 } }
+        val before = synchronized(StubServer.get().store) { told() }
         // the seed's request for her head image (other tests' requests may stand above it)
         var asked: View? = null
         assertTrue(AppTest.waitUntil { asked = rowWith(page.view!!, "请求查看你的头像")?.findViewById(R.id.btn_apply_agree); asked != null })
         asked!!.performClick()
         AppTest.idle(300)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog_positive).performClick()
-        assertTrue(AppTest.waitUntil {
-            // read under the store's lock, as the server writes it
-            synchronized(StubServer.get().store) {
-                StubServer.get().store.list("messages").any { it.asJsonObject["to"].asString == "10002" && it.asJsonObject["type"].asInt == 4 }
-            }
-        })
-        // what he asked for, her head image, is his to see
-        assertTrue(StubServer.get().store.user(10001).getAsJsonObject("unlocked").getAsJsonArray("10002").contains(com.google.gson.JsonPrimitive("head")))
+        // read under the store's lock, as the server writes it: a new notice for him, and what he asked for, her
+        // head image, is his to see
+        assertTrue(AppTest.waitUntil { synchronized(StubServer.get().store) { told() > before &&
+            StubServer.get().store.user(10001).getAsJsonObject("unlocked").getAsJsonArray("10002")?.contains(com.google.gson.JsonPrimitive("head")) == true } })
 
         val two = AppTest.signedInMain(AppTest.USER2, AppTest.PASSWORD2)
         val tabs = AppTest.top(two) as MainFragment
