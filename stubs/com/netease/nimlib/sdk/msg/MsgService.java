@@ -158,15 +158,7 @@ public class MsgService {
         message.setDirect(MsgDirectionEnum.Out);
         message.setStatus(MsgStatusEnum.success);
         message.setFromAccount(from);
-        RecentContact contact = put(from, message, false);
-        if (from.equals(NIMClient.getCurrentAccount())) {
-            IMMessage stored;
-            synchronized (this) {
-                stored = store(from).rows.get(message.getUuid()).toMessage(customParser);
-            }
-            observe.receiveMessage.notify(Collections.singletonList(stored));
-            observe.recentContact.notify(Collections.singletonList(contact));
-        }
+        tell(from, message.getUuid(), put(from, message, false));
         deliver(from, message, false);
     }
 
@@ -187,15 +179,7 @@ public class MsgService {
         in.setRemoteExtension(sent.getRemoteExtension());
         in.setConfig(sent.getConfig());
         CustomMessageConfig config = sent.getConfig();
-        RecentContact contact = put(peer, in, config == null || config.enableUnreadCount);
-        if (peer.equals(NIMClient.getCurrentAccount())) {
-            IMMessage received;
-            synchronized (this) {
-                received = store(peer).rows.get(in.getUuid()).toMessage(customParser);
-            }
-            observe.receiveMessage.notify(Collections.singletonList(received));
-            observe.recentContact.notify(Collections.singletonList(contact));
-        }
+        tell(peer, in.getUuid(), put(peer, in, config == null || config.enableUnreadCount));
         Function<String, String> replies = autoReplies;
         String reply = answer && replies != null ? replies.apply(peer) : null;
         boolean first;
@@ -208,6 +192,17 @@ public class MsgService {
             message.setAttachment(send -> reply);
             sendFromServer(peer, message);
         }
+    }
+
+    /** A message just put in the account's store, with its session's row: the account's observers hear of it when it is logged in. */
+    private void tell(String account, String uuid, RecentContact contact) {
+        if (!account.equals(NIMClient.getCurrentAccount())) return;
+        IMMessage stored;
+        synchronized (this) {
+            stored = store(account).rows.get(uuid).toMessage(customParser);
+        }
+        observe.receiveMessage.notify(Collections.singletonList(stored));
+        observe.recentContact.notify(Collections.singletonList(contact));
     }
 
     /** Tells the peer that the session was read up to the message; with no peer device it is only accepted. */
