@@ -77,6 +77,22 @@ class TeamJobsTest {
 
         fun status(page: BaseFragment) = page.find<TextView>(R.id.tv_team_status).text.toString()
 
+        /** From the 1-on-1 team's detail, its left menu (reading menu) opens the complaint page, which files the reason at index with text. */
+        fun complain(activity: MainActivity, id: String, menu: String, reason: Int, text: String) {
+            AppTest.open(activity, "liudao://team/p2p/detail", "team_id" to id).let { detail ->
+                assertTrue(AppTest.waitUntil { detail.find<TextView>(R.id.btn_menu_left).let { it.isShown && it.text.toString() == menu } })
+                detail.find<View>(R.id.btn_menu_left).performClick()
+            }
+            assertTrue(AppTest.waitUntil { AppTest.top(activity) is TeamComplaintFragment })
+            val page = AppTest.top(activity)!!
+            val reasons = page.find<RecyclerView>(R.id.rv_complaint_reason)
+            assertTrue(AppTest.waitUntil { reasons.childCount > 0 })
+            reasons.getChildAt(reason).performClick()
+            page.find<EditText>(R.id.et_complaint_desc).setText(text)
+            page.find<View>(R.id.tv_right_title).performClick()
+            assertTrue(AppTest.waitUntil { p2p(id).has("report") })
+        }
+
         /** Taps a button of the 1-on-1 detail once it shows, then the positive button of the dialog it opens. */
         fun confirm(page: BaseFragment, button: Int) {
             assertTrue(AppTest.waitUntil { page.find<View>(button).isShown })
@@ -208,18 +224,7 @@ class TeamJobsTest {
     fun theInviterKeepsTheGiftWithAComplaint() {
         val activity = AppTest.signedInMain(AppTest.USER2, AppTest.PASSWORD2)
         val id = copy("p2", "p-gift")
-        AppTest.open(activity, "liudao://team/p2p/detail", "team_id" to id).let { detail ->
-            assertTrue(AppTest.waitUntil { detail.find<TextView>(R.id.btn_menu_left).let { it.isShown && it.text.toString() == "不送出礼物" } })
-            detail.find<View>(R.id.btn_menu_left).performClick()
-        }
-        assertTrue(AppTest.waitUntil { AppTest.top(activity) is TeamComplaintFragment })
-        val page = AppTest.top(activity)!!
-        val reasons = page.find<RecyclerView>(R.id.rv_complaint_reason)
-        assertTrue(AppTest.waitUntil { reasons.childCount > 0 })
-        reasons.getChildAt(1).performClick()
-        page.find<EditText>(R.id.et_complaint_desc).setText("没有赴约")
-        page.find<View>(R.id.tv_right_title).performClick()
-        assertTrue(AppTest.waitUntil { p2p(id).has("report") })
+        complain(activity, id, "不送出礼物", 1, "没有赴约")
         assertEquals("对方是骗子", p2p(id)["report"].asJsonObject["reason"].asString)
         assertTrue(AppTest.waitUntil { AppTest.top(activity).let { it is TeamP2PDetailFragment && status(it) == "已关闭" } })
     }
@@ -235,18 +240,7 @@ class TeamJobsTest {
             addProperty("team_status_desc", "已完成")
             addProperty("date_time_unix", System.currentTimeMillis() / 1000 - 3600)
         }
-        AppTest.open(activity, "liudao://team/p2p/detail", "team_id" to id).let { detail ->
-            assertTrue(AppTest.waitUntil { detail.find<TextView>(R.id.btn_menu_left).let { it.isShown && it.text.toString() == "举报" } })
-            detail.find<View>(R.id.btn_menu_left).performClick()
-        }
-        assertTrue(AppTest.waitUntil { AppTest.top(activity) is TeamComplaintFragment })
-        val page = AppTest.top(activity)!!
-        val reasons = page.find<RecyclerView>(R.id.rv_complaint_reason)
-        assertTrue(AppTest.waitUntil { reasons.childCount > 0 })
-        reasons.getChildAt(0).performClick()
-        page.find<EditText>(R.id.et_complaint_desc).setText("爽约")
-        page.find<View>(R.id.tv_right_title).performClick()
-        assertTrue(AppTest.waitUntil { p2p(id).has("report") })
+        complain(activity, id, "举报", 0, "爽约")
         assertTrue(AppTest.waitUntil { AppTest.top(activity).let { it is TeamP2PDetailFragment && status(it) == "已完成" && !it.find<View>(R.id.btn_menu_left).isShown } })
     }
 
