@@ -34,7 +34,7 @@ public class NIMClient {
         start();
     }
 
-    /** A fresh service, as at the start of the app's process: no login, no messages. */
+    /** A fresh service, as at the start of the app's process: no login, only the messages the app's server keeps for its users. */
     private static synchronized void start() {
         services.clear();
         account = null;
@@ -49,6 +49,7 @@ public class NIMClient {
         services.put(UserServiceObserve.class, new UserServiceObserve());
         services.put(UserService.class, new UserService());
         services.put(FriendService.class, new FriendService());
+        MsgService.started();
     }
 
     /**

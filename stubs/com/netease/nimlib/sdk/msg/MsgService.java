@@ -50,10 +50,12 @@ import java.util.function.Function;
  * fail) on the main thread, as the service's reply would; a P2P message sent lands in the peer's store
  * too, and a custom notification waits for the peer's next login (unless it is for online users only).
  * The app's server sends through it too (sendFromServer), and it answers a P2P message to an account whose
- * auto-reply is on with that reply, once per sender (setAutoReplies, that server's side).
+ * auto-reply is on with that reply, once per sender (setAutoReplies, that server's side). What that server keeps
+ * for its users reaches them each time the service starts afresh (setOnStart).
  */
 public class MsgService {
     private static volatile Function<String, String> autoReplies;
+    private static volatile Runnable onStart;
     private final MsgServiceObserve observe;
     private final Map<String, Store> stores = new HashMap<>();
     /** The "account/sender" pairs whose sender the account's auto-reply has answered. */
@@ -147,6 +149,19 @@ public class MsgService {
     /** The app's server's side: each account's auto-reply as a custom attachment's JSON text, null while it is off. */
     public static void setAutoReplies(Function<String, String> source) {
         autoReplies = source;
+    }
+
+    /** The app's server's side: what it sends through the IM server each time the service starts afresh. */
+    public static void setOnStart(Runnable sends) {
+        onStart = sends;
+    }
+
+    /** Called as the service starts afresh (NIMClient): the app's server sends what it keeps for its users. */
+    public static void started() {
+        Runnable sends = onStart;
+        if (sends != null) {
+            sends.run();
+        }
     }
 
     /**

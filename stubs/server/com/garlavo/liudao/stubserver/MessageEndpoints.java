@@ -5,12 +5,14 @@
  * message.message/getmessagelist answers a user's messages of a kind and tab, newest first. Granting a
  * request (posted by UserEndpoints' applyhome; granting unlocks it, see UserEndpoints.grant), labelling someone
  * and appealing a label change what is stored.
- * Each message left for a user is told to them through the IM by the notice account of its kind (NOTICES).
+ * Each message left for a user is told to them through the IM by the notice account of its kind (NOTICES); the
+ * seed's messages are told each time the IM's service starts afresh, as at the app's start.
  */
 package com.garlavo.liudao.stubserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.netease.nimlib.sdk.msg.MsgService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +29,10 @@ final class MessageEndpoints {
 
     static void register(StubServer s) {
         Store st = s.store;
+        // the seed's messages reach their users through the IM each time its service starts afresh (the app's start)
+        List<Runnable> seeded = new ArrayList<>();
+        for (JsonElement e : st.list("messages")) seeded.add(notice(e.getAsJsonObject()));
+        MsgService.setOnStart(() -> seeded.forEach(Runnable::run));
         s.on("message.message/getmessagelist", c -> {
             String me = c.me().get("user_id").getAsString();
             int type = c.num("type", 1);
@@ -95,9 +101,15 @@ final class MessageEndpoints {
                 "album_auth", from.get("album_auth"));
         for (String k : fields.keySet()) m.add(k, fields.get(k));
         st.list("messages").add(m);
-        String content = m.has("content") && !m.get("content").isJsonNull() ? m.get("content").getAsString() : "";
-        ChatEndpoints.im(NOTICES[type - 1][0], to, content.isEmpty() ? "你有一条新消息" : content, null);
+        notice(m).run();
         return m;
+    }
+
+    /** What tells the message's user of it through the IM: a text from the notice account of its kind. */
+    private static Runnable notice(JsonObject m) {
+        String content = m.has("content") && !m.get("content").isJsonNull() ? m.get("content").getAsString() : "";
+        String from = NOTICES[m.get("type").getAsInt() - 1][0], to = m.get("to").getAsString();
+        return () -> ChatEndpoints.im(from, to, content.isEmpty() ? "你有一条新消息" : content, null);
     }
 
     private static JsonObject mine(Store st, JsonObject me, String id) {

@@ -12,8 +12,6 @@ import com.garlavo.liudao.ui.home.MsgFragment
 import com.garlavo.liudao.ui.main.MainFragment
 import org.robolectric.shadows.ShadowDialog
 import com.netease.nimlib.sdk.NIMSDK
-import com.netease.nimlib.sdk.msg.MessageBuilder
-import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -56,16 +54,17 @@ class MessageCentreTest {
     @Test
     fun teamMessagesShowTheSignUp() = shows("liudao://team", "报名了你的组队活动，点击查看")
 
+    /** The seed's notices reach user one through the IM at the app's start: the unread system one heads the message tab. */
     @Test
     fun systemSessionOnTheMessageTabOpensSystemMessages() {
         val activity = AppTest.signedInMain()
-        NIMSDK.getMsgService().sendMessage(MessageBuilder.createTextMessage("system", SessionTypeEnum.P2P, "通知"), false)
         val tabs = AppTest.top(activity) as MainFragment
         tabs.view!!.findViewById<View>(R.id.btn_container_msg).performClick()
         val msg = tabs.childFragmentManager.fragments.first { it is MsgFragment } as MsgFragment
         assertTrue(AppTest.waitUntil { msg.view != null })
         val list = msg.view!!.findViewById<RecyclerView>(R.id.rv_session_list)
         assertTrue(AppTest.waitUntil { list.childCount > 0 })
+        assertEquals(listOf("系统通知", "欢迎来到六道"), listOf(R.id.tv_session_name, R.id.tv_session_content).map { list.getChildAt(0).findViewById<TextView>(it).text.toString() })
         list.getChildAt(0).performClick()
         assertTrue(AppTest.waitUntil { AppTest.top(activity) is SystemMsgFragment })
         assertTrue(AppTest.waitUntil { texts(AppTest.top(activity)!!.view).any { it.contains("欢迎来到六道") } })
