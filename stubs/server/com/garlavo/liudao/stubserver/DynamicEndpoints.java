@@ -2,7 +2,8 @@
  * Part of the stand-in for the app's HTTP API server (see StubServer): the endpoints of the Discover tab's
  * dynamics ("bubbles"): the feed (by type, topic or user, filtered by the writers' sex and city), publishing
  * (a travel post, type 3, with its origin and destination cities), likes, deleting, private comments,
- * the detail with its comment page, comments and replies, a comment's reply thread, the topic list, and reports. Posts live in the
+ * the detail with its comment page, comments and replies, a comment's reply thread, the topic list, and reports. A like
+ * or a comment by another tells the writer (an interaction, MessageEndpoints). Posts live in the
  * seed's "bubbles" list, comments in "comments", reports in "reports"; each answer is shaped for the viewer
  * (is_self, is_praise) from what is stored.
  */
@@ -61,9 +62,13 @@ final class DynamicEndpoints {
             return null;
         });
         s.on("discovery.bubble/dopraise", c -> {
-            JsonArray praisers = bubble(st, c.need("bubble_id")).getAsJsonArray("praisers");
+            JsonObject b = bubble(st, c.need("bubble_id"));
+            JsonArray praisers = b.getAsJsonArray("praisers");
             String me = c.me().get("user_id").getAsString();
-            if (!praisers.toString().contains("\"" + me + "\"")) praisers.add(me);
+            if (!praisers.toString().contains("\"" + me + "\"")) {
+                praisers.add(me);
+                interact(st, b, c.me(), json("sub_type", 2, "content", "赞了你的冒泡"));
+            }
             return null;
         });
         s.on("discovery.bubble/deletebubble", c -> {
@@ -102,6 +107,7 @@ final class DynamicEndpoints {
                     "comment_id", root == null ? "" : root.get("id").getAsString(), "reply_user_id", parent == null ? "" : parent.get("user_id").getAsString(),
                     "privacy_type", c.num("privacy_type", 0), "privacy_message", c.num("privacy_message", 0));
             all.add(cm);
+            interact(st, b, me, json("sub_type", 1, "comment_id", cm.get("id"), "content", content, "privacy_type", cm.get("privacy_type")));
             return json("comment_info", parent == null ? comment(st, me, b, cm) : reply(st, me, b, cm));
         });
         s.on("discovery.comment/followdetail", c -> {
@@ -186,6 +192,15 @@ final class DynamicEndpoints {
         out.add("city", u.get("city_name"));
         out.addProperty("is_self", u == me ? 1 : 0);
         return out;
+    }
+
+    /** Tells the dynamic's writer, unless it is me, of my like (sub_type 2) or comment (1) as an interaction (type 6). */
+    private static void interact(Store st, JsonObject b, JsonObject me, JsonObject fields) {
+        String writer = b.get("user_id").getAsString();
+        if (writer.equals(me.get("user_id").getAsString())) return;
+        fields.addProperty("bubble_id", b.get("bubble_id").getAsString());
+        fields.add("city", me.get("city_name"));
+        MessageEndpoints.post(st, writer, 6, 0, me, fields);
     }
 
     static JsonObject view(Store st, JsonObject me, JsonObject b) {

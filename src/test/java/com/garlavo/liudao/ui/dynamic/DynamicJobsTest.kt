@@ -15,6 +15,9 @@ import com.garlavo.liudao.ui.MainActivity
 import com.garlavo.liudao.ui.breaks.BreakHomeFragment
 import com.garlavo.liudao.ui.chat.ChatMapFragment
 import com.garlavo.liudao.ui.home.DiscoverFragment
+import com.garlavo.liudao.ui.home.MsgFragment
+import com.garlavo.liudao.ui.main.MainFragment
+import com.garlavo.liudao.ui.message.dynamic.DynamicMsgFragment
 import com.garlavo.liudao.ui.person.Own
 import com.garlavo.liudao.ui.sand.home.UserHomeFragment
 import com.garlavo.liudao.ui.team.TeamHomeFragment
@@ -30,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import com.garlavo.liudao.stubserver.StubServer.json
 
-/** F1-F5, F9-F13: the Discover tab, the dynamics feed, a dynamic's detail and comments, a comment's replies, a topic's feed, my and a user's dynamics, reports, sharing, the map. */
+/** F1-F5, F9-F13, J4's like: the Discover tab, the dynamics feed, a dynamic's detail and comments, a comment's replies, a topic's feed, my and a user's dynamics, reports, sharing, the map. */
 @RunWith(RobolectricTestRunner::class)
 class DynamicJobsTest {
     companion object {
@@ -102,11 +105,24 @@ class DynamicJobsTest {
         assertTrue(AppTest.waitUntil { "占位冒泡二" in texts(discover.view) })
     }
 
+    /** J4: the like reaches the writer, user two, as a notice of 互动 on the message tab, which opens the interactions. */
     @Test
-    fun likingAUsersDynamicReachesTheServer() {
+    fun likingAUsersDynamicTellsTheWriter() {
         val page = AppTest.open(AppTest.signedInMain(), "liudao://mine/dynamic", "user_id" to "10002", "user_sex" to 1)
         firstRow(page.view!!, R.id.rv_dynamic_list).findViewById<View>(R.id.tv_dynamic_like).performClick()
         assertTrue(AppTest.waitUntil { store("bubbles").first { it["bubble_id"].asString == "2001" }["praisers"].toString().contains("10001") })
+
+        val two = AppTest.signedInMain(AppTest.USER2, AppTest.PASSWORD2)
+        val tabs = AppTest.top(two) as MainFragment
+        tabs.view!!.findViewById<View>(R.id.btn_container_msg).performClick()
+        val msg = tabs.childFragmentManager.fragments.first { it is MsgFragment }
+        assertTrue(AppTest.waitUntil { msg.view != null })
+        val list = msg.view!!.findViewById<RecyclerView>(R.id.rv_session_list)
+        var row: View? = null
+        assertTrue(AppTest.waitUntil { row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { "互动" in texts(it) }; row != null })
+        row!!.performClick()
+        assertTrue(AppTest.waitUntil { AppTest.top(two) is DynamicMsgFragment })
+        assertTrue(AppTest.waitUntil { texts(AppTest.top(two)!!.view).containsAll(listOf("用户一", "赞了你的冒泡")) })
     }
 
     @Test
