@@ -6,7 +6,7 @@
  * it puts is kept in StubServer.objects and read back by GET at the URLs handed out. Then an ice-break task's release (its reward options from the seed's
  * "break_release"; a task stays closed until its reward order, category "600", is paid), a raise of its reward
  * (paid as category "601": the difference, set on the task once paid) and a submission of
- * photos or a video to an open task (kept as "media", the way the submission lists read it).
+ * photos or a video to an open task (kept as "media", the way the submission lists read it; the task's owner is told).
  */
 package com.garlavo.liudao.stubserver;
 
@@ -148,6 +148,9 @@ final class PublishEndpoints {
                     "user_id", me.get("user_id").getAsString(), "type", type, "media", media, "allow_look", c.num("allow_look", 1),
                     "anonymous", c.num("anonymous", 0), "evaluate", 0, "reason", "", "appeal", 0, "create_time", "刚刚",
                     "praisers", new JsonArray(), "lookers", new JsonArray()));
+            // the task's owner finds it among the break messages received (type 2, tab 1)
+            MessageEndpoints.post(st, task.get("user_id").getAsString(), 2, 1, me, json("task_id", task.get("task_id"),
+                    "content", "提交了你的破冰任务", "sub_type", 1));
             return null;
         });
     }

@@ -110,6 +110,9 @@ class BreakPublishTest {
         val submit = submits.last().asJsonObject
         assertEquals(listOf("4001", "10001", "1", "1"), listOf("task_id", "user_id", "type", "anonymous").map { submit[it].asString })
         assertTrue(uploaded(submit["media"].asJsonArray.single().asJsonObject["source_url"].asString)!!.isNotEmpty())
+        // the task's owner, user two, finds it among the break messages received
+        assertTrue(synchronized(StubServer.get().store) { StubServer.get().store.list("messages").map { it.asJsonObject }.any {
+            listOf("to", "type", "tab", "user_id", "task_id").map { k -> it[k]?.asString } == listOf("10002", "2", "1", "10001", "4001") } })
         assertTrue(AppTest.waitUntil { AppTest.toast() == "投稿成功" })
     }
 
