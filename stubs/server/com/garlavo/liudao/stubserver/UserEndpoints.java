@@ -293,18 +293,19 @@ final class UserEndpoints {
         out.addProperty("wechat_apply_status", applied ? 0 : -1);
     }
 
-    /** Records what a privilege unlocked: "album" for "userId:index" opens that album, "wechat" opens WeChat. */
-    static void unlock(Store st, JsonObject me, String kind, String businessId) {
-        if (businessId == null) return;
+    /** Records what a privilege unlocked: "album" for "userId:index" opens that album, "wechat" opens WeChat; returns the owner, or null. */
+    static JsonObject unlock(Store st, JsonObject me, String kind, String businessId) {
+        if (businessId == null) return null;
         String[] parts = businessId.split(":");
         JsonObject u = parts[0].matches("\\d+") ? st.user(Integer.parseInt(parts[0])) : null;
-        if (u == null) return;
+        if (u == null) return null;
         JsonArray unlocked = unlocked(u, me.get("user_id").getAsString());
         if ("album".equals(kind) && parts.length > 1) unlocked.add("album_" + parts[1]);
         if ("wechat".equals(kind)) {
             unlocked.add("wechat");
             unlocked.add("chat");
         }
+        return u;
     }
 
     /** What owner u granted a viewer's request for (sub_type 5 home page, 6 WeChat exchange, 7 head image, 8 an album) is unlocked. */

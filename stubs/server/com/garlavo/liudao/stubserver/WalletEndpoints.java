@@ -162,7 +162,8 @@ final class WalletEndpoints {
 
     /**
      * What a paid order gives: coins for a recharge (100), membership for VIP (500), what an unlock names (300 an
-     * album, "userId:index"; 400 WeChat and the chat, "userId:im"); other kinds pay a business the app tracks.
+     * album, "userId:index"; 400 WeChat and the chat, "userId:im", the owner earning the price); other kinds pay a
+     * business the app tracks.
      */
     private static void fulfil(Store st, JsonObject w, JsonObject me, JsonObject order) {
         JsonElement business = order.get("business_id");
@@ -179,7 +180,16 @@ final class WalletEndpoints {
             me.addProperty("vip_expire", dateTime().format(new Date((from + days * 86400L) * 1000)));
             me.addProperty("is_vip", 1);
         } else if ("300".equals(kind) || "400".equals(kind)) {
-            UserEndpoints.unlock(st, me, "300".equals(kind) ? "album" : "wechat", businessId);
+            boolean album = "300".equals(kind);
+            JsonObject owner = UserEndpoints.unlock(st, me, album ? "album" : "wechat", businessId);
+            if (owner == null || owner == me) return;
+            // the owner earns the price: income, its bill (type 2) and a notice of it (type 7)
+            double amount = order.get("amount").getAsDouble();
+            owner.addProperty("profit", num(owner, "profit") + amount);
+            owner.addProperty("profit_avail", num(owner, "profit_avail") + amount);
+            log(owner, "wallet_log", json("type", 2, "cg_type", 1, "change", money(amount), "remark", album ? "相册解锁" : "微信解锁"));
+            MessageEndpoints.post(st, owner.get("user_id").getAsString(), 7, 0, me, json("content",
+                    (album ? "解锁了你的相册" : "解锁了你的微信") + "，收益 " + money(amount), "status", 0));
         }
     }
 

@@ -89,7 +89,7 @@ class UserHomeRulesTest {
 
     /** D2: WeChat Pay fails here (no WeChat, said, loading ends); paid outside, the unlock waits for the payment notice, then the album opens. */
     @Test
-    fun coinUnlockOfAnAlbumOpensOncePaid() = with(10002, """{"is_vip": 0}""") { with(10003, """{"unlocked": {}}""") {
+    fun coinUnlockOfAnAlbumOpensOncePaid() = with(10002, """{"is_vip": 0}""") { with(10003, """{"unlocked": {}, "profit": 0.0, "profit_avail": 0.0, "wallet_log": []}""") {
         val home = home("10003", AppTest.USER2, AppTest.PASSWORD2)
         home.find<View>(R.id.btn_album_unlock).performClick()
         AppTest.idle(300)
@@ -106,6 +106,10 @@ class UserHomeRulesTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertFalse(user(10003).getAsJsonObject("unlocked")?.getAsJsonArray("10002")?.toString()?.contains("album_1") == true)
         StubServer.markPaid(order!!["order_no"].asString)
+        // she earns the price, and is told of it among her income messages
+        assertEquals(10.0, user(10003)["profit"].asDouble, 0.001)
+        assertTrue(StubServer.get().store.list("messages").map { it.asJsonObject }.any {
+            listOf("to", "type", "user_id", "content").map { k -> it[k]?.asString } == listOf("10003", "7", "10002", "解锁了你的相册，收益 10.00") })
         val again = AppTest.open(home.activity as MainActivity, "liudao://user/home", "user_id" to "10003")
         access(again) { it.show_album_1 == 1 }
         assertEquals(View.GONE, again.find<View>(R.id.fl_album_lock).visibility)
