@@ -103,7 +103,7 @@ final class ChatEndpoints {
                     "p2p_id", team == null ? null : team.get("p2p_id").getAsString(), "team_success_status", teamStatus == 3 ? 1 : 0,
                     "wechat_must_teamp2p", teamOnly ? 1 : 0, "teamp2p_banner_status", teams && !vip ? (open ? 1 : 2) : 0,
                     "teamp2p_banner_text", "邀" + pronoun + "一对一组队", "teamp2p_title_text", "邀请" + pronoun + "一对一组队",
-                    "teamp2p_button_text", "发送邀请");
+                    "teamp2p_button_text", "发送邀请", "wechat_money", st.obj("wallet").getAsJsonObject("prices").get("400"));
             UserEndpoints.homeAccess(me, other, access);
             access.addProperty("button_type", button);
             // The chat button's image per button_type and the chat's unlock bar, placeholders served from files/.

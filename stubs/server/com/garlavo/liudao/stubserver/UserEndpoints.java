@@ -7,8 +7,9 @@
  * user's album list (with likes kept on each item as "praised_by"), an album item's detail, and the owner's
  * own items added, described, sorted, made the cover or the red-packet item, deleted, made burn-after-reading or
  * moved to a 360 album (a 360 show keeps its cover's album_id as "cover").
- * A user's "home" object in seed.json holds what the owner hides or charges for: hide_home, hide_head,
- * album_access (0 private, 1 public, 2 paid), album_price and shows (the 360 albums "2".."4").
+ * What the owner hides or charges for is what the privacy settings keep on the user (SettingEndpoints):
+ * show_homepage, show_headimg, show_album_1..4 (0 private, 1 public, 2 paid) and album_1_pay..album_4_pay.
+ * A user's "home" object holds the shows (the 360 albums "2".."4").
  * What a viewer has unlocked with a privilege, or been granted by the owner, is kept on the owner: "unlocked"
  * maps a viewer to the unlocked parts (album_1.., wechat, chat, homepage, head). A user's "video" is a file
  * the stand-in serves (files/...), shown in the square when "video_public" is 1 (the default).
@@ -47,7 +48,7 @@ final class UserEndpoints {
                     "video", WebEndpoints.fileUrl(s, str(u, "video")), "video_cover", u.get("video_cover"),
                     // the view-once auth video as this viewer has watched it (a view reported with doview type 3)
                     "video_status", list(me, "viewed_media").contains(json("media_ids", u.get("user_id").getAsString(), "type", 3)) ? 1 : 0,
-                    "show_headimg", flag(home(u), "hide_head") ? 0 : 1, "is_vip", u.get("is_vip"),
+                    "show_headimg", num(u, "show_headimg", 1), "is_vip", u.get("is_vip"),
                     "age", birth.length() >= 4 ? LocalDate.now().getYear() - Integer.parseInt(birth.substring(0, 4)) : 0,
                     "year", birth.length() >= 4 ? birth.substring(0, 4) : "", "job_name", StartEndpoints.jobName(st.list("jobs"), u),
                     "height", str(u, "height"), "weight", str(u, "weight"), "city", u.get("city_name"),
@@ -178,7 +179,7 @@ final class UserEndpoints {
             JsonObject shows = home(me).has("shows") ? home(me).getAsJsonObject("shows") : new JsonObject();
             if (!me.has("home")) me.add("home", new JsonObject());
             me.getAsJsonObject("home").add("shows", shows);
-            if (!shows.has(String.valueOf(type))) shows.add(String.valueOf(type), json("access", 1, "content", new JsonArray()));
+            if (!shows.has(String.valueOf(type))) shows.add(String.valueOf(type), json("content", new JsonArray()));
             shows.getAsJsonObject(String.valueOf(type)).getAsJsonArray("content").add(item);
             return null;
         });
@@ -263,21 +264,15 @@ final class UserEndpoints {
 
     /** The home-page part of what viewer me may see of user u, added to the access answer out. */
     static void homeAccess(JsonObject me, JsonObject u, JsonObject out) {
-        JsonObject home = home(u);
         JsonArray unlocked = unlocked(u, me.get("user_id").getAsString());
-        out.addProperty("show_homepage", flag(home, "hide_home") && !unlocked.contains(new JsonPrimitive("homepage")) ? 0 : 1);
-        out.addProperty("show_headimg", flag(home, "hide_head") && !unlocked.contains(new JsonPrimitive("head")) ? 0 : 1);
-        double price = home.has("album_price") ? home.get("album_price").getAsDouble() : 10.0;
-        JsonObject shows = home.has("shows") ? home.getAsJsonObject("shows") : new JsonObject();
+        out.addProperty("show_homepage", num(u, "show_homepage", 1) == 0 && !unlocked.contains(new JsonPrimitive("homepage")) ? 0 : 1);
+        out.addProperty("show_headimg", num(u, "show_headimg", 1) == 0 && !unlocked.contains(new JsonPrimitive("head")) ? 0 : 1);
         for (int i = 1; i <= 4; i++) {
-            int access = i == 1 ? num(home, "album_access", 1)
-                    : shows.has(String.valueOf(i)) ? num(shows.getAsJsonObject(String.valueOf(i)), "access", 1) : 1;
-            out.addProperty("show_album_" + i, unlocked.contains(new JsonPrimitive("album_" + i)) ? 1 : access);
-            out.addProperty("album_" + i + "_pay", price);
+            out.addProperty("show_album_" + i, unlocked.contains(new JsonPrimitive("album_" + i)) ? 1 : num(u, "show_album_" + i, 1));
+            out.addProperty("album_" + i + "_pay", albumPrice(u, i));
         }
         boolean wechat = unlocked.contains(new JsonPrimitive("wechat"));
         out.addProperty("show_wechat", wechat ? 1 : 0);
-        out.addProperty("wechat_money", price);
         if (wechat) out.add("wechat", u.get("wechat"));
         if (unlocked.contains(new JsonPrimitive("chat"))) out.addProperty("im_status", 1);
         out.addProperty("have_chat", unlocked.contains(new JsonPrimitive("chat")) ? 1 : 0);
@@ -291,6 +286,11 @@ final class UserEndpoints {
             applied |= "wechat".equals(str(apply, "type")) && me.get("user_id").getAsString().equals(str(apply, "user_id"));
         }
         out.addProperty("wechat_apply_status", applied ? 0 : -1);
+    }
+
+    /** The price owner u set for album i (album_i_pay), 0 with none. */
+    static double albumPrice(JsonObject u, int i) {
+        return u.has("album_" + i + "_pay") ? u.get("album_" + i + "_pay").getAsDouble() : 0;
     }
 
     /** Records what a privilege unlocked: "album" for "userId:index" opens that album, "wechat" opens WeChat. */
@@ -346,7 +346,7 @@ final class UserEndpoints {
         if (!u.has("home")) u.add("home", new JsonObject());
         if (!home(u).has("shows")) home(u).add("shows", new JsonObject());
         JsonObject shows = home(u).getAsJsonObject("shows");
-        if (!shows.has(String.valueOf(type))) shows.add(String.valueOf(type), json("access", 1, "content", new JsonArray()));
+        if (!shows.has(String.valueOf(type))) shows.add(String.valueOf(type), json("content", new JsonArray()));
         return shows.getAsJsonObject(String.valueOf(type));
     }
 

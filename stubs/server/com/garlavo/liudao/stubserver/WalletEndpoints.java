@@ -190,8 +190,14 @@ final class WalletEndpoints {
         return order;
     }
 
-    /** The price of an order: the chosen package for a recharge or VIP, a break task's reward (600) or its raise (601), else the category's price. */
+    /**
+     * The price of an order: the chosen package for a recharge or VIP, a break task's reward (600) or its raise (601), an
+     * album's unlock (300, "userId:index") the price its owner set, else the category's price.
+     */
     private static double price(Store st, JsonObject w, String category, String businessId) {
+        JsonObject owner = "300".equals(category) && businessId != null && businessId.matches("\\d+:[1-4]") ? st.user(Integer.parseInt(businessId.split(":")[0])) : null;
+        double set = owner == null ? 0 : UserEndpoints.albumPrice(owner, Integer.parseInt(businessId.split(":")[1]));
+        if (set > 0) return set;
         if ("600".equals(category)) return DynamicEndpoints.find(DynamicEndpoints.list(st, "breaks"), "task_id", businessId, "破冰不存在").get("reward").getAsDouble();
         if ("800".equals(category)) return packet(st, businessId).get("amount").getAsDouble();
         if ("601".equals(category)) return DynamicEndpoints.find(DynamicEndpoints.list(st, "break_raises"), "order_id", businessId, "订单不存在").get("price").getAsDouble();

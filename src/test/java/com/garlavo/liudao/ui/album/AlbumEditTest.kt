@@ -44,7 +44,7 @@ class AlbumEditTest {
 
     /** An account of its own whose posture show holds the items, on the 360 albums screen as the Mine tab opens it. */
     private fun around(items: List<String>, cover: String? = null, vararg fields: Pair<String, Any>): AlbumAroundFragment {
-        user = Own.account("home" to JsonParser.parseString("""{"shows": {"2": {"access": 1, "content": [${items.joinToString()}]
+        user = Own.account("home" to JsonParser.parseString("""{"shows": {"2": {"content": [${items.joinToString()}]
             ${cover?.let { ", \"cover\": \"$it\"" } ?: ""}}}}"""), *fields)
         main = Own.main(user)
         val around = Own.tap<AlbumAroundFragment>(main, Own.mineTab(main).v(R.id.ll_my_show))

@@ -27,7 +27,7 @@ class AlbumTest {
     }
 
     @Test
-    fun k3OpenShowAlbumListsItsItemsAndTakesALike() = with(10003, """{"home": {"album_access": 2, "shows": {"2": {"access": 1,
+    fun k3OpenShowAlbumListsItsItemsAndTakesALike() = with(10003, """{"show_album_2": 1, "home": {"shows": {"2": {
             "content": [{"album_id": "3202", "source_type": 1, "source_url": "", "thumb": "", "text": "占位展示二", "width": 750, "height": 1000, "access": 1}]}}}}""") {
         val home = home("10003")
         val around = home.find<RecyclerView>(R.id.rv_around_album)

@@ -15,8 +15,10 @@ import com.garlavo.liudao.ui.LoginActivity
 import com.garlavo.liudao.ui.person.ChangePwdFragment
 import com.garlavo.liudao.ui.person.Own
 import com.garlavo.liudao.ui.person.Own.v
+import com.garlavo.liudao.ui.sand.home.UserHomeTest
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -95,9 +97,10 @@ class SettingsTest {
         assertTrue(privacy.v<View>(R.id.fl_wechat_hide).isSelected)
     }
 
+    /** N4: an album made hidden is locked for another viewer. */
     @Test
     fun albumAccessIsSetPerAlbumType() {
-        val user = Own.account()
+        val user = Own.account("albums" to JsonParser.parseString("""[{"album_id": "7401", "source_type": 1, "source_url": "", "thumb": ""}]"""))
         main = Own.main(user)
         val privacy = Own.tap<PrivacySettingFragment>(main, Own.mineTab(main).v(R.id.fl_privacy_setting))
         assertTrue(AppTest.waitUntil { text(privacy, R.id.tv_album_access) == "公开" })
@@ -108,6 +111,9 @@ class SettingsTest {
         Own.click(album.v(R.id.title_bar), "保存")
         assertTrue(AppTest.waitUntil { user.has("show_album_1") && user.get("show_album_1").asInt == 0 })
         assertTrue(AppTest.waitUntil { text(privacy, R.id.tv_album_access) == "不公开，需向我申请" })
+        val home = UserHomeTest.home(user["user_id"].asString, AppTest.USER2, AppTest.PASSWORD2)
+        assertTrue(AppTest.waitUntil { home.v<View>(R.id.fl_album_lock).visibility == View.VISIBLE })
+        assertEquals("她未公开相册(1张)", text(home, R.id.tv_album_lock))
     }
 
     /** N5: saved, and a message to the account brings its auto-reply back into the writer's chat. */

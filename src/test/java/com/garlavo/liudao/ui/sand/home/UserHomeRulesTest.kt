@@ -60,7 +60,7 @@ class UserHomeRulesTest {
 
     /** D2, J1: he finds her request among those received and grants it: his home is hers to see. */
     @Test
-    fun hiddenHomeIsLockedAndAskingForItReachesTheOwner() = with(10002, """{"home": {"hide_home": 1}, "unlocked": {}}""") {
+    fun hiddenHomeIsLockedAndAskingForItReachesTheOwner() = with(10002, """{"show_homepage": 0, "unlocked": {}}""") {
         val home = home("10002")
         assertEquals(View.VISIBLE, home.find<View>(R.id.ll_home_lock).visibility)
         assertTrue(home.find<TextView>(R.id.tv_home_lock).text.contains("没有公开自己的主页"))
