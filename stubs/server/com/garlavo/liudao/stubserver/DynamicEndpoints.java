@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's HTTP API server (see StubServer): the endpoints of the Discover tab's
- * dynamics ("bubbles"): the feed (by type, topic or user, filtered by the writers' sex and city), publishing
+ * dynamics ("bubbles"): the feed (by type, topic or user, filtered by the writers' sex and city, one user's not), publishing
  * (a travel post, type 3, with its origin and destination cities), likes, deleting, private comments,
  * the detail with its comment page, comments and replies, a comment's reply thread, the topic list, and reports. Posts live in the
  * seed's "bubbles" list, comments in "comments", reports in "reports"; each answer is shaped for the viewer
@@ -31,9 +31,10 @@ final class DynamicEndpoints {
             int type = c.num("type", 1);
             if (type == 4) userId = me.get("user_id").getAsString();
             String follows = me.has("follows") ? me.get("follows").toString() : "[]";
-            // the filter: the writers' sex and city
-            int sex = c.num("sex", 0);
-            String cityId = c.str("city_id", null);
+            // the filter: the writers' sex and city, not of one user's list (all of that user's)
+            boolean one = type == 4 || type == 5;
+            int sex = one ? 0 : c.num("sex", 0);
+            String cityId = one ? null : c.str("city_id", null);
             List<JsonElement> all = new ArrayList<>();
             for (JsonElement e : list(st, "bubbles")) {
                 JsonObject b = e.getAsJsonObject();

@@ -127,7 +127,7 @@ class DynamicJobsTest {
         assertTrue(texts(firstRow(his.view!!, R.id.rv_dynamic_list)).containsAll(listOf("1994", " · 产品经理", "北京 · ")))
     }
 
-    /** The feed's filter: once 男 is saved, the dynamics of women leave the list; a Cancel after it restores 男. */
+    /** The feed's filter: once 男 is saved, the dynamics of women leave the list (not her own); a Cancel after it restores 男. */
     @Test
     fun theFeedFilterKeepsTheDynamicsOfTheChosenSex() {
         val activity = AppTest.signedInMain()
@@ -144,6 +144,8 @@ class DynamicJobsTest {
         activity.findViewById<View>(R.id.fl_choice_female).performClick()
         activity.findViewById<View>(R.id.view_dialog_cancel).performClick()
         assertTrue(activity.findViewById<View>(R.id.fl_choice_male).isSelected)
+        val mine = AppTest.open(activity, "liudao://mine/dynamic")
+        assertTrue(AppTest.waitUntil { "占位冒泡二" in texts(mine.view) })
     }
 
     /** A travel post, offered once the located city is not the user's: its row shows where from and where to. */
