@@ -106,6 +106,13 @@ public final class StubServer {
         }));
         http.start();
         url = "http://" + http.getAddress().getHostString() + ":" + http.getAddress().getPort() + "/";
+        // The seed's album items link to files/: the app is given, and sends back (a team sign-up's photo), their URL here.
+        for (JsonObject u : store.users) {
+            if (!u.has("albums")) continue;
+            for (JsonElement e : u.getAsJsonArray("albums")) {
+                for (String k : new String[]{"source_url", "thumb"}) e.getAsJsonObject().addProperty(k, WebEndpoints.fileUrl(this, e.getAsJsonObject().get(k).getAsString()));
+            }
+        }
         PublishEndpoints.register(this, http);
     }
 

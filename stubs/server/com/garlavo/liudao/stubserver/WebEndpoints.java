@@ -1,9 +1,9 @@
 /*
  * Part of the stand-in for the app's HTTP API server (see StubServer): the download host of the files that
  * the patch and update checks point at (a hot-fix patch, an installation package) and that the seed links to
- * (the invite page, an auth video, the page images of the invite application and the channel audit), served
- * as they are at files/<name> from the folder FILES_PROPERTY names (default stubs/server/files); a missing file
- * is a 404.
+ * (the invite page, an auth video, the page images of the invite application and the channel audit, an album
+ * photo), served as they are at files/<name> from the folder FILES_PROPERTY names (default stubs/server/files);
+ * a missing file is a 404.
  */
 package com.garlavo.liudao.stubserver;
 
