@@ -1671,10 +1671,11 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
      */
     override fun initView() {
         viewModel.userHome.observe(this, Observer {
-            // The loading background is hidden on every emission, including a null one. A null
-            // value leaves the current bindings as they are.
+            // The loading background and an unlock's loading are hidden on every emission,
+            // including a null one. A null value leaves the current bindings as they are.
             val loadingView = view!!.findViewById<View>(R.id.view_loading_bg)
             loadingView.setVisible(false)
+            hostActivity.hideLoading()
             if (it != null) {
                 bindUserHome(it)
             }
@@ -1703,12 +1704,12 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
             setupAuthStatusList(authStatusList)
         })
         viewModel.unlockModel.disposables.observe(this, Observer {
-            hostActivity.showLoading()
+            hostActivity.hideLoading()
             PayDialog(context).build()
                     .setPayInfo(it)
                     .setOnSubmitListener(object : PayDialog.OnSubmitListener {
                         override fun onSubmit(money: String?, payType: String?) {
-                            hostActivity.hideLoading()
+                            hostActivity.showLoading()
                             when (viewModel.displayState) {
                                 // States 5 and 6 (chat and wechat) submit with type "400", the
                                 // same type that wechatConfirm requests pay info for. Every other

@@ -17,6 +17,7 @@ import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.access
 import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.clickInDialog
 import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.dialogShows
 import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.home
+import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.loading
 import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.user
 import com.garlavo.liudao.ui.wallet.WalletTest.Companion.rows
 import com.google.gson.JsonObject
@@ -87,10 +88,17 @@ class UserHomeRulesTest {
         assertEquals("今日查看次数已用完", home.find<TextView>(R.id.tv_limit_title).text.toString())
     }
 
-    /** D2: WeChat Pay fails here (no WeChat, said, loading ends); paid outside, the unlock waits for the payment notice, then the album opens. */
+    /** D2, M9: the pay dialog closed leaves no loading; WeChat Pay fails here (no WeChat, said, loading ends); paid outside, the unlock waits for the payment notice, then the album opens. */
     @Test
     fun coinUnlockOfAnAlbumOpensOncePaid() = with(10002, """{"is_vip": 0}""") { with(10003, """{"unlocked": {}}""") {
         val home = home("10003", AppTest.USER2, AppTest.PASSWORD2)
+        home.find<View>(R.id.btn_album_unlock).performClick()
+        AppTest.idle(300)
+        clickInDialog("金币解锁")
+        assertTrue(AppTest.waitUntil { dialogShows("订单支付") })
+        // closed without paying, it leaves no loading; asked again, it is paid
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.iv_dialog_cancel).performClick()
+        assertFalse(loading(home))
         home.find<View>(R.id.btn_album_unlock).performClick()
         AppTest.idle(300)
         clickInDialog("金币解锁")

@@ -100,6 +100,8 @@ class UserHomeTest {
         clickInDialog("确定")
         assertTrue(AppTest.waitUntil { user(10003).getAsJsonObject("unlocked")?.getAsJsonArray("10001")?.toString()?.contains("album_1") == true })
         assertEquals("解锁成功", AppTest.toast())
+        // the page reloads, and its loading ends
+        assertTrue(AppTest.waitUntil { !loading(home) })
     }
 
     @Test
