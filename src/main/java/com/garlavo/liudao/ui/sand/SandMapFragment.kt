@@ -82,6 +82,10 @@ class SandMapFragment : LifecycleFragment<SearchPoiViewModel>(), View.OnClickLis
             }
         })
         payHelper.getSuccessLiveData().observe(this, Observer { fly() })
+        payHelper.messageLiveData.observe(this, Observer {
+            mActivity.dismissProgressDialog()
+            UiUtils.showToast(mContext, it)
+        })
         // the position is uploaded
         viewModel.eventLiveData.observe(this, Observer {
             mActivity.dismissProgressDialog()

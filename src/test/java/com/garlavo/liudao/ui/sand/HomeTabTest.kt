@@ -17,9 +17,12 @@ import com.garlavo.liudao.ui.home.HomeFragment
 import com.garlavo.liudao.ui.login.LoginTest.Companion.account
 import com.garlavo.liudao.ui.main.MainFragment
 import com.garlavo.liudao.ui.sand.city.SelectCityFragment
+import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.loading
+import com.garlavo.liudao.ui.wallet.WalletTest.Companion.rows
 import com.garlavo.liudao.ui.web.WebFragment
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -166,6 +169,25 @@ class HomeTabTest {
         assertEquals("310100", user.get("city_id").asString)
         assertEquals(1, user.getAsJsonObject("privilege_used").getAsJsonObject("flying").get("cost").asInt)
         assertEquals("上海市", home.find<TextView>(R.id.tv_location_name).text.toString())
+    }
+
+    /** C6, M9: a man without VIP has no flight left and pays for one; WeChat Pay finds no WeChat, which the page says, and its loading ends. */
+    @Test
+    fun c6PaidFlightSaysWhyItFails() {
+        val home = home("13900000311")
+        home.locate()
+        home.find<View>(R.id.iv_map_fly).performClick()
+        assertTrue(AppTest.waitUntil { main.topFragment is SandMapFragment })
+        val list = (main.topFragment as SandMapFragment).find<RecyclerView>(R.id.rv_poi_list)
+        assertTrue(AppTest.waitUntil { list.adapter?.itemCount == 1 })
+        list.clickItem(0)
+        assertTrue(AppTest.waitUntil { AppTest.texts(ShadowDialog.getLatestDialog()?.window?.decorView).contains("订单支付") })
+        val dialog = ShadowDialog.getLatestDialog()
+        rows(dialog.findViewById<RecyclerView>(R.id.rv_pay_type)).getChildAt(1).performClick()
+        dialog.findViewById<Button>(R.id.btn_submit).performClick()
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "微信未安装" })
+        assertFalse(loading(main.topFragment!!))
+        assertTrue(main.topFragment is SandMapFragment)
     }
 
     @Test
