@@ -204,8 +204,8 @@ if(PatchProxy.proxy(arrayOf<Any?>(v), this, changeQuickRedirect, false, 4967, ar
             }, "购买即代表您同意".length + "《充值服务协议》".length + 1, "购买即代表您同意".length + "《充值服务协议》".length + 1 + "《用户协议》".length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
             tv_app_agreement.text = spanBuilder
             tv_app_agreement.fixSpanTouch()
+            tv_expire_date.setVisible(frontExpireTime > 0)
             if (frontExpireTime > 0) {
-                tv_expire_date.setVisible(true)
                 val expireSeconds = (expire_timestamp - System.currentTimeMillis() / 1000).toInt()
                 startCountdown(applyStatus.front_expire_msg ?: "", expireSeconds)
             }
