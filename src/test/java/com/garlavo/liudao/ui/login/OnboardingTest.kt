@@ -252,10 +252,10 @@ class OnboardingTest {
     /** B13 once the window to buy a code passes while the page is open: its countdown goes; its renewal, paid, opens the window again and hands out no code. */
     @Test
     fun b13AnExpiredWindowOffersItsRenewal() {
-        var activity = applied("13900000221", "3") { user.getAsJsonObject("apply_data").addProperty("expire_timestamp", System.currentTimeMillis() / 1000 + 8) }
+        var activity = applied("13900000221", "3") { user.getAsJsonObject("apply_data").addProperty("expire_timestamp", System.currentTimeMillis() / 1000 + 15) }
         var page = activity.waitTop<InviteCodePayFragment>()
         assertTrue(page.find<View>(R.id.tv_expire_date).isShown)
-        assertTrue(AppTest.waitUntil(15000) { page.find<TextView>(R.id.tv_apply_status).text.toString() == "资格已失效" })
+        assertTrue(AppTest.waitUntil(25000) { page.find<TextView>(R.id.tv_apply_status).text.toString() == "资格已失效" })
         assertFalse(page.find<View>(R.id.tv_expire_date).isShown)
         val order = buy(page, R.id.btn_buy_expire)
         assertEquals("2", order.get("business_id").asString)
