@@ -126,9 +126,13 @@ class DynamicPublishTest {
         posts = StubServer.get().store.list("bubbles").size()
     }
 
-    /** The feed is everyone's: what a test posted leaves with it, so the other tests find the feed they expect. */
+    /**
+     * The feed is everyone's: what a test posted leaves with it, so the other tests find the feed they expect. The
+     * feed's refresh that a publish starts is let land first, while its screen is up, not in the next test's start.
+     */
     @After
     fun dropPosts() {
+        AppTest.idle(500)
         val bubbles = StubServer.get().store.list("bubbles")
         while (bubbles.size() > posts) bubbles.remove(bubbles.size() - 1)
     }
