@@ -75,6 +75,14 @@ class TeamJobsTest {
 
         fun ids(list: TeamListFragment) = list.viewModel.items.map { it.team_id }
 
+        /** The row of team id on the list, scrolled to. */
+        fun row(list: TeamListFragment, id: String): View {
+            val rv = list.find<RecyclerView>(R.id.rv_team_list)
+            val position = ids(list).indexOf(id)
+            rv.scrollToPosition(position)
+            return rows(rv).findViewHolderForAdapterPosition(position)!!.itemView
+        }
+
         fun status(page: BaseFragment) = page.find<TextView>(R.id.tv_team_status).text.toString()
 
         /** From the 1-on-1 team's detail, its left menu (reading menu) opens the complaint page, which files the reason at index with text. */
@@ -136,11 +144,7 @@ class TeamJobsTest {
     @Test
     fun aTeamsShareCardNamesThePublishersYearAndJob() {
         val activity = AppTest.signedInMain()
-        val list = teamList(activity, 0)
-        val rv = list.find<RecyclerView>(R.id.rv_team_list)
-        val position = ids(list).indexOf("t1")
-        rv.scrollToPosition(position)
-        rows(rv).findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.iv_item_more).performClick()
+        row(teamList(activity, 0), "t1").findViewById<View>(R.id.iv_item_more).performClick()
         AppTest.idle(200)
         // 微信好友
         rows(ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_discover_menu)).getChildAt(1).performClick()
@@ -255,11 +259,7 @@ class TeamJobsTest {
     @Test
     fun theDiscoverTabListsTheOpenTeamToSignUpFor() {
         val activity = AppTest.signedInMain()
-        val list = teamList(activity, 0)
-        val rv = list.find<RecyclerView>(R.id.rv_team_list)
-        val position = ids(list).indexOf("t1")
-        rv.scrollToPosition(position)
-        rows(rv).findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.tv_team_join).performClick()
+        row(teamList(activity, 0), "t1").findViewById<View>(R.id.tv_team_join).performClick()
         assertTrue(AppTest.waitUntil { AppTest.top(activity) is TeamJoinFragment })
     }
 
