@@ -406,8 +406,9 @@ public abstract class BaseFragment extends Fragment {
         return mContext;
     }
 
+    /** The context the fragment is attached to: its dialogs are built on it, as a window needs. */
     public Context getAppContext() {
-        return mContext.getApplicationContext();
+        return mContext;
     }
 
     /** The fragment's view, as on later Fragment versions: it throws while there is none. */

@@ -19,6 +19,7 @@ import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -79,6 +80,7 @@ class BreakPublishTest {
         assertEquals(listOf(100.0, 1.0, 1.0, 0.0), listOf("reward", "media_type", "anonymous", "status").map { task[it].asDouble })
         assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.rv_pay_type) != null })
         val sheet = ShadowDialog.getLatestDialog()
+        assertNotNull(sheet.window!!.attributes.token) // a phone refuses a dialog with no window token
         assertEquals(listOf("100", "余额中扣除", "100"), listOf(R.id.tv_pay_money, R.id.tv_pay_mode, R.id.tv_pay_reduce)
                 .map { sheet.findViewById<TextView>(it).text.toString() })
         sheet.findViewById<View>(R.id.btn_submit).performClick()
@@ -154,6 +156,7 @@ class BreakPublishTest {
 
         send.performClick()
         AppTest.idle()
+        assertNotNull(ShadowDialog.getLatestDialog().window!!.attributes.token)
         tap(ShadowDialog.getLatestDialog().window!!.decorView, "更换金额")
         AppTest.idle(500)
         assertEquals(null, task("G3 规则"))
