@@ -5,8 +5,8 @@
  * message.message/getmessagelist answers a user's messages of a kind and tab, newest first. Granting a
  * request (posted by UserEndpoints' applyhome; granting unlocks it, see UserEndpoints.grant), labelling someone
  * and appealing a label change what is stored.
- * Each message left for a user is told to them through the IM by the notice account of its kind (NOTICES); the
- * seed's messages are told each time the IM's service starts afresh, as at the app's start.
+ * Each message left for a user is told to them through the IM by the notice account of its kind (NOTICES); all
+ * messages held are told again each time the IM's service starts afresh, as at the app's start.
  */
 package com.garlavo.liudao.stubserver;
 
@@ -29,10 +29,8 @@ final class MessageEndpoints {
 
     static void register(StubServer s) {
         Store st = s.store;
-        // the seed's messages reach their users through the IM each time its service starts afresh (the app's start)
-        List<Runnable> seeded = new ArrayList<>();
-        for (JsonElement e : st.list("messages")) seeded.add(notice(e.getAsJsonObject()));
-        MsgService.setOnStart(() -> seeded.forEach(Runnable::run));
+        // the messages the server holds reach their users through the IM each time its service starts afresh (the app's start)
+        MsgService.setOnStart(() -> st.list("messages").forEach(e -> notice(e.getAsJsonObject()).run()));
         s.on("message.message/getmessagelist", c -> {
             String me = c.me().get("user_id").getAsString();
             int type = c.num("type", 1);

@@ -51,15 +51,18 @@ final class UserEndpoints {
                     "show_headimg", num(u, "show_headimg", 1), "is_vip", u.get("is_vip"),
                     "age", birth.length() >= 4 ? LocalDate.now().getYear() - Integer.parseInt(birth.substring(0, 4)) : 0,
                     "year", birth.length() >= 4 ? birth.substring(0, 4) : "", "job_name", StartEndpoints.jobName(st.list("jobs"), u),
-                    "height", str(u, "height"), "weight", str(u, "weight"), "city", u.get("city_name"),
+                    "height", str(u, "height"), "weight", str(u, "weight"), "cup_size", str(u, "cup_size"), "city", u.get("city_name"),
                     "distance", -1, "sentence", u.get("sentence"), "wechat", u.get("wechat"), "qq_sn", u.get("qq_sn"),
                     "is_focus", follows.contains(new JsonPrimitive(u.get("user_id").getAsString())) ? 1 : 0);
             JsonObject album = new JsonObject();
-            album.add("album_1", albumInfo(1, u.has("albums") ? u.getAsJsonArray("albums") : new JsonArray()));
+            // each album's access for this viewer, as getaccess answers it
+            JsonObject access = new JsonObject();
+            homeAccess(me, u, access);
+            album.add("album_1", albumInfo(1, u.has("albums") ? u.getAsJsonArray("albums") : new JsonArray(), access));
             JsonObject shows = home(u).has("shows") ? home(u).getAsJsonObject("shows") : new JsonObject();
             for (int i = 2; i <= 4; i++) {
                 if (shows.has(String.valueOf(i))) {
-                    album.add("album_" + i, albumInfo(i, shows.getAsJsonObject(String.valueOf(i)).getAsJsonArray("content")));
+                    album.add("album_" + i, albumInfo(i, shows.getAsJsonObject(String.valueOf(i)).getAsJsonArray("content"), access));
                 }
             }
             // The user's newest public items as the home's rows read them: dynamics and ice-breaks not posted
@@ -330,14 +333,16 @@ final class UserEndpoints {
         return out;
     }
 
-    private static JsonObject albumInfo(int type, JsonArray content) {
+    /** Album type's card; access (homeAccess's answer) gives its show_album_N as "access" and album_N_pay as "pay_money". */
+    private static JsonObject albumInfo(int type, JsonArray content, JsonObject access) {
         int photos = 0, videos = 0;
         for (JsonElement e : content) {
             if (num(e.getAsJsonObject(), "source_type", 1) == 2) videos++; else photos++;
         }
         String cover = content.size() > 0 ? str(content.get(0).getAsJsonObject(), "thumb") : "";
         return json("album_name", SHOW_NAMES[type], "album_type", type, "cover", cover, "cover_default", cover,
-                "photo_num", photos, "video_num", videos, "content", content, "praise", 0, "access", 1);
+                "photo_num", photos, "video_num", videos, "content", content, "praise", 0,
+                "access", access.get("show_album_" + type), "pay_money", access.get("album_" + type + "_pay"));
     }
 
     private static final java.util.concurrent.atomic.AtomicInteger NEXT_ALBUM_ID = new java.util.concurrent.atomic.AtomicInteger(90000);

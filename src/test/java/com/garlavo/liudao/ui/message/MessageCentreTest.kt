@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog
 import com.netease.nimlib.sdk.NIMSDK
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,7 +28,17 @@ class MessageCentreTest {
         @JvmStatic
         fun server() {
             AppTest.startServer()
+            // a notice filed while the server runs, before this class's app starts
+            synchronized(StubServer.get().store) { StubServer.get().store.list("messages").add(SINCE) }
         }
+
+        @AfterClass
+        @JvmStatic
+        fun since() {
+            synchronized(StubServer.get().store) { StubServer.get().store.list("messages").remove(SINCE) }
+        }
+
+        private val SINCE = StubServer.json("id", "m-since", "to", "10001", "type", 6, "tab", 0, "content", "赞了你的冒泡")
 
 
         fun shows(path: String, text: String) {
@@ -54,7 +65,10 @@ class MessageCentreTest {
     @Test
     fun teamMessagesShowTheSignUp() = shows("liudao://team", "报名了你的组队活动，点击查看")
 
-    /** The seed's notices reach user one through the IM at the app's start: the unread system one heads the message tab. */
+    /**
+     * The notices the server holds reach user one through the IM at the app's start, one filed since the server
+     * started too: the unread system one heads the message tab.
+     */
     @Test
     fun systemSessionOnTheMessageTabOpensSystemMessages() {
         val activity = AppTest.signedInMain()
@@ -65,6 +79,7 @@ class MessageCentreTest {
         val list = msg.view!!.findViewById<RecyclerView>(R.id.rv_session_list)
         assertTrue(AppTest.waitUntil { list.childCount > 0 })
         assertEquals(listOf("系统通知", "欢迎来到六道"), listOf(R.id.tv_session_name, R.id.tv_session_content).map { list.getChildAt(0).findViewById<TextView>(it).text.toString() })
+        assertTrue(AppTest.waitUntil { rowWith(list, "赞了你的冒泡") != null })
         list.getChildAt(0).performClick()
         assertTrue(AppTest.waitUntil { AppTest.top(activity) is SystemMsgFragment })
         assertTrue(AppTest.waitUntil { texts(AppTest.top(activity)!!.view).any { it.contains("欢迎来到六道") } })

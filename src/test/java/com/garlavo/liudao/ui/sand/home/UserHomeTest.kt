@@ -102,6 +102,13 @@ class UserHomeTest {
         assertEquals("解锁成功", AppTest.toast())
         // the page reloads, and its loading ends
         assertTrue(AppTest.waitUntil { !loading(home) })
+        // a photo opens the viewer, its caption with her cup size (the seed's config shows it)
+        val grid = home.find<android.support.v7.widget.RecyclerView>(R.id.rv_album_list)
+        assertTrue(AppTest.waitUntil { grid.childCount > 0 })
+        grid.getChildAt(0).performClick()
+        val main = home.activity as com.garlavo.liudao.ui.MainActivity
+        assertTrue(AppTest.waitUntil { AppTest.top(main) is com.garlavo.liudao.ui.album.AlbumViewFragment })
+        assertTrue((AppTest.top(main) as com.garlavo.liudao.ui.album.AlbumViewFragment).userProfile!!.contains("168A"))
     }
 
     @Test
@@ -144,6 +151,9 @@ class UserHomeTest {
     fun d8AroundAlbumTipShowsOnceOnBack() {
         val home = home("10003")
         assertEquals(View.VISIBLE, home.find<View>(R.id.ll_around_album).visibility)
+        // her paid show album is locked for him, at its price
+        val shows = home.find<android.support.v7.widget.RecyclerView>(R.id.rv_around_album)
+        assertTrue(AppTest.waitUntil { shows.getChildAt(0)?.findViewById<TextView>(R.id.tv_album_lock)?.let { it.isShown && it.text.toString() == "10金币解锁" } == true })
         home.find<View>(R.id.iv_title_back).performClick()
         AppTest.idle(300)
         assertTrue(dialogShows("她还上传了"))
