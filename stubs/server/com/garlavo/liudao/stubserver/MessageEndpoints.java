@@ -30,7 +30,13 @@ final class MessageEndpoints {
     static void register(StubServer s) {
         Store st = s.store;
         // the messages the server holds reach their users through the IM each time its service starts afresh (the app's start)
-        MsgService.setOnStart(() -> st.list("messages").forEach(e -> notice(e.getAsJsonObject()).run()));
+        MsgService.setOnStart(() -> {
+            List<Runnable> held = new ArrayList<>();
+            synchronized (st) {
+                for (JsonElement e : st.list("messages")) held.add(notice(e.getAsJsonObject()));
+            }
+            held.forEach(Runnable::run);
+        });
         s.on("message.message/getmessagelist", c -> {
             String me = c.me().get("user_id").getAsString();
             int type = c.num("type", 1);
