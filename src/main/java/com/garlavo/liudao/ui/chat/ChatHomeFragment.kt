@@ -115,7 +115,7 @@ class ChatHomeFragment : LifecycleFragment<ChatViewModel>() {
         input_menu.setMoreMenuItem(getString(R.string.chat_red_packet), R.drawable.list_chat_red_packet_top1, 8)
         input_menu.setMoreMenuListener(NimChatMoreMenu.MenuItemClickListener { itemId, _ ->
             // Item 7 is the 1-on-1 team entry that UserAccessObserver adds; 8 gives a red packet.
-            if (itemId == 1) startAlbum(2, 6, false, false, false)
+            if (itemId == 1) pickAlbumMedia(2, 6, false, false, false)
             if (itemId == 7) viewModel.checkTeamBanner()
             if (itemId == 8) {
                 Router.getInstance().buildBundleRequest("liudao://red_packet/give").withExtra("user_id", sessionId)

@@ -330,7 +330,7 @@ class HelpServiceFragment : LifecycleFragment<ChatViewModel>() {
 
                     override fun hasPermission(granted: List<String>, isAll: Boolean) {
                         // Opens the picker on any grant, even a partial one.
-                        startAlbum(2, 6, false, false, false)
+                        pickAlbumMedia(2, 6, false, false, false)
                     }
 
                     override fun noPermission(denied: List<String>, never: Boolean) {

@@ -147,7 +147,7 @@ class FeedbackFragment : LifecycleFragment<UserInfoViewModel>(), View.OnClickLis
                                     // still holds the add-photo sentinel here; with two photos
                                     // plus the sentinel the size is three, so two more may be
                                     // picked.
-                                    startAlbum(5 - photoPaths.size, false)
+                                    openAlbum(5 - photoPaths.size, false)
                                 }
 
                                 override fun noPermission(denied: List<String>, quick: Boolean) {

@@ -162,7 +162,7 @@ class TeamJoinFragment : LifecycleFragment<TeamAlbumViewModel>() {
                                 override fun hasPermission(granted: MutableList<String>, isAll: Boolean) {
                                     // This runs even on a partial grant, because isAll is not
                                     // checked.
-                                    startAlbum(2, 1, false, false, false)
+                                    pickAlbumMedia(2, 1, false, false, false)
                                 }
 
                                 override fun noPermission(denied: MutableList<String>, quick: Boolean) {

@@ -1,8 +1,5 @@
 package com.garlavo.liudao.ui.chat
 
-import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
@@ -20,6 +17,7 @@ import com.garlavo.liudao.nim.MessageSender
 import com.garlavo.liudao.nim.RedPacketAttachment
 import com.garlavo.liudao.stubserver.StubServer
 import com.garlavo.liudao.ui.MainActivity
+import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.pickMedia
 import com.garlavo.liudao.ui.home.MsgFragment
 import com.garlavo.liudao.ui.main.MainFragment
 import com.garlavo.liudao.ui.sand.home.UserHomeTest
@@ -37,7 +35,8 @@ import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimui.widget.NimChatInputMenu
-import com.renvafen.albums.selector.bean.Album
+import com.netease.nimui.widget.NimChatInputMenu2
+import com.netease.nimui.widget.NimChatMoreMenu
 import com.renvafen.fragmentation.BaseFragment
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -50,7 +49,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 
 /** I1-I7: IM sign-in, the session list, private chat, red packets, customer service, custom messages. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,6 +69,10 @@ class ChatTest {
             f.find<EditText>(R.id.et_send_message).setText(text)
             f.find<Button>(R.id.btn_send_message).performClick()
         }
+
+        /** The item of a chat's more menu that shows text. */
+        private fun item(menu: NimChatMoreMenu, text: String): View =
+                (0 until menu.adapter.count).map { menu.adapter.getView(it, null, menu) }.first { text in AppTest.texts(it) }
     }
 
     private val msgService get() = NIMClient.getService(MsgService::class.java)
@@ -95,14 +97,10 @@ class ChatTest {
         assertTrue(AppTest.waitUntil { AppTest.top(activity) is ChatHomeFragment })
         val chat = AppTest.top(activity) as ChatHomeFragment
         sendText(chat, "你好呀")
-        // what the album picker answers
-        val photo = File.createTempFile("chat", ".png")
-        photo.outputStream().use { Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        chat.onActivityResult(3, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("select_result",
-                arrayListOf(Album(photo.path, photo.name, System.currentTimeMillis(), 0, 1))))
-        assertTrue(AppTest.waitUntil { messages(chat).count { it.status == MsgStatusEnum.success } == 2 })
         val menu = chat.find<NimChatInputMenu>(R.id.input_menu).moreMenu
-        (0 until menu.adapter.count).map { menu.adapter.getView(it, null, menu) }.first { "红包" in AppTest.texts(it) }.performClick()
+        pickMedia(activity, item(menu, "相册"), sheet = false)
+        assertTrue(AppTest.waitUntil { messages(chat).count { it.status == MsgStatusEnum.success } == 2 })
+        item(menu, "红包").performClick()
         assertTrue(AppTest.waitUntil { AppTest.top(activity) is GiveRPFragment })
         val give = AppTest.top(activity) as GiveRPFragment
         // user one's coins don't cover the packet, so it is paid outside (a balance that does pays it at once)
@@ -218,6 +216,8 @@ class ChatTest {
         sendText(help, "怎么提现")
         val shown = AppTest.waitUntil { messages(help).any { it.content == "怎么提现" && it.status == MsgStatusEnum.success } }
         assertTrue(shown)
+        pickMedia(activity, item(help.find<NimChatInputMenu2>(R.id.input_menu).moreMenu, "相册"), sheet = false)
+        assertTrue(AppTest.waitUntil { messages(help).any { it.attachment is ImageAttachment && it.status == MsgStatusEnum.success } })
         assertTrue(msgService.queryRecentContactsBlock().any { it.contactId == "10000" })
     }
 

@@ -66,16 +66,16 @@ class DynamicPublishTest {
         }
 
         /**
-         * Taps the form's add tile (a list's last) or add button, chooses the album in the sheet, and answers the album picker as it answers:
-         * the picked file (a small picture or clip in a gallery folder of the test's) in "select_result". A clip then goes
-         * through the cut screen, whose cut file the form gets.
+         * Taps the form's add tile (a list's last, or the add button in it) or add button, chooses the album in the sheet if
+         * one opens, and answers the album picker as it answers: the picked file (a small picture or clip in a gallery folder
+         * of the test's) in "select_result". A clip then goes through the cut screen, whose cut file the form gets.
          */
-        fun pickMedia(activity: Activity, list: View, video: Boolean = false): File {
+        fun pickMedia(activity: Activity, list: View, video: Boolean = false, sheet: Boolean = true): File {
             shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             if (list is RecyclerView) assertTrue(AppTest.waitUntil { list.childCount > 0 })
-            (if (list is RecyclerView) list.getChildAt(list.childCount - 1) else list).performClick()
+            (if (list is RecyclerView) list.getChildAt(list.childCount - 1).let { it.findViewById(R.id.iv_add_photo) ?: it } else list).performClick()
             AppTest.idle()
-            tap(ShadowDialog.getLatestDialog().window!!.decorView, "从相册中选择")
+            if (sheet) tap(ShadowDialog.getLatestDialog().window!!.decorView, "从相册中选择")
             val picker = shadowOf(activity).nextStartedActivityForResult
             assertEquals("com.renvafen.albums.selector.AlbumSelectorActivity", picker.intent.component!!.className)
             val file = File(gallery, "picked-${System.nanoTime()}" + if (video) ".mp4" else ".png")

@@ -19,6 +19,7 @@ import com.garlavo.liudao.AppTest
 import com.garlavo.liudao.R
 import com.garlavo.liudao.UserPrefs
 import com.garlavo.liudao.stubserver.StubServer
+import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.pickMedia
 import com.garlavo.liudao.ui.person.Own.v
 import com.garlavo.liudao.ui.sand.MyFollowFragment
 import com.garlavo.liudao.ui.sand.fans.MyFansFragment
@@ -161,12 +162,14 @@ class MineTabTest {
         val feedback = Own.tap<FeedbackFragment>(main, Own.mineTab(main).v(R.id.fl_my_feedback))
         feedback.v<EditText>(R.id.et_feedback_content).setText("列表加载慢")
         feedback.v<EditText>(R.id.et_user_contact).setText("13900000000")
+        pickMedia(main, feedback.v(R.id.rv_select_photo), sheet = false)
         feedback.v<View>(R.id.btn_submit).performClick()
         assertTrue(AppTest.waitUntil { AppTest.toast() == "感谢您的意见反馈" })
         val sent = StubServer.get().store.list("feedback").last().asJsonObject
         assertEquals(user.get("user_id"), sent.get("user_id"))
         assertEquals("列表加载慢", sent.get("text").asString)
         assertEquals("13900000000", sent.get("contact").asString)
+        assertTrue(StubServer.get().objects.containsKey(sent.get("images").asString))
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.garlavo.liudao.ui.GLCaptureActivity
 import com.garlavo.liudao.ui.MainActivity
 import com.garlavo.liudao.ui.chat.ChatHomeFragment
 import com.garlavo.liudao.ui.dynamic.DynamicJobsTest.Companion.discover
+import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.pickMedia
 import com.garlavo.liudao.ui.main.MainFragment
 import com.garlavo.liudao.ui.team.p2p.TeamComplaintFragment
 import com.garlavo.liudao.ui.team.p2p.TeamP2PDetailFragment
@@ -85,7 +86,7 @@ class TeamJobsTest {
 
         fun status(page: BaseFragment) = page.find<TextView>(R.id.tv_team_status).text.toString()
 
-        /** From the 1-on-1 team's detail, its left menu (reading menu) opens the complaint page, which files the reason at index with text. */
+        /** From the 1-on-1 team's detail, its left menu (reading menu) opens the complaint page, which files the reason at index with text and a photo. */
         fun complain(activity: MainActivity, id: String, menu: String, reason: Int, text: String) {
             AppTest.open(activity, "liudao://team/p2p/detail", "team_id" to id).let { detail ->
                 assertTrue(AppTest.waitUntil { detail.find<TextView>(R.id.btn_menu_left).let { it.isShown && it.text.toString() == menu } })
@@ -97,8 +98,10 @@ class TeamJobsTest {
             assertTrue(AppTest.waitUntil { reasons.childCount > 0 })
             reasons.getChildAt(reason).performClick()
             page.find<EditText>(R.id.et_complaint_desc).setText(text)
+            pickMedia(activity, page.find(R.id.rv_select_photo), sheet = false)
             page.find<View>(R.id.tv_right_title).performClick()
             assertTrue(AppTest.waitUntil { p2p(id).has("report") })
+            assertTrue(StubServer.get().objects.containsKey(p2p(id)["report"].asJsonObject["images"].asString))
         }
 
         /** Taps a button of the 1-on-1 detail once it shows, then the positive button of the dialog it opens. */

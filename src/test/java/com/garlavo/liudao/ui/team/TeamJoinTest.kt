@@ -1,8 +1,5 @@
 package com.garlavo.liudao.ui.team
 
-import android.Manifest
-import android.app.Activity
-import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -12,7 +9,7 @@ import com.garlavo.liudao.AppTest.find
 import com.garlavo.liudao.AppTest.texts
 import com.garlavo.liudao.R
 import com.garlavo.liudao.stubserver.StubServer
-import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.tap
+import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.pickMedia
 import com.garlavo.liudao.ui.wallet.WalletTest.Companion.rows
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -22,8 +19,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /** H3: signing up for another user's team with an introduction and a photo, which the publisher reads in the sign-up row. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,17 +40,10 @@ class TeamJoinTest {
         team.add("joins", JsonArray())
         teams.add(team)
         val activity = AppTest.signedInMain(AppTest.USER2, AppTest.PASSWORD2)
-        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val page = AppTest.open(activity, "liudao://team/join", "team_id" to "t-join", "team_publisher" to "Ann")
         AppTest.idle()
-        // the camera is the device's: the capture screen answers with the photo it took
-        rows(page.find<RecyclerView>(R.id.rv_upload_album)).getChildAt(0).performClick()
-        AppTest.idle()
-        tap(ShadowDialog.getLatestDialog().window!!.decorView, "拍摄")
-        val capture = shadowOf(activity).nextStartedActivityForResult
-        val photo = java.io.File(activity.cacheDir, "join.jpg").apply { writeBytes(ByteArray(64)) }
-        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, Intent().putExtra("output_type", 1).putExtra("output_path", photo.path))
+        // a man picks the photo from the phone's album
+        pickMedia(activity, rows(page.find<RecyclerView>(R.id.rv_upload_album)))
         assertTrue(AppTest.waitUntil { page.find<View>(R.id.btn_submit).isEnabled })
         page.find<EditText>(R.id.et_join_desc).setText("  hello  ")
         page.find<View>(R.id.btn_submit).performClick()

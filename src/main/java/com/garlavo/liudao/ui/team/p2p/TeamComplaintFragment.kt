@@ -146,7 +146,7 @@ class TeamComplaintFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                                 // Space left counts the placeholder as one entry, so 10 - size is
                                 // the number of real photos still allowed. For example, 3 photos
                                 // plus the placeholder gives size 4 and 6 more to pick.
-                                startAlbum(10 - photoPaths.size, false)
+                                openAlbum(10 - photoPaths.size, false)
                             }
 
                             override fun noPermission(denied: List<String>, quick: Boolean) {
