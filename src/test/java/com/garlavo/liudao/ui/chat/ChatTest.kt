@@ -131,9 +131,11 @@ class ChatTest {
         val tab = main.childFragmentManager.fragments.first { it is MsgFragment } as MsgFragment
         main.find<View>(R.id.btn_container_msg).performClick()
         val list = tab.find<RecyclerView>(R.id.rv_session_list)
-        assertTrue(AppTest.waitUntil { (list.adapter?.itemCount ?: 0) > 0 })
-        val row = rows(list).getChildAt(0)
-        assertEquals(listOf("用户一", "3"), listOf(R.id.tv_session_name, R.id.tv_session_unread).map { row.findViewById<TextView>(it).text.toString() })
+        // user one's row, under the unread notice rows the app puts first
+        fun row() = rows(list).let { l -> (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { "用户一" in AppTest.texts(it) } }
+        assertTrue(AppTest.waitUntil { row() != null })
+        val row = row()!!
+        assertEquals("3", row.findViewById<TextView>(R.id.tv_session_unread).text.toString())
         row.performClick()
         assertTrue(AppTest.waitUntil { AppTest.top(two) is ChatHomeFragment })
         val read = AppTest.top(two) as ChatHomeFragment
