@@ -122,6 +122,13 @@ object AppTest {
         else -> emptyList()
     }
 
+    /** The row of the first list under root that shows the text. */
+    fun rowWith(root: android.view.View, text: String): android.view.View? = when (root) {
+        is android.support.v7.widget.RecyclerView -> (0 until root.childCount).map { root.getChildAt(it) }.firstOrNull { text in texts(it) }
+        is android.view.ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { rowWith(root.getChildAt(it), text) }
+        else -> null
+    }
+
     /** A fragment's view looked up by id. */
     fun <T : android.view.View> Fragment.find(id: Int): T = view!!.findViewById(id)
 }

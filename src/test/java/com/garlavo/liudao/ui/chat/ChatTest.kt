@@ -132,7 +132,7 @@ class ChatTest {
         main.find<View>(R.id.btn_container_msg).performClick()
         val list = tab.find<RecyclerView>(R.id.rv_session_list)
         // user one's row, under the unread notice rows the app puts first
-        fun row() = rows(list).let { l -> (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { "用户一" in AppTest.texts(it) } }
+        fun row() = AppTest.rowWith(rows(list), "用户一")
         assertTrue(AppTest.waitUntil { row() != null })
         val row = row()!!
         assertEquals("3", row.findViewById<TextView>(R.id.tv_session_unread).text.toString())

@@ -119,7 +119,7 @@ class DynamicJobsTest {
         assertTrue(AppTest.waitUntil { msg.view != null })
         val list = msg.view!!.findViewById<RecyclerView>(R.id.rv_session_list)
         var row: View? = null
-        assertTrue(AppTest.waitUntil { row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { "互动" in texts(it) }; row != null })
+        assertTrue(AppTest.waitUntil { row = AppTest.rowWith(list, "互动"); row != null })
         row!!.performClick()
         assertTrue(AppTest.waitUntil { AppTest.top(two) is DynamicMsgFragment })
         assertTrue(AppTest.waitUntil { texts(AppTest.top(two)!!.view).containsAll(listOf("用户一", "赞了你的冒泡")) })

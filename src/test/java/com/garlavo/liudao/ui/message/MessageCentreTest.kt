@@ -1,9 +1,9 @@
 package com.garlavo.liudao.ui.message
 
 import android.support.v7.widget.RecyclerView
+import com.garlavo.liudao.AppTest.rowWith
 import com.garlavo.liudao.AppTest.texts
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.garlavo.liudao.AppTest
 import com.garlavo.liudao.R
@@ -114,12 +114,5 @@ class MessageCentreTest {
         row!!.performClick()
         assertTrue(AppTest.waitUntil { AppTest.top(two) is com.garlavo.liudao.ui.message.apply.ApplyMsgFragment })
         assertEquals(0, NIMSDK.getMsgService().queryRecentContactsBlock().first { it.contactId == "request" }.unreadCount)
-    }
-
-    /** The row of the first list under root that shows the text. */
-    private fun rowWith(root: View, text: String): View? = when (root) {
-        is RecyclerView -> (0 until root.childCount).map { root.getChildAt(it) }.firstOrNull { text in texts(it) }
-        is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { rowWith(root.getChildAt(it), text) }
-        else -> null
     }
 }
