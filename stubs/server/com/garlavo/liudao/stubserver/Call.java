@@ -88,8 +88,9 @@ public final class Call {
         // WebEndpoints); the audit form itself comes through user().
         if (user.has("channel_audit")) {
             JsonObject audit = user.getAsJsonObject("channel_audit").deepCopy();
-            for (String k : store.obj("channel_audit").keySet()) {
-                audit.addProperty(k, WebEndpoints.fileUrl(server, store.obj("channel_audit").get(k).getAsString()));
+            JsonObject images = store.obj("channel_audit");
+            for (String k : images.keySet()) {
+                audit.addProperty(k, WebEndpoints.fileUrl(server, images.get(k).getAsString()));
             }
             throw new StubServer.Fail("305", audit.has("msg") ? audit.get("msg").getAsString() : "", audit);
         }
