@@ -30,7 +30,7 @@ final class UserEndpoints {
     private UserEndpoints() {
     }
 
-    private static final String[] SHOW_NAMES = {null, "相册", "姿态展示", "穿搭展示", "才艺展示"};
+    private static final String[] SHOW_NAMES = {null, "相册", "姿态", "行头", "才艺"};
     /** How many of a user's newest dynamics, ice-breaks and teams the home page answers. */
     private static final int HOME_ITEMS = 3;
 

@@ -6,6 +6,7 @@ import com.garlavo.liudao.R
 import com.renvafen.adapter.recyclerview.CommonRecyclerAdapter
 import com.renvafen.adapter.recyclerview.base.ItemViewDelegate
 import com.renvafen.adapter.recyclerview.base.ItemViewHolder
+import com.renvafen.utils.UiUtils
 
 class PhotoUploadAdapter(context: Context, data: ArrayList<String>, layoutId: Int) : CommonRecyclerAdapter<String>(context,
         data, layoutId) {
@@ -41,7 +42,7 @@ class PhotoUploadAdapter(context: Context, data: ArrayList<String>, layoutId: In
 
     override fun convert(viewHolder: ItemViewHolder, item: String, position: Int) {
         // Each ordinary item is a path or URL loaded into the thumbnail.
-        viewHolder.setImage(R.id.iv_upload_photo, item, -1)
+        UiUtils.loadImageNoCache(mContext, viewHolder.getView(R.id.iv_upload_photo), item, -1)
         viewHolder.setOnClickListener(R.id.iv_delete_photo, object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Removal is by value, so duplicate paths may remove a different row than the one

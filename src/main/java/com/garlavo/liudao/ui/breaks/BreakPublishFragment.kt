@@ -133,6 +133,10 @@ class BreakPublishFragment : LifecycleFragment<BreakPublishPresenter>(), View.On
             hostActivity.hideLoading()
             UiUtils.showToast(appContext, t)
         })
+        viewModel.presenter?.messageLiveData?.observe(this, Observer<String> { t ->
+            hostActivity.hideLoading()
+            UiUtils.showToast(appContext, t)
+        })
     }
 
     override fun onClick(v: View) {

@@ -14,6 +14,7 @@ import com.garlavo.liudao.AppTest.texts
 import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.pickMedia
 import com.garlavo.liudao.ui.dynamic.DynamicPublishTest.Companion.tap
 import com.garlavo.liudao.ui.sand.home.UserHomeRulesTest.Companion.with
+import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.loading
 import com.garlavo.liudao.ui.wallet.WalletTest.Companion.rows
 import com.google.gson.JsonObject
 import org.junit.After
@@ -91,6 +92,21 @@ class BreakPublishTest {
         assertTrue(order["paid"].asBoolean)
         assertEquals(1, task["status"].asInt)
         assertEquals(20.0, StubServer.get().store.user(10001)["balance"].asDouble, 0.0)
+    }
+
+    /** G3: WeChat Pay, not on the host, leaves the break unpaid and says so, and the loading ends. */
+    @Test
+    fun aBreakPaidWithWechatSaysItIsNotInstalled() = with(10001, """{"balance": 0.0}""") {
+        val form = AppTest.open(AppTest.signedInMain(), "liudao://break/publish") as BreakPublishFragment
+        form.find<EditText>(R.id.et_break_content).setText("G3 微信支付")
+        reward(form, "100").performClick()
+        form.find<View>(R.id.tv_right_title).performClick()
+        assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.rv_pay_type) != null })
+        rows(ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_pay_type)).getChildAt(1).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_submit).performClick()
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "微信未安装" })
+        assertFalse(loading(form))
+        assertEquals(0, task("G3 微信支付")!!["status"].asInt)
     }
 
     @Test

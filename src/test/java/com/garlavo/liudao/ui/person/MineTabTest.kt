@@ -13,7 +13,9 @@ import com.renvafen.albums.selector.bean.Album
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import android.support.v7.widget.RecyclerView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.garlavo.liudao.AppTest
 import com.garlavo.liudao.R
@@ -163,6 +165,8 @@ class MineTabTest {
         feedback.v<EditText>(R.id.et_feedback_content).setText("列表加载慢")
         feedback.v<EditText>(R.id.et_user_contact).setText("13900000000")
         pickMedia(main, feedback.v(R.id.rv_select_photo), sheet = false)
+        // the picked photo, a file on the phone, shows in its cell
+        assertTrue(AppTest.waitUntil { feedback.v<RecyclerView>(R.id.rv_select_photo).getChildAt(0).findViewById<ImageView>(R.id.iv_upload_photo)?.drawable != null })
         feedback.v<View>(R.id.btn_submit).performClick()
         assertTrue(AppTest.waitUntil { AppTest.toast() == "感谢您的意见反馈" })
         val sent = StubServer.get().store.list("feedback").last().asJsonObject

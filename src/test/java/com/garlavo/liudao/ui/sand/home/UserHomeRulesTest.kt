@@ -16,6 +16,7 @@ import com.garlavo.liudao.ui.person.Own
 import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.access
 import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.clickInDialog
 import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.dialogShows
+import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.dialogTexts
 import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.home
 import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.loading
 import com.garlavo.liudao.ui.sand.home.UserHomeTest.Companion.user
@@ -79,6 +80,16 @@ class UserHomeRulesTest {
         clickInDialog("确定")
         assertTrue(AppTest.waitUntil { synchronized(StubServer.get().store) {
             user(10002).getAsJsonObject("unlocked").getAsJsonArray("10001")?.contains(JsonPrimitive("homepage")) == true } })
+    }
+
+    /** D2: her show album kept private is asked for under the name the app gives it. */
+    @Test
+    fun privateShowAlbumIsAskedForByItsName() = with(10003, """{"show_album_2": 0, "unlocked": {}}""") {
+        val shows = home("10003").find<RecyclerView>(R.id.rv_around_album)
+        assertTrue(AppTest.waitUntil { rows(shows).childCount > 0 })
+        shows.getChildAt(0).performClick()
+        AppTest.idle(300)
+        assertTrue(dialogTexts(), dialogShows("她未公开姿态展示，向她申请查看"))
     }
 
     @Test
