@@ -100,9 +100,9 @@ class AlbumAddAdapter2(context: Context, data: ArrayList<AlbumAddEntity>, @Layou
         val maskView = viewHolder.getView<View>(R.id.view_album_mask)
         val maskParams = maskView.layoutParams
 
-        // Sizing runs only while the height is still 0; once set, a recycled view keeps the size
-        // from its first bind.
-        if (thumbParams.height == 0) {
+        // Sizing runs on every bind, so a recycled view takes the size of the video it now
+        // shows.
+        run {
             val width = if (t.width == 0) itemSize else t.width
             val height = if (t.height == 0) itemSize else t.height
 
@@ -132,6 +132,9 @@ class AlbumAddAdapter2(context: Context, data: ArrayList<AlbumAddEntity>, @Layou
                 maskParams.width = w.toInt()
             }
         }
+
+        ivThumb.layoutParams = thumbParams
+        maskView.layoutParams = maskParams
 
         viewHolder.setImageUrl(R.id.iv_video_thumb, t.cover_path, R.drawable.list_item_place_photo)
         viewHolder.setVisible(R.id.tv_album_snapchat, t.show_type == 3)
