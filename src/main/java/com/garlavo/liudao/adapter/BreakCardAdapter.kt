@@ -54,7 +54,7 @@ class BreakCardAdapter(private val context: Context): CommonPagerAdapter(context
         // expire_time gives 0, which goes negative, so the expiry date stays hidden.
         val expiredTimestamp = (item?.expire_time ?: 0L) - System.currentTimeMillis() / 1000
         val color = item?.color ?: "3A5A8A"
-        val drawable = context.resources.getDrawable(R.drawable.bg_break_card_top)
+        val drawable = context.resources.getDrawable(R.drawable.bg_break_card_top).mutate()
         if (drawable is GradientDrawable) {
             // The colour is a six-digit hex string without '#'; "ff" is put in front for full
             // alpha, so "3A5A8A" becomes "#ff3A5A8A". Any other format makes parseColor throw.
