@@ -131,7 +131,7 @@ class BreakSubmitAdapter(context: Context, data: List<BreakSubmitEntity>?, layou
         // Enabled for the author's own post when rated 3 (ungood) and not yet appealed, or for
         // another user's post they have not yet paid to see. "申诉中" and "已围观" therefore render
         // disabled.
-        holder.setEnabled(R.id.btn_submit_menu, evaluate == 3 && appeal == 0 || isSelf != 1 && item.is_look != 1)
+        holder.setEnabled(R.id.btn_submit_menu, isSelf == 1 && evaluate == 3 && appeal == 0 || isSelf != 1 && item.is_look != 1)
         // Branch order matters: a pending appeal (appeal == 1) is checked after the appealable
         // case, and the price label is the fallback for unpaid viewers.
         holder.setText(R.id.btn_submit_menu, when {

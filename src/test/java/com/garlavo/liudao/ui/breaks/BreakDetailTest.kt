@@ -201,6 +201,24 @@ class BreakDetailTest {
         assertFalse(submit("5004")["lookers"].toString().contains("\"" + me["user_id"].asString + "\""))
     }
 
+    /** Someone else's rated-down submission I watched: its button says so and takes no tap. */
+    @Test
+    fun aWatchedRejectedSubmissionIsNotOfferedAgain() {
+        val (activity, me) = collector()
+        val submits = StubServer.get().store.list("break_submits")
+        val rated = StubServer.json("publish_id", "5902", "task_id", "4004", "user_id", "10003", "type", 1, "allow_look", 1,
+                "anonymous", 0, "evaluate", 3, "reason", "占位理由", "appeal", 0, "create_time", "12-06",
+                "praisers", com.google.gson.JsonArray(), "lookers", com.google.gson.JsonArray().apply { add(me["user_id"].asString) })
+        synchronized(StubServer.get().store) { submits.add(rated) }
+        try {
+            val menu = row(detail(activity, "4004"), 0).findViewById<TextView>(R.id.btn_submit_menu)
+            assertEquals("已围观", menu.text.toString())
+            assertFalse(menu.isEnabled)
+        } finally {
+            synchronized(StubServer.get().store) { submits.remove(rated) }
+        }
+    }
+
     /** The owner hides the break's author; a break that is gone shows the server's word. */
     @Test
     fun theOwnerSetsTheBreakAnonymousAndAMissingBreakSaysSo() {
