@@ -32,7 +32,7 @@ class CarBrandAdapter(context: Context, data: List<CarBrandEntity>, layoutId: In
         for (itemIndex in 1 until itemCount) {
             val brand = getItem(itemIndex) as CarBrandEntity?
             // 获取首字母
-            val firstSpell = if (brand == null) "#" else brand.spell?.substring(0, 1)?.toUpperCase()
+            val firstSpell = if (brand == null) "#" else brand.spell?.takeIf { it.isNotEmpty() }?.substring(0, 1)?.toUpperCase()
             LogHelper.debug("首字母>>>${firstSpell}")
             // 如果品牌的首字母和最后一个 Section 的 title 相同，则放入当前 Section，否则新开一个 Section
             when (firstSpell != sections[sections.size - 1]) {
