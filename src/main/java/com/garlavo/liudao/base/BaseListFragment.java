@@ -58,6 +58,8 @@ public abstract class BaseListFragment<T extends PagedListViewModel<?>, A> exten
             // Cached views belong to the old view hierarchy. Clearing them stops findCachedView
             // from returning views of a destroyed layout after the view is recreated.
             this.clearViewCache();
+            // The held item adapter belongs to the old list, so setAdapter keeps the new one.
+            this.data = null;
         }
     }
 

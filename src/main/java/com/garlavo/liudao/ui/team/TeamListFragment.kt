@@ -54,10 +54,11 @@ class TeamListFragment : BaseListFragment<TeamListViewModel, TeamListAdapter>() 
     }
 
     override fun onDestroyView() {
-        super.onDestroyView()
-        // Releases the adapter and drops every bus subscription registered in subscribeEvents, so
-        // events stop reaching a fragment whose view is gone.
+        // Releases the adapter before the base class lets go of it, and drops every bus
+        // subscription registered in subscribeEvents, so events stop reaching a fragment whose
+        // view is gone.
         data?.release()
+        super.onDestroyView()
         RxBus.getInstance().unregister(this)
     }
 

@@ -104,9 +104,9 @@ class TeamP2PListFragment : BaseListFragment<TeamP2pListModel, TeamP2PAdapter>()
   }
 
   override fun onDestroyView() {
-    super.onDestroyView()
-    // The adapter is released along with the view, but the reference stays set, so getData() is
-    // still non-null if the view is rebuilt.
+    // The adapter is released along with the view, before the base class drops the reference, so
+    // a rebuilt view gets a new adapter.
     getData()?.release()
+    super.onDestroyView()
   }
 }
