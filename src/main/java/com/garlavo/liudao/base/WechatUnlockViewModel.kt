@@ -549,6 +549,16 @@ class WechatUnlockViewModel : BaseViewModel() {
             val unlockText = "${if (canExchangeByMoney) expendByMoney + "金币解锁" else "免费解锁"}(${if (countPass == 0) "今日免费耗尽" else "今日剩${countPass}次"})"
             val positiveText = if (status == 1 && !isInviter) "去接受组队" else if (status == 2 && isInviter) "去确认组队时间" else unlockText
 
+            val unlockListener = object : BaseDialog.ButtonClickListener {
+                override fun onClick(v: View?) {
+                    if (canExchangeByMoney) {
+                        postInviteFriend()
+                    } else {
+                        postTeamPublish()
+                    }
+                }
+            }
+
             val actionListener = object : BaseDialog.ButtonClickListener {
                 override fun onClick(v: View?) {
                     if (needTeamAction) {
@@ -571,7 +581,7 @@ class WechatUnlockViewModel : BaseViewModel() {
                     positiveText,
                     actionListener,
                     if (needTeamAction) unlockText else null,
-                    actionListener
+                    unlockListener
             )
         } else {
             val unlockDescSpan: SpannableStringBuilder?
