@@ -523,10 +523,11 @@ public class IMManager {
                             if (attachment instanceof RedPacketAttachment) {
                                 ((RedPacketAttachment) attachment).setReceived(true);
                                 ((RedPacketAttachment) attachment).setReceivedTime(imMessage.getTime());
-                                // The attachment is changed in place; updating the status writes
-                                // the modified message back so the change persists.
+                                // The attachment is changed in place; the status and the modified
+                                // message are both written back so the change persists.
                                 imMessage.setStatus(MsgStatusEnum.read);
                                 NIMSDK.getMsgService().updateIMMessageStatus(imMessage);
+                                NIMSDK.getMsgService().updateIMMessage(imMessage);
                                 MessageEntry messageEntry = new MessageEntry();
                                 messageEntry.message = imMessage;
                                 messageEntry.count = 1;
@@ -570,7 +571,7 @@ public class IMManager {
                             } else if (attachment instanceof TeamP2PActionAttachment) {
                                 ((TeamP2PActionAttachment) attachment).setTeamStatus(teamStatus);
                             }
-                            NIMSDK.getMsgService().updateIMMessageStatus(imMessage);
+                            NIMSDK.getMsgService().updateIMMessage(imMessage);
                             MessageEntry messageEntry = new MessageEntry();
                             messageEntry.message = imMessage;
                             messageEntry.count = 1;
