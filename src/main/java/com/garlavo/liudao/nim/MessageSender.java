@@ -189,13 +189,13 @@ public class MessageSender {
                             PatchProxy.accessDispatchVoid(new Object[]{new Integer(code), result, exception}, this, changeQuickRedirect, false, 2463, new Class[]{Integer.TYPE, Void.class, Throwable.class}, Void.TYPE);
                         } else {
                             // A 200 result clears the cached string value for this session. The
-                            // callback reads sessionId when it runs, and by then getInstance may
-                            // have switched the shared instance to another session.
+                            // callback reads the session from the message itself, so a later
+                            // getInstance switching the shared instance does not affect it.
                             if(code == 200) {
-                                UserInfoCache.removeStringValue(MessageSender.this.sessionId);
+                                UserInfoCache.removeStringValue(message.getSessionId());
                             } else if(code == 7101) {
                                 // The receiver has blacklisted the sender
-                                MessageHelper.createTipMessage(MessageSender.this.sessionId, MessageSender.this.sessionType, "你已被对方拉黑，消息发送失败");
+                                MessageHelper.createTipMessage(message.getSessionId(), message.getSessionType(), "你已被对方拉黑，消息发送失败");
                             }
 
                         }
