@@ -19,7 +19,15 @@ class CropAvatarActivity : Activity() {
         val input = intent.getParcelableExtra<Uri>(UCrop.EXTRA_INPUT_URI)
         val output = intent.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)
         val ratio = intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 1f) / intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 1f)
-        val source = input?.let { uri -> contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) } }
+        val source = input?.let { uri ->
+            try {
+                contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
+            } catch (e: java.io.IOException) {
+                null
+            } catch (e: SecurityException) {
+                null
+            }
+        }
         val target = output?.let { contentResolver.openOutputStream(it) }
         if (source == null || target == null) {
             setResult(UCrop.RESULT_ERROR)
