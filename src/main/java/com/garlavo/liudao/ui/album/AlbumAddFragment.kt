@@ -104,7 +104,7 @@ class AlbumAddFragment : MVVMFragment() {
                 if (entities.size <= 15) {
                     entities.remove(addEntity); //去除加号item
                 }
-                list.forEach {
+                list?.forEach {
                     entities.add(it);
                 }
 
