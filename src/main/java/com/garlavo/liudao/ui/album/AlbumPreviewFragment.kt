@@ -87,10 +87,10 @@ class AlbumPreviewFragment : LifecycleFragment<AlbumViewModel>(), View.OnClickLi
                     pop()
                 } else {
                     albumList?.remove(entity)
-                    // After a delete the pager steps back one page unless it was on the first, so
-                    // position stays within the shorter list. Deleting page 3 of 4 shows page 2 of
-                    // 3.
-                    position = if (position == 0) position else position - 1
+                    // After a delete the pager steps back one page only when the last page went, so
+                    // position stays within the shorter list. Deleting page 4 of 4 shows page 3 of
+                    // 3; any other page shows the entry that slid into its place.
+                    position = if (position < (albumList?.size ?: 0)) position else position - 1
                     showPreviewList(position, albumList)
                 }
             })

@@ -267,11 +267,12 @@ class AlbumPreviewFragment2 : LifecycleFragment<AlbumViewModel>(), View.OnClickL
                 popBack()
             } else {
                 albumList?.remove(album)
-                // Steps back one page so the index stays in range after removal, e.g. deleting
-                // page 3 of 3 (index 2) moves to index 1; index 0 stays at 0 and shows the entry
+                // Steps back one page only when the removed entry was the last, e.g. deleting
+                // page 3 of 3 (index 2) moves to index 1; any other index stays and shows the entry
                 // that slid into its place.
-                position = if (position == 0) position else position - 1
+                position = if (position < (albumList?.size ?: 0)) position else position - 1
                 setupPager(position, albumList)
+                view!!.findViewById<PhotoViewPager>(ViewIds.ViewId.vp_album_preview).setCurrentItem(position)
             }
         })
 

@@ -152,6 +152,18 @@ class AlbumEditTest {
         assertTrue(AppTest.waitUntil { posture().isEmpty() && main.topFragment is AlbumAroundFragment })
     }
 
+    /** K6: deleting a middle item shows the item that takes its place, under its own number. */
+    @Test
+    fun deletingAMiddleItemShowsTheNextOne() {
+        val preview = preview(around(listOf(item("7651", "站姿"), item("7652", "侧身"), item("7653", "背影")), cover = "7651"), 2)
+        val bar = preview.v<AppTitleBar>(R.id.title_bar)
+        assertEquals("2/3", bar.title.text.toString())
+        ((bar.getChildAt(2) as ViewGroup).getChildAt(1)).performClick()
+        Own.dialogClick("删除")
+        assertTrue(AppTest.waitUntil { posture().map { it.get("album_id").asString } == listOf("7651", "7653") })
+        assertTrue(AppTest.waitUntil { bar.title.text.toString() == "2/2" })
+    }
+
     /** K6: an item is moved to the show the user picks, with a new description; another item is made the cover. */
     @Test
     fun itemIsMovedOrMadeTheCover() {
