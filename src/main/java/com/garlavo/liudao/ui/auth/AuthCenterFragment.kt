@@ -52,7 +52,7 @@ class AuthCenterFragment : BaseFragment() {
         // A new bundle is only passed on to CarAuthFragment when that child exists. A null bundle
         // is dropped and nothing is forwarded.
         if (args != null) findChildFragment(CarAuthFragment::class.java)?.let {
-            it.handleNewBundle(args)
+            it.showCarInfo(args)
         }
     }
 
