@@ -198,10 +198,10 @@ class VideoAuthFragment : LifecycleFragment<AuthViewModel>(), View.OnClickListen
                 builder.setCallback(FragmentStarter(topFragment)).navigate()
             }
             R.id.fl_video_open -> {
-                // Before authentication the toggle is only local and is sent with the upload.
-                // After passing, each tap is saved to the server at once. During review it is
-                // locked.
-                if (authStatus != null && authStatus == -1) {
+                // Before authentication, or while a capture is pending, the toggle is only local
+                // and is sent with the upload. After passing, each tap is otherwise saved to the
+                // server at once. During review it is locked.
+                if ((authStatus != null && authStatus == -1) || requireView().findViewById<Button>(R.id.btn_submit).isVisible()) {
                     requireView().findViewById<FrameLayout>(R.id.fl_video_open).isSelected = !requireView().findViewById<FrameLayout>(R.id.fl_video_open).isSelected
                 } else if (authStatus != null && authStatus == 1) {
                     requireView().findViewById<FrameLayout>(R.id.fl_video_open).isSelected = !requireView().findViewById<FrameLayout>(R.id.fl_video_open).isSelected

@@ -151,6 +151,33 @@ class AuthTest {
         assertEquals(View.VISIBLE, AppTest.top(activity)!!.find<View>(R.id.ll_auth_status).visibility)
     }
 
+    /** A passed user's re-shot video: the privacy switch before submitting is the upload's, the approved video's setting stays. */
+    @Test
+    fun aReshotVideosPrivacySwitchWaitsForTheUpload() {
+        val me = com.garlavo.liudao.ui.person.Own.account("video_auth_status" to 1, "show_video" to 1,
+                "auth_video" to JsonObject().apply { addProperty("video", "v/passed.mp4"); addProperty("cover", ""); addProperty("is_public", 1) })
+        val (activity, centre) = authCentre(me["mobile"].asString, com.garlavo.liudao.ui.person.Own.PASSWORD)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val real = centre.page<RealAuthFragment>()
+        assertTrue(AppTest.waitUntil { (real.viewModel as AuthViewModel).userAuth?.value != null })
+        real.find<View>(R.id.fl_video_auth).performClick()
+        assertTrue(AppTest.waitUntil { AppTest.top(activity) is VideoAuthFragment })
+        val page = AppTest.top(activity)!!
+        assertTrue(clickText(page.view!!, "重拍"))
+        AppTest.idle()
+        assertTrue(clickText(ShadowDialog.getLatestDialog().window!!.decorView, "确定"))
+        page.find<View>(R.id.btn_capture).performClick()
+        AppTest.idle(200)
+        val capture = shadowOf(activity).nextStartedActivityForResult
+        val clip = java.io.File(activity.cacheDir, "reshot-clip.mp4").apply { writeBytes(ByteArray(2048)) }
+        ShadowMediaMetadataRetriever.addMetadata(clip.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "8000")
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, Intent().putExtra("output_path", clip.path))
+        page.find<View>(R.id.fl_video_open).performClick()
+        AppTest.idle(1000)
+        assertEquals(1, me["show_video"].asInt)
+    }
+
     /** L3 from the bind form (M6) of a user with a face on file: the face check's frame goes up, and the account is bound with it. */
     @Test
     fun payoutIdentityIsBoundWithTheFaceTheCameraShows() {
