@@ -240,6 +240,10 @@ class VideoAuthUpFragment : MVVMFragment(), View.OnClickListener {
                 if (PatchProxy.proxy(arrayOf<Any?>(t), this, changeQuickRedirect, false, 2911, arrayOf<Class<*>>(AlbumAddEntity::class.java), Void.TYPE).isSupported) {
                     return
                 }
+                if (t == null) {
+                    hostActivity.dismissLoading()
+                    return
+                }
                 (presenter as? VideoAuthPresenter)?.let {
                     it.submitVideoAuth(t.source_url, t.cover, videoDuration, if (requireView().findViewById<FrameLayout>(ViewIds.id.fl_video_open).isSelected) 1 else 0)
                 }
