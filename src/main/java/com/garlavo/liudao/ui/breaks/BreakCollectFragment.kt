@@ -196,10 +196,11 @@ class BreakCollectFragment : BaseListFragment<BreakListPresenter, BreakCardAdapt
         requireView().findViewById<View>(ViewIds.ViewId.ll_empty_data).setVisible(breaks.size == 0)
         requireView().findViewById<FrameLayout>(ViewIds.ViewId.fl_break_bottom).setVisible(breaks.size > 0)
 
-        // After each refresh the first card becomes the selection; with an empty list the previous
-        // selection is kept.
+        // After each refresh the card at the pager's current position becomes the selection; with
+        // an empty list the previous selection is kept.
         if (breaks.size >= 1) {
-            selectedBreak = breaks[0]
+            val current = requireView().findViewById<CustomViewPager>(ViewIds.ViewId.vp_break).currentItem
+            selectedBreak = breaks[current.coerceIn(0, breaks.size - 1)]
         }
 
         requireView().findViewById<Button>(ViewIds.ViewId.btn_break_submit).isEnabled =
