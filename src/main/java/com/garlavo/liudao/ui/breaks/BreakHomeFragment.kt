@@ -288,9 +288,9 @@ class BreakHomeFragment : BaseListFragment<BreakListViewModel, BreakCardAdapter>
         //暂无数据时显示空布局
         ll_empty_data.setVisible(breaks.size == 0)
         fl_break_bottom.setVisible(breaks.size > 0)
-        // After each load the selection falls back to the first item. When the list is empty the
+        // After each load the selection follows the card the pager shows. When the list is empty the
         // previous currentBreak is kept.
-        if(breaks.size >= 1) currentBreak = breaks[0]
+        if(breaks.size >= 1) currentBreak = breaks[vp_break.currentItem.coerceIn(0, breaks.size - 1)]
         btn_break_submit.isEnabled = currentBreak?.status == 1 && !(currentBreak?.is_self == 1 || currentBreak?.is_publish == 1)
         btn_break_submit.text = if(currentBreak?.is_publish == 1) "已投稿" else "投稿"
 
