@@ -24,10 +24,11 @@ class MyPublishedFragment : BaseListFragment<BreakListViewModel, BreakListAdapte
   override fun getLayoutId(): Int = R.layout.fragment_break_published
 
   override fun onDestroyView() {
-    super.onDestroyView()
     // The adapter is released when the view is destroyed, because it keeps a reference to the old
-    // RecyclerView.
+    // RecyclerView; this runs before the base class lets go of it.
     data?.release()
+    data = null
+    super.onDestroyView()
   }
 
   override fun viewCreate(savedInstanceState: Bundle?) {
@@ -54,7 +55,7 @@ class MyPublishedFragment : BaseListFragment<BreakListViewModel, BreakListAdapte
   override fun onRefreshed() {
     if (data == null) {
       val context = this.context
-      // The adapter is created only on the first refresh; later refreshes reuse it and just notify
+      // The adapter is created only on the first refresh of each view; later refreshes reuse it and just notify
       // the wrapping adapter.
       data = BreakListAdapter(context, viewModel.items, R.layout.recycler_item_break_published)
       initLinearLayoutManager(requireView().findViewById(R.id.rv_break_list), LinearLayoutManager.VERTICAL)
