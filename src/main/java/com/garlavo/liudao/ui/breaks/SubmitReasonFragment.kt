@@ -68,9 +68,9 @@ class SubmitReasonFragment : BaseFragment() {
         adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(itemView: View?, position: Int) {
                 val reason = adapter.getItem(position) as String
-                // Tapping the row that is already chosen does nothing. Because "Other" sets
-                // submitReason to null, tapping "Other" again still passes this check and reruns
-                // the branch below.
+                // Tapping the row that is already chosen does nothing. Because "Other" leaves
+                // submitReason null or the typed text, tapping "Other" again still passes this
+                // check and reruns the branch below.
                 if (reason != submitReason) {
                     // Clears the previous choice before marking the new one, so at most one entry
                     // in checkedStates is true.
@@ -90,7 +90,7 @@ class SubmitReasonFragment : BaseFragment() {
                         et_submit_reason.setSelection(et_submit_reason.text.length)
                         // Until the user types, no preset reason stays selected. An empty field
                         // leaves the reason null.
-                        submitReason = null
+                        if (et_submit_reason.text.isEmpty()) submitReason = null
                     } else {
                         et_submit_reason.setVisible(false)
                         // A preset reason is complete without text, so submit is enabled even if

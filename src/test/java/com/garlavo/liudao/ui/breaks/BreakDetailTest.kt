@@ -219,6 +219,38 @@ class BreakDetailTest {
         }
     }
 
+    /** A reason typed under 其他 is the one sent, also after another reason was picked in between. */
+    @Test
+    fun theTypedReasonIsSentAfterSwitchingBackToOther() {
+        val (activity, me) = collector()
+        val submits = StubServer.get().store.list("break_submits")
+        val task = StubServer.json("task_id", "4903", "user_id", me["user_id"].asString, "description", "占位破冰自己的", "color", "3A5A8A",
+                "reward", 10.0, "media_type", 1, "sex_limit", 0, "anonymous", 0, "expire_time", 4102444800L, "status", 1)
+        val submission = StubServer.json("publish_id", "5903", "task_id", "4903", "user_id", "10002", "type", 1, "allow_look", 1,
+                "anonymous", 0, "evaluate", 0, "reason", "", "appeal", 0, "create_time", "12-06",
+                "praisers", com.google.gson.JsonArray(), "lookers", com.google.gson.JsonArray())
+        synchronized(StubServer.get().store) { StubServer.get().store.list("breaks").add(task); submits.add(submission) }
+        try {
+            val page = detail(activity, "4903")
+            row(page, 0).findViewById<View>(R.id.fl_submit_ungood).performClick()
+            assertTrue(AppTest.waitUntil { AppTest.top(activity) is SubmitReasonFragment })
+            val reasons = AppTest.top(activity)!!
+            val list = reasons.view!!.findViewById<RecyclerView>(R.id.rv_submit_reason)
+            assertTrue(AppTest.waitUntil { list.childCount > 3 })
+            list.getChildAt(3).performClick()
+            reasons.view!!.findViewById<EditText>(R.id.et_submit_reason).setText("看不清脸")
+            AppTest.idle()
+            list.getChildAt(0).performClick()
+            AppTest.idle()
+            list.getChildAt(3).performClick()
+            reasons.view!!.findViewById<View>(R.id.btn_submit).performClick()
+            assertTrue(AppTest.waitUntil { submit("5903")["evaluate"].asInt == 3 })
+            assertEquals("看不清脸", submit("5903")["reason"].asString)
+        } finally {
+            synchronized(StubServer.get().store) { StubServer.get().store.list("breaks").remove(task); submits.remove(submission) }
+        }
+    }
+
     /** The owner hides the break's author; a break that is gone shows the server's word. */
     @Test
     fun theOwnerSetsTheBreakAnonymousAndAMissingBreakSaysSo() {
