@@ -85,13 +85,13 @@ class DynamicHomeFragment : LifecycleFragment<DynamicViewModel>(), View.OnClickL
                 .subscribe { increaseTime ->
                     val t = countDownSecond - increaseTime
                     LogHelper.info("倒计时>>>${t}s")
-                    // The remaining seconds are saved on every tick except the last one. When the
+                    // The travel start time, in epoch seconds, is saved on every tick except the last one. When the
                     // countdown ends, the button is hidden and the user info is reloaded instead.
                     if (t == 0L) {
                         view?.findViewById<ImageView>(ViewIds.id.btn_dynamic_travel)?.setVisible(false)
                         viewModel.refreshUserInfo()
                     } else {
-                        UserPrefs.instance?.dynamicTravelStartTime = t
+                        UserPrefs.instance?.dynamicTravelStartTime = System.currentTimeMillis() / 1000 - (3 * 60 * 60 - t)
                     }
                 }.also {
                     // The subscription is tied to the fragment's disposables, so the timer stops
@@ -359,7 +359,7 @@ class DynamicHomeFragment : LifecycleFragment<DynamicViewModel>(), View.OnClickL
                 //还在旅行状态中
                 if (offset < 60 * 60 * 3) {
                     //开始倒计时
-                    startCountDown(offset)
+                    startCountDown(3 * 60 * 60 - offset)
                 } else {
                     viewModel.refreshUserInfo()
                 }
