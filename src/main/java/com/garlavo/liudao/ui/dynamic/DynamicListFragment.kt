@@ -214,10 +214,17 @@ class DynamicListFragment : BaseListFragment<DynamicListViewModel, DynamicListAd
                         }
                     })
                     commentDialog.show()
-                    // Pager swiping stays off while the dialog is open; markPendingRefresh turns
+                    // Pager swiping stays off while the dialog is open; closing the dialog turns
                     // it back on.
                     present.setScrollable(false)
                     val rootView = commentDialog.getDialogView()
+                    rootView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                        override fun onViewAttachedToWindow(v: View) {}
+                        override fun onViewDetachedFromWindow(v: View) {
+                            v.removeOnAttachStateChangeListener(this)
+                            present.setScrollable(true)
+                        }
+                    })
                     // The 400 ms delay lets the dialog reach its final position before its top
                     // edge is measured. Example: if the tapped view's bottom is at 1200 on screen
                     // and the dialog top is at 900, the list scrolls up by 300 so the tapped item
@@ -269,6 +276,13 @@ class DynamicListFragment : BaseListFragment<DynamicListViewModel, DynamicListAd
                     replyDialog.show()
                     present.setScrollable(false)
                     val rootView = replyDialog.getDialogView()
+                    rootView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                        override fun onViewAttachedToWindow(v: View) {}
+                        override fun onViewDetachedFromWindow(v: View) {
+                            v.removeOnAttachStateChangeListener(this)
+                            present.setScrollable(true)
+                        }
+                    })
                     rootView.postDelayed({
                         val touchY = view.getScreenLocation()[1] + view.height
                         // 将点击位置滚动到弹框顶部
