@@ -129,7 +129,7 @@ class DynamicPublishFragment : MVVMFragment(), View.OnClickListener {
                 } else {
                     // The placeholder is dropped before the list goes to the preview, so positions
                     // there refer only to real media; the adapter refresh on return restores it.
-                    if (albumList.size < 9) {
+                    if (albumList.size <= 9) {
                         albumList.remove(placeholderEntity)
                     }
                     val bundle = Bundle()
@@ -393,6 +393,7 @@ class DynamicPublishFragment : MVVMFragment(), View.OnClickListener {
         tv_dynamic_topic.setOnClickListener(this)
         tv_publish_location.setOnClickListener(this)
         fl_anonymous_publish.setOnClickListener(this)
+        ll_private_comment.setOnClickListener(this)
         RxTextView.textChanges(et_publish_content).subscribe { s ->
             tv_input_count.text = String.format("%1\$s/160", s.length)
         }
