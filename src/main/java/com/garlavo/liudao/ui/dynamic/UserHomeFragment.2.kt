@@ -35,6 +35,8 @@ class UserHomeFragment : MVVMFragment(), View.OnClickListener {
     }
 
     private var albumIndex: Int = 0
+    private var payAlbumIndex: Int = 0
+    private var freeAlbumIndex: Int = 0
     private var isLoaded: Boolean = false
     private var userHome: UserHomeEntity? = null
     private var authAdapter: ImpressionAdapter2? = null
