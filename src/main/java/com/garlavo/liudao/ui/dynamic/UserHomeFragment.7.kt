@@ -95,6 +95,7 @@ class UserHomeFragment : MVVMFragment(), View.OnClickListener {
         observe((presenter as UserHomeViewModel?)?.orderPay, object : DataCallback<OrderPayEntity> {
             override fun onChanged(entity: OrderPayEntity?) {
                 hostActivity.hideLoading()
+                if (entity == null) return
                 // Alipay is tried before WeChat. When neither payload is present, the payment is
                 // treated as made from balance and reported through unlockResult, so it takes the
                 // same success path as a gateway payment.
