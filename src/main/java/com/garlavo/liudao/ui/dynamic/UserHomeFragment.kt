@@ -72,6 +72,7 @@ class UserHomeFragment : MVVMFragment<UserHomePresenter>(), View.OnClickListener
     private val bubbleList = ArrayList<DynamicListEntity>()
 
     private fun onLoadUserHome(entity: UserHomeEntity) {
+        userHome = entity
         val attribute = LocalDataCache.userInfoTable.attribute
         val user = entity.user
         val sex = user?.sex
@@ -81,6 +82,7 @@ class UserHomeFragment : MVVMFragment<UserHomePresenter>(), View.OnClickListener
         // rather than the profile.
         val check = presenter?.checkHomeView(userId, sex, showHomepage, privileges) ?: HomeViewCheck(isView = false)
         if (check.isView) {
+            ViewUtils.setVisible(ll_home_limit, false)
             ViewUtils.setVisible(ll_home_lock, showHomepage != 1)
             // The blurred background is captured only once. A view that already has a background
             // keeps it on later reloads, so the capture is not repeated.
@@ -89,6 +91,7 @@ class UserHomeFragment : MVVMFragment<UserHomePresenter>(), View.OnClickListener
                 ll_home_lock.background = BitmapDrawable(bitmap)
             }
         } else {
+            ViewUtils.setVisible(ll_home_lock, false)
             ViewUtils.setVisible(ll_home_limit, true)
             // The title, message and button are filled only on the first display. Later loads
             // reuse whatever text was set the first time.
@@ -193,8 +196,8 @@ class UserHomeFragment : MVVMFragment<UserHomePresenter>(), View.OnClickListener
         if (team != null && team.isNotEmpty()) {
             tv_event_content.text = team[0].info_desc
         }
-        // The ice-break data is read from the stored userHome field, not from the entity passed
-        // in, so it reflects whatever was last assigned to that field.
+        // The ice-break data is read from the stored userHome field, which was set to the entity
+        // passed in at the start of this method.
         val icebreak = userHome?.icebreak
         ViewUtils.setVisible(ll_user_break, appConfig?.display?.ice == 1 && icebreak != null && icebreak.isNotEmpty())
         if (icebreak != null && icebreak.isNotEmpty()) {
