@@ -291,10 +291,10 @@ class DynamicPublishFragment : LifecycleFragment<DynamicPublishViewModel>(), Vie
                     if (albumEntity?.source_type == -1) {
                         showMediaPicker()
                     } else {
-                        // Below 9 entries the last item is the add tile. It is removed so the
+                        // Up to 9 entries the last item may be the add tile. It is removed so the
                         // preview only sees real media. The data-change listener adds it back
                         // later.
-                        if (albumList.size < 9) albumList.remove(addPhotoEntity)
+                        if (albumList.size <= 9) albumList.remove(addPhotoEntity)
                         Router.instance.buildBundleRequest("liudao://album/preview")
                                 .put("album_position", position)
                                 .put("album_list", albumList)
