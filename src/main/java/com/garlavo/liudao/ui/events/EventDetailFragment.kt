@@ -444,7 +444,7 @@ class EventDetailFragment : BaseListFragment<EventJoinEntity, EventP2PPresenter>
             })
             rv_joined_user.adapter = joinedUserAdapter
             joinedUserAdapter?.setOnItemClickListener { _, position ->
-                val item = (adapter as EventJoinAdapter?)?.getItem(position) as EventJoinEntity?
+                val item = joinedUsers.getOrNull(position)
                 val bundle = Bundle()
                 bundle.putString("user_id", item?.user_id)
                 start(UserHomeFragment.newInstance(bundle))
