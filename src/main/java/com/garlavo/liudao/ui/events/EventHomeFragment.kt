@@ -280,15 +280,15 @@ class EventHomeFragment : MVVMFragment<EventP2PPresenter>() {
     override fun viewCreate(savedInstanceState: Bundle?) {
         // 设置点击选项
         requireView().findViewById<LinearLayout>(R.id.ll_event_choice).setOnClickListener {
-            if (presenter?.isFiltered() == true) {
+            if (choiceView?.parent == null) {
                 val rootLayout = mActivity.rootLayout
                 // 添加选择界面
                 if (choiceView == null) {
                     choiceView = ToastUtils.inflate(context, R.layout.layout_event_choice)
                     initChoiceView(choiceView!!)
                 }
-                // Adding a view that already has a parent throws, which relies on the exit
-                // animation having removed it first.
+                // Reached only while the panel has no parent, i.e. before the first opening or
+                // after the exit animation removed it, since adding a view with a parent throws.
                 rootLayout.addView(choiceView)
                 // 播放切入动画
                 val enterAnimation = AnimationUtils.loadAnimation(context, R.anim.dialog_choice_enter)
@@ -311,8 +311,8 @@ class EventHomeFragment : MVVMFragment<EventP2PPresenter>() {
                 provinces.clear()
                 // A null or empty list leaves provinces empty, and the province list is still set
                 // up.
-                if (data.list?.isNotEmpty() == true) {
-                    provinces.addAll(data.list!!)
+                if (data?.list?.isNotEmpty() == true) {
+                    provinces.addAll(data?.list!!)
                 }
                 // 设置省份列表
                 setupProvinceList(provinces)
