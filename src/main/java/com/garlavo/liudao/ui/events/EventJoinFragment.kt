@@ -222,19 +222,23 @@ class EventJoinFragment : MVVMFragment() {
                     val sourceUrl = selected.source_url ?: ""
                     val thumbUrl = selected.thumb ?: ""
                     // The stored path starts 4 characters after the first "com", skipping "com/",
-                    // and ends before "?". If either marker is missing, the indices no longer
-                    // bracket a path.
-                    val comIndex = sourceUrl.indexOf("com")
-                    val last = sourceUrl.indexOf("?")
-                    // the thumbnail path is cut with the same indices as the source url
+                    // and ends before "?". A missing marker falls back to the url's start or end.
+                    // the thumbnail path is cut from the thumbnail url itself
                     selectedItems.add(AlbumAddEntity(selected.source_type, null,
-                            sourceUrl.substring(comIndex + 4, last), sourceUrl,
-                            null, thumbUrl.substring(comIndex + 4, last),
+                            pathOf(sourceUrl), sourceUrl,
+                            null, pathOf(thumbUrl),
                             thumbUrl, null, selected.width, selected.height, selected.show_type))
                     adapter?.notifyDataSetChanged()
                 }
             }
         }
+    }
+
+    private fun pathOf(url: String): String {
+        val comIndex = url.indexOf("com")
+        val last = url.indexOf("?").let { if (it < 0) url.length else it }
+        val start = if (comIndex < 0) 0 else (comIndex + 4).coerceAtMost(last)
+        return url.substring(start, last)
     }
 
     override fun viewCreate(savedInstanceState: Bundle?) {
@@ -275,9 +279,9 @@ class EventJoinFragment : MVVMFragment() {
         super.onPresenterReady()
         observe((presenter as EventP2PPresenter?)?.albums(), object : DataCallback<List<AlbumAddEntity>>() {
             override fun onChanged(list: List<AlbumAddEntity>?) {
-                // A size of 1 or less means only the placeholder is present. It is dropped before
-                // the uploaded items are appended, so the add tile does not stay in front of them.
-                if (selectedItems.size <= 1) {
+                // The placeholder is dropped whenever present before the uploaded items are
+                // appended, so the add tile does not stay among them.
+                if (selectedItems.contains(placeholder)) {
                     selectedItems.remove(placeholder)
                 }
                 list!!.forEach {
