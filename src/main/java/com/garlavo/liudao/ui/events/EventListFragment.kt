@@ -290,7 +290,7 @@ class EventListFragment : BaseListFragment<EventP2PPresenter, TeamEventEntity>()
             override fun onChanged(data: MultiPageEntity<TeamEventEntity>?) {
                 // Cached pages are applied without stopping the refresh indicator, so it keeps
                 // spinning until the network page arrives.
-                if (!data.isCache) {
+                if (data?.isCache != true) {
                     pr_layout.finishRefreshing()
                 }
                 applyPage(data)
