@@ -63,6 +63,7 @@ class EventP2PDetailFragment : MVVMFragment(), View.OnClickListener {
         val presenter = this.presenter as EventP2PPresenter?
         observe(presenter?.eventData(), object : DataCallback<TeamP2PListEntity> {
             override fun onChanged(event: TeamP2PListEntity?) {
+                if (event == null) return
                 val sender = event.type == 1
                 val status = event.team_status
                 val timestamp = event.date_time_unix
@@ -139,7 +140,7 @@ class EventP2PDetailFragment : MVVMFragment(), View.OnClickListener {
                     }
                     131 -> {
                         val current = System.currentTimeMillis() / 1000
-                        if (entity?.is_reported == 1 && current - timestamp < 259200) {
+                        if (event.is_reported == 1 && current - timestamp < 259200) {
                             ViewUtils.setVisible(requireView().findViewById(R.id.btn_menu_left), true)
                             requireView().findViewById<Button>(R.id.btn_menu_left).text = "举报"
                         }
