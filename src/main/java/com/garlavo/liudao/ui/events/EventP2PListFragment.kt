@@ -137,7 +137,7 @@ class EventP2PListFragment : BaseListFragment() {
             override fun onChanged(bean: MultiPageEntity<TeamP2PListEntity>?) {
                 // Cached data arrives before the network result, so the refresh indicator stays
                 // until fresh data comes.
-                if (!bean.isCache) {
+                if (bean?.isCache != true) {
                     pr_layout.finishRefresh()
                 }
                 renderPage(bean)
