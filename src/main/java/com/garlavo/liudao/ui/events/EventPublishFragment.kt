@@ -179,7 +179,7 @@ class EventPublishFragment : MVVMFragment(), View.OnClickListener {
                                     // so the two nested lists must stay aligned.
                                     val text = cities[option1][option2]
                                     tv_select_city.text = text
-                                    cityId = t.cityIdList[option1][option2]
+                                    cityId = t?.cityIdList?.get(option1)?.get(option2)
                                 }
 
                             })
@@ -244,10 +244,9 @@ class EventPublishFragment : MVVMFragment(), View.OnClickListener {
                 if (maxExpireHours > 24) {
                     maxExpireHours = 24
                 }
-                // The increment stops only when expireHours is exactly equal to the cap. If the
-                // cap is zero or negative, the first press still increments, because 0 is not
-                // equal to the cap.
-                if (expireHours != maxExpireHours) {
+                // The increment stops once expireHours reaches the cap. If the cap is zero or
+                // negative, no press increments.
+                if (expireHours < maxExpireHours) {
                     expireHours++
                     tv_expire_hours.text = expireHours.toString()
                 }
@@ -261,13 +260,13 @@ class EventPublishFragment : MVVMFragment(), View.OnClickListener {
                 val distance = ((chooseDate.time - now.time) / (60 * 60 * 1000)).toInt()
                 val invalid = when (chooseHour) {
                     // Rejects the chosen slot when the current hour is already at or past the
-                    // period's end, shifted by expireHours. The period end offsets match the ones
+                    // period's end. The period end offsets match the ones
                     // used for the plus button, without the next-hour adjustment.
-                    0 -> currentHours >= distance + 12 + expireHours
-                    1 -> currentHours >= distance + 18 + expireHours
-                    2 -> currentHours >= distance + 24 + 1 + expireHours
-                    3 -> currentHours >= distance + 24 + 7 + expireHours
-                    4 -> currentHours >= distance + 24 + expireHours
+                    0 -> currentHours >= distance + 12
+                    1 -> currentHours >= distance + 18
+                    2 -> currentHours >= distance + 24 + 1
+                    3 -> currentHours >= distance + 24 + 7
+                    4 -> currentHours >= distance + 24
                     else -> false
                 }
                 if (invalid) {

@@ -296,20 +296,19 @@ class TeamPublishFragment : LifecycleFragment<CityListViewModel>(), View.OnClick
             R.id.fl_team_hide -> {
                 fl_team_hide.isSelected = !fl_team_hide.isSelected
             }
-            // A team is rejected once the current hour reaches the slot's end hour plus the chosen
-            // expiry. This uses the same end hours and day offset as the plus button, but without
-            // the one-hour bump.
+            // A team is rejected once the current hour reaches the slot's end hour. This uses the
+            // same end hours and day offset as the plus button, but without the one-hour bump.
             R.id.btn_submit -> {
                 val now = Calendar.getInstance()
                 val hour = now.get(Calendar.HOUR_OF_DAY)
                 val date = dates[wv_date.currentItem]
                 val startHour = (wv_date.currentItem * 24)
                 val invalid = when (wv_period.currentItem) {
-                    0 -> hour >= startHour + 12 + expireHours
-                    1 -> hour >= startHour + 18 + expireHours
-                    2 -> hour >= startHour + 25 + expireHours
-                    3 -> hour >= startHour + 31 + expireHours
-                    4 -> hour >= startHour + 31 + expireHours
+                    0 -> hour >= startHour + 12
+                    1 -> hour >= startHour + 18
+                    2 -> hour >= startHour + 25
+                    3 -> hour >= startHour + 31
+                    4 -> hour >= startHour + 31
                     else -> false
                 }
                 if (invalid) {

@@ -28,6 +28,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 
 /**
  * H4: publishing a team from the Discover tab's publish menu, with its city and theme, and the rules of its form.
@@ -146,5 +149,31 @@ class TeamPublishTest {
         assertEquals("24", form.find<TextView>(R.id.tv_expire_hours).text.toString())
         form.find<View>(R.id.iv_hours_minus).performClick()
         assertEquals("23", form.find<TextView>(R.id.tv_expire_hours).text.toString())
+    }
+
+    /** An expiry set in the morning does not keep the morning open: by the afternoon it is refused. */
+    @Test
+    fun aMorningSlotIsRefusedOnceTheMorningHasPassed() {
+        // a zone whose clock now shows the given hour
+        val atHour = { hour: Int ->
+            val utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)
+            SimpleTimeZone(((hour - utc + 35) % 24 - 11) * 3600000, "H$hour")
+        }
+        val zone = TimeZone.getDefault()
+        try {
+            TimeZone.setDefault(atHour(7))
+            val activity = AppTest.signedInMain()
+            val form = AppTest.open(activity, "liudao://team/publish") as TeamPublishFragment
+            pickCityAndTheme(activity, form)
+            form.find<WheelView>(R.id.wv_period).currentItem = 0
+            repeat(4) { form.find<View>(R.id.iv_hours_plus).performClick() }
+            TimeZone.setDefault(atHour(13))
+            val teams = StubServer.get().store.list("teams").size()
+            form.find<View>(R.id.btn_submit).performClick()
+            assertTrue(AppTest.waitUntil { AppTest.toast() == "请选择有效的组队时间" })
+            assertEquals(teams, StubServer.get().store.list("teams").size())
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }
