@@ -595,7 +595,7 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
                     // This reverts the opaque state only if it was set, and it mirrors the branch
                     // above.
                     if (isTitleBarDark(this@MineFragment)) {
-                        tv_edit_bg.visibility = View.GONE
+                        tv_edit_bg.visibility = View.VISIBLE
                         tv_title.visibility = View.GONE
                         dl_line.visibility = View.GONE
                         iv_edit_profile.setImageResource(R.drawable.ic_title_bar_edit_light)
@@ -622,13 +622,13 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
             override fun onTouch(v: View?, event: MotionEvent): Boolean {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
-                        downx = event.x
-                        downy = event.y
+                        downx = event.rawX
+                        downy = event.rawY
                         isClick = false
                     }
                     // Despite its name, isClick becomes true once movement reaches the touch slop
                     // in either axis. A true value then suppresses the click.
-                    MotionEvent.ACTION_MOVE -> isClick = Math.abs(downx - event.x) >= touchSlopPixel || Math.abs(downy - event.y) >= touchSlopPixel
+                    MotionEvent.ACTION_MOVE -> isClick = Math.abs(downx - event.rawX) >= touchSlopPixel || Math.abs(downy - event.rawY) >= touchSlopPixel
                     MotionEvent.ACTION_UP -> {
                         // This fires only for a press that stayed within the slop. Each of the
                         // three targets is tested on its own.
