@@ -31,7 +31,7 @@ class SessionListViewModel : BaseViewModel() {
     private val recentContactObserver =
         object : Observer<List<RecentContact>> {
             override fun onEvent(t: List<RecentContact>) {
-                val list = sessionList.value
+                val list = sessionList.value?.let { ArrayList(it) }
                 // Before the first load there is no list to merge into, so the change event
                 // triggers a full load instead.
                 if (list == null) {
@@ -131,23 +131,22 @@ class SessionListViewModel : BaseViewModel() {
                         })
                     }.doOnNext {
                         // Order of precedence: unread system sessions, then unread icebreak, then
-                        // unread team, then sessions with a p2p team, then newest time first. Each
-                        // check looks at o1 before o2, so two entries of the same class compare as
-                        // -1.
+                        // unread team, then sessions with a p2p team, then newest time first. Two
+                        // entries of the same class fall through to the next check.
                         list.sortWith(Comparator { o1, o2 ->
                             val sessionId1: String = o1.sessionId ?: ""
                             val sessionId2: String = o2.sessionId ?: ""
                             val unread1 = o1.unreadCount > 0
                             val unread2 = o2.unreadCount > 0
                             when {
-                                unread1 && sessionId1.startsWith("system") -> -1
-                                unread2 && sessionId2.startsWith("system") -> 1
-                                unread1 && sessionId1.startsWith("icebreak") -> -1
-                                unread2 && sessionId2.startsWith("icebreak") -> 1
-                                unread1 && sessionId1.startsWith("team") -> -1
-                                unread2 && sessionId2.startsWith("team") -> 1
-                                o1.p2pTeam?.p2p_id != null -> -1
-                                o2.p2pTeam?.p2p_id != null -> 1
+                                unread1 && sessionId1.startsWith("system") && !(unread2 && sessionId2.startsWith("system")) -> -1
+                                unread2 && sessionId2.startsWith("system") && !(unread1 && sessionId1.startsWith("system")) -> 1
+                                unread1 && sessionId1.startsWith("icebreak") && !(unread2 && sessionId2.startsWith("icebreak")) -> -1
+                                unread2 && sessionId2.startsWith("icebreak") && !(unread1 && sessionId1.startsWith("icebreak")) -> 1
+                                unread1 && sessionId1.startsWith("team") && !(unread2 && sessionId2.startsWith("team")) -> -1
+                                unread2 && sessionId2.startsWith("team") && !(unread1 && sessionId1.startsWith("team")) -> 1
+                                o1.p2pTeam?.p2p_id != null && o2.p2pTeam?.p2p_id == null -> -1
+                                o2.p2pTeam?.p2p_id != null && o1.p2pTeam?.p2p_id == null -> 1
                                 o1.time > o2.time -> -1
                                 o1.time < o2.time -> 1
                                 else -> 0
@@ -297,14 +296,14 @@ class SessionListViewModel : BaseViewModel() {
                 val unread1 = o1.unreadCount > 0
                 val unread2 = o2.unreadCount > 0
                 when {
-                    unread1 && sessionId1.startsWith("system") -> -1
-                    unread2 && sessionId2.startsWith("system") -> 1
-                    unread1 && sessionId1.startsWith("icebreak") -> -1
-                    unread2 && sessionId2.startsWith("icebreak") -> 1
-                    unread1 && sessionId1.startsWith("team") -> -1
-                    unread2 && sessionId2.startsWith("team") -> 1
-                    o1.p2pTeam?.p2p_id != null -> -1
-                    o2.p2pTeam?.p2p_id != null -> 1
+                    unread1 && sessionId1.startsWith("system") && !(unread2 && sessionId2.startsWith("system")) -> -1
+                    unread2 && sessionId2.startsWith("system") && !(unread1 && sessionId1.startsWith("system")) -> 1
+                    unread1 && sessionId1.startsWith("icebreak") && !(unread2 && sessionId2.startsWith("icebreak")) -> -1
+                    unread2 && sessionId2.startsWith("icebreak") && !(unread1 && sessionId1.startsWith("icebreak")) -> 1
+                    unread1 && sessionId1.startsWith("team") && !(unread2 && sessionId2.startsWith("team")) -> -1
+                    unread2 && sessionId2.startsWith("team") && !(unread1 && sessionId1.startsWith("team")) -> 1
+                    o1.p2pTeam?.p2p_id != null && o2.p2pTeam?.p2p_id == null -> -1
+                    o2.p2pTeam?.p2p_id != null && o1.p2pTeam?.p2p_id == null -> 1
                     else -> 0
                 }
             })
@@ -323,19 +322,19 @@ class SessionListViewModel : BaseViewModel() {
     }
 
     /**
-     * Moves sessions that have a cached user info string ahead of those that don't, sorting the
-     * current list in place. If no list is loaded, nothing is emitted.
+     * Moves sessions that have a cached user info string ahead of those that don't, sorting a
+     * copy of the current list. If no list is loaded, nothing is emitted.
      */
     fun sortSessions() {
         Observable.create(ObservableOnSubscribe<ArrayList<SessionListEntity>> {
-            val list = sessionList.value
+            val list = sessionList.value?.let { ArrayList(it) }
             if (list != null) {
                 list.sortWith(Comparator { o1, o2 ->
                     val id1 = o1.sessionId ?: ""
                     val id2 = o2.sessionId ?: ""
                     when {
-                        UserInfoCache.getStringValue(id1) != null -> -1
-                        UserInfoCache.getStringValue(id2) != null -> 1
+                        UserInfoCache.getStringValue(id1) != null && UserInfoCache.getStringValue(id2) == null -> -1
+                        UserInfoCache.getStringValue(id2) != null && UserInfoCache.getStringValue(id1) == null -> 1
                         else -> 0
                     }
                 })
