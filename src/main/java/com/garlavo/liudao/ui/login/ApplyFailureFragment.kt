@@ -35,7 +35,7 @@ class ApplyFailureFragment : BaseFragment() {
                 .setTitle("未通过审核")
                 .setMessage(inviteEntity?.tips_msg ?: "")
                 .setPositiveButton("好的", LogoutListener)
-                .setCanceledOnTouchOutside(true)
+                .setCanceledOnTouchOutside(false)
                 .show()
     }
 
