@@ -225,6 +225,7 @@ if(PatchProxy.proxy(arrayOf<Any?>(v), this, changeQuickRedirect, false, 4967, ar
 
     private fun startCountdown(title: String, countdown: Int) {
 if(PatchProxy.proxy(arrayOf<Any?>(title, countdown), this, changeQuickRedirect, false, 4949, arrayOf<Class<*>>(String::class.java, Int::class.java), Void.TYPE).isSupported)            return
+        disposeCountdown()
         var time = countdown
         expireDisposable = Observable.interval(0, 1L, TimeUnit.SECONDS).computationToMainThread().subscribe(object : Consumer<Long> {
             override fun accept(t: Long) {
