@@ -318,8 +318,8 @@ class LoginViewModel : BaseViewModel() {
                             // A server banner with no title or image takes the local title or
                             // drawable at the same index in the resource arrays. A banner with an
                             // image keeps it and gets no drawable id.
-                            if (banner.title.isNullOrEmpty()) banner.title = titles[index]
-                            if (banner.image.isNullOrEmpty()) banner.resId = ids[index]
+                            if (banner.title.isNullOrEmpty() && index < titles.size) banner.title = titles[index]
+                            if (banner.image.isNullOrEmpty() && index < ids.size) banner.resId = ids[index]
                         }
                         getBannerList().value = data
                     }
