@@ -55,6 +55,8 @@ class NameWechatFragment : LifecycleFragment<LoginViewModel>(), View.OnClickList
             // sex leaves the button disabled.
             requireView().findViewById<Button>(R.id.btn_submit).isEnabled =
                 !it.isEmpty() && (sex == 1 || (wechat.isNotEmpty() && sex == 2))
+            // The hide toggle can only be used once a nickname has been entered.
+            requireView().findViewById<TextView>(R.id.tv_wechat_hide).isEnabled = it.toString().trim().isNotEmpty()
         }
         // The submit button's enabled state is computed in both text listeners, and they must
         // agree. Here only the nickname is trimmed; the wechat text is not, so a wechat made only
