@@ -89,7 +89,7 @@ class SelectLabelFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLis
                     if (item != null) {
                         selectedLabels.remove(item)
                         fl_user_label.removeItem(label?.label_id.toString())
-                        fl_select_label.refresh()
+                        setupSelectedLabels(selectedLabels)
                         if (selectedLabels.isEmpty()) {
                             tv_label_empty.setVisible(true)
                         }
