@@ -30,6 +30,7 @@ class SelectStyleFragment :
 
     override fun onDestroyView() {
         super.onDestroyView()
+        styleAdapter = null
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
