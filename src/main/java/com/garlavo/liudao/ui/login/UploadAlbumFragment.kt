@@ -56,9 +56,9 @@ class UploadAlbumFragment : LifecycleFragment<LoginViewModel>() {
         // After an upload, the server result is appended to the local list. The loading dialog is
         // dismissed here.
         viewModel.getDataModel()?.albumList?.observe(this, Observer {
-            // The add button is only in the list while it holds fewer than 15 entries, so it is
+            // The add button is only in the list while it holds at most 15 entries, so it is
             // removed first. That keeps it last after the new items are appended.
-            if (albumList.size < 15) {
+            if (albumList.size <= 15) {
                 albumList.remove(addButtonEntity)
             }
             it?.forEach { albumList.add(it) }
