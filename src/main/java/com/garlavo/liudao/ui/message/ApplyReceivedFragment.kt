@@ -143,7 +143,7 @@ class ApplyReceivedFragment : BaseListFragment() {
             override fun onChanged(t: MultiPageEntity<ApplyMsgEntity>?) {
                 // Cached results are delivered without ending the pull-refresh, so the spinner
                 // stays up until the network result arrives, which also calls finishRefresh.
-                if (!t.isCache) {
+                if (t?.isCache != true) {
                     pr_layout.finishRefresh()
                 }
                 updateListData(t)
