@@ -70,7 +70,7 @@ class DynamicMsgFragment : BaseListFragment<DynamicMsgAdapter>() {
             override fun onChanged(result: MultiPageEntity<DynamicMsgEntity>?) {
                 // Cached results arrive before the network reply, so the refresh indicator keeps
                 // spinning until the live page lands; both kinds are still rendered.
-                if (!result.isCache) {
+                if (result?.isCache != true) {
                     pr_layout.finishRefresh()
                 }
                 applyPage(result)
