@@ -62,7 +62,7 @@ class EventRecommendFragment : BaseListFragment<ApplyReceivedPresenter>() {
             override fun onChanged(result: MultiPageEntity<EventMsgEntity>?) {
                 // Cached results are shown at once but leave the refresh indicator running; only a
                 // fresh network result ends it, so the spinner stays until real data arrives.
-                if (!result.isCache) {
+                if (result?.isCache != true) {
                     pr_layout.finishRefresh()
                 }
                 showData(result)
