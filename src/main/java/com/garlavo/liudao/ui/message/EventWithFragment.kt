@@ -73,7 +73,7 @@ class EventWithFragment: BaseListFragment() {
         super.observeData()
         observe((presenter as ApplyReceivedPresenter?)?.observeMsgPage(), object : DataCallback<MultiPageEntity<EventMsgEntity>>() {
             override fun onChanged(result: MultiPageEntity<EventMsgEntity>?) {
-                if (!result.isCache) {
+                if (result?.isCache != true) {
                     view!!.findViewById<PullRefreshLayout>(ViewIds.pr_layout).finishRefresh()
                 }
                 handlePageData(result)
