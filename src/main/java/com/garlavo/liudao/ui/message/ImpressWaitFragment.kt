@@ -145,7 +145,7 @@ class ImpressWaitFragment : BaseListFragment() {
                 // Cached pages can arrive before the network result, so the refresh spinner is
                 // stopped only for non-cache data, otherwise it would close while the real load is
                 // still running.
-                val isFromCache = entity.isCache
+                val isFromCache = entity?.isCache == true
                 if (!isFromCache) {
                     pr_layout.finishRefresh()
                 }
