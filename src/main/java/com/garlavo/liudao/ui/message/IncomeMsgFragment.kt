@@ -126,7 +126,7 @@ class IncomeMsgFragment : BaseListFragment() {
                 override fun onChanged(data: MultiPageEntity<IncomeMsgEntity>?) {
                     // Cached data is shown immediately but keeps the refresh indicator running
                     // until the network result arrives.
-                    if (!data.isCache) {
+                    if (data?.isCache != true) {
                         pr_layout
                             .stopRefresh()
                     }
