@@ -181,6 +181,11 @@ class SelectJobFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
                         bigAdapter?.notifyDataSetChanged()
                         selectedBigIndex = position
 
+                        // A new parent clears the small-list selection, so the title action waits
+                        // for a pick from the new list.
+                        selectedBigJob?.isSelected = false
+                        selectedBigJob = null
+                        tv_right_title.isEnabled = false
 
                         smallJobs.clear()
                         val children = newBig?.children

@@ -241,7 +241,10 @@ class EditJobFragment : LifecycleFragment<JobViewModel>() {
 
                         selectedIndustry = item
 
-                        // A new industry replaces the sub-job list. selectedJob is not reset here.
+                        // A new industry replaces the sub-job list and clears the selected sub-job.
+                        selectedJob?.isSelected = false
+                        selectedJob = null
+                        title_bar.setRightTitle("下一步")
                         subJobs.clear()
 
                         val children = item?.children
