@@ -58,7 +58,7 @@ class EditLabelFragment : LifecycleFragment<UserLabelViewModel>(),
             }
 
         })
-        title_bar.setOnClickListener(object : View.OnClickListener {
+        title_bar.setRightTitleClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Saving needs at least one label; when getSex2() returns 2 the minimum rises to
                 // three.

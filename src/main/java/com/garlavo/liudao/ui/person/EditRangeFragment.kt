@@ -148,9 +148,9 @@ class EditRangeFragment : LifecycleFragment<CityViewModel>() {
         setStatusBarColor(R.color.title_bar_color)
 
         requireView().findViewById<AppTitleBar>(ViewIds.id.title_bar).setLeftLayoutClickListener { goBack() }
-        // The whole title bar acts as the save button. Loading stays visible until eventLiveData
-        // or messageLiveData reports back.
-        requireView().findViewById<AppTitleBar>(ViewIds.id.title_bar).setOnClickListener {
+        // The right title is the save button. Loading stays visible until eventLiveData or
+        // messageLiveData reports back.
+        requireView().findViewById<AppTitleBar>(ViewIds.id.title_bar).setRightTitleClickListener {
             if (selectedCities.size == 0) {
                 UiUtils.showToast(hostContext, "请选择城市")
             } else {

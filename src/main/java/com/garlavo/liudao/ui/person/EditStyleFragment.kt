@@ -61,10 +61,10 @@ class EditStyleFragment : LifecycleFragment<StyleViewModel>() {
         setStatusBarColor(R.color.title_bar_color)
         requireView().findViewById<AppTitleBar>(ViewIds.title_bar).setLeftLayoutClickListener { popBack() }
         requireView().findViewById<AppTitleBar>(ViewIds.title_bar)
-            .setOnClickListener {
+            .setRightTitleClickListener {
                 if (selectedStyle == null) {
                     UiUtils.showToast(context, "请选择气质")
-                    return@setOnClickListener
+                    return@setRightTitleClickListener
                 }
                 mActivity.showLoading()
                 viewModel.updateStyle(selectedStyle)

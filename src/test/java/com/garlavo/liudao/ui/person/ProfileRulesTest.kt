@@ -60,7 +60,7 @@ class ProfileRulesTest {
         val labels = edit.v<AutoFlowLayout<*>>(R.id.fl_user_label)
         assertTrue(AppTest.waitUntil { labels.childCount > 0 })
         labels.getChildAt(0).performClick()
-        edit.v<View>(R.id.title_bar).performClick()
+        Own.click(edit.v(R.id.title_bar), "保存")
         assertTrue(AppTest.waitUntil { AppTest.toast() == "最少选择3个标签" })
         assertEquals(0, user.getAsJsonArray("label_ids").size())
     }
