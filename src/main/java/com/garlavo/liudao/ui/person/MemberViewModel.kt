@@ -24,10 +24,10 @@ class MemberViewModel : BaseViewModel() {
         get() = paymentViewModel
 
     fun loadMemberInfo() {
-        // doOnNext runs before ioToMainThread, so this bookkeeping happens on the IO thread,
+        // doOnNext runs after ioToMainThread, so this bookkeeping happens on the main thread,
         // before observers see the result; a null data payload leaves groups and selection
         // untouched.
-        val upstream = MemberInfoApi().getMemberInfo().doOnNext { result ->
+        val upstream = MemberInfoApi().getMemberInfo().ioToMainThread().doOnNext { result ->
             val d = result.data?: return@doOnNext
             val mmlist = d.meals
             // Cleared on every response, so a reload replaces the list instead of appending; an
@@ -62,7 +62,7 @@ class MemberViewModel : BaseViewModel() {
             }
         }
 
-        addDisposable(upstream.ioToMainThread().subscribeWith(object : ResultObserver<MemberInfoEntity>() {
+        addDisposable(upstream.subscribeWith(object : ResultObserver<MemberInfoEntity>() {
             override fun onSuccess(t: MemberInfoEntity?) {
                 memberInfoLiveData.value = t
             }
