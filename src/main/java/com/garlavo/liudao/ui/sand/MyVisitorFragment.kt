@@ -39,7 +39,7 @@ class MyVisitorFragment : BaseListFragment() {
         // Decoration index 1 is the GroupHeaderDecoration, because showList adds the divider first
         // and the group header second. If that order changes, this cast-guarded release is
         // skipped.
-        val item: RecyclerView.ItemDecoration = findViewById<RecyclerView>(ViewIds.Id.rv_visitor_list).getItemDecorationAt(1)
+        val item: RecyclerView.ItemDecoration? = findViewById<RecyclerView>(ViewIds.Id.rv_visitor_list).let { if (it.itemDecorationCount > 1) it.getItemDecorationAt(1) else null }
         if (item is GroupHeaderDecoration) {
             (item as GroupHeaderDecoration).release()
         }
@@ -174,6 +174,7 @@ class MyVisitorFragment : BaseListFragment() {
         super.bindPresenterData()
         observeData((presenter as FollowPresenter?)?.visitorList, object : DataCallback<MultiPageEntity<UserListEntity>>() {
             override fun onChanged(t: MultiPageEntity<UserListEntity>?) {
+                if (t == null) return
                 // Cached data arrives before the network result. Only the network result ends the
                 // refresh spinner, and only it may open the dialogs, so each dialog shows once per
                 // load.
