@@ -314,6 +314,8 @@ class SandListFragment : BaseListFragment<BeachUserListViewModel, VipUserGridAda
                 }
 
                 override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+                    // Cleared on every pass so it only holds a value while the banner is on screen.
+                    vipRowY = 0
                     if (isSpecialMode) {
                         val left = parent.paddingLeft + sideGap
                         val right = parent.measuredWidth - parent.paddingRight - sideGap
@@ -481,7 +483,7 @@ class SandListFragment : BaseListFragment<BeachUserListViewModel, VipUserGridAda
                     // The tappable band is the tapHeight above vipRowY. It uses the same 76
                     // adapted height as bottomGap, so it matches the drawn banner. Taps outside it
                     // are not consumed.
-                    if (vipRowY - tapHeight <= y && y <= vipRowY) {
+                    if (vipRowY > 0 && vipRowY - tapHeight <= y && y <= vipRowY) {
                         Router.getInstance()
                                 .buildRequest("liudao://vip")
                                 .setCallback(PostEventRouter())
