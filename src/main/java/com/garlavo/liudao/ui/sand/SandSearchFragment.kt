@@ -297,7 +297,7 @@ class SandSearchFragment : BaseListFragment<BeachUserListViewModel, SearchKeywor
                 // gone, for example if the page is popped while the exit animation plays.
                 ll_search_default?.visibility = View.VISIBLE
                 rv_user_list?.visibility = View.GONE
-                ll_search_bar.setVisible(false)
+                ll_search_bar?.setVisible(false)
                 et_search_keyword?.isEnabled = true
             }
 
