@@ -253,11 +253,11 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
         observe((presenterOrNull() as FollowPresenter?)?.loadCityTree(), object : DataCallback<CityTreeEntity> {
             override fun onChanged(cityTree: CityTreeEntity?) {
                 hotCityList.clear()
-                val hotCity = cityTree.hot_city
+                val hotCity = cityTree?.hot_city
                 if (hotCity != null && !hotCity.isEmpty()) hotCityList.addAll(hotCity)
                 showHotCities(hotCityList)
                 provinceList.clear()
-                val provinces = cityTree.list
+                val provinces = cityTree?.list
                 if (provinces != null && !provinces.isEmpty()) provinceList.addAll(provinces)
                 showProvinces(provinceList)
                 cityList.clear()
@@ -293,15 +293,15 @@ class SelectCityFragment : MVVMFragment(), View.OnClickListener {
         observe((presenterOrNull() as FollowPresenter?)?.orderPay, object : DataCallback<OrderPayEntity> {
             override fun onChanged(orderPay: OrderPayEntity?) {
                 baseActivity.hideLoading()
-                val aliPay = orderPay.aliPay
-                val wxPay = orderPay.wxPay
+                val aliPay = orderPay?.aliPay
+                val wxPay = orderPay?.wxPay
                 // Alipay takes precedence over WeChat. When neither is present, the order is
                 // treated as paid from balance, and posting to balancePay runs the same completion
                 // path as a privilege use.
                 if (aliPay != null) {
-                    (presenterOrNull() as FollowPresenter?)?.payAli(aliPay, orderPay.orderSn)
+                    (presenterOrNull() as FollowPresenter?)?.payAli(aliPay, orderPay!!.orderSn)
                 } else if (wxPay != null) {
-                    (presenterOrNull() as FollowPresenter?)?.payWx(wxPay, orderPay.orderSn)
+                    (presenterOrNull() as FollowPresenter?)?.payWx(wxPay, orderPay!!.orderSn)
                 } else {
                     (presenterOrNull() as FollowPresenter?)?.balancePay?.postValue("余额支付成功")
                 }
