@@ -1986,7 +1986,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
             viewModel.accessModel.loadGreetInfo()
         })
         viewModel.accessModel.greetInfo.observe(this, Observer {
-            hostActivity.showLoading()
+            hostActivity.hideLoading()
             GreetDialog(context).build()
                     .setGreetings(it?.greet_list)
                     .setOnConfirmListener(object : GreetDialog.OnConfirmListener {

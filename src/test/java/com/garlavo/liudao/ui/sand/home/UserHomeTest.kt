@@ -184,6 +184,19 @@ class UserHomeTest {
         assertFalse(loading(home))
     }
 
+    /** The greeting dialog closed by back leaves no loading up. */
+    @Test
+    fun d4GreetingClosedByBackEndsTheLoading() {
+        val home = home("10002")
+        home.find<View>(R.id.iv_view_wechat).performClick()
+        AppTest.idle(300)
+        clickInDialog("试试一键同城招呼")
+        assertTrue(AppTest.waitUntil { dialogShows("给附近的男士打招呼") })
+        dialogWith("给附近的男士打招呼")!!.onBackPressed()
+        AppTest.idle(300)
+        assertFalse(loading(home))
+    }
+
     /** Her auth video is not public: its page says it shows once, a view (played, then paused) is reported, and opened again it is spent. */
     @Test
     fun d7AuthBadgeOpensTheVideo() {
