@@ -105,15 +105,15 @@ class AlbumSettingFragment : LifecycleFragment<AlbumSettingViewModel>(), View.On
                     UiUtils.showToast(context, "请填写付费金额")
                     return
                 }
-                // toInt throws NumberFormatException on input that is not a plain integer, such as
-                // "12.5" or a value beyond Int range, so this check assumes integer-only input.
-                if (fl_album_pay.isSelected && pay.toInt() <= 0) {
+                // Decimal amounts such as "12.5" are accepted; input that is not a number counts
+                // as 0 and is rejected here.
+                if (fl_album_pay.isSelected && (pay.toDoubleOrNull() ?: 0.0) <= 0) {
                     UiUtils.showToast(context, "金额必须大于0")
                     return
                 }
                 // Amounts above 500 are clamped in the field and nothing is saved; the user must
                 // press save again to submit 500.
-                if (fl_album_pay.isSelected && pay.toInt() > 500) {
+                if (fl_album_pay.isSelected && (pay.toDoubleOrNull() ?: 0.0) > 500) {
                     et_pay_money.setText("500")
                     et_pay_money.setSelection("500".length)
                     return

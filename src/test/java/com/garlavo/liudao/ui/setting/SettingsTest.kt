@@ -116,6 +116,19 @@ class SettingsTest {
         assertEquals("她未公开相册(1张)", text(home, R.id.tv_album_lock))
     }
 
+    /** N4: a paid album's price with a fraction is saved again as it shows. */
+    @Test
+    fun aPaidAlbumKeepsItsPriceWithAFraction() {
+        val user = Own.account("album_auth" to 1, "show_album_1" to 2, "album_1_pay" to 12.5)
+        main = Own.main(user)
+        val privacy = Own.tap<PrivacySettingFragment>(main, Own.mineTab(main).v(R.id.fl_privacy_setting))
+        val album = Own.tap<AlbumSettingFragment>(main, privacy.v(R.id.fl_album_access))
+        assertTrue(AppTest.waitUntil { text(album, R.id.et_pay_money) == "12.5" })
+        Own.click(album.v(R.id.title_bar), "保存")
+        assertTrue(AppTest.waitUntil { AppTest.toast() == "设置成功" })
+        assertEquals(12.5, user.get("album_1_pay").asDouble, 0.0)
+    }
+
     /** N5: saved, and a message to the account brings its auto-reply back into the writer's chat. */
     @Test
     fun autoReplyIsSaved() {
