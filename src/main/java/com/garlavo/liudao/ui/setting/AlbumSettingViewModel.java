@@ -62,7 +62,7 @@ public final class AlbumSettingViewModel extends BaseViewModel {
                 RxBus.getInstance().post("album_setting_update");
             }
 
-            public static ChangeQuickRedirect changeQuickRedirect;
+            public ChangeQuickRedirect changeQuickRedirect;
         }
         // The cast is valid because subscribeWith returns the same observer it was given.
         AlbumSettingUpdateObserver observer = observable != null ? (AlbumSettingUpdateObserver) observable.subscribeWith(new AlbumSettingUpdateObserver()) : null;
@@ -99,7 +99,7 @@ public final class AlbumSettingViewModel extends BaseViewModel {
                 AlbumSettingViewModel.this.getAlbumSetting().setValue(albumSettingEntity);
             }
 
-            public static ChangeQuickRedirect changeQuickRedirect;
+            public ChangeQuickRedirect changeQuickRedirect;
         }
         // Unlike the update path, this assumes getAlbumSetting never returns null.
         addDisposable(RxUtils.ioToMainThread(albumSetting).subscribeWith(new AlbumSettingLoadObserver()));
