@@ -98,6 +98,7 @@ class EventP2PSettingFragment : MVVMFragment(),View.OnClickListener {
         // the presenter and gives null before that.
         observe(getViewModelOf(this)?.entityData(), object : DataCallback<EventSettingEntity>{
             override fun onChanged(result: EventSettingEntity?) {
+                if (result == null) return
                 requireView().findViewById<TextView>(R.id.tv_gift_amount)
                     .setText(String.format("%1${'$'}s朵玫瑰",result.gift_limit))
                 requireView().findViewById<FrameLayout>(R.id.fl_event_invite).apply {
