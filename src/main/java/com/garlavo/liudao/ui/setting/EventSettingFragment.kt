@@ -143,7 +143,7 @@ class EventSettingFragment : MVVMFragment(), View.OnClickListener {
         if (PatchProxy.proxy(arrayOf<Any?>(t), this, changeQuickRedirect, false, 7371, arrayOf<Class<*>>(Any::class.java), Void.TYPE).isSupported) {
           return
         }
-        bindSettings(t)
+        if (t != null) bindSettings(t)
       }
 
       fun bindSettings(entity: EventSettingEntity) {
