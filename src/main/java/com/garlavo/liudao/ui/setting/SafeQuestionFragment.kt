@@ -183,8 +183,8 @@ class SafeQuestionFragment : MVVMFragment(), View.OnClickListener {
                     return
                 }
 
-                tv_safe_question.text = entity.question
-                tv_safe_question.tag = entity.id
+                tv_safe_question.text = entity?.question
+                tv_safe_question.tag = entity?.id
             }
         })
 
