@@ -252,6 +252,8 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                     activity.dismissLoading()
                     Glide.get(context).clearMemory()
                     refreshCacheSize()
+                }, Consumer<Throwable> {
+                    activity.dismissLoading()
                 })
     }
 
@@ -276,7 +278,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
     object CacheDeleteExpander : Function<File, Flowable<File>> {
         override fun apply(t: File): Flowable<File> {
             if (t.isDirectory) {
-                return Flowable.fromArray(*t.listFiles())
+                return Flowable.fromArray(*(t.listFiles() ?: emptyArray<File>()))
             }
             return Flowable.just(t)
         }
@@ -306,7 +308,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
     object CacheSizeExpander : Function<File, Flowable<File>> {
         override fun apply(t: File): Flowable<File> {
             if (t.isDirectory) {
-                return Flowable.fromArray(*t.listFiles())
+                return Flowable.fromArray(*(t.listFiles() ?: emptyArray<File>()))
             }
             return Flowable.just(t)
         }
