@@ -334,7 +334,7 @@ class TeamDetailFragment : BaseListFragment<TeamJoinViewModel, TeamJoinAdapter>(
                  * @param i 位置
                  */
                 override fun onItemClick(v: View?, i: Int) {
-                    val entity = getData()?.getItem(i) as TeamJoinEntity?
+                    val entity = enteredUsers.getOrNull(i)
                     Router.getInstance().buildBundleRequest("liudao://user/home")
                             .withString("user_id", entity?.user_id)
                             .setCallback(FragmentRouter(this@TeamDetailFragment))

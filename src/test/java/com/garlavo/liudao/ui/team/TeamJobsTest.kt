@@ -129,6 +129,27 @@ class TeamJobsTest {
         assertTrue(AppTest.waitUntil { page.find<View>(R.id.ll_team_entered).isShown && page.find<RecyclerView>(R.id.rv_entered_user).adapter?.itemCount == 1 })
     }
 
+    /** The chosen member's avatar under 已入围 opens that member's home, whoever signed up first. */
+    @Test
+    fun theChosenMembersAvatarOpensTheirHome() {
+        val teams = StubServer.get().store.list("teams")
+        val team = teams.map { it.asJsonObject }.first { it["team_id"].asString == "t3" }.deepCopy()
+        team.addProperty("team_id", "t-entered")
+        val chosen = team.getAsJsonArray("joins")[0]
+        team.add("joins", com.google.gson.JsonArray().apply {
+            add(chosen.deepCopy().asJsonObject.apply { addProperty("join_id", "t-entered-10003"); addProperty("user_id", "10003"); addProperty("status", 0) })
+            add(chosen)
+        })
+        teams.add(team)
+        val activity = AppTest.signedInMain()
+        val page = AppTest.open(activity, "liudao://team/detail", "team_id" to "t-entered") as TeamDetailFragment
+        val entered = page.find<RecyclerView>(R.id.rv_entered_user)
+        assertTrue(AppTest.waitUntil { page.viewModel.items.size == 2 && rows(entered).childCount == 1 })
+        entered.getChildAt(0).performClick()
+        assertTrue(AppTest.waitUntil { AppTest.top(activity) is com.garlavo.liudao.ui.sand.home.UserHomeFragment })
+        assertEquals("10002", (AppTest.top(activity) as com.garlavo.liudao.ui.sand.home.UserHomeFragment).homeUserId)
+    }
+
     /** H5: 我发起的 lists one's own teams, a done one among them. */
     @Test
     fun myTeamsListTheTeamsIPublished() {
