@@ -110,9 +110,9 @@ class TeamListViewModel : PagedListViewModel<TeamListEntity>() {
 
         // The item leaves the list only when the server reports success, and that removal happens
         // before the main-thread observer runs.
-        addDisposable(TeamApi().deleteTeam(item.team_id)?.doOnNext {
+        addDisposable(TeamApi().deleteTeam(item.team_id)?.ioToMainThread()?.doOnNext {
             if (it.isSuccess) items.remove(item)
-        }?.ioToMainThread()?.subscribeWith(DismissObserver()))
+        }?.subscribeWith(DismissObserver()))
     }
 
     fun markPraised(id: String?) {
