@@ -139,9 +139,9 @@ class TeamPublishFragment : LifecycleFragment<CityListViewModel>(), View.OnClick
                     fragment.cityPicker = OptionsPicker(fragment.mContext)
                     fragment.cityPicker?.setCyclic(false)
                     fragment.cityPicker?.setPicker(fragment.provinceNames, fragment.cityNames, true)
-                    // Linkage is turned off for all columns, so the city column is not kept in
-                    // step with the province column when it scrolls.
-                    fragment.cityPicker?.setLinkage(false, false, false)
+                    // Linkage is turned on, so the city column is kept in step with the province
+                    // column when it scrolls.
+                    fragment.cityPicker?.setLinkage(true, true, true)
                     fragment.cityPicker?.setOnOptionsSelectListener(CityPickedListener(cityModel, this))
                 }
                 fragment.cityPicker?.show()

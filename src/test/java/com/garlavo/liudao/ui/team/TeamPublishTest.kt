@@ -1,7 +1,10 @@
 package com.garlavo.liudao.ui.team
 
+import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -27,6 +30,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 import java.util.SimpleTimeZone
@@ -133,6 +137,30 @@ class TeamPublishTest {
         form.find<View>(R.id.btn_submit).performClick()
         assertTrue(AppTest.waitUntil { AppTest.toast() == "对方暂不接受组队邀请" })
         assertEquals(invites, StubServer.get().store.list("p2p_teams").size())
+    }
+
+    private fun wheels(v: View): List<WheelView> =
+            if (v is WheelView) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { wheels(g.getChildAt(it)) } } ?: emptyList()
+
+    /** The city wheel follows the province wheel: 广东省's last city, 深圳, is the one picked. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aCityOfTheProvinceScrolledToIsPicked() {
+        val form = AppTest.open(AppTest.signedInMain(), "liudao://team/publish")
+        form.find<View>(R.id.ll_select_city).performClick()
+        assertTrue(AppTest.waitUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing && "确定" in texts(it.window!!.decorView) } == true })
+        val decor = ShadowDialog.getLatestDialog().window!!.decorView
+        // each wheel dragged up as far as it goes and held still before the finger lifts: the last province, then its last city
+        for (wheel in wheels(decor)) {
+            val t = SystemClock.uptimeMillis()
+            for ((at, action, y) in listOf(Triple(0L, MotionEvent.ACTION_DOWN, 5000f), Triple(20L, MotionEvent.ACTION_MOVE, 0f),
+                    Triple(500L, MotionEvent.ACTION_MOVE, 0f), Triple(600L, MotionEvent.ACTION_UP, 0f))) {
+                wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + at, action, 10f, y, 0))
+            }
+            AppTest.idle(300)
+        }
+        tap(decor, "确定")
+        assertEquals("深圳", form.find<TextView>(R.id.tv_select_city).text.toString())
     }
 
     @Test

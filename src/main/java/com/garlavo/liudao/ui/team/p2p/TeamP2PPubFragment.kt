@@ -100,7 +100,7 @@ class TeamP2PPubFragment : LifecycleFragment<TeamP2pViewModel>(), View.OnClickLi
             cityPicker = OptionsPicker<String>(mContext).apply {
                 setCyclic(false)
                 setPicker(provinceNames, cityNames, true)
-                setLinkage(false, false, false)
+                setLinkage(true, true, true)
                 setOnOptionsSelectListener { province, city, _ ->
                     tv_select_city.text = cityNames[province][city]
                     cityId = model.cityIdList[province][city]
