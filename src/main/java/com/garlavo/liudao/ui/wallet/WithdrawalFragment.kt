@@ -66,8 +66,8 @@ class WithdrawalFragment : LifecycleFragment<WithdrawViewModel>() {
         viewModel.eventLiveData.observe(this, Observer {
             hostActivity.hideLoading()
             UiUtils.showToast(appContext, "已提交")
-            // Cast assumes info was loaded before submit succeeded; an empty tag would throw here.
-            val withdrawInfo = btn_submit.tag as WithdrawInfoEntity
+            // Info may not have loaded before submit succeeded; with an empty tag there is no detail to open.
+            val withdrawInfo = btn_submit.tag as? WithdrawInfoEntity ?: return@Observer
             // Replace so that going back from the detail page skips this submitted form.
             Router.getInstance().buildBundleRequest("liudao://withdrawal/detail")
                     .param("withdraw_bill", WithdrawBillEntity(null, null, withdrawInfo.amount,
