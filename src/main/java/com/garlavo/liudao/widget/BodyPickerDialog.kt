@@ -94,7 +94,7 @@ class BodyPickerDialog(context: Context) : BaseDialog(context), View.OnClickList
         }
 
         // Zero means no usable stored value, and height then falls back to 170 cm (index 30).
-        setWheelValues(defaultHeight.takeIf { it != 0 }?: 170, defaultWeight.takeIf { it != 0 }?: 0)
+        setWheelValues(defaultHeight.takeIf { it != 0 }?: 170, defaultWeight.takeIf { it != 0 }?: minWeight)
     }
 
     private fun setWheelValues(defaultHeight: Int, defaultWeight: Int) {
