@@ -164,9 +164,9 @@ class BreakChoiceView(context: Context) : AnimatedPopup(context) {
                 selectedProvincePosition = provinceIndex
                 provinceAdapter?.notifyDataSetChanged()
 
-                // provinceList is empty until loadCityTree succeeds. Index 0 on an empty list
-                // throws here if a sticky cityId exists before the tree has loaded.
-                val migrationList = provinceList[provinceIndex].children
+                // provinceList is empty until loadCityTree succeeds. In that case the city column
+                // is simply left empty.
+                val migrationList = provinceList.getOrNull(provinceIndex)?.children
                 cityList.clear()
                 cityList.addAllIfNotEmpty(migrationList)
                 setupCityList(cityList)
