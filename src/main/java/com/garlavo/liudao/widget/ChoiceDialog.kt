@@ -267,7 +267,7 @@ class ChoiceDialog constructor(context: Context) : AnimatedPopup(context) {
                         provinceAdapter?.notifyDataSetChanged()
                         // Index 0's children are null, so addAllIfNotEmpty leaves the city column
                         // empty in that case.
-                        val changeList = provinceList[position].children
+                        val changeList = provinceList.getOrNull(position)?.children
                         cityList.clear()
                         cityList.addAllIfNotEmpty(changeList)
                         setupCityList(cityList)
