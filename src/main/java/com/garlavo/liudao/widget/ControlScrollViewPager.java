@@ -21,14 +21,14 @@ public class ControlScrollViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // Returning the flag means the pager never runs ViewPager's own drag handling. When the
-        // flag is true, touches are claimed but still not scrolled.
-        return scanScroll;
+        // When the flag is false the pager never runs ViewPager's own drag handling. When the
+        // flag is true, ViewPager's normal intercept and scroll handling applies.
+        return scanScroll && super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return scanScroll;
+        return scanScroll && super.onTouchEvent(ev);
     }
 
     public void setScanScroll(boolean scanScroll) {
