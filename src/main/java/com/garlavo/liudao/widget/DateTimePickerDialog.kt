@@ -114,6 +114,9 @@ class DateTimePickerDialog(context: Context) : BaseDialog(context), View.OnClick
     }
 
     private fun initWheels() {
+        days.clear()
+        hours.clear()
+        minutes.clear()
         // 日期，23 点之后从明天开始
         val c = Calendar.getInstance()
         val defaultValue = c.time
