@@ -59,8 +59,8 @@ class ImpressionEditDialog(context: Context) : BaseDialog(context), View.OnClick
 
     fun setSubmitEnabled(enabled: Boolean): ImpressionEditDialog {
         val btnConfirm = view.findViewById<Button>(R.id.btn_dialog_positive)
-        // The button's enabled state is set to the opposite of the value passed in.
-        btnConfirm.isEnabled = !enabled
+        // The button's enabled state is set to the value passed in.
+        btnConfirm.isEnabled = enabled
         return this
     }
 
