@@ -260,9 +260,6 @@ public class ProgressBar extends View {
             this.contentWidth = this.getMeasuredWidth() - this.getPaddingLeft() - this.getPaddingRight();
             this.contentHeight = this.getMeasuredHeight() - this.getPaddingTop() - this.getPaddingBottom();
             this.computeBounds();
-            // The measured size is the content size without padding, not the size super.onMeasure
-            // chose.
-            this.setMeasuredDimension(this.contentWidth, this.contentHeight);
         }
     }
 
@@ -362,10 +359,8 @@ public class ProgressBar extends View {
                 this.textColor = attributes.getColor(1, -16777216);
             }
 
-            // Only the circle type reads a stroke width. For other types it stays 0.
-            if(this.type == 1) {
-                this.strokeWidth = attributes.getDimensionPixelSize(7, defaultStrokeWidth);
-            }
+            // The stroke width is read for every type, so a later switch to the circle type has it.
+            this.strokeWidth = attributes.getDimensionPixelSize(7, defaultStrokeWidth);
 
             // The TypedArray must be recycled before leaving, and after its last read.
             attributes.recycle();
