@@ -53,9 +53,10 @@ public class RecyclerClickHelper {
             final ViewConfiguration vc = ViewConfiguration.get(context);
             final float horizontalScrollFactor = ViewConfigurationCompat.getScaledHorizontalScrollFactor(vc, context);
             final float verticalScrollFactor = ViewConfigurationCompat.getScaledVerticalScrollFactor(vc, context);
-            // Fires on any ACTION_UP while either scaled scroll factor is positive; it does not
-            // check that the finger stayed still, so the end of a drag also counts.
-            if (horizontalScrollFactor > 0 || verticalScrollFactor > 0) {
+            // Fires on ACTION_UP only while the list is not being dragged or scrolled,
+            // so the end of a drag does not count as a click.
+            if ((horizontalScrollFactor > 0 || verticalScrollFactor > 0)
+                    && recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                 // The clicked view passed on is the RecyclerView, not the touched child.
                 clickListener.onClick(recyclerView);
                 return true;
