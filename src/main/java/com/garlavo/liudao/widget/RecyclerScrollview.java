@@ -93,6 +93,7 @@ public class RecyclerScrollview extends NestedScrollView {
                         this.parallaxImage.requestLayout();
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     // On release, the height always springs back to the height captured at first
                     // layout.
