@@ -82,6 +82,9 @@ public class ShadowLayout extends LinearLayout {
                 new Class[]{int.class, int.class}, void.class).isSupported) {
             return;
         }
+        if (w <= 0 || h <= 0) {
+            return;
+        }
         Bitmap shadowBitmap = createShadowBitmap(w, h, cornerRadius, shadowLimit, offsetX, offsetY, shadowColor, 0);
         // A new bitmap is allocated on every size or style change. The previous background is
         // replaced, not reused.
@@ -105,8 +108,8 @@ public class ShadowLayout extends LinearLayout {
         }
         this.cornerRadius = cornerRadius;
 
-        // Called before layout, getWidth and getHeight are 0, and Bitmap.createBitmap then throws.
-        // Unlike onSizeChanged, there is no size guard here.
+        // Called before layout, getWidth and getHeight are 0, so updateBackground skips the rebuild
+        // and onSizeChanged builds the background once the view has a real size.
         updateBackground(getWidth(), getHeight());
     }
 
