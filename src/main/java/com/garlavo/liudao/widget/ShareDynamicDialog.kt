@@ -204,8 +204,8 @@ class ShareDynamicDialog(context: Context) : ShareHelper(context) {
 
     /**
      * Shows a blurred, top-rounded copy of the cached thumbnail while the full image loads. It
-     * keeps the share button disabled until onResourceReady, so a screenshot cannot be taken with
-     * a half-loaded image.
+     * keeps the share button disabled until the load ends (onResourceReady or onLoadFailed), so a
+     * screenshot cannot be taken with a half-loaded image.
      */
     private class BlurImageTarget(val context: Context, val thumbUrl: String?, val imageView: ImageView, val loadingView: ImageView, val shareButton: Button) : SimpleTarget<GlideDrawable>() {
         override fun onLoadStarted(placeHolderDrawable: Drawable?) {
@@ -221,6 +221,10 @@ class ShareDynamicDialog(context: Context) : ShareHelper(context) {
                 // and it also reduces memory.
                 options.inSampleSize = 4
                 val mask = BitmapFactory.decodeFile(cacheFile.path, options)
+                if (mask == null) {
+                    imageView.setImageDrawable(placeHolderDrawable)
+                    return
+                }
                 val width = imageView.width
                 val height = imageView.height
                 // Uses the view's current size, so the view must already be laid out. A zero width
@@ -269,6 +273,11 @@ class ShareDynamicDialog(context: Context) : ShareHelper(context) {
             } else {
                 imageView.setImageDrawable(placeHolderDrawable)
             }
+        }
+
+        override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
+            setVisible(loadingView, false)
+            shareButton.isEnabled = true
         }
 
         override fun onResourceReady(drawable: GlideDrawable, glideAnimation: GlideAnimation<in GlideDrawable>) {
