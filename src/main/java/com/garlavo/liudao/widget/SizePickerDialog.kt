@@ -90,6 +90,7 @@ class SizePickerDialog(context: Context) : BaseDialog(context), View.OnClickList
      * dialog is displayed.
      */
     private fun initWheelData() {
+        skinColors.clear()
         skinColors.add("正常")
         skinColors.add("白皙")
         skinColors.add("古铜色")
@@ -103,6 +104,7 @@ class SizePickerDialog(context: Context) : BaseDialog(context), View.OnClickList
         // 37 - 36 = 1, so the wheel opens on size 37.
         shoeSizeWheel?.currentItem = 37 - minShoeSize
 
+        cupSizes.clear()
         cupSizes.add("A")
         cupSizes.add("B")
         cupSizes.add("C")
@@ -113,6 +115,7 @@ class SizePickerDialog(context: Context) : BaseDialog(context), View.OnClickList
         cupSizeWheel?.adapter = ArrayWheelAdapter(cupSizes)
         cupSizeWheel?.currentItem = 1
 
+        clothingSizes.clear()
         clothingSizes.add("S")
         clothingSizes.add("M")
         clothingSizes.add("L")
