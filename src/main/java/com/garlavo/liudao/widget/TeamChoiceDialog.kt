@@ -174,7 +174,7 @@ class TeamChoiceDialog(context: Context) : AnimatedPopup(context) {
                 cities.clear()
                 // The city list shows the children of the matched province, so the restored city
                 // is visible in context.
-                cities.addAllIfNotEmpty(provinces[matchProvinceIndex].children)
+                cities.addAllIfNotEmpty(provinces.getOrNull(matchProvinceIndex)?.children)
                 setupCityList(cities)
             }
 
