@@ -204,6 +204,11 @@ class UserChoiceView(context: Context) : AnimatedPopup(context) {
                                 (sex == 1 && userChoiceEvent == null || userChoiceEvent != null && userChoiceEvent.sex == 2)
                         setVisible(contentView.findViewById(ViewIds.Id.iv_choice_female),
                                 sex == 1 && userChoiceEvent == null || userChoiceEvent != null && userChoiceEvent.sex == 2)
+                        if (sex == 1) {
+                            val enabled = !contentView.findViewById<FrameLayout>(ViewIds.Id.fl_choice_male).isSelected
+                            contentView.findViewById<FrameLayout>(ViewIds.Id.fl_choice_online).isEnabled = enabled
+                            contentView.findViewById<FrameLayout>(ViewIds.Id.fl_choice_auth).isEnabled = enabled
+                        }
                         contentView.findViewById<FrameLayout>(ViewIds.Id.fl_choice_online)
                                 .isSelected = userChoiceEvent != null && userChoiceEvent.online != null && userChoiceEvent.online == 1
                         setVisible(contentView.findViewById(ViewIds.Id.iv_choice_online),

@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.amap.api.location.AMapLocation
 import com.garlavo.liudao.AppTest
 import com.garlavo.liudao.AppTest.find
+import com.garlavo.liudao.LiuDaoApplication
 import com.garlavo.liudao.R
 import com.garlavo.liudao.stubserver.StubServer
 import com.garlavo.liudao.ui.MainActivity
@@ -227,6 +228,25 @@ class HomeTabTest {
         cities.clickItem(0)
         assertTrue(AppTest.waitUntil { main.topFragment !is SelectCityFragment })
         assertEquals("北京", vipHome.find<TextView>(R.id.tv_location_name).text.toString())
+    }
+
+    /** A man allowed to see men taps 男 in the filter and cancels: 女 is back, and so is its online filter. */
+    @Test
+    fun cancelledFilterKeepsTheOnlineChoiceUsable() {
+        val display = StubServer.get().store.obj("config").getAsJsonObject("display")
+        display.addProperty("see_male", 1)
+        try {
+            val home = home("13900000312")
+            assertTrue(AppTest.waitUntil { LiuDaoApplication.instance.appConfig?.display?.see_male == 1 })
+            home.find<View>(R.id.ll_user_choice).performClick()
+            AppTest.idle()
+            main.findViewById<View>(R.id.fl_choice_male).performClick()
+            main.findViewById<View>(R.id.view_dialog_cancel).performClick()
+            assertTrue(main.findViewById<View>(R.id.fl_choice_female).isSelected)
+            assertTrue(main.findViewById<View>(R.id.fl_choice_online).isEnabled)
+        } finally {
+            display.addProperty("see_male", 0)
+        }
     }
 
     @Test
