@@ -22,6 +22,7 @@ class VideoCutTimeView @JvmOverloads constructor(context: Context, attrs: Attrib
     private val paint = Paint().apply { color = Color.parseColor("#FFC107") }
     private var listener: OnRangeChangeListener? = null
     private var duration = 0L
+    private var activeThumb = Thumb.MIN
     var start = 0L
         private set
     var end = 0L
@@ -42,7 +43,12 @@ class VideoCutTimeView @JvmOverloads constructor(context: Context, attrs: Attrib
     override fun onTouchEvent(event: MotionEvent): Boolean {
         if (width == 0 || duration <= 0) return false
         val time = (event.x.coerceIn(0f, width.toFloat()) / width * duration).toLong()
-        val thumb = if (Math.abs(time - start) <= Math.abs(time - end)) Thumb.MIN else Thumb.MAX
+        if (event.actionMasked == MotionEvent.ACTION_DOWN) {
+            val toStart = Math.abs(time - start)
+            val toEnd = Math.abs(time - end)
+            activeThumb = if (toStart < toEnd || (toStart == toEnd && time <= start)) Thumb.MIN else Thumb.MAX
+        }
+        val thumb = activeThumb
         if (thumb == Thumb.MIN) start = Math.min(time, end) else end = Math.max(time, start)
         invalidate()
         listener?.onRangeChanged(this, start, end, event.action, event.action == MotionEvent.ACTION_UP, thumb)

@@ -11,6 +11,7 @@ import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import com.garlavo.liudao.AppTest
 import com.garlavo.liudao.AppTest.find
 import com.garlavo.liudao.R
@@ -96,6 +97,21 @@ class CaptureTest {
         val cropped = File(edit.avatarPath!!)
         assertTrue(cropped.length() > 0)
         assertEquals(photo!!.path, edit.originPath)
+    }
+
+    /** Dragging the end of the kept range leftwards moves the end; the start stays where it was. */
+    @Test
+    fun draggingTheEndOfTheRangeMovesTheEnd() {
+        val app = RuntimeEnvironment.getApplication()
+        val cut = Robolectric.buildActivity(VideoCutActivity::class.java,
+                Intent(app, VideoCutActivity::class.java).putExtra("video_duration", 10000L)).setup().get()
+        AppTest.idle()
+        val bar = cut.findViewById<View>(R.id.video_cut_time_view)
+        val down = SystemClock.uptimeMillis()
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, bar.width.toFloat(), 0f, 0))
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, bar.width * 0.45f, 0f, 0))
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, bar.width * 0.45f, 0f, 0))
+        assertEquals("已选取4秒", cut.findViewById<TextView>(R.id.tv_cut_duration).text.toString())
     }
 
     /** A held shutter records; the clip goes through the cut screen, and the cut file is what the caller gets. */
