@@ -149,7 +149,19 @@ public class AudioRecorder {
         if (recorder != null) {
             // Cleared first so the polling thread ends its loop before the recorder is released.
             recording = false;
-            recorder.stop();
+            // stop throws if no valid audio was recorded; the recorder is released either way and
+            // the recording is then treated as invalid.
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                recorder.release();
+                recorder = null;
+                if (audioFile != null && audioFile.exists() && audioFile.isFile()) {
+                    audioFile.delete();
+                }
+                return -1;
+            }
             recorder.release();
             recorder = null;
 
