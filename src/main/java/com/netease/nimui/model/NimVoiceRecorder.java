@@ -146,6 +146,11 @@ public class NimVoiceRecorder {
             recorder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            isRecording = false;
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
         }
 
         // 录制期间每 100ms 向 handler 发送一次音量等级(0~7)
@@ -191,9 +196,19 @@ public class NimVoiceRecorder {
             return 0;
         }
         isRecording = false;
-        // Unlike discardRecording, stop is not wrapped in a try, so an exception from stop leaves
-        // recorder set to a stopped instance.
-        recorder.stop();
+        // stop throws if no valid audio was recorded; the recorder is released either way and
+        // the recording is then treated as invalid.
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            if (file != null && file.exists() && file.isFile()) {
+                file.delete();
+            }
+            return -1;
+        }
         recorder.release();
         recorder = null;
 
