@@ -182,6 +182,7 @@ public class NimChatRowImage extends NimChatRow {
                 return ;
             case fail:
                 loadingLayout.setVisibility(View.GONE);
+                imageView.setImageResource(R.drawable.nim_default_image);
                 NIMClient.getService(MsgService.class).downloadAttachment(message, true);
                 return;
             default:
