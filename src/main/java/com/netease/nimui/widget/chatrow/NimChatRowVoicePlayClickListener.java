@@ -121,6 +121,8 @@ public class NimChatRowVoicePlayClickListener implements View.OnClickListener {
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
+            AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            am.setMode(AudioManager.MODE_NORMAL);
         }
         isPlaying = false;
         playMsgId=null;
