@@ -187,6 +187,9 @@ public class DraggableContainer extends FrameLayout {
         // scaled up to container width afterwards anyway.
         ops.inSampleSize = 2;
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, ops);
+        if (bitmap == null) {
+            return DrawableUtil.createRectDrawable(containerWidth, height, 0xFFE6E6E6);
+        }
 
         // A mask color of zero means no mask and no blur. The check matches startImageRequest, so
         // the placeholder looks like the final image.

@@ -23,6 +23,7 @@ import com.garlavo.liudao.ui.dynamic.DynamicPublishTest
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
+import com.renvafen.albums.preview.PreviewImageCache
 import com.renvafen.albums.selector.bean.Album
 import com.renvafen.fragmentation.BaseFragment
 import com.renvafen.widget.AppTitleBar
@@ -33,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -110,6 +112,16 @@ class AlbumViewerTest {
         assertEquals("相册", viewer.find<TextView>(R.id.tv_album_name).text.toString())
         viewer.find<View>(R.id.tv_album_like).performClick()
         assertTrue(AppTest.waitUntil { user(10003).getAsJsonArray("albums")[0].asJsonObject.getAsJsonArray("praised_by")?.contains(JsonPrimitive("10001")) == true })
+    }
+
+    /** A cached thumbnail that cannot be decoded leaves the grey placeholder under the picture; the viewer opens. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun viewerOpensOverAnUnreadableCachedThumbnail() = with(10003, """{"albums": [${item("3341", 1)}, ${item("3342", 1)}]}""") {
+        val main = AppTest.signedInMain()
+        PreviewImageCache.getInstance().getCacheFile(main, "").apply { parentFile!!.mkdirs(); writeText("not an image") }
+        val viewer = viewer(main)
+        assertEquals("1/2", viewer.find<TextView>(R.id.tv_title).text.toString())
     }
 
     /** An unpaid red-packet photo shows locked and offers the payment of category 200 (the pay sheet with the server's order). */
