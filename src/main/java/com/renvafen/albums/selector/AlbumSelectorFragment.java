@@ -204,6 +204,7 @@ public class AlbumSelectorFragment extends BaseFragment implements AlbumAdapter.
     }
 
     private void loadAlbumData() {
+        folders.clear();
         // Queries run on the computation scheduler; results are delivered on the main thread. The
         // disposable is released in onDestroyView.
         disposable = Observable.create(new ObservableOnSubscribe<List<Album>>() {
@@ -325,14 +326,20 @@ public class AlbumSelectorFragment extends BaseFragment implements AlbumAdapter.
                 albums = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     String mediaPath = cursor.getString(cursor.getColumnIndexOrThrow(IMAGE_PROJECTION[0]));
+                    if (TextUtils.isEmpty(mediaPath)) {
+                        continue;
+                    }
                     String displayName = cursor.getString(cursor.getColumnIndexOrThrow(IMAGE_PROJECTION[1]));
                     long dataAdded = cursor.getLong(cursor.getColumnIndexOrThrow(IMAGE_PROJECTION[2]));
                     Album album = new Album(mediaPath, displayName, dataAdded, -1, 1);
                     albums.add(album);
-                    // Each media item is grouped under its parent directory. Matching relies on
+                    // Each media item with a parent directory is grouped under it. Matching relies on
                     // AlbumFolder equality; duplicates found through contains and indexOf add to
                     // the existing folder.
                     File parentFile = new File(mediaPath).getParentFile();
+                    if (parentFile == null) {
+                        continue;
+                    }
                     AlbumFolder folder = new AlbumFolder();
                     folder.name = parentFile.getName();
                     folder.path = parentFile.getAbsolutePath();

@@ -2,13 +2,19 @@ package com.garlavo.liudao.ui.dynamic
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.provider.MediaStore
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.GridView
 import android.widget.TextView
 import com.garlavo.liudao.AppTest
 import com.garlavo.liudao.AppTest.find
@@ -25,6 +31,7 @@ import com.garlavo.liudao.ui.dynamic.publish.DynamicPublishFragment
 import com.garlavo.liudao.ui.dynamic.publish.PublishPoiFragment
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.renvafen.albums.selector.AlbumSelectorActivity
 import com.renvafen.albums.selector.bean.Album
 import com.renvafen.fragmentation.BaseFragment
 import org.junit.Assert.assertEquals
@@ -37,7 +44,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.io.File
@@ -135,6 +144,29 @@ class DynamicPublishTest {
         AppTest.idle(500)
         val bubbles = StubServer.get().store.list("bubbles")
         while (bubbles.size() > posts) bubbles.remove(bubbles.size() - 1)
+    }
+
+    /** The album picker lists the phone's pictures also where the gallery holds a row without a file path. */
+    @Test
+    fun thePickerListsThePicturesBesideARowWithoutAPath() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?) =
+                    MatrixCursor(projection).apply {
+                        addRow(arrayOf(null, "pending.png", 3L, 1L))
+                        addRow(arrayOf(File(gallery, "a.png").path, "a.png", 2L, 2L))
+                        addRow(arrayOf(File(gallery, "b.png").path, "b.png", 1L, 3L))
+                    }
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
+        })
+        val picker = Robolectric.buildActivity(AlbumSelectorActivity::class.java).setup().get()
+        val grid = picker.findViewById<GridView>(R.id.gv_album)
+        // the camera tile and the two pictures with a file
+        assertTrue(AppTest.waitUntil { grid.adapter.count == 3 })
     }
 
     @Test
