@@ -64,6 +64,7 @@ public class Album implements Parcelable {
         dest.writeInt(this.duration);
         dest.writeInt(this.mediaType);
         dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.isOriginal ? (byte) 1 : (byte) 0);
     }
 
     /**
@@ -77,6 +78,7 @@ public class Album implements Parcelable {
         this.duration = in.readInt();
         this.mediaType = in.readInt();
         this.selected = in.readByte() != 0;
+        this.isOriginal = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<Album> CREATOR = new Parcelable.Creator<Album>() {
