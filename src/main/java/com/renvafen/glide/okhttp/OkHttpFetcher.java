@@ -55,6 +55,9 @@ public final class OkHttpFetcher implements DataFetcher {
             return responseBody;
         }
         // A non-2xx response is turned into an IOException so Glide treats it as a load failure.
+        if (responseBody != null) {
+            responseBody.close();
+        }
         throw new IOException("Request failed with code: " + response.code());
     }
 
