@@ -103,8 +103,9 @@ public class CircleCropTransformation implements Transformation<Bitmap> {
             return (String) result.result;
         }
 
-        // Glide caches by this id; the border color is not part of it, so two instances differing
-        // only in color share cached results.
-        return "GlideCircle.com.bumptech.glide.load.resource.bitmap?borderWidth=" + borderWidth;
+        // Glide caches by this id; the border color is part of it, so two instances differing
+        // only in color keep separate cached results.
+        return "GlideCircle.com.bumptech.glide.load.resource.bitmap?borderWidth=" + borderWidth
+                + (borderPaint != null ? "&borderColor=" + borderPaint.getColor() : "");
     }
 }
