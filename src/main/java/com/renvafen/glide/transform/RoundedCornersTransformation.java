@@ -135,10 +135,11 @@ public class RoundedCornersTransformation implements Transformation<Bitmap> {
             return (String) result.result;
         }
 
-        // Glide caches by this id, so radius, border width and all four corner flags are included;
-        // the border color is not.
+        // Glide caches by this id, so radius, border width, border color (when a border is set)
+        // and all four corner flags are included.
         return "GlideRound.com.bumptech.glide.load.resource.bitmap?radius=" + radius
                 + "&borderWidth=" + borderWidth
+                + (borderPaint != null ? "&borderColor=" + borderPaint.getColor() : "")
                 + "&topLeftRound=" + topLeftRound
                 + "&topRightRound=" + topRightRound
                 + "&bottomLeftRound=" + bottomLeftRound
