@@ -19,6 +19,7 @@ import com.renvafen.pickerview.model.IPickerViewData;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -51,7 +52,7 @@ public class WheelView extends View {
     private final Paint centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint();
     private final GestureDetector gestureDetector;
-    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private final ScheduledExecutorService executor = newIdleExecutor();
     private ScheduledFuture<?> future;
     private float lastY;
 
@@ -81,6 +82,16 @@ public class WheelView extends View {
                 return true;
             }
         });
+    }
+
+    /**
+     * Single-thread scheduler whose thread ends when idle and starts again when needed.
+     */
+    private static ScheduledExecutorService newIdleExecutor() {
+        ScheduledThreadPoolExecutor pool = new ScheduledThreadPoolExecutor(1);
+        pool.setKeepAliveTime(1, TimeUnit.SECONDS);
+        pool.allowCoreThreadTimeOut(true);
+        return pool;
     }
 
     public void setAdapter(WheelAdapter adapter) {
