@@ -56,10 +56,12 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
 
     public void setHeaderView(View headerView) {
         this.headerView = headerView;
+        notifyDataSetChanged();
     }
 
     public void setFooterView(View footerView) {
         this.footerView = footerView;
+        notifyDataSetChanged();
     }
 
     private int headerCount() {
