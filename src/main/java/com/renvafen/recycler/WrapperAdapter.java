@@ -83,10 +83,9 @@ public class WrapperAdapter extends RecyclerView.Adapter {
         if (result.isSupported) {
             return ((Boolean) result.result).booleanValue();
         }
-        // When the wrapped adapter is empty, position 0 is handed to the wrapped adapter rather
-        // than treated as the extra row.
+        // When the wrapped adapter is empty, position 0 is the extra row.
         int count = this.innerAdapter.getItemCount();
-        if (count > 0 && position >= count) {
+        if (position >= count) {
             extra = true;
         }
         return extra;
