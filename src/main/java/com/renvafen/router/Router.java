@@ -16,6 +16,7 @@ import com.meituan.robust.PatchProxyResult;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,9 +28,9 @@ public class Router {
     public static ChangeQuickRedirect changeQuickRedirect;
     /**
      * Filled by the registers loaded on the init thread and read by navigate on the caller's
-     * thread, with no locking; a lookup made before loading finishes finds no route.
+     * thread, through a synchronized map; a lookup made before loading finishes finds no route.
      */
-    private static final Map<String, RouteMeta> routes = new HashMap<>();
+    private static final Map<String, RouteMeta> routes = Collections.synchronizedMap(new HashMap<String, RouteMeta>());
     /**
      * Keyed by class name and holds at most 100 binders, so an evicted binder is only rebuilt by
      * reflection on the next inject.
