@@ -50,6 +50,13 @@ public class VideoPlayerHelper {
                     listener.onInfo(info, IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
                 }
             });
+            player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    mp.release();
+                    return true;
+                }
+            });
             player.prepareAsync();
         } catch (Exception e) {
             player.release();
