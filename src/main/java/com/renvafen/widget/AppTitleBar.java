@@ -97,7 +97,7 @@ public class AppTitleBar extends RelativeLayout {
         setImage(rightImage3, texts.getResourceId(R.styleable.AppTitleBar_barRightImage3, 0));
         texts.recycle();
 
-        if (backgroundResId == -1) {
+        if (backgroundResId == -1 && getBackground() == null) {
             setBackgroundColor(getResources().getColor(R.color.title_bar_color));
         }
     }
