@@ -134,7 +134,7 @@ public class ItemViewHolder extends com.renvafen.ui.holder.ItemViewHolder {
     /** Loads an image url with rounded corners and a border in {@code borderColor}. */
     public ItemViewHolder setRoundImage(int id, String url, @DrawableRes int placeholder, int radius, int borderWidth, int borderColor) {
         ImageView view = getView(id);
-        UiUtils.loadImageWithThreeTransforms(context, view, url, placeholder, borderColor, radius, borderWidth);
+        UiUtils.loadImageWithThreeTransforms(context, view, url, placeholder, radius, borderWidth, borderColor);
         return this;
     }
 
