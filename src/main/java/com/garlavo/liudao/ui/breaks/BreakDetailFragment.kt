@@ -624,7 +624,7 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
                 tv_submit_choice.text = "最新投稿"
                 // sortType 1 means newest first and 2 means most viewed; changing it reloads the
                 // list.
-                viewModel.page = 1
+                viewModel.sortType = 1
                 refreshData()
             }
             tvMostLook.setOnClickListener {
@@ -632,7 +632,7 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
                 tvNewSubmit.isSelected = false
                 tvMostLook.isSelected = true
                 tv_submit_choice.text = "围观最多"
-                viewModel.page = 2
+                viewModel.sortType = 2
                 refreshData()
             }
             this.submitChoicePopup = popup

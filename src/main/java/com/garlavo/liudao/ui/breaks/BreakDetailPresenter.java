@@ -33,10 +33,11 @@ public final class BreakDetailPresenter extends PagedListViewModel<BreakSubmitEn
     private PaymentViewModel presenter;
 
     /**
-     * Sent to the detail request alongside the page number; loadPage only reports the new value
-     * through getAnonymousLive and leaves this field unchanged.
+     * Sort order sent to the detail request alongside the page number (1 newest first, 2 most
+     * viewed); loadPage only reports the new value through getAnonymousLive and leaves this field
+     * unchanged.
      */
-    public int page = 1;
+    public int sortType = 1;
 
     public String breakId;
 
@@ -132,7 +133,7 @@ public final class BreakDetailPresenter extends PagedListViewModel<BreakSubmitEn
     public void requestPage() {
         // Unlike the other requests, this subscription is not passed to addDisposable, so
         // clearDisposables does not cancel it.
-        ShareDateUtilsKt.ioToMainThread(new BreakDetailModel().getBreakDetail(breakId, page, getPage()))
+        ShareDateUtilsKt.ioToMainThread(new BreakDetailModel().getBreakDetail(breakId, sortType, getPage()))
                 .subscribeWith(new ResultObserver<BreakDetailEntity>() {
                     @Override
                     public void onSuccess(BreakDetailEntity result) {
