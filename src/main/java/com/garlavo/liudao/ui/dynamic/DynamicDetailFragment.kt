@@ -329,9 +329,9 @@ class DynamicDetailFragment : BaseListFragment<DynamicDetailViewModel, CommentRe
                     oldComment.isSelected = true
                     newComment.isSelected = false
                     (findCachedView(R.id.tv_comment_choice) as TextView).text = "先看旧评论"
-                    // The page value is used here as the sort choice: 1 means oldest first and 2
-                    // means newest first. refreshData reloads using that value.
-                    viewModel.page = 1
+                    // The sort choice: 1 means oldest first and 2 means newest first. refreshData
+                    // reloads using that value.
+                    viewModel.sort = 1
                     refreshData()
                 }
             })
@@ -342,7 +342,7 @@ class DynamicDetailFragment : BaseListFragment<DynamicDetailViewModel, CommentRe
                     oldComment.isSelected = false
                     newComment.isSelected = true
                     (findCachedView(R.id.tv_comment_choice) as TextView).text = "先看新评论"
-                    viewModel.page = 2
+                    viewModel.sort = 2
                     refreshData()
                 }
             })

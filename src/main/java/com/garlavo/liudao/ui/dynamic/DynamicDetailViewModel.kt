@@ -33,7 +33,7 @@ class DynamicDetailViewModel : PagedListViewModel<CommentReplyEntity>() {
     @JvmField
     var dynamicId: String? = null
     @JvmField
-    var page = 1
+    var sort = 1
 
     fun addComment(comment: CommentReplyEntity?) {
         comment?.apply {
@@ -168,7 +168,7 @@ class DynamicDetailViewModel : PagedListViewModel<CommentReplyEntity>() {
         val longitude = LiuDaoApplication.instance.lastLongitude
         // The current page number and the view model's disposables are passed to the model call
         // along with the last known location.
-        RxUtils.ioToMainThread(DynamicDetailModel().getDynamicDetail(dynamicId, longitude, latitude, page, getPage()))
+        RxUtils.ioToMainThread(DynamicDetailModel().getDynamicDetail(dynamicId, longitude, latitude, sort, getPage()))
                 .subscribeWith(object : ResultObserver<DynamicDetailEntity>() {
                     override fun onSuccess(data: DynamicDetailEntity?) {
                         dynamicLiveData.value = data?.detail
