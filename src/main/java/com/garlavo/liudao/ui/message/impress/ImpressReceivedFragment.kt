@@ -42,8 +42,8 @@ class ImpressReceivedFragment : BaseListFragment<ImpressViewModel, ImpressMsgAda
 
         })
 
-        // page4 is set to 2 when the view is built and is read by the view model.
-        viewModel.page4 = 2
+        // tab is set to 2 when the view is built and is read by the view model.
+        viewModel.tab = 2
     }
 
     override fun loadData(savedInstanceState: Bundle?) {

@@ -25,10 +25,10 @@ class ImpressViewModel : PagedListViewModel<ImpressMsgEntity>() {
      * page.
      */
     @JvmField
-    var page4 = 1
+    var tab = 1
 
     override fun requestPage() {
-        addDisposable((ImpressMsgModel().getImpressMsgList(page4, page).ioToMainThread()
+        addDisposable((ImpressMsgModel().getImpressMsgList(tab, page).ioToMainThread()
                 .subscribeWith(object : ResultObserver<MultiPageEntity<ImpressMsgEntity>>() {
                     // Paging state and errors are handled by the base class.
                     override fun onSuccess(result: MultiPageEntity<ImpressMsgEntity>?) {

@@ -44,7 +44,7 @@ class ImpressWaitFragment : BaseListFragment<ImpressViewModel, ImpressNoticeAdap
                     }
                 })
         // Each new view starts paging from the first page again.
-        viewModel.page4 = 1
+        viewModel.tab = 1
     }
 
     override fun loadData(savedInstanceState: Bundle?) {
