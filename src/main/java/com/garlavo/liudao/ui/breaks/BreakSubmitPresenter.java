@@ -15,14 +15,14 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Paged list of break submissions. The next page to fetch is pageIndex, which the caller sets
+ * Paged list of break submissions. The list's submit type is submitType, which the caller sets
  * before requestPage runs.
  */
 public final class BreakSubmitPresenter
   extends PagedListViewModel<BreakSubmitEntity>
 {
   public static ChangeQuickRedirect changeQuickRedirect;
-  public int pageIndex;
+  public int submitType;
 
   // Bridge that lets the page observer reach the inherited failure handler
   public static final void access$onRequestFailed(BreakSubmitPresenter paramPresenter, String paramString)
@@ -107,7 +107,7 @@ public final class BreakSubmitPresenter
     if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 3681, new Class[0], void.class).isSupported) {
       // Unlike the other calls, this one has no null guard and passes the disposable container
       // into the model itself.
-      RxUtils.ioToMainThread(new BreakPublishModel().getBreakSubmitList(this.pageIndex, getPage())).subscribeWith((Observer)new ResultObserver()
+      RxUtils.ioToMainThread(new BreakPublishModel().getBreakSubmitList(this.submitType, getPage())).subscribeWith((Observer)new ResultObserver()
       {
         public static ChangeQuickRedirect changeQuickRedirect;
 

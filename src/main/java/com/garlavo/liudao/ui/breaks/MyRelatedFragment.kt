@@ -34,8 +34,8 @@ class MyRelatedFragment : BaseListFragment<BreakSubmitPresenter, BreakSubmitAdap
 
     override fun initView(bundle: Bundle?) {
         submitType = arguments?.getInt("submit_type") ?: 0
-        // The page index starts at the submit type passed in the arguments, 0 when none is given.
-        viewModel.pageIndex = submitType
+        // The submit type passed in the arguments, 0 when none is given.
+        viewModel.submitType = submitType
 
         val prLayout = requireView().findViewById<PullRefreshLayout>(R.id.pr_layout)
         prLayout.setPullRefreshListener(object : PullRefreshListener() {
