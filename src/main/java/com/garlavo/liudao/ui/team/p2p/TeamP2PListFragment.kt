@@ -29,9 +29,9 @@ class TeamP2PListFragment : BaseListFragment<TeamP2pListModel, TeamP2PAdapter>()
   }
 
   override fun onViewReady(savedInstanceState: Bundle?) {
-    // The "team_type" argument is stored as the page number; when there are no arguments it falls
+    // The "team_type" argument is stored as the list type; when there are no arguments it falls
     // back to 1.
-    viewModel.pageNo = arguments?.getInt("team_type") ?: 1
+    viewModel.type = arguments?.getInt("team_type") ?: 1
     pr_layout.setPullRefreshListener(object : PullRefreshListener() {
       override fun onRefresh() {
         super.onRefresh()

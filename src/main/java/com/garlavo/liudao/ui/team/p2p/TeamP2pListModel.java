@@ -17,7 +17,7 @@ import io.reactivex.Observer;
  */
 public final class TeamP2pListModel extends PagedListViewModel<TeamP2PListEntity> {
     public static ChangeQuickRedirect changeQuickRedirect;
-    public int pageNo = 1;
+    public int type = 1;
 
     @Override
     public void requestPage() {
@@ -27,9 +27,9 @@ public final class TeamP2pListModel extends PagedListViewModel<TeamP2PListEntity
             return;
         }
         // The request runs on the IO thread and its result is delivered on the main thread, so
-        // observers may set LiveData values directly. pageNo is read when the request is built, so
+        // observers may set LiveData values directly. type is read when the request is built, so
         // changing it later does not affect a request already sent.
-        RxUtils.ioToMainThread(new TeamP2PApi().getTeamP2PList(this.pageNo, this.getPage())).subscribeWith((Observer) (new ResultObserver() {
+        RxUtils.ioToMainThread(new TeamP2PApi().getTeamP2PList(this.type, this.getPage())).subscribeWith((Observer) (new ResultObserver() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             public void onPageLoaded(MultiPageEntity<TeamP2PListEntity> data) {
