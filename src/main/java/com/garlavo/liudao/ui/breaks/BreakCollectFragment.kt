@@ -78,7 +78,7 @@ class BreakCollectFragment : BaseListFragment<BreakListPresenter, BreakCardAdapt
             override fun onTabSelect(position: Int) {
                 // The tab index is read by the view model as the list filter, so it must be set
                 // before refreshData.
-                viewModel.lastId = position
+                viewModel.status = position
                 refreshData()
             }
 
@@ -88,7 +88,7 @@ class BreakCollectFragment : BaseListFragment<BreakListPresenter, BreakCardAdapt
 
         })
         // Starts on the first tab ("all") and loads it straight away.
-        viewModel.lastId = 0
+        viewModel.status = 0
         refreshData()
     }
 

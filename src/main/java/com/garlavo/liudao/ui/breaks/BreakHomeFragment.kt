@@ -527,12 +527,11 @@ class BreakHomeFragment : BaseListFragment<BreakListViewModel, BreakCardAdapter>
         RxBus.getInstance().register(this, RxBus.getInstance().toObservable(BreakChoiceEvent::class.java)
                 .subscribeWith(object : RxBusObserver<BreakChoiceEvent>(){
                     override fun onEvent(event : BreakChoiceEvent) {
-                        // The event's fields are passed to setters whose names don't match them:
-                        // sex goes to setPageSize, status to setLastId and cityId to setSortType.
+                        // The event's sex, status and cityId become the list's filters.
                         // A reload happens only once the first page has built the adapter.
-                        viewModel.pageSize = event.sex
-                        viewModel.lastId = event.status
-                        viewModel.sortType = event.cityId
+                        viewModel.sex = event.sex
+                        viewModel.status = event.status
+                        viewModel.cityId = event.cityId
                         if(data != null){
                             showLoadMoreFooter()
                             refreshData()

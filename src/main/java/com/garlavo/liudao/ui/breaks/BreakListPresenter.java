@@ -10,10 +10,10 @@ public final class BreakListPresenter extends BreakListViewModel {
 
     @Override
     public void requestPage() {
-        // The request carries the tab's filter (lastId) with the page, read from the cache on the
+        // The request carries the tab's filter (status) with the page, read from the cache on the
         // first load; a success hands the page to the base class, a failure goes to the shared
         // error handling.
-        ShareDateUtilsKt.ioToMainThread(new BreakListModel().getBreakCollectList(getLastId(), getPage(), isFirstLoad()))
+        ShareDateUtilsKt.ioToMainThread(new BreakListModel().getBreakCollectList(getStatus(), getPage(), isFirstLoad()))
                 .subscribeWith(new ResultObserver<MultiPageEntity<BreakListEntity>>() {
                     @Override
                     public void onSuccess(MultiPageEntity<BreakListEntity> result) {

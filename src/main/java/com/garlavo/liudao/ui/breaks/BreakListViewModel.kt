@@ -11,14 +11,14 @@ import com.garlavo.liudao.model.entity.BreakListEntity
 import com.garlavo.liudao.model.entity.MultiPageEntity
 
 /**
- * pageNo, pageSize, sortType and lastId are nullable and are passed through to getBreakList
+ * self, sex, cityId and status are nullable and are passed through to getBreakList
  * unchanged.
  */
 open class BreakListViewModel : PagedListViewModel<BreakListEntity>() {
-    var pageNo: Int? = null
-    var pageSize: Int? = null
-    var sortType: Int? = null
-    var lastId: Int? = null
+    var self: Int? = null
+    var sex: Int? = null
+    var cityId: Int? = null
+    var status: Int? = null
     val resultLiveData = MutableLiveData<Int>()
 
     fun updateCollectState(taskId: String, collect: Int) {
@@ -65,7 +65,7 @@ open class BreakListViewModel : PagedListViewModel<BreakListEntity>() {
     }
 
     override fun requestPage() {
-        BreakListModel().getBreakList(pageNo, pageSize, sortType, lastId, page, isFirstLoad()).ioToMainThread().subscribeWith(object : ResultObserver<MultiPageEntity<BreakListEntity>>() {
+        BreakListModel().getBreakList(self, sex, cityId, status, page, isFirstLoad()).ioToMainThread().subscribeWith(object : ResultObserver<MultiPageEntity<BreakListEntity>>() {
             override fun onSuccess(data: MultiPageEntity<BreakListEntity>?) {
                 handlePageData(data)
             }

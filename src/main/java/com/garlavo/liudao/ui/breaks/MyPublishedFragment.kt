@@ -39,7 +39,7 @@ class MyPublishedFragment : BaseListFragment<BreakListViewModel, BreakListAdapte
             refreshData()
           }
         })
-    viewModel.pageNo = 1
+    viewModel.self = 1
   }
 
   override fun initView() {
