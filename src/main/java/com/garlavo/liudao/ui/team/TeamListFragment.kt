@@ -64,16 +64,16 @@ class TeamListFragment : BaseListFragment<TeamListViewModel, TeamListAdapter>() 
 
     override fun viewCreate(savedInstanceState: Bundle?) {
         // A missing "team_type" argument reads as 0, unlike the field default of 1, and 0 is the
-        // only value that selects level 2 below.
+        // only value that selects sort 2 below.
         teamType = arguments?.getInt("team_type") ?: 0
-        // Types 2 and 3 pin the list to a city id; every other type leaves it null.
-        viewModel.cityId = when (teamType) {
+        // Types 2 and 3 pin the list's type filter to 1 and 2; every other type leaves it null.
+        viewModel.type = when (teamType) {
             2 -> 1
             3 -> 2
             else -> null
         }
 
-        viewModel.levelId = if (teamType == 0) 2 else 1
+        viewModel.sort = if (teamType == 0) 2 else 1
         requireView().findViewById<PullRefreshLayout>(ViewIds.ViewId.pr_layout).setPullRefreshListener(object : PullRefreshListener() {
             override fun onRefresh() {
                 super.onRefresh()
@@ -253,8 +253,8 @@ class TeamListFragment : BaseListFragment<TeamListViewModel, TeamListAdapter>() 
         // picks up the new filter.
         RxBus.getInstance().register(this, RxBus.getInstance().toStickyObservable(TeamChoiceEvent::class.java).subscribeWith(object : RxBusObserver<TeamChoiceEvent>() {
             override fun onEvent(event: TeamChoiceEvent) {
-                viewModel.typeId = event.sex
-                viewModel.sortId = event.cityId
+                viewModel.sex = event.sex
+                viewModel.cityId = event.cityId
                 if (null != this@TeamListFragment.data) showLoadMoreFooter()
             }
         }))

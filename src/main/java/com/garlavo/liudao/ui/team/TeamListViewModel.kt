@@ -18,18 +18,18 @@ import io.reactivex.functions.Consumer
 class TeamListViewModel : PagedListViewModel<TeamListEntity>() {
 
     @JvmField
+    var type: Int? = null
+    @JvmField
+    var sex: Int? = null
+    @JvmField
     var cityId: Int? = null
     @JvmField
-    var typeId: Int? = null
-    @JvmField
-    var sortId: Int? = null
-    @JvmField
-    var levelId: Int? = null
+    var sort: Int? = null
 
     public override fun requestPage() {
         // Every current filter, possibly null, is sent with the page number and isFirstLoad;
         // change a filter before calling this so the request uses it.
-        TeamApi().getTeamList(cityId, typeId, sortId, levelId, page, isFirstLoad).ioToMainThread()
+        TeamApi().getTeamList(type, sex, cityId, sort, page, isFirstLoad).ioToMainThread()
                 .subscribeWith(object : ResultObserver<MultiPageEntity<TeamListEntity>>() {
                     override fun onSuccess(entity: MultiPageEntity<TeamListEntity>?) {
                         // The entity may be null; handlePageData receives it unchanged.
