@@ -395,8 +395,8 @@ class DynamicListFragment : BaseListFragment<DynamicListViewModel, DynamicListAd
                                 // only to topic lists. The event is sticky, so a filter posted
                                 // before this page existed is still applied.
                                 if ((event.type == 1 && topicId == null) || (event.type == 2 && topicId != null)) {
-                                    viewModel.filterType = event.sex
-                                    viewModel.sortType = event.cityId
+                                    viewModel.sex = event.sex
+                                    viewModel.cityId = event.cityId
                                     // Before the first load there is nothing to reload: the new
                                     // filters are simply used by the first request.
                                     if (null != data) {

@@ -23,8 +23,8 @@ class DynamicListViewModel : PagedListViewModel<DynamicListEntity>() {
 
     var pageType: Int = 0
     var userId: String? = null
-    var filterType: Int? = null
-    var sortType: Int? = null
+    var sex: Int? = null
+    var cityId: Int? = null
     var topicId: String? = null
 
     // 添加评论
@@ -187,8 +187,8 @@ class DynamicListViewModel : PagedListViewModel<DynamicListEntity>() {
     override fun requestPage() {
         val latitude = LiuDaoApplication.instance.lastLatitude
         val longitude = LiuDaoApplication.instance.lastLongitude
-        RxUtils.ioToMainThread(DynamicModel().getDynamicList(longitude, latitude, filterType,
-                pageType, sortType, topicId, userId, page, isFirstLoad))
+        RxUtils.ioToMainThread(DynamicModel().getDynamicList(longitude, latitude, sex,
+                pageType, cityId, topicId, userId, page, isFirstLoad))
                 .subscribeWith(object : ResultObserver<MultiPageEntity<DynamicListEntity>>() {
                     override fun onSuccess(result: MultiPageEntity<DynamicListEntity>?) {
                         handlePageData(result)
