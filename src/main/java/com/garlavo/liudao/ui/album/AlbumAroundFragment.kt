@@ -144,7 +144,7 @@ class AlbumAroundFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapte
                 // Example: position 1 gives type 3. The view model must hold the new type before
                 // the refresh loads data.
                 albumType = position + 2
-                viewModel.pageNum = albumType
+                viewModel.albumType = albumType
                 pr_layout.startRefresh()
             }
 
@@ -211,7 +211,7 @@ class AlbumAroundFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapte
             }
         })
         iv_album_upload.setOnClickListener { onAddClick() }
-        viewModel.pageNum = albumType
+        viewModel.albumType = albumType
     }
 
     // Entry point for adding media from both the toolbar icon and the empty-view button.

@@ -63,9 +63,8 @@ class AlbumListFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapter6
         Router.getInstance().inject(this)
 
         with(viewModel) {
-            keyword = userId
-            // pageNum carries the album type here, not a page index.
-            pageNum = albumType
+            userId = this@AlbumListFragment.userId
+            albumType = this@AlbumListFragment.albumType
         }
 
         val pronoun = genderPronoun(userSex)

@@ -26,9 +26,9 @@ class AlbumListViewModel : PagedListViewModel<AlbumListEntity>() {
 	private var _requestHelper: UploadViewModel? = null
 
 	@JvmField
-	var pageNum: Int = 1
+	var albumType: Int = 1
 	@JvmField
-	var keyword: String? = null
+	var userId: String? = null
 
 	val hasAlbumsLiveData: MutableLiveData<Boolean>
 		get() {
@@ -75,7 +75,7 @@ class AlbumListViewModel : PagedListViewModel<AlbumListEntity>() {
 	fun pageSize(): Int = 20
 
 	override fun requestPage() {
-		RxUtils.ioToMainThread(AlbumModel().getAlbumList(keyword, pageNum, null, isFirstLoad,
+		RxUtils.ioToMainThread(AlbumModel().getAlbumList(userId, albumType, null, isFirstLoad,
 				pageSize()))
 			.subscribeWith(object : ResultObserver<MultiPageEntity<AlbumListEntity>>() {
 				override fun onSuccess(entity: MultiPageEntity<AlbumListEntity>?) {
@@ -84,7 +84,7 @@ class AlbumListViewModel : PagedListViewModel<AlbumListEntity>() {
 					// On the first page of a 360 show (type 2-4), a leading item flagged
 					// is_album_cover is published separately and removed from the list before
 					// merging; an empty or missing list clears the cover.
-					if (pageNum != 1 && page == 1) {
+					if (albumType != 1 && page == 1) {
 						// The removal mutates the list in place, so it is only attempted when the
 						// runtime list is an ArrayList.
 						if (list != null && list is ArrayList && list.size > 0) {
@@ -102,7 +102,7 @@ class AlbumListViewModel : PagedListViewModel<AlbumListEntity>() {
 
 					// Pages after the first are appended to items; page 1 replaces them. Both
 					// flags below are computed from the merged items, not just this page.
-					handlePageData(entity, pageNum != 1)
+					handlePageData(entity, albumType != 1)
 					val size = items.size
 					hasAlbumsLiveData.value = size > 0
 

@@ -118,7 +118,7 @@ class AlbumEditTest {
         assertTrue(Own.dialogTexts().contains("你还未设置封面"))
         assertTrue(main.topFragment is AlbumAroundFragment)
         Own.click(around.v(R.id.tab_album_around), "行头展示")
-        assertEquals(2, around.viewModel.pageNum)
+        assertEquals(2, around.viewModel.albumType)
         assertEquals("站姿", around.viewModel.items[0].text)
     }
 
