@@ -18,19 +18,19 @@ class BeachUserListViewModel : PagedListViewModel<UserListEntity>() {
 
     var sortType = 0
 
-    var minAge: Int? = null
+    var online: Int? = null
 
-    var maxAge: Int? = null
+    var isAuth: Int? = null
 
     var cityId: Int? = null
 
-    var region: String? = null
+    var search: String? = null
 
-    var minDistance: Double? = null
+    var lngFly: Double? = null
 
-    var maxDistance: Double? = null
+    var latFly: Double? = null
 
-    var likeFilter: Int? = null
+    var oftenMyCity: Int? = null
 
     var visibleNum = 0
 
@@ -72,8 +72,8 @@ class BeachUserListViewModel : PagedListViewModel<UserListEntity>() {
             UserListModel()
                 .getSandUserList(
                     longitude, latitude, sex, sortType,
-                    minAge, maxAge, cityId, region, minDistance, maxDistance,
-                    likeFilter, listUserIds?.toString(), page,
+                    online, isAuth, cityId, search, lngFly, latFly,
+                    oftenMyCity, listUserIds?.toString(), page,
                     isFirstLoad
                 )
         )

@@ -163,8 +163,8 @@ class SandListFragment : BaseListFragment<BeachUserListViewModel, VipUserGridAda
             override fun onEvent(event: UserChoiceEvent) {
                 viewModel.apply {
                     sex = event.sex
-                    minAge = event.online
-                    maxAge = event.isAuth
+                    online = event.online
+                    isAuth = event.isAuth
                 }
                 // These flags choose the privacy notice in the empty view and the locked state of
                 // the adapter. They apply only when the viewer's own sex matches the filter.
@@ -179,10 +179,10 @@ class SandListFragment : BaseListFragment<BeachUserListViewModel, VipUserGridAda
             override fun onEvent(event: SelectCityEvent) {
                 viewModel.apply {
                     cityId = event.cityId
-                    // Choosing a city clears any point-of-interest distance filter. Choosing a
-                    // point clears the region, and a location update clears both.
-                    minDistance = null
-                    maxDistance = null
+                    // Choosing a city clears any point-of-interest fly point. Choosing a point
+                    // clears the city, and a location update clears both.
+                    lngFly = null
+                    latFly = null
                 }
                 if (data != null) {
                     reloadList()
@@ -193,8 +193,8 @@ class SandListFragment : BaseListFragment<BeachUserListViewModel, VipUserGridAda
             override fun onEvent(event: UpLocationEvent) {
                 viewModel.apply {
                     cityId = null
-                    minDistance = null
-                    maxDistance = null
+                    lngFly = null
+                    latFly = null
                 }
                 if (data != null) {
                     reloadList()
@@ -204,8 +204,8 @@ class SandListFragment : BaseListFragment<BeachUserListViewModel, VipUserGridAda
         bus.addDisposable(this, bus.toStickyObservable(SelectPoiEvent::class.java).subscribeWith(object : RxBusObserver<SelectPoiEvent>() {
             override fun onEvent(event: SelectPoiEvent) {
                 viewModel.apply {
-                    minDistance = event.longitude
-                    maxDistance = event.latitude
+                    lngFly = event.longitude
+                    latFly = event.latitude
                     cityId = null
                 }
                 if (data != null) {

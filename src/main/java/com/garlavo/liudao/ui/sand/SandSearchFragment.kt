@@ -60,11 +60,11 @@ class SandSearchFragment : BaseListFragment<BeachUserListViewModel, SearchKeywor
                     if (v.actionId() == EditorInfo.IME_ACTION_SEARCH) {
                         val keyword = et_search_keyword.text.toString().trim()
                         if (keyword.isNotEmpty()) {
-                            // A typed search sets region and clears likeFilter, so it never
+                            // A typed search sets search and clears oftenMyCity, so it never
                             // carries over a previous liked-users search. Blank input after
                             // trimming is ignored.
-                            viewModel.region = keyword
-                            viewModel.likeFilter = null
+                            viewModel.search = keyword
+                            viewModel.oftenMyCity = null
                             //显示搜索列表
                             showLoadMoreFooter()
                         }
@@ -101,9 +101,9 @@ class SandSearchFragment : BaseListFragment<BeachUserListViewModel, SearchKeywor
                                 et_search_keyword.text.clear()
                                 ll_search_bar.setVisible(true)
                                 //不限定城市
-                                viewModel.region = null
+                                viewModel.search = null
                                 //显示喜欢的人
-                                viewModel.likeFilter = 1
+                                viewModel.oftenMyCity = 1
                                 //显示搜索列表
                                 showLoadMoreFooter()
                             }
