@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import com.hjq.permissions.OnPermission
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
-import com.kevin.crop.b
+import com.kevin.crop.UCrop
 import com.garlavo.liudao.LiuDaoApplication
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
@@ -454,9 +454,9 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
 
     // 处理裁剪结果
     private fun handleCropResult(resultIntent: Intent) {
-        // The source uri is read under the crop library's "com.kevin.crop.InputUri" extra key.
-        val sourceUri = resultIntent.getParcelableExtra<Uri>("com.kevin.crop.InputUri")
-        val resultUri = b.ʻ(resultIntent)
+        // The source uri is read under the crop library's UCrop.EXTRA_INPUT_URI extra key.
+        val sourceUri = resultIntent.getParcelableExtra<Uri>(UCrop.EXTRA_INPUT_URI)
+        val resultUri = UCrop.getOutput(resultIntent)
         var imagePath = resultUri?.path
         // A null uri or path becomes "". File("").exists() is false, so that case ends in the
         // toast.
@@ -477,10 +477,10 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
     private fun cropImage(imagePath: String) {
         // Each crop writes to a fresh UUID-named jpg in cacheDir, so earlier results are never
         // overwritten. The 1f, 1f pair sets a square aspect.
-        b.ʻ(Uri.fromFile(File(imagePath)), Uri.fromFile(File(fragmentContext.cacheDir, UUID.randomUUID().toString() + ".jpg")))
-                .ʻ(CropAvatarActivity::class.java)
-                .ʻ(1f, 1f)
-                .ʻ(fragmentActivity, this)
+        UCrop.of(Uri.fromFile(File(imagePath)), Uri.fromFile(File(fragmentContext.cacheDir, UUID.randomUUID().toString() + ".jpg")))
+                .withActivityClass(CropAvatarActivity::class.java)
+                .withAspectRatio(1f, 1f)
+                .start(fragmentActivity, this)
     }
 
     /**
@@ -504,8 +504,8 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request codes: 3 is the album selector, 22 is the camera, and 69 is the crop result. A
-        // crop resultCode of 96 is skipped.
+        // Request codes: 3 is the album selector, 22 is the camera, and UCrop.REQUEST_CROP is the
+        // crop result. A crop resultCode of UCrop.RESULT_ERROR is skipped.
         when (requestCode) {
             3 -> if (data != null) {
                 val imageList = data.getParcelableArrayListExtra<Album>("select_result")
@@ -521,7 +521,7 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
                 LogHelper.info("相机拍摄图片路径>>>$imagePath")
                 cropImage(imagePath)
             }
-            69 -> if (data != null && resultCode != 96) {
+            UCrop.REQUEST_CROP -> if (data != null && resultCode != UCrop.RESULT_ERROR) {
                 handleCropResult(data)
             }
         }

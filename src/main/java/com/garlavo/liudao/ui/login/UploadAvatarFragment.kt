@@ -9,7 +9,7 @@ import android.view.View
 import com.hjq.permissions.OnPermission
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
-import com.kevin.crop.b
+import com.kevin.crop.UCrop
 import com.garlavo.liudao.LocalDataCache
 import com.garlavo.liudao.R
 import com.garlavo.liudao.base.LifecycleFragment
@@ -183,10 +183,10 @@ class UploadAvatarFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLi
         // crop is never overwritten.
         val destinationUri = Uri.fromFile(File(context.cacheDir, "${UUID.randomUUID()}.jpg")) //裁剪后图片输出地址
 
-        b.ʻ(sourceUri, destinationUri)
-                .ʻ(CropAvatarActivity::class.java)
-                .ʻ(1f, 1f)
-                .ʻ(mActivity as Context, this)
+        UCrop.of(sourceUri, destinationUri)
+                .withActivityClass(CropAvatarActivity::class.java)
+                .withAspectRatio(1f, 1f)
+                .start(mActivity as Context, this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -217,10 +217,10 @@ class UploadAvatarFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLi
                     sourcePath = null
                 }
             }
-            69 -> { //裁剪结果
-                // Crop results come back as request code 69; result code 96 and missing data are
-                // ignored, so the previous avatar remains.
-                if (data != null && resultCode != 96) {
+            UCrop.REQUEST_CROP -> { //裁剪结果
+                // Crop results come back as request code UCrop.REQUEST_CROP; result code
+                // UCrop.RESULT_ERROR and missing data are ignored, so the previous avatar remains.
+                if (data != null && resultCode != UCrop.RESULT_ERROR) {
                     handleCropResult(data)
                 }
             }
@@ -231,7 +231,7 @@ class UploadAvatarFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLi
      * 裁剪完成后回调
      */
     private fun handleCropResult(result: Intent) {
-        val resultUri = b.ʻ(result)
+        val resultUri = UCrop.getOutput(result)
         // A missing result path becomes an empty string so avatarPath is never null once a crop
         // has returned.
         avatarPath = resultUri?.path ?: ""

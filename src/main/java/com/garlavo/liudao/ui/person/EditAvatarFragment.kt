@@ -113,10 +113,10 @@ class EditAvatarFragment : BaseFragment(), View.OnClickListener {
 
         when (requestCode) {
         //裁剪图片的回调
-            69 -> {
-                // Request 69 is the crop screen's result; a result code of 96 or a missing intent
-                // leaves the current avatar unchanged.
-                if (data != null && resultCode != 96) {
+            com.kevin.crop.UCrop.REQUEST_CROP -> {
+                // Request UCrop.REQUEST_CROP is the crop screen's result; a result code of
+                // UCrop.RESULT_ERROR or a missing intent leaves the current avatar unchanged.
+                if (data != null && resultCode != com.kevin.crop.UCrop.RESULT_ERROR) {
                     //处理裁剪后的图片
                     handleCropResult(data)
                 }

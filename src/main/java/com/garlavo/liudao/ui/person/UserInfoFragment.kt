@@ -500,7 +500,7 @@ class UserInfoFragment : LifecycleFragment<PersonEditViewModel>(), View.OnClickL
     private fun handleCropResult(result: Intent) {
         // The pre-crop source is read back so the avatar page receives both the cropped and the
         // original path.
-        val originUri = result.getParcelableExtra<Uri>("com.kevin.crop.InputUri")
+        val originUri = result.getParcelableExtra<Uri>(UCrop.EXTRA_INPUT_URI)
         // A missing output gives an empty path, which fails the exists check below and shows the
         // toast.
         val imagePath = UCrop.getOutput(result)?.path ?: ""
@@ -531,8 +531,8 @@ class UserInfoFragment : LifecycleFragment<PersonEditViewModel>(), View.OnClickL
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // Codes 3, 22 and 69 are album, camera and crop. Album and camera both feed startCrop,
-            // and a finished crop feeds handleCropResult.
+            // Codes 3, 22 and UCrop.REQUEST_CROP are album, camera and crop. Album and camera both
+            // feed startCrop, and a finished crop feeds handleCropResult.
             3 -> { //相册选择
                 if (data != null) {
                     val resultList = data.getParcelableArrayListExtra<Album>("select_result")
@@ -551,9 +551,10 @@ class UserInfoFragment : LifecycleFragment<PersonEditViewModel>(), View.OnClickL
                     startCrop(outputPath)
                 }
             }
-            69 -> { //图片裁剪
-                // A resultCode of 96 from the crop screen is skipped along with a null intent.
-                if (data != null && resultCode != 96) {
+            UCrop.REQUEST_CROP -> { //图片裁剪
+                // A resultCode of UCrop.RESULT_ERROR from the crop screen is skipped along with a
+                // null intent.
+                if (data != null && resultCode != UCrop.RESULT_ERROR) {
                     handleCropResult(data)
                 }
             }
