@@ -227,19 +227,4 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
         pausedOnPause = false;
         return false;
     }
-
-    /** goOnPlayOnResume under its obfuscated name */
-    public static boolean ᴵ() {
-        return goOnPlayOnResume();
-    }
-
-    /** releaseAllVideos under its obfuscated name */
-    public static void ᵎ() {
-        releaseAllVideos();
-    }
-
-    /** goOnPlayOnPause under its obfuscated name */
-    public static void ᐧ() {
-        goOnPlayOnPause();
-    }
 }

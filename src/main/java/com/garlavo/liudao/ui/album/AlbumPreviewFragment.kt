@@ -111,7 +111,7 @@ class AlbumPreviewFragment : LifecycleFragment<AlbumViewModel>(), View.OnClickLi
             vp_album_preview.setOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
                 override fun onPageSelected(position: Int) {
                     super.onPageSelected(position)
-                    JCVideoPlayer.ᴵ()
+                    JCVideoPlayer.goOnPlayOnResume()
                     refreshPageState(position)
                     // Keeps the fragment's position in step with the visible page, since delete
                     // and the snapchat toggle both act on albumList at this index.
@@ -155,17 +155,17 @@ class AlbumPreviewFragment : LifecycleFragment<AlbumViewModel>(), View.OnClickLi
 
     override fun onDestroyView() {
         super.onDestroyView()
-        JCVideoPlayer.ᵎ()
+        JCVideoPlayer.releaseAllVideos()
     }
 
     override fun onInvisible() {
         super.onInvisible()
-        JCVideoPlayer.ᐧ()
+        JCVideoPlayer.goOnPlayOnPause()
     }
 
     override fun onVisible() {
         super.onVisible()
-        JCVideoPlayer.ᴵ()
+        JCVideoPlayer.goOnPlayOnResume()
     }
 
     class Param : ParamBinder {
