@@ -1,10 +1,10 @@
 package com.garlavo.liudao.model
 
 import com.garlavo.liudao.ViewUtils
-import com.renvafen.pickerview.c.a
+import com.renvafen.pickerview.model.IPickerViewData
 import java.util.Date
 
-class EventP2PDate(private val amount: Int, date: Date): Date(date.time), a {
+class EventP2PDate(private val amount: Int, date: Date): Date(date.time), IPickerViewData {
     override fun getPickerViewText(): String {
         // Only amounts 0, 1 and 2 get fixed labels; any other value, negatives included, shows the
         // formatted date.
