@@ -251,12 +251,13 @@ class TeamComplaintFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
 
     private fun submitComplaint(images: String?) {
         val desc = et_complaint_desc.text.toString().trim()
-        // When businessType is 1, the reason is sent as a message with code 2, which matches the
-        // "reason for not sending" wording in initView. Any other type files a report.
+        // When businessType is 1, the gift is declined (give 2) and the reason then goes in as a
+        // report, which matches the "reason for not sending" wording in initView. Any other type
+        // files a report.
         if (businessType == 1) {
-            viewModel.sendMsgAfterFetch(teamId, 2, selectedReason, desc, images)
+            viewModel.handleGift(teamId, 2, selectedReason, desc, images)
         } else {
-            viewModel.submitInfo(teamId, selectedReason, desc, images)
+            viewModel.report(teamId, selectedReason, desc, images)
         }
     }
 

@@ -327,7 +327,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                                 .setPositiveButton(getString(R.string.confirm), object : View.OnClickListener {
                                     override fun onClick(v: View?) {
                                         _mActivity.showLoading()
-                                        viewModel.fetchStatus(teamId, 2)
+                                        viewModel.handleCancel(teamId, 2)
                                     }
                                 })
                                 .setCanceledOnTouchOutside(true)
@@ -341,7 +341,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                                 .setPositiveButton(getString(R.string.confirm), object : View.OnClickListener {
                                     override fun onClick(v: View?) {
                                         _mActivity.showLoading()
-                                        viewModel.fetchStatus(teamId, 2)
+                                        viewModel.handleCancel(teamId, 2)
                                     }
                                 })
                                 .setCanceledOnTouchOutside(true)
@@ -355,7 +355,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                                 .setPositiveButton("取消组队", object : View.OnClickListener {
                                     override fun onClick(v: View?) {
                                         _mActivity.showLoading()
-                                        viewModel.fetchInfoByType(teamId, 2)
+                                        viewModel.handleChangeApply(teamId, 2)
                                     }
                                 })
                                 .setCanceledOnTouchOutside(true)
@@ -372,7 +372,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                                     .setPositiveButton("取消组队", object : View.OnClickListener {
                                         override fun onClick(v: View?) {
                                             _mActivity.showLoading()
-                                            viewModel.fetchInfo(teamId)
+                                            viewModel.cancel(teamId)
                                         }
                                     })
                                     .setCanceledOnTouchOutside(true)
@@ -385,7 +385,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                                     .setPositiveButton("取消组队", object : View.OnClickListener {
                                         override fun onClick(v: View?) {
                                             _mActivity.showLoading()
-                                            viewModel.fetchInfo(teamId)
+                                            viewModel.cancel(teamId)
                                         }
                                     })
                                     .setCanceledOnTouchOutside(true)
@@ -400,7 +400,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                                 .setPositiveButton("取消组队", object : View.OnClickListener {
                                     override fun onClick(v: View?) {
                                         _mActivity.showLoading()
-                                        viewModel.fetchInfo(teamId)
+                                        viewModel.cancel(teamId)
                                     }
                                 })
                                 .setCanceledOnTouchOutside(true)
@@ -411,7 +411,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                                 .setRefuseListener(object : RefuseReasonDialog.RefuseListener {
                                     override fun onRefuse(reason: String?) {
                                         _mActivity.showLoading()
-                                        viewModel.fetchInfoWithExtra(teamId, 2, reason)
+                                        viewModel.confirmInvite(teamId, 2, reason)
                                     }
                                 })
                                 .setCanceledOnTouchOutside(false)
@@ -447,7 +447,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                                                 UiUtils.showToast(context, "该时间与组队时间一致，请重新选择")
                                             } else {
                                                 _mActivity.showLoading()
-                                                viewModel.fetchByIds(teamId, time.formatCompactDateTime())
+                                                viewModel.changeTime(teamId, time.formatCompactDateTime())
                                             }
                                         }
                                     }
@@ -467,7 +467,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                                 .setPositiveButton(getString(R.string.confirm), object : View.OnClickListener {
                                     override fun onClick(v: View?) {
                                         _mActivity.showLoading()
-                                        viewModel.fetchStatus(teamId, 1)
+                                        viewModel.handleCancel(teamId, 1)
                                     }
                                 })
                                 .setCanceledOnTouchOutside(true)
@@ -481,7 +481,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                                 .setPositiveButton(getString(R.string.confirm), object : View.OnClickListener {
                                     override fun onClick(v: View?) {
                                         _mActivity.showLoading()
-                                        viewModel.fetchStatus(teamId, 1)
+                                        viewModel.handleCancel(teamId, 1)
                                     }
                                 })
                                 .setCanceledOnTouchOutside(true)
@@ -495,7 +495,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                                 .setPositiveButton("同意修改", object : View.OnClickListener {
                                     override fun onClick(v: View?) {
                                         _mActivity.showLoading()
-                                        viewModel.fetchInfoByType(teamId, 1)
+                                        viewModel.handleChangeApply(teamId, 1)
                                     }
                                 })
                                 .setCanceledOnTouchOutside(true)
@@ -509,7 +509,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                                 .setPositiveButton(getString(R.string.confirm), object : View.OnClickListener {
                                     override fun onClick(v: View?) {
                                         _mActivity.showLoading()
-                                        viewModel.sendMsgAfterFetch(teamId, 1)
+                                        viewModel.handleGift(teamId, 1)
                                     }
                                 })
                                 .setCanceledOnTouchOutside(true)
@@ -537,7 +537,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                                 .setPositiveButton("接受邀请", object : View.OnClickListener {
                                     override fun onClick(v: View?) {
                                         _mActivity.showLoading()
-                                        viewModel.fetchInfoWithExtra(teamId, 1)
+                                        viewModel.confirmInvite(teamId, 1)
                                     }
                                 })
                                 .setCanceledOnTouchOutside(true)
@@ -555,7 +555,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                                     UiUtils.showToast(context, "请选择大于当前时间")
                                 } else {
                                     _mActivity.showLoading()
-                                    viewModel.fetchDetail(teamId, time.formatCompactDateTime())
+                                    viewModel.setDateTime(teamId, time.formatCompactDateTime())
                                 }
                             }
                         })

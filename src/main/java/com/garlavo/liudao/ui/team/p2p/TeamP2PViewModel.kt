@@ -60,8 +60,8 @@ class TeamP2PViewModel: BaseViewModel() {
             })
     }
 
-    fun fetchDetail(userAccid: String?, p2pId: String?){
-        TeamP2pModel().setDateTime(userAccid, p2pId)
+    fun setDateTime(p2pId: String?, dateTime: String?){
+        TeamP2pModel().setDateTime(p2pId, dateTime)
                 ?.ioToMainThread()
                 ?.subscribeWith(object : ResultObserver<Any>(){
                     override fun onSuccess(t: Any?) {
@@ -76,8 +76,8 @@ class TeamP2PViewModel: BaseViewModel() {
                 .run { addDisposable(this) }
     }
 
-    fun fetchByIds(users: String?, p2pId: String?){
-        TeamP2pModel().changeTime(users, p2pId)
+    fun changeTime(p2pId: String?, changeTime: String?){
+        TeamP2pModel().changeTime(p2pId, changeTime)
                 ?.ioToMainThread()
                 ?.subscribeWith(object : ResultObserver<Any>(){
                     override fun onSuccess(t: Any?) {
@@ -92,8 +92,8 @@ class TeamP2PViewModel: BaseViewModel() {
                 .run { addDisposable(this) }
     }
 
-    fun fetchStatus(p2pId: String?, type: Int){
-        TeamP2pModel().handleCancel(p2pId, type)
+    fun handleCancel(p2pId: String?, accept: Int){
+        TeamP2pModel().handleCancel(p2pId, accept)
                 ?.ioToMainThread()
                 ?.subscribeWith(object : ResultObserver<Any>(){
                     override fun onSuccess(t: Any?) {
@@ -108,7 +108,7 @@ class TeamP2PViewModel: BaseViewModel() {
                 .run { addDisposable(this) }
     }
 
-    fun fetchInfo(p2pId: String?){
+    fun cancel(p2pId: String?){
         TeamP2pModel().cancel(p2pId)
                 ?.ioToMainThread()
                 ?.subscribeWith(object : ResultObserver<Any>(){
@@ -124,8 +124,8 @@ class TeamP2PViewModel: BaseViewModel() {
                 .run { addDisposable(this) }
     }
 
-    fun fetchInfoByType(p2pId: String?, type: Int){
-        TeamP2pModel().handleChangeApply(p2pId, type)
+    fun handleChangeApply(p2pId: String?, accept: Int){
+        TeamP2pModel().handleChangeApply(p2pId, accept)
                 ?.ioToMainThread()
                 ?.subscribeWith(object : ResultObserver<Any>(){
                     override fun onSuccess(t: Any?) {
@@ -140,8 +140,8 @@ class TeamP2PViewModel: BaseViewModel() {
                 .run { addDisposable(this) }
     }
 
-    fun fetchInfoWithExtra(p2pId: String?, status: Int, reason: String? = null){
-        TeamP2pModel().confirmInvite(p2pId, status, reason)
+    fun confirmInvite(p2pId: String?, accept: Int, refuseReason: String? = null){
+        TeamP2pModel().confirmInvite(p2pId, accept, refuseReason)
                 ?.ioToMainThread()
                 ?.subscribeWith(object : ResultObserver<Any>(){
                     override fun onSuccess(t: Any?) {
@@ -156,8 +156,8 @@ class TeamP2PViewModel: BaseViewModel() {
                 .run { addDisposable(this) }
     }
 
-    fun submitInfo(p2pId: String?, fromUserAccid: String?, toUserAccid: String?, reason: String?){
-        TeamP2pModel().report(p2pId, fromUserAccid, toUserAccid, reason)
+    fun report(p2pId: String?, reason: String?, remark: String?, images: String?){
+        TeamP2pModel().report(p2pId, reason, remark, images)
                 ?.ioToMainThread()
                 ?.subscribeWith(object : ResultObserver<Any>(){
                     override fun onSuccess(t: Any?) {
@@ -173,20 +173,20 @@ class TeamP2PViewModel: BaseViewModel() {
     }
 
     /**
-     * With type 1 the result goes straight to eventLiveData; any other type chains a report via
-     * submitInfo, whose result then reaches eventLiveData instead.
+     * With give 1 the result goes straight to eventLiveData; any other value chains a report via
+     * report(reason, remark, images), whose result then reaches eventLiveData instead.
      */
-    fun sendMsgAfterFetch(p2pId: String?, type: Int, fromUserAccid: String? = null,
-                          toUserAccid: String? = null, reason: String? = null){
-        TeamP2pModel().handleGift(p2pId, type)
+    fun handleGift(p2pId: String?, give: Int, reason: String? = null,
+                   remark: String? = null, images: String? = null){
+        TeamP2pModel().handleGift(p2pId, give)
                 ?.ioToMainThread()
                 ?.subscribeWith(object : ResultObserver<Any>(){
                     override fun onSuccess(t: Any?) {
-                        if(type == 1) {
+                        if(give == 1) {
                             this@TeamP2PViewModel.eventLiveData.value = t
                         }else{
-                            submitInfo(p2pId, fromUserAccid, toUserAccid,
-                                    reason)
+                            report(p2pId, reason, remark,
+                                    images)
                         }
                     }
 
