@@ -26,7 +26,7 @@ class CityListViewModel : BaseViewModel() {
     }
 
 
-    fun searchTeams(keyword: String?, cityId: Int, typeId: Int, sortId: Int, levelId: Int?, themeId: Int?, page: Int, startTime: String?, endTime: Int) {
+    fun releaseTeam(date: String?, timeBlock: Int, numLimit: Int, sexLimit: Int, cityId: Int?, themeId: Int?, validHours: Int, remark: String?, hideOpposite: Int) {
         class SearchObserver : ResultObserver<Any>() {
             override fun onSuccess(any: Any?) {
                 eventLiveData.value = any
@@ -37,9 +37,9 @@ class CityListViewModel : BaseViewModel() {
             }
         }
 
-        // Every filter and the page are passed through unchanged, so null levelId or themeId reach
-        // the request as null.
-        addDisposable(TeamApi().releaseTeam(keyword, cityId, typeId, sortId, levelId, themeId, page, startTime, endTime)?.ioToMainThread()?.subscribeWith(SearchObserver()))
+        // Every argument is passed through unchanged, so a null cityId or themeId reaches the
+        // request as null.
+        addDisposable(TeamApi().releaseTeam(date, timeBlock, numLimit, sexLimit, cityId, themeId, validHours, remark, hideOpposite)?.ioToMainThread()?.subscribeWith(SearchObserver()))
     }
 
     /**

@@ -321,7 +321,7 @@ class TeamPublishFragment : LifecycleFragment<CityListViewModel>(), View.OnClick
                 // Period and person count are sent one-based because both wheels are zero-based.
                 // The person wheel starts at minPerson, which is 1, so the item index plus one
                 // equals the shown count.
-                this@TeamPublishFragment.viewModel.searchTeams((date as Date).formatCompactDate(),
+                this@TeamPublishFragment.viewModel.releaseTeam((date as Date).formatCompactDate(),
                         wv_period.currentItem + 1,
                         personCount + 1,
                         1,
