@@ -58,7 +58,7 @@ object AppTest {
         LaunchApp.placeDataDir(RuntimeEnvironment.getApplication())
         UserPrefs.instance.userIsLogin = false
         val login = LoginViewModel()
-        login.registerAccount(null, mobile, null, password, null, null, 3)
+        login.login(null, mobile, null, password, null, null, 3)
         assertTrue("sign-in as $mobile", waitUntil { UserPrefs.instance.userIsLogin && login.eventLiveData.value != null })
     }
 

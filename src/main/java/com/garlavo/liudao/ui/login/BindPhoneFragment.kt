@@ -208,7 +208,7 @@ class BindPhoneFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
                         .trim()
                 mActivity.showLoading()
                 if (businessType == 0) {
-                    viewModel.registerAccount(
+                    viewModel.login(
                         null,
                         phone,
                         code,

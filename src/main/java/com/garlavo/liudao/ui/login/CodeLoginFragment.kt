@@ -152,9 +152,9 @@ class CodeLoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
                 var phoneStr = et_login_phone.text.toString().trim()
                 var captcha = et_check_code.text.toString().trim()
                 mActivity?.showLoading()
-                // The final argument, 2, selects this code-login path in registerAccount. The
+                // The final argument, 2, selects this code-login path in login. The
                 // unused slots are passed as null.
-                viewModel.registerAccount(null, phoneStr, captcha, null, null, null, 2)
+                viewModel.login(null, phoneStr, captcha, null, null, null, 2)
             }
         }
     }

@@ -298,7 +298,7 @@ class LoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListener 
      */
     private fun loginWithToken(loginToken: String?, openId: String?, accessToken: String?, step: Int) {
         mActivity.showLoading()
-        viewModel.registerAccount(loginToken, null, null, null, openId, accessToken, step)
+        viewModel.login(loginToken, null, null, null, openId, accessToken, step)
     }
 
     /**

@@ -188,8 +188,8 @@ class LoginViewModel : BaseViewModel() {
         }))
     }
 
-    fun registerAccount(mobile: String?, password: String?, smsCode: String?, deviceId: String?, openId: String?, accessToken: String?, identity: Int) {
-        addDisposable(SecurityModel().login(mobile, password, smsCode, deviceId, openId, accessToken, identity)
+    fun login(loginToken: String?, mobile: String?, smsCode: String?, password: String?, openId: String?, code: String?, type: Int) {
+        addDisposable(SecurityModel().login(loginToken, mobile, smsCode, password, openId, code, type)
             ?.doOnNext { result ->
                 val baseInfo = result.data?.base_info
                 // The session is written only when the response carries base_info, so a reply
@@ -227,13 +227,13 @@ class LoginViewModel : BaseViewModel() {
                 }
 
                 // Server failure states are mapped here: "103" yields bind type 2 with no
-                // credentials, and "202" yields bind type 1 carrying the openId and accessToken,
+                // credentials, and "202" yields bind type 1 carrying the openId and code,
                 // so the screen can continue a third-party bind. Any other state is shown as a
                 // plain error message.
                 override fun dispatchFailure(errorMsg: String?, state: String?) {
                     when (state) {
                         "103" -> getBindState().value = LoginFailureData(null, null, 2)
-                        "202" -> getBindState().value = LoginFailureData(openId, accessToken, 1)
+                        "202" -> getBindState().value = LoginFailureData(openId, code, 1)
                         else -> messageLiveData.value = errorMsg
                     }
                 }

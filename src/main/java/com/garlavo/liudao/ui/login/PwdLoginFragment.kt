@@ -153,10 +153,10 @@ class PwdLoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListen
                 val loginPassword = requireView().findViewById<EditText>(R.id.et_login_password).text.toString().trim()
 
                 hostActivity?.showLoading()
-                // The literal 3 is passed through as registerAccount's last argument; the result
+                // The literal 3 is passed through as login's last argument; the result
                 // arrives through eventLiveData, bindState or messageLiveData, each of which hides
                 // the loading shown here.
-                viewModel.registerAccount(null, loginUsername, null, loginPassword, null, null, 3)
+                viewModel.login(null, loginUsername, null, loginPassword, null, null, 3)
 
             }
 
@@ -192,7 +192,7 @@ class PwdLoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListen
 
         /**
          * Only checks for emptiness: whitespace-only input passes here, while onClick trims before
-         * sending, so a blank-looking value can reach registerAccount as an empty string.
+         * sending, so a blank-looking value can reach login as an empty string.
          */
         private fun isInputValid(account: CharSequence, password: CharSequence): Boolean {
             return account.isNotEmpty() && password.isNotEmpty()
