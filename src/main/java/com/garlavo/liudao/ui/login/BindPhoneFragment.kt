@@ -104,7 +104,7 @@ class BindPhoneFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
     }
 
     override fun initObserver() {
-        viewModel.getDisposables().observe(this,
+        viewModel.getSmsCodeResult().observe(this,
             object : Observer<Any> {
                 override fun onChanged(o: Any?) {
                     // The interval emits 0..59 and map shifts it to 1..60, so the first tick
@@ -218,9 +218,9 @@ class BindPhoneFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
                         if (openId == null) 4 else 5
                     )
                 } else {
-                    // When businessType is not 0, submitting calls the code-login request;
+                    // When businessType is not 0, submitting binds the phone number (bindMobile);
                     // eventLiveData then reports a rebind success.
-                    viewModel.loginByPhoneCode(phone, code)
+                    viewModel.bindMobile(phone, code)
                 }
             }
 

@@ -160,7 +160,7 @@ class CodeLoginFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
     }
 
     override fun initView() {
-        viewModel.getDisposables().observe(this, Observer {
+        viewModel.getSmsCodeResult().observe(this, Observer {
             // The interval emits 0..59, and map shifts it to 1..60. The label therefore counts
             // down from 59 to 0. On the first tick the button is disabled, and on the 60th tick it
             // is re-enabled with the original text. Registering the disposable with addDisposable

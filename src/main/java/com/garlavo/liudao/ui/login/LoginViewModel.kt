@@ -53,7 +53,7 @@ class LoginViewModel : BaseViewModel() {
 
     private var cityTree: MutableLiveData<CityTreeEntity>? = null
     private var styleList: MutableLiveData<List<StyleListEntity>>? = null
-    private var disposables: MutableLiveData<Any>? = null
+    private var smsCodeResult: MutableLiveData<Any>? = null
     private var bannerList: MutableLiveData<List<LoginBannerEntity>>? = null
     private var channelCheck: MutableLiveData<ChannelCheckEntity>? = null
     private var jobList: MutableLiveData<List<JobListEntity>>? = null
@@ -71,7 +71,7 @@ class LoginViewModel : BaseViewModel() {
      * Each getter creates its LiveData on first access and returns the same instance afterwards,
      * so observers and producers share one object.
      */
-    fun getDisposables() = disposables ?: MutableLiveData<Any>().also { disposables = it }
+    fun getSmsCodeResult() = smsCodeResult ?: MutableLiveData<Any>().also { smsCodeResult = it }
 
     fun getBindState() = bindState ?: MutableLiveData<LoginFailureData>().also { bindState = it }
 
@@ -127,11 +127,11 @@ class LoginViewModel : BaseViewModel() {
         }))
     }
 
-    fun sendSmsCode(phone: String, type: String?, uuid: String?) {
-        addDisposable(SecurityModel().getSmsCode(phone, type, uuid)
+    fun sendSmsCode(phone: String, ticket: String?, randStr: String?) {
+        addDisposable(SecurityModel().getSmsCode(phone, ticket, randStr)
             ?.ioToMainThread()?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
-                    getDisposables().value = data
+                    getSmsCodeResult().value = data
                 }
 
                 override fun onFailure(message: String?) {
@@ -140,7 +140,7 @@ class LoginViewModel : BaseViewModel() {
             }))
     }
 
-    fun loginByPhoneCode(mobile: String?, smsCode: String?) {
+    fun bindMobile(mobile: String?, smsCode: String?) {
         val block = SecurityModel().bindMobile(mobile, smsCode)
             ?.doOnNext(PhoneUpdateConsumer(mobile))
         addDisposable(block?.ioToMainThread()?.subscribeWith(object : ResultObserver<Any>() {
