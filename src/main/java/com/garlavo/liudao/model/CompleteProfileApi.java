@@ -221,12 +221,11 @@ public final class CompleteProfileApi {
     }
 
     /**
-     * The parameters map by position to skin, shoe_size, cup_size and clothing_size, not by their
-     * names here; sent as step 12.
+     * Sends skin, shoe_size, cup_size and clothing_size as step 12.
      */
-    public final Observable<HttpResult<LoginInfoEntity>> completeSize(String skirt, int shoeSize, String coatSize, String pantsSize){
+    public final Observable<HttpResult<LoginInfoEntity>> completeSize(String skin, int shoeSize, String cupSize, String clothingSize){
         ProfileService service = ApiClient.INSTANCE.create(ProfileService.class);
-        return service == null ? null : ProfileService.ProfileServiceDefaultImpls.updateSize(service,skirt, shoeSize, coatSize, pantsSize, 0, 16, null);
+        return service == null ? null : ProfileService.ProfileServiceDefaultImpls.updateSize(service,skin, shoeSize, cupSize, clothingSize, 0, 16, null);
     }
 
     /**

@@ -40,7 +40,7 @@ class ApplySuccessFragment : LifecycleFragment<LoginViewModel>() {
                         mActivity.showLoading()
                         // A null invite code is passed through as is when no invite entity is
                         // cached.
-                        viewModel.updateAvatar(inviteEntity?.invite_code)
+                        viewModel.updateInviteCode(inviteEntity?.invite_code)
                     }
                 })
                 .setCanceledOnTouchOutside(true)

@@ -38,7 +38,7 @@ class InviteCodeInputFragment: LifecycleFragment<LoginViewModel>(), View.OnClick
                 // is dismissed by either the event or the message observer.
                 val code = et_invite_code.text.toString().trim()
                 mActivity.showLoading()
-                viewModel.updateAvatar(code)
+                viewModel.updateInviteCode(code)
             }
             R.id.btn_apply -> {
                 Router.getInstance().buildRequest("liudao://invite_code/apply")

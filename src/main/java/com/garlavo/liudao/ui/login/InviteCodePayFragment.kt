@@ -142,7 +142,7 @@ if(PatchProxy.proxy(arrayOf<Any?>(view), this, changeQuickRedirect, false, 4946,
             view.id == R.id.btn_submit -> {
                 val applyStatus = LocalDataCache.applyInviteEntity
                 baseActivity.showLoading()
-                viewModel.updateAvatar(applyStatus?.invite_code)
+                viewModel.updateInviteCode(applyStatus?.invite_code)
             }
         }
     }

@@ -154,8 +154,8 @@ class LoginViewModel : BaseViewModel() {
         }))
     }
 
-    fun updateStatus(tag: Int?) {
-        val block = CompleteProfileApi().completeJob(tag)
+    fun updateJob(jobId: Int?) {
+        val block = CompleteProfileApi().completeJob(jobId)
             .doOnNext(LoginInfoSaver.instance)
         addDisposable(block.ioToMainThread().subscribeWith(object : ResultObserver<LoginInfoEntity>() {
             override fun onSuccess(data: LoginInfoEntity?) {
@@ -240,8 +240,8 @@ class LoginViewModel : BaseViewModel() {
             }))
     }
 
-    fun updateUserInfo(nickname: String?, birthday: String?, from: Int) {
-        addDisposable(CompleteProfileApi().completeName(nickname, birthday, from)
+    fun updateName(nickname: String?, wechat: String?, hide: Int) {
+        addDisposable(CompleteProfileApi().completeName(nickname, wechat, hide)
             .doOnNext(LoginInfoSaver.instance)
             .ioToMainThread().subscribeWith(object : ResultObserver<LoginInfoEntity>() {
                 override fun onSuccess(data: LoginInfoEntity?) {
@@ -254,8 +254,8 @@ class LoginViewModel : BaseViewModel() {
             }))
     }
 
-    fun loginWithOpenId(openId: String?, identity: Int, city: String?, birthday: String?) {
-        addDisposable(CompleteProfileApi().completeSize(openId, identity, city, birthday)
+    fun updateSize(skin: String?, shoeSize: Int, cupSize: String?, clothingSize: String?) {
+        addDisposable(CompleteProfileApi().completeSize(skin, shoeSize, cupSize, clothingSize)
             .doOnNext(LoginInfoSaver.instance)
             .ioToMainThread().subscribeWith(object : ResultObserver<LoginInfoEntity>() {
                 override fun onSuccess(data: LoginInfoEntity?) {
@@ -476,8 +476,8 @@ class LoginViewModel : BaseViewModel() {
             }))
     }
 
-    fun updateAvatar(localPath: String?) {
-        addDisposable(CompleteProfileApi().completeInviteCode(localPath)
+    fun updateInviteCode(inviteCode: String?) {
+        addDisposable(CompleteProfileApi().completeInviteCode(inviteCode)
             .doOnNext(LoginInfoSaver.instance)
             .ioToMainThread().subscribeWith(object : ResultObserver<LoginInfoEntity>() {
                 override fun onSuccess(data: LoginInfoEntity?) {
@@ -511,7 +511,7 @@ class LoginViewModel : BaseViewModel() {
         }
     }
 
-    fun updateCover(birthdayFull: String?) {
+    fun updateBirthday(birthdayFull: String?) {
         addDisposable(CompleteProfileApi().completeBirthday(birthdayFull)
             .doOnNext(BirthUpdateConsumer(birthdayFull))
             .ioToMainThread().subscribeWith(object : ResultObserver<LoginInfoEntity>() {
@@ -525,8 +525,8 @@ class LoginViewModel : BaseViewModel() {
             }))
     }
 
-    fun updateIntro(intro: String?) {
-        addDisposable(CompleteProfileApi().completeRange(intro)
+    fun updateRange(cityIds: String?) {
+        addDisposable(CompleteProfileApi().completeRange(cityIds)
             .doOnNext(LoginInfoSaver.instance)
             .ioToMainThread().subscribeWith(object : ResultObserver<LoginInfoEntity>() {
                 override fun onSuccess(data: LoginInfoEntity?) {
@@ -601,8 +601,8 @@ class LoginViewModel : BaseViewModel() {
             }))
     }
 
-    fun updateGender(oldValue: Int?) {
-        addDisposable(CompleteProfileApi().completeStyle(oldValue)
+    fun updateStyle(styleId: Int?) {
+        addDisposable(CompleteProfileApi().completeStyle(styleId)
             .doOnNext(LoginInfoSaver.instance)
             .ioToMainThread().subscribeWith(object : ResultObserver<LoginInfoEntity>() {
                 override fun onSuccess(data: LoginInfoEntity?) {
@@ -615,7 +615,7 @@ class LoginViewModel : BaseViewModel() {
             }))
     }
 
-    fun updateIntPair(height: Int?, weight: Int?) {
+    fun updateBody(height: Int?, weight: Int?) {
         addDisposable(CompleteProfileApi().completeBody(height, weight)
             .doOnNext(LoginInfoSaver.instance)
             .ioToMainThread().subscribeWith(object : ResultObserver<LoginInfoEntity>() {

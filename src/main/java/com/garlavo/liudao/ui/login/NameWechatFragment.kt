@@ -82,7 +82,7 @@ class NameWechatFragment : LifecycleFragment<LoginViewModel>(), View.OnClickList
                 mActivity.showLoading()
                 // The hide toggle's selected state is sent as 1 for selected and 0 for not
                 // selected.
-                viewModel.updateUserInfo(name, wechat, if (requireView().findViewById<TextView>(R.id.tv_wechat_hide).isSelected) 1 else 0)
+                viewModel.updateName(name, wechat, if (requireView().findViewById<TextView>(R.id.tv_wechat_hide).isSelected) 1 else 0)
             }
             R.id.tv_wechat_hide ->{
                 requireView().findViewById<TextView>(R.id.tv_wechat_hide).isSelected = !requireView().findViewById<TextView>(R.id.tv_wechat_hide).isSelected

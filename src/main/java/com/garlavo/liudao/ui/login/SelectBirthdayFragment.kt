@@ -163,7 +163,7 @@ class SelectBirthdayFragment : LifecycleFragment<LoginViewModel>() {
         requireView().findViewById<Button>(ViewIds.btn_submit).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 mActivity.showLoading()
-                viewModel.updateCover(getSelectedBirthday())
+                viewModel.updateBirthday(getSelectedBirthday())
             }
         })
         // The pickers are set up after the click handler, and the wheels only hold values from

@@ -42,7 +42,7 @@ class SelectBodyFragment : LifecycleFragment<LoginViewModel>(){
             val height = (findCachedView(ViewIds.Id.wv_height) as WheelView).currentItem + minHeight
             val weight = (findCachedView(ViewIds.Id.wv_weight) as WheelView).currentItem + minWeight
             mActivity.showLoading()
-            viewModel.updateIntPair(height,weight)
+            viewModel.updateBody(height,weight)
         }
         setupWheelViews()
 

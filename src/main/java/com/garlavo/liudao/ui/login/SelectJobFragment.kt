@@ -273,7 +273,7 @@ class SelectJobFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
         when (v.id) {
             R.id.btn_submit -> {
                 mActivity.showLoading()
-                viewModel.updateStatus(selectedSmallJob?.job_id)
+                viewModel.updateJob(selectedSmallJob?.job_id)
             }
             R.id.tv_right_title -> {//判断是否显示网格列表
                 val children = selectedBigJob?.children
@@ -283,13 +283,13 @@ class SelectJobFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
                     showJobGrid()
                 } else {
                     mActivity.showLoading()
-                    viewModel.updateStatus(selectedBigJob?.job_id)
+                    viewModel.updateJob(selectedBigJob?.job_id)
                 }
             }
             // Saves the small-list selection without going through the grid.
             R.id.tv_right_title2 -> {
                 mActivity.showLoading()
-                viewModel.updateStatus(selectedBigJob?.job_id)
+                viewModel.updateJob(selectedBigJob?.job_id)
             }
         }
     }

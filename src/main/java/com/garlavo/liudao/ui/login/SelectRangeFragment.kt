@@ -62,7 +62,7 @@ class SelectRangeFragment : LifecycleFragment<LoginViewModel>() {
                 }
 
             }
-            viewModel.updateIntro(builder.toString())
+            viewModel.updateRange(builder.toString())
         }
 
         // The submit button is re-evaluated whenever a child attaches or detaches in the selected

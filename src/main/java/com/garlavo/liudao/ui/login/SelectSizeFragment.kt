@@ -42,7 +42,7 @@ class SelectSizeFragment : LifecycleFragment<LoginViewModel>() {
             val clothingSize = clothingSizes[view!!.findViewById<WheelView>(R.id.wv_clothing_size).currentItem]
             mActivity.showLoading()
             // The loader stays up until eventLiveData or messageLiveData fires.
-            viewModel.loginWithOpenId(skinColor, shoeSize, cupSize, clothingSize)
+            viewModel.updateSize(skinColor, shoeSize, cupSize, clothingSize)
         }
         // 根据配置显示罩杯选项
         LiuDaoApplication.instance.appConfig?.display.let {

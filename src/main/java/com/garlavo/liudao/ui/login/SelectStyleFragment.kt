@@ -45,7 +45,7 @@ class SelectStyleFragment :
             // The dialog shown here and on load is dismissed by whichever observer answers: list,
             // event or message.
             mActivity.showProgressDialog()
-            viewModel.updateGender(selectedStyle?.style_id)
+            viewModel.updateStyle(selectedStyle?.style_id)
         }
     }
 
