@@ -107,7 +107,7 @@ class InviteCodeInputFragment: LifecycleFragment<LoginViewModel>(), View.OnClick
                                     })
                                     .setCanceledOnTouchOutside(false)
                                     .show()
-                            viewModel.sendCaptcha(code)
+                            viewModel.verifyInviteCode(code)
                         }
                     }
                 }
@@ -118,24 +118,24 @@ class InviteCodeInputFragment: LifecycleFragment<LoginViewModel>(), View.OnClick
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         // A non-empty shareUrl takes priority; the clipboard is not read at all on this path.
-        val userName = LiuDaoApplication.instance.shareUrl
-        if (userName != null && userName.isNotEmpty()) {
-            viewModel.uploadImage(userName)
+        val shareUrl = LiuDaoApplication.instance.shareUrl
+        if (shareUrl != null && shareUrl.isNotEmpty()) {
+            viewModel.getInviteCodeByLink(shareUrl)
         } else {
             val clipboardManager = LiuDaoApplication.instance.clipboard
             val code = clipboardManager?.text.toString()
             // Mirrors the six-character clipboard check in onSupportVisible: when the clipboard
-            // already holds a six-character code, loadCaptcha is skipped and the clipboard dialog
-            // handles it instead.
+            // already holds a six-character code, loadNaturalInviteCode is skipped and the
+            // clipboard dialog handles it instead.
             if (code.length != 6) {
-                viewModel.loadCaptcha()
+                viewModel.loadNaturalInviteCode()
             }
         }
     }
 
     override fun initView() {
         // 已有邀请码时显示分享布局
-        viewModel.getUploadedUrl()?.observe(this, Observer {
+        viewModel.getLinkInviteCode()?.observe(this, Observer {
             // Null and empty values both fall to the else branch, which shows the input layout.
             if (it?.isNotEmpty() == true) {
                 ll_input_code.setVisible(false)
@@ -153,7 +153,7 @@ class InviteCodeInputFragment: LifecycleFragment<LoginViewModel>(), View.OnClick
             }
         })
         // 获取系统给予我的邀请码
-        viewModel.getCaptcha()?.observe(this,
+        viewModel.getNaturalInviteCode()?.observe(this,
                 Observer { code ->
                     val inviteCodeDialog = InviteCodeDialog(context)
                     inviteCodeDialog.build()

@@ -57,8 +57,8 @@ class LoginViewModel : BaseViewModel() {
     private var bannerList: MutableLiveData<List<LoginBannerEntity>>? = null
     private var channelCheck: MutableLiveData<ChannelCheckEntity>? = null
     private var jobList: MutableLiveData<List<JobListEntity>>? = null
-    private var captcha: MutableLiveData<String>? = null
-    private var uploadedUrl: MutableLiveData<String>? = null
+    private var naturalInviteCode: MutableLiveData<String>? = null
+    private var linkInviteCode: MutableLiveData<String>? = null
     private var nicknameStatus: MutableLiveData<Int>? = null
     private var labelList: MutableLiveData<List<LabelListEntity>>? = null
     private var userInfo: MutableLiveData<Any>? = null
@@ -75,9 +75,9 @@ class LoginViewModel : BaseViewModel() {
 
     fun getBindState() = bindState ?: MutableLiveData<LoginFailureData>().also { bindState = it }
 
-    fun getUploadedUrl() = uploadedUrl ?: MutableLiveData<String>().also { uploadedUrl = it }
+    fun getLinkInviteCode() = linkInviteCode ?: MutableLiveData<String>().also { linkInviteCode = it }
 
-    fun getCaptcha() = captcha ?: MutableLiveData<String>().also { captcha = it }
+    fun getNaturalInviteCode() = naturalInviteCode ?: MutableLiveData<String>().also { naturalInviteCode = it }
 
     fun getStyleList() = styleList ?: MutableLiveData<List<StyleListEntity>>().also { styleList = it }
 
@@ -168,14 +168,14 @@ class LoginViewModel : BaseViewModel() {
         }))
     }
 
-    fun sendCaptcha(code: String?) {
+    fun verifyInviteCode(code: String?) {
         // The result is ignored; only the request is sent.
         InviteModel().verifyInviteCode(code)
             .ioToMainThread().subscribeWith(NoOpHttpCallback())
     }
 
-    fun applyInvite(city: String, job: String?, income: String?, wechat: String?, uuid: String?) {
-        val block = InviteModel().applyInvite(city, job, income, wechat, uuid)
+    fun applyInvite(city: String, channel: String?, wechat: String?, recommendMobile: String?, description: String?) {
+        val block = InviteModel().applyInvite(city, channel, wechat, recommendMobile, description)
             .doOnNext(ApplyInviteConsumer)
         addDisposable(block.ioToMainThread().subscribeWith(object : ResultObserver<ApplyInviteEntity>() {
             override fun onSuccess(data: ApplyInviteEntity?) {
@@ -268,14 +268,14 @@ class LoginViewModel : BaseViewModel() {
             }))
     }
 
-    fun uploadImage(file: String?) {
-        InviteModel().getInviteCode(file)
+    fun getInviteCodeByLink(url: String?) {
+        InviteModel().getInviteCode(url)
             .ioToMainThread().subscribeWith(object : ResultObserver<String>() {
                 override fun onSuccess(data: String?) {
-                    // An empty or null URL is not published, so observers never receive a blank
-                    // address.
+                    // An empty or null code is not published, so observers never receive a blank
+                    // code.
                     if (!data.isNullOrEmpty()) {
-                        getUploadedUrl().value = data
+                        getLinkInviteCode().value = data
                     }
                 }
 
@@ -378,12 +378,12 @@ class LoginViewModel : BaseViewModel() {
         paymentModel = null
     }
 
-    fun loadCaptcha() {
+    fun loadNaturalInviteCode() {
         InviteModel().getNaturalInviteCode()
             .delay(400L, TimeUnit.MILLISECONDS)
             .ioToMainThread().subscribeWith(object : ResultObserver<String>() {
                 override fun onSuccess(data: String?) {
-                    if (!data.isNullOrEmpty()) getCaptcha().value = data
+                    if (!data.isNullOrEmpty()) getNaturalInviteCode().value = data
                 }
 
                 override fun onFailure(message: String?) {
