@@ -339,8 +339,8 @@ class LoginViewModel : BaseViewModel() {
             })
     }
 
-    fun checkChannel(appVersion: String?, platform: String?, channel: String?) {
-        UserModel().channelExamine(appVersion, platform, channel)!!
+    fun checkChannel(city: String?, channel: String?, description: String?) {
+        UserModel().channelExamine(city, channel, description)!!
             .ioToMainThread().subscribeWith(object : ResultObserver<ChannelCheckEntity>() {
                 override fun onSuccess(channelCheckEntity: ChannelCheckEntity?) {
                     getChannelCheck().value = channelCheckEntity
@@ -404,8 +404,8 @@ class LoginViewModel : BaseViewModel() {
             }))
     }
 
-    fun loadLabelList(page: Int, pageSize: Int) {
-        addDisposable(LabelListModel().getLabelList(page, pageSize)
+    fun loadLabelList(type: Int, sex: Int) {
+        addDisposable(LabelListModel().getLabelList(type, sex)
             .ioToMainThread().subscribeWith(object : ResultObserver<CommonListEntity<LabelListEntity>>() {
                 override fun onSuccess(data: CommonListEntity<LabelListEntity>?) {
                     getLabelList().value = data?.list
