@@ -7,20 +7,20 @@ import com.garlavo.liudao.ioToMainThread
 import com.garlavo.liudao.model.SecurityModel
 
 class AuthViewModel : BaseViewModel() {
-    val disposables: MutableLiveData<Any> = MutableLiveData()
+    val smsCodeResult: MutableLiveData<Any> = MutableLiveData()
 
     /**
-     * The call goes to getSmsCode with phone, code and openid; the raw result goes to the
-     * disposables LiveData rather than eventLiveData.
+     * The call goes to getSmsCode with phone, ticket and randStr; the raw result goes to the
+     * smsCodeResult LiveData rather than eventLiveData.
      */
-    fun login(phone: String, code: String?, openid: String?) {
-        addDisposable(SecurityModel().getSmsCode(phone, code, openid)
+    fun sendSmsCode(phone: String, ticket: String?, randStr: String?) {
+        addDisposable(SecurityModel().getSmsCode(phone, ticket, randStr)
                 ?.ioToMainThread()
                 ?.subscribeWith(object : ResultObserver<Any>() {
-                    // Observers of disposables receive whatever result the observer hands over,
+                    // Observers of smsCodeResult receive whatever result the observer hands over,
                     // which may be null.
                     override fun onSuccess(result: Any?) {
-                        disposables.value = result
+                        smsCodeResult.value = result
                     }
 
                     override fun onFailure(error: String?) {
@@ -30,10 +30,10 @@ class AuthViewModel : BaseViewModel() {
                 }))
     }
 
-    fun register(phone: String?, code: String?, password: String) {
+    fun resetPassword(phone: String?, smsCode: String?, password: String) {
         // The call goes to resetPassword; success is reported through eventLiveData and failure
         // text through messageLiveData.
-        addDisposable(SecurityModel().resetPassword(phone, code, password)
+        addDisposable(SecurityModel().resetPassword(phone, smsCode, password)
                 ?.ioToMainThread()
                 ?.subscribeWith(object : ResultObserver<Any>() {
                     override fun onSuccess(result: Any?) {

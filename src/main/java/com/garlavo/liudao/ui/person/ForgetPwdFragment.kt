@@ -44,7 +44,7 @@ class ForgetPwdFragment : LifecycleFragment<AuthViewModel>(), View.OnClickListen
                 // On success the ticket and randstr go to the view model together with the trimmed
                 // phone number. The phone field is read again here, not captured when the dialog
                 // opened.
-                viewModel.login(view!!.findViewById<EditText>(R.id.et_user_phone).text.toString().trim(), ticket, randStr)
+                viewModel.sendSmsCode(view!!.findViewById<EditText>(R.id.et_user_phone).text.toString().trim(), ticket, randStr)
             } else if (ret != null && ret == -1001) {
                 // The -1001 branch shows the SDK's own info text instead of a fixed message.
                 val msg = obj!!.optString("info")
@@ -102,7 +102,7 @@ class ForgetPwdFragment : LifecycleFragment<AuthViewModel>(), View.OnClickListen
             // The loading state shown here is hidden by whichever observer answers next: the
             // countdown start, the success event or the message.
             mActivity.showLoading()
-            viewModel.register(phone, code, password) }
+            viewModel.resetPassword(phone, code, password) }
 
         else -> { } }
     }
@@ -160,7 +160,7 @@ class ForgetPwdFragment : LifecycleFragment<AuthViewModel>(), View.OnClickListen
     }
 
     override fun initView() { if (PatchProxy.proxy(arrayOf<Any?>(), this, changeQuickRedirect, false, 6143, arrayOf<Class<*>>(), Void.TYPE).isSupported) { return }
-        viewModel.disposables.observe(this, android.arch.lifecycle.Observer {
+        viewModel.smsCodeResult.observe(this, android.arch.lifecycle.Observer {
             if (PatchProxy.proxy(arrayOf<Any?>(it), this, changeQuickRedirect, false, 6152, arrayOf<Class<*>>(java.lang.Object::class.java), Void.TYPE).isSupported) {
                 return@Observer
             }
