@@ -279,15 +279,15 @@ class ChatHomeFragment : LifecycleFragment<ChatViewModel>() {
 
         // The 1-on-1 team's cards (ChatRowTeamP2PPub, ChatRowTeamP2PAction) pass the team's id: an invite with its
         // time set is accepted here, every other answer is given on the team's page.
-        override fun onAcceptClick(uuid: String?) = viewModel.sendReply(uuid, 1)
-        override fun onRefuseClick(uuid: String?) = openTeam(uuid)
-        override fun onDetailClick(uuid: String?) = openTeam(uuid)
-        override fun onRetryClick(uuid: String?) = openTeam(uuid)
-        override fun onCopyClick(uuid: String?) = openTeam(uuid)
-        override fun onDeleteClick(uuid: String?) = openTeam(uuid)
-        override fun onForwardClick(uuid: String?) = openTeam(uuid)
-        override fun onItemToggled(uuid: String?, checked: Boolean) = openTeam(uuid)
-        override fun onItemChecked(uuid: String?, checked: Boolean) = openTeam(uuid)
+        override fun onAcceptClick(teamId: String?) = viewModel.sendReply(teamId, 1)
+        override fun onRefuseClick(teamId: String?) = openTeam(teamId)
+        override fun onCancelInvite(teamId: String?) = openTeam(teamId)
+        override fun onTalkDate(teamId: String?) = openTeam(teamId)
+        override fun onChangeDate(teamId: String?) = openTeam(teamId)
+        override fun onRefuseDateChange(teamId: String?) = openTeam(teamId)
+        override fun onAcceptDateChange(teamId: String?) = openTeam(teamId)
+        override fun onRefuseCancel(teamId: String?, inviterCancel: Boolean) = openTeam(teamId)
+        override fun onAcceptCancel(teamId: String?, inviterCancel: Boolean) = openTeam(teamId)
 
         private fun openTeam(teamId: String?) {
             Router.getInstance().buildBundleRequest("liudao://team/p2p/detail").withString("team_id", teamId)

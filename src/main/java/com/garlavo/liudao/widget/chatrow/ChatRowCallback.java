@@ -3,22 +3,24 @@ package com.garlavo.liudao.widget.chatrow;
 import com.netease.nimui.widget.MessageListManager;
 
 /**
- * Row events are keyed by message uuid instead of adapter position.
+ * Button events of the 1-on-1 team rows (ChatRowTeamP2PPub, ChatRowTeamP2PAction), keyed by the
+ * team's id instead of adapter position.
  */
 public interface ChatRowCallback extends MessageListManager.MessageItemListener {
     /**
-     * Both calls carry the new checked state; the difference between them is left to implementers.
+     * Answers to a cancel request (status -211 or -112); inviterCancel is true when the inviter
+     * asked to cancel (-112), false when the invitee did (-211).
      */
-    void onItemToggled(String uuid, boolean checked);
-    void onItemChecked(String uuid, boolean checked);
+    void onRefuseCancel(String teamId, boolean inviterCancel);
+    void onAcceptCancel(String teamId, boolean inviterCancel);
 
-    void onAcceptClick(String uuid);
-    void onRefuseClick(String uuid);
-    void onDetailClick(String uuid);
+    void onAcceptClick(String teamId);
+    void onRefuseClick(String teamId);
+    void onCancelInvite(String teamId);
 
-    void onCopyClick(String uuid);
-    void onRetryClick(String uuid);
-    void onDeleteClick(String uuid);
+    void onChangeDate(String teamId);
+    void onTalkDate(String teamId);
+    void onRefuseDateChange(String teamId);
 
-    void onForwardClick(String uuid);
+    void onAcceptDateChange(String teamId);
 }

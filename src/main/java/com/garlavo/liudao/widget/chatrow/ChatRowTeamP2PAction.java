@@ -119,14 +119,14 @@ public class ChatRowTeamP2PAction extends NimChatRow {
      * The left (refuse) button maps its status to a listener callback. A status outside the three
      * known ones does nothing, and so does a listener of another type.
      */
-    final void dispatchLeftAction(int teamStatus, String teamId, View teamIv) {
+    final void dispatchLeftAction(int teamStatus, String teamId, View clickedView) {
         if (actionListener instanceof ChatRowCallback) {
             if (teamStatus == 221) {
-                ((ChatRowCallback) actionListener).onDeleteClick(teamId);
+                ((ChatRowCallback) actionListener).onRefuseDateChange(teamId);
             } else if (teamStatus == -211) {
-                ((ChatRowCallback) actionListener).onItemToggled(teamId, false);
+                ((ChatRowCallback) actionListener).onRefuseCancel(teamId, false);
             } else if (teamStatus == -112) {
-                ((ChatRowCallback) actionListener).onItemToggled(teamId, true);
+                ((ChatRowCallback) actionListener).onRefuseCancel(teamId, true);
             }
         }
     }
@@ -135,14 +135,14 @@ public class ChatRowTeamP2PAction extends NimChatRow {
      * The right (accept) button is handled like the left one. Status -211 and -112 differ only in
      * the boolean passed on.
      */
-    final void dispatchRightAction(int teamStatus, String teamId, View teamIv) {
+    final void dispatchRightAction(int teamStatus, String teamId, View clickedView) {
         if (actionListener instanceof ChatRowCallback) {
             if (teamStatus == 221) {
-                ((ChatRowCallback) actionListener).onForwardClick(teamId);
+                ((ChatRowCallback) actionListener).onAcceptDateChange(teamId);
             } else if (teamStatus == -211) {
-                ((ChatRowCallback) actionListener).onItemChecked(teamId, false);
+                ((ChatRowCallback) actionListener).onAcceptCancel(teamId, false);
             } else if (teamStatus == -112) {
-                ((ChatRowCallback) actionListener).onItemChecked(teamId, true);
+                ((ChatRowCallback) actionListener).onAcceptCancel(teamId, true);
             }
         }
     }

@@ -169,23 +169,23 @@ public class ChatRowTeamP2PPub extends NimChatRow {
     }
 
     /**
-     * Cancel-invite on a sent row goes to the listener's onCopyClick.
+     * Change-date on a received row goes to the listener's onChangeDate.
      */
-    final void onCancelInvite(String teamId, View teamIv) {
+    final void onChangeDateClick(String teamId, View clickedView) {
         if (actionListener instanceof ChatRowCallback) {
-            ((ChatRowCallback) actionListener).onCopyClick(teamId);
+            ((ChatRowCallback) actionListener).onChangeDate(teamId);
         }
     }
 
     /**
      * 时间未定与已定时分别回调
      */
-    final void onDateClick(String teamDate, String teamId, View teamIv) {
+    final void onAcceptOrTalkClick(String teamDate, String teamId, View clickedView) {
         if (actionListener instanceof ChatRowCallback) {
             // The date passed in is the one captured at bind time, so the branch matches the label
             // set on the right button.
             if (StringUtils.isEmpty(teamDate)) {
-                ((ChatRowCallback) actionListener).onRetryClick(teamId);
+                ((ChatRowCallback) actionListener).onTalkDate(teamId);
             } else {
                 ((ChatRowCallback) actionListener).onAcceptClick(teamId);
             }
@@ -195,18 +195,18 @@ public class ChatRowTeamP2PPub extends NimChatRow {
     /**
      * Pending-invite refuse, sent to the listener's onRefuseClick.
      */
-    final void onRefuseClick(String teamId, View teamIv) {
+    final void onRefuseClick(String teamId, View clickedView) {
         if (actionListener instanceof ChatRowCallback) {
             ((ChatRowCallback) actionListener).onRefuseClick(teamId);
         }
     }
 
     /**
-     * This goes to the listener's onDetailClick, not its onAcceptClick.
+     * Cancel-invite on a sent row goes to the listener's onCancelInvite.
      */
-    final void onAcceptClick(String teamId, View teamIv) {
+    final void onCancelClick(String teamId, View clickedView) {
         if (actionListener instanceof ChatRowCallback) {
-            ((ChatRowCallback) actionListener).onDetailClick(teamId);
+            ((ChatRowCallback) actionListener).onCancelInvite(teamId);
         }
     }
 }

@@ -6,18 +6,19 @@ import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 
 /**
- * Carries two values captured together, so a click always delivers a matching pair to onDateClick.
+ * Carries the team's date and id captured together, so a click always delivers a matching pair to
+ * onAcceptOrTalkClick.
  */
 public final class TeamP2PPubPairClickListener implements View.OnClickListener {
     public static ChangeQuickRedirect changeQuickRedirect;
 
     private final ChatRowTeamP2PPub chatRow;
-    private final String firstValue, secondValue;
+    private final String teamDate, teamId;
 
-    TeamP2PPubPairClickListener(ChatRowTeamP2PPub chatRow, String firstValue, String secondValue) {
+    TeamP2PPubPairClickListener(ChatRowTeamP2PPub chatRow, String teamDate, String teamId) {
         this.chatRow = chatRow;
-        this.firstValue = firstValue;
-        this.secondValue = secondValue;
+        this.teamDate = teamDate;
+        this.teamId = teamId;
     }
 
     @Override
@@ -26,8 +27,8 @@ public final class TeamP2PPubPairClickListener implements View.OnClickListener {
                 void.class).isSupported) {
             return;
         }
-        // The argument order is firstValue then secondValue; the row depends on this order.
-        chatRow.onDateClick(firstValue, secondValue, v);
+        // The argument order is teamDate then teamId; the row depends on this order.
+        chatRow.onAcceptOrTalkClick(teamDate, teamId, v);
     }
 
 }

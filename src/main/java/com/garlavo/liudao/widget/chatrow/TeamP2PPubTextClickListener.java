@@ -6,17 +6,17 @@ import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 
 /**
- * Forwards a click to the row's onAcceptClick, carrying text fixed when the listener was built.
+ * Forwards a click to the row's onCancelClick, carrying the team id fixed when the listener was built.
  */
 public final class TeamP2PPubTextClickListener implements View.OnClickListener {
     public static ChangeQuickRedirect changeQuickRedirect;
 
     private final ChatRowTeamP2PPub chatRow;
-    private final String text;
+    private final String teamId;
 
-    TeamP2PPubTextClickListener(ChatRowTeamP2PPub chatRow, String text) {
+    TeamP2PPubTextClickListener(ChatRowTeamP2PPub chatRow, String teamId) {
         this.chatRow = chatRow;
-        this.text = text;
+        this.teamId = teamId;
     }
 
     @Override
@@ -26,6 +26,6 @@ public final class TeamP2PPubTextClickListener implements View.OnClickListener {
             return;
         }
         // The clicked view is passed too, so the row can act on the view itself.
-        chatRow.onAcceptClick(text, v);
+        chatRow.onCancelClick(teamId, v);
     }
 }

@@ -6,17 +6,17 @@ import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 
 /**
- * Forwards a click to the row's onCancelInvite, carrying text fixed when the listener was built.
+ * Forwards a click to the row's onChangeDateClick, carrying the team id fixed when the listener was built.
  */
 public final class TeamP2PPubThirdClickListener implements View.OnClickListener {
     public static ChangeQuickRedirect changeQuickRedirect;
 
     private final ChatRowTeamP2PPub chatRow;
-    private final String text;
+    private final String teamId;
 
-    TeamP2PPubThirdClickListener(ChatRowTeamP2PPub chatRow, String text) {
+    TeamP2PPubThirdClickListener(ChatRowTeamP2PPub chatRow, String teamId) {
         this.chatRow = chatRow;
-        this.text = text;
+        this.teamId = teamId;
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class TeamP2PPubThirdClickListener implements View.OnClickListener 
                 void.class).isSupported) {
             return;
         }
-        // The clicked view is passed along with the captured text.
-        chatRow.onCancelInvite(text, v);
+        // The clicked view is passed along with the captured team id.
+        chatRow.onChangeDateClick(teamId, v);
     }
 }
