@@ -6,24 +6,24 @@ import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 
 /**
- * Binds one list position and value to a click. It forwards to the left-hand action, even though
- * the class is named for refusing.
+ * Binds the team's status and id to a click on the left-hand 不同意 (refuse) button and forwards it
+ * to the row's left-hand action.
  */
 public final class TeamP2PActionRefuseListener implements View.OnClickListener {
     public static ChangeQuickRedirect changeQuickRedirect;
 
     private final ChatRowTeamP2PAction action;
-    private final int position;
-    private final String value;
+    private final int teamStatus;
+    private final String teamId;
 
     /**
-     * position and value are fixed when the listener is created, so a recycled view needs a new
+     * teamStatus and teamId are fixed when the listener is created, so a recycled view needs a new
      * listener.
      */
-    TeamP2PActionRefuseListener(ChatRowTeamP2PAction action, int position, String value) {
+    TeamP2PActionRefuseListener(ChatRowTeamP2PAction action, int teamStatus, String teamId) {
         this.action = action;
-        this.position = position;
-        this.value = value;
+        this.teamStatus = teamStatus;
+        this.teamId = teamId;
     }
 
     @Override
@@ -33,6 +33,6 @@ public final class TeamP2PActionRefuseListener implements View.OnClickListener {
             return;
         }
         // Calls the left-side dispatcher with the values captured at creation.
-        action.dispatchLeftAction(position, value, v);
+        action.dispatchLeftAction(teamStatus, teamId, v);
     }
 }
