@@ -6,6 +6,7 @@ import android.util.SparseArray
 import android.view.View
 import com.garlavo.liudao.R
 import com.garlavo.liudao.computationToMainThread
+import com.garlavo.liudao.model.EventP2PStatus
 import com.garlavo.liudao.model.entity.TeamP2PListEntity
 import com.renvafen.adapter.recycler.CommonRecyclerAdapter
 import com.renvafen.adapter.recycler.holder.ItemViewHolder
@@ -84,10 +85,10 @@ class TeamP2PAdapter(context: Context, list: ArrayList<TeamP2PListEntity>?, layo
         viewHolder.setText(R.id.tv_team_summary, entity.desc)
         // Only these four statuses with time left count down; any other state untracks the
         // position so a recycled row stops ticking.
-        val showExpireDate = ((status == 101
-                || status == 221
-                || status == -211
-                || status == -112) && leftTime > 0)
+        val showExpireDate = ((status == EventP2PStatus.STATUS_INVITED
+                || status == EventP2PStatus.STATUS_ACCEPTED_INVITEE_APPLY_CHANGE_TIME
+                || status == EventP2PStatus.STATUS_ACCEPTED_INVITEE_CANCEL
+                || status == EventP2PStatus.STATUS_ACCEPTED_INVITER_CANCEL) && leftTime > 0)
         viewHolder.setVisible(R.id.tv_expire_date, showExpireDate)
         if (showExpireDate) {
             entities.put(position, entity)

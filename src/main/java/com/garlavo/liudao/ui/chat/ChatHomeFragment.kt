@@ -26,6 +26,7 @@ import com.garlavo.liudao.base.RxBusObserver
 import com.garlavo.liudao.computationToMainThread
 import com.garlavo.liudao.event.MessageEntry
 import com.garlavo.liudao.ioToMainThread
+import com.garlavo.liudao.model.EventP2PStatus
 import com.garlavo.liudao.model.entity.PrivilegeUseEntity
 import com.garlavo.liudao.model.entity.TeamP2PListEntity
 import com.garlavo.liudao.model.entity.UserAccessEntity
@@ -605,7 +606,7 @@ class ChatHomeFragment : LifecycleFragment<ChatViewModel>() {
                 val status = entity.team_status
                 val time = entity.date_time_unix
                 // The expiry countdown is only shown for these states and when a time is set
-                val showExpire = (status == 101 || status == 221 || status == -211 || status == -112) && time != 0L
+                val showExpire = (status == EventP2PStatus.STATUS_INVITED || status == EventP2PStatus.STATUS_ACCEPTED_INVITEE_APPLY_CHANGE_TIME || status == EventP2PStatus.STATUS_ACCEPTED_INVITEE_CANCEL || status == EventP2PStatus.STATUS_ACCEPTED_INVITER_CANCEL) && time != 0L
 
                 // Both avatars use the same default drawable, a width of 2 and an opaque white value
                 // for the two transforms.

@@ -16,6 +16,7 @@ import com.garlavo.liudao.event.MessageEntry
 import com.garlavo.liudao.genderPronoun
 import com.garlavo.liudao.http.ResultObserver
 import com.garlavo.liudao.ioToMainThread
+import com.garlavo.liudao.model.EventP2PStatus
 import com.garlavo.liudao.model.CommonActionShow
 import com.garlavo.liudao.model.HelpServiceModel
 import com.garlavo.liudao.model.ImUserModel
@@ -397,7 +398,7 @@ class ChatViewModel : BaseViewModel() {
                                 // becomes 1 and any other status becomes 2. Non-zero values are
                                 // left unchanged.
                                 if (attachment.actionType == 0) {
-                                    if (team_status == 221)
+                                    if (team_status == EventP2PStatus.STATUS_ACCEPTED_INVITEE_APPLY_CHANGE_TIME)
                                         attachment.actionType = 1
                                     else
                                         attachment.actionType = 2

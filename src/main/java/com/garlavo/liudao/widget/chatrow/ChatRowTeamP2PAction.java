@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garlavo.liudao.R;
+import com.garlavo.liudao.model.EventP2PStatus;
 import com.garlavo.liudao.nim.TeamP2PActionAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -93,11 +94,11 @@ public class ChatRowTeamP2PAction extends NimChatRow {
         // Buttons appear only for these three type and status pairs. They must match the statuses
         // handled in the dispatch methods.
         boolean showButton = (actionType == 1
-                && teamStatus == 221)
+                && teamStatus == EventP2PStatus.STATUS_ACCEPTED_INVITEE_APPLY_CHANGE_TIME)
                 || (actionType == 2
-                && teamStatus == -211)
+                && teamStatus == EventP2PStatus.STATUS_ACCEPTED_INVITEE_CANCEL)
                 || (actionType == 2
-                && teamStatus == -112);
+                && teamStatus == EventP2PStatus.STATUS_ACCEPTED_INVITER_CANCEL);
         // Only the receiver can answer, so both buttons stay hidden on sent rows.
         leftButton.setVisibility(received && showButton ? View.VISIBLE : View.GONE);
         leftButton.setText("不同意");
@@ -121,11 +122,11 @@ public class ChatRowTeamP2PAction extends NimChatRow {
      */
     final void dispatchLeftAction(int teamStatus, String teamId, View clickedView) {
         if (actionListener instanceof ChatRowCallback) {
-            if (teamStatus == 221) {
+            if (teamStatus == EventP2PStatus.STATUS_ACCEPTED_INVITEE_APPLY_CHANGE_TIME) {
                 ((ChatRowCallback) actionListener).onRefuseDateChange(teamId);
-            } else if (teamStatus == -211) {
+            } else if (teamStatus == EventP2PStatus.STATUS_ACCEPTED_INVITEE_CANCEL) {
                 ((ChatRowCallback) actionListener).onRefuseCancel(teamId, false);
-            } else if (teamStatus == -112) {
+            } else if (teamStatus == EventP2PStatus.STATUS_ACCEPTED_INVITER_CANCEL) {
                 ((ChatRowCallback) actionListener).onRefuseCancel(teamId, true);
             }
         }
@@ -137,11 +138,11 @@ public class ChatRowTeamP2PAction extends NimChatRow {
      */
     final void dispatchRightAction(int teamStatus, String teamId, View clickedView) {
         if (actionListener instanceof ChatRowCallback) {
-            if (teamStatus == 221) {
+            if (teamStatus == EventP2PStatus.STATUS_ACCEPTED_INVITEE_APPLY_CHANGE_TIME) {
                 ((ChatRowCallback) actionListener).onAcceptDateChange(teamId);
-            } else if (teamStatus == -211) {
+            } else if (teamStatus == EventP2PStatus.STATUS_ACCEPTED_INVITEE_CANCEL) {
                 ((ChatRowCallback) actionListener).onAcceptCancel(teamId, false);
-            } else if (teamStatus == -112) {
+            } else if (teamStatus == EventP2PStatus.STATUS_ACCEPTED_INVITER_CANCEL) {
                 ((ChatRowCallback) actionListener).onAcceptCancel(teamId, true);
             }
         }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garlavo.liudao.R;
+import com.garlavo.liudao.model.EventP2PStatus;
 import com.garlavo.liudao.nim.TeamP2PPubAttachment;
 import com.renvafen.utils.StringUtils;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
@@ -82,22 +83,22 @@ public class ChatRowTeamP2PPub extends NimChatRow {
         // These status code groups decide which badge is shown. A status in none of them hides the
         // icon. The finished drawable is only the last fallback, so a new group must be checked
         // before it.
-        boolean accept = teamStatus == 202
-                || teamStatus == -211
-                || teamStatus == -112
-                || teamStatus == -114
-                || teamStatus == -216
-                || teamStatus == 122;
-        boolean refuse = teamStatus == -203;
-        boolean cancel = teamStatus == -104
-                || teamStatus == -105
-                || teamStatus == -113
-                || teamStatus == -215
-                || teamStatus == -123
-                || teamStatus == -124;
-        boolean close = teamStatus == 132
-                || teamStatus == 133;
-        boolean finish = teamStatus == 131;
+        boolean accept = teamStatus == EventP2PStatus.STATUS_ACCEPTED
+                || teamStatus == EventP2PStatus.STATUS_ACCEPTED_INVITEE_CANCEL
+                || teamStatus == EventP2PStatus.STATUS_ACCEPTED_INVITER_CANCEL
+                || teamStatus == EventP2PStatus.STATUS_ACCEPTED_INVITEE_CANCEL_INVITER_NO
+                || teamStatus == EventP2PStatus.STATUS_ACCEPTED_INVITER_CANCEL_INVITEE_NO
+                || teamStatus == EventP2PStatus.STATUS_ACCEPTED_INVITER_ACCEPTED_CHANGE_TIME;
+        boolean refuse = teamStatus == EventP2PStatus.STATUS_DENIED;
+        boolean cancel = teamStatus == EventP2PStatus.STATUS_INVITER_CANCEL
+                || teamStatus == EventP2PStatus.STATUS_INVITER_TIMEOUT
+                || teamStatus == EventP2PStatus.STATUS_ACCEPTED_INVITEE_CANCEL_INVITER_OK
+                || teamStatus == EventP2PStatus.STATUS_ACCEPTED_INVITER_CANCEL_INVITEE_OK
+                || teamStatus == EventP2PStatus.STATUS_ACCEPTED_INVITER_DENIED_CHANGE_TIME
+                || teamStatus == EventP2PStatus.STATUS_ACCEPTED_INVITER_CHANGE_TIME_TIMEOUT;
+        boolean close = teamStatus == EventP2PStatus.STATUS_FINISH_GIFT_NOT_GIVEN
+                || teamStatus == EventP2PStatus.STATUS_FINISH_HANDLE_WAITING;
+        boolean finish = teamStatus == EventP2PStatus.STATUS_FINISH_GIFT_GIVEN;
 
         //订单状态图标
         teamStatusIcon.setVisibility(accept || refuse || cancel || close || finish ? View.VISIBLE : View.GONE);
@@ -117,7 +118,7 @@ public class ChatRowTeamP2PPub extends NimChatRow {
         teamDateText.setText(String.format("时间 : %1s", StringUtils.isEmpty(teamDate) ? "时间再议" : teamDate));
 
         //选择时间
-        selectDateText.setVisibility(sent && teamStatus == 101
+        selectDateText.setVisibility(sent && teamStatus == EventP2PStatus.STATUS_INVITED
                 && StringUtils.isEmpty(teamDate) ? View.VISIBLE : View.GONE);
 
         //订单城市
@@ -135,18 +136,18 @@ public class ChatRowTeamP2PPub extends NimChatRow {
         // cancel.
         if (sent) {
             //取消按钮
-            leftButton.setVisibility(teamStatus == 101 ? View.VISIBLE : View.GONE);
+            leftButton.setVisibility(teamStatus == EventP2PStatus.STATUS_INVITED ? View.VISIBLE : View.GONE);
             leftButton.setText("取消邀请");
         } else {
             //拒绝按钮
-            leftButton.setVisibility(teamStatus == 101 ? View.VISIBLE : View.GONE);
+            leftButton.setVisibility(teamStatus == EventP2PStatus.STATUS_INVITED ? View.VISIBLE : View.GONE);
             leftButton.setText("拒绝");
             //改时间按钮
-            middleButton.setVisibility(teamStatus == 101
+            middleButton.setVisibility(teamStatus == EventP2PStatus.STATUS_INVITED
                     && StringUtils.isNotEmpty(teamDate) ? View.VISIBLE : View.GONE);
             middleButton.setText(StringUtils.isEmpty(teamDate) ? "" : "改时间");
             //同意按钮
-            rightButton.setVisibility(teamStatus == 101 ? View.VISIBLE : View.GONE);
+            rightButton.setVisibility(teamStatus == EventP2PStatus.STATUS_INVITED ? View.VISIBLE : View.GONE);
             // With no date the accept button asks to negotiate a time instead of accepting, and
             // the click handler below takes the same branch.
             rightButton.setText(StringUtils.isEmpty(teamDate) ? "协商时间" : "接受邀请");

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garlavo.liudao.R;
+import com.garlavo.liudao.model.EventP2PStatus;
 import com.garlavo.liudao.nim.TeamP2PResultAttachment;
 import com.renvafen.utils.StringUtils;
 import com.meituan.robust.ChangeQuickRedirect;
@@ -108,21 +109,21 @@ public class ChatRowTeamP2PResult extends NimChatRow {
         // A status code in neither list hides the icon. The two lists share no codes, so at most
         // one flag is true.
         boolean bAccept = false, bRefuse = false;
-        if (teamStatus == 202
-                || teamStatus == -113
-                || teamStatus == -215
-                || teamStatus == 122
-                || teamStatus == 131) {
+        if (teamStatus == EventP2PStatus.STATUS_ACCEPTED
+                || teamStatus == EventP2PStatus.STATUS_ACCEPTED_INVITEE_CANCEL_INVITER_OK
+                || teamStatus == EventP2PStatus.STATUS_ACCEPTED_INVITER_CANCEL_INVITEE_OK
+                || teamStatus == EventP2PStatus.STATUS_ACCEPTED_INVITER_ACCEPTED_CHANGE_TIME
+                || teamStatus == EventP2PStatus.STATUS_FINISH_GIFT_GIVEN) {
             bAccept = true;
         }
-        if (teamStatus == -203
-                || teamStatus == -104
-                || teamStatus == -105
-                || teamStatus == -114
-                || teamStatus == -216
-                || teamStatus == -123
-                || teamStatus == -124
-                || teamStatus == 132) {
+        if (teamStatus == EventP2PStatus.STATUS_DENIED
+                || teamStatus == EventP2PStatus.STATUS_INVITER_CANCEL
+                || teamStatus == EventP2PStatus.STATUS_INVITER_TIMEOUT
+                || teamStatus == EventP2PStatus.STATUS_ACCEPTED_INVITEE_CANCEL_INVITER_NO
+                || teamStatus == EventP2PStatus.STATUS_ACCEPTED_INVITER_CANCEL_INVITEE_NO
+                || teamStatus == EventP2PStatus.STATUS_ACCEPTED_INVITER_DENIED_CHANGE_TIME
+                || teamStatus == EventP2PStatus.STATUS_ACCEPTED_INVITER_CHANGE_TIME_TIMEOUT
+                || teamStatus == EventP2PStatus.STATUS_FINISH_GIFT_NOT_GIVEN) {
             bRefuse = true;
         }
         statusIcon.setVisibility(bAccept || bRefuse ? View.VISIBLE : View.GONE);

@@ -4,6 +4,7 @@ import com.garlavo.liudao.addAllIfNotEmpty
 import com.garlavo.liudao.base.RxBus
 import com.garlavo.liudao.event.MessageEntry
 import com.garlavo.liudao.http.HttpResult
+import com.garlavo.liudao.model.EventP2PStatus
 import com.garlavo.liudao.model.entity.TeamP2PListEntity
 import com.garlavo.liudao.nim.TeamP2PActionAttachment
 import com.garlavo.liudao.nim.TeamP2PPubAttachment
@@ -46,7 +47,7 @@ class MessageStatusConsumer(private val notifyMessage: Boolean): Consumer<HttpRe
                                 // 1, any other status gives 2. Non-zero values are left as they
                                 // are.
                                 if(attachment.actionType == 0){
-                                    if(teamStatus == 221)
+                                    if(teamStatus == EventP2PStatus.STATUS_ACCEPTED_INVITEE_APPLY_CHANGE_TIME)
                                         attachment.actionType = 1
                                     else
                                         attachment.actionType = 2

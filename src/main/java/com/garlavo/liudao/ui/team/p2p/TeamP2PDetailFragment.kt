@@ -12,6 +12,7 @@ import com.garlavo.liudao.ViewIds.ViewId
 import com.garlavo.liudao.base.LifecycleFragment
 import com.garlavo.liudao.computationToMainThread
 import com.garlavo.liudao.formatCompactDateTime
+import com.garlavo.liudao.model.EventP2PStatus
 import com.garlavo.liudao.model.entity.TeamP2PListEntity
 import com.garlavo.liudao.router.FragmentRouter
 import com.garlavo.liudao.setVisible
@@ -123,7 +124,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
             }
 
             val showCountdown: Boolean = when (teamStatus) {
-                101, 221, -211, -112 -> {
+                EventP2PStatus.STATUS_INVITED, EventP2PStatus.STATUS_ACCEPTED_INVITEE_APPLY_CHANGE_TIME, EventP2PStatus.STATUS_ACCEPTED_INVITEE_CANCEL, EventP2PStatus.STATUS_ACCEPTED_INVITER_CANCEL -> {
                     _dateTime != 0L
                 }
                 else -> false
@@ -147,7 +148,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                 text = String.format("时间 : %1\$s", if (_dateTime == 0L) "时间再议" else data.date_time)
             }
             fragment.view?.findViewById<TextView>(ViewId.tv_select_date)?.let {
-                setVisible(it, isFromUser && teamStatus == 101 && _dateTime == 0L)
+                setVisible(it, isFromUser && teamStatus == EventP2PStatus.STATUS_INVITED && _dateTime == 0L)
             }
             fragment.view?.findViewById<TextView>(ViewId.tv_team_city)?.apply {
                 text = String.format("地点 : %1\$s", data.city_name)
@@ -180,7 +181,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                 setVisible(this, false)
             }
             when (teamStatus) {
-                -211 -> if (isFromUser) {
+                EventP2PStatus.STATUS_ACCEPTED_INVITEE_CANCEL -> if (isFromUser) {
                     fragment.view?.findViewById<Button>(ViewId.btn_menu_left)?.apply {
                         setVisible(this, true)
                         text = "不同意取消"
@@ -190,7 +191,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                         text = "同意取消"
                     }
                 }
-                -112 -> if (!isFromUser) {
+                EventP2PStatus.STATUS_ACCEPTED_INVITER_CANCEL -> if (!isFromUser) {
                     fragment.view?.findViewById<Button>(ViewId.btn_menu_left)?.apply {
                         setVisible(this, true)
                         text = "不同意取消"
@@ -200,7 +201,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                         text = "同意取消"
                     }
                 }
-                101 -> if (isFromUser) {
+                EventP2PStatus.STATUS_INVITED -> if (isFromUser) {
                     fragment.view?.findViewById<Button>(ViewId.btn_menu_left)?.apply {
                         setVisible(this, true)
                         text = "取消组队"
@@ -226,7 +227,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                         }
                     }
                 }
-                122, 202 -> if (isFromUser) {
+                EventP2PStatus.STATUS_ACCEPTED_INVITER_ACCEPTED_CHANGE_TIME, EventP2PStatus.STATUS_ACCEPTED -> if (isFromUser) {
                     fragment.view?.findViewById<Button>(ViewId.btn_menu_left)?.apply {
                         setVisible(this, true)
                         text = "取消组队"
@@ -241,7 +242,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                         text = "取消组队"
                     }
                 }
-                131 -> {
+                EventP2PStatus.STATUS_FINISH_GIFT_GIVEN -> {
                     val currentTime = System.currentTimeMillis() / 1000
                     if (team != null && team?.is_reported == 1 && currentTime - _dateTime < 3 * 24 * 3600) {
                         fragment.view?.findViewById<Button>(ViewId.btn_menu_left)?.apply {
@@ -250,7 +251,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                         }
                     }
                 }
-                133 -> if (isFromUser) {
+                EventP2PStatus.STATUS_FINISH_HANDLE_WAITING -> if (isFromUser) {
                     fragment.view?.findViewById<Button>(ViewId.btn_menu_left)?.apply {
                         setVisible(this, true)
                         text = "不送出礼物"
@@ -260,7 +261,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                         text = "确认送出礼物"
                     }
                 }
-                221 -> if (isFromUser) {
+                EventP2PStatus.STATUS_ACCEPTED_INVITEE_APPLY_CHANGE_TIME -> if (isFromUser) {
                     fragment.view?.findViewById<Button>(ViewId.btn_menu_left)?.apply {
                         setVisible(this, true)
                         text = "不同意，取消组队"
@@ -319,7 +320,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
             }
             R.id.btn_menu_left -> {
                 when (teamStatus) {
-                    -112 -> {
+                    EventP2PStatus.STATUS_ACCEPTED_INVITER_CANCEL -> {
                         AlertDialog(context)
                                 .create()
                                 .setMessage("对方已取消组队，若你不同意，对方送出的礼物将作为你的补偿，且平台会扣除对方的信用值。")
@@ -333,7 +334,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                                 .setCanceledOnTouchOutside(true)
                                 .show()
                     }
-                    -211 -> {
+                    EventP2PStatus.STATUS_ACCEPTED_INVITEE_CANCEL -> {
                         AlertDialog(context)
                                 .create()
                                 .setMessage("对方已取消组队，若你不同意，礼物将以余额形式退回，且平台会扣除对方的信用值。")
@@ -347,7 +348,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                                 .setCanceledOnTouchOutside(true)
                                 .show()
                     }
-                    221 -> {
+                    EventP2PStatus.STATUS_ACCEPTED_INVITEE_APPLY_CHANGE_TIME -> {
                         AlertDialog(context)
                                 .create()
                                 .setMessage("若不同意修改时间，组队将自动取消，礼物会以余额形式退回。")
@@ -361,7 +362,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                                 .setCanceledOnTouchOutside(true)
                                 .show()
                     }
-                    202, 122 -> {
+                    EventP2PStatus.STATUS_ACCEPTED, EventP2PStatus.STATUS_ACCEPTED_INVITER_ACCEPTED_CHANGE_TIME -> {
                         if (dateTime - System.currentTimeMillis() / 1000 <= 10 * 60) {
                             UiUtils.showToast(context, "组队即将开始，无法取消")
                         } else if (isFromUser) {
@@ -392,7 +393,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                                     .show()
                         }
                     }
-                    101 -> {
+                    EventP2PStatus.STATUS_INVITED -> {
                         if (isFromUser) AlertDialog(context)
                                 .create()
                                 .setMessage("组队取消后，礼物将退回至金币余额（主动取消需扣10%金币" + (if (teamEntity?.history_cancel_teamp2p == 1) "" else "，首次免费") + "）")
@@ -417,14 +418,14 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                                 .setCanceledOnTouchOutside(false)
                                 .show()
                     }
-                    133 -> {
+                    EventP2PStatus.STATUS_FINISH_HANDLE_WAITING -> {
                         Router.getInstance().buildBundleRequest("liudao://team/complaint")
                                 .withInt("business_type", 1)
                                 .withString("team_id", teamId)
                                 .setCallback(FragmentRouter(this))
                                 .navigate()
                     }
-                    131 -> {
+                    EventP2PStatus.STATUS_FINISH_GIFT_GIVEN -> {
                         Router.getInstance().buildBundleRequest("liudao://team/complaint")
                                 .withString("team_id", teamId)
                                 .setCallback(FragmentRouter(this))
@@ -434,7 +435,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
             }
             R.id.btn_menu_middle -> {
                 when (teamStatus) {
-                    101 -> {
+                    EventP2PStatus.STATUS_INVITED -> {
                         DateTimePickerDialog(context)
                                 .build()
                                 .setTitle("若对方同意，将自动接受组队")
@@ -459,7 +460,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
             }
             R.id.btn_menu_right -> {
                 when (teamStatus) {
-                    -211 -> {
+                    EventP2PStatus.STATUS_ACCEPTED_INVITEE_CANCEL -> {
                         AlertDialog(context)
                                 .create()
                                 .setMessage("同意取消后，礼物将以余额形式退回。")
@@ -473,7 +474,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                                 .setCanceledOnTouchOutside(true)
                                 .show()
                     }
-                    -112 -> {
+                    EventP2PStatus.STATUS_ACCEPTED_INVITER_CANCEL -> {
                         AlertDialog(context)
                                 .create()
                                 .setMessage("同意取消后，礼物将退还给对方。")
@@ -487,7 +488,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                                 .setCanceledOnTouchOutside(true)
                                 .show()
                     }
-                    221 -> {
+                    EventP2PStatus.STATUS_ACCEPTED_INVITEE_APPLY_CHANGE_TIME -> {
                         AlertDialog(context)
                                 .create()
                                 .setMessage("若同意修改时间，组队将自动接受")
@@ -501,7 +502,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                                 .setCanceledOnTouchOutside(true)
                                 .show()
                     }
-                    202, 122, 133 -> {
+                    EventP2PStatus.STATUS_ACCEPTED, EventP2PStatus.STATUS_ACCEPTED_INVITER_ACCEPTED_CHANGE_TIME, EventP2PStatus.STATUS_FINISH_HANDLE_WAITING -> {
                         AlertDialog(context)
                                 .create()
                                 .setMessage("礼物送出进入对方账户后，有3天的冻结期，若有纠纷可在冻结期内向平台投诉，投诉核实后将追回礼物。")
@@ -515,7 +516,7 @@ class TeamP2PDetailFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
                                 .setCanceledOnTouchOutside(true)
                                 .show()
                     }
-                    101 -> {
+                    EventP2PStatus.STATUS_INVITED -> {
                         if (dateTime == 0L) {
                             QuickReplyDialog(context)
                                     .initDialog()
