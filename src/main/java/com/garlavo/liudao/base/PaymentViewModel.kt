@@ -206,7 +206,7 @@ class PaymentViewModel : BaseViewModel() {
     fun loadOrderPayInfo(category: String, orderNo: String?) {
         val payInfoObserver = object : ResultObserver<OrderPayInfoEntity>() {
             override fun onSuccess(data: OrderPayInfoEntity?) {
-                disposables.value = data
+                orderPayInfo.value = data
             }
 
             override fun onFailure(msg: String?) {
@@ -242,7 +242,7 @@ class PaymentViewModel : BaseViewModel() {
                 }
     }
 
-    val disposables: MutableLiveData<OrderPayInfoEntity>
+    val orderPayInfo: MutableLiveData<OrderPayInfoEntity>
         get() = payInfoLiveData
 
     fun getOrderPayLiveData(): MutableLiveData<OrderPayEntity> {

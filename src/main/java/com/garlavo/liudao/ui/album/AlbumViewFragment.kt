@@ -130,7 +130,7 @@ class AlbumViewFragment : LifecycleFragment<AlbumViewModel>(), View.OnClickListe
 
     override fun observeData() {
         // The order type "200" must match the one used when loading pay info in onPayClick.
-        viewModel.listState?.disposables?.observe(this, Observer {
+        viewModel.listState?.orderPayInfo?.observe(this, Observer {
             baseActivity.hideLoading()
             PayDialog(context)
                     .build()

@@ -29,7 +29,7 @@ import java.net.URL
 /**
  * The auth screens' view model (auth centre tabs, car, face and video auth). The centre's tabs
  * share one instance through AuthPagerAdapter.AuthPageProvider; uploads go through the shared
- * UploadViewModel, which the screens reach as uploadViewModel or disposables2.
+ * UploadViewModel, which the screens reach as uploadViewModel.
  */
 class AuthViewModel : BaseViewModel() {
 
@@ -43,7 +43,6 @@ class AuthViewModel : BaseViewModel() {
     val errorMessage = MutableLiveData<String>()
 
     val uploadViewModel: UploadViewModel? = UploadViewModel()
-    val disposables2: UploadViewModel? get() = uploadViewModel
 
     private fun <T> subscribe(source: Observable<com.garlavo.liudao.http.HttpResult<T>>?, onData: (T?) -> Unit) {
         addDisposable(source?.ioToMainThread()?.subscribeWith(object : ResultObserver<T>() {

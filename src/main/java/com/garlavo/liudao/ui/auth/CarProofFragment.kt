@@ -67,7 +67,7 @@ class CarProofFragment : LifecycleFragment<AuthViewModel>(), View.OnClickListene
                         mActivity.showLoading()
                         // Both camera and album uploads pass 13 as the upload kind. The result
                         // comes back through albumList in initObserver.
-                        viewModel.disposables2?.uploadAlbum(path, 13)
+                        viewModel.uploadViewModel?.uploadAlbum(path, 13)
                     }
                 }
             }
@@ -78,7 +78,7 @@ class CarProofFragment : LifecycleFragment<AuthViewModel>(), View.OnClickListene
                     if (albums != null && albums.isNotEmpty()) {
                         val album = albums[0]
                         mActivity.showLoading()
-                        viewModel.disposables2?.uploadAlbum(album.path, 13)
+                        viewModel.uploadViewModel?.uploadAlbum(album.path, 13)
                     }
                 }
             }
@@ -188,7 +188,7 @@ class CarProofFragment : LifecycleFragment<AuthViewModel>(), View.OnClickListene
             // result.
             authId = entity?.auth_id
         })
-        viewModel.disposables2?.albumList?.observe(this, Observer {
+        viewModel.uploadViewModel?.albumList?.observe(this, Observer {
             val results = it as List<AlbumAddEntity>?
             mActivity.hideLoading()
             // An empty or null result list yields a null entity. That clears the slot's URL and

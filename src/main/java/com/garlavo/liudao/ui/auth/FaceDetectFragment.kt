@@ -235,7 +235,7 @@ class FaceDetectFragment : LifecycleFragment<AuthViewModel>(), Camera.ErrorCallb
     }
 
     override fun initView() {
-        viewModel.disposables2?.imageList?.observe(this, Observer {
+        viewModel.uploadViewModel?.imageList?.observe(this, Observer {
             mActivity.dismissLoading()
             // An empty or missing list is ignored, leaving the loading dismissed and the fragment
             // open.
@@ -331,7 +331,7 @@ class FaceDetectFragment : LifecycleFragment<AuthViewModel>(), Camera.ErrorCallb
         }
 
         mActivity.showLoading()
-        viewModel.disposables2?.uploadImage(firstImage)
+        viewModel.uploadViewModel?.uploadImage(firstImage)
     }
 
     private fun requestCameraPermission() {

@@ -41,9 +41,9 @@ class FaceFailureFragment : LifecycleFragment<AuthViewModel>() {
                 UiUtils.showToast(mContext, "未采集到人脸，请重新认证")
             } else {
                 hostActivity.showProgressDialog()
-                // If disposables2 is null the upload is skipped and the progress shown above is
+                // If uploadViewModel is null the upload is skipped and the progress shown above is
                 // never dismissed by these observers.
-                viewModel.disposables2?.uploadBase64Images(faceImages?: ArrayList())
+                viewModel.uploadViewModel?.uploadBase64Images(faceImages?: ArrayList())
             }
         }
     }
@@ -51,7 +51,7 @@ class FaceFailureFragment : LifecycleFragment<AuthViewModel>() {
     override fun initObserver() {
         // Joins the uploaded image values into one comma-separated string, for example
         // ["a","b","c"] becomes "a,b,c"; a null or empty list gives "".
-        viewModel.disposables2?.imageList?.observe(this) { imageList ->
+        viewModel.uploadViewModel?.imageList?.observe(this) { imageList ->
             val stringBuilder = StringBuilder()
             imageList?.forEach {
                 if (stringBuilder.isEmpty()) {

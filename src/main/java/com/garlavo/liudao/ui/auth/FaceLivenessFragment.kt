@@ -596,7 +596,7 @@ class FaceLivenessFragment : LifecycleFragment<AuthViewModel>(), Camera.ErrorCal
                 // the page, while any other mismatch offers a retry.
                 if (gender != null && sex2 == gender ) {
                     mActivity.showLoading()
-                    viewModel.disposables2?.uploadBase64Images(faceImages)
+                    viewModel.uploadViewModel?.uploadBase64Images(faceImages)
                 }else if(sex2 == 2){
                     UiUtils.showToast(context, "录入失败，性别疑似非本人")
                     finishPage()
@@ -609,7 +609,7 @@ class FaceLivenessFragment : LifecycleFragment<AuthViewModel>(), Camera.ErrorCal
                 // null, routes to the failure page and passes along the captured images.
                 if (gender != null && gender == 2 ){
                     mActivity.showLoading()
-                    viewModel.disposables2?.uploadBase64Images(faceImages)
+                    viewModel.uploadViewModel?.uploadBase64Images(faceImages)
                 }else{
                     Router.getInstance().buildBundleRequest("liudao://face/failure")
                             .withParam("face_image", faceImages)
@@ -620,7 +620,7 @@ class FaceLivenessFragment : LifecycleFragment<AuthViewModel>(), Camera.ErrorCal
 
         })
 
-        viewModel.disposables2?.imageList?.observe(this, Observer { result ->
+        viewModel.uploadViewModel?.imageList?.observe(this, Observer { result ->
             val imgBuilder = StringBuilder()
             (result as List<String>?)?.forEach {
                 // Joins the uploaded image results with commas and no trailing separator, so

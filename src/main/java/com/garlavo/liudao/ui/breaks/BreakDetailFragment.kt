@@ -177,7 +177,7 @@ class BreakDetailFragment : BaseListFragment<BreakDetailPresenter, BreakSubmitAd
         viewModel.hasPublishes.observe(this, Observer { visible ->
             tv_submit_choice.setVisible(visible == true)
         })
-        viewModel.presenter?.disposables?.observe(this, Observer {
+        viewModel.presenter?.orderPayInfo?.observe(this, Observer {
             mActivity.hideLoading()
             PayDialog(context)
                     .build()

@@ -80,7 +80,7 @@ class BreakPublishFragment : LifecycleFragment<BreakPublishPresenter>(), View.On
             presenter?.loadOrderPayInfo("600", t)
 
         })
-        viewModel.presenter?.disposables?.observe(this, Observer<OrderPayInfoEntity> {
+        viewModel.presenter?.orderPayInfo?.observe(this, Observer<OrderPayInfoEntity> {
             hostActivity.hideLoading()
             PayDialog(appContext).build()
                     .setPayInfo(it)

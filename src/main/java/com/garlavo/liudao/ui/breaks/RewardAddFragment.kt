@@ -87,7 +87,7 @@ class RewardAddFragment : LifecycleFragment<BreakDetailViewModel>(),
             viewModel.holder?.loadOrderPayInfo("601", it)
         })
 
-        viewModel.holder?.disposables?.observe(this, Observer<OrderPayInfoEntity> {
+        viewModel.holder?.orderPayInfo?.observe(this, Observer<OrderPayInfoEntity> {
             // Loading is hidden before the dialog opens, then shown again on submit while the pay
             // request runs.
             hostActivity.hideLoading()

@@ -82,7 +82,7 @@ class GiveRPFragment : LifecycleFragment<ChatViewModel>() {
             viewModel.chatEventHelper?.loadOrderPayInfo("800", it?.redpacket_id)
         })
 
-        viewModel.chatEventHelper?.disposables?.observe(this, Observer {
+        viewModel.chatEventHelper?.orderPayInfo?.observe(this, Observer {
             hostActivity.hideLoading()
 
             PayDialog(mContext)

@@ -55,7 +55,7 @@ if(PatchProxy.proxy(arrayOf<Any?>(savedInstanceState), this, changeQuickRedirect
 
     override fun initView() {
 if(PatchProxy.proxy(arrayOf<Any?>(), this, changeQuickRedirect, false, 4947, arrayOf<Class<*>>(), Void.TYPE).isSupported)            return
-        viewModel.getPaymentModel().disposables.observe(this@InviteCodePayFragment, Observer<OrderPayInfoEntity> { value ->
+        viewModel.getPaymentModel().orderPayInfo.observe(this@InviteCodePayFragment, Observer<OrderPayInfoEntity> { value ->
     if(PatchProxy.proxy(arrayOf<Any?>(value), this, changeQuickRedirect, false, 4958, arrayOf<Class<*>>(Any::class.java), Void.TYPE).isSupported) return@Observer
             baseActivity.hideLoading()
             val context = fragmentContext

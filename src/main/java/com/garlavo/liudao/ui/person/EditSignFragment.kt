@@ -58,7 +58,7 @@ class EditSignFragment : LifecycleFragment<SentenceViewModel>() {
 
         // Loading the saved sentence with setText also fires the text-change counter above, so the
         // count matches the loaded text.
-        viewModel.disposables.observe(this, Observer { sentence ->
+        viewModel.sentence.observe(this, Observer { sentence ->
             val editText = requireView().findViewById<EditText>(ViewIds.et_user_sign)
             editText.setText(sentence)
             // Puts the cursor after the loaded text so typing continues at the end.

@@ -80,7 +80,7 @@ class EditStyleFragment : LifecycleFragment<StyleViewModel>() {
 
         // A null or empty result still clears the list, so the grid is emptied rather than keeping
         // earlier styles.
-        viewModel.disposables.observe(this, Observer { styleList ->
+        viewModel.styleList.observe(this, Observer { styleList ->
             styles.clear()
             if (!styleList.isNullOrEmpty()) {
                 styles.addAll(styleList)

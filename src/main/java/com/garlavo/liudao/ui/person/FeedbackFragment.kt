@@ -72,7 +72,7 @@ class FeedbackFragment : LifecycleFragment<UserInfoViewModel>(), View.OnClickLis
 
     override fun initView() {
 
-        viewModel.disposables.albumList.observe(this, Observer {
+        viewModel.uploadViewModel.albumList.observe(this, Observer {
             val entityList: List<AlbumAddEntity>? = it
             val imagePayload = StringBuilder()
             // Joins the uploaded source URLs with commas, e.g. two entries become "a,b"; an empty
@@ -115,7 +115,7 @@ class FeedbackFragment : LifecycleFragment<UserInfoViewModel>(), View.OnClickLis
                 } else {
                     // The upload result observed in initView calls submitFeedback, so submission
                     // happens only after the uploads report back.
-                    viewModel.disposables.uploadSources(photoPaths, 15)
+                    viewModel.uploadViewModel.uploadSources(photoPaths, 15)
                 }
             }
         }

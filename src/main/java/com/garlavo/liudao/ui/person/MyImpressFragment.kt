@@ -33,7 +33,7 @@ class MyImpressFragment : LifecycleFragment<UserLabelsViewModel>(){
     }
 
     override fun initView() {
-        viewModel.disposables.observe(this, object : Observer<List<UserLabelEntity>>{
+        viewModel.labels.observe(this, object : Observer<List<UserLabelEntity>>{
             override fun onChanged(t: List<UserLabelEntity>?) {
                 // Clearing first means a null or empty result leaves no labels rather than stale
                 // ones, since the add below skips empty input.

@@ -70,7 +70,7 @@ class MyMemberFragment : LifecycleFragment<MemberViewModel>(), View.OnClickListe
                 initMemberGroups(isMember, this.meals_display_type)
             }
         })
-        viewModel.payment.disposables.observe(this, Observer<OrderPayInfoEntity> { info ->
+        viewModel.payment.orderPayInfo.observe(this, Observer<OrderPayInfoEntity> { info ->
             baseActivity.hideLoading()
             PayDialog(fragmentContext)
                     .build()

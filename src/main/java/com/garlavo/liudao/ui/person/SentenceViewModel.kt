@@ -12,11 +12,11 @@ import com.garlavo.liudao.model.UserModel
  */
 class SentenceViewModel : BaseViewModel() {
 
-    val disposables: MutableLiveData<String> = MutableLiveData()
+    val sentence: MutableLiveData<String> = MutableLiveData()
 
     fun loadSentence() {
         // Null when no user info is cached yet, so observers must accept a null sentence.
-        disposables.value = LocalDataCache.userInfoEntity?.sentence
+        sentence.value = LocalDataCache.userInfoEntity?.sentence
     }
 
     fun updateSentence(sentence: String) {

@@ -13,7 +13,7 @@ import com.garlavo.liudao.model.entity.StyleListEntity
 import io.reactivex.functions.Consumer
 
 class StyleViewModel : BaseViewModel() {
-    val disposables: MutableLiveData<List<StyleListEntity>?> = MutableLiveData()
+    val styleList: MutableLiveData<List<StyleListEntity>?> = MutableLiveData()
     var selectedStyle: StyleListEntity? = null
 
     fun loadStyles() {
@@ -48,12 +48,12 @@ class StyleViewModel : BaseViewModel() {
                 .subscribeWith(object : ResultObserver<Any>() {
                     override fun onSuccess(result: Any?) {
                         // A null result or a null list is passed through, so observers of
-                        // disposables must accept null.
+                        // styleList must accept null.
                         handleStyleList(result as CommonListEntity<StyleListEntity>?)
                     }
 
                     fun handleStyleList(entity: CommonListEntity<StyleListEntity>?) {
-                        disposables.value = entity?.list
+                        styleList.value = entity?.list
                     }
 
                     override fun onFailure(error: String?) {

@@ -20,7 +20,7 @@ public final class UserInfoViewModel extends BaseViewModel {
     public static ChangeQuickRedirect changeQuickRedirect;
     private final UploadViewModel uploadViewModel = new UploadViewModel();
 
-    public final UploadViewModel getDisposables() {
+    public final UploadViewModel getUploadViewModel() {
         return this.uploadViewModel;
     }
 

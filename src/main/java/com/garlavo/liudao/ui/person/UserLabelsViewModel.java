@@ -16,15 +16,14 @@ import java.util.List;
 import android.arch.lifecycle.MutableLiveData;
 
 /**
- * Loads the user's labels into a LiveData list. The field named disposables holds that list, not
- * subscriptions.
+ * Loads the user's labels into the LiveData list labels.
  */
 public final class UserLabelsViewModel extends BaseViewModel {
     public static ChangeQuickRedirect changeQuickRedirect;
-    private final MutableLiveData<List<UserLabelEntity>> disposables = new MutableLiveData<>();
+    private final MutableLiveData<List<UserLabelEntity>> labels = new MutableLiveData<>();
 
-    public final MutableLiveData<List<UserLabelEntity>> getDisposables() {
-        return this.disposables;
+    public final MutableLiveData<List<UserLabelEntity>> getLabels() {
+        return this.labels;
     }
 
     public final void loadUserLabels() {
@@ -43,13 +42,13 @@ public final class UserLabelsViewModel extends BaseViewModel {
             if (PatchProxy.proxy(new Object[]{entity}, this, changeQuickRedirect, false, 6184, new Class[]{CommonListEntity.class}, Void.TYPE).isSupported) {
                 return;
             }
-            MutableLiveData<List<UserLabelEntity>> disposables = UserLabelsViewModel.this.getDisposables();
+            MutableLiveData<List<UserLabelEntity>> labels = UserLabelsViewModel.this.getLabels();
             // A null entity publishes null rather than an empty list, so observers must handle
             // null.
             List<UserLabelEntity> list = entity == null ? null : entity.getList();
             // setValue runs on the main thread because the stream was switched there by
             // ioToMainThread.
-            disposables.setValue(list);
+            labels.setValue(list);
         }
 
         @Override

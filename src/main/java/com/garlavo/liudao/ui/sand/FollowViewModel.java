@@ -15,15 +15,14 @@ import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Holds follow and privilege requests; getDisposables carries the privilege-consumption result,
- * not subscriptions.
+ * Holds follow and privilege requests; getPrivilegeResult carries the privilege-consumption result.
  */
 public final class FollowViewModel extends BaseViewModel {
 
-    private final MutableLiveData<Object> disposables = new MutableLiveData<>();
+    private final MutableLiveData<Object> privilegeResult = new MutableLiveData<>();
 
-    public final MutableLiveData<Object> getDisposables() {
-        return disposables;
+    public final MutableLiveData<Object> getPrivilegeResult() {
+        return privilegeResult;
     }
 
     public final void follow(String id, int action) {
@@ -57,7 +56,7 @@ public final class FollowViewModel extends BaseViewModel {
                    public void onSuccess(Object t) {
                        // Only the success result is published here; failures go to the shared
                        // message LiveData instead.
-                       disposables.setValue(t);
+                       privilegeResult.setValue(t);
                    }
 
                    @Override

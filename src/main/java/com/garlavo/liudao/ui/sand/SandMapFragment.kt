@@ -58,10 +58,10 @@ class SandMapFragment : LifecycleFragment<SearchPoiViewModel>(), View.OnClickLis
     override fun initView() {
         viewModel.getNearbyResults().observe(this, Observer { showPois(it) })
         // the keyword results
-        viewModel.getDisposables().observe(this, Observer { showPois(it) })
-        viewModel.getNearbyStore().disposables.observe(this, Observer { fly() })
+        viewModel.getKeywordResults().observe(this, Observer { showPois(it) })
+        viewModel.getNearbyStore().privilegeResult.observe(this, Observer { fly() })
         val payHelper = viewModel.getSearchStore()
-        payHelper.disposables.observe(this, Observer {
+        payHelper.orderPayInfo.observe(this, Observer {
             mActivity.dismissProgressDialog()
             PayDialog(mContext).build().setPayInfo(it)
                     .setOnSubmitListener(object : PayDialog.OnSubmitListener {

@@ -24,7 +24,7 @@ class SearchPoiViewModel : BaseViewModel() {
     private val nearbyStore: FollowViewModel = FollowViewModel()
     private val searchStore: PaymentViewModel = PaymentViewModel()
 
-    fun getDisposables(): MutableLiveData<List<SearchPoiEntity>> {
+    fun getKeywordResults(): MutableLiveData<List<SearchPoiEntity>> {
         return keywordResults
     }
 

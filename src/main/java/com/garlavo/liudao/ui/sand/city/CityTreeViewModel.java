@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 public final class CityTreeViewModel extends BaseViewModel {
 
-    private final MutableLiveData<CityTreeEntity> disposables = new MutableLiveData<>();
+    private final MutableLiveData<CityTreeEntity> cityTreeData = new MutableLiveData<>();
     private final FollowViewModel followViewModel = new FollowViewModel();
     private final PaymentViewModel listLoader = new PaymentViewModel();
 
@@ -75,7 +75,7 @@ public final class CityTreeViewModel extends BaseViewModel {
     }
 
     public final MutableLiveData<CityTreeEntity> getCityTreeData() {
-        return disposables;
+        return cityTreeData;
     }
 
     public final FollowViewModel getPrivilegeHelper() {

@@ -183,7 +183,7 @@ class SelectCityFragment : LifecycleFragment<CityTreeViewModel>(), View.OnClickL
             }
         })
 
-        viewModel.payHelper.disposables.observe(this, Observer {
+        viewModel.payHelper.orderPayInfo.observe(this, Observer {
             mActivity.dismissProgressDialog()
             PayDialog(mContext).build().setPayInfo(it)
                     .setOnSubmitListener(object : PayDialog.OnSubmitListener {
@@ -224,7 +224,7 @@ class SelectCityFragment : LifecycleFragment<CityTreeViewModel>(), View.OnClickL
             finishWithCity(selectedCity)
         })
 
-        viewModel.privilegeHelper.disposables.observe(this, Observer {
+        viewModel.privilegeHelper.privilegeResult.observe(this, Observer {
             mActivity.dismissProgressDialog()
             UiUtils.showToast(mContext, "使用成功")
             viewModel.useSwitchCityPrivilege(selectedCity)

@@ -233,7 +233,7 @@ class AuthedVideoFragment : LifecycleFragment<HomeVideoViewModel>(), View.OnClic
 
     override fun initView() {
         viewModel.videoInfo.observe(this, VideoInfoObserver())
-        viewModel.controller.disposables.observe(this, Observer {
+        viewModel.controller.privilegeResult.observe(this, Observer {
             mActivity.dismissLoading()
             // Status 0 makes the video playable again. It has to be set before updateVideoViews,
             // which re-enables the play controls from it, and before the video info is reloaded.

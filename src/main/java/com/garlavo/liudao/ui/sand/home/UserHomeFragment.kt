@@ -1703,7 +1703,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
             authStatusList.addAllIfNotEmpty(it)
             setupAuthStatusList(authStatusList)
         })
-        viewModel.unlockModel.disposables.observe(this, Observer {
+        viewModel.unlockModel.orderPayInfo.observe(this, Observer {
             hostActivity.hideLoading()
             PayDialog(context).build()
                     .setPayInfo(it)
@@ -1797,7 +1797,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
                 }
             }
         })
-        viewModel.sandModel.disposables.observe(this, Observer {
+        viewModel.sandModel.privilegeResult.observe(this, Observer {
             hostActivity.showLoading()
             UiUtils.showToast(context, "解锁成功")
 
