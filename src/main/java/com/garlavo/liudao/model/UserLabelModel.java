@@ -37,12 +37,12 @@ public final class UserLabelModel {
 
         @FormUrlEncoded
         @POST("personal.social/appeallabel")
-        Observable<HttpResult<Object>> appealLabel(@Field("message_id") String id);
+        Observable<HttpResult<Object>> appealLabel(@Field("message_id") String messageId);
 
         @FormUrlEncoded
         @POST("personal.social/labelsomeone")
-        Observable<HttpResult<Object>> labelSomeone(@Field("user_id") String some_id,
-                                                    @Field("label_ids") String ids);
+        Observable<HttpResult<Object>> labelSomeone(@Field("user_id") String userId,
+                                                    @Field("label_ids") String labelIds);
     }
 
     /**
@@ -69,29 +69,29 @@ public final class UserLabelModel {
     /**
      * 申诉标签
      */
-    public final Observable<HttpResult<Object>> appealLabel(String some_id) {
+    public final Observable<HttpResult<Object>> appealLabel(String messageId) {
         // The patch index differs from the labelSomeone index; each method keeps its own number.
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{some_id}, this, changeQuickRedirect, false, 1706, new Class[]{String.class}, Observable.class);
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{messageId}, this, changeQuickRedirect, false, 1706, new Class[]{String.class}, Observable.class);
         if (proxy.isSupported) {
             return (Observable) proxy.result;
         }
         UserLabelApi labelApi = ApiClient.INSTANCE.create(UserLabelApi.class);
         // Not cached, because an appeal is a write; returns null when no API instance could be
         // created.
-        return labelApi != null ? labelApi.appealLabel(some_id) : null;
+        return labelApi != null ? labelApi.appealLabel(messageId) : null;
     }
 
     /**
      * 给某人打标签
      */
-    public final Observable<HttpResult<Object>> labelSomeone(String some_id, String labelIds) {
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{some_id, labelIds}, this, changeQuickRedirect, false, 1705, new Class[]{String.class, String.class}, Observable.class);
+    public final Observable<HttpResult<Object>> labelSomeone(String userId, String labelIds) {
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{userId, labelIds}, this, changeQuickRedirect, false, 1705, new Class[]{String.class, String.class}, Observable.class);
         if (proxy.isSupported) {
             return (Observable) proxy.result;
         }
         UserLabelApi labelApi = ApiClient.INSTANCE.create(UserLabelApi.class);
         // The label IDs are sent as a single string field, so any joining of several IDs is up to
         // the caller.
-        return labelApi != null ? labelApi.labelSomeone(some_id, labelIds) : null;
+        return labelApi != null ? labelApi.labelSomeone(userId, labelIds) : null;
     }
 }

@@ -147,9 +147,9 @@ public final class UserListModel {
     /**
      * 关注某人
      */
-    public final Observable<HttpResult<Object>> focusUser(String some_id,
+    public final Observable<HttpResult<Object>> focusUser(String userId,
                                            int type) {
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{some_id, Integer.valueOf(type)}, this, changeQuickRedirect, false, 1711,
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{userId, Integer.valueOf(type)}, this, changeQuickRedirect, false, 1711,
                 new Class[]{String.class, Integer.TYPE},
                 Observable.class);
 
@@ -159,7 +159,7 @@ public final class UserListModel {
         UserListApi api = ApiClient.INSTANCE.create(UserListApi.class);
         // type chooses the follow action on the server; the value is passed through unchanged and
         // not cached.
-        return api != null ? api.focusUser(some_id, type) : null;
+        return api != null ? api.focusUser(userId, type) : null;
     }
 
     /**

@@ -711,8 +711,8 @@ class ChatViewModel : BaseViewModel() {
             }))
     }
 
-    fun requestRedPacket(amount: String?, blessing: String?, key: String?) {
-        addDisposable(RedPacketModel().sendRedPacket(amount, blessing, key)?.ioToMainThread()?.subscribeWith(object : ResultObserver<RedPacketEntity>() {
+    fun requestRedPacket(receiveUser: String?, amount: String?, desc: String?) {
+        addDisposable(RedPacketModel().sendRedPacket(receiveUser, amount, desc)?.ioToMainThread()?.subscribeWith(object : ResultObserver<RedPacketEntity>() {
             override fun onSuccess(data: RedPacketEntity?) {
                 redPacket?.value = data
             }

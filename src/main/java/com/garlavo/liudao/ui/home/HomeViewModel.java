@@ -48,11 +48,11 @@ public final class HomeViewModel extends BaseViewModel {
      * Result is only logged through LocationUpdateObserver, and the subscription is not kept for
      * clearing.
      */
-    public final void updateUserLocation(double longitude, double latitude, String address, String cityCode) {
+    public final void updateUserLocation(double longitude, double latitude, String cityId, String cityName) {
         Observable observable;
 
         observable =
-                new UserModel().upPosition(longitude, latitude, address, cityCode);
+                new UserModel().upPosition(longitude, latitude, cityId, cityName);
 
         observable = observable != null ? (Observable) RxUtils.ioToMainThread((Observable) observable) : null;
         if (observable != null) {

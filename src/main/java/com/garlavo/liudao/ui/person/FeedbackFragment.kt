@@ -124,7 +124,7 @@ class FeedbackFragment : LifecycleFragment<UserInfoViewModel>(), View.OnClickLis
     private fun submitFeedback(images: String) {
         val content = et_feedback_content.text.toString().trim()
         val contact = et_user_contact.text.toString().trim()
-        viewModel.updateUserInfo(content, contact, images)
+        viewModel.feedback(content, contact, images)
     }
 
     private fun setupPhotoGrid() {

@@ -27,16 +27,16 @@ public final class UserInfoViewModel extends BaseViewModel {
     /**
      * The three strings are passed through unchanged. Each is forwarded as given, including null.
      */
-    public final void updateUserInfo(String headUrl, String nickName, String gender) {
-        if (PatchProxy.proxy(new Object[]{headUrl, nickName, gender}, this, changeQuickRedirect, false, 6136, new Class[]{String.class, String.class, String.class}, Void.TYPE).isSupported) {
+    public final void feedback(String text, String contact, String images) {
+        if (PatchProxy.proxy(new Object[]{text, contact, images}, this, changeQuickRedirect, false, 6136, new Class[]{String.class, String.class, String.class}, Void.TYPE).isSupported) {
             return;
         }
-        Observable<HttpResult<Object>> updateUserInfo = new UserModel().feedback(headUrl, nickName, gender);
+        Observable<HttpResult<Object>> feedback = new UserModel().feedback(text, contact, images);
         Observable mainThreadObservable;
         Disposable disposable;
         // Both a null observable from the model and a null scheduler-wrapped observable skip the
         // subscription. In that case addDisposable receives null.
-        if (updateUserInfo != null && (mainThreadObservable = ShareDateUtilsKt.ioToMainThread(updateUserInfo)) != null) {
+        if (feedback != null && (mainThreadObservable = ShareDateUtilsKt.ioToMainThread(feedback)) != null) {
             disposable = (Disposable) mainThreadObservable.subscribeWith(new UserInfoObserver());
         } else {
             disposable = null;

@@ -32,12 +32,12 @@ public final class PrivacySettingViewModel extends BaseViewModel {
     /**
      * Any option may be null; a null option is passed through to the save call as-is.
      */
-    public final void updatePrivacySetting(Integer firstOption, Integer secondOption, Integer thirdOption, Integer fourthOption) {
-        if (PatchProxy.proxy(new Object[]{firstOption, secondOption, thirdOption, fourthOption}, this, changeQuickRedirect, false, 7060, new Class[]{Integer.class, Integer.class, Integer.class, Integer.class}, Void.TYPE).isSupported) {
+    public final void updatePrivacySetting(Integer showHeadimg, Integer showHomepage, Integer showWechat, Integer showDistance) {
+        if (PatchProxy.proxy(new Object[]{showHeadimg, showHomepage, showWechat, showDistance}, this, changeQuickRedirect, false, 7060, new Class[]{Integer.class, Integer.class, Integer.class, Integer.class}, Void.TYPE).isSupported) {
             return;
         }
         // show_video and video_public stay unset (null)
-        Observable<HttpResult<Object>> saveBaseSetting = new SettingModel().saveBaseSetting(firstOption, secondOption, null, null, thirdOption, fourthOption);
+        Observable<HttpResult<Object>> saveBaseSetting = new SettingModel().saveBaseSetting(showHeadimg, showHomepage, null, null, showWechat, showDistance);
         Observable<HttpResult<Object>> observable = saveBaseSetting != null ? RxUtils.ioToMainThread(saveBaseSetting) : null;
         // Save outcome is only logged by PrivacySettingSaveObserver; no live data changes here.
         Disposable disposable = observable != null ? observable.subscribeWith(new PrivacySettingSaveObserver()) : null;
@@ -124,25 +124,25 @@ public final class PrivacySettingViewModel extends BaseViewModel {
      * Default-argument entry point: each set bit in mask nulls one option, bit 1 the first through
      * bit 8 the fourth. For example, mask 12 keeps the first two options and nulls the last two.
      */
-    public static void updatePrivacySettingDefault(PrivacySettingViewModel privacySettingViewModel, Integer firstOption, Integer secondOption, Integer thirdOption, Integer fourthOption, int mask, Object obj) {
-        if (PatchProxy.proxy(new Object[]{privacySettingViewModel, firstOption, secondOption, thirdOption, fourthOption, new Integer(mask), obj}, null, changeQuickRedirect, true, 7061, new Class[]{PrivacySettingViewModel.class, Integer.class, Integer.class, Integer.class, Integer.class, Integer.TYPE, Object.class}, Void.TYPE).isSupported) {
+    public static void updatePrivacySettingDefault(PrivacySettingViewModel privacySettingViewModel, Integer showHeadimg, Integer showHomepage, Integer showWechat, Integer showDistance, int mask, Object obj) {
+        if (PatchProxy.proxy(new Object[]{privacySettingViewModel, showHeadimg, showHomepage, showWechat, showDistance, new Integer(mask), obj}, null, changeQuickRedirect, true, 7061, new Class[]{PrivacySettingViewModel.class, Integer.class, Integer.class, Integer.class, Integer.class, Integer.TYPE, Object.class}, Void.TYPE).isSupported) {
             return;
         }
         if ((mask & 1) != 0) {
-            firstOption = null;
+            showHeadimg = null;
         }
         if ((mask & 2) != 0) {
-            secondOption = null;
+            showHomepage = null;
         }
         if ((mask & 4) != 0) {
-            thirdOption = null;
+            showWechat = null;
         }
         if ((mask & 8) != 0) {
-            fourthOption = null;
+            showDistance = null;
         }
         // After masking, the call goes through the instance method, so its patch hook still
         // applies.
-        privacySettingViewModel.updatePrivacySetting(firstOption, secondOption, thirdOption, fourthOption);
+        privacySettingViewModel.updatePrivacySetting(showHeadimg, showHomepage, showWechat, showDistance);
     }
 
     public static ChangeQuickRedirect changeQuickRedirect;

@@ -153,30 +153,30 @@ public final class SettingViewModel extends BaseViewModel {
      * before delegating. For example, a mask of 5 (1 + 4) nulls the first and third values and
      * keeps the rest. The trailing object is ignored.
      */
-    public static void savePushSetting$default(SettingViewModel settingViewModel, Integer num, Integer num2, Integer num3, Integer num4, Integer num5, Integer num6, Integer num7, int i, Object obj) {
-        if (!PatchProxy.proxy(new Object[]{settingViewModel, num, num2, num3, num4, num5, num6, num7, new Integer(i), obj}, null, changeQuickRedirect, true, 7130, new Class[]{SettingViewModel.class, Integer.class, Integer.class, Integer.class, Integer.class, Integer.class, Integer.class, Integer.class, Integer.TYPE, Object.class}, Void.TYPE).isSupported) {
-            if ((i & 1) != 0) {
-                num = null;
+    public static void savePushSetting$default(SettingViewModel settingViewModel, Integer interact, Integer income, Integer impression, Integer request, Integer system, Integer team, Integer ice, int mask, Object obj) {
+        if (!PatchProxy.proxy(new Object[]{settingViewModel, interact, income, impression, request, system, team, ice, new Integer(mask), obj}, null, changeQuickRedirect, true, 7130, new Class[]{SettingViewModel.class, Integer.class, Integer.class, Integer.class, Integer.class, Integer.class, Integer.class, Integer.class, Integer.TYPE, Object.class}, Void.TYPE).isSupported) {
+            if ((mask & 1) != 0) {
+                interact = null;
             }
-            if ((i & 2) != 0) {
-                num2 = null;
+            if ((mask & 2) != 0) {
+                income = null;
             }
-            if ((i & 4) != 0) {
-                num3 = null;
+            if ((mask & 4) != 0) {
+                impression = null;
             }
-            if ((i & 8) != 0) {
-                num4 = null;
+            if ((mask & 8) != 0) {
+                request = null;
             }
-            if ((i & 16) != 0) {
-                num5 = null;
+            if ((mask & 16) != 0) {
+                system = null;
             }
-            if ((i & 32) != 0) {
-                num6 = null;
+            if ((mask & 32) != 0) {
+                team = null;
             }
-            if ((i & 64) != 0) {
-                num7 = null;
+            if ((mask & 64) != 0) {
+                ice = null;
             }
-            settingViewModel.savePushSetting(num, num2, num3, num4, num5, num6, num7);
+            settingViewModel.savePushSetting(interact, income, impression, request, system, team, ice);
         }
     }
 
@@ -184,9 +184,9 @@ public final class SettingViewModel extends BaseViewModel {
      * The seven switches are nullable so a caller can send only the ones it changes; nulls go to
      * savePushSwitch unchanged. The result is only logged and never reaches LiveData.
      */
-    public final void savePushSetting(Integer num, Integer num2, Integer num3, Integer num4, Integer num5, Integer num6, Integer num7) {
-        if (!PatchProxy.proxy(new Object[]{num, num2, num3, num4, num5, num6, num7}, this, changeQuickRedirect, false, 7129, new Class[]{Integer.class, Integer.class, Integer.class, Integer.class, Integer.class, Integer.class, Integer.class}, Void.TYPE).isSupported) {
-            Observable<HttpResult<Object>> observable = new SettingModel().savePushSwitch(num, num2, num3, num4, num5, num6, num7);
+    public final void savePushSetting(Integer interact, Integer income, Integer impression, Integer request, Integer system, Integer team, Integer ice) {
+        if (!PatchProxy.proxy(new Object[]{interact, income, impression, request, system, team, ice}, this, changeQuickRedirect, false, 7129, new Class[]{Integer.class, Integer.class, Integer.class, Integer.class, Integer.class, Integer.class, Integer.class}, Void.TYPE).isSupported) {
+            Observable<HttpResult<Object>> observable = new SettingModel().savePushSwitch(interact, income, impression, request, system, team, ice);
             Observable scheduled;
             Disposable disposable;
             if (observable != null && (scheduled = RxUtils.ioToMainThread(observable)) != null) {
@@ -203,9 +203,9 @@ public final class SettingViewModel extends BaseViewModel {
      * requestAnswer and saveAutoReply use, so observers cannot tell the three apart by channel
      * alone.
      */
-    public final void requestSafeAnswer(Integer num, String str) {
-        if (!PatchProxy.proxy(new Object[]{num, str}, this, changeQuickRedirect, false, 7132, new Class[]{Integer.class, String.class}, Void.TYPE).isSupported) {
-            Observable<HttpResult<Object>> observable = new SafeQuestionModel().setAnswer(num, str);
+    public final void requestSafeAnswer(Integer questionId, String answer) {
+        if (!PatchProxy.proxy(new Object[]{questionId, answer}, this, changeQuickRedirect, false, 7132, new Class[]{Integer.class, String.class}, Void.TYPE).isSupported) {
+            Observable<HttpResult<Object>> observable = new SafeQuestionModel().setAnswer(questionId, answer);
             Observable scheduled;
             Disposable disposable;
             if (observable != null && (scheduled = RxUtils.ioToMainThread(observable)) != null) {
@@ -217,9 +217,9 @@ public final class SettingViewModel extends BaseViewModel {
         }
     }
 
-    public final void requestAnswer(String str) {
-        if (!PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, 7134, new Class[]{String.class}, Void.TYPE).isSupported) {
-            Observable<HttpResult<Object>> observable = new SafeQuestionModel().checkAnswer(str);
+    public final void requestAnswer(String answer) {
+        if (!PatchProxy.proxy(new Object[]{answer}, this, changeQuickRedirect, false, 7134, new Class[]{String.class}, Void.TYPE).isSupported) {
+            Observable<HttpResult<Object>> observable = new SafeQuestionModel().checkAnswer(answer);
             Observable scheduled;
             Disposable disposable;
             if (observable != null && (scheduled = RxUtils.ioToMainThread(observable)) != null) {
@@ -235,30 +235,30 @@ public final class SettingViewModel extends BaseViewModel {
      * Same mask scheme for four values: bit 1 → first, 2 → second, 4 → third, 8 → fourth. A mask
      * of 15 nulls all of them.
      */
-    public static void saveTeamSetting$default(SettingViewModel settingViewModel, Integer num, Integer num2, Integer num3, Integer num4, int i, Object obj) {
-        if (!PatchProxy.proxy(new Object[]{settingViewModel, num, num2, num3, num4, new Integer(i), obj}, null, changeQuickRedirect, true, 7137, new Class[]{SettingViewModel.class, Integer.class, Integer.class, Integer.class, Integer.class, Integer.TYPE, Object.class}, Void.TYPE).isSupported) {
-            if ((i & 1) != 0) {
-                num = null;
+    public static void saveTeamSetting$default(SettingViewModel settingViewModel, Integer mainSwitch, Integer focusOnly, Integer myLocation, Integer myOftenCity, int mask, Object obj) {
+        if (!PatchProxy.proxy(new Object[]{settingViewModel, mainSwitch, focusOnly, myLocation, myOftenCity, new Integer(mask), obj}, null, changeQuickRedirect, true, 7137, new Class[]{SettingViewModel.class, Integer.class, Integer.class, Integer.class, Integer.class, Integer.TYPE, Object.class}, Void.TYPE).isSupported) {
+            if ((mask & 1) != 0) {
+                mainSwitch = null;
             }
-            if ((i & 2) != 0) {
-                num2 = null;
+            if ((mask & 2) != 0) {
+                focusOnly = null;
             }
-            if ((i & 4) != 0) {
-                num3 = null;
+            if ((mask & 4) != 0) {
+                myLocation = null;
             }
-            if ((i & 8) != 0) {
-                num4 = null;
+            if ((mask & 8) != 0) {
+                myOftenCity = null;
             }
-            settingViewModel.saveTeamSetting(num, num2, num3, num4);
+            settingViewModel.saveTeamSetting(mainSwitch, focusOnly, myLocation, myOftenCity);
         }
     }
 
     /**
      * Only logged by TeamSettingSaveObserver; the UI gets no success or failure message.
      */
-    public final void saveTeamSetting(Integer num, Integer num2, Integer num3, Integer num4) {
-        if (!PatchProxy.proxy(new Object[]{num, num2, num3, num4}, this, changeQuickRedirect, false, 7136, new Class[]{Integer.class, Integer.class, Integer.class, Integer.class}, Void.TYPE).isSupported) {
-            Observable<HttpResult<Object>> observable = new SettingModel().saveTeamRecommendSetting(num, num2, num3, num4);
+    public final void saveTeamSetting(Integer mainSwitch, Integer focusOnly, Integer myLocation, Integer myOftenCity) {
+        if (!PatchProxy.proxy(new Object[]{mainSwitch, focusOnly, myLocation, myOftenCity}, this, changeQuickRedirect, false, 7136, new Class[]{Integer.class, Integer.class, Integer.class, Integer.class}, Void.TYPE).isSupported) {
+            Observable<HttpResult<Object>> observable = new SettingModel().saveTeamRecommendSetting(mainSwitch, focusOnly, myLocation, myOftenCity);
             Observable scheduled;
             Disposable disposable;
             if (observable != null && (scheduled = RxUtils.ioToMainThread(observable)) != null) {
@@ -274,9 +274,9 @@ public final class SettingViewModel extends BaseViewModel {
      * The text and both int values are passed through unchanged. Success is posted to the event
      * LiveData.
      */
-    public final void saveAutoReply(String str, int i, int i2) {
-        if (!PatchProxy.proxy(new Object[]{str, new Integer(i), new Integer(i2)}, this, changeQuickRedirect, false, 7139, new Class[]{String.class, Integer.TYPE, Integer.TYPE}, Void.TYPE).isSupported) {
-            Observable<HttpResult<Object>> observable = new SettingModel().saveAutoReply(str, i, i2);
+    public final void saveAutoReply(String replyText, int isPrivate, int status) {
+        if (!PatchProxy.proxy(new Object[]{replyText, new Integer(isPrivate), new Integer(status)}, this, changeQuickRedirect, false, 7139, new Class[]{String.class, Integer.TYPE, Integer.TYPE}, Void.TYPE).isSupported) {
+            Observable<HttpResult<Object>> observable = new SettingModel().saveAutoReply(replyText, isPrivate, status);
             Observable scheduled;
             Disposable disposable;
             if (observable != null && (scheduled = RxUtils.ioToMainThread(observable)) != null) {
@@ -292,26 +292,26 @@ public final class SettingViewModel extends BaseViewModel {
      * Three-value mask: bits 1, 2 and 4 null the first, second and third arguments before
      * delegating.
      */
-    public static void saveOneOnOneTeamSetting$default(SettingViewModel settingViewModel, Integer num, Integer num2, Integer num3, int i, Object obj) {
-        if (!PatchProxy.proxy(new Object[]{settingViewModel, num, num2, num3, new Integer(i), obj}, null, changeQuickRedirect, true, 7141, new Class[]{SettingViewModel.class, Integer.class, Integer.class, Integer.class, Integer.TYPE, Object.class}, Void.TYPE).isSupported) {
-            if ((i & 1) != 0) {
-                num = null;
+    public static void saveOneOnOneTeamSetting$default(SettingViewModel settingViewModel, Integer giftLimit, Integer p2pAccept, Integer p2pPhoto, int mask, Object obj) {
+        if (!PatchProxy.proxy(new Object[]{settingViewModel, giftLimit, p2pAccept, p2pPhoto, new Integer(mask), obj}, null, changeQuickRedirect, true, 7141, new Class[]{SettingViewModel.class, Integer.class, Integer.class, Integer.class, Integer.TYPE, Object.class}, Void.TYPE).isSupported) {
+            if ((mask & 1) != 0) {
+                giftLimit = null;
             }
-            if ((i & 2) != 0) {
-                num2 = null;
+            if ((mask & 2) != 0) {
+                p2pAccept = null;
             }
-            if ((i & 4) != 0) {
-                num3 = null;
+            if ((mask & 4) != 0) {
+                p2pPhoto = null;
             }
-            settingViewModel.saveOneOnOneTeamSetting(num, num2, num3);
+            settingViewModel.saveOneOnOneTeamSetting(giftLimit, p2pAccept, p2pPhoto);
         }
     }
 
-    public final void saveOneOnOneTeamSetting(Integer num, Integer num2, Integer num3) {
-        if (!PatchProxy.proxy(new Object[]{num, num2, num3}, this, changeQuickRedirect, false, 7140, new Class[]{Integer.class, Integer.class, Integer.class}, Void.TYPE).isSupported) {
+    public final void saveOneOnOneTeamSetting(Integer giftLimit, Integer p2pAccept, Integer p2pPhoto) {
+        if (!PatchProxy.proxy(new Object[]{giftLimit, p2pAccept, p2pPhoto}, this, changeQuickRedirect, false, 7140, new Class[]{Integer.class, Integer.class, Integer.class}, Void.TYPE).isSupported) {
             // The one-on-one setting is sent through saveP2pSetting, and its outcome is only
             // logged.
-            Observable<HttpResult<Object>> observable = new SettingModel().saveP2pSetting(num, num2, num3);
+            Observable<HttpResult<Object>> observable = new SettingModel().saveP2pSetting(giftLimit, p2pAccept, p2pPhoto);
             Observable scheduled;
             Disposable disposable;
             if (observable != null && (scheduled = RxUtils.ioToMainThread(observable)) != null) {

@@ -17,8 +17,8 @@ import io.reactivex.disposables.Disposable;
 import java.util.ArrayList;
 
 /**
- * Submits album entries for a team join and owns a nested upload state whose subscriptions it also
- * cancels.
+ * Sends a team join request with its album entries and owns a nested upload state whose
+ * subscriptions it also cancels.
  */
 public final class TeamAlbumViewModel extends BaseViewModel {
     private UploadViewModel albumState;
@@ -30,12 +30,12 @@ public final class TeamAlbumViewModel extends BaseViewModel {
         return this.albumState;
     }
 
-    public final void submitAlbum(String url, String teamId, ArrayList<AlbumAddEntity> dataList) {
+    public final void applyJoin(String teamId, String text, ArrayList<AlbumAddEntity> albumList) {
         // The entries are serialised to a JSON string because the request takes them as a single
-        // text field.
-        String jsonStr = GsonUtil.getGson().toJson(dataList);
+        // form field (source).
+        String jsonStr = GsonUtil.getGson().toJson(albumList);
 
-        Observable<HttpResult<Object>> observable =  new TeamModel().applyJoin(url, teamId, jsonStr);
+        Observable<HttpResult<Object>> observable =  new TeamModel().applyJoin(teamId, text, jsonStr);
         Observable scheduled;
         ResultObserver observer ;
         if(observable != null){
@@ -50,9 +50,9 @@ public final class TeamAlbumViewModel extends BaseViewModel {
                 public void onSuccess(Object response) {
                     getEventLiveData().setValue(response);
                     ImageUrlHolder holder = new ImageUrlHolder();
-                    holder.url = url;
-                    // After success, the bus event carries the submitted url so listeners can
-                    // update.
+                    holder.url = teamId;
+                    // After success, the bus event carries the team id (in its url field) so
+                    // listeners can update.
                     RxBus.getInstance().post(holder);
                 }
 

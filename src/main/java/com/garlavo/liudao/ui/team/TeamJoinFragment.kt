@@ -75,7 +75,7 @@ class TeamJoinFragment : LifecycleFragment<TeamAlbumViewModel>() {
             // introduction.
             val introduction = et_join_desc.text.toString().trim()
             activity.showLoading()
-            viewModel.submitAlbum(teamId, introduction, albumList)
+            viewModel.applyJoin(teamId, introduction, albumList)
         }
     }
 
