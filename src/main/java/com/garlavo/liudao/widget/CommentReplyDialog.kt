@@ -19,7 +19,7 @@ import com.renvafen.widget.BaseDialog
 class CommentReplyDialog(context: Context) : BaseDialog(context), View.OnClickListener {
 
     interface OnReplyListener {
-        fun onReply(content: String, visibility: Int?, request_reply: Int?)
+        fun onReply(content: String, privacyType: Int?, privacyMessage: Int?)
     }
 
     private var isReply: Boolean = false
@@ -172,7 +172,7 @@ class CommentReplyDialog(context: Context) : BaseDialog(context), View.OnClickLi
                 // saved as the draft.
                 dismiss()
 
-                // Visibility is 3 when anonymous, else 2 when private, else null; anonymous wins
+                // privacyType is 3 when anonymous, else 2 when private, else null; anonymous wins
                 // if both are checked.
                 replyListener?.onReply(content,
                         if (anonymousChecked) 3 else if (privateChecked) 2 else null,

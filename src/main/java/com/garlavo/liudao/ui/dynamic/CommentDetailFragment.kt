@@ -73,11 +73,11 @@ class CommentDetailFragment : BaseListFragment<CommentReplyPresenter, ReplyAdapt
                                 comment?.privacy_type == 3)
                         .setHint("回复 $replyName:")
                         .setReplyListener(object : CommentReplyDialog.OnReplyListener {
-                            override fun onReply(replyContent: String, isPrivate: Int?, isAnonymous: Int?) {
+                            override fun onReply(replyContent: String, privacyType: Int?, privacyMessage: Int?) {
                                 CommentInterceptor(hostContext).setCallback(object : InterceptorCallback {
                                     override fun onContinue() {
                                         hostActivity.showLoading()
-                                        viewModel.submitReply(null, replyId, replyContent, isPrivate, isAnonymous)
+                                        viewModel.submitReply(null, replyId, replyContent, privacyType, privacyMessage)
                                     }
                                 })
                             }
@@ -325,11 +325,11 @@ class CommentDetailFragment : BaseListFragment<CommentReplyPresenter, ReplyAdapt
                                     comment?.privacy_type == 3)
                             .setHint("回复 ${if (replyEntity == null) null else replyEntity.nickname}:")
                             .setReplyListener(object : CommentReplyDialog.OnReplyListener {
-                                override fun onReply(replyContent: String, isPrivate: Int?, isAnonymous: Int?) {
+                                override fun onReply(replyContent: String, privacyType: Int?, privacyMessage: Int?) {
                                     CommentInterceptor(hostContext).setCallback(object : InterceptorCallback {
                                         override fun onContinue() {
                                             hostActivity.showLoading()
-                                            viewModel.submitReply(null, replyEntity?.id, replyContent, isPrivate, isAnonymous)
+                                            viewModel.submitReply(null, replyEntity?.id, replyContent, privacyType, privacyMessage)
                                         }
                                     })
                                 }

@@ -44,18 +44,18 @@ public final class CommentReplyPresenter
   }
 
   // Default-argument bridge: bit 0 nulls the first string, bit 1 the second
-  public static void submitReply$default(CommentReplyPresenter paramPresenter, String paramString1, String paramString2, String paramString3, Integer paramInteger1, Integer paramInteger2, int paramInt, Object paramObject)
+  public static void submitReply$default(CommentReplyPresenter paramPresenter, String bubbleId, String commentId, String content, Integer privacyType, Integer privacyMessage, int mask, Object paramObject)
   {
-    if (!PatchProxy.proxy(new Object[] { paramPresenter, paramString1, paramString2, paramString3, paramInteger1, paramInteger2, new Integer(paramInt), paramObject }, null, changeQuickRedirect, true, 4182, new Class[] { CommentReplyPresenter.class, String.class, String.class, String.class, Integer.class, Integer.class, int.class, Object.class }, void.class).isSupported) {
-      paramPresenter.submitReply((paramInt & 1) != 0 ? (String)null : paramString1, (paramInt & 2) != 0 ? (String)null : paramString2, paramString3, paramInteger1, paramInteger2);
+    if (!PatchProxy.proxy(new Object[] { paramPresenter, bubbleId, commentId, content, privacyType, privacyMessage, new Integer(mask), paramObject }, null, changeQuickRedirect, true, 4182, new Class[] { CommentReplyPresenter.class, String.class, String.class, String.class, Integer.class, Integer.class, int.class, Object.class }, void.class).isSupported) {
+      paramPresenter.submitReply((mask & 1) != 0 ? (String)null : bubbleId, (mask & 2) != 0 ? (String)null : commentId, content, privacyType, privacyMessage);
     }
   }
 
-  public final void submitReply(String paramString1, String paramString2, String paramString3, Integer paramInteger1, Integer paramInteger2)
+  public final void submitReply(String bubbleId, String commentId, String content, Integer privacyType, Integer privacyMessage)
   {
-    if (!PatchProxy.proxy(new Object[] { paramString1, paramString2, paramString3, paramInteger1, paramInteger2 }, this, changeQuickRedirect, false, 4181, new Class[] { String.class, String.class, String.class, Integer.class, Integer.class }, void.class).isSupported)
+    if (!PatchProxy.proxy(new Object[] { bubbleId, commentId, content, privacyType, privacyMessage }, this, changeQuickRedirect, false, 4181, new Class[] { String.class, String.class, String.class, Integer.class, Integer.class }, void.class).isSupported)
     {
-      Observable<HttpResult<CommentReplyEntity>> localObject2 = new CommentApi().postComment(paramString1, paramString2, paramString3, paramInteger1, paramInteger2);
+      Observable<HttpResult<CommentReplyEntity>> localObject2 = new CommentApi().postComment(bubbleId, commentId, content, privacyType, privacyMessage);
       Observable localObject1;
       final class SubmitReplyObserver
         extends ResultObserver

@@ -431,13 +431,13 @@ class DynamicDetailFragment : BaseListFragment<DynamicDetailViewModel, CommentRe
                         .setPrivateMessageOnly(isDynamicAuthor && dynamicEntity?.private_comment == 1)
                         .setHint(if (isDynamicAuthor) "在自己的冒泡下留言，他人可见" else "发布私密评论")
                         .setReplyListener(object : CommentReplyDialog.OnReplyListener {
-                            override fun onReply(content: String, lat: Int?, lng: Int?) {
+                            override fun onReply(content: String, privacyType: Int?, privacyMessage: Int?) {
                                 CommentInterceptor(context)
                                         .setCallback(object : RouteCallback2 {
                                             override fun onCallback() {
                                                 mActivity.hideSoftInput()
                                                 viewModel.sendComment(bubbleId = bubbleId,
-                                                        content = content, lat = lat, lng = lng)
+                                                        content = content, privacyType = privacyType, privacyMessage = privacyMessage)
                                             }
                                         })
                             }
@@ -709,13 +709,13 @@ class DynamicDetailFragment : BaseListFragment<DynamicDetailViewModel, CommentRe
                                         comment != null && comment.privacy_type == 3)
                                 .setHint("回复 ${comment?.nickname}:")
                                 .setReplyListener(object : CommentReplyDialog.OnReplyListener {
-                                    override fun onReply(content: String, lat: Int?, lng: Int?) {
+                                    override fun onReply(content: String, privacyType: Int?, privacyMessage: Int?) {
                                         CommentInterceptor(context)
                                                 .setCallback(object : RouteCallback2 {
                                                     override fun onCallback() {
                                                         mActivity.hideSoftInput()
                                                         viewModel.sendComment(commentId = comment?.id,
-                                                                content = content, lat = lat, lng = lng)
+                                                                content = content, privacyType = privacyType, privacyMessage = privacyMessage)
                                                     }
                                                 })
                                     }
@@ -792,13 +792,13 @@ class DynamicDetailFragment : BaseListFragment<DynamicDetailViewModel, CommentRe
                                     replyTo != null && replyTo.privacy_type == 3)
                             .setHint("回复 ${replyTo?.nickname}:")
                             .setReplyListener(object : CommentReplyDialog.OnReplyListener {
-                                override fun onReply(content: String, lat: Int?, lng: Int?) {
+                                override fun onReply(content: String, privacyType: Int?, privacyMessage: Int?) {
                                     CommentInterceptor(context)
                                             .setCallback(object : RouteCallback2 {
                                                 override fun onCallback() {
                                                     mActivity.hideSoftInput()
                                                     viewModel.sendComment(commentId = replyTo?.id,
-                                                            content = content, lat = lat, lng = lng)
+                                                            content = content, privacyType = privacyType, privacyMessage = privacyMessage)
                                                 }
                                             })
                                 }

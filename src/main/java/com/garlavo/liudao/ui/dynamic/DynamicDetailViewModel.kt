@@ -88,10 +88,10 @@ class DynamicDetailViewModel : PagedListViewModel<CommentReplyEntity>() {
     fun sendComment(bubbleId: String? = null,
                     commentId: String? = null,
                     content: String?,
-                    lat: Int?,
-                    lng: Int?) {
+                    privacyType: Int?,
+                    privacyMessage: Int?) {
         val observable = CommentApi().postComment(bubbleId, commentId,
-                content, lat, lng)
+                content, privacyType, privacyMessage)
         observable?.let { RxUtils.ioToMainThread(it) }
                 ?.subscribeWith(object : ResultObserver<CommentReplyEntity>() {
                     override fun onSuccess(data: CommentReplyEntity?) {

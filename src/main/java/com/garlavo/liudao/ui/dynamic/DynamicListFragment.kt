@@ -201,14 +201,14 @@ class DynamicListFragment : BaseListFragment<DynamicListViewModel, DynamicListAd
                             .setHint(if (isOwner) "在自己的冒泡下留言，他人可见" else "发布私密评论")
                     // 设置评论回调
                     commentDialog.setReplyListener(object : CommentReplyDialog.OnReplyListener{
-                        override fun onReply(content: String, anonymous: Int?, isPrivate: Int?) {
+                        override fun onReply(content: String, privacyType: Int?, privacyMessage: Int?) {
                             // The comment is sent only if CommentInterceptor calls onResult; the
                             // loading indicator is shown only on that path.
                             CommentInterceptor(context).setCallback(object : RouteCallback2 {
                                 override fun onResult() {
                                     mActivity.showLoading()
                                     viewModel.submitComment(item.bubble_id, content = content,
-                                            anonymous = anonymous, isPrivate = isPrivate)
+                                            privacyType = privacyType, privacyMessage = privacyMessage)
                                 }
                             })
                         }
@@ -263,12 +263,12 @@ class DynamicListFragment : BaseListFragment<DynamicListViewModel, DynamicListAd
                             .setHint("回复 ${commentEntity?.nickname}:")
                     replyDialog.setReplyListener(object : CommentReplyDialog.OnReplyListener {
 
-                        override fun onReply(content: String, anonymous: Int?, isPrivate: Int?) {
+                        override fun onReply(content: String, privacyType: Int?, privacyMessage: Int?) {
                             CommentInterceptor(context).setCallback(object : RouteCallback2 {
                                 override fun onResult() {
                                     mActivity.showLoading()
                                     viewModel.submitComment(commentId = commentEntity?.id, content = content,
-                                            anonymous = anonymous, isPrivate = isPrivate)
+                                            privacyType = privacyType, privacyMessage = privacyMessage)
                                 }
                             })
                         }

@@ -106,8 +106,8 @@ class DynamicListViewModel : PagedListViewModel<DynamicListEntity>() {
     }
 
     fun submitComment(bubbleId: String? = null, commentId: String? = null,
-            content: String?, anonymous: Int?, isPrivate: Int?) {
-        CommentApi().postComment(bubbleId, commentId, content, anonymous, isPrivate)
+            content: String?, privacyType: Int?, privacyMessage: Int?) {
+        CommentApi().postComment(bubbleId, commentId, content, privacyType, privacyMessage)
                 ?.let(RxUtils::ioToMainThread)
                 ?.subscribeWith(object : ResultObserver<CommentReplyEntity>() {
                     override fun onSuccess(commentReplyEntity: CommentReplyEntity?) {
