@@ -117,10 +117,10 @@ import kotlinx.android.synthetic.main.fragment_user_home.*
 @PageName(value = "个人主页")
 class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListener {
     private val authStatusList = ArrayList<AuthStatusEntity>()
-    private var albumAdapter3: AuthStatusAdapter? = null
+    private var authStatusAdapter: AuthStatusAdapter? = null
 
     private val albumList = ArrayList<AlbumListEntity>()
-    private var albumAdapter2: AlbumLockAdapter? = null
+    private var albumLockAdapter: AlbumLockAdapter? = null
 
     private val activeCityList = ArrayList<ActiveCityEntity>()
     private var activeCityAdapter: ActiveCityAdapter? = null
@@ -129,10 +129,10 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
     private var labelAdapter: UserLabelAdapter2? = null
 
     private val impressionList = ArrayList<UserLabelEntity>()
-    private var cityAdapter: UserImpressionAdapter? = null
+    private var impressionAdapter: UserImpressionAdapter? = null
 
     private val dynamicList = ArrayList<DynamicListEntity>()
-    private var albumAdapter: DynamicListAdapter2? = null
+    private var dynamicAdapter: DynamicListAdapter2? = null
 
     /**
      * 关联界面的用户id
@@ -165,7 +165,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
 
     // 间距相册
     private val albumInfoList = ArrayList<UserHomeEntity.AlbumInfo>()
-    private var albumAdapter4: AlbumAdapter2? = null
+    private var albumAdapter: AlbumAdapter2? = null
     private var albumTipShown: Boolean = false
     // 选择相册图片的位置
     private var selectedAlbumIndex: Int = -1
@@ -788,14 +788,14 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
      * refresh it, so they must mutate that same list rather than pass a new one.
      */
     private fun setupAuthStatusList(auths: ArrayList<AuthStatusEntity>) {
-        if (albumAdapter3 == null) {
-            albumAdapter3 = AuthStatusAdapter(context, auths, R.layout.recycler_item_user_auth)
+        if (authStatusAdapter == null) {
+            authStatusAdapter = AuthStatusAdapter(context, auths, R.layout.recycler_item_user_auth)
             rv_user_auth.layoutManager = LinearLayoutManager(context)
             rv_user_auth.isNestedScrollingEnabled = false
-            rv_user_auth.adapter = albumAdapter3
-            albumAdapter3?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            rv_user_auth.adapter = authStatusAdapter
+            authStatusAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(v: View?, position: Int) {
-                    albumAdapter3?.getItem(position)?.apply {
+                    authStatusAdapter?.getItem(position)?.apply {
                         // Only items with showVideo == 1 open the auth video page. Any other value
                         // ignores the tap.
                         if (showVideo == 1) {
@@ -839,7 +839,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
                 }
             })
         } else {
-            albumAdapter3?.notifyDataSetChanged()
+            authStatusAdapter?.notifyDataSetChanged()
         }
     }
 
@@ -887,8 +887,8 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
         }
         // Adapters are built once, on the first call. Later calls only refresh the outer footer
         // adapter, which wraps both the empty-view adapter and the album adapter.
-        if (albumAdapter4 == null) {
-            albumAdapter4 = AlbumAdapter2(context, albumList, R.layout.recycler_item_user_album)
+        if (albumAdapter == null) {
+            albumAdapter = AlbumAdapter2(context, albumList, R.layout.recycler_item_user_album)
             val gridLayoutManager = GridLayoutManager(context, 3)
             (findCachedView(ViewIds.ViewId.rv_album_list) as RecyclerView).layoutManager = gridLayoutManager
 
@@ -896,7 +896,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
             (findCachedView(ViewIds.ViewId.rv_album_list) as RecyclerView).setNestedScrollingEnabled(false)
             // The empty view takes its pronoun from the user's sex at bind time. If userHome is
             // not loaded yet, sex is null, and genderPronoun is passed that null.
-            val albumEmptyAdapter = object : EmptyViewAdapter(context, albumAdapter4) {
+            val albumEmptyAdapter = object : EmptyViewAdapter(context, albumAdapter) {
                 @JvmField
                 var changeQuickRedirect: ChangeQuickRedirect? = null
 
@@ -971,7 +971,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
             albumFooterAdapter?.setFooterView(footer)
 
             (findCachedView(ViewIds.ViewId.rv_album_list) as RecyclerView).adapter = albumFooterAdapter
-            albumAdapter4?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            albumAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 @JvmField
                 var changeQuickRedirect: ChangeQuickRedirect? = null
 
@@ -1136,18 +1136,18 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
         }).put("user_id", LocalDataCache.userId).put("homeuser_id", homeUserId).send()
     }
 
-    private fun showImpressions(cityEntities: ArrayList<UserLabelEntity>) {
+    private fun showImpressions(impressions: ArrayList<UserLabelEntity>) {
         // When a patch handles this call, its result is used and the body below is skipped. The
         // same pattern appears at the top of every method here.
-        if (PatchProxy.proxy(arrayOf(cityEntities), this, changeQuickRedirect, false, 6661, arrayOf(ArrayList::class.java), Void.TYPE).isSupported) {
+        if (PatchProxy.proxy(arrayOf(impressions), this, changeQuickRedirect, false, 6661, arrayOf(ArrayList::class.java), Void.TYPE).isSupported) {
             return
         }
         // The adapter is bound to the first list passed in. Later calls only refresh the layout,
         // so callers must update that same list in place. A different list passed later is
         // ignored.
-        if (cityAdapter == null) {
-            cityAdapter = UserImpressionAdapter(hostContext, cityEntities, R.layout.list_item_user_impression)
-            (findCachedView(ViewIds.Id.fl_user_impression) as AutoFlowLayout<UserLabelEntity>).setAdapter(cityAdapter)
+        if (impressionAdapter == null) {
+            impressionAdapter = UserImpressionAdapter(hostContext, impressions, R.layout.list_item_user_impression)
+            (findCachedView(ViewIds.Id.fl_user_impression) as AutoFlowLayout<UserLabelEntity>).setAdapter(impressionAdapter)
         } else {
             (findCachedView(ViewIds.Id.fl_user_impression) as AutoFlowLayout<UserLabelEntity>).refresh()
         }
@@ -1159,15 +1159,15 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
         }
         // As with the impressions, only the first list is bound to the adapter. Later calls just
         // notify it, so updates must go into the original list.
-        if (albumAdapter == null) {
-            albumAdapter = DynamicListAdapter2(hostContext, dataList, R.layout.recycler_item_user_dynamic)
+        if (dynamicAdapter == null) {
+            dynamicAdapter = DynamicListAdapter2(hostContext, dataList, R.layout.recycler_item_user_dynamic)
             val linearLayoutManager = LinearLayoutManager(hostContext)
             // Horizontal strip; LeftEdgeDecoration supplies the leading spacing.
             linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
             (findCachedView(ViewIds.Id.rv_dynamic_list) as RecyclerView).layoutManager = linearLayoutManager
             (findCachedView(ViewIds.Id.rv_dynamic_list) as RecyclerView).addItemDecoration(LeftEdgeDecoration())
-            (findCachedView(ViewIds.Id.rv_dynamic_list) as RecyclerView).adapter = albumAdapter
-            albumAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            (findCachedView(ViewIds.Id.rv_dynamic_list) as RecyclerView).adapter = dynamicAdapter
+            dynamicAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     // In the listener, "this" is the anonymous object, so the patch key is the
                     // listener rather than the fragment.
@@ -1178,7 +1178,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
                 }
             })
         } else {
-            albumAdapter?.notifyDataSetChanged()
+            dynamicAdapter?.notifyDataSetChanged()
         }
     }
 
@@ -1188,8 +1188,8 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
         }
         // Only the first list is kept here too; later data must be written into it before the
         // notify below.
-        if (albumAdapter2 == null) {
-            albumAdapter2 = AlbumLockAdapter(hostContext, dataList, R.layout.recycler_item_around_album)
+        if (albumLockAdapter == null) {
+            albumLockAdapter = AlbumLockAdapter(hostContext, dataList, R.layout.recycler_item_around_album)
             // Six spans split evenly into 2 or 3 columns. With 2 albums, each spans 3, giving two
             // per row. With 5 albums, each spans 2, giving rows of three.
             val gridLayoutManager = GridLayoutManager(hostContext, 6).apply {
@@ -1202,19 +1202,19 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
                             // The column rule reads the adapter's current count on every lookup,
                             // so it changes after a notify without rebuilding the layout manager.
                             result.result as Int
-                        } else if ((albumAdapter2?.itemCount ?: 0) >= 3) 2 else 3
+                        } else if ((albumLockAdapter?.itemCount ?: 0) >= 3) 2 else 3
                     }
                 }
             }
             (findCachedView(ViewIds.Id.rv_around_album) as RecyclerView).layoutManager = gridLayoutManager
             (findCachedView(ViewIds.Id.rv_around_album) as RecyclerView).addItemDecoration(AdaptiveColumnDecoration(ScreenUtils.getScreenWidth(hostContext)))
-            (findCachedView(ViewIds.Id.rv_around_album) as RecyclerView).adapter = albumAdapter2
-            albumAdapter2?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
+            (findCachedView(ViewIds.Id.rv_around_album) as RecyclerView).adapter = albumLockAdapter
+            albumLockAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     if (PatchProxy.proxy(arrayOf(view, position), this, changeQuickRedirect, false, 6721, arrayOf(View::class.java, Int::class.java), Void.TYPE).isSupported) {
                         return
                     }
-                    albumAdapter2?.getItem(position)?.let {
+                    albumLockAdapter?.getItem(position)?.let {
                         // The tap opens the album view by the item's album_type. A position with
                         // no item does nothing.
                         openAlbumViewAt(this@UserHomeFragment, it.album_type)
@@ -1222,7 +1222,7 @@ class UserHomeFragment : LifecycleFragment<HomeViewModel>(), View.OnClickListene
                 }
             })
         } else {
-            albumAdapter2?.notifyDataSetChanged()
+            albumLockAdapter?.notifyDataSetChanged()
         }
     }
 
