@@ -351,8 +351,8 @@ public class UiUtils {
         return context.getResources().getStringArray(id);
     }
 
-    public static void loadImageWithAlphaTransform(Context context, ImageView view, String url, int placeholder) {
-        // Despite its name, this method applies only BlurTransformation with default arguments.
+    public static void loadBlurredImage(Context context, ImageView view, String url, int placeholder) {
+        // Applies only BlurTransformation with default arguments.
         Glide.with(context).load(new SignedUrl(url))
                 .bitmapTransform(new BlurTransformation(context))
                 .placeholder(placeholder).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(view);

@@ -47,9 +47,9 @@ public final class BreakListModel {
     }
 
     /**
-     * Despite the method name, this posts to the itemdelay endpoint through delayBreakItem.
+     * Posts to the itemdelay endpoint.
      */
-    public final Observable<HttpResult<Object>> deleteBreakItem(String breakId) {
+    public final Observable<HttpResult<Object>> delayBreakItem(String breakId) {
         PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{breakId}, this, changeQuickRedirect, false, 1461, new Class[]{String.class}, Observable.class);
         if (proxyResult.isSupported) {
             return (Observable) proxyResult.result;

@@ -477,7 +477,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
             return (ItemViewHolder) localPatchProxyResult.result;
         }
         ImageView view = getView(id);
-        UiUtils.loadImageWithAlphaTransform(context, view, url, radius);
+        UiUtils.loadBlurredImage(context, view, url, radius);
         return this;
     }
 

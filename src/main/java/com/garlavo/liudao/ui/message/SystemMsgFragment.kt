@@ -127,7 +127,7 @@ class SystemMsgFragment: BaseListFragment<SystemMsgListViewModel, SystemMsgAdapt
                 // either observer above; every other item opens its link through the router.
                 if (msg?.sub_type == 101) {
                     mActivity.showLoading()
-                    viewModel.fetchSystemMsg(msg?.task_id)
+                    viewModel.delayBreakItem(msg?.task_id)
                 } else {
                     // A null link is passed to the router as is; nothing here checks it.
                     Router.getInstance().buildRequest(msg?.link)

@@ -15,8 +15,8 @@ import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Paged list of system messages; also deletes items by id, reporting their outcome through the
- * shared success and error data.
+ * Paged list of system messages; also asks for ice-break task delays by task id, reporting their
+ * outcome through the shared success and error data.
  */
 public final class SystemMsgListViewModel extends PagedListViewModel<SystemMsgEntity> {
     public static ChangeQuickRedirect changeQuickRedirect;
@@ -30,13 +30,14 @@ public final class SystemMsgListViewModel extends PagedListViewModel<SystemMsgEn
     }
 
     /**
-     * Deletes the item with the given id; success posts the raw result to success data, failure
-     * posts the message to error data rather than the paged handler.
+     * Asks for a delay of the ice-break task with the given id (itemdelay); success posts the raw
+     * result to success data, failure posts the message to error data rather than the paged
+     * handler.
      */
-    public final void fetchSystemMsg(String id) {
-        if (!PatchProxy.proxy(new Object[]{id}, this, changeQuickRedirect, false, 5563, new Class[]{String.class},
+    public final void delayBreakItem(String taskId) {
+        if (!PatchProxy.proxy(new Object[]{taskId}, this, changeQuickRedirect, false, 5563, new Class[]{String.class},
                 Void.TYPE).isSupported) {
-            Observable<HttpResult<Object>> observable = new BreakListModel().deleteBreakItem(id);
+            Observable<HttpResult<Object>> observable = new BreakListModel().delayBreakItem(taskId);
             Observable observable1;
             final class FetchObserver extends ResultObserver<Object> {
                 public static ChangeQuickRedirect changeQuickRedirect;
