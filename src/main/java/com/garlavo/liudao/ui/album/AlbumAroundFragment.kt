@@ -372,7 +372,7 @@ class AlbumAroundFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapte
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            3 -> {
+            REQUEST_ALBUM -> {
                 data?.let {
                     val albums = data.getParcelableArrayListExtra<Album>("select_result")
                     if (albums != null && albums.isNotEmpty()) {

@@ -133,7 +133,7 @@ class AlbumDefaultFragment : BaseListFragment<AlbumListViewModel, AlbumListAdapt
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 3) { // 普通相册
+        if (requestCode == REQUEST_ALBUM) { // 普通相册
             if (data != null) {
                 val resultList = data.getParcelableArrayListExtra<Album>("select_result")
                 // Quietly ignores a null or empty result list, so resultList[0] below never sees

@@ -60,7 +60,7 @@ class CarProofFragment : LifecycleFragment<AuthViewModel>(), View.OnClickListene
         when (requestCode) {
             // Request code 2 is the camera capture. It relies on cameraFile, not the returned
             // Intent, and only uploads if the file was actually written.
-            2 -> {
+            REQUEST_CAPTURE -> {
                 cameraFile?.let { file ->
                     if (file.exists()) {
                         val path = file.absolutePath
@@ -72,7 +72,7 @@ class CarProofFragment : LifecycleFragment<AuthViewModel>(), View.OnClickListene
                 }
             }
             // Request code 3 is the album picker. Only the first selected picture is used.
-            3 -> {
+            REQUEST_ALBUM -> {
                 data?.let {
                     val albums = it.getParcelableArrayListExtra<Album>("select_result")
                     if (albums != null && albums.isNotEmpty()) {

@@ -211,7 +211,7 @@ class BreakSubmitFragment : LifecycleFragment<AlbumSubmitPresenter>(), View.OnCl
         when (requestCode) {
             // Request 3 is the album picker. A video is sent to VideoCutActivity (request 12)
             // before upload, while pictures are uploaded directly.
-            3 -> {
+            REQUEST_ALBUM -> {
                 if (data != null) {
                     val mediaList = data.getParcelableArrayListExtra<Album>("select_result")
                     if (mediaList != null && mediaList.isNotEmpty()) {

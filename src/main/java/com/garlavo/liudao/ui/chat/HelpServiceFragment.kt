@@ -240,7 +240,7 @@ class HelpServiceFragment : LifecycleFragment<ChatViewModel>() {
             }
             // Only the first selected item decides the media type. When it is a video, only that
             // item is sent; otherwise the whole selection is compressed as images.
-            3 -> {
+            REQUEST_ALBUM -> {
                 val result = data?.getParcelableArrayListExtra<Album>("select_result")
                 if (result != null && result.isNotEmpty()) {
                     val album = result[0]

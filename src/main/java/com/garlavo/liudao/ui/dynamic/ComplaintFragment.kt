@@ -128,7 +128,7 @@ class ComplaintFragment : LifecycleFragment<ReportViewModel>(), View.OnClickList
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            3 -> {
+            REQUEST_ALBUM -> {
                 // A cancelled picker returns null data, which leaves the list and the grid
                 // unchanged.
                 if (data == null) return

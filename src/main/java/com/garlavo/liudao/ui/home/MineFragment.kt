@@ -507,7 +507,7 @@ class MineFragment : LifecycleFragment<HomeViewModel2>(), View.OnClickListener {
         // Request codes: 3 is the album selector, 22 is the camera, and UCrop.REQUEST_CROP is the
         // crop result. A crop resultCode of UCrop.RESULT_ERROR is skipped.
         when (requestCode) {
-            3 -> if (data != null) {
+            REQUEST_ALBUM -> if (data != null) {
                 val imageList = data.getParcelableArrayListExtra<Album>("select_result")
                 // Only the first selected image is cropped.
                 if (imageList != null && imageList.isNotEmpty()) {

@@ -132,7 +132,7 @@ class UploadAlbumFragment : LifecycleFragment<LoginViewModel>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            3 -> {
+            REQUEST_ALBUM -> {
                 data?.let {
                     // Only the first selected item decides the flow. A video goes to trimming
                     // alone, and the other items in that selection are not uploaded.

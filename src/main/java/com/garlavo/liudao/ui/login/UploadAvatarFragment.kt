@@ -192,7 +192,7 @@ class UploadAvatarFragment : LifecycleFragment<LoginViewModel>(), View.OnClickLi
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            3 -> { //相册选择相片
+            REQUEST_ALBUM -> { //相册选择相片
                 if (data != null) {
                     val selectList = data.getParcelableArrayListExtra<Album>("select_result")
                     if (selectList != null && !selectList.isEmpty()) {

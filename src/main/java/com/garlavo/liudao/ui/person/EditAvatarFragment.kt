@@ -136,7 +136,7 @@ class EditAvatarFragment : BaseFragment(), View.OnClickListener {
                 }
             }
         //选择相册返回，开启图片的裁剪
-            3 -> {
+            REQUEST_ALBUM -> {
                 if (data != null) {
                     // Only the first selected album entry is used; an empty or missing list
                     // returns without touching originPath.

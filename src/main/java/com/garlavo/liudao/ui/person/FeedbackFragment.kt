@@ -184,7 +184,7 @@ class FeedbackFragment : LifecycleFragment<UserInfoViewModel>(), View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // Request code 3 is the photo-selection result; other codes are ignored.
-            3 -> {
+            REQUEST_ALBUM -> {
                 // A null data intent, as when selection is cancelled, leaves the list unchanged.
                 data?.let {
                     val newSelected = it.getParcelableArrayListExtra<Album>("select_result")

@@ -533,7 +533,7 @@ class UserInfoFragment : LifecycleFragment<PersonEditViewModel>(), View.OnClickL
         when (requestCode) {
             // Codes 3, 22 and UCrop.REQUEST_CROP are album, camera and crop. Album and camera both
             // feed startCrop, and a finished crop feeds handleCropResult.
-            3 -> { //相册选择
+            REQUEST_ALBUM -> { //相册选择
                 if (data != null) {
                     val resultList = data.getParcelableArrayListExtra<Album>("select_result")
                     if (!resultList.isNullOrEmpty()) {

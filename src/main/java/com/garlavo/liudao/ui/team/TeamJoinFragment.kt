@@ -243,7 +243,7 @@ class TeamJoinFragment : LifecycleFragment<TeamAlbumViewModel>() {
 
         // Request codes: 3 is the gallery pick, 22 is the capture screen, 12 is the video trimmer.
         when (requestCode) {
-            3 -> {
+            REQUEST_ALBUM -> {
                 if (data != null) {
                     val selected: ArrayList<Album>? = data.getParcelableArrayListExtra("select_result")
                     if (selected != null && selected.isNotEmpty()) {

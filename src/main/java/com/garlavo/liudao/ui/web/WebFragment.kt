@@ -276,7 +276,7 @@ class WebFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            2 -> {
+            REQUEST_CAPTURE -> {
                 // 相机拍摄照片逻辑
                 if (null != filePathCallback) {
                     if (null != cameraFile && cameraFile?.exists() == true) {
@@ -288,7 +288,7 @@ class WebFragment : BaseFragment() {
                     filePathCallback = null
                 }
             }
-            3 -> {
+            REQUEST_ALBUM -> {
                 // 从相册选择图片逻辑
                 if (null != filePathCallback) {
                     var localFilePath: String? = null

@@ -477,7 +477,7 @@ class DynamicPublishFragment : LifecycleFragment<DynamicPublishViewModel>(), Vie
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            3 -> {
+            REQUEST_ALBUM -> {
                 val selectedList = data?.getParcelableArrayListExtra<Album>("select_result")
                 if (!selectedList.isNullOrEmpty()) {
                     val album = selectedList[0]

@@ -176,7 +176,7 @@ class TeamComplaintFragment : LifecycleFragment<TeamP2PViewModel>(), View.OnClic
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            3 -> {
+            REQUEST_ALBUM -> {
                 if (data != null) {
                     val result = data.getParcelableArrayListExtra<Album>("select_result")
                     // The placeholder is dropped before the picked paths are appended, so the new
