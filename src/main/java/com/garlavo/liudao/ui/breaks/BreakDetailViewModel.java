@@ -13,8 +13,6 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 
 import io.reactivex.Observable;
-import io.reactivex.Observer;
-import io.reactivex.disposables.Disposable;
 
 /**
  * Detail screen model. It owns two helper models that are created lazily and released along with
@@ -68,11 +66,11 @@ public final class BreakDetailViewModel extends BaseViewModel {
             // When the request or the scheduler helper is null, the rating is never sent and no
             // error is posted.
             if (request != null && (rxSchedulerHelper = RxUtils.ioToMainThread(request)) != null) {
-                disposable = (BreakDetailObserver) rxSchedulerHelper.subscribeWith((Observer) new BreakDetailObserver());
+                disposable = (BreakDetailObserver) rxSchedulerHelper.subscribeWith(new BreakDetailObserver());
             } else {
                 disposable = null;
             }
-            addDisposable((Disposable) disposable);
+            addDisposable(disposable);
         }
     }
 

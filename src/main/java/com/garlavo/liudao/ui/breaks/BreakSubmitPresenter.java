@@ -11,8 +11,6 @@ import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 
 import io.reactivex.Observable;
-import io.reactivex.Observer;
-import io.reactivex.disposables.Disposable;
 
 /**
  * Paged list of break submissions. The list's submit type is submitType, which the caller sets
@@ -47,13 +45,13 @@ public final class BreakSubmitPresenter
       // registered as the disposable.
       if ((localObject2 != null) && ((localObject1 = RxUtils.ioToMainThread(localObject2)) != null)) {
         // The observer keeps the id so the success log can name which submission was liked.
-        localDisposableObserver = (BreakLikeObserver)localObject1.subscribeWith((Observer)new BreakLikeObserver(paramString));
+        localDisposableObserver = (BreakLikeObserver)localObject1.subscribeWith(new BreakLikeObserver(paramString));
       } else {
         localDisposableObserver = null;
       }
       // Registering the subscription lets clearDisposables cancel a like that is still in flight
       // when the screen goes away.
-      addDisposable((Disposable)localDisposableObserver);
+      addDisposable(localDisposableObserver);
     }
   }
 
@@ -93,11 +91,11 @@ public final class BreakSubmitPresenter
       SubmitBreakObserver localDisposableObserver;
       // This uses the same null guard as likeBreak, so a null request ends in addDisposable(null).
       if ((localObject2 != null) && ((localObject1 = RxUtils.ioToMainThread(localObject2)) != null)) {
-        localDisposableObserver = (SubmitBreakObserver)localObject1.subscribeWith((Observer)new SubmitBreakObserver());
+        localDisposableObserver = (SubmitBreakObserver)localObject1.subscribeWith(new SubmitBreakObserver());
       } else {
         localDisposableObserver = null;
       }
-      addDisposable((Disposable)localDisposableObserver);
+      addDisposable(localDisposableObserver);
     }
   }
 
@@ -107,7 +105,7 @@ public final class BreakSubmitPresenter
     if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 3681, new Class[0], void.class).isSupported) {
       // Unlike the other calls, this one has no null guard and passes the disposable container
       // into the model itself.
-      RxUtils.ioToMainThread(new BreakPublishModel().getBreakSubmitList(this.submitType, getPage())).subscribeWith((Observer)new ResultObserver()
+      RxUtils.ioToMainThread(new BreakPublishModel().getBreakSubmitList(this.submitType, getPage())).subscribeWith(new ResultObserver()
       {
         public static ChangeQuickRedirect changeQuickRedirect;
 

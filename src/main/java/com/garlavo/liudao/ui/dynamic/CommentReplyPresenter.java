@@ -19,8 +19,6 @@ import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 
 import io.reactivex.Observable;
-import io.reactivex.Observer;
-import io.reactivex.disposables.Disposable;
 
 /**
  * Loads one comment together with its paged replies, and posts new replies. commentId must be set
@@ -102,11 +100,11 @@ public final class CommentReplyPresenter
       // If either the request or the scheduler helper is null, the reply is silently dropped and
       // the draft is kept.
       if ((localObject2 != null) && ((localObject1 = RxUtils.ioToMainThread(localObject2)) != null)) {
-        localDisposableObserver = (SubmitReplyObserver)localObject1.subscribeWith((Observer)new SubmitReplyObserver());
+        localDisposableObserver = (SubmitReplyObserver)localObject1.subscribeWith(new SubmitReplyObserver());
       } else {
         localDisposableObserver = null;
       }
-      addDisposable((Disposable)localDisposableObserver);
+      addDisposable(localDisposableObserver);
     }
   }
 
@@ -118,7 +116,7 @@ public final class CommentReplyPresenter
       // The last known coordinates are passed as boxed Doubles and may be null.
       Double d1 = LiuDaoApplication.Companion.getInstance().getLastLatitude();
       Double d2 = LiuDaoApplication.Companion.getInstance().getLastLongitude();
-      RxUtils.ioToMainThread(new CommentDetailModel().getCommentDetail(this.commentId, d2, d1, getPage())).subscribeWith((Observer)new ResultObserver()
+      RxUtils.ioToMainThread(new CommentDetailModel().getCommentDetail(this.commentId, d2, d1, getPage())).subscribeWith(new ResultObserver()
       {
         public static ChangeQuickRedirect changeQuickRedirect;
 

@@ -15,7 +15,6 @@ import com.garlavo.liudao.model.entity.CommonListEntity;
 import com.garlavo.liudao.model.entity.TopicListEntity;
 
 import io.reactivex.Observable;
-import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import java.util.List;
@@ -51,12 +50,12 @@ public final class DynamicViewModel extends BaseViewModel {
         // If the model returns no observable, no request is subscribed, and addDisposable is
         // passed null.
         if (observable != null) {
-            observable2 = (Observable) RxUtils.ioToMainThread(observable);
+            observable2 = RxUtils.ioToMainThread(observable);
         } else {
             observable2 = null;
         }
 
-        addDisposable((Disposable) (observable2 != null ? observable2.subscribeWith((Observer) new ResultObserver<Object>() {
+        addDisposable((Disposable) (observable2 != null ? observable2.subscribeWith(new ResultObserver<Object>() {
             @Override
             public void onSuccess(Object data) {
                 DynamicViewModel.this.getEventLiveData().setValue(data);
@@ -148,7 +147,7 @@ public final class DynamicViewModel extends BaseViewModel {
         // Unlike publishDynamic, this assumes the model and the thread switch both return non-null
         // observables.
         observable = new TopicModel().getTopicList();
-        observable = (Observable) RxUtils.ioToMainThread(observable);
+        observable = RxUtils.ioToMainThread(observable);
         addDisposable((Disposable) observable.subscribeWith(new ResultObserver<CommonListEntity<TopicListEntity>>() {
             @Override
             public void onSuccess(CommonListEntity<TopicListEntity> entityCommnList) {

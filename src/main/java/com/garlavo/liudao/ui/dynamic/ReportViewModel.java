@@ -11,8 +11,6 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 
 import io.reactivex.Observable;
-import io.reactivex.Observer;
-import io.reactivex.disposables.Disposable;
 
 /**
  * Report screen model. It owns an upload helper that is created lazily and cleared along with its
@@ -71,11 +69,11 @@ public final class ReportViewModel extends BaseViewModel {
             // If the request or the scheduler helper is null, no report is sent and neither
             // LiveData fires.
             if (request != null && (rxSchedulerHelper = RxUtils.ioToMainThread(request)) != null) {
-                disposable = (ReportObserver) rxSchedulerHelper.subscribeWith((Observer) new ReportObserver());
+                disposable = (ReportObserver) rxSchedulerHelper.subscribeWith(new ReportObserver());
             } else {
                 disposable = null;
             }
-            addDisposable((Disposable) disposable);
+            addDisposable(disposable);
         }
     }
 

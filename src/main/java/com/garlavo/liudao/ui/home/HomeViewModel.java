@@ -54,7 +54,7 @@ public final class HomeViewModel extends BaseViewModel {
         observable =
                 new UserModel().upPosition(longitude, latitude, cityId, cityName);
 
-        observable = observable != null ? (Observable) RxUtils.ioToMainThread((Observable) observable) : null;
+        observable = observable != null ? RxUtils.ioToMainThread(observable) : null;
         if (observable != null) {
             observable.subscribeWith(new LocationUpdateObserver());
         }
@@ -70,7 +70,7 @@ public final class HomeViewModel extends BaseViewModel {
         observable = new GreetModel().setGreet(content);
         observableMainThread = null;
         if (observable != null) {
-            observableMainThread = (Observable) RxUtils.ioToMainThread((Observable) observable);
+            observableMainThread = RxUtils.ioToMainThread(observable);
         }
 
         if (observableMainThread != null) {
@@ -116,7 +116,7 @@ public final class HomeViewModel extends BaseViewModel {
     public final void loadTips() {
         Observable observable;
         observable = new HomeTipsModel().getHomeTips();
-        observable = (Observable) RxUtils.ioToMainThread((Observable) observable);
+        observable = RxUtils.ioToMainThread(observable);
         // A failure is only logged; no message reaches the UI, unlike the dynamic screens.
         observable.subscribeWith(new ResultObserver<CommonListEntity<HomeTipsEntity>>() {
             @Override
@@ -144,7 +144,7 @@ public final class HomeViewModel extends BaseViewModel {
         // Waits 600 ms before delivering the banner result; the delay is applied before the
         // scheduler switch.
         observable2 = observable != null ? observable.delay(600L, TimeUnit.MILLISECONDS) : null;
-        observable3 = observable2 != null ? (Observable) RxUtils.ioToMainThread(observable2) : null;
+        observable3 = observable2 != null ? RxUtils.ioToMainThread(observable2) : null;
         if (observable3 != null) {
             observable3.subscribeWith(new ResultObserver<UserBannerEntity>() {
                 @Override
@@ -175,7 +175,7 @@ public final class HomeViewModel extends BaseViewModel {
         Observable observable;
         Observable observable2;
         observable = new GreetModel().getGreetList();
-        observable2 = observable != null ? (Observable) RxUtils.ioToMainThread((Observable) observable) : null;
+        observable2 = observable != null ? RxUtils.ioToMainThread(observable) : null;
         if (observable2 != null) {
             observable2.subscribeWith(new ResultObserver<GreetInfoEntity>() {
                 @Override

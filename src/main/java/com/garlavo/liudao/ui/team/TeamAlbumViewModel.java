@@ -12,7 +12,6 @@ import com.garlavo.liudao.model.entity.AlbumAddEntity;
 import com.renvafen.utils.GsonUtil;
 
 import io.reactivex.Observable;
-import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
@@ -65,7 +64,7 @@ public final class TeamAlbumViewModel extends BaseViewModel {
         } else {
             observer = null;
         }
-        this.addDisposable((Disposable)observer);
+        this.addDisposable(observer);
 
     }
 

@@ -14,7 +14,6 @@ import com.garlavo.liudao.model.entity.TeamJoinEntity;
 import com.garlavo.liudao.model.entity.TeamListEntity;
 
 import io.reactivex.Observable;
-import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
@@ -83,7 +82,7 @@ public final class TeamJoinViewModel extends PagedListViewModel<TeamJoinEntity> 
         } else {
             observer = null;
         }
-        this.addDisposable((Disposable)observer);
+        this.addDisposable(observer);
     }
 
     public final void unlikeTeam(String teamId) {
@@ -102,7 +101,7 @@ public final class TeamJoinViewModel extends PagedListViewModel<TeamJoinEntity> 
         } else {
             observer = null;
         }
-        this.addDisposable((Disposable)observer);
+        this.addDisposable(observer);
 
     }
 
@@ -120,7 +119,7 @@ public final class TeamJoinViewModel extends PagedListViewModel<TeamJoinEntity> 
         } else {
             observer = null;
         }
-        this.addDisposable((Disposable)observer);
+        this.addDisposable(observer);
 
     }
 
@@ -140,7 +139,7 @@ public final class TeamJoinViewModel extends PagedListViewModel<TeamJoinEntity> 
         } else {
             observer = null;
         }
-        this.addDisposable((Disposable)observer);
+        this.addDisposable(observer);
 
     }
 

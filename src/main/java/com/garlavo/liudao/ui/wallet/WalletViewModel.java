@@ -14,7 +14,6 @@ import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 
 import io.reactivex.Observable;
-import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -71,11 +70,11 @@ public final class WalletViewModel extends BaseViewModel {
             };
             // The result of subscribeWith is the observer itself, which is a Disposable, so it can
             // be registered for cleanup.
-            observer = (ResultObserver) mainObservable.subscribeWith((Observer) bindObserver);
+            observer = (ResultObserver) mainObservable.subscribeWith(bindObserver);
         } else {
             observer = null;
         }
-        this.addDisposable((Disposable) observer);
+        this.addDisposable(observer);
     }
 
     public final MutableLiveData<String> getRealnameLiveData() {
@@ -129,7 +128,7 @@ public final class WalletViewModel extends BaseViewModel {
         };
         // Registered so that a request still in flight is cancelled when the view model is
         // cleared.
-        this.addDisposable((Disposable)((ResultObserver)RxUtils.ioToMainThread(walletObservable).subscribeWith((Observer)walletObserver)));
+        this.addDisposable((ResultObserver)RxUtils.ioToMainThread(walletObservable).subscribeWith(walletObserver));
     }
 
 

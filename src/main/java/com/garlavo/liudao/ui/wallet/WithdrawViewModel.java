@@ -15,8 +15,6 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 
 import io.reactivex.Observable;
-import io.reactivex.Observer;
-import io.reactivex.disposables.Disposable;
 
 /**
  * Loads the withdrawal info and sends withdrawal requests. Both withdrawal paths post the same
@@ -81,12 +79,12 @@ public final class WithdrawViewModel extends BaseViewModel {
                     this.onWithdrawInfo((WithdrawInfoEntity) value);
                 }
             };
-            observer = (ResultObserver) mainObservable.subscribeWith((Observer) infoObserver);
+            observer = (ResultObserver) mainObservable.subscribeWith(infoObserver);
         } else {
             observer = null;
         }
 
-        this.addDisposable((Disposable) observer);
+        this.addDisposable(observer);
     }
 
     /**
@@ -125,12 +123,12 @@ public final class WithdrawViewModel extends BaseViewModel {
                     WithdrawViewModel.this.getMessageLiveData().setValue(message);
                 }
             };
-            observer = (ResultObserver)mainObservable.subscribeWith((Observer) exchangeObserver);
+            observer = (ResultObserver)mainObservable.subscribeWith(exchangeObserver);
         } else {
             observer = null;
         }
 
-        this.addDisposable((Disposable)observer);
+        this.addDisposable(observer);
     }
 
     /**
@@ -167,13 +165,13 @@ public final class WithdrawViewModel extends BaseViewModel {
                     WithdrawViewModel.this.getMessageLiveData().setValue(message);
                 }
             };
-            observer = (ResultObserver)mainObservable.subscribeWith((Observer) submitObserver);
+            observer = (ResultObserver)mainObservable.subscribeWith(submitObserver);
         } else {
             observer = null;
         }
 
         // A null observer is registered when the observable could not be built.
-        this.addDisposable((Disposable)observer);
+        this.addDisposable(observer);
     }
 
 

@@ -10,7 +10,6 @@ import com.garlavo.liudao.model.entity.AlbumAddEntity;
 import com.renvafen.utils.GsonUtil;
 
 import io.reactivex.Observable;
-import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -58,11 +57,11 @@ public final class DynamicPublishViewModel extends BaseViewModel {
         observable = dynamicModel.publish(transportType, content, tripType, visible, startTime, endTime, videosJson,
                 startPoint, startAddress, startPointLat, startPointLng);
 
-        observable2 = observable != null ? (Observable) RxUtils.ioToMainThread(observable) : null;
+        observable2 = observable != null ? RxUtils.ioToMainThread(observable) : null;
 
         // The saved publish draft is cleared only after the server reports success; on failure it
         // is kept so the user can retry.
-        addDisposable((Disposable) (observable2 != null ? observable2.subscribeWith((Observer) new ResultObserver<Object>() {
+        addDisposable((Disposable) (observable2 != null ? observable2.subscribeWith(new ResultObserver<Object>() {
             @Override
             public void onSuccess(Object data) {
                 getEventLiveData().setValue(data);

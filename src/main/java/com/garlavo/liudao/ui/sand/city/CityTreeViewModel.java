@@ -16,7 +16,6 @@ import com.garlavo.liudao.model.entity.PrivilegeInfoEntity;
 import com.garlavo.liudao.model.entity.PrivilegeUseEntity;
 import com.garlavo.liudao.ui.sand.FollowViewModel;
 
-import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -89,7 +88,7 @@ public final class CityTreeViewModel extends BaseViewModel {
     public final void loadCityTree() {
         // Unlike follow requests, this subscription is tracked and cancelled by clearDisposables.
         Disposable disposable = (Disposable) RxUtils.ioToMainThread(new CityRepository().getCityTree())
-                .subscribeWith((Observer) new CityTreeObserver());
+                .subscribeWith(new CityTreeObserver());
         addDisposable(disposable);
     }
 

@@ -9,8 +9,6 @@ import com.garlavo.liudao.model.entity.MultiPageEntity;
 import com.garlavo.liudao.model.entity.UserListEntity;
 import com.garlavo.liudao.ui.sand.FollowViewModel;
 
-import io.reactivex.Observer;
-
 /**
  * Paged fan list; the follow view model is kept so list rows can follow or unfollow users.
  */
@@ -33,7 +31,7 @@ public final class FansListViewModel extends PagedListViewModel<UserListEntity> 
         Double latitude = LiuDaoApplication.Companion.getInstance().getLastLatitude();
         Double longitude = LiuDaoApplication.Companion.getInstance().getLastLongitude();
         RxUtils.ioToMainThread(new UserListModel().getFansList(longitude, latitude, getPage()))
-                .subscribeWith((Observer) new ResultObserver<MultiPageEntity<UserListEntity>>() {
+                .subscribeWith(new ResultObserver<MultiPageEntity<UserListEntity>>() {
                     @Override
                     public void onSuccess(MultiPageEntity<UserListEntity> t) {
                         // The false flag is passed through unchanged to the shared paging logic.

@@ -17,7 +17,6 @@ import com.meituan.robust.PatchProxyResult;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
-import io.reactivex.disposables.Disposable;
 
 /**
  * Holds the state for publishing a team P2P post: the loaded post, the submit result, the reply
@@ -49,7 +48,7 @@ public final class TeamP2pViewModel extends BaseViewModel {
         if (PatchProxy.proxy(new Object[]{pubId}, this, changeQuickRedirect, false, 7577, new Class[]{String.class}, Void.TYPE).isSupported) {
             return;
         }
-        RxUtils.ioToMainThread(new TeamP2pModel2().getTeamP2PPubInfo(pubId)).subscribeWith((Observer) new ResultObserver() {
+        RxUtils.ioToMainThread(new TeamP2pModel2().getTeamP2PPubInfo(pubId)).subscribeWith(new ResultObserver() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             public void onPubLoaded(TeamP2pPubEntity data) {
@@ -115,14 +114,14 @@ public final class TeamP2pViewModel extends BaseViewModel {
             // If either step yields null, no request is subscribed and null is passed to
             // addDisposable.
             if (textObservable != null && (mainObservable = RxUtils.ioToMainThread(textObservable)) != null) {
-                observer = (FetchTextObserver) mainObservable.subscribeWith((Observer) new TeamP2pViewModel.FetchTextObserver());
+                observer = (FetchTextObserver) mainObservable.subscribeWith(new TeamP2pViewModel.FetchTextObserver());
             } else {
                 observer = null;
             }
 
             // The subscription is registered so that clearing the view model cancels a request
             // still in flight.
-            this.addDisposable((Disposable) observer);
+            this.addDisposable(observer);
         }
 
     }
@@ -139,12 +138,12 @@ public final class TeamP2pViewModel extends BaseViewModel {
         Observable mainObservable;
         SubmitPubObserver observer;
         if (pubObservable != null && (mainObservable = RxUtils.ioToMainThread(pubObservable)) != null) {
-            observer = (SubmitPubObserver) mainObservable.subscribeWith((Observer) new TeamP2pViewModel.SubmitPubObserver());
+            observer = (SubmitPubObserver) mainObservable.subscribeWith(new TeamP2pViewModel.SubmitPubObserver());
         } else {
             observer = null;
         }
 
-        this.addDisposable((Disposable) observer);
+        this.addDisposable(observer);
     }
 
     /**
