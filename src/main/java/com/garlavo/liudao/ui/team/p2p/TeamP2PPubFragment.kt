@@ -59,7 +59,7 @@ class TeamP2PPubFragment : LifecycleFragment<TeamP2pViewModel>(), View.OnClickLi
     }
 
     override fun initObserver() {
-        viewModel.getDisposables().observe(this, Observer { pub ->
+        viewModel.getPubEntity().observe(this, Observer { pub ->
             tv_invitee_name.text = pub?.invitee_nickname
             tv_gift_hint.text = pub?.hint?.gift
             giftLimit = Math.max(1, pub?.gift_limit ?: 1)

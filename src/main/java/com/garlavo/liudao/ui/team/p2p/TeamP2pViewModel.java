@@ -31,10 +31,10 @@ public final class TeamP2pViewModel extends BaseViewModel {
     private PaymentViewModel requestHolder;
 
     /**
-     * Despite its name, this returns the post LiveData. It is created on first call, so it is
+     * The pub entity LiveData. It is created on first call, so it is
      * never null unless a patch returns null.
      */
-    public final MutableLiveData<TeamP2pPubEntity> getDisposables() {
+    public final MutableLiveData<TeamP2pPubEntity> getPubEntity() {
         PatchProxyResult result = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 7572, new Class[0], MutableLiveData.class);
         if (result.isSupported) {
             return (MutableLiveData<TeamP2pPubEntity>) result.result;
@@ -57,7 +57,7 @@ public final class TeamP2pViewModel extends BaseViewModel {
                 }
                 // The null check only matters when a patch replaces the getter; the getter itself
                 // never returns null.
-                MutableLiveData<TeamP2pPubEntity> liveData = TeamP2pViewModel.this.getDisposables();
+                MutableLiveData<TeamP2pPubEntity> liveData = TeamP2pViewModel.this.getPubEntity();
                 if (liveData != null) {
                     liveData.setValue(data);
                 }
