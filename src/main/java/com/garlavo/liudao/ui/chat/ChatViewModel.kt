@@ -193,8 +193,8 @@ class ChatViewModel : BaseViewModel() {
         }
     }
 
-    fun loadMessageStatus(clientId: String?) {
-        addDisposable(TeamP2pModel().handleGift(clientId, 1)?.ioToMainThread()?.subscribeWith(object : ResultObserver<Any>() {
+    fun loadMessageStatus(p2pId: String?) {
+        addDisposable(TeamP2pModel().handleGift(p2pId, 1)?.ioToMainThread()?.subscribeWith(object : ResultObserver<Any>() {
             override fun onSuccess(data: Any?) {
                 eventLiveData.value = data
             }
@@ -698,8 +698,8 @@ class ChatViewModel : BaseViewModel() {
         }))
     }
 
-    fun sendReply(clientId: String?, replyStatus: Int, replyText: String? = null) {
-        addDisposable(TeamP2pModel().confirmInvite(clientId, replyStatus, replyText)?.ioToMainThread()
+    fun sendReply(p2pId: String?, replyStatus: Int, replyText: String? = null) {
+        addDisposable(TeamP2pModel().confirmInvite(p2pId, replyStatus, replyText)?.ioToMainThread()
             ?.subscribeWith(object : ResultObserver<Any>() {
                 override fun onSuccess(data: Any?) {
                     eventLiveData.value = data
