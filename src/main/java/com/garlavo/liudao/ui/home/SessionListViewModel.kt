@@ -28,6 +28,28 @@ class SessionListViewModel : BaseViewModel() {
     val sessionList = MutableLiveData<ArrayList<SessionListEntity>>()
     val updatedIndex = MutableLiveData<Int>()
 
+    /**
+     * Order of precedence: unread system sessions, then unread icebreak, then unread team, then
+     * sessions with a p2p team. Two entries of the same class fall through to the next check.
+     */
+    private val sessionOrder = Comparator<SessionListEntity> { o1, o2 ->
+        val sessionId1: String = o1.sessionId ?: ""
+        val sessionId2: String = o2.sessionId ?: ""
+        val unread1 = o1.unreadCount > 0
+        val unread2 = o2.unreadCount > 0
+        when {
+            unread1 && sessionId1.startsWith("system") && !(unread2 && sessionId2.startsWith("system")) -> -1
+            unread2 && sessionId2.startsWith("system") && !(unread1 && sessionId1.startsWith("system")) -> 1
+            unread1 && sessionId1.startsWith("icebreak") && !(unread2 && sessionId2.startsWith("icebreak")) -> -1
+            unread2 && sessionId2.startsWith("icebreak") && !(unread1 && sessionId1.startsWith("icebreak")) -> 1
+            unread1 && sessionId1.startsWith("team") && !(unread2 && sessionId2.startsWith("team")) -> -1
+            unread2 && sessionId2.startsWith("team") && !(unread1 && sessionId1.startsWith("team")) -> 1
+            o1.p2pTeam?.p2p_id != null && o2.p2pTeam?.p2p_id == null -> -1
+            o2.p2pTeam?.p2p_id != null && o1.p2pTeam?.p2p_id == null -> 1
+            else -> 0
+        }
+    }
+
     private val recentContactObserver =
         object : Observer<List<RecentContact>> {
             override fun onEvent(t: List<RecentContact>) {
@@ -130,28 +152,8 @@ class SessionListViewModel : BaseViewModel() {
                             HttpResult("", "1000", list)
                         })
                     }.doOnNext {
-                        // Order of precedence: unread system sessions, then unread icebreak, then
-                        // unread team, then sessions with a p2p team, then newest time first. Two
-                        // entries of the same class fall through to the next check.
-                        list.sortWith(Comparator { o1, o2 ->
-                            val sessionId1: String = o1.sessionId ?: ""
-                            val sessionId2: String = o2.sessionId ?: ""
-                            val unread1 = o1.unreadCount > 0
-                            val unread2 = o2.unreadCount > 0
-                            when {
-                                unread1 && sessionId1.startsWith("system") && !(unread2 && sessionId2.startsWith("system")) -> -1
-                                unread2 && sessionId2.startsWith("system") && !(unread1 && sessionId1.startsWith("system")) -> 1
-                                unread1 && sessionId1.startsWith("icebreak") && !(unread2 && sessionId2.startsWith("icebreak")) -> -1
-                                unread2 && sessionId2.startsWith("icebreak") && !(unread1 && sessionId1.startsWith("icebreak")) -> 1
-                                unread1 && sessionId1.startsWith("team") && !(unread2 && sessionId2.startsWith("team")) -> -1
-                                unread2 && sessionId2.startsWith("team") && !(unread1 && sessionId1.startsWith("team")) -> 1
-                                o1.p2pTeam?.p2p_id != null && o2.p2pTeam?.p2p_id == null -> -1
-                                o2.p2pTeam?.p2p_id != null && o1.p2pTeam?.p2p_id == null -> 1
-                                o1.time > o2.time -> -1
-                                o1.time < o2.time -> 1
-                                else -> 0
-                            }
-                        })
+                        // Sessions in sessionOrder, then newest time first.
+                        list.sortWith(sessionOrder.thenByDescending { it.time })
                     }.ioToMainThread().subscribeWith(object : ResultObserver<ArrayList<SessionListEntity>>() {
                         override fun onSuccess(t: ArrayList<SessionListEntity>?) {
                             sessionList.value = t
@@ -290,23 +292,7 @@ class SessionListViewModel : BaseViewModel() {
         }.doOnNext {
             // This follows the same precedence as the change handler but has no time tiebreak, so
             // it relies on the store's own ordering being kept.
-            list.sortWith(Comparator { o1, o2 ->
-                val sessionId1: String = o1.sessionId ?: ""
-                val sessionId2: String = o2.sessionId ?: ""
-                val unread1 = o1.unreadCount > 0
-                val unread2 = o2.unreadCount > 0
-                when {
-                    unread1 && sessionId1.startsWith("system") && !(unread2 && sessionId2.startsWith("system")) -> -1
-                    unread2 && sessionId2.startsWith("system") && !(unread1 && sessionId1.startsWith("system")) -> 1
-                    unread1 && sessionId1.startsWith("icebreak") && !(unread2 && sessionId2.startsWith("icebreak")) -> -1
-                    unread2 && sessionId2.startsWith("icebreak") && !(unread1 && sessionId1.startsWith("icebreak")) -> 1
-                    unread1 && sessionId1.startsWith("team") && !(unread2 && sessionId2.startsWith("team")) -> -1
-                    unread2 && sessionId2.startsWith("team") && !(unread1 && sessionId1.startsWith("team")) -> 1
-                    o1.p2pTeam?.p2p_id != null && o2.p2pTeam?.p2p_id == null -> -1
-                    o2.p2pTeam?.p2p_id != null && o1.p2pTeam?.p2p_id == null -> 1
-                    else -> 0
-                }
-            })
+            list.sortWith(sessionOrder)
         }.ioToMainThread().subscribeWith(object : ResultObserver<ArrayList<SessionListEntity>>() {
 
             override fun onSuccess(t: ArrayList<SessionListEntity>?) {
