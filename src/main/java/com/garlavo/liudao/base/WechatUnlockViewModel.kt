@@ -563,10 +563,8 @@ class WechatUnlockViewModel : BaseViewModel() {
                 override fun onClick(v: View?) {
                     if (needTeamAction) {
                         openTeamDetail()
-                    } else if (canExchangeByMoney) {
-                        postInviteFriend()
                     } else {
-                        postTeamPublish()
+                        unlockListener.onClick(v)
                     }
                 }
             }
