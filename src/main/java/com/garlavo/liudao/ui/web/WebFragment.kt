@@ -196,7 +196,7 @@ class WebFragment : BaseFragment() {
     private fun registerJsHandlers() {
         webView?.apply {
             // 获取用户信息
-            registerHandler("getUserLogin", UserLoginHandler)
+            registerHandler("getUserLogin", UserLoginHandler(this, this@WebFragment))
             // 邀请有礼
             registerHandler("inviteShare", InviteShareHandler(this, this@WebFragment))
             // native 页面跳转
@@ -213,8 +213,15 @@ class WebFragment : BaseFragment() {
 
     }
 
-    private object UserLoginHandler : BridgeHandler {
+    private class UserLoginHandler(private val webView: BridgeWebView, private val fragment: WebFragment) : BridgeHandler {
         override fun handler(data: String?, function: CallBackFunction) {
+            // Only a page of the site this fragment was opened with gets the token and imei; a page
+            // reached by a link to another site gets no answer.
+            val page = webView.url?.let { Uri.parse(it) }
+            val opened = fragment.arguments?.getString("url")?.let { Uri.parse(it) }
+            if (page?.host == null || page.scheme != opened?.scheme || page.authority != opened?.authority) {
+                return
+            }
             // 当前登录用户的token 和 imei
             val userConfig = UserPrefs.instance
             val token = userConfig?.userToken

@@ -7,6 +7,7 @@ import com.garlavo.liudao.UserPrefs
 import com.garlavo.liudao.ui.sand.fans.MyFansFragment
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -54,5 +55,15 @@ class WebFragmentTest {
 
         callFromPage(web, "goNativePage", "{\"link\":\"liudao://mine/fans\"}", "")
         assertTrue(AppTest.waitUntil { activity.topFragment is MyFansFragment })
+    }
+
+    @Test
+    fun aPageOfAnotherSiteGetsNoLogin() {
+        val fragment = AppTest.open(AppTest.signedInMain(), "liudao://web", "url" to "https://example.com/article/help")
+        val web = find(fragment.view!!)!!
+        web.webViewClient.shouldOverrideUrlLoading(web, "https://elsewhere.example/page")
+        assertEquals("https://elsewhere.example/page", web.url)
+        callFromPage(web, "getUserLogin", null, "cb_2")
+        assertFalse(shadowOf(web).lastEvaluatedJavascript.orEmpty().contains("\"cb_2\""))
     }
 }
