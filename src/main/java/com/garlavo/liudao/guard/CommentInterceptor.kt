@@ -15,13 +15,13 @@ import com.renvafen.router.Router
  */
 class CommentInterceptor(private val context: Context) : RouteDialogStep {
     /**
-     * Official accounts match neither branch and never call proceed, so for them the route always
-     * stops with no dialog or message.
+     * Official accounts skip the checks and proceed straight away.
      */
     override fun execute(callback: RouteCallback2?) {
         val userTable = LocalDataCache.userInfoTable
         if (userTable.is_official == 1){
             //官方
+            callback?.proceed()
         } else {
             // Sex 2 needs album auth and sex 1 needs VIP. Any other sex value proceeds without
             // checks.

@@ -311,6 +311,16 @@ class DynamicJobsTest {
     }
 
     @Test
+    fun anOfficialAccountsReplyIsSentWithoutTheChecks() {
+        thread("3901")
+        val page = AppTest.open(Own.main(Own.account("sex" to 1, "is_vip" to 0, "is_official" to 1)), "liudao://comment/detail", "comment_id" to "3901")
+        assertTrue(AppTest.waitUntil { "占位楼主评论3901" in texts(page.view) })
+        page.view!!.findViewById<View>(R.id.fl_publish_reply).performClick()
+        reply("占位官方回复")
+        assertTrue(AppTest.waitUntil { store("comments").any { it["content"].asString == "占位官方回复" && it["comment_id"].asString == "3901" } })
+    }
+
+    @Test
     fun aMissingCommentShowsTheServersMessage() {
         AppTest.open(AppTest.signedInMain(), "liudao://comment/detail", "comment_id" to "39999")
         assertTrue(AppTest.waitUntil { AppTest.toast() == "评论不存在或已删除" })
