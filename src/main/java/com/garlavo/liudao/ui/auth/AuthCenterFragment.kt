@@ -6,6 +6,7 @@ import android.view.View
 import com.garlavo.liudao.R
 import com.garlavo.liudao.ViewIds
 import com.garlavo.liudao.adapter.AuthCenterPagerAdapter
+import com.garlavo.liudao.adapter.AuthPagerAdapter
 import com.renvafen.fragmentation.BaseFragment
 import com.renvafen.tablayout.ScaleTabLayout
 import com.renvafen.widget.AppTitleBar
@@ -16,12 +17,19 @@ import com.meituan.robust.PatchProxy
  * Hosts the auth pages: a ViewPager filled by AuthCenterPagerAdapter and a ScaleTabLayout bound to
  * it.
  */
-class AuthCenterFragment : BaseFragment() {
+class AuthCenterFragment : BaseFragment(), AuthPagerAdapter.AuthPageProvider {
 
 
     companion object {
         @JvmField
         var changeQuickRedirect: ChangeQuickRedirect? = null
+    }
+
+    private val presenter = AuthViewModel()
+
+    // The adapter's pages get their view model from here, so every page shares this one instance.
+    override fun createPage(): AuthViewModel {
+        return presenter
     }
 
     override fun getLayoutId(): Int {
