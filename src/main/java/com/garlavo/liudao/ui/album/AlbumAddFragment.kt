@@ -164,9 +164,9 @@ class AlbumAddFragment : MVVMFragment() {
                     }
 
                     val path = selectedVideo?.path;
-                    // The width field is sent as the duration extra; when no video was chosen this
-                    // falls back to 0.
-                    val duration = selectedVideo?.width ?: 0;
+                    // The video's duration is sent as the duration extra; when no video was chosen
+                    // this falls back to 0.
+                    val duration = selectedVideo?.duration ?: 0;
 
                     // Request code 12 routes the trimmed output back into this method's last
                     // branch.
