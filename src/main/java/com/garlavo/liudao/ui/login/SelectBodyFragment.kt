@@ -24,12 +24,12 @@ class SelectBodyFragment : LifecycleFragment<LoginViewModel>(){
     override fun initView() {
         // Any event ends this step; the next screen comes from the stored login step.
         viewModel.eventLiveData.observe(this, Observer { _ ->
-            mActivity.hideSoftInput()
+            mActivity.hideLoading()
             val lse = LocalDataCache.loginStep
             LoginStepNavigator.navigateInFragment(lse, mActivity, this@SelectBodyFragment)
         })
         viewModel.messageLiveData.observe(this, Observer { msg ->
-            mActivity.hideSoftInput()
+            mActivity.hideLoading()
             UiUtils.showToast(appContext,msg)
         })
     }
