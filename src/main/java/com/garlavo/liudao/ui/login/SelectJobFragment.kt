@@ -142,8 +142,11 @@ class SelectJobFragment : LifecycleFragment<LoginViewModel>(), View.OnClickListe
             }
 
             // Views are reached with safe calls because the animation can end after the fragment's
-            // view has been destroyed.
+            // view has been destroyed. The grid pick is cleared with the submit button, so a pick
+            // made when the grid reopens is taken again.
             override fun onAnimationEnd(animation: Animation?) {
+                selectedSmallJob?.isSelected = false
+                selectedSmallJob = null
                 btn_submit?.isEnabled = false
                 ll_select_job?.visibility = View.VISIBLE
                 ll_select_job2?.visibility = View.GONE

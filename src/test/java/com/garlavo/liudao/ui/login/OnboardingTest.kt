@@ -60,8 +60,9 @@ class OnboardingTest {
     private lateinit var user: JsonObject
 
     /** A signed-in account of its own at the step, and LoginActivity showing that step as the login screens open it. */
-    private fun onboard(mobile: String, step: Int): LoginActivity {
+    private fun onboard(mobile: String, step: Int, sex: Int = 1): LoginActivity {
         user = account(mobile, step)
+        user.addProperty("sex", sex)
         AppTest.signIn(mobile, "pw$mobile")
         // the login's answer is stored on its IO thread after the signed-in flag
         assertTrue(AppTest.waitUntil { LocalDataCache.userInfoTable.next_step == step })
@@ -323,6 +324,28 @@ class OnboardingTest {
         page.find<TextView>(R.id.tv_right_title2).performClick()
         activity.waitTop<SelectLabelFragment>()
         assertTrue(user.get("job_id").asInt > 0)
+    }
+
+    /** A woman's job with sub-jobs opens their grid; after back, the same grid pick can be submitted again. */
+    @Test
+    fun b19GridPickAfterBackIsSaved() {
+        synchronized(StubServer.get().store) {
+            val pm = StubServer.get().store.list("jobs")[0].asJsonObject.getAsJsonArray("children")[1].asJsonObject
+            if (!pm.has("children")) pm.add("children", com.google.gson.JsonParser.parseString("[{\"job_id\": 121, \"job_name\": \"产品助理\", \"pid\": 12}]"))
+        }
+        val activity = onboard("13900000224", 7, sex = 2)
+        val page = activity.waitTop<SelectJobFragment>()
+        page.find<RecyclerView>(R.id.rv_job_small).clickItem(1)
+        page.find<TextView>(R.id.tv_right_title).performClick()
+        page.find<RecyclerView>(R.id.rv_job_list).clickItem(0)
+        activity.onBackPressed()
+        assertTrue(AppTest.waitUntil { !page.find<View>(R.id.ll_select_job2).isShown && !page.find<Button>(R.id.btn_submit).isEnabled })
+        page.find<TextView>(R.id.tv_right_title).performClick()
+        page.find<RecyclerView>(R.id.rv_job_list).clickItem(0)
+        assertTrue(page.find<Button>(R.id.btn_submit).isEnabled)
+        page.find<Button>(R.id.btn_submit).performClick()
+        activity.waitTop<SelectLabelFragment>()
+        assertEquals(121, user.get("job_id").asInt)
     }
 
     @Test
