@@ -171,7 +171,10 @@ class EditJobFragment : LifecycleFragment<JobViewModel>() {
 
             override fun onAnimationEnd(animation: Animation?) {
                 val submit = btn_submit
-                // Re-disables submit so that returning to the second step needs a fresh grid tap.
+                // Clears the grid pick and re-disables submit so that returning to the second step
+                // needs a fresh grid tap, which the cleared pick lets through.
+                pendingJob?.isSelected = false
+                pendingJob = null
                 submit?.isEnabled = false
 
                 val panelIndustry = ll_select_job

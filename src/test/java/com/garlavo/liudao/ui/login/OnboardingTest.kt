@@ -55,6 +55,12 @@ class OnboardingTest {
         fun server() {
             AppTest.startServer()
         }
+
+        /** Gives the seed's 产品经理 (job 12) a job of its own, 产品助理 (121), so a woman picking it goes on to the job grid. */
+        fun jobWithGrid() = synchronized(StubServer.get().store) {
+            val pm = StubServer.get().store.list("jobs")[0].asJsonObject.getAsJsonArray("children")[1].asJsonObject
+            if (!pm.has("children")) pm.add("children", com.google.gson.JsonArray().apply { add(StubServer.json("job_id", 121, "job_name", "产品助理", "pid", 12)) })
+        }
     }
 
     private lateinit var user: JsonObject
@@ -329,10 +335,7 @@ class OnboardingTest {
     /** A woman's job with sub-jobs opens their grid; after back, the same grid pick can be submitted again. */
     @Test
     fun b19GridPickAfterBackIsSaved() {
-        synchronized(StubServer.get().store) {
-            val pm = StubServer.get().store.list("jobs")[0].asJsonObject.getAsJsonArray("children")[1].asJsonObject
-            if (!pm.has("children")) pm.add("children", com.google.gson.JsonParser.parseString("[{\"job_id\": 121, \"job_name\": \"产品助理\", \"pid\": 12}]"))
-        }
+        jobWithGrid()
         val activity = onboard("13900000224", 7, sex = 2)
         val page = activity.waitTop<SelectJobFragment>()
         page.find<RecyclerView>(R.id.rv_job_small).clickItem(1)

@@ -8,6 +8,7 @@ import com.garlavo.liudao.AppTest
 import com.garlavo.liudao.R
 import com.garlavo.liudao.stubserver.StubServer
 import com.garlavo.liudao.ui.MainActivity
+import com.garlavo.liudao.ui.login.OnboardingTest
 import com.garlavo.liudao.ui.person.Own.v
 import com.google.gson.JsonObject
 import com.garlavo.liudao.widget.AutoFlowLayout
@@ -130,6 +131,26 @@ class ProfileEditTest {
         assertTrue(AppTest.waitUntil { main.topFragment is UserInfoFragment })
         assertEquals(21, user.get("job_id").asInt)
         assertEquals("教师", shown(hub, R.id.tv_user_job))
+    }
+
+    /** A woman's sub-job with jobs of its own opens their grid; after back, the same grid pick is saved. */
+    @Test
+    fun gridPickAfterBackIsSaved() {
+        OnboardingTest.jobWithGrid()
+        val user = Own.account("sex" to 2)
+        val hub = hub(user)
+        val edit = Own.tap<EditJobFragment>(main, hub.v(R.id.fl_set_job))
+        Own.item(edit.v<RecyclerView>(R.id.rv_job_small), 1).performClick()
+        Own.click(edit.v(R.id.title_bar), "下一步")
+        Own.item(edit.v<RecyclerView>(R.id.rv_job_list), 0).performClick()
+        main.onBackPressed()
+        assertTrue(AppTest.waitUntil { !edit.v<View>(R.id.ll_select_job2).isShown && !edit.v<View>(R.id.btn_submit).isEnabled })
+        Own.click(edit.v(R.id.title_bar), "下一步")
+        Own.item(edit.v<RecyclerView>(R.id.rv_job_list), 0).performClick()
+        assertTrue(edit.v<View>(R.id.btn_submit).isEnabled)
+        edit.v<View>(R.id.btn_submit).performClick()
+        assertTrue(AppTest.waitUntil { main.topFragment is UserInfoFragment })
+        assertEquals(121, user.get("job_id").asInt)
     }
 
     @Test
