@@ -66,7 +66,6 @@ class WalletPresenter : BaseViewModel() {
             override fun onSuccess(`object` : WalletInfoEntity?) {
                 // A null result is ignored, keeping the last wallet info and lists.
                 if (`object` != null) {
-                    walletInfo.value = `object`
                     // Lists are rebuilt on each load, and the first item of each becomes selected
                     // by default; an empty list leaves the previous selection reference in place.
                     rechargeGroups.clear()
@@ -85,6 +84,8 @@ class WalletPresenter : BaseViewModel() {
                         payType.isSelected = true
                         selectedPayType = payType
                     }
+                    // Set last, so observers find the lists already rebuilt from this load.
+                    walletInfo.value = `object`
                 }
             }
 

@@ -79,6 +79,18 @@ class WalletTest {
         assertEquals(formatDecimal(money(AppTest.USER1, "profit")), incomePage(wallet)!!.find<TextView>(R.id.tv_income_money).text.toString())
     }
 
+    /** A reload of the wallet reaches its watchers with the recharge and pay-type lists already made from it. */
+    @Test
+    fun reloadedWalletInfoComesWithItsLists() {
+        val presenter = balancePage(openWallet(AppTest.signedInMain()))!!.getBalancePresenter()
+        val seen = ArrayList<Boolean>()
+        presenter.walletInfo.observeForever { seen.add(presenter.rechargeGroups.firstOrNull() === it?.recharge_meal?.firstOrNull() &&
+                presenter.payTypes.firstOrNull() === it?.payments?.firstOrNull()) }
+        presenter.loadWalletInfo()
+        await { seen.size >= 2 }
+        assertEquals(listOf(true), seen.distinct())
+    }
+
     @Test
     fun rechargeMakesAnUnpaidOrderThatCountsOncePaid() {
         val activity = AppTest.signedInMain()
