@@ -90,6 +90,9 @@ class BreakCardAdapter(private val context: Context): CommonPagerAdapter(context
 
         // 截止时间与结束状态
         viewHolder.setVisible(R.id.tv_expire_date, expiredTimestamp > 0 && (status == null || status != 2))
+        val hours = (expiredTimestamp / 3600).toInt()
+        viewHolder.setText(R.id.tv_expire_date, String.format("剩余%1\$s%2\$s小时%3\$s分", if (hours >= 24) "${hours / 24}天" else "",
+                if (hours >= 24) hours % 24 else hours, ((expiredTimestamp - hours * 3600) / 60).toInt()))
         viewHolder.setVisible(R.id.tv_break_status, status != null && status == 2)
         viewHolder.setText(R.id.tv_break_status, "已结束")
 

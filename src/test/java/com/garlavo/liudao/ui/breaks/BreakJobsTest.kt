@@ -53,6 +53,16 @@ class BreakJobsTest {
         assertTrue(AppTest.waitUntil { texts(discover.view).any { it.startsWith("剩余") } })
     }
 
+    /** Each card shows its deadline once bound, also the cards beside the shown one. */
+    @Test
+    fun everyCardShowsItsDeadline() {
+        val discover = discover(AppTest.signedInMain())
+        assertTrue(AppTest.waitUntil { "占位破冰一" in texts(discover.view) && "占位破冰四" in texts(discover.view) })
+        val pager = discover.view!!.findViewById<ViewPager>(R.id.vp_break)
+        val deadlines = (0 until pager.childCount).map { pager.getChildAt(it).findViewById<android.widget.TextView>(R.id.tv_expire_date).text.toString() }
+        assertTrue(deadlines.toString(), deadlines.size >= 2 && deadlines.all { it.startsWith("剩余") })
+    }
+
     /** The cards' filter: once 女 is saved, the cards are the tasks women set; a Cancel after it restores 女. */
     @Test
     fun theFilterKeepsTheTasksOfTheChosenSex() {
