@@ -523,7 +523,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     /** Loads an image url circle-cropped, with a border {@code borderWidth} wide in {@code borderColor}. */
     public ItemViewHolder setImageUrlWithSize(int id, String url, int placeholder, int borderWidth, int borderColor) {
         ImageView view = getView(id);
-        UiUtils.loadImageWithTwoTransforms(context, view, url, placeholder, borderColor, borderWidth);
+        UiUtils.loadImageWithTwoTransforms(context, view, url, placeholder, borderWidth, borderColor);
         return this;
     }
 }

@@ -111,7 +111,7 @@ public class PagerViewHolder {
     /** Loads an image url circle-cropped, with a border {@code borderWidth} wide in {@code borderColor}. */
     public PagerViewHolder loadImage(int id, String url, @DrawableRes int placeholder, int borderWidth, int borderColor) {
         ImageView view = getView(id);
-        UiUtils.loadImageWithTwoTransforms(context, view, url, placeholder, borderColor, borderWidth);
+        UiUtils.loadImageWithTwoTransforms(context, view, url, placeholder, borderWidth, borderColor);
         return this;
     }
 
