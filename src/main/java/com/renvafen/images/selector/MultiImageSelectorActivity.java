@@ -147,7 +147,6 @@ public class MultiImageSelectorActivity extends BaseActivity implements MultiIma
             } catch (java.io.IOException ignored) {
             }
             int videoDuration = (null == duration) ? 0 : Integer.valueOf(duration);
-            long timestamp = System.currentTimeMillis();
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(
                     filename,
                     MediaStore.Video.Thumbnails.MINI_KIND);
@@ -155,9 +154,8 @@ public class MultiImageSelectorActivity extends BaseActivity implements MultiIma
             File file = new File(this.getExternalCacheDir(), "Thumbnail_" + System.currentTimeMillis() + ".jpg");
             String thumbPath = file.getPath();
             BitmapUtils.saveBitmap(bitmap, thumbPath);
-            // The video's time is taken before the thumbnail is made, so it can differ slightly
-            // from the time in the file name.
-            selectedVideos.add(new Video(filename, videoFile.getName(), timestamp, thumbPath, videoDuration));
+            // The width is not read here, so it stays 0.
+            selectedVideos.add(new Video(filename, videoFile.getName(), videoDuration, thumbPath, 0));
             Intent data = new Intent();
             data.putParcelableArrayListExtra("select_result", selectedVideos);
             setResult(RESULT_OK, data);

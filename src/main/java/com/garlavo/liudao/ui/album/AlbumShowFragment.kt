@@ -485,7 +485,7 @@ class AlbumShowFragment : BaseListFragment<AlbumListEntity>() {
                 startActivityForResult(
                     Intent(context, VideoCutActivity::class.java)
                         .putExtra("video_path", seletedVideo?.path)
-                        .putExtra("video_duration", seletedVideo?.width ?: 0),
+                        .putExtra("video_duration", seletedVideo?.duration ?: 0L),
                     12
                 )
             }

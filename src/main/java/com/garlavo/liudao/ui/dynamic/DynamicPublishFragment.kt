@@ -256,9 +256,9 @@ class DynamicPublishFragment : MVVMFragment(), View.OnClickListener {
                         selectedVideo = resultList[0]
                     }
                     val videoPath = selectedVideo?.path
-                    // The video's width field is passed as the duration extra for the cutter
+                    // The video's duration is passed as the duration extra for the cutter
                     // screen.
-                    val videoDuration: Int = selectedVideo?.width ?: 0
+                    val videoDuration: Long = selectedVideo?.duration ?: 0L
                     // Request code 12 brings the trimmed file path back into the branch below.
                     startActivityForResult(Intent(context, VideoCutActivity::class.java)
                             .putExtra("video_path", videoPath)
