@@ -15,7 +15,7 @@ import com.meituan.robust.PatchProxy;
 
 /**
  * Item decoration that draws a line after each visible child; the constructor's orientation is the
- * list's scroll direction, not the line's direction.
+ * line's direction (callers pass HORIZONTAL for a vertical list), not the list's scroll direction.
  */
 public class DividerDecoration extends RecyclerView.ItemDecoration {
     public static ChangeQuickRedirect changeQuickRedirect;
@@ -75,7 +75,8 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
             return;
         }
         super.onDraw(c, parent, state);
-        // A vertical list stacks items, so its separators are horizontal lines below each child.
+        // HORIZONTAL (a vertical list's separators) draws lines below each child; VERTICAL draws
+        // them to the right of each child.
         if (orientation == RecyclerView.VERTICAL) {
             drawHorizontal(c, parent);
         } else {
