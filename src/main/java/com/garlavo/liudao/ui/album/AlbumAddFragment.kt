@@ -166,7 +166,7 @@ class AlbumAddFragment : MVVMFragment() {
                     val path = selectedVideo?.path;
                     // The video's duration is sent as the duration extra; when no video was chosen
                     // this falls back to 0.
-                    val duration = selectedVideo?.duration ?: 0;
+                    val duration = selectedVideo?.duration ?: 0L;
 
                     // Request code 12 routes the trimmed output back into this method's last
                     // branch.
