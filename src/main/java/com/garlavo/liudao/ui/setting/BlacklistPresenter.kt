@@ -28,18 +28,17 @@ class BlacklistPresenter : PagedListViewModel<BlacklistEntity>() {
         // When entity is null, a null aim_user is passed and nothing can be removed from items; if
         // the model returns null, no disposable is added.
         addDisposable(BlacklistModel().removeFromBlacklist(2, entity?.aim_user)
+                ?.ioToMainThread()
                 ?.doOnNext(object : Consumer<HttpResult<Any>> {
                     @Throws(Exception::class)
                     override fun accept(result: HttpResult<Any>) {
-                        // The item is removed before the switch to the main thread, so items
-                        // changes on the upstream thread, and only when the server reports
-                        // success.
+                        // The item is removed on the main thread, where the list shows items, and
+                        // only when the server reports success.
                         if (result.isSuccess) {
                             items.remove(entity)
                         }
                     }
                 })
-                ?.ioToMainThread()
                 ?.subscribeWith<ResultObserver<Any>>(object : ResultObserver<Any>() {
                     public override fun onSuccess(success: Any?) {
                         // The success value is posted as an event so the view can refresh after

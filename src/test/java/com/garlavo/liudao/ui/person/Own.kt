@@ -93,14 +93,14 @@ object Own {
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { texts(it.window!!.decorView) } ?: emptyList()
 
     /** Clicks the view of the latest dialog that shows the text (or its clickable parent). */
-    fun dialogClick(text: String) = click(ShadowDialog.getLatestDialog().window!!.decorView, text)
+    fun dialogClick(text: String, idle: Long = 300) = click(ShadowDialog.getLatestDialog().window!!.decorView, text, idle)
 
     /** Clicks the view under root that shows the text (or its clickable parent), e.g. a title bar's "保存". */
-    fun click(root: View, text: String) {
+    fun click(root: View, text: String, idle: Long = 300) {
         var view: View? = find(root, text) ?: throw AssertionError("no \"$text\" shown: ${texts(root)}")
         while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
         view!!.performClick()
-        AppTest.idle(300)
+        if (idle > 0) AppTest.idle(idle)
     }
 
     private fun find(view: View, text: String): View? = when {

@@ -157,10 +157,17 @@ class SettingsTest {
         val blocked = Own.account("nickname" to "被拉黑的人")
         val user = Own.account("blacklist" to JsonArray().apply { add(blocked.get("user_id").asInt) })
         val list = settings(user).v<View>(R.id.tv_my_blacklist).let { Own.tap<BlacklistFragment>(main, it) }
-        val item = Own.item(Own.list(list.view!!), 0)
+        val rows = Own.list(list.view!!)
+        val item = Own.item(rows, 0)
         assertTrue(AppTest.texts(item).contains("被拉黑的人"))
         item.performClick()
-        Own.dialogClick("解除拉黑")
+        val shown = list.data!!.itemCount
+        Own.dialogClick("解除拉黑", idle = 0)
+        // the answer comes in off the main thread; the list the screen shows changes only on the main thread
+        val end = System.currentTimeMillis() + 10_000
+        while (user.getAsJsonArray("blacklist").size() != 0 && System.currentTimeMillis() < end) Thread.sleep(20)
+        Thread.sleep(500)
+        assertEquals(shown, list.data!!.itemCount)
         assertTrue(AppTest.waitUntil { user.getAsJsonArray("blacklist").size() == 0 })
     }
 
