@@ -83,8 +83,8 @@ public class TimePickerView extends BasePickerView {
         int year = Math.max(startYear, Math.min(endYear, calendar.get(Calendar.YEAR)));
         yearWheel.setCurrentItem(year - startYear);
         monthWheel.setCurrentItem(calendar.get(Calendar.MONTH));
-        dayWheel.setCurrentItem(calendar.get(Calendar.DAY_OF_MONTH) - 1);
         updateDays();
+        dayWheel.setCurrentItem(calendar.get(Calendar.DAY_OF_MONTH) - 1);
     }
 
     public void setOnTimeSelectListener(OnTimeSelectListener listener) {
