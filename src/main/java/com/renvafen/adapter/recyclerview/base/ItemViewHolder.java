@@ -186,11 +186,11 @@ public class ItemViewHolder extends com.renvafen.ui.holder.ItemViewHolder {
         return this;
     }
 
-    /** Blurred under a {@code maskColor} mask with corners of {@code maskRadius}; only the given corners are rounded. */
+    /** Blurred by {@code maskRadius} under a {@code maskColor} mask; only the given corners are rounded by {@code radius}. */
     public ItemViewHolder setMaskedImageUrl(int id, String url, @DrawableRes int placeholder, int radius, boolean topLeft,
                                             boolean topRight, boolean bottomLeft, boolean bottomRight, int maskColor, int maskRadius) {
         ImageView view = getView(id);
-        UiUtils.loadImageWithFlagsAndTransform(context, view, url, placeholder, radius, topLeft, topRight, bottomLeft, bottomRight, maskRadius);
+        UiUtils.loadImageWithFlagsAndTwoTransforms(context, view, url, placeholder, radius, topLeft, topRight, bottomLeft, bottomRight, maskColor, maskRadius);
         return this;
     }
 
