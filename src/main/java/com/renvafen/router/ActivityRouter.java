@@ -2,6 +2,7 @@ package com.renvafen.router;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -18,13 +19,16 @@ public class ActivityRouter {
     }
 
     /**
-     * Starts the given Activity class with an explicit intent and no extra flags or data.
+     * Starts the given Activity class with an explicit intent, the bundle (if any) as its extras and no extra flags.
      */
-    public void navigate(Class<?> tClass) {
-        if (PatchProxy.proxy(new Object[]{tClass}, this, changeQuickRedirect, false, 9618, new Class[]{Class.class}, Void.TYPE).isSupported) {
+    public void navigate(Class<?> tClass, Bundle bundle) {
+        if (PatchProxy.proxy(new Object[]{tClass, bundle}, this, changeQuickRedirect, false, 9618, new Class[]{Class.class, Bundle.class}, Void.TYPE).isSupported) {
             return;
         }
         Intent intent = new Intent(context, tClass);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
         context.startActivity(intent);
     }
 }

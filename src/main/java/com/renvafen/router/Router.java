@@ -174,8 +174,8 @@ public class Router {
                 RouteType routeType = routeMeta.getType();
                 switch (routeType) {
                     case ACTIVITY:
-                        // Activity routes ignore both the bundle and the callback.
-                        new ActivityRouter(application).navigate(destination);
+                        // Activity routes carry the bundle as the intent's extras and ignore the callback.
+                        new ActivityRouter(application).navigate(destination, bundle);
                         break;
                     case FRAGMENT:
                         try {
