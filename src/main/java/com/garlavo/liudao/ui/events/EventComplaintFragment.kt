@@ -190,7 +190,7 @@ class EventComplaintFragment : MVVMFragment(), View.OnClickListener {
                 DataCallback<List<String>> {
             override fun onChanged(list: List<String>?) {
                 // 上传成功后再提交
-                joinImages(list)
+                joinImages(list.orEmpty())
             }
         })
 

@@ -306,7 +306,7 @@ class EventHomeFragment : MVVMFragment<EventP2PPresenter>() {
     override fun onPresenterReady() {
         super.onPresenterReady()
         // 观察城市数据
-        observe(presenter?.cityTree(), object : DataCallback<CityTreeEntity>() {
+        observe(presenter?.cityTree(), object : DataCallback<CityTreeEntity> {
             override fun onChanged(data: CityTreeEntity?) {
                 provinces.clear()
                 // A null or empty list leaves provinces empty, and the province list is still set
@@ -319,7 +319,7 @@ class EventHomeFragment : MVVMFragment<EventP2PPresenter>() {
             }
         })
         // 显示提示信息
-        observe(presenter?.toastMessage, object : DataCallback<String>() {
+        observe(presenter?.toastMessage, object : DataCallback<String> {
             override fun onChanged(data: String?) {
                 ToastUtils.showToast(context, data)
             }

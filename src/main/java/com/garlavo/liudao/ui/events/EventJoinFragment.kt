@@ -277,7 +277,7 @@ class EventJoinFragment : MVVMFragment() {
 
     override fun onPresenterReady() {
         super.onPresenterReady()
-        observe((presenter as EventP2PPresenter?)?.albums(), object : DataCallback<List<AlbumAddEntity>>() {
+        observe((presenter as EventP2PPresenter?)?.albums(), object : DataCallback<List<AlbumAddEntity>> {
             override fun onChanged(list: List<AlbumAddEntity>?) {
                 // The placeholder is dropped whenever present before the uploaded items are
                 // appended, so the add tile does not stay among them.
@@ -292,7 +292,7 @@ class EventJoinFragment : MVVMFragment() {
             }
         })
         // A successful submit hides loading, confirms the sign-up and closes this screen.
-        observe((presenter as EventP2PPresenter?)?.submitSuccess, object : DataCallback<Any>() {
+        observe((presenter as EventP2PPresenter?)?.submitSuccess, object : DataCallback<Any> {
             override fun onChanged(data: Any?) {
                 mActivity.hideLoading()
                 UiUtils.showToast(context, "报名成功")
@@ -300,7 +300,7 @@ class EventJoinFragment : MVVMFragment() {
             }
         })
         // Any error hides loading and shows the presenter's message.
-        observe((presenter as EventP2PPresenter?)?.errorMessage, object : DataCallback<String>() {
+        observe((presenter as EventP2PPresenter?)?.errorMessage, object : DataCallback<String> {
             override fun onChanged(data: String?) {
                 mActivity.hideLoading()
                 UiUtils.showToast(context, data)

@@ -286,7 +286,7 @@ class EventListFragment : BaseListFragment<EventP2PPresenter, TeamEventEntity>()
     override fun subscribeData() {
         super.subscribeData()
 
-        observe(presenter?.eventListData(), object : DataCallback<MultiPageEntity<TeamEventEntity>>() {
+        observe(presenter?.eventListData(), object : DataCallback<MultiPageEntity<TeamEventEntity>> {
             override fun onChanged(data: MultiPageEntity<TeamEventEntity>?) {
                 // Cached pages are applied without stopping the refresh indicator, so it keeps
                 // spinning until the network page arrives.
@@ -297,7 +297,7 @@ class EventListFragment : BaseListFragment<EventP2PPresenter, TeamEventEntity>()
             }
         })
 
-        observe(presenter?.operationResult(), object : DataCallback<Int?>() {
+        observe(presenter?.operationResult(), object : DataCallback<Int?> {
             override fun onChanged(data: Int?) {
                 hostActivity.hideLoading()
                 UiUtils.showToast(hostContext, "操作成功")
@@ -316,7 +316,7 @@ class EventListFragment : BaseListFragment<EventP2PPresenter, TeamEventEntity>()
 
         // On any error the loading dialog and the refresh indicator are both cleared, and the
         // adapter is reapplied so the list or empty state stays shown.
-        observe(presenter?.errorData, object : DataCallback<String>() {
+        observe(presenter?.errorData, object : DataCallback<String> {
             override fun onChanged(data: String?) {
                 hostActivity.hideLoading()
                 pr_layout.finishRefreshing()

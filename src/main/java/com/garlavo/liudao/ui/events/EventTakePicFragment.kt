@@ -61,7 +61,7 @@ class EventTakePicFragment : MVVMFragment(), View.OnClickListener {
     override fun onPresenterReady() {
         super.onPresenterReady()
         // A join result means the photo was sent, so the fragment pops itself after the toast.
-        observe(getPresenter<EventP2PPresenter>()?.p2pEventJoinResult, object : DataCallback<Any>() {
+        observe(getPresenter<EventP2PPresenter>()?.p2pEventJoinResult, object : DataCallback<Any> {
             override fun onChanged(data: Any?) {
                 hostActivity.dismissLoading()
                 UiUtils.showToast(context, "发送成功")
@@ -70,7 +70,7 @@ class EventTakePicFragment : MVVMFragment(), View.OnClickListener {
         })
         // The value delivered here is an error message, not an image URL. It is shown as a toast
         // and the fragment stays open so the user can retry.
-        observe(getPresenter<EventP2PPresenter>()?.uploadImgRUcodeLiveData, object : DataCallback<String>() {
+        observe(getPresenter<EventP2PPresenter>()?.uploadImgRUcodeLiveData, object : DataCallback<String> {
 
             override fun onChanged(errorMsg: String?) {
                 hostActivity.dismissLoading()

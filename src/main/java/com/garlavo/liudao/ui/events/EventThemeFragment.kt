@@ -168,9 +168,9 @@ class EventThemeFragment : MVVMFragment() {
 
     override fun onPresenterReady() {
         super.onPresenterReady()
-        observe((presenter as EventP2PPresenter?)?.getThemeData(), object : DataCallback {
-            override fun onResult(data: Any?) {
-                updateThemes(data as List<EventThemeEntity>?)
+        observe((presenter as EventP2PPresenter?)?.getThemeData(), object : DataCallback<List<EventThemeEntity>> {
+            override fun onChanged(data: List<EventThemeEntity>?) {
+                updateThemes(data)
             }
 
             fun updateThemes(data: List<EventThemeEntity>?) {
@@ -187,9 +187,9 @@ class EventThemeFragment : MVVMFragment() {
                 this@EventThemeFragment.setupAdapter(themes)
             }
         })
-        observe((presenter as EventP2PPresenter?)?.toastMessage, object : DataCallback {
-            override fun onResult(data: Any?) {
-                showToast(data as String?)
+        observe((presenter as EventP2PPresenter?)?.toastMessage, object : DataCallback<String> {
+            override fun onChanged(data: String?) {
+                showToast(data)
             }
 
             fun showToast(text: String?) {

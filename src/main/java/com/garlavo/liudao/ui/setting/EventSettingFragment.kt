@@ -126,10 +126,10 @@ class EventSettingFragment : MVVMFragment(), View.OnClickListener {
     }
   }
 
-  override fun createPresenter(): BasePresenter<*, *> {
+  override fun createPresenter(): BasePresenter {
     val result: PatchProxyResult = PatchProxy.proxy(arrayOfNulls<Any>(0), this, changeQuickRedirect, false, 7363, arrayOfNulls<Class<*>>(0), BasePresenter::class.java)
     return if (result.isSupported) {
-      result.result as BasePresenter<*, *>
+      result.result as BasePresenter
     } else createViewModel()
   }
 
