@@ -91,7 +91,10 @@ class VideoCutActivity : Activity() {
                 })
     }
 
-    /** Writes the range start..end of the source to the target and emits the target's path. */
+    /**
+     * Hands the range start..end of the source to the device's codec and emits the target's path; VideoCompressor
+     * here takes no range and writes the whole clip as it is.
+     */
     fun runCut(sourcePath: String, targetPath: String, startTime: Long, endTime: Long, emitter: ObservableEmitter<Any>) {
         VideoCompressor.compress(sourcePath, targetPath, 0, object : VideoCallback {
             override fun onSuccess(file: File) {
